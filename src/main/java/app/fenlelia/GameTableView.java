@@ -1,0 +1,3796 @@
+package app.fenlelia;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.analytics.HitBuilders;
+
+import pik.gb.dn.card.GameView;
+import app.fenlelia.game.card.HandAnalyzer;
+import app.lobby.FenleliaView;
+import app.lobby.LobbyView;
+import app.lobby.LobbyView2;
+import app.lobby.RemoteGameLink;
+import app.fenlelia.popup.AboutPanel;
+import app.fenlelia.popup.AdLinkView;
+import app.fenlelia.popup.AudioChatView;
+import app.fenlelia.popup.BasePanel;
+import app.fenlelia.popup.InfoDialog;
+import app.fenlelia.popup.MainMenu;
+import pik.gb.dn.popup.RotateDialog;
+import app.fenlelia.game.widget.IconButton;
+import app.fenlelia.game.widget.IconLabelRow;
+import app.fenlelia.game.widget.LocalizedStrings;
+
+/**
+ * Table screen for one game of up to four seats, which map to the bottom, left, top and right
+ * panels. State lives in GameCore: attackCount leads the round, statusReady may add cards now,
+ * statusDone defends, and gameStatus is the seat whose cards this view shows face up. Worker
+ * threads sleep between steps and post view changes to the main looper.
+ */
+public class GameTableView extends RelativeLayout {
+
+    /**
+     * This is the Y of the ACTION_DOWN that started the current swipe. It is set only when a down
+     * event passes the early checks.
+     */
+    private int touchY;
+
+    // Game state //
+
+    public boolean paused = true;
+    /**
+     * Set by canDropCard, canDrawCard, canAddCard and canStackCard from this device's seat; swipes
+     * are ignored while it is false.
+     */
+    public boolean myTurn = false;
+    /**
+     * True while a game start or round change is pending; tryStartMove ignores touches and the go
+     * sound is skipped.
+     */
+    public boolean busy = false;
+    /**
+     * finishTurn waits without limit while this is false.
+     */
+    public boolean ready = true;
+    /**
+     * Set by canDropCard's final-exchange check; it blocks advanceTurn on short swipes until
+     * loadGame clears it.
+     */
+    public boolean pendingMove = false;
+
+    // Panels with avatar and name of each seat //
+
+    public IconLabelRow leftPanel = null;
+    public IconLabelRow topPanel = null;
+    public IconLabelRow rightPanel = null;
+    public IconLabelRow bottomPanel = null;
+
+    // Popup dialogs //
+
+    public BasePanel optionsDialog = null;
+    public BasePanel chatDialog = null;
+    public BasePanel rotateDialog = null;
+    public BasePanel statsDialog = null;
+    public BasePanel messageDialog = null;
+
+    // Turn flags //
+
+    protected boolean handOneEnabled = true;
+    protected boolean handTwoEnabled = true;
+    protected boolean handThreeEnabled = false;
+    protected boolean handFourEnabled = false;
+    protected boolean flipping = false;
+
+    // Option buttons //
+
+    private IconButton optsButton = null;
+    private IconButton chatButton = null;
+
+    /**
+     * True puts the pile at the table centre for dealing, false at the home corner.
+     */
+    private boolean reversed = false;
+
+    // Positions of the twelve card slots on the table //
+
+    private final PointF[] slotPositions = new PointF[12];
+
+    // Pre-allocated drawing rectangle //
+
+    private final Rect drawRect = new Rect();
+
+    /* Constructs layout for a new game screen. */
+
+    public GameTableView (Context context, int lastID, int turnID) {
+        super(context);
+
+        try {
+            // -1 is MATCH_PARENT for both width and height.
+            setLayoutParams(new LayoutParams(-1, -1));
+            setBackgroundColor(0xFF006000);
+
+            for (int i = 0; i < 12; i++) {
+                slotPositions[i] = new PointF();
+            }
+            // A seat outside 1 to 4 ends construction early: no buttons or cards are added, and
+            // GameCore keeps its previous zones and seat.
+            if (turnID < 1 || turnID > 4) {
+                return;
+            }
+            // Values outside 0 to 3 fall back to 0, the value whose games checkRoundEnd counts in
+            // the MainActivity counters.
+            if (lastID < 0 || lastID > 3) {
+                lastID = 0;
+            }
+            GameCore.deckZone.clear();
+            GameCore.tableZone.clear();
+            GameCore.player1Seat.clear();
+            GameCore.player2Seat.clear();
+            GameCore.player3Seat.clear();
+            GameCore.player4Seat.clear();
+            GameCore.lastSize = lastID;
+            GameCore.gameStatus = turnID;
+            optsButton = new IconButton(context, R.drawable.but_opts);
+            addView(optsButton);
+            chatButton = new IconButton(context, R.drawable.but_chat);
+            addView(chatButton);
+            // All 36 card views move into the deck. A null card, or one without a bitmap, is
+            // reported and stops the loop, so the deck then holds fewer cards.
+            for (int i = 0; i < 36; i++) try {
+                if (GameCore.cards[i] == null) {
+                    GameCore.reportException("G_", "c_" + i + "_null");
+                    break;
+                }
+                // A view can have only one parent; addView throws IllegalStateException while the
+                // card is still attached to an earlier screen.
+                ViewParent container = GameCore.cards[i].getParent();
+                if (container != null) {
+                    ((ViewGroup) container).removeView(GameCore.cards[i]);
+                }
+                if (GameCore.cards[i].bitmap == null) {
+                    GameCore.reportException("G_", "c_" + i + "_bmp_null");
+                    break;
+                }
+                GameCore.deckZone.add(GameCore.cards[i]);
+                addView(GameCore.cards[i]);
+            } catch (Error err) {
+                // An Error, such as running out of memory while adding a view, stops the loop; the
+                // outer catch covers everything else.
+                GameCore.reportException("G_2", err.getMessage());
+                break;
+            }
+            if (MainActivity.tracker != null) {
+                MainActivity.tracker.setScreenName(GameCore.buildHeader(lastID));
+                MainActivity.tracker.send(new HitBuilders.ScreenViewBuilder().build());
+            }
+        } catch (Throwable ex) {
+            GameCore.reportException("G_", ex.getMessage());
+        }
+    }
+
+    /* Animates the deck cards into a stacked pile,
+    either at the table center or at the home corner. */
+
+    private void arrangeCards (boolean rotated) {
+        if (paused) {
+            return;
+        }
+        // reversed is set before posting, so the runnable's getDealX and getDealY already see the
+        // new side.
+        reversed = rotated;
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
+
+            public void run() {
+                try {
+                    final int n = GameCore.deckZone.getCount();
+                    if (n <= 0) {
+                        return;
+                    }
+                    // Determine pile position on table //
+                    float pc = getDealX(), pd = getDealY();
+                    // Create new animation set //
+                    AnimatorSet final_anim = new AnimatorSet();
+                    // tableWidth is the step length in milliseconds throughout this class.
+                    // AnimatorSet.setDuration applies it to every child animation, and the worker
+                    // threads sleep multiples of it so each step begins after the animation before
+                    // it. Changing its value changes every pause in the game.
+                    final_anim.setDuration(GameCore.tableWidth);
+                    // Add card animations to set //
+                    for (int i = 0; i < n; i++) {
+                        // Each group of three cards steps uiScale right and 2 * uiScale down from
+                        // a corner 0.7 and 0.4 pileSize up-left of the pile point. With pileSize
+                        // 60 and uiScale 2, card 7 (group 2) goes to (pc - 38, pd - 16).
+                        double dx = pc - 0.7 * GameCore.pileSize;
+                        dx += GameCore.uiScale * 1.0f * (i / 3);
+                        double dy = pd - 0.4 * GameCore.pileSize;
+                        dy += GameCore.uiScale * 2.0f * (i / 3);
+                        // The last entry sits exactly on the pile point, apart from the stepped
+                        // stack.
+                        if (i == n - 1) {
+                            dx = pc;
+                            dy = pd;
+                        }
+                        final TileView card = GameCore.deckZone.getEntry(i);
+                        if (card == null) {
+                            continue;
+                        }
+                        try {
+                            ObjectAnimator anim1 = ObjectAnimator.ofFloat(card,
+                                    "X", card.getX(), (float) dx);
+                            ObjectAnimator anim2 = ObjectAnimator.ofFloat(card,
+                                    "Y", card.getY(), (float) dy);
+                            // Each call adds another pair; all pairs start together when the set
+                            // starts.
+                            final_anim.playTogether(anim1, anim2);
+                        } catch (Throwable ex) {
+                            // If an animator cannot be built, the card is placed at once.
+                            card.setX((float) dx);
+                            card.setY((float) dy);
+                        }
+                    }
+                    // Execute animations //
+                    final_anim.start();
+                } catch (Throwable ex) {
+                    GameCore.reportException("G_DO", ex.getMessage());
+                }
+            }
+
+        });
+    }
+
+    /* Turns off the fanned state of the given seat, or of all seats for zero. */
+
+    private void deactivateHand (int whereSeat) {
+
+        try {
+            // Values outside 0 to 4 are reported; the switch then matches nothing and no hand
+            // changes.
+            if (whereSeat < 0 || whereSeat > 4) {
+                GameCore.reportException("G_Sr1", "who_" + whereSeat);
+            }
+            switch (whereSeat) {
+                case 1:
+                    // Only active seats that are currently fanned are folded.
+                    if (!GameCore.player1Seat.animating || !GameCore.player1Seat.fanned) {
+                        break;
+                    }
+                    GameCore.player1Seat.setFanned(false);
+                    break;
+                case 2:
+                    if (!GameCore.player2Seat.animating || !GameCore.player2Seat.fanned) {
+                        break;
+                    }
+                    GameCore.player2Seat.setFanned(false);
+                    break;
+                case 3:
+                    if (!GameCore.player3Seat.animating || !GameCore.player3Seat.fanned) {
+                        break;
+                    }
+                    GameCore.player3Seat.setFanned(false);
+                    break;
+                case 4:
+                    if (!GameCore.player4Seat.animating || !GameCore.player4Seat.fanned) {
+                        break;
+                    }
+                    GameCore.player4Seat.setFanned(false);
+                    break;
+                case 0:
+                    // Seat 0 folds every active fanned seat.
+                    if (GameCore.player1Seat.animating && GameCore.player1Seat.fanned) {
+                        GameCore.player1Seat.setFanned(false);
+                    }
+                    if (GameCore.player2Seat.animating && GameCore.player2Seat.fanned) {
+                        GameCore.player2Seat.setFanned(false);
+                    }
+                    if (GameCore.player3Seat.animating && GameCore.player3Seat.fanned) {
+                        GameCore.player3Seat.setFanned(false);
+                    }
+                    if (GameCore.player4Seat.animating && GameCore.player4Seat.fanned) {
+                        GameCore.player4Seat.setFanned(false);
+                    }
+                    break;
+            }
+        } catch (Throwable ex) {
+            GameCore.reportException("G_Sr", ex.getMessage());
+        }
+    }
+
+    /* Ends the round unless the game is over, then deals
+    cards from the deck until every active hand holds six. */
+
+    private void runOpponentTurn (final boolean withSound) {
+        try {
+
+            // Check for game over //
+            if (checkRoundEnd()) {
+                // On game over nothing is dealt and no new round starts.
+                return;
+            }
+            GameCore.defenseCount = 0;
+            GameCore.tableZone.clear();
+            // dn counts active seats below six cards. With none, or with an empty deck, the round
+            // moves on without the deck animation.
+            int dn = 0;
+            // Count hands that need cards //
+            if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() < 6) {
+                dn++;
+            }
+            if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() < 6) {
+                dn++;
+            }
+            if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() < 6) {
+                dn++;
+            }
+            if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() < 6) {
+                dn++;
+            }
+            // Turn off focus for all hands //
+            deactivateHand(0);
+            // Skip dealing if deck is empty or hands are full //
+            if (GameCore.deckZone.getCount() == 0 || dn == 0) {
+                finishTurn();
+                return;
+            }
+            // Dealing sleeps between cards, so it runs on its own thread; arrangeCards and
+            // moveCard post their view changes to the main looper.
+            new Thread() {
+
+                public void run() {
+                    try {
+                        Thread.sleep(GameCore.tableWidth);
+                    } catch (Throwable ex) {
+                        // Ignore sleep exception
+                    }
+                    try {
+                        if (withSound) {
+                            ((MainActivity)
+                                    getContext()).playRawSound(R.raw.deck);
+                        }
+                        // Move the deck to the table center //
+                        arrangeCards(true);
+                        // This waits two steps for the pile to reach the centre before the first
+                        // card flies.
+                        try {
+                            Thread.sleep(2 * GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception
+                        }
+                        // Deal one card at a time to each hand in turn, starting at the attacker //
+                        boolean end = false;
+                        // Each pass gives at most one card to each seat, starting at attackCount
+                        // and counting up with wraparound, so attacker 3 draws in the order 3, 4,
+                        // 1, 2. The loop ends when a pass gave nobody a card or the deck runs out.
+                        while (!end && GameCore.deckZone.getCount() > 0) {
+                            int who = GameCore.attackCount;
+                            if (who < 1 || who > 4) {
+                                who = 1;
+                            }
+                            // end stays true only if no seat in this pass was below six cards.
+                            end = true;
+                            for (int j = 0; j < 4; j++) {
+                                // who wraps from 5 to 1 at the top of the next step.
+                                if (who > 4) {
+                                    who = 1;
+                                }
+                                if (GameCore.deckZone.getCount() == 0) {
+                                    break;
+                                }
+                                HandLayout h = GameCore.getZone(who);
+                                if (h == null) {
+                                    GameCore.reportException("G_D1", "hand" + who + "_null");
+                                    // A missing hand ends this pass; if nobody drew before it, end
+                                    // stays true and dealing stops.
+                                    break;
+                                }
+                                if (h.animating && h.getCount() < 6) {
+                                    dealToHand(who);
+                                    try {
+                                        Thread.sleep(GameCore.tableWidth);
+                                    } catch (Throwable ex) {
+                                        // Ignore sleep exception
+                                    }
+                                    end = false;
+                                }
+                                who++;
+                            }
+                        }
+                        // A game stopped during dealing does not start a new round.
+                        if (paused) {
+                            return;
+                        }
+                        try {
+                            Thread.sleep(GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception
+                        }
+                        finishTurn();
+                    } catch (Throwable ex) {
+                        GameCore.reportException("G_D2", ex.getMessage());
+                    }
+                }
+
+            }.start();
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_D", ex.getMessage());
+        }
+    }
+
+    /* Selects the next attacker and defender for a new round. */
+
+    private void chooseNextTurn() {
+        try {
+
+            // Team games use their own rotation //
+            if (GameCore.gameRound > 0) {
+                // gameRound above 0 selects team play throughout this class, with seats 1 and 3
+                // and seats 2 and 4 as partners.
+                chooseNextTurnAlt();
+                return;
+            }
+            // In an open game the attack moves to the next seat after the current attacker,
+            // counting up with wraparound, that is active, holds cards and is not passCount. If no
+            // seat qualifies, attackCount stays. For example, if attacker 2's defender 3 took the
+            // table, seat 3 is skipped and seat 4 attacks.
+            switch (GameCore.attackCount) {
+                case 1:
+                    if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0 &&
+                            2 != GameCore.passCount) {
+                        GameCore.attackCount = 2;
+                    } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0 &&
+                            3 != GameCore.passCount) {
+                        GameCore.attackCount = 3;
+                    } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0 &&
+                            4 != GameCore.passCount) {
+                        GameCore.attackCount = 4;
+                    }
+                    break;
+                case 2:
+                    if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0 &&
+                            3 != GameCore.passCount) {
+                        GameCore.attackCount = 3;
+                    } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0 &&
+                            4 != GameCore.passCount) {
+                        GameCore.attackCount = 4;
+                    } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0 &&
+                            1 != GameCore.passCount) {
+                        GameCore.attackCount = 1;
+                    }
+                    break;
+                case 3:
+                    if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0 &&
+                            4 != GameCore.passCount) {
+                        GameCore.attackCount = 4;
+                    } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0 &&
+                            1 != GameCore.passCount) {
+                        GameCore.attackCount = 1;
+                    } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0 &&
+                            2 != GameCore.passCount) {
+                        GameCore.attackCount = 2;
+                    }
+                    break;
+                case 4:
+                    if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0 &&
+                            1 != GameCore.passCount) {
+                        GameCore.attackCount = 1;
+                    } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0 &&
+                            2 != GameCore.passCount) {
+                        GameCore.attackCount = 2;
+                    } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0 &&
+                            3 != GameCore.passCount) {
+                        GameCore.attackCount = 3;
+                    }
+                    break;
+                default:
+                    GameCore.attackCount = 1;
+                    break;
+            }
+            // statusReady is the seat allowed to add cards now. It starts the round at
+            // attackCount, and the round ends when it comes back there.
+            GameCore.statusReady = GameCore.attackCount;
+            // passCount is only needed for the choice above and is cleared for the new round.
+            GameCore.passCount = 0;
+            // Set new defender from new attacker //
+            switch (GameCore.statusReady) {
+                // The defender is the next active seat with cards after the attacker; passCount is
+                // not considered here.
+                case 1:
+                    if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                        GameCore.statusDone = 2;
+                    } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                        GameCore.statusDone = 3;
+                    } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                        GameCore.statusDone = 4;
+                    }
+                    break;
+                case 2:
+                    if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                        GameCore.statusDone = 3;
+                    } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                        GameCore.statusDone = 4;
+                    } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                        GameCore.statusDone = 1;
+                    }
+                    break;
+                case 3:
+                    if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                        GameCore.statusDone = 4;
+                    } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                        GameCore.statusDone = 1;
+                    } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                        GameCore.statusDone = 2;
+                    }
+                    break;
+                case 4:
+                    if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                        GameCore.statusDone = 1;
+                    } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                        GameCore.statusDone = 2;
+                    } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                        GameCore.statusDone = 3;
+                    }
+                    break;
+                default:
+                    // An attacker outside 1 to 4 is reported and seat 3 defends.
+                    GameCore.reportException("G_SM1", "M_" + GameCore.statusReady);
+                    GameCore.statusDone = 3;
+                    break;
+            }
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_SM", ex.getMessage());
+        }
+    }
+
+    /* Selects the next attacker and defender for a new round in team games. */
+
+    private void chooseNextTurnAlt() {
+        try {
+
+            switch (GameCore.attackCount) {
+                case 1:
+                    // If an opponent of the attacker took the table, the attack skips the taking
+                    // team and goes to the attacker's partner. Otherwise it moves on to the next
+                    // seat. For attacker 1: if seat 2 or 4 took, seat 3 attacks; otherwise seat 2
+                    // does.
+                    if (GameCore.passCount == 2 ||
+                            GameCore.passCount == 4) {
+                        GameCore.attackCount = 3;
+                    } else {
+                        GameCore.attackCount = 2;
+                    }
+                    break;
+                case 2:
+                    if (GameCore.passCount == 1 ||
+                            GameCore.passCount == 3) {
+                        GameCore.attackCount = 4;
+                    } else {
+                        GameCore.attackCount = 3;
+                    }
+                    break;
+                case 3:
+                    if (GameCore.passCount == 2 ||
+                            GameCore.passCount == 4) {
+                        GameCore.attackCount = 1;
+                    } else {
+                        GameCore.attackCount = 4;
+                    }
+                    break;
+                case 4:
+                    if (GameCore.passCount == 1 ||
+                            GameCore.passCount == 3) {
+                        GameCore.attackCount = 2;
+                    } else {
+                        GameCore.attackCount = 1;
+                    }
+                    break;
+            }
+            // Any other attackCount, such as 0 after a finished game, restarts at seat 1.
+            if (GameCore.attackCount < 1 || GameCore.attackCount > 4) {
+                GameCore.attackCount = 1;
+            }
+            // Empty hands hand their role to the partner seat //
+            switch (GameCore.attackCount) {
+                // A seat without cards gives its role to its partner: if attacker 1 is empty seat
+                // 3 attacks, and if defender 2 is empty seat 4 defends. An inactive seat leaves
+                // statusReady or statusDone unchanged from the previous round.
+                case 1:
+                    if (GameCore.player1Seat.animating) {
+                        if (GameCore.player1Seat.getCount() > 0) {
+                            GameCore.statusReady = 1;
+                        } else {
+                            GameCore.statusReady = 3;
+                        }
+                    }
+                    if (GameCore.player2Seat.animating) {
+                        if (GameCore.player2Seat.getCount() > 0) {
+                            GameCore.statusDone = 2;
+                        } else {
+                            GameCore.statusDone = 4;
+                        }
+                    }
+                    break;
+                case 2:
+                    if (GameCore.player2Seat.animating) {
+                        if (GameCore.player2Seat.getCount() > 0) {
+                            GameCore.statusReady = 2;
+                        } else {
+                            GameCore.statusReady = 4;
+                        }
+                    }
+                    if (GameCore.player3Seat.animating) {
+                        if (GameCore.player3Seat.getCount() > 0) {
+                            GameCore.statusDone = 3;
+                        } else {
+                            GameCore.statusDone = 1;
+                        }
+                    }
+                    break;
+                case 3:
+                    if (GameCore.player3Seat.animating) {
+                        if (GameCore.player3Seat.getCount() > 0) {
+                            GameCore.statusReady = 3;
+                        } else {
+                            GameCore.statusReady = 1;
+                        }
+                    }
+                    if (GameCore.player4Seat.animating) {
+                        if (GameCore.player4Seat.getCount() > 0) {
+                            GameCore.statusDone = 4;
+                        } else {
+                            GameCore.statusDone = 2;
+                        }
+                    }
+                    break;
+                case 4:
+                    if (GameCore.player4Seat.animating) {
+                        if (GameCore.player4Seat.getCount() > 0) {
+                            GameCore.statusReady = 4;
+                        } else {
+                            GameCore.statusReady = 2;
+                        }
+                    }
+                    if (GameCore.player1Seat.animating) {
+                        if (GameCore.player1Seat.getCount() > 0) {
+                            GameCore.statusDone = 1;
+                        } else {
+                            GameCore.statusDone = 3;
+                        }
+                    }
+                    break;
+            }
+            GameCore.passCount = 0;
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_SM22", ex.getMessage());
+        }
+    }
+
+    /* Fans out the hands of the current attacker
+    and defender and closes all others. */
+
+    private void updateHandActivity() {
+
+        try {
+            // Only attacker and defender are fanned. setFanned runs only on a change, so repeated
+            // calls do nothing.
+            if (GameCore.player1Seat.animating) {
+                boolean state = 1 == GameCore.statusReady ||
+                        1 == GameCore.statusDone;
+                if (GameCore.player1Seat.fanned != state) {
+                    GameCore.player1Seat.setFanned(state);
+                }
+            }
+            if (GameCore.player2Seat.animating) {
+                boolean state = 2 == GameCore.statusReady ||
+                        2 == GameCore.statusDone;
+                if (GameCore.player2Seat.fanned != state) {
+                    GameCore.player2Seat.setFanned(state);
+                }
+            }
+            if (GameCore.player3Seat.animating) {
+                boolean state = 3 == GameCore.statusReady ||
+                        3 == GameCore.statusDone;
+                if (GameCore.player3Seat.fanned != state) {
+                    GameCore.player3Seat.setFanned(state);
+                }
+            }
+            if (GameCore.player4Seat.animating) {
+                boolean state = 4 == GameCore.statusReady ||
+                        4 == GameCore.statusDone;
+                if (GameCore.player4Seat.fanned != state) {
+                    GameCore.player4Seat.setFanned(state);
+                }
+            }
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_E", ex.getMessage());
+        }
+    }
+
+    /* Turns the cards on the table face down in two animation stages. */
+
+    private void flipHandCards() {
+        // This is posted to the main looper because callers run on worker threads.
+        new Handler(GameCore.gameTable.getContext().getMainLooper()).post(new Runnable() {
+
+            public void run() {
+                try {
+                    // All cards first turn edge-on (90°), then the face is swapped and they turn
+                    // from -90° back to 0, so the face changes while none is visible. Callers wait
+                    // 2 × tableWidth to cover both stages.
+                    AnimatorSet set_anim = new AnimatorSet();
+                    set_anim.setDuration(GameCore.tableWidth);
+                    // Rotate each card edge-on //
+                    for (int i = 0; i < 12; i++) {
+                        TileView card = GameCore.tableZone.getEntry(i);
+                        if (card == null) {
+                            continue;
+                        }
+                        try {
+                            ObjectAnimator anim = ObjectAnimator.ofFloat(card,
+                                    "rotationY", 0.0f, 90.0f);
+                            set_anim.play(anim);
+                        } catch (Throwable ex) {
+                            card.setRotationY(90.0f);
+                        }
+                    }
+                    // Start the second animation stage when the first ends //
+                    set_anim.addListener(new AnimatorListenerAdapter() {
+
+                        // This runs once, when the whole first set ends, not once per card.
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            try {
+                                AnimatorSet new_anim = new AnimatorSet();
+                                new_anim.setDuration(GameCore.tableWidth);
+                                // Show back side and rotate each card flat again //
+                                for (int i = 0; i < 12; i++) {
+                                    TileView card = GameCore.tableZone.getEntry(i);
+                                    if (card == null) {
+                                        continue;
+                                    }
+                                    try {
+                                        // The face is set before the turn back starts, so the back
+                                        // is what becomes visible.
+                                        card.setFaceUp(false);
+                                        ObjectAnimator anim = ObjectAnimator.ofFloat(card,
+                                                "rotationY", -90.0f, 0.0f);
+                                        new_anim.play(anim);
+                                    } catch (Throwable ex) {
+                                        card.setRotationY(0.0f);
+                                    }
+                                }
+                                new_anim.start();
+                            } catch (Throwable ex) {
+                                GameCore.reportException("G_FD1", ex.getMessage());
+                            }
+                        }
+
+                    });
+                    set_anim.start();
+                } catch (Throwable ex) {
+                    GameCore.reportException("G_FD", ex.getMessage());
+                }
+            }
+
+        });
+    }
+
+    /* Shows the trump suit icon in the panel of the attacking seat only. */
+
+    private void updateHandImages() {
+
+        // The trump icon shows only on the attacking seat's panel; every other panel gets null,
+        // which clears an earlier icon. trumpSuit must index mastBitmaps; loadGame sets it from
+        // the trump card.
+        if (GameCore.player1Seat.animating && bottomPanel != null) {
+            Bitmap bmp = (1 == GameCore.attackCount) ?
+                    GameCore.mastBitmaps[GameCore.trumpSuit] : null;
+            bottomPanel.setLeftBitmap(bmp);
+        }
+        if (GameCore.player2Seat.animating && leftPanel != null) {
+            Bitmap bmp = (2 == GameCore.attackCount) ?
+                    GameCore.mastBitmaps[GameCore.trumpSuit] : null;
+            leftPanel.setLeftBitmap(bmp);
+        }
+        if (GameCore.player3Seat.animating && topPanel != null) {
+            Bitmap bmp = (3 == GameCore.attackCount) ?
+                    GameCore.mastBitmaps[GameCore.trumpSuit] : null;
+            topPanel.setLeftBitmap(bmp);
+        }
+        if (GameCore.player4Seat.animating && rightPanel != null) {
+            Bitmap bmp = (4 == GameCore.attackCount) ?
+                    GameCore.mastBitmaps[GameCore.trumpSuit] : null;
+            rightPanel.setLeftBitmap(bmp);
+        }
+    }
+
+    /* Returns screen X of the deck pile, centered
+    while dealing or at the home corner otherwise. */
+
+    private float getDealX () {
+        // While reversed, the pile is centred horizontally and shifted by half a pileSize, using
+        // integer division. Width 1080, cardWidth 150 and pileSize 60 give 465 + 30 = 495.
+        if (reversed) {
+            return (GameCore.screenWidth - GameCore.cardWidth) / 2
+                    + GameCore.pileSize / 2;
+        }
+        // The home corner lies cardWidth left of frameCount, so the pile can start off screen:
+        // cardHeight 210 and cardWidth 150 give 70 - 150 = -80.
+        return GameCore.frameCount - GameCore.cardWidth;
+    }
+
+    private float getDealY () {
+        // The pile is centred in the band between handSize and itemSize, plus half a pileSize.
+        // handSize 70, itemSize 1710, cardHeight 210 and pileSize 60 give 70 + 715 + 30 = 815.
+        if (reversed) {
+            return GameCore.handSize + (GameCore.itemSize
+                    - GameCore.handSize - GameCore.cardHeight) / 2
+                    + GameCore.pileSize / 2;
+        }
+        // The home position is one card height above handSize, -140 with the figures above.
+        return GameCore.handSize - GameCore.cardHeight;
+    }
+
+    /* Starts the next round: picks new attacker and defender,
+    rearranges the hands and waits until the table is cleared. */
+
+    private void finishTurn () {
+        try {
+
+            // This is called both directly from runOpponentTurn and from its dealing thread. A
+            // paused game never starts a new round.
+            if (paused) {
+                return;
+            }
+            // Roles are chosen before the hands are arranged, so the fanned flags below are set
+            // against the new attacker and defender.
+            chooseNextTurn();
+            if (GameCore.player1Seat.animating) {
+                // Only the seat equal to gameStatus has its cards turned face up.
+                if (1 == GameCore.gameStatus) {
+                    for (int i = 0; i < GameCore.player1Seat.getCount(); i++) {
+                        GameCore.player1Seat.getCard(i).setFaceUp(true);
+                    }
+                }
+                GameCore.player1Seat.arrange();
+                if (1 != GameCore.statusReady &&
+                        1 != GameCore.statusDone) {
+                    // fanned is written directly here, with no setFanned call, on seats outside
+                    // the new attack. Later, updateHandActivity finds fanned true where it wants
+                    // false and calls setFanned(false), which folds them. A seat whose flag is
+                    // already false gets no setFanned call at all.
+                    GameCore.player1Seat.fanned = true;
+                }
+            }
+            if (GameCore.player2Seat.animating) {
+                if (2 == GameCore.gameStatus) {
+                    for (int i = 0; i < GameCore.player2Seat.getCount(); i++) {
+                        GameCore.player2Seat.getCard(i).setFaceUp(true);
+                    }
+                }
+                GameCore.player2Seat.arrange();
+                if (2 != GameCore.statusReady &&
+                        2 != GameCore.statusDone) {
+                    GameCore.player2Seat.fanned = true;
+                }
+            }
+            if (GameCore.player3Seat.animating) {
+                if (3 == GameCore.gameStatus) {
+                    for (int i = 0; i < GameCore.player3Seat.getCount(); i++) {
+                        GameCore.player3Seat.getCard(i).setFaceUp(true);
+                    }
+                }
+                GameCore.player3Seat.arrange();
+                if (3 != GameCore.statusReady &&
+                        3 != GameCore.statusDone) {
+                    GameCore.player3Seat.fanned = true;
+                }
+            }
+            if (GameCore.player4Seat.animating) {
+                if (4 == GameCore.gameStatus) {
+                    for (int i = 0; i < GameCore.player4Seat.getCount(); i++) {
+                        GameCore.player4Seat.getCard(i).setFaceUp(true);
+                    }
+                }
+                GameCore.player4Seat.arrange();
+                if (4 != GameCore.statusReady &&
+                        4 != GameCore.statusDone) {
+                    GameCore.player4Seat.fanned = true;
+                }
+            }
+            // This is checked again because paused can be set from the main thread while the hands
+            // are arranged.
+            if (paused) {
+                return;
+            }
+            // Move the deck back to its home corner //
+            arrangeCards(false);
+            updateHandImages();
+            bringDialogsToFront();
+            // The rest waits and sleeps, so it runs on its own thread.
+            new Thread() {
+
+                public void run() {
+                    try {
+
+                        // Wait up to fifteen seconds for the table to clear //
+                        for (int i = 0; i < 30; i++) {
+                            // This waits up to 30 × 500 ms = 15 s for the table zone to empty. A
+                            // table still holding cards after that is reported, and the round does
+                            // not start.
+                            if (GameCore.tableZone.getCount() == 0) {
+                                break;
+                            }
+                            try {
+                                Thread.sleep(500);
+                            } catch (Throwable ex) {
+                                // Ignore sleep exception
+                            }
+                        }
+                        if (paused) {
+                            return;
+                        }
+                        int bc = GameCore.tableZone.getCount();
+                        if (bc != 0) {
+                            GameCore.reportMemory("G_HD1", "T_" + bc + "_M_" +
+                                    GameCore.statusReady + "_A_" + GameCore.statusDone);
+                            return;
+                        }
+                        // Without a valid attacker no turn can start.
+                        if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+                            GameCore.reportMemory("G_HD2", "M_" + GameCore.statusReady +
+                                    "_A_" + GameCore.statusDone);
+                            return;
+                        }
+                        flipping = true;
+                        handFourEnabled = false;
+                        try {
+                            Thread.sleep(GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception
+                        }
+                        // Wait until the view is ready //
+                        while (!ready) {
+                            // There is no time limit: this thread waits as long as ready stays
+                            // false. tryStartMove sets it back to true after showing the avatars.
+                            try {
+                                Thread.sleep(500);
+                            } catch (Throwable ex) {
+                                // Ignore sleep exception
+                            }
+                        }
+                        updateHandActivity();
+                        // The go sound plays only when this device's seat attacks and holds cards,
+                        // and never while busy. With seat 4 active it always plays. Otherwise
+                        // (int) (2 * Math.random()) is 0 or 1 with equal odds, so it plays about
+                        // half the time.
+                        if (GameCore.statusReady == GameCore.gameStatus) {
+                            HandLayout h = GameCore.getZone(GameCore.statusReady);
+                            if (h != null && h.getCount() > 0) {
+                                try {
+                                    Thread.sleep(GameCore.tableWidth);
+                                } catch (Throwable ex) {
+                                    // Ignore sleep exception
+                                }
+                                if (!GameCore.player4Seat.animating) {
+                                    if ((int) (2 * Math.random()) != 0 && !busy) {
+                                        ((MainActivity) getContext()).playGoSound();
+                                    }
+                                } else if (!busy) {
+                                    ((MainActivity) getContext()).playGoSound();
+                                }
+                            }
+                        }
+                        try {
+                            Thread.sleep(2 * GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception
+                        }
+                        // canDropCard with null recomputes myTurn for the new attacker. busy is
+                        // cleared last, so touches are taken only after that.
+                        canDropCard(null);
+                        handTwoEnabled = true;
+                        busy = false;
+                    } catch (Throwable ex) {
+                        GameCore.reportException("G_HD2", ex.getMessage());
+                    }
+                }
+
+            }.start();
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_DO", ex.getMessage());
+        }
+    }
+
+    /* Checks whether the game is over once the deck is empty
+    and, if so, updates statistics and plays the result. */
+
+    private boolean checkRoundEnd () {
+        try {
+
+            // The game can end only once the deck is empty; before that this returns false at
+            // once.
+            int n = GameCore.deckZone.getCount();
+            if (n <= 0) {
+                // A team game ends when one team has no cards left. gameVariant then becomes a
+                // seat of the team still holding cards, seat 1 before 3 and 2 before 4. When all
+                // four hands are empty, gameVariant keeps its value. In any other case paused is
+                // left as it was and play continues.
+                if (GameCore.gameRound > 0) {
+                    if ((GameCore.player1Seat.getCount() > 0 || GameCore.player3Seat.getCount() > 0) &&
+                            GameCore.player2Seat.getCount() == 0 && GameCore.player4Seat.getCount() == 0) {
+                        // Team of seats 2 and 4 has no cards left //
+                        if (GameCore.player1Seat.getCount() > 0) {
+                            GameCore.gameVariant = 1;
+                        } else {
+                            GameCore.gameVariant = 3;
+                        }
+                        paused = true;
+                    } else if ((GameCore.player2Seat.getCount() > 0 || GameCore.player4Seat.getCount() > 0) &&
+                            GameCore.player1Seat.getCount() == 0 && GameCore.player3Seat.getCount() == 0) {
+                        // Team of seats 1 and 3 has no cards left //
+                        if (GameCore.player2Seat.getCount() > 0) {
+                            GameCore.gameVariant = 2;
+                        } else {
+                            GameCore.gameVariant = 4;
+                        }
+                        paused = true;
+                    } else if (GameCore.player1Seat.getCount() == 0 &&
+                            GameCore.player2Seat.getCount() == 0 && GameCore.player3Seat.getCount() == 0 &&
+                            GameCore.player4Seat.getCount() == 0) {
+                        paused = true;
+                    }
+                } else {
+                    // Game ends when fewer than two hands hold cards //
+                    GameCore.gameVariant = 0;
+                    // In an open game, gameVariant ends as the highest-numbered active seat with
+                    // cards, or 0 if none, and the game ends with fewer than two such seats. For
+                    // example, if only seat 4 holds cards, gf is 1 and gameVariant is 4, so the
+                    // game is over.
+                    int gf = 0;
+                    if (GameCore.player1Seat.animating &&
+                            GameCore.player1Seat.getCount() > 0) {
+                        GameCore.gameVariant = 1;
+                        gf++;
+                    }
+                    if (GameCore.player2Seat.animating &&
+                            GameCore.player2Seat.getCount() > 0) {
+                        GameCore.gameVariant = 2;
+                        gf++;
+                    }
+                    if (GameCore.player3Seat.animating &&
+                            GameCore.player3Seat.getCount() > 0) {
+                        GameCore.gameVariant = 3;
+                        gf++;
+                    }
+                    if (GameCore.player4Seat.animating &&
+                            GameCore.player4Seat.getCount() > 0) {
+                        GameCore.gameVariant = 4;
+                        gf++;
+                    }
+                    paused = (gf < 2);
+                }
+            } else {
+                return false;
+            }
+            if (paused) {
+
+                // attackCount and statusReady set to 0 mean no seat attacks. chooseNextTurn and
+                // chooseNextTurnAlt both map 0 back to seat 1.
+                myTurn = true;
+                GameCore.attackCount = 0;
+                GameCore.statusReady = 0;
+                GameCore.tableZone.clear();
+
+                handTwoEnabled = true;
+                // Check whether the local player (and partner) emptied the hand //
+                HandLayout h1 = GameCore.getZone(GameCore.gameStatus);
+                if (h1 == null) {
+                    GameCore.reportException("G_GO2", "h_" + GameCore.gameStatus + "_null");
+                    return true;
+                }
+                boolean success = false;
+                if (GameCore.gameRound > 0) {
+                    HandLayout h2 = null;
+                    switch (GameCore.gameStatus) {
+                        case 1:
+                            h2 = GameCore.getZone(3);
+                            break;
+                        case 2:
+                            h2 = GameCore.getZone(4);
+                            break;
+                        case 3:
+                            h2 = GameCore.getZone(1);
+                            break;
+                        case 4:
+                            h2 = GameCore.getZone(2);
+                            break;
+                    }
+                    if (h2 != null) {
+                        success = (h1.getCount() == 0) && (h2.getCount() == 0);
+                    }
+                } else {
+                    success = (h1.getCount() == 0);
+                }
+
+                // Update game and win counters //
+                if (GameCore.lastSize == 0) {
+                    // These counters cover games without a connection (lastSize 0), split by
+                    // gameType and gameLevel. A level other than 1 to 3 counts nothing.
+                    if (GameCore.gameType > 0) {
+                        switch (GameCore.gameLevel) {
+                            case 1:
+                                MainActivity.perk1Games++;
+                                if (success) {
+                                    MainActivity.perk1Wins++;
+                                }
+                                break;
+                            case 2:
+                                MainActivity.perk2Games++;
+                                if (success) {
+                                    MainActivity.perk2Wins++;
+                                }
+                                break;
+                            case 3:
+                                MainActivity.perk3Games++;
+                                if (success) {
+                                    MainActivity.perk3Wins++;
+                                }
+                                break;
+                        }
+                    } else {
+                        switch (GameCore.gameLevel) {
+                            case 1:
+                                MainActivity.class1Games++;
+                                if (success) {
+                                    MainActivity.class1Wins++;
+                                }
+                                break;
+                            case 2:
+                                MainActivity.class2Games++;
+                                if (success) {
+                                    MainActivity.class2Wins++;
+                                }
+                                break;
+                            case 3:
+                                MainActivity.class3Games++;
+                                if (success) {
+                                    MainActivity.class3Wins++;
+                                }
+                                break;
+                        }
+                    }
+                } else {
+                    // Only seat 1 logs the end of a connected game. The mode is 4pl if seat 2 is
+                    // active, 3pl if seat 4 is active but seat 2 is not, and 2pl otherwise.
+                    if (1 == GameCore.gameStatus) {
+                        String mode = "2pl";
+                        if (GameCore.player2Seat.animating) {
+                            mode = "4pl";
+                        } else if (GameCore.player4Seat.animating) {
+                            mode = "3pl";
+                        }
+                        if (1 == GameCore.lastSize) {
+                            GameCore.sendLog("over__", "Android", "Bluetooth_" + mode);
+                        } else if (2 == GameCore.lastSize) {
+                            GameCore.sendLog("over__", "Android", "Online_" + mode);
+                        } else {
+                            GameCore.sendLog("over__", "Android", "WiFi_" + mode);
+                        }
+                    }
+                    // Connected games use one pair of counters per gameType, whatever the level.
+                    if (GameCore.gameType == 0) {
+                        MainActivity.classMGames++;
+                        if (success) {
+                            MainActivity.classMWins++;
+                        }
+                    } else {
+                        MainActivity.perkMGames++;
+                        if (success) {
+                            MainActivity.perkMWins++;
+                        }
+                    }
+                }
+                ((MainActivity) getContext()).playResultSound(success);
+                GameCore.showToast(30, 1);
+                if (success) {
+                    AdLoader.fetchGallery();
+                }
+            }
+            return paused;
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_GO", ex.getMessage());
+        }
+        // An exception counts as game over, so runOpponentTurn deals nothing and no new round
+        // starts.
+        return true;
+    }
+
+    /* On the host device, starts a new game after a touch:
+    offline it loads a new shuffle, over a connection it
+    sends the game code and avatars to the remote players. */
+
+    private boolean tryStartMove () {
+
+        try {
+            // Only seat 1 starts games; on other seats every touch goes on to swipe handling.
+            if (1 != GameCore.gameStatus) {
+                return false;
+            }
+            // busy is set below before anything is scheduled, so taps while a start is pending are
+            // ignored.
+            if (busy) {
+                return false;
+            }
+            String mm = "", om = "", on = "";
+            Bitmap um = null, uo = null, ua = null;
+            switch (GameCore.lastSize) {
+                case 0:
+                    // Offline, a new game starts only once seat 1's hand is empty or the game is
+                    // paused.
+                    if (GameCore.player1Seat.getCount() > 0 && !paused) {
+                        return false;
+                    }
+                    // With upgradeAvailable the touch only opens the win dialog, and no game
+                    // starts.
+                    if (GameCore.upgradeAvailable) {
+                        showWinDialog();
+                        return true;
+                    }
+                    busy = true;
+                    paused = true;
+                    myTurn = false;
+                    // The new shuffle loads after 2000 ms; paused stays true until loadGame clears
+                    // it.
+                    new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
+
+                        public void run() {
+                            try {
+                                GameCore.gameTable.loadGame(GameCore.shuffleDeckCode());
+                            } catch (Throwable ex) {
+                                GameCore.reportException("G_TN1", ex.getMessage());
+                            }
+                        }
+
+                    }, 2000);
+                    return true;
+                // Connections move up to fill seats in the order 3, 4, 2. After the move,
+                // socketRight is sent play_3_ with entry mm, socketTop play_4_ with om, and
+                // socketLeft play_2_ with on. Each entry is "1" or "0" for the enabled flag,
+                // followed by the label, both read from the panel of the seat the connection held
+                // before the move. For example, a lone socketLeft moves to socketRight, and its
+                // left-panel entry becomes mm.
+                case 1:
+                case 3:
+                    if (!paused) {
+                        return false;
+                    }
+                    // Move remaining connections forward to fill empty seats //
+                    if (GameCore.socketRight != null) {
+                        mm = ((GameCore.player3Seat.enabled) ? "1" : "0") + topPanel.getLabelText();
+                        um = topPanel.getIconBitmap();
+                    } else if (GameCore.socketTop != null) {
+                        mm = ((GameCore.player4Seat.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                        um = rightPanel.getIconBitmap();
+                        GameCore.socketRight = GameCore.socketTop;
+                        GameCore.socketTop = null;
+                    } else if (GameCore.socketLeft != null) {
+                        mm = ((GameCore.player2Seat.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        um = leftPanel.getIconBitmap();
+                        GameCore.socketRight = GameCore.socketLeft;
+                        GameCore.socketLeft = null;
+                    }
+                    if (GameCore.socketTop != null) {
+                        om = ((GameCore.player4Seat.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                        uo = rightPanel.getIconBitmap();
+                    } else if (GameCore.socketLeft != null) {
+                        om = ((GameCore.player2Seat.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        uo = leftPanel.getIconBitmap();
+                        GameCore.socketTop = GameCore.socketLeft;
+                        GameCore.socketLeft = null;
+                    }
+                    if (GameCore.socketLeft != null) {
+                        on = ((GameCore.player2Seat.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        ua = leftPanel.getIconBitmap();
+                    }
+                    // With no connection at all, nothing is sent and the touch is not consumed.
+                    if (mm.length() == 0) {
+                        return false;
+                    }
+                    busy = true;
+                    myTurn = false;
+                    // The host dealCount flag joined to authToken, then the seat 2, 3 and 4
+                    // entries, are appended after the shuffle fields, each ending in "_".
+                    // Receivers split on "_", so a label containing one shifts every later field.
+                    String code = GameCore.shuffleDeckCode();
+                    // Append host settings and the player entries to the game code //
+                    code += "_" + ((GameCore.dealCount == 1) ? "1" : "0") +
+                            GameCore.authToken + "_";
+                    code += on + "_";
+                    code += mm + "_";
+                    code += om + "_";
+                    final String gameCode = code;
+                    final Bitmap photoLeft = ua, photoMid = um, photoRight = uo;
+                    // Acknowledgement flags are cleared before the sends.
+                    GameCore.waitAckC = false;
+                    GameCore.waitAckB = false;
+                    GameCore.waitAckA = false;
+                    new Thread() {
+
+                        public void run() {
+                            try {
+                                ((RemoteGameLink) GameTableView.this).launchPlayer(("1_" + gameCode).split("_"));
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_2_" + gameCode).getBytes(), false, GameCore.socketLeft);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_3_" + gameCode).getBytes(), false, GameCore.socketRight);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_4_" + gameCode).getBytes(), false, GameCore.socketTop);
+                                // Avatars are sent after the game code, followed by the foto_
+                                // message.
+                                GameCore.sendPhotos(photoLeft, photoMid, photoRight);
+                                ((RemoteGameLink) GameTableView.this).sendText("foto_", false);
+                                // Show the avatars after a delay //
+                                Handler mainHandler = new Handler(getContext().getMainLooper());
+                                Runnable showPhotos = new Runnable() {
+
+                                    public void run() {
+                                        try {
+                                            if (photoLeft != null) {
+                                                GameCore.gameTable.leftPanel.setIconBitmap(photoLeft, 270.0f);
+                                            }
+                                            if (photoMid != null) {
+                                                GameCore.gameTable.topPanel.setIconBitmap(photoMid, 0.0f);
+                                            }
+                                            if (photoRight != null) {
+                                                GameCore.gameTable.rightPanel.setIconBitmap(photoRight, 90.0f);
+                                            }
+                                            // Setting ready to true here lets finishTurn's waiting
+                                            // thread go on. The avatars appear 3.5 × tableWidth ms
+                                            // after the sends.
+                                            GameCore.gameTable.ready = true;
+
+                                        } catch (Throwable ex) {
+                                            GameCore.logDebug("G_Tn2", ex.getMessage());
+                                        }
+                                    }
+
+                                };
+                                mainHandler.postDelayed(showPhotos, (long) (GameCore.tableWidth * 3.5));
+
+                            } catch (Throwable ex) {
+                                GameCore.logDebug("G_Tn33", ex.getMessage());
+                            }
+                        }
+
+                    }.start();
+                    return true;
+                case 2:
+                    if (!paused) {
+                        return false;
+                    }
+                    // This mode only sends gameType, gameRound and gameVariant over the link.
+                    busy = true;
+                    myTurn = false;
+                    new Thread() {
+
+                        public void run() {
+                            try {
+                                ((RemoteGameLink) GameTableView.this).sendText("play_" + GameCore.gameType + "_"
+                                        + GameCore.gameRound + "_" + GameCore.gameVariant + "_", false);
+                            } catch (Throwable ex) {
+                                GameCore.logDebug("G_Tn23", ex.getMessage());
+                            }
+                        }
+
+                    }.start();
+                    return true;
+            }
+        } catch (Throwable ex) {
+            GameCore.logDebug("G_Tn", ex.getMessage());
+        }
+        return false;
+    }
+
+    /* Starts a new game from a code of game type, round mode,
+    first attacker and the shuffled deck as two-digit indexes. */
+
+    public void loadGame (String response) {
+        try {
+            // The fields are game type, round mode, first attacker seat and deck. parseInt throws
+            // on a non-numeric field, and the outer catch reports it.
+            String[] args = response.split("_");
+            if (args.length < 4) {
+                GameCore.reportException("G_NG1", "da_" + response);
+                return;
+            }
+            GameCore.gameType = Integer.parseInt(args[0]);
+            GameCore.gameRound = Integer.parseInt(args[1]);
+            GameCore.attackCount = Integer.parseInt(args[2]);
+            // gameType, gameRound and attackCount are already overwritten here, but the zones and
+            // flags are not yet reset when this check fails.
+            if (args[3].length() < 72) {
+                GameCore.reportException("G_NG2", "de_" + args[3]);
+                return;
+            }
+            // Reset game state and card positions //
+            GameCore.gameVariant = 0;
+            GameCore.statusReady = 0;
+            GameCore.statusDone = 0;
+            GameCore.passCount = 0;
+            // busy true with paused false means play is on, but touches wait until finishTurn
+            // clears busy.
+            busy = true;
+            paused = false;
+            myTurn = false;
+            pendingMove = false;
+            // Zones are cleared and card views reset before the deck is rebuilt, so no card stays
+            // in a hand or table zone from the last game.
+            GameCore.tableZone.clear();
+            GameCore.deckZone.clear();
+            resetCardPositions();
+            GameCore.player1Seat.clear();
+            GameCore.player2Seat.clear();
+            GameCore.player3Seat.clear();
+            GameCore.player4Seat.clear();
+            int i = 0;
+            // Each pass reads two decimal digits as an index into GameCore.cards, so "0712" adds
+            // cards[7] and then cards[12]. The begin index is taken before i += 2 runs, so the
+            // calls are substring(0, 2), substring(2, 4) and so on. The loop stops after 36 cards
+            // and ignores anything past 72 characters. A non-digit pair throws
+            // NumberFormatException, which the outer catch reports, leaving the deck partly
+            // filled.
+            while (i < 72) {
+                // Add cards to the deck in shuffled order //
+                GameCore.deckZone.
+                        add(GameCore.cards[Integer.parseInt(args[3].substring(i, i += 2))]);
+            }
+            if (i != 72) {
+                GameCore.reportException("G_NG3", "i_" + i + "_arr_" + response);
+                return;
+            }
+            new Handler(getContext().getMainLooper()).post(new Runnable() {
+
+                public void run() {
+                    try {
+                        // Restack deck card views in deck order //
+                        for (int i = 35; i >= 0; i--) {
+                            // Walking from the last entry to the first leaves entry 0, the next
+                            // card dealToHand takes, drawn on top and entry 35 at the bottom. The
+                            // loop assumes exactly 36 deck entries.
+                            bringChildToFront(GameCore.deckZone.getEntry(i));
+                        }
+                        requestLayout();
+                    } catch (Throwable ex) {
+                        GameCore.reportException("G_NG4", ex.getMessage());
+                    }
+                }
+
+            });
+            // The bottom deck card sets the trump suit and is shown face up //
+            int ds = GameCore.deckZone.getCount();
+            // The last entry lands exactly on the pile point in arrangeCards and layoutCards and
+            // is the last card dealToHand gives out.
+            TileView trump = GameCore.deckZone.getEntry(ds - 1);
+            if (trump != null) {
+                GameCore.trumpSuit = HandAnalyzer.getKind(trump.pileIndex);
+                trump.setFaceUp(true);
+            }
+            // This runs 1000 ms later on the main looper, after the restacking posted above.
+            // runOpponentTurn(true) plays the deck sound and starts the deal.
+            new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
+
+                public void run() {
+                    try {
+                        layoutCards();
+                        runOpponentTurn(true);
+                        // Show the game mode //
+                        String str = "";
+                        // gameRound 1 and gameType 1 select the alternative texts for round mode
+                        // and game type.
+                        if (GameCore.gameRound == 1) {
+                            str += LocalizedStrings.getText(19);
+                        } else {
+                            str += LocalizedStrings.getText(18);
+                        }
+                        str += "\r\n";
+                        if (GameCore.gameType == 1) {
+                            str += LocalizedStrings.getText(17);
+                        } else {
+                            str += LocalizedStrings.getText(16);
+                        }
+                        Toast.makeText(getContext(), str, Toast.LENGTH_LONG).show();
+                    } catch (Throwable ex) {
+                        GameCore.reportException("G_NG5", ex.getMessage());
+                    }
+                }
+
+            }, 1000);
+        } catch (Throwable ex) {
+            GameCore.reportException("G_NG", ex.getMessage());
+        }
+    }
+
+    /* Puts every card back face down, unscaled and unrotated at the deck position. */
+
+    private void resetCardPositions () {
+        // The first exception stops the loop, and later cards keep their old state.
+        for (int i = 0; i < 36; i++) try {
+            if (GameCore.cards[i] == null) {
+                continue;
+            }
+            // Every card returns to the pile point face down, flat, unscaled and fully opaque,
+            // clearing the fade, tilt and zoom of the last game.
+            GameCore.cards[i].setX(getDealX());
+            GameCore.cards[i].setY(getDealY());
+            GameCore.cards[i].setScaleX(1.0f);
+            GameCore.cards[i].setScaleY(1.0f);
+            GameCore.cards[i].setRotationX(0);
+            GameCore.cards[i].setRotationY(0);
+            GameCore.cards[i].setRotation(0);
+            GameCore.cards[i].setFaceUp(false);
+            GameCore.cards[i].setAlpha(1.0f);
+            GameCore.cards[i].setSlot(0);
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_RC", ex.getMessage());
+            break;
+        }
+    }
+
+    public void onIdle () {
+    }
+
+    /* Ends a defended round: plays the reaction sound, turns
+    the table cards over, fades them out and deals new cards. */
+
+    protected void animateHandOut (final int who) {
+        try {
+            if (paused) {
+                return;
+            }
+            // This needs 1 to 12 table cards; otherwise the problem is reported and nothing
+            // happens.
+            int tc = GameCore.tableZone.getCount();
+            if (tc < 1 || tc > 12) {
+                GameCore.reportException("G_Ot1", "f_" + GameCore.attackCount + "_M_" +
+                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                return;
+            }
+            myTurn = false;
+            handTwoEnabled = false;
+
+            new Thread() {
+
+                public void run() {
+
+                    try {
+                        Thread.sleep(GameCore.tableWidth);
+                    } catch (Throwable ex) {
+                        // Ignore sleep exception.
+                    }
+                    try {
+                        deactivateHand(GameCore.statusReady);
+                        // The defend sound plays only when the passing seat is another device's
+                        // seat and both it and the defender still hold cards, with 300 ms before
+                        // and 500 ms after the sound.
+                        if (who != GameCore.gameStatus) {
+                            HandLayout a = GameCore.getZone(who);
+                            if (a != null && a.getCount() > 0) {
+                                HandLayout d = GameCore.getZone(GameCore.statusDone);
+                                if (d != null && d.getCount() > 0) {
+                                    try {
+                                        Thread.sleep(300);
+                                    } catch (Throwable ex) {
+                                        // Ignore sleep exception.
+                                    }
+                                    ((MainActivity) getContext()).playDefendSound(GameCore.isZoneOpen(who));
+                                    try {
+                                        Thread.sleep(500);
+                                    } catch (Throwable ex) {
+                                        // Ignore sleep exception.
+                                    }
+                                }
+                            }
+                        }
+                        try {
+                            Thread.sleep(GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception.
+                        }
+
+                        // After the pause the cards flip in two stages (2 × tableWidth), then fade
+                        // over 2 × tableWidth, then the deal starts. The sleeps match these
+                        // durations, so each stage starts after the one before.
+                        flipHandCards();
+                        try {
+                            Thread.sleep(2 * GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception.
+                        }
+
+                        new Handler(getContext().getMainLooper()).post(new Runnable() {
+
+                            public void run() {
+                                try {
+
+                                    AnimatorSet set = new AnimatorSet();
+                                    // Faded cards keep alpha 0 until resetCardPositions restores
+                                    // it for the next game.
+                                    set.setDuration(GameCore.tableWidth * 2);
+                                    // Fade out each card on the table //
+                                    for (int i = 0; i < 12; i++) {
+                                        TileView card = GameCore.tableZone.getEntry(i);
+                                        if (card == null) {
+                                            continue;
+                                        }
+                                        try {
+                                            ObjectAnimator animation = ObjectAnimator.ofFloat(card,
+                                                    "alpha", 1.0f, 0.0f);
+                                            set.play(animation);
+                                        } catch (Throwable ex) {
+                                            // Without an animator the card is hidden at once.
+                                            card.setVisibility(INVISIBLE);
+                                        }
+                                    }
+                                    set.start();
+
+                                } catch (Throwable ex) {
+                                    GameCore.reportException("G_Ot2", ex.getMessage());
+                                }
+                            }
+
+                        });
+                        try {
+                            Thread.sleep(2 * GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception.
+                        }
+                        // This ends the round and deals; the table zone is cleared there.
+                        runOpponentTurn(false);
+
+                    } catch (Throwable ex) {
+                        GameCore.reportException("G_Ot4", ex.getMessage());
+                    }
+                }
+
+            }.start();
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_Ot", ex.getMessage());
+        }
+    }
+
+    /* Animates a card to a new position, angle and tilt,
+    zooming it in or out as requested. */
+
+    protected void moveCard (final TileView card, final float x, final float y,
+                             final float fromAngle, final float toAngle, final boolean zoom,
+                             final float fromTilt, final float toTilt) {
+        // This is posted to the main looper so worker threads can call it. The card is raised
+        // above the other views first so it flies over them.
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
+
+            public void run() {
+                try {
+                    if (card == null) {
+                        GameCore.reportException("G_MC1", "c_null");
+                        return;
+                    }
+                    bringChildToFront(card);
+                    requestLayout();
+                    if (zoom) {
+                        // Zooming to 1.7 starts only from an unscaled card, and zooming back only
+                        // from a scaled one, so repeated calls do not restart the scaling. Callers
+                        // zoom exactly when the card goes to this device's seat.
+                        if (card.getScaleX() == 1.0f || card.getScaleY() == 1.0f) {
+                            AnimatorSet set = new AnimatorSet();
+                            set.setDuration(GameCore.tableWidth);
+                            set.playTogether(ObjectAnimator.ofFloat(card, "scaleX", 1.0f, 1.7f),
+                                    ObjectAnimator.ofFloat(card, "scaleY", 1.0f, 1.7f));
+                            set.start();
+                        }
+                    } else if (card.getScaleX() != 1.0f || card.getScaleY() != 1.0f) {
+                        AnimatorSet set = new AnimatorSet();
+                        set.setDuration(GameCore.tableWidth);
+                        set.playTogether(ObjectAnimator.ofFloat(card, "scaleX", 1.7f, 1.0f),
+                                ObjectAnimator.ofFloat(card, "scaleY", 1.7f, 1.0f));
+                        set.start();
+                    }
+                    AnimatorSet moveSet = new AnimatorSet();
+                    moveSet.setDuration(GameCore.tableWidth);
+                    // Position, angle and tilt animate together over tableWidth, starting from the
+                    // card's current X and Y.
+                    moveSet.playTogether(ObjectAnimator.ofFloat(card, "X", card.getX(), x),
+                            ObjectAnimator.ofFloat(card, "Y", card.getY(), y),
+                            ObjectAnimator.ofFloat(card, "rotation", fromAngle, toAngle),
+                            ObjectAnimator.ofFloat(card, "rotationX", fromTilt, toTilt));
+                    moveSet.start();
+                } catch (Throwable ex) {
+                    GameCore.reportException("G_MC", ex.getMessage());
+                    // The fallback jumps to the end state, so a failed animation still leaves the
+                    // card where the game state puts it.
+                    if (card != null) {
+                        // Apply the final state without animation //
+                        card.setX(x);
+                        card.setY(y);
+                        card.setRotation(toAngle);
+                        card.setRotationX(toTilt);
+                        try {
+                            if (zoom) {
+                                card.setScaleX(1.7f);
+                                card.setScaleY(1.7f);
+                            } else {
+                                card.setScaleX(1.0f);
+                                card.setScaleY(1.0f);
+                            }
+                        } catch (Throwable ex2) {
+                            // Ignore scale exception.
+                        }
+                    }
+                }
+            }
+
+        });
+    }
+
+    /* Displays user prompt to set screen orientation. */
+
+    public void showRotateDialog (boolean landscape) {
+        try {
+            if (rotateDialog == null) {
+                rotateDialog = new RotateDialog(landscape);
+                ((MainActivity) getContext()).playRawSound(R.raw.rotation);
+                rotateDialog.slide(true);
+            }
+        } catch (Throwable ex) {
+            GameCore.logDebug("G_St", ex.getMessage());
+        }
+    }
+
+    /* Displays a message dialog on the UI thread. */
+
+    public void showMessageDialog (final boolean won, final String text) {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
+
+            public void run() {
+                try {
+                    if (messageDialog == null) {
+                        messageDialog = new InfoDialog(won, text);
+                        messageDialog.slide(true);
+                        ((MainActivity) getContext()).playRawSound(R.raw.ding);
+                    }
+                } catch (Throwable ex) {
+                    GameCore.logDebug("G_Ch4", ex.getMessage());
+                }
+            }
+
+        });
+    }
+
+    /* Moves a card from a hand to a table slot (the first free
+    one for a negative index) and waits until it is on the table. */
+
+    protected boolean placeCard (int whereSeat,
+                                 TileView card, int index) {
+        try {
+            // Seats outside 1 to 4, a null card, an index outside -1 to 11 and a full table are
+            // each reported and rejected.
+            if (whereSeat < 1 || whereSeat > 4) {
+                GameCore.reportException("G_TT", "who_" + whereSeat);
+                return false;
+            }
+            if (card == null) {
+                GameCore.reportException("G_TT", "c_null");
+                return false;
+            }
+            if (index < -1 || index > 11) {
+                GameCore.reportException("G_TT", "ind_" + index);
+                return false;
+            }
+            int tc = GameCore.tableZone.getCount();
+            if (tc >= 12) {
+                GameCore.reportException("G_TT", "cntT_" + tc);
+                return false;
+            }
+            HandLayout h = GameCore.getZone(whereSeat);
+            if (h == null) {
+                GameCore.reportException("G_TT", "h_null");
+                return false;
+            }
+            // Start angle depends on the seat orientation //
+            float a1 = card.getRotation();
+            // The start angle adds 180° for seats 1 and 3 and 90° for seats 2 and 4 to the card's
+            // current rotation.
+            switch (whereSeat) {
+                case 1:
+                case 3:
+                    a1 += 180.0f;
+                    break;
+                case 2:
+                case 4:
+                    a1 += 90.0f;
+                    break;
+            }
+            // Random tilt: attack cards lean left, defending cards lean right //
+            float a2;
+            // An even count means this card opens a new pair and gets a tilt in (-12°, 0]. A card
+            // covering another gets [0°, 12°).
+            if (tc % 2 == 0) {
+                a2 = (float) (Math.random() * 12.0 * -1.0);
+            } else {
+                a2 = (float) (Math.random() * 12.0);
+            }
+            int ind2 = index;
+            // -1 takes the lowest empty slot. With none free, ind2 stays -1 and the move is
+            // rejected.
+            if (index < 0) {
+                for (int i = 0; i < 12; i++) {
+                    if (GameCore.tableZone.getEntry(i) == null) {
+                        ind2 = i;
+                        break;
+                    }
+                }
+            }
+            if (ind2 < 0) {
+                GameCore.reportException("G_TT5", "ind2_" + ind2);
+                return false;
+            }
+            card.setFaceUp(true);
+            h.removeCard(card);
+            GameCore.tableZone.setEntry(card, ind2);
+            ((MainActivity) getContext()).playRawSound(R.raw.flip);
+            // Tilt goes from 0 to fontScale, so table cards match the pile's tilt.
+            moveCard(card, slotPositions[ind2].x,
+                    slotPositions[ind2].y, a1, a2, false,
+                    0.0f, GameCore.fontScale);
+            bringDialogsToFront();
+            // This can sleep the calling thread for up to 30 × 500 ms = 15 s until the table count
+            // grows past tc.
+            for (int i = 0; i < 30; i++) {
+                if (GameCore.tableZone.getCount() > tc) {
+                    break;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (Throwable ex) {
+                    // Ignore sleep exception.
+                }
+            }
+            // The result is false when the card never appeared on the table.
+            int tc2 = GameCore.tableZone.getCount();
+            if (tc2 <= tc) {
+                GameCore.reportMemory("G_TT2", "f_" + GameCore.attackCount + "_M_" +
+                        GameCore.statusReady + "_A_" + GameCore.statusDone
+                        + "_cnt1_" + tc + "_cnt2_" + tc2);
+                return false;
+            }
+            return true;
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_TT", ex.getMessage());
+        }
+        return false;
+    }
+
+    /* Checks whether the attacker may lay down a card; may also
+    flag the end of the game's final round. */
+
+    protected boolean canDropCard (TileView card) {
+        try {
+            if (paused) {
+                return false;
+            }
+            // Attack is only possible with an even number of table cards //
+            int tc = GameCore.tableZone.getCount();
+            // An attack card may be laid only when every table card is covered, that is, an even
+            // count. The count must also be at most 10, so the cover still fits in the 12 slots.
+            if (tc >= 12 || tc % 2 != 0) {
+                GameCore.reportException("G_M1", "f_" + GameCore.attackCount + "_M_" +
+                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                return false;
+            }
+            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+                GameCore.reportException("G_M2", "f_" + GameCore.attackCount + "_M_" +
+                        GameCore.statusReady + "_A_" + GameCore.statusDone);
+                return false;
+            }
+            // myTurn records whether this device's seat is the one adding cards. The checks below
+            // only decide whether the game can go on.
+            myTurn = GameCore.gameStatus == GameCore.statusReady;
+            int ds = GameCore.deckZone.getCount();
+            // While the deck or the table still holds cards the game continues. The rest of this
+            // method matters only with an empty deck and a clear table.
+            if (ds > 0) {
+                return true;
+            }
+            if (GameCore.tableZone.getCount() > 0) {
+                return true;
+            }
+            // In a team game, after the round's attacker has handed over to its partner, the
+            // round's attacker still holding cards keeps the game going.
+            if (GameCore.attackCount != GameCore.statusReady && GameCore.gameRound > 0) {
+                boolean b = false;
+                switch (GameCore.attackCount) {
+                    case 1:
+                        if (GameCore.player1Seat.getCount() > 0) {
+                            b = true;
+                        }
+                        break;
+                    case 2:
+                        if (GameCore.player2Seat.getCount() > 0) {
+                            b = true;
+                        }
+                        break;
+                    case 3:
+                        if (GameCore.player3Seat.getCount() > 0) {
+                            b = true;
+                        }
+                        break;
+                    case 4:
+                        if (GameCore.player4Seat.getCount() > 0) {
+                            b = true;
+                        }
+                        break;
+                }
+                if (b) {
+                    return true;
+                }
+            }
+            // In an open game, any seat other than attacker and defender that still holds cards
+            // keeps the game going.
+            if (GameCore.gameRound == 0) {
+                if (GameCore.player1Seat.getCount() > 0 &&
+                        1 != GameCore.statusReady
+                        && 1 != GameCore.statusDone) {
+                    return true;
+                }
+                if (GameCore.player2Seat.getCount() > 0 &&
+                        2 != GameCore.statusReady
+                        && 2 != GameCore.statusDone) {
+                    return true;
+                }
+                if (GameCore.player3Seat.getCount() > 0 &&
+                        3 != GameCore.statusReady
+                        && 3 != GameCore.statusDone) {
+                    return true;
+                }
+                if (GameCore.player4Seat.getCount() > 0 &&
+                        4 != GameCore.statusReady
+                        && 4 != GameCore.statusDone) {
+                    return true;
+                }
+            } else {
+                // In a team game, the current attacker's partner still holding cards keeps the
+                // game going.
+                switch (GameCore.statusReady) {
+                    case 1:
+                        if (GameCore.player3Seat.getCount() > 0) {
+                            return true;
+                        }
+                        break;
+                    case 2:
+                        if (GameCore.player4Seat.getCount() > 0) {
+                            return true;
+                        }
+                        break;
+                    case 3:
+                        if (GameCore.player1Seat.getCount() > 0) {
+                            return true;
+                        }
+                        break;
+                    case 4:
+                        if (GameCore.player2Seat.getCount() > 0) {
+                            return true;
+                        }
+                        break;
+                }
+            }
+            // Last duel: check whether all attacker cards match the defender's level //
+            HandLayout h1 = GameCore.getZone(GameCore.statusDone);
+            // Only a one-on-one ending is left here. A missing hand is logged and treated as the
+            // game going on.
+            if (h1 == null) {
+                GameCore.logDebug("G_M", "a_null");
+                return true;
+            }
+            // The defender hand's level is compared with card ranks; takePenalty raises it.
+            int v1 = h1.level;
+            HandLayout h2 = GameCore.getZone(GameCore.statusReady);
+            if (h2 == null) {
+                GameCore.logDebug("G_M", "f_null");
+                return true;
+            }
+            int c2 = h2.getCount();
+            // With three or more cards the attacker can go on, and the game continues.
+            if (c2 > 2) {
+                return true;
+            }
+            // Every attacker card must match the defender's level. An empty attacker hand skips
+            // the loop and counts as matching.
+            for (int i = 0; i < c2; i++) {
+                TileView c = h2.getCard(i);
+                if (c == null) {
+                    GameCore.logDebug("G_M", "c_null");
+                    return true;
+                }
+                int v2 = HandAnalyzer.getRank(c.pileIndex);
+                if (v1 != v2) {
+                    return true;
+                }
+            }
+            // defenseCount 5 and pendingMove mark the final exchange. From here on, onTouchEvent
+            // no longer calls advanceTurn on a short swipe.
+            GameCore.defenseCount = 5;
+            pendingMove = true;
+            return true;
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_Mo", ex.getMessage());
+        }
+        return false;
+    }
+
+    /* Checks whether the defender may place a card with fewer than eight table cards. */
+
+    protected boolean canStackCard (TileView card, int index) {
+        try {
+            if (paused) {
+                return false;
+            }
+            int tc = GameCore.tableZone.getCount();
+            // The defender may stack only with 1 to 7 cards on the table.
+            if (tc < 1 || tc >= 8) {
+                GameCore.reportException("G_AP1", "f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                return false;
+            }
+            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+                GameCore.reportException("G_AP2", "f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                return false;
+            }
+            myTurn = GameCore.gameStatus == GameCore.statusDone;
+            return true;
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_Ap", ex.getMessage());
+        }
+        return false;
+    }
+
+    /* Deals the top deck card to the given seat if that seat holds fewer than six cards. */
+
+    protected void dealToHand (int who) {
+
+        try {
+            if (who < 1 || who > 4) {
+                GameCore.reportException("g_Gc", "who_" + who);
+                return;
+            }
+            if (GameCore.deckZone.getCount() == 0) {
+                return;
+            }
+            float x, y, a, a1;
+            // dx is the spacing per card, cardWidth / 6 in integer steps; cardWidth 150 gives 25.
+            float dx = GameCore.cardWidth / 6;
+            a = 180.0f;
+            switch (who) {
+                case 1:
+                    if (!GameCore.player1Seat.animating) {
+                        return;
+                    }
+                    if (GameCore.player1Seat.getCount() >= 6) {
+                        return;
+                    }
+                    // Seats 1 and 3 land centred, shifted by (count - 1) × dx. With a 1080 screen,
+                    // cardWidth 150 and two cards held, x = 465 + 25 = 490; an empty hand gives
+                    // 440.
+                    x = (int) ((GameCore.screenWidth -
+                            GameCore.cardWidth) / 2 + (GameCore.player1Seat.getCount() - 1) * dx);
+                    y = GameCore.player1Seat.y;
+                    a = -180.0f;
+                    a1 = 0.0f;
+                    break;
+                case 2:
+                    if (!GameCore.player2Seat.animating) {
+                        return;
+                    }
+                    if (GameCore.player2Seat.getCount() >= 6) {
+                        return;
+                    }
+                    // Seats 2 and 4 land at their hand's x plus listLimit and step downward from
+                    // the vertical centre.
+                    x = GameCore.player2Seat.x + GameCore.listLimit;
+                    y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
+                            + (GameCore.player2Seat.getCount() - 1) * dx);
+                    a1 = -90.0f;
+                    break;
+                case 3:
+                    if (!GameCore.player3Seat.animating) {
+                        return;
+                    }
+                    if (GameCore.player3Seat.getCount() >= 6) {
+                        return;
+                    }
+                    x = (int) ((GameCore.screenWidth -
+                            GameCore.cardWidth) / 2 + (GameCore.player3Seat.getCount() - 1) * dx);
+                    y = GameCore.player3Seat.y;
+                    a = -180.0f;
+                    a1 = 0.0f;
+                    break;
+                case 4:
+                    if (!GameCore.player4Seat.animating) {
+                        return;
+                    }
+                    if (GameCore.player4Seat.getCount() >= 6) {
+                        return;
+                    }
+                    x = GameCore.player4Seat.x + GameCore.listLimit;
+                    y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
+                            + (GameCore.player4Seat.getCount() - 1) * dx);
+                    a1 = -90.0f;
+                    break;
+                default:
+                    return;
+            }
+            // Take the top card and fly it to the hand //
+            TileView card = GameCore.deckZone.getEntry(0);
+            // Entry 0 is the card on top of the pile.
+            if (card == null) {
+                return;
+            }
+            GameCore.deckZone.remove(card);
+            // Drawing the last card, the face-up trump, turns it face down; finishTurn turns this
+            // device's own cards up again.
+            if (GameCore.deckZone.getCount() == 0) {
+                card.setFaceUp(false);
+            }
+            HandLayout hand = GameCore.getZone(who);
+            if (hand != null) {
+                hand.addCard(card);
+            }
+            // Tilt goes from fontScale to 0 so hand cards lie flat; zoom applies only for this
+            // device's seat.
+            moveCard(card, x, y, a, a1, GameCore.gameStatus == who, GameCore.fontScale, 0.0f);
+
+        } catch (Throwable ex) {
+            GameCore.reportException("g_Gc", ex.getMessage());
+        }
+    }
+
+    /* Displays the audio chat dialog on the UI thread. */
+
+    public void showChatDialog (final boolean talk) {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
+
+            public void run() {
+                try {
+                    // This uses the optionsDialog field, so it does not open while the main menu
+                    // is open, and the other way round.
+                    if (optionsDialog == null) {
+                        optionsDialog = new AudioChatView(talk);
+                        optionsDialog.slide(true);
+                    }
+                } catch (Throwable ex) {
+                    GameCore.logDebug("G_Ch4", ex.getMessage());
+                }
+            }
+
+        });
+    }
+
+    /**
+     * This closes at most the topmost dialog.
+     */
+    public boolean dismissDialogs () {
+        return closeAllDialogs();
+    }
+
+    /* Checks whether the defender may place a card on the table. */
+
+    protected boolean canAddCard (TileView card) {
+        try {
+            if (paused) {
+                return false;
+            }
+            int tc = GameCore.tableZone.getCount();
+            // The defender may add while 1 to 11 cards lie on the table.
+            if (tc < 1 || tc >= 12) {
+                GameCore.reportException("G_An1", "f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                return false;
+            }
+            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+                GameCore.reportException("G_An2", "f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                return false;
+            }
+            myTurn = GameCore.gameStatus == GameCore.statusDone;
+            return true;
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_An", ex.getMessage());
+        }
+        return false;
+    }
+
+    /* Positions the deck, computes the table slot grid for
+    the current orientation and places the avatar panels. */
+
+    protected void layoutCards () {
+
+        try {
+            // This reads reversed, so a layout during the deal puts the pile at the centre and
+            // otherwise at the home corner.
+            float dc = getDealX(), dd = getDealY();
+            float dx, dy;
+            final int n = GameCore.deckZone.getCount();
+            for (int i = 0; i < n; i++) {
+                TileView card = GameCore.deckZone.getEntry(i);
+                if (card == null) {
+                    GameCore.logDebug("G_Or", "c_null");
+                    continue;
+                }
+                // This is the same stepped stacking as arrangeCards, applied at once without
+                // animation.
+                dx = (float) (dc - GameCore.pileSize * 0.7 + GameCore.uiScale * 1.0f * (i / 3));
+                dy = (float) (dd - GameCore.pileSize * 0.4 + GameCore.uiScale * 2.0f * (i / 3));
+                if (i == n - 1) {
+                    dx = dc;
+                    dy = dd;
+                }
+                card.setX(dx);
+                card.setY(dy);
+                // Pile cards carry the fontScale tilt; hand cards are flattened by dealToHand and
+                // dropCardsToPile.
+                card.setRotationX(GameCore.fontScale);
+            }
+
+            // Set up grid for device orientation //
+
+            float x = GameCore.screenWidth / 2;
+            // The grid origin is the horizontal centre, half a pileSize above the vertical centre.
+            float y = GameCore.screenHeight / 2 - GameCore.pileSize / 2;
+            // Each pair is an even slot plus the odd slot after it, shifted sz right and down so
+            // the covering card leaves the covered one visible. pileSize is an int, so sz is
+            // whole: 60 gives 20 and 64 gives 21. Rebuilding slotPositions here also replaces the
+            // diagonal slots playHandCardsAction writes after a take.
+            if (GameCore.screenWidth < GameCore.screenHeight) {
+                // Portrait: three rows of two slot pairs //
+                float sx = GameCore.cardWidth + GameCore.pileSize / 2;
+                float sy = GameCore.cardHeight + GameCore.pileSize / 2;
+                float sz = GameCore.pileSize / 3;
+                // dv is the gap between rows and columns: the spare width split three ways or the
+                // spare height four ways, whichever is smaller, capped at pileSize / 2. For a 1080
+                // x 1920 view with 150 x 210 cards and pileSize 60, sx is 180 and sy is 240. Width
+                // gives 550 / 3 ≈ 183 and height gives 890 / 4 ≈ 222, so dv is capped at 30. A
+                // negative dv makes slots overlap.
+                float dv = Math.min((GameCore.gameStage - (GameCore.frameCount
+                                + GameCore.pileSize / 2 + sx * 2.0f)) / 3.0f,
+                        (GameCore.itemSize - (GameCore.handSize
+                                + GameCore.pileSize / 2 + 3.0f * sy)) / 4.0f);
+                if (dv > GameCore.pileSize / 2) {
+                    dv = GameCore.pileSize / 2;
+                }
+                float left = x - (sx + dv / 2.0f);
+                float right = x + dv / 2.0f;
+                float middle = y - sy / 2.0f;
+                // In portrait, slots 0 to 3 form the middle row, 4 to 7 the row above and 8 to 11
+                // the row below. In each row the even slots 0, 4 and 8 sit left of centre and 2, 6
+                // and 10 right of centre.
+                slotPositions[0].set(left, middle);
+                slotPositions[1].set(slotPositions[0].x + sz,
+                        slotPositions[0].y + sz);
+                slotPositions[2].set(right, middle);
+                slotPositions[3].set(slotPositions[2].x + sz,
+                        slotPositions[2].y + sz);
+                float top = (float) (y - (sy * 1.5 + dv));
+                slotPositions[4].set(left, top);
+                slotPositions[5].set(slotPositions[4].x + sz,
+                        slotPositions[4].y + sz);
+                slotPositions[6].set(right, top);
+                slotPositions[7].set(slotPositions[6].x + sz,
+                        slotPositions[6].y + sz);
+                float bottom = y + (sy / 2.0f + dv);
+                slotPositions[8].set(left, bottom);
+                slotPositions[9].set(slotPositions[8].x + sz,
+                        slotPositions[8].y + sz);
+                slotPositions[10].set(right, bottom);
+                slotPositions[11].set(slotPositions[10].x + sz,
+                        slotPositions[10].y + sz);
+            } else {
+                // Landscape: one row of six slot pairs //
+                float sx = GameCore.cardWidth + GameCore.pileSize / 2;
+                float sy = GameCore.cardHeight + GameCore.pileSize / 2;
+                float sz = GameCore.pileSize / 3;
+                // For a 1920 x 1080 view with 150 x 210 cards and pileSize 60, frameCount is 70,
+                // gameStage 1850 and sx 180. That gives dh = (1850 - 1180) / 7 ≈ 95.7, which is
+                // capped at 30.
+                float dh = (GameCore.gameStage - (GameCore.frameCount
+                        + GameCore.pileSize / 2 + 6.0F * sx)) / 7.0F;
+                if (dh > GameCore.pileSize / 2) {
+                    dh = GameCore.pileSize / 2;
+                }
+                // In landscape, pairs fill from the centre outwards, alternating sides: 0 left of
+                // centre, 2 right, then 4 and 6, then 8 and 10 at the outer ends. All of them sit
+                // 0.8 * sy above the grid origin.
+                slotPositions[0].set(x - (sx + dh / 2.0F),
+                        y - (float) (0.8 * sy));
+                slotPositions[1].set(slotPositions[0].x + sz,
+                        slotPositions[0].y + sz);
+                slotPositions[2].set(dh / 2.0F + x,
+                        y - (float) (0.8 * sy));
+                slotPositions[3].set(slotPositions[2].x + sz,
+                        slotPositions[2].y + sz);
+
+                float sx2 = (float) (x - (2.0F * sx + 1.5 * dh));
+                slotPositions[4].set(sx2,
+                        y - (float) (0.8 * sy));
+                slotPositions[5].set(slotPositions[4].x + sz,
+                        slotPositions[4].y + sz);
+                slotPositions[6].set((float) (sx + 1.5 * dh + x),
+                        y - (float) (0.8 * sy));
+                slotPositions[7].set(slotPositions[6].x + sz,
+                        slotPositions[6].y + sz);
+                slotPositions[8].set((float) (x - (3.0F * sx + 2.5 * dh)),
+                        y - (float) (0.8 * sy));
+                slotPositions[9].set(slotPositions[8].x + sz,
+                        slotPositions[8].y + sz);
+                slotPositions[10].set((float) (x + (2.0F * sx + 2.5 * dh)),
+                        y - (float) (0.8 * sy));
+                slotPositions[11].set(slotPositions[10].x + sz,
+                        slotPositions[10].y + sz);
+            }
+            // Move each table card to its slot //
+
+            for (int i = 0; i < 12; i++) {
+
+                // Table cards jump straight to the current slot positions.
+                TileView card = GameCore.tableZone.getEntry(i);
+                if (card == null) {
+                    continue;
+                }
+                card.setX(slotPositions[i].x);
+                card.setY(slotPositions[i].y);
+            }
+            // Seat fans and avatar panels are refreshed here only when gameStatus is 1. Any other
+            // value returns before them and before bringDialogsToFront.
+            if (GameCore.gameStatus != 1) {
+                return;
+            }
+            if (GameCore.player1Seat.animating) {
+                GameCore.player1Seat.setFanned(GameCore.player1Seat.fanned);
+                if (bottomPanel != null) {
+                    // Panel positions by seat are 1 bottom, 2 left, 3 top and 4 right, the same
+                    // mapping updateHandImages uses.
+                    bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.panelSize * 2);
+                    bottomPanel.setY(GameCore.itemSize - GameCore.panelSize / 2 - GameCore.photoSize);
+                }
+            }
+            if (GameCore.player2Seat.animating) {
+                GameCore.player2Seat.setFanned(GameCore.player2Seat.fanned);
+                if (leftPanel != null) {
+                    leftPanel.setX(GameCore.frameCount + GameCore.panelSize / 2 + GameCore.photoSize);
+                    leftPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
+                }
+            }
+            if (GameCore.player3Seat.animating) {
+                GameCore.player3Seat.setFanned(GameCore.player3Seat.fanned);
+                if (topPanel != null) {
+                    topPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
+                    topPanel.setY(GameCore.handSize + GameCore.panelSize / 2);
+                }
+            }
+            if (GameCore.player4Seat.animating) {
+                GameCore.player4Seat.setFanned(GameCore.player4Seat.fanned);
+                if (rightPanel != null) {
+                    rightPanel.setX(GameCore.gameStage - GameCore.panelSize / 2 - GameCore.photoSize);
+                    rightPanel.setY(GameCore.screenHeight / 2 + GameCore.photoSize);
+                }
+            }
+            bringDialogsToFront();
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_Or", ex.getMessage());
+        }
+    }
+
+    /* Displays one of the game setup dialogs selected by its number. */
+
+    public void showBoardDialog (final int which) {
+        // This shares chatDialog with showScoreDialog, so nothing opens while either is shown.
+        if (chatDialog != null) {
+            return;
+        }
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
+
+            public void run() {
+                try {
+                    // The game pauses even when which is not 12 to 15 and no dialog opens.
+                    paused = true;
+                    switch (which) {
+                        case 12:
+                            chatDialog = new GameView();
+                            break;
+                        case 13:
+                            chatDialog = new FenleliaView();
+                            break;
+                        case 14:
+                            chatDialog = new LobbyView();
+                            break;
+                        case 15:
+                            chatDialog = new LobbyView2();
+                            break;
+                    }
+                    if (chatDialog != null) {
+                        chatDialog.slide(true);
+                    }
+                } catch (Throwable ex) {
+                    GameCore.logDebug("G_J", ex.getMessage());
+                }
+            }
+
+        });
+    }
+
+    /* Checks whether the attacker may add a card to the table. */
+
+    protected boolean canDrawCard (TileView card) {
+        try {
+            if (paused) {
+                return false;
+            }
+            int tc = GameCore.tableZone.getCount();
+            // There is no even-count check here, so an attacker may add while a card is still
+            // uncovered, as long as fewer than 12 cards lie on the table.
+            if (tc >= 12) {
+                GameCore.reportException("G_Ad1", "f_" + GameCore.attackCount
+                        + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone +
+                        "_T_" + tc);
+                return false;
+            }
+            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+                GameCore.reportException("G_Ad2", "f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                return false;
+            }
+            myTurn = GameCore.gameStatus == GameCore.statusReady;
+            return true;
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_Ad", ex.getMessage());
+        }
+        return false;
+    }
+
+    /* Returns the first free even slot among 2, 4 and 6, or -1. */
+
+    protected int findEmptySlot (TileView card) {
+        try {
+            if (paused) {
+                return -1;
+            }
+            int tc = GameCore.tableZone.getCount();
+            // This needs 1 to 3 table cards. The loop checks slots 2, 4 and 6, the first slots of
+            // the second to fourth pairs, and returns -1 when all are taken.
+            if (tc < 1 || tc >= 4) {
+                GameCore.reportException("G_Pe1", "f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                return -1;
+            }
+            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+                GameCore.reportException("G_Pe2", "f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                return -1;
+            }
+            for (int i = 2; i < 8; i += 2) {
+                TileView ref = GameCore.tableZone.getEntry(i);
+                if (ref == null) {
+                    return i;
+                }
+            }
+            return -1;
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_Pe", ex.getMessage());
+        }
+        return -1;
+    }
+
+    /* The current attacker passes: hands the attack to the next
+    seat, or clears the table once all attackers have passed. */
+
+    protected void playHandCards () {
+        try {
+            if (paused) {
+                return;
+            }
+            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+                GameCore.reportException("G_Nm1", " f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                return;
+            }
+            myTurn = false;
+            // ha keeps the seat that passed, for the sound check in animateHandOut.
+            deactivateHand(GameCore.statusReady);
+            int ha = GameCore.statusReady;
+            if (GameCore.gameRound > 0) {
+                // Team game: the partner seat continues //
+                switch (GameCore.statusReady) {
+                    // In a team game the right passes to the partner. When the partner passes it
+                    // comes back to attackCount, which ends the round.
+                    case 1:
+                        GameCore.statusReady = 3;
+                        break;
+                    case 2:
+                        GameCore.statusReady = 4;
+                        break;
+                    case 3:
+                        GameCore.statusReady = 1;
+                        break;
+                    case 4:
+                        GameCore.statusReady = 2;
+                        break;
+                }
+            } else {
+                // Next active seat that is not the defender //
+                switch (GameCore.statusReady) {
+                    // In an open game the right moves to the next active seat, skipping the
+                    // defender; cards held are not checked. With attacker 1, defender 2 and seats
+                    // 1 to 3 active, 1 passes to 3, and when 3 passes the right returns to 1 and
+                    // the round ends.
+                    case 1:
+                        if (GameCore.player2Seat.animating &&
+                                2 != GameCore.statusDone) {
+                            GameCore.statusReady = 2;
+                        } else if (GameCore.player3Seat.animating &&
+                                3 != GameCore.statusDone) {
+                            GameCore.statusReady = 3;
+                        } else if (GameCore.player4Seat.animating &&
+                                4 != GameCore.statusDone) {
+                            GameCore.statusReady = 4;
+                        }
+                        break;
+                    case 2:
+                        if (GameCore.player3Seat.animating &&
+                                3 != GameCore.statusDone) {
+                            GameCore.statusReady = 3;
+                        } else if (GameCore.player4Seat.animating &&
+                                4 != GameCore.statusDone) {
+                            GameCore.statusReady = 4;
+                        } else if (GameCore.player1Seat.animating &&
+                                1 != GameCore.statusDone) {
+                            GameCore.statusReady = 1;
+                        }
+                        break;
+                    case 3:
+                        if (GameCore.player4Seat.animating &&
+                                4 != GameCore.statusDone) {
+                            GameCore.statusReady = 4;
+                        } else if (GameCore.player1Seat.animating &&
+                                1 != GameCore.statusDone) {
+                            GameCore.statusReady = 1;
+                        } else if (GameCore.player2Seat.animating &&
+                                2 != GameCore.statusDone) {
+                            GameCore.statusReady = 2;
+                        }
+                        break;
+                    case 4:
+                        if (GameCore.player1Seat.animating &&
+                                1 != GameCore.statusDone) {
+                            GameCore.statusReady = 1;
+                        } else if (GameCore.player2Seat.animating &&
+                                2 != GameCore.statusDone) {
+                            GameCore.statusReady = 2;
+                        } else if (GameCore.player3Seat.animating &&
+                                3 != GameCore.statusDone) {
+                            GameCore.statusReady = 3;
+                        }
+                        break;
+                }
+            }
+            // Back at the round's attacker means everyone has passed, and the defended cards go
+            // off.
+            if (GameCore.statusReady == GameCore.attackCount) {
+                animateHandOut(ha);
+            } else {
+                // Otherwise the next attacker's hand opens, and canDropCard recomputes myTurn
+                // after the wait.
+                new Thread() {
+
+                    public void run() {
+                        try {
+                            Thread.sleep(GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception.
+                        }
+                        try {
+                            updateHandActivity();
+                            try {
+                                Thread.sleep(2 * GameCore.tableWidth);
+                            } catch (Throwable ex) {
+                                // Ignore sleep exception.
+                            }
+                            handTwoEnabled = true;
+                            canDropCard(null);
+                        } catch (Throwable ex) {
+                            GameCore.reportException("G_Nm2", ex.getMessage());
+                        }
+                    }
+
+                }.start();
+            }
+        } catch (Throwable ex) {
+            GameCore.reportException("G_Nm", ex.getMessage());
+        }
+    }
+
+    /* Passes the right to add cards to the next attacker, or
+    lets the defender take the table once all have passed. */
+
+    protected void advanceTurn () {
+
+        try {
+            if (paused) {
+                return;
+            }
+            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+                GameCore.reportException("G_NAd1", "f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                return;
+            }
+            // This is used while the defender has taken (defenseCount above 0) and attackers may
+            // still add cards.
+            myTurn = false;
+            deactivateHand(GameCore.statusReady);
+            if (GameCore.gameRound > 0) {
+                switch (GameCore.statusReady) {
+                    case 1:
+                        GameCore.statusReady = 3;
+                        break;
+                    case 2:
+                        GameCore.statusReady = 4;
+                        break;
+                    case 3:
+                        GameCore.statusReady = 1;
+                        break;
+                    case 4:
+                        GameCore.statusReady = 2;
+                        break;
+                }
+            } else {
+                // Next active seat, skipping the passed seat and the defender //
+                for (int j = 0; j < 4; j++) {
+                    // In an open game this steps to the next seat, steps once more if that is the
+                    // seat that took (passCount) or the defender, and stops at the first active
+                    // hand, with at most four tries. With attacker 1, defender 2 taking and seats
+                    // 1 to 4 active, the right moves 1 to 3, 3 to 4 and 4 to 1.
+                    if (++GameCore.statusReady > 4) {
+                        GameCore.statusReady = 1;
+                    }
+                    if (GameCore.statusReady == GameCore.passCount ||
+                            GameCore.statusReady == GameCore.statusDone) {
+                        if (++GameCore.statusReady > 4) {
+                            GameCore.statusReady = 1;
+                        }
+                    }
+                    HandLayout h = GameCore.getZone(GameCore.statusReady);
+                    if (h != null && h.animating) {
+                        break;
+                    }
+                }
+            }
+            // Back at the round's attacker means every seat has passed, and the defender takes the
+            // table.
+            if (GameCore.statusReady == GameCore.attackCount) {
+                dropCardsToPile();
+            } else {
+                new Thread() {
+
+                    public void run() {
+                        try {
+                            Thread.sleep(GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception.
+                        }
+                        try {
+                            updateHandActivity();
+                            try {
+                                Thread.sleep(2 * GameCore.tableWidth);
+                            } catch (Throwable ex) {
+                                // Ignore sleep exception.
+                            }
+                            handTwoEnabled = true;
+                            canDrawCard(null);
+                        } catch (Throwable ex) {
+                            GameCore.reportException("G_NAd2", ex.getMessage());
+                        }
+                    }
+
+                }.start();
+            }
+        } catch (Throwable ex) {
+            GameCore.reportException("G_NAd", ex.getMessage());
+        }
+    }
+
+    /* The defender transfers the attack: the defender becomes
+    the attacker and a new defender is chosen. */
+
+    protected void swapRoles () {
+        try {
+            if (paused) {
+                return;
+            }
+            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+                GameCore.reportException("G_NAn1", "f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                return;
+            }
+            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+                GameCore.reportException("G_NAn2", "f_" + GameCore.attackCount + "_M_"
+                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                return;
+            }
+            // The defender becomes the round's attacker. statusReady still holds the previous
+            // attacker while the new defender is picked.
+            GameCore.attackCount = GameCore.statusDone;
+            if (GameCore.gameRound > 0) {
+                // Team game: the new defender is taken from the opposing team //
+                switch (GameCore.attackCount) {
+                    case 1:
+                        // In a team game the new defender comes from the other team, preferring
+                        // the seat that was not the previous attacker. For example, if seat 4
+                        // attacked and seat 1 transfers, seat 2 defends when it is active with
+                        // cards, and seat 4 otherwise.
+                        if (4 == GameCore.statusReady) {
+                            if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                                GameCore.statusDone = 2;
+                            } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                                GameCore.statusDone = 4;
+                            }
+                        } else {
+                            if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                                GameCore.statusDone = 4;
+                            } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                                GameCore.statusDone = 2;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (1 == GameCore.statusReady) {
+                            if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                                GameCore.statusDone = 3;
+                            } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                                GameCore.statusDone = 1;
+                            }
+                        } else {
+                            if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                                GameCore.statusDone = 1;
+                            } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                                GameCore.statusDone = 3;
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (2 == GameCore.statusReady) {
+                            if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                                GameCore.statusDone = 4;
+                            } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                                GameCore.statusDone = 2;
+                            }
+                        } else {
+                            if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                                GameCore.statusDone = 2;
+                            } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                                GameCore.statusDone = 4;
+                            }
+                        }
+                        break;
+                    case 4:
+                        if (3 == GameCore.statusReady) {
+                            if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                                GameCore.statusDone = 1;
+                            } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                                GameCore.statusDone = 3;
+                            }
+                        } else {
+                            if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                                GameCore.statusDone = 3;
+                            } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                                GameCore.statusDone = 1;
+                            }
+                        }
+                        break;
+                }
+            } else {
+                // Next seat holding cards becomes the defender //
+                switch (GameCore.attackCount) {
+                    // In an open game the new defender is the next active seat with cards after
+                    // the new attacker.
+                    case 1:
+                        if (GameCore.player2Seat.animating &&
+                                GameCore.player2Seat.getCount() > 0) {
+                            GameCore.statusDone = 2;
+                        } else if (GameCore.player3Seat.animating &&
+                                GameCore.player3Seat.getCount() > 0) {
+                            GameCore.statusDone = 3;
+                        } else if (GameCore.player4Seat.animating &&
+                                GameCore.player4Seat.getCount() > 0) {
+                            GameCore.statusDone = 4;
+                        }
+                        break;
+                    case 2:
+                        if (GameCore.player3Seat.animating &&
+                                GameCore.player3Seat.getCount() > 0) {
+                            GameCore.statusDone = 3;
+                        } else if (GameCore.player4Seat.animating &&
+                                GameCore.player4Seat.getCount() > 0) {
+                            GameCore.statusDone = 4;
+                        } else if (GameCore.player1Seat.animating &&
+                                GameCore.player1Seat.getCount() > 0) {
+                            GameCore.statusDone = 1;
+                        }
+                        break;
+                    case 3:
+                        if (GameCore.player4Seat.animating &&
+                                GameCore.player4Seat.getCount() > 0) {
+                            GameCore.statusDone = 4;
+                        } else if (GameCore.player1Seat.animating &&
+                                GameCore.player1Seat.getCount() > 0) {
+                            GameCore.statusDone = 1;
+                        } else if (GameCore.player2Seat.animating &&
+                                GameCore.player2Seat.getCount() > 0) {
+                            GameCore.statusDone = 2;
+                        }
+                        break;
+                    case 4:
+                        if (GameCore.player1Seat.animating &&
+                                GameCore.player1Seat.getCount() > 0) {
+                            GameCore.statusDone = 1;
+                        } else if (GameCore.player2Seat.animating &&
+                                GameCore.player2Seat.getCount() > 0) {
+                            GameCore.statusDone = 2;
+                        } else if (GameCore.player3Seat.animating &&
+                                GameCore.player3Seat.getCount() > 0) {
+                            GameCore.statusDone = 3;
+                        }
+                        break;
+                }
+            }
+            // The new attacker receives the right to add cards, and the trump icon moves to its
+            // panel.
+            GameCore.statusReady = GameCore.attackCount;
+            updateHandImages();
+
+            new Thread() {
+
+                public void run() {
+                    try {
+                        Thread.sleep(GameCore.tableWidth);
+                    } catch (Throwable ex) {
+                        // Ignore sleep exception.
+                    }
+                    try {
+                        updateHandActivity();
+                        try {
+                            Thread.sleep(2 * GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception.
+                        }
+                        // canAddCard recomputes myTurn against the new defender.
+                        canAddCard(null);
+                    } catch (Throwable ex) {
+                        GameCore.reportException("G_NAn3", ex.getMessage());
+                    }
+                }
+
+            }.start();
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_NAn", ex.getMessage());
+        }
+    }
+
+    /* The defender gives up: plays the reaction sounds, computes
+    how many more cards may be added and lets the attackers add them,
+    or moves the table cards to the defender right away. */
+
+    protected void playHandCardsAction() {
+
+        try {
+            if (paused) {
+                return;
+            }
+            // tc is read now, before the sound pauses, and drives the limit and slot positions
+            // below.
+            final int tc = GameCore.tableZone.getCount();
+            if (tc < 1 || tc >= 12) {
+                GameCore.reportException("G_La1", "f_" + GameCore.attackCount + "_M_" +
+                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_Tb_" + tc);
+                return;
+            }
+            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+                GameCore.reportException("G_La2", "f_" + GameCore.attackCount + "_M_" +
+                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_Tb_" + tc);
+                return;
+            }
+            myTurn = false;
+            // passCount marks the taking seat, so chooseNextTurn and advanceTurn skip it.
+            GameCore.passCount = GameCore.statusDone;
+            new Thread() {
+
+                public void run() {
+                    try {
+                        Thread.sleep(GameCore.tableWidth);
+                    } catch (Throwable ex) {
+                        // Ignore sleep exception.
+                    }
+                    try {
+                        deactivateHand(GameCore.statusDone);
+                        // Extra pause in connected games //
+                        if (GameCore.lastSize > 0) {
+                            try {
+                                Thread.sleep(2 * GameCore.tableWidth);
+                            } catch (Throwable ex) {
+                                // Ignore sleep exception.
+                            }
+                        }
+                        HandLayout h2 = GameCore.getZone(GameCore.statusDone);
+                        if (h2 == null) {
+                            GameCore.reportException("G_La3", "hand" + GameCore.statusDone + "_null");
+                            return;
+                        }
+                        // If this device's seat takes, the laugh plays. Otherwise the take sound
+                        // plays, followed by the laugh unless this seat is attacking.
+                        if (GameCore.gameStatus == GameCore.statusDone) {
+                            ((MainActivity) getContext()).
+                                    playLaughSound(GameCore.isZoneOpen(GameCore.statusReady));
+                            try {
+                                Thread.sleep(2000);
+                            } catch (Throwable ex) {
+                                // Ignore sleep exception.
+                            }
+                        } else {
+                            ((MainActivity) getContext()).
+                                    playTakeSound(h2.enabled);
+                            try {
+                                Thread.sleep(1500);
+                            } catch (Throwable ex) {
+                                // Ignore sleep exception.
+                            }
+                            if (GameCore.gameStatus != GameCore.statusReady) {
+                                ((MainActivity) getContext()).
+                                        playLaughSound(GameCore.isZoneOpen(GameCore.statusReady));
+                                try {
+                                    Thread.sleep(2000);
+                                } catch (Throwable ex) {
+                                    // Ignore sleep exception.
+                                }
+                            }
+                        }
+                        handThreeEnabled = true;
+                        handFourEnabled = true;
+                        // Number of cards that may still be added //
+                        if (GameCore.canStartGame()) {
+                            // defenseCount is how many cards the attackers may still add. With
+                            // canStartGame it is min(6, defender's cards) - tc, so 5 cards and tc
+                            // 3 give 2. Otherwise it is 6 - (tc / 2 + 1), capped at the defender's
+                            // cards minus one: tc 3 gives 4, and a defender holding 3 cards caps
+                            // it at 2.
+                            GameCore.defenseCount =
+                                    Math.min(6, h2.getCount()) - tc;
+                        } else {
+                            GameCore.defenseCount = 6 - (tc / 2 + 1);
+                            if (h2.getCount() - 1 < GameCore.defenseCount) {
+                                GameCore.defenseCount = h2.getCount() - 1;
+                            }
+                        }
+                        // When nothing may be added, the table goes to the defender at once.
+                        if (GameCore.defenseCount <= 0) {
+                            dropCardsToPile();
+                            return;
+                        }
+                        // When gameType is above 0 and exactly four cards lie on the table with
+                        // slots 0, 2, 4 and 6 all of one rank, the table also goes straight to the
+                        // defender.
+                        if (GameCore.gameType > 0 && GameCore.tableZone.getCount() == 4) {
+                            TileView a1 = GameCore.tableZone.getEntry(0);
+                            TileView a2 = GameCore.tableZone.getEntry(2);
+                            TileView a3 = GameCore.tableZone.getEntry(4);
+                            TileView a4 = GameCore.tableZone.getEntry(6);
+                            if (a1 != null && a2 != null && a3 != null && a4 != null) {
+                                int v1 = HandAnalyzer.getRank(a1.pileIndex);
+                                if (v1 == HandAnalyzer.getRank(a2.pileIndex) &&
+                                        v1 == HandAnalyzer.getRank(a3.pileIndex) &&
+                                        v1 == HandAnalyzer.getRank(a4.pileIndex)) {
+                                    dropCardsToPile();
+                                    return;
+                                }
+                            }
+                        }
+                        // Further cards are stacked diagonally after the last table card //
+                        int nd = 1;
+                        // Slots from tc on are moved onto a diagonal after the last card, pileSize
+                        // / 2 apart in integer steps. With tc 3 and pileSize 60, slot 3 sits 30 px
+                        // right of and below slot 2, and slot 4 sits 60 px. layoutCards rebuilds
+                        // the normal grid once the take is done.
+                        for (int i = tc; i < 12; i++) {
+                            slotPositions[i].x = slotPositions[tc - 1].x +
+                                    GameCore.pileSize / 2 * nd;
+                            slotPositions[i].y = slotPositions[tc - 1].y +
+                                    GameCore.pileSize / 2 * nd;
+                            nd++;
+                        }
+                        // The round's attacker starts adding.
+                        GameCore.statusReady = GameCore.attackCount;
+                        try {
+                            Thread.sleep(GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception.
+                        }
+                        updateHandActivity();
+                        try {
+                            Thread.sleep(GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception.
+                        }
+                        handTwoEnabled = true;
+                        canDrawCard(null);
+                    } catch (Throwable ex) {
+                        GameCore.reportException("G_La4", ex.getMessage());
+                    }
+                }
+
+            }.start();
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_La", ex.getMessage());
+        }
+    }
+
+    /* Moves all table cards into the defender's hand and starts the next deal. */
+
+    protected void dropCardsToPile () {
+        if (paused) {
+            return;
+        }
+        // This needs 1 to 11 table cards and a valid defender; otherwise the problem is reported
+        // and nothing moves.
+        int tc = GameCore.tableZone.getCount();
+        if (tc < 1 || tc >= 12) {
+            GameCore.reportException("G_T1", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+            return;
+        }
+        if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+            GameCore.reportException("G_T2", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            return;
+        }
+        handTwoEnabled = false;
+        new Thread() {
+
+            public void run() {
+                try {
+                    Thread.sleep(2 * GameCore.tableWidth);
+                } catch (Throwable ex) {
+                    // Ignore sleep exception.
+                }
+                try {
+                    deactivateHand(GameCore.statusReady);
+                    try {
+                        Thread.sleep(GameCore.tableWidth);
+                    } catch (Throwable ex) {
+                        // Ignore sleep exception.
+                    }
+                    // passCount marks the taking seat for chooseNextTurn and advanceTurn.
+                    GameCore.passCount = GameCore.statusDone;
+                    // Cards taken by another player are turned face down //
+                    if (GameCore.gameStatus != GameCore.statusDone) {
+                        // Cards going to another seat are turned face down first; this device's
+                        // own take stays face up.
+                        flipHandCards();
+                        try {
+                            Thread.sleep(2 * GameCore.tableWidth);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception.
+                        }
+                    }
+                    float x, y, a = 0;
+                    HandLayout h = GameCore.getZone(GameCore.statusDone);
+                    if (h == null) {
+                        GameCore.reportException("G_T", "hand" + GameCore.statusDone + "_null");
+                        return;
+                    }
+                    x = h.x;
+                    y = h.y;
+                    // The target angle is 180° when the taking seat is on the same axis as this
+                    // device's seat (1 and 3, or 2 and 4). Otherwise it is 90°, with the target
+                    // moved listLimit right and up.
+                    switch (GameCore.gameStatus) {
+                        case 1:
+                        case 3:
+                            switch (GameCore.statusDone) {
+                                case 1:
+                                case 3:
+                                    a = 180.0f;
+                                    break;
+                                case 2:
+                                case 4:
+                                    x += (float) GameCore.listLimit;
+                                    y -= (float) GameCore.listLimit;
+                                    a = 90.0f;
+                                    break;
+                            }
+                            break;
+                        case 2:
+                        case 4:
+                            switch (GameCore.statusDone) {
+                                case 1:
+                                case 3:
+                                    x += (float) GameCore.listLimit;
+                                    y -= (float) GameCore.listLimit;
+                                    a = 90.0f;
+                                    break;
+                                case 2:
+                                case 4:
+                                    a = 180.0f;
+                                    break;
+                            }
+                            break;
+                    }
+                    // Move the table cards one by one, last slot first //
+                    for (int i = 11; i >= 0; i--) {
+                        // Cards leave last slot first, tableWidth / 2 ms apart. Each flies to the
+                        // same point in the hand, with its tilt flattened to 0, and is zoomed when
+                        // the hand is this device's seat.
+                        TileView card = GameCore.tableZone.getEntry(i);
+                        if (card == null) {
+                            continue;
+                        }
+                        GameCore.tableZone.remove(card);
+                        h.addCard(card);
+                        moveCard(card, x, y, card.getRotation(), a,
+                                GameCore.gameStatus == GameCore.statusDone,
+                                GameCore.fontScale, 0.0f);
+                        try {
+                            Thread.sleep(GameCore.tableWidth / 2);
+                        } catch (Throwable ex) {
+                            // Ignore sleep exception.
+                        }
+                    }
+                    try {
+                        Thread.sleep(GameCore.tableWidth);
+                    } catch (Throwable ex) {
+                        // Ignore sleep exception.
+                    }
+                    // layoutCards and runOpponentTurn run on the main looper. layoutCards also
+                    // rebuilds slotPositions over the diagonal slots left by playHandCardsAction.
+                    new Handler(getContext().getMainLooper()).post(new Runnable() {
+
+                        public void run() {
+                            try {
+                                layoutCards();
+                                runOpponentTurn(false);
+
+                            } catch (Throwable ex) {
+                                GameCore.reportException("G_T2", ex.getMessage());
+                            }
+                        }
+
+                    });
+
+                } catch (Throwable ex) {
+                    GameCore.reportException("G_T", ex.getMessage());
+                }
+            }
+
+        }.start();
+    }
+
+    /* Returns true if the player who would attack next holds
+    more cards than are currently on the table. */
+
+    protected boolean canPickUpPile () {
+        try {
+            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+                GameCore.reportException("G_PC", "M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                return false;
+            }
+            // who is the seat swapRoles would pick as the new defender if the defender
+            // transferred. It follows the same rules, with statusDone as the new attacker and
+            // statusReady as the previous one. The result is true only if that seat holds more
+            // cards than lie on the table, and false when there is no candidate.
+            int who = 0;
+            if (GameCore.gameRound > 0) {
+                switch (GameCore.statusDone) {
+                    case 1:
+                        if (4 == GameCore.statusReady) {
+                            if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                                who = 2;
+                            } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                                who = 4;
+                            }
+                        } else {
+                            if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                                who = 4;
+                            } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                                who = 2;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (1 == GameCore.statusReady) {
+                            if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                                who = 3;
+                            } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                                who = 1;
+                            }
+                        } else {
+                            if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                                who = 1;
+                            } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                                who = 3;
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (2 == GameCore.statusReady) {
+                            if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                                who = 4;
+                            } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                                who = 2;
+                            }
+                        } else {
+                            if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                                who = 2;
+                            } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                                who = 4;
+                            }
+                        }
+                        break;
+                    case 4:
+                        if (3 == GameCore.statusReady) {
+                            if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                                who = 1;
+                            } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                                who = 3;
+                            }
+                        } else {
+                            if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                                who = 3;
+                            } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                                who = 1;
+                            }
+                        }
+                        break;
+                }
+            } else {
+                switch (GameCore.statusDone) {
+                    case 1:
+                        if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            who = 2;
+                        } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            who = 3;
+                        } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            who = 4;
+                        }
+                        break;
+                    case 2:
+                        if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            who = 3;
+                        } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            who = 4;
+                        } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            who = 1;
+                        }
+                        break;
+                    case 3:
+                        if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            who = 4;
+                        } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            who = 1;
+                        } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            who = 2;
+                        }
+                        break;
+                    case 4:
+                        if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            who = 1;
+                        } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            who = 2;
+                        } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            who = 3;
+                        }
+                        break;
+                }
+            }
+            if (who < 1) {
+                return false;
+            }
+            HandLayout h = GameCore.getZone(who);
+            if (h == null) {
+                GameCore.reportException("G_PC", "hand" + who + "_null");
+                return false;
+            }
+            return h.getCount() > GameCore.tableZone.getCount();
+
+        } catch (Throwable ex) {
+            GameCore.reportException("G_PC", ex.getMessage());
+        }
+        return false;
+    }
+
+    /* Stops the game and raises the level of the
+    defender (and partner in team games). */
+
+    protected void takePenalty() {
+        try {
+
+            // Play stops, and myTurn lets the next touch through to tryStartMove.
+            paused = true;
+            myTurn = true;
+            handTwoEnabled = true;
+            ((MainActivity) getContext()).playRawSound(R.raw.uhoh);
+            GameCore.showToast(62, 1);
+            GameCore.showToast(62, 1);
+            HandLayout h = GameCore.getZone(GameCore.statusDone);
+            if (h != null) {
+                // The defender's level rises by one, and in a team game the partner's level is set
+                // to the same value. canDropCard compares card ranks against this level.
+                h.level++;
+                if (GameCore.gameRound > 0) {
+                    HandLayout h2 = null;
+                    switch (GameCore.statusDone) {
+                        case 1:
+                            h2 = GameCore.player3Seat;
+                            h2.level = h.level;
+                            break;
+                        case 2:
+                            h2 = GameCore.player4Seat;
+                            h2.level = h.level;
+                            break;
+                        case 3:
+                            h2 = GameCore.player1Seat;
+                            h2.level = h.level;
+                            break;
+                        case 4:
+                            h2 = GameCore.player2Seat;
+                            h2.level = h.level;
+                            break;
+                    }
+                }
+
+            }
+        } catch (Throwable ex) {
+            GameCore.reportException("G_Po", ex.getMessage());
+        }
+    }
+
+    public void showHelpDialog () {
+        try {
+            if (optionsDialog == null) {
+                optionsDialog = new MainMenu();
+                optionsDialog.slide(true);
+            }
+        } catch (Throwable ex) {
+            GameCore.logDebug("G_O", ex.getMessage());
+        }
+    }
+
+    public void showScoreDialog () {
+        try {
+            if (chatDialog == null) {
+                chatDialog = new AboutPanel();
+                ((MainActivity) getContext()).playRawSound(R.raw.rotation);
+                chatDialog.slide(true);
+            }
+        } catch (Throwable ex) {
+            GameCore.logDebug("G_Ab", ex.getMessage());
+        }
+    }
+
+    public void showWinDialog () {
+        try {
+            if (statsDialog == null) {
+                statsDialog = new AdLinkView(2);
+                statsDialog.slide(true);
+            }
+        } catch (Throwable ex) {
+            GameCore.logDebug("G_Up", ex.getMessage());
+        }
+    }
+
+    /* Closes the topmost open dialog; returns true if one was open. */
+
+    public boolean closeAllDialogs () {
+        try {
+            // This closes one dialog per call, message first and options last, the reverse of the
+            // raising order in bringDialogsToFront, so the topmost goes first.
+            if (messageDialog != null) {
+                messageDialog.slide(false);
+                return true;
+            }
+            if (statsDialog != null) {
+                statsDialog.slide(false);
+                return true;
+            }
+            if (rotateDialog != null) {
+                rotateDialog.slide(false);
+                return true;
+            }
+            if (chatDialog != null) {
+                chatDialog.slide(false);
+                return true;
+            }
+            if (optionsDialog != null) {
+                optionsDialog.slide(false);
+                return true;
+            }
+        } catch (Throwable ex) {
+            GameCore.reportException("G_DC", ex.getMessage());
+        }
+        return false;
+    }
+
+    /* Keeps open dialogs above the cards. */
+
+    protected void bringDialogsToFront() {
+
+        // This is posted to the main looper. A dialog raised later sits higher, so messageDialog
+        // ends on top. It is called after card moves because moveCard raises each card above the
+        // dialogs.
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
+
+            public void run() {
+                try {
+                    if (optionsDialog != null) {
+                        bringChildToFront(optionsDialog);
+                    }
+                    if (chatDialog != null) {
+                        bringChildToFront(chatDialog);
+                    }
+                    if (rotateDialog != null) {
+                        bringChildToFront(rotateDialog);
+                    }
+                    if (statsDialog != null) {
+                        bringChildToFront(statsDialog);
+                    }
+                    if (messageDialog != null) {
+                        bringChildToFront(messageDialog);
+                    }
+                } catch (Throwable ex) {
+                    GameCore.logDebug("G_DTT", ex.getMessage());
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void onDraw (Canvas canvas) {
+        try {
+            // Draw the table background stretched over the view //
+            if (GameCore.tableBackground != null && !GameCore.tableBackground.isRecycled()) {
+                drawRect.set(0, 0, GameCore.screenWidth, GameCore.screenHeight);
+                canvas.drawBitmap(GameCore.tableBackground, null, drawRect, null);
+            }
+        } catch (Throwable ex) {
+            GameCore.logDebug("G_D", ex.getMessage());
+        }
+    }
+
+    /* Updates screen metrics and lays out buttons, dialogs, cards and panels. */
+
+    @Override
+    public void onLayout (boolean changed, int l, int t, int r, int b) {
+        // This override does not call super, so RelativeLayout's own rules never place any child.
+        // Every child is laid out at the origin with its own size and appears wherever setX and
+        // setY put it.
+        try {
+            if (changed) {
+                // r and b are used as width and height, which holds only while l and t are 0.
+                GameCore.screenWidth = r;
+                GameCore.screenHeight = b;
+                // These derived bands feed the touch area, the pile corner and the slot grid. With
+                // a 1080 x 1920 view and cardHeight 210: frameCount 70, gameStage 1010, handSize
+                // 70 and itemSize 1710.
+                GameCore.frameCount = GameCore.cardHeight / 3;
+                GameCore.gameStage = GameCore.screenWidth - GameCore.frameCount;
+                GameCore.handSize = GameCore.cardHeight / 3;
+                GameCore.itemSize = GameCore.screenHeight - GameCore.cardHeight;
+                // fontScale is the rotationX tilt given to deck and table cards: 20 in portrait,
+                // 30 in landscape, and 0 when there is no background bitmap.
+                if (GameCore.tableBackground != null) {
+                    if (GameCore.screenWidth < GameCore.screenHeight) {
+                        GameCore.fontScale = 20.0f;
+                    } else {
+                        GameCore.fontScale = 30.0f;
+                    }
+                } else {
+                    GameCore.fontScale = 0.0f;
+                }
+                layoutCards();
+            }
+            if (optsButton != null) {
+                optsButton.place(GameCore.screenWidth - GameCore.pileSize * 2,
+                        0.0f, GameCore.pileSize * 2, GameCore.pileSize * 2);
+            }
+            if (chatButton != null) {
+                float x = GameCore.screenWidth - GameCore.pileSize * 2;
+                int y;
+                if (GameCore.screenWidth < GameCore.screenHeight) {
+                    y = GameCore.pileSize * 2;
+                } else {
+                    y = GameCore.screenHeight - (int) (GameCore.pileSize * 1.3);
+                }
+                chatButton.place(x, y, GameCore.pileSize * 2, GameCore.pileSize * 2);
+            }
+            // Center the dialogs in the view //
+            if (optionsDialog != null) {
+                if (changed) {
+                    optionsDialog.setX((GameCore.screenWidth -
+                            optionsDialog.getWidth()) / 2);
+                    optionsDialog.setY((GameCore.screenHeight -
+                            optionsDialog.getHeight()) / 2);
+                }
+                // Laying out at the origin means setX and setY alone decide where the dialog
+                // appears. They are recomputed only when the size changed, so a position set by
+                // other code survives layouts without a size change.
+                optionsDialog.layout(0, 0, optionsDialog.getWidth(),
+                        optionsDialog.getHeight());
+            }
+            if (chatDialog != null) {
+                if (changed) {
+                    chatDialog.setX((GameCore.screenWidth -
+                            chatDialog.getWidth()) / 2);
+                    chatDialog.setY((GameCore.screenHeight -
+                            chatDialog.getHeight()) / 2);
+                }
+                chatDialog.layout(0, 0, chatDialog.getWidth(),
+                        chatDialog.getHeight());
+            }
+            if (rotateDialog != null) {
+                if (changed) {
+                    rotateDialog.setX((GameCore.screenWidth -
+                            rotateDialog.getWidth()) / 2);
+                    rotateDialog.setY((GameCore.screenHeight -
+                            rotateDialog.getHeight()) / 2);
+                }
+                rotateDialog.layout(0, 0, rotateDialog.getWidth(),
+                        rotateDialog.getHeight());
+            }
+            if (statsDialog != null) {
+                if (changed) {
+                    statsDialog.setX((GameCore.screenWidth -
+                            statsDialog.getWidth()) / 2);
+                    statsDialog.setY((GameCore.screenHeight -
+                            statsDialog.getHeight()) / 2);
+                }
+                statsDialog.layout(0, 0, statsDialog.getWidth(),
+                        statsDialog.getHeight());
+            }
+            if (messageDialog != null) {
+                if (changed) {
+                    messageDialog.setX((GameCore.screenWidth -
+                            messageDialog.getWidth()) / 2);
+                    messageDialog.setY((GameCore.screenHeight -
+                            messageDialog.getHeight()) / 2);
+                }
+                messageDialog.layout(0, 0, messageDialog.getWidth(),
+                        messageDialog.getHeight());
+            }
+            // Size all card views //
+
+            int n = GameCore.deckZone.getCount();
+            for (int i = 0; i < n; i++) {
+                TileView card = GameCore.deckZone.getEntry(i);
+                if (card == null) {
+                    continue;
+                }
+                // Only deck cards, table cards and cards of active seats get a size here; any
+                // other card view keeps its last layout.
+                card.layout(0, 0, GameCore.cardWidth, GameCore.cardHeight);
+            }
+            for (int i = 0; i < 12; i++) {
+                TileView card = GameCore.tableZone.getEntry(i);
+                if (card == null) {
+                    continue;
+                }
+                card.layout(0, 0, GameCore.cardWidth, GameCore.cardHeight);
+                // Table cards are tilted again because fontScale can change with orientation.
+                card.setRotationX(GameCore.fontScale);
+            }
+
+            if (bottomPanel != null) {
+                bottomPanel.layout(0, 0, GameCore.cardWidth * 3,
+                        GameCore.photoSize);
+            }
+            if (GameCore.player1Seat.animating) {
+                int nd1 = GameCore.player1Seat.getCount();
+                for (int i = 0; i < nd1; i++) {
+                    TileView card = GameCore.player1Seat.getCard(i);
+                    if (card == null) {
+                        continue;
+                    }
+                    card.layout(0, 0, GameCore.cardWidth, GameCore.cardHeight);
+                }
+            }
+
+            if (leftPanel != null) {
+                leftPanel.layout(0, 0, GameCore.cardWidth * 3,
+                        GameCore.photoSize);
+            }
+            if (GameCore.player2Seat.animating) {
+                int nd1 = GameCore.player2Seat.getCount();
+                for (int i = 0; i < nd1; i++) {
+                    TileView card = GameCore.player2Seat.getCard(i);
+                    if (card == null) {
+                        continue;
+                    }
+                    card.layout(0, 0, GameCore.cardWidth, GameCore.cardHeight);
+                }
+            }
+
+            if (topPanel != null) {
+                topPanel.layout(0, 0, GameCore.cardWidth * 3,
+                        GameCore.photoSize);
+            }
+            if (GameCore.player3Seat.animating) {
+                int nd1 = GameCore.player3Seat.getCount();
+                for (int i = 0; i < nd1; i++) {
+                    TileView card = GameCore.player3Seat.getCard(i);
+                    if (card == null) {
+                        continue;
+                    }
+                    card.layout(0, 0, GameCore.cardWidth, GameCore.cardHeight);
+                }
+            }
+
+            if (rightPanel != null) {
+                rightPanel.layout(0, 0, GameCore.cardWidth * 3,
+                        GameCore.photoSize);
+            }
+            if (GameCore.player4Seat.animating) {
+                int nd1 = GameCore.player4Seat.getCount();
+                for (int i = 0; i < nd1; i++) {
+                    TileView card = GameCore.player4Seat.getCard(i);
+                    if (card == null) {
+                        continue;
+                    }
+                    card.layout(0, 0, GameCore.cardWidth, GameCore.cardHeight);
+                }
+            }
+        } catch (Throwable ex) {
+            GameCore.reportException("G_L", ex.getMessage());
+        }
+    }
+
+    /* Handles swipes over the table area: a short swipe passes
+    (attacker) or ends the adding of cards, a long downward
+    swipe makes the defender take the cards. */
+
+    @Override
+    public boolean onTouchEvent (MotionEvent event) {
+        try {
+            // A touch while a dialog is open only closes the topmost one and is not used as a
+            // swipe.
+            if (closeAllDialogs()) {
+                return false;
+            }
+            // On seat 1, a touch between games starts the next game instead of acting as a swipe.
+            // During play tryStartMove returns false and handling goes on.
+            if (tryStartMove()) {
+                return false;
+            }
+            // Swipes are taken only while myTurn is set by one of the can... checks for this
+            // device's seat.
+            if (!myTurn) {
+                return false;
+            }
+            if (paused) {
+                return false;
+            }
+            int tc = GameCore.tableZone.getCount();
+            switch (event.getAction()) {
+                // Returning true from ACTION_DOWN is what makes Android deliver the later
+                // ACTION_UP to this view. A false return ends the gesture, and no swipe is then
+                // handled.
+                case MotionEvent.ACTION_DOWN:
+                    touchY = (int) event.getY();
+                    float x = event.getX();
+                    // Only touches inside the table area count //
+                    if (GameCore.handSize + GameCore.pileSize / 2 < touchY &&
+                            touchY < GameCore.itemSize - GameCore.pileSize / 2 &&
+                            GameCore.frameCount + GameCore.pileSize / 2 < x &&
+                            x < GameCore.gameStage - GameCore.pileSize / 2) {
+                        // While attackers may still add after the defender took, any touch on the
+                        // table starts a swipe.
+                        if (GameCore.defenseCount > 0) {
+                            return true;
+                        }
+                        // The local attacker may swipe once every attack card is covered (an even
+                        // count above 0).
+                        if (GameCore.gameStatus == GameCore.statusReady &&
+                                tc > 0 && tc < 12 && tc % 2 == 0) {
+                            return true;
+                        }
+                        // The defender's touch counts when gameType is 1, or while an uncovered
+                        // card lies on the table.
+                        if (GameCore.gameStatus == GameCore.statusDone && tc > 0) {
+                            if (GameCore.gameType != 1) {
+                                if (tc >= 12) {
+                                    return false;
+                                }
+                                if (tc % 2 <= 0) {
+                                    return false;
+                                }
+                            }
+                            return true;
+                        }
+                    }
+                    return false;
+                case MotionEvent.ACTION_UP:
+                    // dy measures downward travel since ACTION_DOWN. Upward swipes give a negative
+                    // dy and count as short. With pileSize 60 the split between short and long is
+                    // at 90 px.
+                    int dy = (int) event.getY() - touchY;
+                    if (dy < 1.5 * GameCore.pileSize) {
+                        // defenseCount above 0 means the defender has taken and attackers may
+                        // still add, so a short swipe hands that right on via advanceTurn unless
+                        // pendingMove is set.
+                        if (GameCore.defenseCount > 0) {
+                            if (!pendingMove) {
+                                advanceTurn();
+                            }
+                        } else if (GameCore.statusReady == GameCore.gameStatus &&
+                                tc > 0 && tc < 12 && tc % 2 == 0) {
+                            // handFourEnabled is set only when the round's own attacker passes,
+                            // not when a later attacker does.
+                            if (GameCore.statusReady == GameCore.attackCount) {
+                                handFourEnabled = true;
+                            }
+                            playHandCards();
+                        }
+                    } else if (GameCore.gameStatus == GameCore.statusDone && tc > 0 &&
+                            (GameCore.gameType == 1 || (tc < 12 && tc % 2 > 0))) {
+                        // A long downward swipe by the defender takes the table: at any count when
+                        // gameType is 1, otherwise only while a card is left uncovered (an odd
+                        // count).
+                        playHandCardsAction();
+                    }
+                    // Any ACTION_UP that reaches here is consumed, even when no move applied.
+                    return true;
+                case MotionEvent.ACTION_MOVE:
+                    return true;
+            }
+        } catch (Throwable ex) {
+            GameCore.logDebug("G_T", ex.getMessage());
+        }
+        // Reached after an exception or an unhandled action; the event is then not consumed.
+        performClick();
+        return false;
+    }
+
+    @Override
+    public boolean performClick() {
+        super.performClick();
+        return false;
+    }
+
+}

@@ -1,0 +1,607 @@
+package app.fenlelia.game.card;
+
+import android.content.Context;
+
+import app.fenlelia.GameCore;
+import app.fenlelia.GameTableView;
+import app.fenlelia.HandLayout;
+import app.fenlelia.MainActivity;
+import app.fenlelia.TileView;
+import app.lobby.FenleliaView;
+
+/**
+ * Computer-controlled table. Each can* override runs the super check without the card, picks a
+ * card through GameCore.cardRules when none is given, and plays it on a new thread that chains
+ * into the next step after a delay. A true result therefore means a move was started, not that it
+ * finished.
+ */
+public class AutoPlayer
+    extends GameTableView {
+  public AutoPlayer(Context ctx) {
+    super(ctx, 0, 1);
+    try {
+      FenleliaView.disableBluetooth();
+      HandAnalyzer mh = null;
+      // aiMode 3 and 2 select the two subclasses. Any other value, 0 included, falls back to the
+      // base HandAnalyzer.
+      switch (GameCore.aiMode) {
+        case 3:
+          mh = new StrictMoveSolver();
+          break;
+        case 2:
+          mh = new MoveSolver();
+          break;
+        default:
+          mh = new HandAnalyzer();
+          break;
+      }
+      GameCore.cardRules = mh;
+      // Each seat string is a one-character flag followed by a name. Seat 2 gets a name only with
+      // four players and seat 4 only with three or more, so in a two-player game both get an empty
+      // string.
+      GameCore.updatePlayerHand(this, 1, "1" + GameCore.authToken);
+      GameCore.updatePlayerHand(this, 2, GameCore.playerCount == 4 ? "1Paul" : "");
+      GameCore.updatePlayerHand(this, 3, "0Mary");
+      GameCore.updatePlayerHand(this, 4, GameCore.playerCount > 2 ? "1Peter" : "");
+      if (GameCore.player1Seat.animating && leftPanel != null) {
+        leftPanel.layoutWithOffset(null, 0.0F);
+      }
+      // The top and bottom panels turn in opposite directions, and on each the rotation plus the
+      // angle comes to 360.
+      if (GameCore.player2Seat.animating && topPanel != null) {
+        topPanel.setPivotX(0.0F);
+        topPanel.setPivotY(0.0F);
+        topPanel.setRotation(90.0F);
+        topPanel.setAngle(270.0F);
+      }
+      if (GameCore.player3Seat.animating && rightPanel != null) {
+        rightPanel.onClose();
+        rightPanel.showPhoto(GameCore.femalePhoto, 0.0F);
+      }
+      if (GameCore.player4Seat.animating && bottomPanel != null) {
+        bottomPanel.setPivotX(0.0F);
+        bottomPanel.setPivotY(0.0F);
+        bottomPanel.setRotation(270.0F);
+        bottomPanel.setAngle(90.0F);
+      }
+    }
+    catch (Throwable ex) {
+      GameCore.reportException("GaA_", ex.getMessage());
+    }
+  }
+
+  /**
+   * Plays a card for seat statusReady, picking one when c is null and the seat is not gameStatus.
+   */
+  @Override
+  protected boolean canDropCard(TileView c) {
+    try {
+      // The super check receives null, so it tests only the turn state and never the card.
+      if (!super.canDropCard(null)) {
+        return false;
+      }
+      int tableCount = GameCore.tableZone.getCount();
+      final HandLayout hand = GameCore.getZone(GameCore.statusReady);
+      if (hand == null) {
+        GameCore.reportException("GaA_M1", "hand" + GameCore.statusReady + "_null");
+        return false;
+      }
+      // A seat with no cards cannot play, so the turn moves on.
+      if (hand.getCount() == 0) {
+        super.rotateTurn();
+        return false;
+      }
+      if (c == null && GameCore.gameStatus != GameCore.statusReady) {
+        // On an empty table any card may go. Otherwise only a rank already on the table may be
+        // added, with the fallback tried when nothing matched.
+        int idx = tableCount == 0 ? GameCore.cardRules.pickDiscard(GameCore.statusReady) : GameCore.cardRules.pickMatchingDiscard(GameCore.statusReady);
+        if (idx < 0 && tableCount > 0) {
+          idx = GameCore.cardRules.pickFallbackDiscard(GameCore.statusReady);
+        }
+        if (idx < 0) {
+          // Passing runs on its own thread so the sleeps do not block the caller. handFourEnabled
+          // lets the no-sound play once, and it is set again only when statusReady equals
+          // attackCount.
+          new Thread() {
+            @Override
+            public void run() {
+              try {
+                if (handFourEnabled) {
+                  handFourEnabled = false;
+                  ( (MainActivity) getContext()).playNoSound(hand.enabled);
+                  try {
+                    Thread.sleep(500);
+                  } catch (Throwable ex) {}
+                }
+                if (GameCore.statusReady == GameCore.attackCount) {
+                  handFourEnabled = true;
+                }
+                try {
+                  // tableWidth is used as the base delay in milliseconds throughout this class.
+                  Thread.sleep(GameCore.tableWidth);
+                } catch (Throwable ex1) {}
+                AutoPlayer.super.rotateTurn();
+              }
+              catch (Throwable ex) {
+                GameCore.reportException("GaA_M2", ex.getMessage());
+              }
+            }
+          }.start();
+          return false;
+        }
+        c = hand.getCard(idx);
+        // A null card is reported here and then rejected by the check below.
+        if (c == null) {
+          GameCore.reportException("GaA_M3", "c" + idx + "_null");
+        }
+      }
+      if (c == null) {
+        return false;
+      }
+      final TileView chosen = c;
+      // Placement happens after true has already been returned.
+      new Thread() {
+        @Override
+        public void run() {
+          try {
+            if (!placeCard(GameCore.statusReady, chosen, -1)) {
+              return;
+            }
+            if (GameCore.statusReady < 1) {
+              GameCore.reportMemory("GaA_M5",
+                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+              return;
+            }
+            // With pendingMove the same seat keeps adding through canDrawCard instead of handing
+            // over to canAddCard.
+            if (pendingMove) {
+              try {
+                Thread.sleep(GameCore.tableWidth);
+              } catch (Throwable ex) {}
+              AutoPlayer.this.canDrawCard(null);
+              return;
+            }
+            // flipping is cleared after one sound, so another plays only once something sets it
+            // again.
+            if (GameCore.gameStatus != GameCore.statusReady && flipping) {
+              try {
+                Thread.sleep(300L);
+              } catch (Throwable ex1) {}
+              flipping = false;
+              ( (MainActivity) AutoPlayer.this.getContext()).playCardSound(hand.enabled,
+                  HandAnalyzer.getRank(chosen.pileIndex));
+              try {
+                Thread.sleep(300L);
+              } catch (Throwable ex) {}
+            }
+            try {
+              // Four base delays pass before the defending side answers through canAddCard.
+              Thread.sleep(GameCore.tableWidth * 4);
+            } catch (Throwable ex3) {}
+            AutoPlayer.this.canAddCard(null);
+          }
+          catch (Throwable ex2) {
+            GameCore.reportException("GaA_M6", ex2.getMessage());
+          }
+        }
+      }.start();
+      return true;
+    }
+    catch (Throwable ex4) {
+      GameCore.reportException("GaA_M", ex4.getMessage());
+      return false;
+    }
+  }
+
+  /**
+   * Covers an attack card for seat statusDone, then either covers again, ends the round or hands
+   * back to the attacking side.
+   */
+  @Override
+  protected boolean canStackCard(TileView c, int tableSlot) {
+    try {
+      if (!super.canStackCard(null, -1)) {
+        return false;
+      }
+      final HandLayout hand = GameCore.getZone(GameCore.statusDone);
+      if (hand == null) {
+        GameCore.reportException("GaA_AP1", "hand" + GameCore.statusDone + "_null");
+        return false;
+      }
+      if (c == null && GameCore.gameStatus != GameCore.statusDone) {
+        int idx = -1;
+        // Cards sit in pairs, an attack card at an even slot with its cover in the next odd slot.
+        // The first uncovered attack among the four pairs is the target.
+        for (int i = 0; i < 8; i += 2) {
+          TileView attackCard = GameCore.tableZone.getCard(i);
+          if (attackCard != null && GameCore.tableZone.getCard(i + 1) == null) {
+            idx = GameCore.cardRules.findSupportingIndex(GameCore.statusDone, attackCard.pileIndex, true);
+            break;
+          }
+        }
+        // When nothing can cover it, the seat gives up through playHandCards.
+        if (idx < 0) {
+          super.playHandCards();
+          return false;
+        }
+        c = hand.getCard(idx);
+        if (c == null) {
+          GameCore.reportException("GaA_AP2", "c" + idx + "_null");
+          return false;
+        }
+      }
+      if (c == null) {
+        return false;
+      }
+      // A slot of -1 lets GameCore choose where the card goes.
+      if (tableSlot < 0) {
+        tableSlot = GameCore.findPlayableSlot(c);
+      }
+      if (tableSlot < 0) {
+        // The missing slot is reported only for a seat other than gameStatus.
+        if (GameCore.gameStatus != GameCore.statusDone) {
+          GameCore.reportException("GaA_AP3",
+                                   "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone +
+                                   "_pl_" + GameCore.gameStatus);
+        }
+        return false;
+      }
+      final TileView chosen = c;
+      final int chosenSlot = tableSlot;
+      new Thread() {
+        @Override
+        public void run() {
+          try {
+            if (!placeCard(GameCore.statusDone, chosen, chosenSlot)) {
+              return;
+            }
+            if (GameCore.statusDone < 1) {
+              GameCore.reportMemory("GaA_AP5",
+                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+              return;
+            }
+            // The scan stops at the first empty attack slot. Any uncovered attack before that
+            // point makes this seat cover again after two delays.
+            for (int j = 0; j < 8 && GameCore.tableZone.getCard(j) != null; j += 2) {
+              if (GameCore.tableZone.getCard(j + 1) == null) {
+                try {
+                  Thread.sleep(GameCore.tableWidth * 2);
+                } catch (Throwable ex) {}
+                AutoPlayer.this.canStackCard(null, -1);
+                return;
+              }
+            }
+            // The round ends when the covering seat is out of cards or the table holds 12 cards,
+            // which is six pairs.
+            if (hand.getCount() == 0 || GameCore.tableZone.getCount() >= 12) {
+              AutoPlayer.this.animateHandOut(GameCore.statusReady);
+              return;
+            }
+            // Suppose four pairs have all attack cards of one rank and all covers of another. With
+            // 36 indices and four per rank, every card of both ranks is then on the table, so
+            // nothing more can match them and the round ends.
+            if (GameCore.tableZone.getCount() == 8) {
+              TileView a0 = GameCore.tableZone.getCard(0), d0 = GameCore.tableZone.getCard(1), a1 = GameCore.tableZone.getCard(2),
+                                                           d1 = GameCore.tableZone.getCard(3), a2 = GameCore.tableZone.getCard(4),
+                                                           d2 = GameCore.tableZone.getCard(5), a3 = GameCore.tableZone.getCard(6),
+                                                           d3 = GameCore.tableZone.getCard(7);
+              if (a0 != null && d0 != null && a1 != null && d1 != null && a2 != null && d2 != null && a3 != null && d3 != null) {
+                int ar = HandAnalyzer.getRank(a0.pileIndex), dr = HandAnalyzer.getRank(d0.pileIndex);
+                if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
+                    ar == HandAnalyzer.getRank(a3.pileIndex) && dr == HandAnalyzer.getRank(d1.pileIndex) &&
+                    dr == HandAnalyzer.getRank(d2.pileIndex) && dr == HandAnalyzer.getRank(d3.pileIndex)) {
+                  AutoPlayer.this.animateHandOut(GameCore.statusReady);
+                  return;
+                }
+              }
+            }
+            try {
+              Thread.sleep(GameCore.tableWidth * 4);
+            } catch (Throwable ex) {}
+            // Otherwise control returns to the attacking seat, which may add more.
+            AutoPlayer.this.canDropCard( (TileView) null);
+          }
+          catch (Throwable ex1) {
+            GameCore.reportException("GaA_AP6", ex1.getMessage());
+          }
+        }
+      }.start();
+      return true;
+    }
+    catch (Throwable ex2) {
+      GameCore.reportException("GaA_AP", ex2.getMessage());
+      return false;
+    }
+  }
+
+  /**
+   * Answers an attack for seat statusDone. When c is null it may pass the attack on, cover the
+   * whole table, give up, or cover the last card.
+   */
+  @Override
+  protected boolean canAddCard(TileView c) {
+    try {
+      if (!super.canAddCard(null)) {
+        return false;
+      }
+      final HandLayout hand = GameCore.getZone(GameCore.statusDone);
+      if (hand == null) {
+        GameCore.reportException("GaA_An1", "hand" + GameCore.statusDone + "_null");
+        return false;
+      }
+      if (c == null && GameCore.gameStatus != GameCore.statusDone) {
+        int idx;
+        // gameType > 0 adds two options before a plain cover: passing with a card of the table
+        // rank, and covering every card at once.
+        if (GameCore.gameType > 0) {
+          if (super.canPickUpPile()) {
+            idx = GameCore.cardRules.findMeldIndex(GameCore.statusDone);
+            if (idx >= 0) {
+              final TileView meldCard = hand.getCard(idx);
+              if (meldCard == null) {
+                GameCore.reportException("GaA_An2", "loPe_cnt_" + hand.getCount() + "_ind_" + idx);
+                return false;
+              }
+              // findEmptySlot places the card itself on another thread, so false here means no
+              // cover was played.
+              new Thread() {
+                @Override
+                public void run() {
+                  try {
+                    AutoPlayer.this.findEmptySlot(meldCard);
+                  }
+                  catch (Throwable ex) {
+                    GameCore.reportException("GaA_An3", ex.getMessage());
+                  }
+                }
+              }.start();
+              return false;
+            }
+          }
+          // takeGroup only tests whether every table card can be covered. The covers are then
+          // played one at a time through canStackCard.
+          if (GameCore.canStartGame()) {
+            if (GameCore.cardRules.takeGroup(GameCore.statusDone)) {
+              canStackCard(null, -1);
+            }
+            else {
+              super.playHandCards();
+            }
+            return false;
+          }
+        }
+        // Passing -1 makes the cover target the last card on the table.
+        idx = GameCore.cardRules.findSupportingIndex(GameCore.statusDone, -1, true);
+        if (idx < 0) {
+          super.playHandCards();
+          return false;
+        }
+        c = hand.getCard(idx);
+        if (c == null) {
+          GameCore.reportException("GaA_An6", "loAn_cnt_" + hand.getCount() + "_ind_" + idx);
+        }
+        try {
+          // This blocks the calling thread for 0 to 5 base delays, since (int)(random*6) is 0..5.
+          // For example, tableWidth 200 gives 0 to 1000 ms.
+          Thread.sleep( (int) (Math.random() * 6) * GameCore.tableWidth);
+        } catch (Throwable ex) {}
+      }
+      if (c == null) {
+        return false;
+      }
+      final TileView chosen = c;
+      new Thread() {
+        @Override
+        public void run() {
+          try {
+            if (!placeCard(GameCore.statusDone, chosen, -1)) {
+              return;
+            }
+            if (GameCore.statusDone < 1) {
+              GameCore.reportMemory("GaA_An8",
+                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+              return;
+            }
+            // This sound plays only when a seat other than gameStatus empties its hand with a
+            // non-trump card.
+            if (GameCore.statusDone != GameCore.gameStatus && hand.getCount() == 0 &&
+                HandAnalyzer.getKind(chosen.pileIndex) != GameCore.trumpSuit) {
+              try {
+                Thread.sleep(300L);
+              } catch (Throwable ex) {}
+              ( (MainActivity) AutoPlayer.this.getContext()).playKissSound(hand.enabled);
+              try {
+                Thread.sleep(1000);
+              } catch (Throwable ex1) {}
+            }
+            if (hand.getCount() == 0 || GameCore.tableZone.getCount() >= 12) {
+              AutoPlayer.this.animateHandOut(GameCore.statusReady);
+              return;
+            }
+            if (GameCore.tableZone.getCount() == 8) {
+              TileView a0 = GameCore.tableZone.getCard(0), d0 = GameCore.tableZone.getCard(1), a1 = GameCore.tableZone.getCard(2),
+                                                           d1 = GameCore.tableZone.getCard(3), a2 = GameCore.tableZone.getCard(4),
+                                                           d2 = GameCore.tableZone.getCard(5), a3 = GameCore.tableZone.getCard(6),
+                                                           d3 = GameCore.tableZone.getCard(7);
+              if (a0 != null && d0 != null && a1 != null && d1 != null && a2 != null && d2 != null && a3 != null && d3 != null) {
+                int ar = HandAnalyzer.getRank(a0.pileIndex), dr = HandAnalyzer.getRank(d0.pileIndex);
+                if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
+                    ar == HandAnalyzer.getRank(a3.pileIndex) && dr == HandAnalyzer.getRank(d1.pileIndex) &&
+                    dr == HandAnalyzer.getRank(d2.pileIndex) && dr == HandAnalyzer.getRank(d3.pileIndex)) {
+                  AutoPlayer.this.animateHandOut(GameCore.statusReady);
+                  return;
+                }
+              }
+            }
+            try {
+              Thread.sleep(GameCore.tableWidth * 4);
+            } catch (Throwable ex) {}
+            AutoPlayer.this.canDropCard( (TileView) null);
+          }
+          catch (Throwable ex2) {
+            GameCore.reportException("GaA_An9", ex2.getMessage());
+          }
+        }
+      }.start();
+      return true;
+    }
+    catch (Throwable ex3) {
+      GameCore.reportException("GaA_An", ex3.getMessage());
+      return false;
+    }
+  }
+
+  /**
+   * Lets seat statusReady keep adding cards until defenseCount runs out or it has nothing to add.
+   */
+  @Override
+  protected boolean canDrawCard(TileView c) {
+    try {
+      if (!super.canDrawCard(null)) {
+        return false;
+      }
+      final HandLayout hand = GameCore.getZone(GameCore.statusReady);
+      if (hand == null) {
+        GameCore.reportException("GaA_Ad1", "hand" + GameCore.statusReady + "_null");
+        return false;
+      }
+      // With an empty hand, pendingMove decides between takePenalty and advanceTurn.
+      if (hand.getCount() == 0) {
+        if (pendingMove) {
+          super.takePenalty();
+        }
+        else {
+          super.advanceTurn();
+        }
+        return false;
+      }
+      if (c == null && GameCore.gameStatus != GameCore.statusReady) {
+        int idx = GameCore.cardRules.findPickIndex(GameCore.statusReady);
+        if (idx < 0) {
+          new Thread() {
+            @Override
+            public void run() {
+              try {
+                Thread.sleep(GameCore.tableWidth);
+              } catch (Throwable ex) {}
+              try {
+                if (handFourEnabled) {
+                  handFourEnabled = false;
+                  ( (MainActivity) getContext()).playNoSound(hand.enabled);
+                  try {
+                    Thread.sleep(500);
+                  } catch (Throwable ex1) {}
+                }
+                AutoPlayer.super.advanceTurn();
+              }
+              catch (Throwable ex2) {
+                GameCore.reportException("GaA_Ad2", ex2.getMessage());
+              }
+            }
+          }.start();
+          return false;
+        }
+        c = hand.getCard(idx);
+        if (c == null) {
+          GameCore.reportException("GaA_Ad3", "loTa_cnt_" + hand.getCount() + "_ind_" + idx);
+          return false;
+        }
+      }
+      if (c == null) {
+        return false;
+      }
+      final TileView chosen = c;
+      new Thread() {
+        @Override
+        public void run() {
+          try {
+            // Clearing both flags makes this sound and the no-sound play at most once until
+            // something sets them again.
+            if (GameCore.gameStatus != GameCore.statusReady && handThreeEnabled) {
+              handThreeEnabled = handFourEnabled = false;
+              ( (MainActivity) getContext()).playAddSound(hand.enabled);
+              try {
+                Thread.sleep(1000);
+              } catch (Throwable ex) {}
+            }
+            if (!placeCard(GameCore.statusReady, chosen, -1)) {
+              return;
+            }
+            if (GameCore.statusReady < 1) {
+              GameCore.reportMemory("GaA_Ad5",
+                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+              return;
+            }
+            // defenseCount is how many cards may still be added. Starting from 2, the first card
+            // leaves 1 and continues, and the second reaches 0 and clears the table.
+            if ( --GameCore.defenseCount <= 0) {
+              AutoPlayer.this.dropCardsToPile();
+              return;
+            }
+            try {
+              Thread.sleep(GameCore.tableWidth);
+            } catch (Throwable ex1) {}
+            AutoPlayer.this.canDrawCard(null);
+          }
+          catch (Throwable ex2) {
+            GameCore.reportException("GaA_Ad6", ex2.getMessage());
+          }
+        }
+      }.start();
+      return true;
+    }
+    catch (Throwable ex3) {
+      GameCore.reportException("GaA_Ad", ex3.getMessage());
+      return false;
+    }
+  }
+
+  /**
+   * Passes the attack on with c. The free slot is returned at once, while placing, the sound and
+   * swapRoles run on another thread.
+   */
+  @Override
+  protected int findEmptySlot(final TileView c) {
+    try {
+      if (c == null) {
+        GameCore.reportException("GaA_P1", "c_0");
+        return -1;
+      }
+      // The super call receives null, so the slot does not depend on the card.
+      int retval = super.findEmptySlot(null);
+      if (retval < 0) {
+        return -1;
+      }
+      final int first = retval;
+      new Thread() {
+        @Override
+        public void run() {
+          try {
+            if (!placeCard(GameCore.statusDone, c, first)) {
+              return;
+            }
+            if (GameCore.gameStatus != GameCore.statusDone) {
+              HandLayout hand = GameCore.getZone(GameCore.statusDone);
+              if (hand != null) {
+                try {
+                  Thread.sleep(300L);
+                } catch (Throwable ex) {}
+                ( (MainActivity) getContext()).playTransferSound(hand.enabled, HandAnalyzer.getRank(c.pileIndex));
+              }
+            }
+            // swapRoles runs only after placeCard succeeded.
+            AutoPlayer.this.swapRoles();
+          }
+          catch (Throwable ex) {
+            GameCore.reportException("GaA_P2", ex.getMessage());
+          }
+        }
+      }.start();
+      return retval;
+    }
+    catch (Throwable ex) {
+      GameCore.reportException("GaA_P", ex.getMessage());
+      return -1;
+    }
+  }
+}

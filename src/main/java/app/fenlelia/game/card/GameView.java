@@ -1,0 +1,205 @@
+package app.fenlelia.game.card;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.view.View;
+
+import app.fenlelia.GameState;
+import app.fenlelia.MainActivity;
+import app.fenlelia.R;
+import app.fenlelia.game.widget.LabelButton;
+import app.fenlelia.game.widget.LocalizedStrings;
+import app.fenlelia.popup.BasePanel;
+
+/**
+ * Start panel: a column of option widgets with text labels drawn to their left.
+ */
+public final class GameView extends BasePanel implements GameState.Callback
+{
+    private final Bitmap icon;
+    private LabelButton panel;
+
+    public GameView()
+    {
+        super(2);
+
+        icon = BitmapFactory.decodeResource(getResources(), R.drawable.ico_andr);
+
+        try
+        {
+            // Layout in ninths of the width: for a width of 900, step is 100, the column starts at
+            // x 400, y 230 and is 300 wide.
+            final int w = getWidth();
+            final float step = w / 9.0f;
+            float baseX = step * 4.0f;
+            float baseY = (float) (step * 2.3);
+
+            final float size = step * 3.0f;
+            GameState.makeStatusView(this, null, baseX, baseY, size, (float) (GameState.pileSize * 1.1), 4);
+
+            baseY += (float) (GameState.pileSize * 1.2);
+            GameState.makeStatusView(this, this, baseX, baseY, size, (float) (GameState.pileSize * 1.1), 5);
+
+            baseY += (float) (GameState.pileSize * 1.2);
+            // panel must be set before onDone below, which calls setKind on it.
+            panel = GameState.makeOverlay(this, this, baseX, baseY, size, GameState.pileSize, 1, R.drawable.but_1);
+
+            baseY += (float) (GameState.pileSize * 1.1);
+            // Shows 17 when gameType is 1, else 16, matching what onSlotSelected sets.
+            GameState.makeOverlay(this, this, baseX, baseY, size, GameState.pileSize, GameState.gameType == 1 ? 17 : 16, R.drawable.but_2);
+
+            // Square button of pileSize, right of the column at 7 steps plus a fifth of pileSize.
+            GameState.makeOverlay(this, this, step * 7 + GameState.pileSize / 5, baseY, GameState.pileSize, GameState.pileSize, 3, R.drawable.but_r);
+
+            baseY += (float) (GameState.pileSize * 1.1);
+            GameState.makeOverlay(this, this, baseX, baseY, size, GameState.pileSize, 41, R.drawable.but_1);
+
+            onDone();
+        }
+        catch (Throwable t)
+        {
+            GameState.logDebug("dJa_", t.getMessage());
+        }
+    }
+
+    /**
+     * Clamps playerCount into 2..4, defaulting to 2. Clears gameRound and shows kind 1 below 4
+     * players or 18 with 4; 18 is the kind shown while gameRound is 0.
+     */
+    @Override
+    public void onDone()
+    {
+        try
+        {
+            if (GameState.playerCount < 2 || GameState.playerCount > 4)
+            {
+                GameState.playerCount = 2;
+            }
+
+            GameState.gameRound = 0;
+
+            if (GameState.playerCount < 4)
+            {
+                panel.setKind(1);
+            }
+            else
+            {
+                panel.setKind(18);
+            }
+        }
+        catch (Throwable t)
+        {
+            GameState.logDebug("dJa_S", t.getMessage());
+        }
+    }
+
+    @Override
+    public void onSlotSelected(View source, int slotId)
+    {
+        // Toggles store the new state and show the other kind: tapping 17 sets gameType 0 and
+        // shows 16, tapping 16 sets gameType 1 and shows 17. 18 and 19 do the same for gameRound
+        // on panel.
+        switch (slotId)
+        {
+            case 16:
+            case 17:
+
+                try
+                {
+                    GameState.gameType = slotId == 17 ? 0 : 1;
+                    ((LabelButton) source).setKind(slotId == 17 ? 16 : 17);
+                }
+                catch (Throwable t)
+                {
+                    GameState.logDebug("dJa_B", t.getMessage());
+                }
+
+                return;
+            case 18:
+            case 19:
+
+                try
+                {
+                    GameState.gameRound = slotId == 19 ? 0 : 1;
+                    panel.setKind(slotId == 19 ? 18 : 19);
+                }
+                catch (Throwable t)
+                {
+                    GameState.logDebug("dJa_B", t.getMessage());
+                }
+
+                return;
+            case 41:
+
+                try
+                {
+                    GameState.gameTable.showRotateDialog(false);
+                }
+                catch (Throwable t)
+                {
+                    GameState.logDebug("dJa_B", t.getMessage());
+                }
+
+                return;
+            // Resets the button to kind 1 before showing an AutoPlayer screen with
+            // GameState.shuffleDeckCode().
+            case 3:
+
+                try
+                {
+                    ((LabelButton) source).setKind(1);
+
+                    ((MainActivity) getContext()).showScreen(new AutoPlayer(getContext()), GameState.shuffleDeckCode());
+                }
+                catch (Throwable t)
+                {
+                    GameState.logDebug("dJa_B", t.getMessage());
+                }
+        }
+    }
+
+    @Override
+    public void onDraw(final Canvas canvas)
+    {
+        try
+        {
+            super.onDraw(canvas);
+
+            // Integer step here, so the width is rounded down: 905 gives 100.
+            final int step = getWidth() / 9;
+
+            // Icon box from (step, 0.8 step) to (2.5 step, 2.5 step).
+            bounds.set((int) step, (int) (step * 0.8), (int) (step * 2.5), (int) (step * 2.5));
+            canvas.drawBitmap(icon, null, bounds, null);
+
+            paint.setTypeface(Typeface.DEFAULT);
+            paint.setStyle(Paint.Style.FILL);
+
+            paint.setTextSize(GameState.baseTextSize);
+            paint.setColor(-8016);
+
+            // First label row is 2.5 steps plus half a pileSize down, then one row every 1.1
+            // pileSize. With step 100 and pileSize 80 the rows fall at 290, 378, 466 and 554.
+            double baseX = step * 2.5;
+            float baseY = (float) (baseX + GameState.pileSize * 0.5);
+
+            canvas.drawText(LocalizedStrings.getText(21), step, baseY, paint);
+
+            baseY += GameState.pileSize * 1.1;
+            canvas.drawText(LocalizedStrings.getText(20), step, baseY, paint);
+
+            baseY += GameState.pileSize * 1.1;
+            canvas.drawText(LocalizedStrings.getText(49), step, baseY, paint);
+
+            baseY += GameState.pileSize * 1.1;
+            canvas.drawText(LocalizedStrings.getText(11), step, baseY, paint);
+        }
+        catch (Throwable t)
+        {
+            GameState.logDebug("dJa_D", t.getMessage());
+        }
+    }
+}

@@ -1,0 +1,361 @@
+package app.fenlelia.popup;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import app.fenlelia.GameState;
+import app.fenlelia.R;
+import app.lobby.RemoteGameLink;
+import app.fenlelia.game.widget.BorderedEditText;
+import app.fenlelia.game.widget.LocalizedStrings;
+
+/**
+ * Panel that either records a short voice message or takes a line of chat text, then sends it to
+ * the seat picked from the buttons below. The constructor argument fixes the mode for the panel's
+ * lifetime.
+ */
+public final class AudioChatView extends BasePanel {
+	
+	private boolean recordMode;
+	
+	private Bitmap iconBitmap, dotBitmap;
+	private boolean recording = false;
+	private int frame = 0;
+	private MediaRecorder recorder;
+	private BorderedEditText chatInput;
+	
+	public AudioChatView(boolean recordMode) {
+		super(1);
+		try {
+			float x, y, d, w;
+			int sz;
+			this.recordMode = recordMode;
+			w = getWidth();
+			d = w / 9.0f;
+			
+			dotBitmap = null;
+			recorder = null;
+			iconBitmap = null;
+			frame = 0;
+			recording = false;
+			
+			// Recording runs on its own thread. The old output file is deleted first, so a missing
+			// file later means nothing was recorded and nothing is sent.
+			if (recordMode) {
+				(new Thread() {
+					@Override
+					public void run() {
+						try {
+							File f = new File(GameState.outSoundPath);
+							if (f.exists()) f.delete();
+							
+							try { sleep(1000); } catch (Throwable t) { }
+							
+							iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.but_audi2);
+							dotBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.dot);
+							
+							recorder = new MediaRecorder();
+							recorder.setAudioSource(MediaRecorder.AudioSource.MIC);  
+					        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+					        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+					        recorder.setAudioChannels(1);
+					        recorder.setAudioEncodingBitRate(24000);
+					        recorder.setAudioSamplingRate(44100);
+					        recorder.setOutputFile(GameState.outSoundPath);
+					        
+					        try {
+					            recorder.prepare();	            
+					            recorder.start();
+					            
+					            recording = true;
+					            
+					            // records for at most 11 half-second frames, redrawing the progress dot each time
+					            for (frame = 0; frame < 11; frame++) {
+					            	if (!recording) break;
+					            	(new Handler(getContext().getMainLooper())).post(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												AudioChatView.this.invalidate();
+											} catch (Throwable t) {
+												GameState.logDebug("dC_2", t.getMessage());
+											}
+										}
+					            	});
+									// 11 frames of 500 ms cap a recording at about 5.5 seconds.
+									// Clearing recording ends it sooner.
+									try { sleep(500); } catch (Throwable t) { }
+					            }
+					        } catch (Throwable t) {
+					        	GameState.logDebug("dC_mR", t.getMessage());
+					        }
+					        
+					        // A null recorder means onSlotSelected or onClose already stopped and
+					        // released it.
+					        if (recorder == null) return;
+					        
+					        try {
+						        recorder.stop();
+						        recorder.release();
+						        recorder = null;
+					        } catch (Throwable t) { }
+						} catch (Throwable t) {
+				        	GameState.reportException("dC_1", t.getMessage());
+						}
+					}
+				}).start();
+			} else {
+				x = d * 4;
+				y = (float)(d * 1.5);
+				chatInput = GameState.makeBoldLabel(this, x, d, x, y, true);
+				
+				iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.but_chat2);
+				
+				(new Handler(getContext().getMainLooper())).postDelayed(new Runnable() {
+					 @Override
+					 public void run() {
+					 try {
+					 		chatInput.setFocusableInTouchMode(true);
+					        if (chatInput.requestFocus()) {
+					        	InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+					            if (imm != null) { 
+									imm.showSoftInput(chatInput, 0, null);
+									chatInput.requestFocus();
+					            }
+					        }
+					 	} catch (Throwable t) {
+					 		 GameState.logDebug("dC_imm", t.getMessage());
+					 	}
+					 }
+				}, 500);	
+			}
+			
+			// Target buttons are stacked downward, each 1.2 × pileSize below the previous one.
+			// With pileSize 100 the first sits at 2.5d + 20 and the next at 2.5d + 140.
+			y = (float)(d * 2.5 + (GameState.pileSize / 5));
+			
+			// Slot 38 reaches the default case in onSlotSelected and gets target 0, which the host
+			// sends to every socket.
+			if (GameState.player4Seat.occupied) {
+				x = d * 4;
+				sz = GameState.pileSize;
+				GameState.makeOverlay(this, this, x, y, x, sz, 38, R.drawable.but_1);
+				y += (float)(sz * 1.2);
+			}
+			// A seat's button is skipped when gameStatus equals that seat's number.
+			if (GameState.gameStatus != 1 && GameState.player1Seat.occupied) {
+				x = d * 4;
+				sz = GameState.pileSize;
+				GameState.makeOverlay(this, this, x, y, x, sz, 34, R.drawable.but_2).
+					setLabel(GameState.gameTable.leftPanel.getLabel());
+				y += (float)(sz * 1.2);
+			}
+			if (GameState.gameStatus != 2 && GameState.player2Seat.occupied) {
+				x = d * 4;
+				sz = GameState.pileSize;
+				GameState.makeOverlay(this, this, x, y, x, sz, 35, R.drawable.but_1).
+					setLabel(GameState.gameTable.topPanel.getLabel());
+				y += (float)(sz * 1.2);
+			}
+			if (GameState.gameStatus != 3 && GameState.player3Seat.occupied) {
+				x = d * 4;
+				sz = GameState.pileSize;
+				GameState.makeOverlay(this, this, x, y, x, sz, 36, R.drawable.but_2).
+					setLabel(GameState.gameTable.rightPanel.getLabel());
+				y += (float)(sz * 1.2);
+			}
+			if (GameState.gameStatus != 4 && GameState.player4Seat.occupied) {
+				x = d * 4;
+				sz = GameState.pileSize;
+				GameState.makeOverlay(this, this, x, y, x, sz, 37, R.drawable.but_1).
+					setLabel(GameState.gameTable.bottomPanel.getLabel());
+			}
+		} catch (Throwable t) {
+			GameState.logDebug("dC_", t.getMessage());
+		}
+	}
+
+	@Override
+	public void onSlotSelected(View v, final int slot) {
+		try {
+			// The flag is read before the send thread starts and written back before the panel
+			// slides out.
+			final boolean myTurn = GameState.gameTable.myTurn;
+			(new Thread() {
+				public void run() {
+					try {
+						byte[] buff;
+						String msg;
+						switch (slot) {
+						case 34:
+							// msg is the gameStatus digit plus the target, e.g. gameStatus 1 and
+							// slot 35 give "1_2_". The header code below assumes gameStatus is a
+							// single character.
+							msg = GameState.gameStatus + "_1_";
+							break;
+						case 35:
+							msg = GameState.gameStatus + "_2_";
+							break;
+						case 36:
+							msg = GameState.gameStatus + "_3_";
+							break;
+						case 37:
+							msg = GameState.gameStatus + "_4_";
+							break;
+						default:
+							msg = GameState.gameStatus + "_0_";
+						}	
+						if (recordMode) {
+							// Stopping here finalizes the file before it is read. The recording
+							// thread sees the null recorder and does not stop it twice.
+							if (recorder != null) {
+								try {
+									recorder.stop();
+									recorder.release();
+									recorder = null;
+								} catch (Throwable t) {	}
+							}
+							recording = false;
+							File file = new File(GameState.outSoundPath);
+							if (!file.exists()) return;
+							// The file length is cast to int and read with a single read call into
+							// the buffer after the header.
+							int len = (int)file.length();
+							FileInputStream fin = new FileInputStream(file);
+							// 9-byte header ("audi_" plus the target prefix), followed by the recorded file
+							String header = "audi_" + msg;
+							buff = new byte[len + 9];
+							int i;
+							for (i = 0; i < 9; i++) buff[i] = (byte)header.charAt(i);
+							fin.read(buff, 9, len);
+							fin.close();
+						} else {
+							String text = chatInput.readText().replace("\r\n", " ").replace("\n", " ").trim();
+							// Line breaks are turned into spaces, and text that is empty after
+							// trimming sends nothing.
+							if (text.length() == 0) return;
+							buff = ("chat_" + msg + text).getBytes();
+						}
+						// When lastSize is 2, everything goes to the server socket. A gameStatus
+						// of 1 relays over up to three sockets. Any other value sends to the
+						// client socket.
+						if (GameState.lastSize == 2) {
+							((RemoteGameLink)GameState.gameTable).sendBytes(buff, true, GameState.serverSocket);
+						} else if (GameState.gameStatus == 1) {
+							// Index 2 of msg is the target digit, e.g. '3' in "1_3_". '0' sends on
+							// all three sockets.
+							int pl = msg.charAt(2);
+							if (pl == '2' || pl == '0') {
+								((RemoteGameLink)GameState.gameTable).sendBytes(buff, true, GameState.socketLeft);
+							}
+							if (pl == '3' || pl == '0') {
+								((RemoteGameLink)GameState.gameTable).sendBytes(buff, true, GameState.socketRight);
+							}
+							if (pl == '4' || pl == '0') {
+								((RemoteGameLink)GameState.gameTable).sendBytes(buff, true, GameState.socketTop);
+							}
+						} else {
+							((RemoteGameLink)GameState.gameTable).sendBytes(buff, true, GameState.clientSocket);
+						}
+					} catch (Throwable t) {
+				        GameState.reportException("dC_Bt", t.getMessage());
+					}
+				}
+			}).start();
+			GameState.gameTable.myTurn = myTurn;
+			slide(false);
+		} catch (Throwable t) {
+	        GameState.logDebug("dC_B", t.getMessage());
+		}
+	}
+
+	@Override
+	public void onClose() {
+		// In chat mode the keyboard is hidden after 500 ms. In record mode any running recorder is
+		// stopped and released.
+		if (!recordMode) {
+			(new Handler(getContext().getMainLooper())).postDelayed(new Runnable() {
+				 @Override
+				 public void run() {
+				 try {
+					InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				    if (imm != null) { 
+						imm.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
+				   }
+				 	} catch (Throwable t) {
+						 GameState.logDebug("dC_C", t.getMessage());
+				 	}
+			 }
+			}, 500);
+		} else {
+			if (recorder != null) {
+				try {
+			        recorder.stop();
+			        recorder.release();
+			        recorder = null;
+			        recording = false;
+				} catch (Throwable t) { }
+			}
+		}
+	}
+
+	@Override
+    public void onDraw(Canvas canvas) {
+      	try {
+      		super.onDraw(canvas);    		
+      		float x, y, sz;
+      		int dim = getWidth() / 9;
+          	if (!recordMode) {
+          		if (iconBitmap != null) {
+	          		bounds.set(dim, dim, (int)(dim * 2.5), (int)(dim * 2.5));
+	          		canvas.drawBitmap(iconBitmap, null, bounds, null);
+          		}
+	   		} else {
+	   			// The icon is drawn only on even frames, so it blinks once per second while
+	   			// recording.
+	   			if (iconBitmap != null && (frame % 2) == 0) {
+	   				bounds.set(dim, dim, (int)(dim * 2.5), (int)(dim * 2.5));
+	   				canvas.drawBitmap(iconBitmap, null, bounds, null);
+	   			}
+      	
+	      		x = dim * 4;
+	      		// The step is chosen so the dot reaches the bar's right end at frame 10. 4·dim +
+	      		// 10·sz = 8·dim − pileSize/2, and the dot is pileSize/2 wide.
+	      		sz = (x - (GameState.pileSize / 2)) / 10.0f;
+	      		x = x + frame * sz; 
+	      		y = (float)(dim * 1.5);
+	      	
+	      		GameState.drawFrame(dim * 4, y - (GameState.uiScale * 8), dim * 8, y + (GameState.uiScale * 8), canvas, bounds);    	
+	      		if (dotBitmap != null) {
+	      			bounds.set((int)x, (int)(y - (GameState.pileSize / 2)), (int)(x + (GameState.pileSize / 2)), (int)(y + (GameState.pileSize / 2)));
+	      			canvas.drawBitmap(dotBitmap, null, bounds, null);
+	      		}
+	   		}
+      		paint.setTypeface(Typeface.DEFAULT);        		
+     		paint.setStyle(Paint.Style.FILL);
+     		paint.setTextSize(GameState.baseTextSize);
+     		paint.setColor(0xFFFFE0B0);
+     		
+     		String titleText = LocalizedStrings.getText(33);
+     		titleText += ":";
+
+  			y = (int)(dim * 2.5 + (GameState.pileSize / 5)*2 + GameState.baseTextSize);
+     		canvas.drawText(titleText, dim, y, paint);
+     		
+      	} catch (Throwable e) {
+      		GameState.logDebug("dC_D", e.getMessage());
+      	}
+   }
+
+}

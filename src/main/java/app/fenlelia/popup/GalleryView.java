@@ -1,0 +1,260 @@
+package app.fenlelia.popup;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.support.v7.widget.l;
+import android.widget.LinearLayout;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import app.fenlelia.GameState;
+import app.fenlelia.game.widget.SnapScrollView;
+
+/**
+ * Horizontally scrolling list of itemCount remote images. Only those near the visible item are
+ * kept loaded, and a sound plays while the panel is open.
+ */
+public final class GalleryView extends BasePanel implements GameState.IntListener {
+	private final ArrayList<GalleryItem> items;
+	private MediaPlayer player;
+	private int selected;
+	
+	public GalleryView(final int itemCount) {
+		super(4);	
+		SnapScrollView scrollView;
+		selected = -1;
+		items = new ArrayList<GalleryItem>();
+		player = null;
+		try {
+			float x, y, w, h, d, lx, ty;
+			w = getWidth();
+			h = getHeight();
+			d = w / 9.0f;
+			// Each item is w − 2.5d wide with d/2 spacing, so items repeat every x + d/2. With w =
+			// 900 that is d = 100, x = 650 and a stride of 700.
+			x = (int)(w - d * 2.5);
+			y = h - d * 2;			
+			lx = d;
+			ty = d;
+			scrollView = GameState.makeScrollFrame(this, this, lx, ty, w - d * 2, h - d * 2);
+			LinearLayout ll = GameState.makeOrientedLayout(scrollView, w - d * 2, false);
+			lx = d / 2;
+			GameState.makeColumnLayout(ll, lx);			
+			// lx is reused here as a float loop counter.
+			for (lx = 0; lx < itemCount; lx++) {
+				GalleryItem gi = new GalleryItem(x, y, (int)lx);
+				items.add(gi);
+				ll.addView(gi);
+				GameState.makeColumnLayout(ll, d / 2);
+			}
+			ll.requestLayout();
+			ll.computeScroll();			
+			 (new Thread() {
+		    	@Override
+		    	public void run() {
+					try {
+						// The player is prepared off the main thread because prepare blocks on the
+						// network. Any failure just leaves the gallery silent.
+						player = new MediaPlayer();
+		        		player.setDataSource("http://"+GameState.backupHost + "/adv/don.mp3");
+		        		player.prepare();
+		        		player.start();
+					} catch (Throwable t) { }
+		    	}
+			 }).start();			
+			// jump to a random item, then scroll smoothly to the next one
+			int i = (int)((itemCount - 1) * Math.random());
+			// Math.random() is below 1, so for itemCount ≥ 2, i lies in 0..itemCount−2 and j never
+			// passes the last item.
+			int j = i + 1;
+			
+			(new Handler(getContext().getMainLooper())).postDelayed(new Runnable() {
+				 @Override
+				 public void run() {
+				 try {
+					 // With stride 700 and d/4 = 25, item 3 is reached at offset 2125.
+					 scrollView.scrollTo(i * (int)(x + (d / 2)) + (int)(d / 4), 0);
+				 	} catch (Throwable t) {
+				 		 GameState.logDebug("dG_2", t.getMessage());
+				 	}
+				 }
+			}, 500);
+			
+			(new Handler(getContext().getMainLooper())).postDelayed(new Runnable() {
+				 @Override
+				 public void run() {
+				 try {
+					 scrollView.smoothScrollTo(j * (int)(x + (d / 2)) + (int)(d / 4), 0);
+				 	} catch (Throwable t) {
+				 		 GameState.logDebug("dG_3", t.getMessage());
+				 	}
+				 }
+			}, 4000);
+		} catch (final Throwable t) {
+			 GameState.logDebug("dG_", t.getMessage());
+		}
+	}
+	
+	@Override
+	public void onValue(int pos) {
+		try {
+			float w = getWidth();
+			float d = w / 9.0f;
+			w = (int)(w - d * 2.5) + (d / 2);
+			// Dividing the scroll offset by the same stride as the constructor gives the index of
+			// the visible item. Repeated offsets within one item are ignored.
+			pos = (int)(pos / w);
+			if (pos == selected) return;
+			selected = pos;
+			// keep images loaded only around the visible item
+			for (int k = 0, g = items.size(); k < g; k++) {
+				GalleryItem gi = items.get(k);
+				// At most five items (pos−2 to pos+2) hold bitmaps. All others are recycled.
+				gi.loadImage(k >= (pos - 2) && k <= (pos + 2));
+			}
+		} catch (final Throwable t) {
+			 GameState.logDebug("dG_HS", t.getMessage());
+		}
+	}
+
+	@Override
+	public void onClose() {
+		try {
+			if (player != null) {
+				player.release();
+				player = null;
+			}
+			for (int j = 0; j < items.size(); j++) {
+				GalleryItem gi = items.get(j);
+				gi.loadImage(false);
+			}
+		} catch (final Throwable t) {
+			 GameState.logDebug("dG_C", t.getMessage());
+		}
+	}
+
+	@Override
+    public void onDraw(Canvas canvas) {
+      	try {
+      		super.onDraw(canvas);    		
+      		int w = getWidth();
+      		int h = getHeight();
+        	// The frame is inset by w/18 on each side, half of the panel's d.
+        	int d = w / 18;
+          	GameState.drawFrame(w / 18, w / 18, w - d, h - d, canvas, bounds);    	
+      	} catch (Throwable t) {
+      		GameState.logDebug("dG_D", t.getMessage());
+      	}
+   }
+	
+	private class GalleryItem extends l {
+		private Bitmap image;
+		public int width, height, index;
+		
+		GalleryItem(final float w, final float h, final int i) {
+			super(GameState.gameTable.getContext());
+			image = null;
+			try {
+				width = (int)w;
+				height = (int)h;
+				index = i;
+			} catch (final Throwable t) {
+				 GameState.logDebug("dGG_", t.getMessage());
+			}
+		}
+		
+		 void loadImage(final boolean load) {			 
+			try {
+				if (load) {
+					// A loaded bitmap that has not been recycled is kept, so no download is
+					// started.
+					if (image != null) {
+						if (!image.isRecycled()) return;
+					}
+				    (new Thread() {
+				    	@Override
+				    	public void run() {
+							InputStream is = null;
+							try {
+								// Names are 1-based and zero-padded to three digits. Index 0 loads
+								// "001.jpg".
+								URL imageURL = new URL("http://" + GameState.backupHost + "/gallery/" + String.format(Locale.US, "%03d", index + 1) + ".jpg");
+								URLConnection urlConnection = imageURL.openConnection();
+						    	urlConnection.setDoInput(true);
+						    	is = urlConnection.getInputStream();
+						    	Bitmap bm = BitmapFactory.decodeStream(is);
+						    	// A failed decode leaves any current bitmap in place.
+						    	if (bm == null) return;
+						    	if (image != null) {
+						    		if (!image.isRecycled()) image.recycle();
+						    		image = null;
+						    	}
+						    	image = bm;
+								(new Handler(GalleryView.this.getContext().getMainLooper())).
+									post(new Runnable() {
+										 @Override
+										 public void run() {
+											try {
+												// The bitmap is handed to the view on the main
+												// thread.
+												setImageBitmap(image);
+												invalidate();
+											 } catch (Throwable t) {
+												  GameState.logDebug("dGG_O3", t.getMessage());
+											 }
+										 }
+								});
+							} catch (final Throwable t) {
+								GameState.logDebug("dGG_O2", t.getMessage());
+							} finally {
+								if (is != null) {
+									try {
+										is.close();
+									} catch (Throwable t) { }
+								}
+							}
+				    	}
+				    }).start();
+				} else {
+					if (image != null) {
+						if (!image.isRecycled()) image.recycle();
+					}
+					image = null;
+					invalidate();
+				}
+			} catch (final Throwable t) {
+				 GameState.logDebug("dGG_O", t.getMessage());
+			}
+		}
+
+		@Override
+		public void onDraw(final Canvas canvas) {
+			try {
+				// Drawing a recycled bitmap throws, so unloaded items draw nothing.
+				if (image == null) return;
+				if (image.isRecycled()) return;
+				super.onDraw(canvas);
+			} catch (Throwable t) {}
+		}
+		
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			try {
+				// The item always takes the size given at construction, whatever the parent's
+				// measure specs.
+				setMeasuredDimension(width, height);
+			} catch (Exception e) {
+				GameState.logDebug("dGG_M", e.getMessage());
+			}
+		}
+		
+	}
+	
+}

@@ -1,0 +1,133 @@
+package app.fenlelia.popup;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import app.fenlelia.R;
+import app.fenlelia.GameCore;
+import app.fenlelia.game.widget.LabelButton;
+import app.fenlelia.game.widget.LocalizedStrings;
+
+public final class InfoDialog extends BasePanel
+{
+    private LabelButton       noButton;
+    private LabelButton       yesButton;
+    private Bitmap       photo = null;
+    private boolean      accepted = false;
+    
+    /**
+     * Builds a photo, a message and two buttons on a grid of ninths of the panel width. Any
+     * failure is logged, which can leave the buttons unset.
+     */
+    public InfoDialog(boolean male, String message)
+    {
+        super(5);
+        
+        try
+        {
+            photo = (male? GameCore.malePhoto : GameCore.femalePhoto);
+            
+            int w = getWidth();
+            int h = getHeight();
+            
+            float fw = w;
+            float fh = h;
+            
+            // Example: a panel 900 wide gives u = 100, so the text box sits at (250, 50) and is
+            // 600 by 300.
+            float u = fw / 9;
+            
+            float x = (float)(2.5 * u);
+            float y = u / 2;
+            float wx = 6 * u;
+            float hy = 3 * u;
+            
+            GameCore.makeTextView(this, x, y, wx, hy, message + "  " + LocalizedStrings.getText(57), 4, true);
+            
+            y = fh - u / 2 - GameCore.pileSize;
+            // Both buttons are 3u minus pileSize/12 wide. The no button ends pileSize/12 short of
+            // 5.5u and the yes button starts pileSize/12 past it, leaving a pileSize/6 gap centred
+            // on 5.5u.
+            wx = hy - GameCore.pileSize / 12;
+            hy = GameCore.pileSize;
+            
+            noButton = GameCore.makeOverlay(this, this, x, y, wx, hy, 58, R.drawable.but_1);
+            
+            x = (float)(5.5 * u + GameCore.pileSize / 12);
+            
+            yesButton = GameCore.makeOverlay(this, this, x, y, wx, hy, 51, R.drawable.but_2);
+        }
+        catch (Throwable e)
+        {
+            GameCore.logDebug("dI_", e.getMessage());
+        }
+    }
+    
+    @Override
+    public void onSlotSelected(View source, int slot)
+    {
+        try
+        {
+            switch (slot)
+            {
+            // Only slot 51 sets accepted, and it falls through so both slots reset the buttons and
+            // slide the dialog out.
+            case 51:
+                
+                accepted = true;
+                
+                // falls through: both buttons close the dialog
+            case 58:
+                
+                yesButton.setKind(1);
+                noButton.setKind(1);
+                
+                slide(false);
+                
+                break;
+            }
+        }
+        catch (Throwable e)
+        {
+            GameCore.logDebug("dC_B", e.getMessage());
+        }
+    }
+    
+    @Override
+    public void onClose()
+    {
+        try
+        {
+            // accepted starts false, so a close that did not come through slot 51 answers false.
+            if (GameCore.gameTable.pendingQuestion != null)
+            {
+                GameCore.gameTable.pendingQuestion.answer(accepted);
+            }
+        }
+        catch (Throwable e)
+        {
+            GameCore.logDebug("dI_C", e.getMessage());
+        }
+    }
+    
+    @Override
+    public void onDraw(Canvas canvas)
+    {
+        try
+        {
+            super.onDraw(canvas);
+            
+            int u = getWidth() / 9;
+            
+            // The photo fills the square from u/2 to 2u, left of the text, which starts at 2.5u.
+            bounds.set(u / 2, u / 2, (int)(2 * u), (int)(2 * u));
+            
+            canvas.drawBitmap(photo, null, bounds, null);
+        }
+        catch (Throwable e)
+        {
+            GameCore.logDebug("dI_D", e.getMessage());
+        }
+    }
+}

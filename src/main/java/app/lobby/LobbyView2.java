@@ -1,0 +1,1291 @@
+package app.lobby;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.fenlelia.GameCore;
+import app.fenlelia.MainActivity;
+import app.fenlelia.R;
+import app.fenlelia.game.widget.LabelButton;
+import app.fenlelia.game.widget.LocalizedStrings;
+import app.fenlelia.game.widget.SelectionList;
+import app.fenlelia.game.widget.SpinnerView;
+import app.fenlelia.popup.BasePanel;
+
+/**
+ * Lobby panel for games over the local network. It advertises this device through NSD, lists other
+ * devices, and either hosts a table (state 6) or joins one (state 7). State 5 is the browsing
+ * lobby.
+ */
+public final class LobbyView2 extends BasePanel {
+  /**
+   * Shared with the NSD discovery callbacks, which add entries to this list, and with the
+   * discovery loop, which clears it on every round.
+   */
+  private static final List<NsdServiceInfo> foundServices = new ArrayList<>();
+  private static String localServiceName = "";
+  private static NsdManager nsdManager = null;
+  private static boolean responded = false;
+  private static boolean accepted = false;
+  private static RegistrationCallback registrationListener = null;
+  /**
+   * Set false while a seat reader waits for its peer's photo reply. sendPlayRequest holds the game
+   * start until it is true again.
+   */
+  private static boolean photoAllowed = true;
+  /**
+   * Ready flags for seats 2 (left), 3 (right) and 4 (top). sendPlayRequest clears them and waits
+   * until each peer answers "over".
+   */
+  private static boolean slot2Ready = true;
+  private static boolean slot3Ready = true;
+  private static boolean slot4Ready = true;
+  private final Bitmap wifiIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ico_wifi);
+  private SelectionList playerList = null;
+  private LabelButton modeButton;
+  private LabelButton variantButton;
+  private LabelButton playButton;
+  private LabelButton actionButton;
+  private TextView infoText;
+  private SpinnerView progressView;
+  private int state = 5;
+  private int playerCount = 0;
+  private boolean gameLaunched = false;
+  private boolean listening = false;
+  private boolean searching = false;
+  private String targetService = "";
+  /**
+   * Joiner strings as received: the first character is the rotate flag and the rest is the
+   * player's token. An empty string marks a free seat.
+   */
+  private String alName = "";
+  private String amName = "";
+  private String anName = "";
+  private Bitmap photoAl = null;
+  private Bitmap photoAm = null;
+  private Bitmap photoAn = null;
+  private Thread serverThread = null;
+  private Thread mainReader = null;
+  private Thread readerAl = null;
+  private Thread readerAm = null;
+  private Thread readerAn = null;
+
+  public LobbyView2() {
+    super(2);
+    try {
+      float w = this.getWidth();
+      float h = this.getHeight();
+      // Layout unit is one ninth of the width. For example, width 900 gives t1 = 100, so the list
+      // and info text start at x = 300 and are 550 wide, and the buttons are 450 wide.
+      float t1 = w / 9.0F;
+      float l1 = t1 * 3.0F;
+      float w1 = t1 * 5.5F;
+      float h1 = t1 * 4.0F;
+      infoText = GameCore.createLabel(null, l1, t1, w1, h1, "", 6, true);
+      float ty = (float) (h - t1 * 1.5 - GameCore.pileSize * 1.2);
+      playerList = GameCore.createList(this, this, l1, t1, w1, ty);
+      float buttonTop = h - t1 / 2.0F - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
+      float t2 = t1 * 4.5F;
+      modeButton = GameCore.createButton(null, this, l1, buttonTop, t2, (float) GameCore.pileSize, 18, R.drawable.but_1);
+      float ly = buttonTop + (GameCore.pileSize + GameCore.pileSize / 5);
+      variantButton = GameCore.createButton(null, this, l1, ly, t2, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
+      float t3 = t1 * 7.5F;
+      playButton = GameCore.createButton(null, this, t3 + GameCore.pileSize / 9, ly, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
+      ly = ly + (GameCore.pileSize + GameCore.pileSize / 5);
+      actionButton = GameCore.createButton(this, this, l1, ly, t2, (float) GameCore.pileSize, 1, R.drawable.but_1);
+      progressView = GameCore.createSpinner(this, t3 + GameCore.pileSize / 4, ly + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
+      // Starts with round mode 0; a mode other than 0 is only selectable with four players.
+      GameCore.gameRound = 0;
+      FenleliaView.disableBluetooth();
+      GameCore.closeSockets(3);
+      // Other devices find this one by this name, and discovery skips entries that start with it.
+      localServiceName = "fenlelia_" + GameCore.authToken;
+      nsdManager = (NsdManager) getContext().getSystemService(Context.NSD_SERVICE);
+      // Without NsdManager the lobby never starts, and the panel keeps only its drawn background.
+      if (nsdManager != null) {
+        showLobby();
+      } else {
+        GameCore.logDebug("dJw_2", "nsdm");
+      }
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_", e.getMessage());
+    }
+  }
+
+  @Override
+  public void onSlotSelected(View v, int value) {
+    try {
+      switch (value) {
+        case 16:
+        case 17:
+          // Only the host may change options; joiners receive them through "game" messages.
+          if (state != 6) {
+            break;
+          }
+          // Value 16 selects type 1 and 17 selects type 0. The button then takes the kind matching
+          // the new type, so the two values alternate.
+          GameCore.gameType = value == 17 ? 0 : 1;
+          ((LabelButton) v).setKind(GameCore.gameType == 1 ? 17 : 16);
+          sendGameState();
+          break;
+
+        case 18:
+        case 19:
+          if (state != 6) {
+            break;
+          }
+          // Round mode can only change at a full table of four.
+          if (playerCount < 4) {
+            break;
+          }
+          GameCore.gameRound = value == 19 ? 0 : 1;
+          ((LabelButton) v).setKind(GameCore.gameRound == 1 ? 19 : 18);
+          sendGameState();
+          break;
+
+        case 41:
+          GameCore.mainView.showRotateDialog(true);
+          break;
+
+        // Case 52 connects to the selected device. It stops the discovery loop, then resolves the
+        // service from the latest round of results.
+        case 52:
+          searching = false;
+          actionButton.setKind(1);
+          for (int i = 0; i < foundServices.size(); i++) {
+            NsdServiceInfo serviceInfo = foundServices.get(i);
+            if (targetService.equals(serviceInfo.getServiceName())) {
+              nsdManager.resolveService(serviceInfo, new ResolveHandler());
+              return;
+            }
+          }
+          GameCore.showToast(59, 1);
+          break;
+
+        // Case 3 starts the game; only the host reaches sendPlayRequest.
+        case 3:
+          if (!GameCore.isNetworkAvailable()) {
+            GameCore.showToast(28, 1);
+            break;
+          }
+          if (state != 6) {
+            break;
+          }
+          // Moves the play button off kind 3 while the start handshake runs.
+          playButton.setKind(1);
+          if (progressView != null) {
+            progressView.setSpinning(true);
+          }
+          sendPlayRequest();
+          break;
+      }
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_B", e.getMessage());
+    }
+  }
+
+  @Override
+  public void onItemSelected(String name) {
+    try {
+      // Empty names come from padding in the discovery list and are not selectable.
+      if (name.length() == 0) {
+        return;
+      }
+      targetService = name;
+      actionButton.setKind(52);
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_L", e.getMessage());
+    }
+  }
+
+  /**
+   * Receives the answer to a join dialog. The first acceptance turns the browsing lobby into a
+   * hosted table.
+   */
+  @Override
+  public void onStateChanged(boolean value) {
+    try {
+      if (value) {
+        if (state == 5) {
+          state = 6;
+          showGameScreen();
+        }
+        // accepted is written before responded because the join thread reads accepted as soon as
+        // responded becomes true.
+        accepted = true;
+      }
+      responded = true;
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_Oi", e.getMessage());
+    }
+  }
+
+  /**
+   * Stops every loop and reader. Sockets are kept once the game has launched, because the game
+   * screen goes on using them.
+   */
+  @Override
+  public void onClose() {
+    try {
+      listening = false;
+      searching = false;
+      if (progressView != null) {
+        progressView.setSpinning(false);
+      }
+      if (serverThread != null) {
+        serverThread.interrupt();
+        serverThread = null;
+      }
+      if (mainReader != null) {
+        mainReader.interrupt();
+        mainReader = null;
+      }
+      if (readerAl != null) {
+        readerAl.interrupt();
+        readerAl = null;
+      }
+      if (readerAm != null) {
+        readerAm.interrupt();
+        readerAm = null;
+      }
+      if (readerAn != null) {
+        readerAn.interrupt();
+        readerAn = null;
+      }
+      unregisterService();
+      if (!gameLaunched) {
+        GameCore.closeSockets(3);
+      }
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_oCl", e.getMessage());
+    }
+  }
+
+  @Override
+  public void onDraw(Canvas canvas) {
+    try {
+      super.onDraw(canvas);
+      float t1 = this.getWidth() / 9;
+      int size = (int) (t1 * 2.5);
+      // Icon square from t1 to 2.5 * t1; at width 900 that is 100 to 250 pixels.
+      this.bounds.set((int) t1, (int) t1, size, size);
+      canvas.drawBitmap(wifiIcon, null, this.bounds, null);
+      // The option labels are drawn only beside the table screen, not in the browsing lobby.
+      if (state == 5) {
+        return;
+      }
+      this.paint.setTypeface(Typeface.DEFAULT);
+      this.paint.setStyle(Paint.Style.FILL);
+      this.paint.setTextSize(GameCore.baseTextSize);
+      this.paint.setColor(0xFFFFE0B0);
+      float y = (float) (this.getHeight() - t1 - GameCore.pileSize * 2.5 - GameCore.pileSize * 0.4);
+      canvas.drawText(LocalizedStrings.getText(49), t1, y, this.paint);
+      y = (float) (y + GameCore.pileSize * 1.2);
+      canvas.drawText(LocalizedStrings.getText(11), t1, y, this.paint);
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_D", e.getMessage());
+    }
+  }
+
+  private class ResolveHandler implements NsdManager.ResolveListener {
+    @Override
+    public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+      GameCore.showToast(59, 1);
+    }
+
+    @Override
+    public void onServiceResolved(final NsdServiceInfo serviceInfo) {
+      try {
+        connectTo(serviceInfo);
+      } catch (Throwable e) {
+        GameCore.showToast(59, 1);
+      }
+    }
+  }
+
+  // Host side: accepts joining players and places them in the free seats.
+  private class JoinListener extends Thread {
+    @Override
+    public void run() {
+      ServerSocket listenerSocket = null;
+      Socket peerSocket;
+      byte[] data;
+      int len;
+      Thread reader;
+      String name;
+      try {
+        // Port 0 lets the system choose a free port, which is then advertised through NSD.
+        listenerSocket = new ServerSocket(0);
+        registerService(listenerSocket.getLocalPort());
+        while (!Thread.currentThread().isInterrupted()) {
+          peerSocket = listenerSocket.accept();
+          data = null;
+          try {
+            data = GameCore.readPacket(peerSocket);
+          } catch (Throwable ignored) {
+          }
+          // The last four bytes of a packet are not counted, and the payload starts after the
+          // four-letter tag and its separator at index 5. A 20-byte packet gives len 16 and a name
+          // of 11 bytes.
+          len = (data == null ? 0 : (data.length - 4));
+          if (len <= 0) {
+            continue;
+          }
+          // A join needs at least one byte after "join_".
+          if (len <= 5) {
+            continue;
+          }
+          if (data[0] != 'j' || data[1] != 'o' || data[2] != 'i' || data[3] != 'n') {
+            continue;
+          }
+          name = new String(data, 5, len - 5);
+          // The name must hold the rotate flag plus at least one character.
+          if (name.length() < 2) {
+            continue;
+          }
+          // Cleared before asking, so an answer left over from an earlier joiner cannot be reused.
+          responded = false;
+          accepted = false;
+          handleJoinCode(name);
+          // Blocks this thread until the dialog is answered. handleJoinCode sets responded itself
+          // when no dialog is shown, which counts as a refusal.
+          while (!responded) {
+            try {
+              Thread.sleep(500);
+            } catch (Throwable ignored) {
+            }
+          }
+          if (!accepted) {
+            data = "join_0_<X>".getBytes();
+            peerSocket.getOutputStream().write(data, 0, data.length);
+            peerSocket.getOutputStream().flush();
+            continue;
+          }
+          searching = false;
+          // Seats fill in the order right, top, left. When all three are taken the connection is
+          // dropped.
+          if (amName.length() == 0) {
+            GameCore.socketRight = peerSocket;
+            reader = readerAm = new PeerReaderRight();
+            amName = name;
+            sendTableState();
+          } else if (anName.length() == 0) {
+            GameCore.socketTop = peerSocket;
+            reader = readerAn = new PeerReaderTop();
+            anName = name;
+            sendTableState();
+          } else if (alName.length() == 0) {
+            GameCore.socketLeft = peerSocket;
+            reader = readerAl = new PeerReaderLeft();
+            alName = name;
+            sendTableState();
+          } else {
+            continue;
+          }
+          reader.start();
+        }
+        unregisterService();
+      } catch (Throwable ignored) {
+      }
+      if (listenerSocket != null) {
+        try {
+          listenerSocket.close();
+        } catch (Throwable ignored) {
+        }
+      }
+    }
+  }
+
+  private class ConnectThread extends Thread {
+    private final NsdServiceInfo info;
+
+    ConnectThread(NsdServiceInfo serviceInfo) {
+      info = serviceInfo;
+    }
+
+    @Override
+    public void run() {
+      try {
+        setProgress(true);
+        Socket socket = new Socket(info.getHost(), info.getPort());
+        // Join request: "join_", then the rotate flag, then this device's token. The host splits
+        // these apart in handleJoinCode.
+        byte[] data = ("join_" + (GameCore.dealCount == 1 ? "1" : "0") + GameCore.authToken + "<X>").getBytes();
+        socket.getOutputStream().write(data, 0, data.length);
+        socket.getOutputStream().flush();
+        data = null;
+        try {
+          data = GameCore.readPacket(socket);
+        } catch (Throwable ignored) {
+        }
+        int len = (data == null ? 0 : (data.length - 4));
+        if (len <= 0) {
+          recover();
+        } else if (data[0] == 's' && data[1] == 't' && data[2] == 'o' && data[3] == 'l') {
+          // Once joined, this device stops accepting joiners and withdraws its own advertisement.
+          if (serverThread != null) {
+            serverThread.interrupt();
+            serverThread = null;
+          }
+          unregisterService();
+          searching = false;
+          GameCore.clientSocket = socket;
+          mainReader = new MainReader();
+          // state is set before showGameScreen posts, so the screen adds the spinner used while
+          // waiting for the host.
+          state = 7;
+          mainReader.start();
+          setProgress(false);
+          showGameScreen();
+          showPlayerList(((new String(data, 5, len - 5)).split("_")));
+        } else {
+          recover();
+        }
+      } catch (Throwable ignored) {
+        recover();
+      }
+    }
+  }
+
+  /**
+   * Joiner side: reads host messages until the connection drops or the game starts.
+   */
+  private class MainReader extends Thread {
+    @Override
+    public void run() {
+      try {
+        listening = true;
+        while (listening) {
+          byte[] data = null;
+          try {
+            data = GameCore.readPacket(GameCore.clientSocket);
+          } catch (Throwable ignored) {
+          }
+          int len = (data == null ? 0 : (data.length - 4));
+          if (len <= 0) {
+            ((Socket) GameCore.clientSocket).close();
+            GameCore.clientSocket = null;
+            // listening is false after onClose or startGame; in those cases the lobby is not
+            // reopened.
+            if (listening) {
+              showLobby();
+            }
+            break;
+          }
+          // An empty "foto" is the host's request for this player's photo.
+          if (len == 5) {
+            if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
+              sendPhoto();
+            }
+            continue;
+          }
+          if (len > 5) {
+            if (data[0] == 's' && data[1] == 't' && data[2] == 'o' && data[3] == 'l') {
+              showPlayerList(((new String(data, 5, len - 5)).split("_")));
+              continue;
+            }
+            if (data[0] == 'g' && data[1] == 'a' && data[2] == 'm' && data[3] == 'e') {
+              // Each "game" and "play" message is answered with "conf_" or "over_". The host's
+              // seat reader counts "over" as that seat being ready.
+              broadcast("conf_");
+              applyOptions(((new String(data, 5, len - 5)).split("_")));
+              continue;
+            }
+            if (data[0] == 'p' && data[1] == 'l' && data[2] == 'a' && data[3] == 'y') {
+              broadcast("over_");
+              startGame(((new String(data, 5, len - 5)).split("_")));
+              break;
+            }
+          }
+        }
+      } catch (Throwable ignored) {
+      }
+    }
+  }
+
+  /**
+   * Host reader for the right seat (seat 3). It first asks the peer for its photo.
+   */
+  private class PeerReaderRight extends Thread {
+    @Override
+    public void run() {
+      try {
+        photoAllowed = false;
+        byte[] data = "foto_<X>".getBytes();
+        ((Socket) GameCore.socketRight).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.socketRight).getOutputStream().flush();
+        listening = true;
+        while (listening) {
+          data = null;
+          try {
+            data = GameCore.readPacket(GameCore.socketRight);
+          } catch (Throwable ignored) {
+          }
+          int len = (data == null ? 0 : (data.length - 4));
+          if (len <= 0) {
+            // If the right peer leaves, top moves to right and left moves to top, so occupied
+            // seats stay packed in the order right, top, left.
+            if (listening) {
+              ((Socket) GameCore.socketRight).close();
+              GameCore.socketRight = null;
+              amName = "";
+              photoAm = null;
+              if (GameCore.socketTop == null) {
+                showLobby();
+                break;
+              } else {
+                GameCore.socketRight = GameCore.socketTop;
+                amName = anName;
+                photoAm = photoAn;
+                readerAm.interrupt();
+                readerAm = new PeerReaderRight();
+                readerAm.start();
+                GameCore.socketTop = null;
+                anName = "";
+                photoAn = null;
+                if (GameCore.socketLeft == null) {
+                  readerAn.interrupt();
+                } else {
+                  GameCore.socketTop = GameCore.socketLeft;
+                  anName = alName;
+                  photoAn = photoAl;
+                  readerAn.interrupt();
+                  readerAn = new PeerReaderTop();
+                  readerAn.start();
+                  GameCore.socketLeft = null;
+                  alName = "";
+                  photoAl = null;
+                  readerAl.interrupt();
+                }
+                sendTableState();
+              }
+            }
+          }
+          // An empty "foto" sets this seat's ack flag, and "over" marks seat 3 ready and ends the
+          // reader.
+          if (len == 5) {
+            if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
+              GameCore.waitAckB = true;
+            } else if (data[0] == 'o' && data[1] == 'v' && data[2] == 'e' && data[3] == 'r') {
+              slot3Ready = true;
+              break;
+            }
+          } else if (len > 5) {
+            if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
+              // A payload starting with '0' means the peer has no photo, as sent by sendPhoto.
+              if (data[5] != '0') {
+                photoAm = BitmapFactory.decodeByteArray(data, 5, len - 5);
+              }
+              photoAllowed = true;
+              sendGameState();
+              continue;
+            }
+          }
+        }
+      } catch (Throwable ignored) {
+      }
+    }
+  }
+
+  /**
+   * Host reader for the top seat (seat 4). When it disconnects, the left peer moves up to top.
+   */
+  private class PeerReaderTop extends Thread {
+    @Override
+    public void run() {
+      try {
+        photoAllowed = false;
+        byte[] data = "foto_<X>".getBytes();
+        ((Socket) GameCore.socketTop).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.socketTop).getOutputStream().flush();
+        listening = true;
+        while (listening) {
+          data = null;
+          try {
+            data = GameCore.readPacket(GameCore.socketTop);
+          } catch (Throwable ignored) {
+          }
+          int len = (data == null ? 0 : (data.length - 4));
+          if (len <= 0) {
+            if (listening) {
+              ((Socket) GameCore.socketTop).close();
+              GameCore.socketTop = null;
+              anName = "";
+              photoAn = null;
+              if (GameCore.socketLeft == null) {
+                sendTableState();
+                break;
+              } else {
+                GameCore.socketTop = GameCore.socketLeft;
+                anName = alName;
+                photoAn = photoAl;
+                readerAn.interrupt();
+                readerAn = new PeerReaderTop();
+                readerAn.start();
+                GameCore.socketLeft = null;
+                alName = "";
+                photoAl = null;
+                readerAl.interrupt();
+                sendTableState();
+              }
+            }
+          }
+          if (len == 5) {
+            if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
+              GameCore.waitAckC = true;
+            } else if (data[0] == 'o' && data[1] == 'v' && data[2] == 'e' && data[3] == 'r') {
+              slot4Ready = true;
+              break;
+            }
+          } else if (len > 5) {
+            if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
+              if (data[5] != '0') {
+                photoAn = BitmapFactory.decodeByteArray(data, 5, len - 5);
+              }
+              photoAllowed = true;
+              sendGameState();
+              continue;
+            }
+          }
+        }
+      } catch (Throwable ignored) {
+      }
+    }
+  }
+
+  /**
+   * Host reader for the left seat (seat 2). As the last seat, it is only cleared when it
+   * disconnects.
+   */
+  private class PeerReaderLeft extends Thread {
+    @Override
+    public void run() {
+      try {
+        photoAllowed = false;
+        byte[] data = "foto_<X>".getBytes();
+        ((Socket) GameCore.socketLeft).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.socketLeft).getOutputStream().flush();
+        listening = true;
+        while (listening) {
+          data = null;
+          try {
+            data = GameCore.readPacket(GameCore.socketLeft);
+          } catch (Throwable ignored) {
+          }
+          int len = (data == null ? 0 : (data.length - 4));
+          if (len <= 0) {
+            ((Socket) GameCore.socketLeft).close();
+            GameCore.socketLeft = null;
+            if (listening) {
+              alName = "";
+              photoAl = null;
+              sendTableState();
+            }
+            break;
+          }
+          if (len == 5) {
+            if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
+              GameCore.waitAckA = true;
+            } else if (data[0] == 'o' && data[1] == 'v' && data[2] == 'e' && data[3] == 'r') {
+              slot2Ready = true;
+              break;
+            }
+          } else if (len > 5) {
+            if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
+              if (data[5] != '0') {
+                photoAl = BitmapFactory.decodeByteArray(data, 5, len - 5);
+              }
+              photoAllowed = true;
+              sendGameState();
+              continue;
+            }
+          }
+        }
+      } catch (Throwable ignored) {
+      }
+    }
+  }
+
+  private static class RegistrationCallback implements NsdManager.RegistrationListener {
+    @Override
+    public void onServiceRegistered(NsdServiceInfo serviceInfo) {
+    }
+
+    @Override
+    public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
+    }
+
+    @Override
+    public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
+    }
+
+    @Override
+    public void onUnregistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
+    }
+  }
+
+  private static class DiscoveryHandler implements NsdManager.DiscoveryListener {
+    @Override
+    public void onStartDiscoveryFailed(String serviceType, int errorCode) {
+      if (GameCore.mainView.chatDialog != null) {
+        ((LobbyView2) GameCore.mainView.chatDialog).searching = false;
+      }
+    }
+
+    @Override
+    public void onStopDiscoveryFailed(String serviceType, int errorCode) {
+    }
+
+    @Override
+    public void onDiscoveryStarted(String serviceType) {
+    }
+
+    @Override
+    public void onDiscoveryStopped(String serviceType) {
+    }
+
+    @Override
+    public void onServiceFound(NsdServiceInfo serviceInfo) {
+      try {
+        // The prefix test also skips any name that extends this device's own name.
+        if (serviceInfo.getServiceName().startsWith("fenlelia_") && !serviceInfo.getServiceName().startsWith(localServiceName)) {
+          foundServices.add(serviceInfo);
+        }
+      } catch (Throwable e) {
+        GameCore.logDebug("dJw_dl_sf", e.getMessage());
+      }
+    }
+
+    @Override
+    public void onServiceLost(NsdServiceInfo serviceInfo) {
+    }
+  }
+
+  private void connectTo(final NsdServiceInfo serviceInfo) {
+    new ConnectThread(serviceInfo).start();
+  }
+
+  /**
+   * items[0] is the player count and items[1..] are names. Lines are numbered up to 4. For count 2
+   * with names A and B: "1 - A", "2 - B", "3 - " with text 64, then an empty "4 - ".
+   */
+  private void showPlayerList(final String[] items) {
+    new Handler(getContext().getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          float t1 = getWidth() / 9;
+          float h1 = (float) (getHeight() - 2.0F * t1 - t1 - GameCore.pileSize * 3 - GameCore.pileSize * 0.4);
+          // When fewer than seven text lines fit, the blank line after the header is left out.
+          int compact = (h1 / GameCore.baseTextSize < 7.0F ? 1 : 0);
+          int len = Integer.parseInt(items[0]), i, n = 1, ix = playerCount;
+          StringBuilder plist = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n" + (compact == 1 ? "" : "\r\n"));
+          for (i = 1; i <= len && i < items.length; i++) {
+            plist.append(i);
+            plist.append(" - ");
+            plist.append(items[i]);
+            plist.append("\r\n");
+          }
+          if (i <= 4) {
+            plist.append(i);
+            plist.append(" - ");
+            plist.append(LocalizedStrings.getText(64));
+            plist.append("\r\n");
+          }
+          for (i = i + n; i <= 4; i++) {
+            plist.append(i);
+            plist.append(" - ");
+            plist.append("\r\n");
+          }
+          infoText.setText(plist.toString());
+          // Below four players the round mode falls back to 0, matching the rule in
+          // onSlotSelected.
+          if (playerCount < 4) {
+            GameCore.gameRound = 0;
+            modeButton.setKind(18);
+          }
+          if (ix < playerCount) {
+            if (state == 6) {
+              sendGameState();
+            } else {
+              ((MainActivity) getContext()).playRawSound(R.raw.ding);
+            }
+          }
+          if (state == 5) {
+            state = 7;
+            showGameScreen();
+          }
+        } catch (Throwable e) {
+          GameCore.logDebug("dJw_Ms", e.getMessage());
+        }
+      }
+    });
+  }
+
+  private static void registerService(int port) {
+    try {
+      // Removes any earlier registration first, so only one listener is ever registered.
+      unregisterService();
+      NsdServiceInfo serviceInfo = new NsdServiceInfo();
+      serviceInfo.setServiceType("_http._tcp.");
+      serviceInfo.setServiceName(localServiceName);
+      serviceInfo.setPort(port);
+      registrationListener = new RegistrationCallback();
+      if (registrationListener != null) {
+        nsdManager.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, registrationListener);
+      }
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_Re", e.getMessage());
+    }
+  }
+
+  /**
+   * Options arrive as round mode, then game type, from "game_<round>_<type>_". The update is
+   * posted because the buttons are views.
+   */
+  private void applyOptions(final String[] options) {
+    if (options.length < 2) {
+      return;
+    }
+    new Handler(getContext().getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          GameCore.gameRound = (options[0].charAt(0) == '1' ? 1 : 0);
+          GameCore.gameType = (options[1].charAt(0) == '1' ? 1 : 0);
+          modeButton.setKind(GameCore.gameRound == 1 ? 19 : 18);
+          variantButton.setKind(GameCore.gameType == 1 ? 17 : 16);
+        } catch (Throwable e) {
+          GameCore.logDebug("dJw_Mg", e.getMessage());
+        }
+      }
+    });
+  }
+
+  /**
+   * The first character is the rotate flag and the rest is the name. A second join while a dialog
+   * is open is answered at once, without accepted being set, so it is refused.
+   */
+  private static void handleJoinCode(String data) {
+    if (data.length() < 2) {
+      responded = true;
+      return;
+    }
+    if (GameCore.mainView.messageDialog != null) {
+      responded = true;
+      return;
+    }
+    final boolean rotate = (data.charAt(0) == '1');
+    String name = data.substring(1);
+    GameCore.mainView.showMessageDialog(rotate, name);
+  }
+
+  /**
+   * Field 0 is the seat index from 1 to 4. Fields 1 to 4 go to showScreen, and fields 5 to 8
+   * become the game parameters.
+   */
+  private void startGame(final String[] players) {
+    if (players.length < 8) {
+      return;
+    }
+    listening = false;
+    new Handler(getContext().getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          int ind = Integer.parseInt(players[0]);
+          if (ind < 1 || ind > 4) {
+            GameCore.logDebug("dJw_Mpl2", "ind_" + ind);
+            return;
+          }
+          // String.split drops trailing empty fields, so field 8 may be missing and is then
+          // replaced by an empty string.
+          String gparams = players[5] + "_" + players[6] + "_" + players[7] + "_" + (players.length >= 9 ? players[8] : "") + "_";
+          GameView gv = null;
+          switch (ind) {
+            case 1:
+              gv = new PlayerSeatOne(getContext(), 3, gparams);
+              break;
+
+            case 2:
+              gv = new PlayerSeatTwo(getContext(), 3, gparams);
+              break;
+
+            case 3:
+              gv = new PlayerSeatThree(getContext(), 3, gparams);
+              break;
+
+            case 4:
+              gv = new PlayerSeatFour(getContext(), 3, gparams);
+              break;
+
+            default:
+              break;
+          }
+          ((MainActivity) getContext()).showScreen(gv, players[1] + "_" + players[2] + "_" + players[3] + "_" + players[4] + "_");
+          // sendPlayRequest waits for this flag before placing photos, and onClose then keeps the
+          // sockets open.
+          gameLaunched = true;
+        } catch (Throwable e) {
+          GameCore.logDebug("dJw_Mpl3", e.getMessage());
+        }
+      }
+    });
+  }
+
+  /**
+   * Sends to every open socket. One try covers all writes, so a failed write skips the sockets
+   * after it.
+   */
+  private void broadcast(String msg) {
+    try {
+      byte[] data = (msg + "<X>").getBytes();
+      if (GameCore.clientSocket != null) {
+        ((Socket) GameCore.clientSocket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.clientSocket).getOutputStream().flush();
+      }
+      if (GameCore.socketLeft != null) {
+        ((Socket) GameCore.socketLeft).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.socketLeft).getOutputStream().flush();
+      }
+      if (GameCore.socketRight != null) {
+        ((Socket) GameCore.socketRight).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.socketRight).getOutputStream().flush();
+      }
+      if (GameCore.socketTop != null) {
+        ((Socket) GameCore.socketTop).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.socketTop).getOutputStream().flush();
+      }
+    } catch (Throwable e) {
+      if (listening) {
+        GameCore.showToast(28, 1);
+      }
+    }
+  }
+
+  /**
+   * Acts on whichever panel is held in chatDialog when the post runs.
+   */
+  private static void setProgress(final boolean value) {
+    new Handler(GameCore.mainView.getContext().getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          if (((LobbyView2) GameCore.mainView.chatDialog).progressView != null) {
+            ((LobbyView2) GameCore.mainView.chatDialog).progressView.setSpinning(value);
+          }
+        } catch (Throwable e) {
+          GameCore.logDebug("dJw_Pr", e.getMessage());
+        }
+      }
+    });
+  }
+
+  private static void sendPhoto() {
+    try {
+      Bitmap bmp;
+      byte[] data;
+      File f = new File(GameCore.mainView.getContext().getFilesDir(), "foto.png");
+      // The photo is scaled to photoSize. Without a file the reply is "foto_0_", which the host
+      // reads as no photo.
+      bmp = (f.exists() ? GameCore.decodeFileScaled(f.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize) : null);
+      if (bmp != null) {
+        GameCore.sendImage(GameCore.clientSocket, "foto_", bmp);
+      } else {
+        data = "foto_0_<X>".getBytes();
+        ((Socket) GameCore.clientSocket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.clientSocket).getOutputStream().flush();
+      }
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_Mp", e.getMessage());
+    }
+  }
+
+  /**
+   * Each call also starts a new join listener, so this device both advertises and browses. The
+   * loop stops when searching turns false.
+   */
+  private void startDiscovery() {
+    new Thread() {
+      @Override
+      public void run() {
+        try {
+          serverThread = new JoinListener();
+          serverThread.start();
+          searching = true;
+          while (searching) {
+            // Each round: clear, browse for 3 seconds, stop, then wait 100 ms before reading the
+            // results.
+            foundServices.clear();
+            DiscoveryHandler discoveryListener = new DiscoveryHandler();
+            nsdManager.discoverServices("_http._tcp.", NsdManager.PROTOCOL_DNS_SD, discoveryListener);
+            try {
+              Thread.sleep(3000);
+            } catch (Throwable ignored) {
+            }
+            nsdManager.stopServiceDiscovery(discoveryListener);
+            try {
+              Thread.sleep(100);
+            } catch (Throwable ignored) {
+            }
+            // Removes duplicate names, since a service can be reported more than once. Results A,
+            // B, A give A, B and one empty padding entry.
+            String names[] = new String[foundServices.size()];
+            for (int i = 0; i < foundServices.size(); i++) {
+              names[i] = "";
+            }
+            for (int i = 0; i < foundServices.size(); i++) {
+              String name = foundServices.get(i).getServiceName();
+              boolean found = false;
+              for (int j = 0; !found && names[j].length() > 0; j++) {
+                if (name.compareTo(names[j]) == 0) {
+                  found = true;
+                }
+              }
+              for (int j = 0; !found; j++) {
+                if (names[j].length() == 0) {
+                  names[j] = name;
+                  break;
+                }
+              }
+            }
+            playerList.addPlainItems(names);
+          }
+        } catch (Throwable e) {
+          GameCore.logDebug("dJw_SL", e.getMessage());
+        }
+      }
+    }.start();
+  }
+
+  private static void unregisterService() {
+    try {
+      if (registrationListener != null) {
+        nsdManager.unregisterService(registrationListener);
+        registrationListener = null;
+      }
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_Ur", e.getMessage());
+    }
+  }
+
+  private void showLobby() {
+    try {
+      // Reset before posting, so code checking state sees the lobby at once.
+      playerCount = 0;
+      state = 5;
+      new Handler(getContext().getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          try {
+            removeAllViews();
+            addView(playerList);
+            addView(actionButton);
+            actionButton.setKind(1);
+            addView(progressView);
+            setProgress(false);
+            startDiscovery();
+          } catch (Throwable e) {
+            GameCore.logDebug("dJw_SL2", e.getMessage());
+          }
+        }
+      });
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_SL", e.getMessage());
+    }
+  }
+
+  /**
+   * Which controls are shown depends on state: only the host gets the play button, and only a
+   * joiner gets the waiting spinner.
+   */
+  private void showGameScreen() {
+    new Handler(getContext().getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          removeAllViews();
+          searching = false;
+          setProgress(false);
+          addView(infoText);
+          addView(modeButton);
+          addView(variantButton);
+          if (state == 6) {
+            addView(playButton);
+            playButton.setKind(3);
+          }
+          addView(actionButton);
+          actionButton.setKind(41);
+          if (state == 7) {
+            addView(progressView);
+            setProgress(true);
+          }
+        } catch (Throwable e) {
+          GameCore.logDebug("dJw_Ss", e.getMessage());
+        }
+      }
+    });
+  }
+
+  /**
+   * Called after a failed connect. Connecting had ended the discovery loop, so browsing is started
+   * again.
+   */
+  private void recover() {
+    try {
+      setProgress(false);
+      startDiscovery();
+      GameCore.showToast(59, 1);
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_Rj", e.getMessage());
+    }
+  }
+
+  /**
+   * Builds "stol_<count>_<host token>_<names>_", with the rotate flag removed from each name. Host
+   * T with right joiner "1Bob" gives "stol_2_T_Bob_".
+   */
+  private void sendTableState() {
+    try {
+      if (state != 6) {
+        return;
+      }
+      playerCount = 1;
+      String plist = GameCore.authToken + "_";
+      if (amName.length() > 1) {
+        plist += (amName.substring(1) + "_");
+        playerCount++;
+      }
+      if (anName.length() > 1) {
+        plist += (anName.substring(1) + "_");
+        playerCount++;
+      }
+      if (alName.length() > 1) {
+        plist += (alName.substring(1) + "_");
+        playerCount++;
+      }
+      plist = "stol_" + playerCount + "_" + plist;
+      broadcast(plist);
+      // The host shows the same list locally without the "stol_" prefix.
+      showPlayerList(plist.substring(5).split("_"));
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_Ss", e.getMessage());
+    }
+  }
+
+  private void sendGameState() {
+    try {
+      if (state != 6) {
+        return;
+      }
+      broadcast("game_" + GameCore.gameRound + "_" + GameCore.gameType + "_");
+    } catch (Throwable e) {
+      GameCore.logDebug("dJw_Sg", e.getMessage());
+    }
+  }
+
+  /**
+   * Start handshake: send "play" to each occupied seat, wait for every "over", then start the host
+   * as seat 1 and send the photos.
+   */
+  private void sendPlayRequest() {
+    if (state != 6) {
+      return;
+    }
+    new Thread() {
+      @Override
+      public void run() {
+        try {
+          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.authToken + "_" + alName + "_" + amName + "_" + anName;
+          // Does not send while a seat's photo reply is still pending.
+          while (!photoAllowed) {
+            try {
+              Thread.sleep(100);
+            } catch (Throwable ignored) {
+            }
+          }
+          byte[] data;
+          // Ready flags are cleared only for occupied seats; empty seats keep true so the wait
+          // below can end.
+          if (GameCore.socketLeft != null) {
+            slot2Ready = false;
+            data = ("play_2_" + params + "<X>").getBytes();
+            ((Socket) GameCore.socketLeft).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.socketLeft).getOutputStream().flush();
+          }
+          if (GameCore.socketRight != null) {
+            slot3Ready = false;
+            data = ("play_3_" + params + "<X>").getBytes();
+            ((Socket) GameCore.socketRight).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.socketRight).getOutputStream().flush();
+          }
+          if (GameCore.socketTop != null) {
+            slot4Ready = false;
+            data = ("play_4_" + params + "<X>").getBytes();
+            ((Socket) GameCore.socketTop).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.socketTop).getOutputStream().flush();
+          }
+          while (!slot2Ready || !slot3Ready || !slot4Ready) {
+            try {
+              Thread.sleep(100);
+            } catch (Throwable ignored) {
+            }
+          }
+          startGame((("1_" + params).split("_")));
+          // Ack flags are cleared before the photos go out; an empty "foto" from a seat sets them
+          // again.
+          GameCore.waitAckC = false;
+          GameCore.waitAckB = false;
+          GameCore.waitAckA = false;
+          GameCore.sendPhotos(photoAl, photoAm, photoAn);
+          broadcast("foto_");
+          // gameLaunched is set on the UI thread by startGame's posted task.
+          while (!gameLaunched) {
+            try {
+              Thread.sleep(100);
+            } catch (Throwable ignored) {
+            }
+          }
+          // Photos are placed after a delay of tableWidth * 3 ms, with rotations of 270, 0 and 90
+          // degrees for seats 2, 3 and 4.
+          new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+              try {
+                if (photoAl != null) {
+                  GameCore.mainView.avatarSeat2.setPhoto(photoAl, 270.0f);
+                }
+                if (photoAm != null) {
+                  GameCore.mainView.avatarSeat3.setPhoto(photoAm, 0.0f);
+                }
+                if (photoAn != null) {
+                  GameCore.mainView.avatarSeat4.setPhoto(photoAn, 90.0f);
+                }
+                GameCore.mainView.ready = true;
+              } catch (Throwable e) {
+                GameCore.logDebug("dJw_Sp2", e.getMessage());
+              }
+            }
+          }, GameCore.tableWidth * 3);
+        } catch (Throwable e) {
+          GameCore.logDebug("dJw_Sp", e.getMessage());
+        }
+      }
+    }.start();
+  }
+}

@@ -1,0 +1,1552 @@
+package app.lobby;
+
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.Arrays;
+
+import app.fenlelia.CardView;
+import app.fenlelia.GameState;
+import app.fenlelia.GameView;
+import app.fenlelia.HandLayout;
+import app.fenlelia.MainActivity;
+import app.fenlelia.game.card.HandAnalyzer;
+import app.fenlelia.game.widget.LocalizedStrings;
+
+/**
+ * A GameView whose card actions are mirrored over the Bluetooth or TCP sockets held in GameState.
+ * When this device relays, each peer is read on its own thread and moves are forwarded between
+ * them. Otherwise one reader serves a single socket. Received moves are applied through the same
+ * overrides that local play uses.
+ */
+public class RemoteGameLink extends GameView {
+    /**
+     * Each reader sets this true when it starts. onIdle and the first failed send clear it, and
+     * every reader loop ends when it sees it false.
+     */
+    private boolean running = false;
+        private Thread mainReader = null;
+        private Thread firstReader = null;
+        private Thread secondReader = null;
+        private Thread thirdReader = null;
+
+        /**
+         * Readers start immediately. A single MainReader is used when lastSize is 2 or gameStatus
+         * is above 1. Otherwise there is one reader per non-null peer socket, so a seat with no
+         * socket gets no thread.
+         */
+        RemoteGameLink(Context context, int width, int height) {
+            super(context, width, height);
+
+            try {
+                // Stays false until MainReader receives the matching short tag from its peer.
+                this.ready = false;
+                if(GameState.lastSize == 2 || GameState.gameStatus > 1) {
+                    this.mainReader = new RemoteGameLink.MainReader();
+
+                    this.mainReader.start();
+                } else {
+                    if(GameState.socketLeft != null) {
+                        this.firstReader = new RemoteGameLink.FirstReader();
+
+                        this.firstReader.start();
+                    }
+
+                    if(GameState.socketRight != null) {
+                        this.secondReader = new RemoteGameLink.SecondReader();
+
+                        this.secondReader.start();
+                    }
+
+                    if(GameState.socketTop != null) {
+                        this.thirdReader = new RemoteGameLink.ThirdReader();
+
+                        this.thirdReader.start();
+                    }
+                }
+            } catch (Throwable e) {
+                GameState.reportException("Go_", e.getMessage());
+            }
+
+        }
+
+        /**
+         * Decodes the image in a photo packet and sets it on the panel for the sender digit in
+         * byte 5. Bytes 0 to 6 are the header, so the image is bytes 7 to temp - 1. For example,
+         * temp 2007 decodes 2000 bytes. The work is posted to the main looper because it touches
+         * views.
+         */
+        private void showPhoto(byte[] b, int temp) {
+            Handler mainHandler = new Handler(this.getContext().getMainLooper());
+            Runnable myRunnable = new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        // Data that does not decode gives null and nothing is shown.
+                        Bitmap bmp = BitmapFactory.decodeByteArray(b, 7, temp - 7);
+                        if(bmp == null) return;
+                        // The panel and rotation depend on both this device's gameStatus and the
+                        // sender digit, so one sender lands on different panels on different
+                        // devices. A digit equal to gameStatus matches no case and is ignored.
+                        switch (GameState.gameStatus) {
+                            case 1:
+                                switch (b[5]) {
+                                    case '2':
+                                        topPanel.setIconBitmap(bmp, 270);
+                                        return;
+                                    case '3':
+                                        rightPanel.setIconBitmap(bmp, 0);
+                                        return;
+                                    case '4':
+                                        bottomPanel.setIconBitmap(bmp, 90);
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            case 2:
+                                switch (b[5]) {
+                                    case '1':
+                                        leftPanel.setIconBitmap(bmp, 90);
+                                        return;
+                                    case '3':
+                                        rightPanel.setIconBitmap(bmp, 270);
+                                        return;
+                                    case '4':
+                                        bottomPanel.setIconBitmap(bmp, 0);
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            case 3:
+                                switch (b[5]) {
+                                    case '1':
+                                        leftPanel.setIconBitmap(bmp, 0);
+                                        return;
+                                    case '2':
+                                        topPanel.setIconBitmap(bmp, 90);
+                                        return;
+                                    case '4':
+                                        bottomPanel.setIconBitmap(bmp, 270);
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            case 4:
+                                switch (b[5]) {
+                                    case '1':
+                                        leftPanel.setIconBitmap(bmp, 270);
+                                        return;
+                                    case '2':
+                                        topPanel.setIconBitmap(bmp, 0);
+                                        return;
+                                    case '3':
+                                        rightPanel.setIconBitmap(bmp, 90);
+                                        return;
+                                    default:
+                                        return;
+                                }
+                        }
+                    } catch (Throwable e) {
+                    }
+
+                }
+            };
+            mainHandler.post(myRunnable);
+        }
+
+        /**
+         * Replaces the file at GameState.inSoundPath with bytes 9 to temp - 1 of the packet and
+         * starts playback. For example, temp 4009 writes 4000 bytes. The context must be a
+         * MainActivity. Any failure is only logged, and playback is skipped.
+         */
+        private void saveAudioFile(byte[] b, int temp) {
+            try {
+                File outFile = new File(GameState.inSoundPath);
+                if (outFile.exists()) {
+                    outFile.delete();
+                }
+                FileOutputStream outStream = new FileOutputStream(outFile);
+                outStream.write(b, 9, temp - 9);
+                outStream.close();
+                ((MainActivity) this.getContext()).playBackgroundMusic();
+                GameState.logDebug("Go_MA", "AUDIO");
+            } catch (Throwable e) {
+                GameState.logDebug("Go_MA", e.getMessage());
+            }
+        }
+
+        /**
+         * param is the chat text split on "_": seat, target, text. Seat and target must be 0 to 4,
+         * and a non-number throws and is reported. Only param[2] is shown, so text after a further
+         * underscore is not in the toast.
+         */
+        private void showMessage(final String[] param) {
+            try {
+                String nick = "";
+                int seat = Integer.parseInt(param[0]);
+                if (seat < 0 || seat > 4) return;
+                int own = Integer.parseInt(param[1]);
+                if (own < 0 || own > 4) return;
+                // Seat 0 has no panel. With target 0 it shows fixed text 61, and otherwise
+                // nothing.
+                if (seat == 0) {
+                    if (own == 0) {
+                        Handler mainHandler = new Handler(GameState.gameTable.getContext().getMainLooper());
+                        Runnable myRunnable = new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // The two identical long toasts queue one after the other, so
+                                    // the text stays up for twice the long duration.
+                                    Toast.makeText(GameState.gameTable.getContext(), LocalizedStrings.getText(61), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(GameState.gameTable.getContext(), LocalizedStrings.getText(61), Toast.LENGTH_LONG).show();
+                                } catch(Throwable e) {
+                                }
+                            }
+                        };
+                        mainHandler.post(myRunnable);
+                    }
+                    return;
+                }
+                switch (seat) {
+                    case 1:
+                        nick = GameState.gameTable.leftPanel.getLabelText();
+                        break;
+                    case 2:
+                        nick = GameState.gameTable.topPanel.getLabelText();
+                        break;
+                    case 3:
+                        nick = GameState.gameTable.rightPanel.getLabelText();
+                        break;
+                    case 4:
+                        nick = GameState.gameTable.bottomPanel.getLabelText();
+                        break;
+                    default: break;
+                }
+                // A seat whose panel label is empty shows nothing.
+                if (nick.length() > 0) {
+                    final String c = nick + ":\r\n\r\n" + param[2];
+                    Handler mainHandler = new Handler(GameState.gameTable.getContext().getMainLooper());
+                    Runnable myRunnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Toast.makeText(GameState.gameTable.getContext(), c, Toast.LENGTH_LONG).show();
+                            } catch(Throwable e) {
+                            }
+                        }
+                    };
+                    mainHandler.post(myRunnable);
+                }
+            } catch (Throwable e) {
+                GameState.reportException("Go_Mc", e.getMessage());
+            }
+        }
+
+        /**
+         * Runs on a peer disconnect, on a bad stack move, or on a short tag. It resets the round
+         * counters and the table, then shows toast 46. Toast 47 follows only on gameStatus 1 with
+         * player4Seat active.
+         */
+        private void chooseNextTurn() {
+            try {
+                // Does nothing once the link has stopped, so packets arriving after onIdle change
+                // no state.
+                if(!running) return;
+                this.myTurn = true;
+                this.paused = true;
+                GameState.gameRound = 0;
+                GameState.attackCount = 0;
+                GameState.statusReady = 0;
+                GameState.tableZone.clear();
+                GameState.showToast(46, 1);
+                if(GameState.lastSize == 2) {
+                    if(GameState.gameStatus != 1 || !GameState.player4Seat.active) return;
+                } else {
+                    if(GameState.gameStatus != 1) return;
+                    // Peers whose gameStatus is not 1 return before this send when they handle
+                    // fish_, so the message does not bounce back. It goes out even when toast 47
+                    // is skipped.
+                    sendText("fish_",false);
+                    if(!GameState.player4Seat.active) return;
+                }
+                GameState.showToast(47, 1);
+            } catch (Throwable e) {
+                GameState.reportException("Go_F", e.getMessage());
+            }
+        }
+
+        /**
+         * The same reset as chooseNextTurn without any send. With lastSize 2 it opens board dialog
+         * 14 instead.
+         */
+        private void chooseNextTurnAlt() {
+            try {
+                if(!running) return;
+                this.myTurn = true;
+                this.paused = true;
+                GameState.gameRound = 0;
+                GameState.attackCount = 0;
+                GameState.statusReady = 0;
+                GameState.tableZone.clear();
+                GameState.showToast(46, 1);
+                if(GameState.lastSize == 2) {
+                    this.showBoardDialog(14);
+                }
+            } catch (Throwable e) {
+                GameState.reportException("Go_S", e.getMessage());
+            }
+        }
+
+        /**
+         * Clears running first so each loop exits at its next check, then interrupts the readers
+         * to cut short their sleeps. The sockets are not closed here.
+         */
+        @Override
+        public void onIdle() {
+        try {
+            this.running = false;
+            if (this.mainReader != null) {
+                this.mainReader.interrupt();
+                this.mainReader = null;
+            }
+            if (this.firstReader != null) {
+                this.firstReader.interrupt();
+                this.firstReader = null;
+            }
+            if (this.secondReader != null) {
+                this.secondReader.interrupt();
+                this.secondReader = null;
+            }
+            if (this.thirdReader != null) {
+                this.thirdReader.interrupt();
+                this.thirdReader = null;
+            }
+        } catch (Throwable e) {
+            GameState.reportException("Go_C", e.getMessage());
+        }
+    }
+
+        /**
+         * Needs at least 8 fields. Field 0 picks the seat class, fields 1 to 4 go to showScreen,
+         * and fields 5 to 7 plus an optional 8 go to the new screen. For example,
+         * "3_a_b_c_d_e_f_g" builds PlayerSeatThree with "e_f_g__" and shows it with "a_b_c_d_".
+         * This runs on the main looper because it replaces the screen.
+         */
+        public void launchPlayer(final String[] parts) {
+            if (parts.length < 8) {
+                GameState.logDebug("Go_Mp", "arr");
+                return;
+            }
+            Handler mainHandler = new Handler(getContext().getMainLooper());
+            final String[] par = parts;
+            Runnable myRunnable = new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        int opp = Integer.parseInt(par[0]);
+                        if (opp < 1 || opp > 4) {
+                            GameState.reportException("Go_Mp2", "ind_" + opp);
+                            return;
+                        }
+                        String opo = par[5] + "_" + par[6] + "_" + par[7] + "_" + (par.length >= 9 ? par[8] : "") + "_";
+                        RemoteGameLink c = null;
+                        switch (opp) {
+                            case 1:
+                                c = new PlayerSeatOne(getContext(), GameState.lastSize, opo);
+                                break;
+                            case 2:
+                                c = new PlayerSeatTwo(getContext(), GameState.lastSize, opo);
+                                break;
+                            case 3:
+                                c = new PlayerSeatThree(getContext(), GameState.lastSize, opo);
+                                break;
+                            case 4:
+                                c = new PlayerSeatFour(getContext(), GameState.lastSize, opo);
+                                break;
+                            default:
+                                break;
+                        }
+                        ((MainActivity) getContext()).showScreen(c, par[1] + "_" + par[2] + "_" + par[3] + "_" + par[4] + "_");
+                    } catch (Throwable e) {
+                        GameState.reportException("Go_Mp", e.getMessage());
+                    }
+                }
+            };
+            mainHandler.post(myRunnable);
+        }
+
+        /**
+         * Sends text to every socket this mode uses. With lastSize 2 only serverSocket is written.
+         * Otherwise clientSocket and the three peer sockets are written, and the result is false
+         * if any one of them fails or times out. Null sockets count as sent.
+         */
+        public boolean sendText(String data, final boolean wait) {
+            boolean ok = false;
+            try {
+                if (GameState.lastSize == 2) {
+                    return this.sendBytes(data.getBytes(), wait, GameState.serverSocket);
+                }
+                ok = this.sendBytes(data.getBytes(), wait, GameState.clientSocket);
+            // Every socket is still tried after an earlier one fails, so one dead peer does not
+            // keep the message from the others.
+            if (!this.sendBytes(data.getBytes(), wait, GameState.socketLeft)) {
+                ok = false;
+            }
+            if (!this.sendBytes(data.getBytes(), wait, GameState.socketRight)) {
+                ok = false;
+            }
+            if (!this.sendBytes(data.getBytes(), wait, GameState.socketTop)) {
+                ok = false;
+            }
+            return ok;
+        } catch (Throwable e) {
+            if(this.running) {
+                this.running = false;
+                GameState.showToast(28, 1);
+        }
+            return false;
+    }
+    }
+
+        /**
+         * Places card from the hand of seat statusReady and broadcasts it as move. A null card
+         * re-opens the move gate, and an empty hand rotates the turn instead. Placement, send and
+         * follow-up run on a new thread so the wait in sendBytes cannot block the UI.
+         */
+        @Override
+        protected boolean canDropCard(CardView card) {
+        try {
+            if(!super.canDropCard(card)) return false;
+            final HandLayout zone = GameState.getZone(GameState.statusReady);
+            if(zone == null) {
+                GameState.reportException("Go_M2", "hand" + GameState.statusReady + "_null");
+                return false;
+            }
+            if(zone.getCount() == 0) {
+                // super is called, so this rotation is local and sends no nmov.
+                super.rotateTurn();
+                return false;
+            }
+            if(card == null) {
+                this.handTwoEnabled = true;
+                return false;
+            }
+            final CardView c = card;
+            final Thread thr = new Thread() {
+                public void run() {
+                    try {
+                        if (!placeCard(GameState.statusReady, c, -1)) return;
+                        // Only the seat whose move it is broadcasts it. A device applying a
+                        // received move has a different gameStatus and stays silent, so moves do
+                        // not echo. A failed or timed-out send stops the chain here.
+                        if (GameState.gameStatus == GameState.statusReady) {
+                            if (!sendText("move_" + GameState.statusReady + "_" + c.pileIndex + "_", true))
+                                return;
+                        }
+                        // A statusReady below 1 is not a seat. The counters are recorded and the
+                        // chain stops without a follow-up.
+                        if (GameState.statusReady < 1) {
+                            GameState.reportMemory("Go_M4", "f_" + GameState.attackCount + "_M_" + GameState.statusReady + "_A_" + GameState.statusDone);
+                            return;
+                        }
+                        // With pendingMove set, play continues through canDrawCard after a pause
+                        // of tableWidth milliseconds. Otherwise it continues with
+                        // canAddCard(null), which also re-opens the gate.
+                        if (pendingMove) {
+                            try {
+                                sleep(GameState.tableWidth);
+                            } catch (Throwable t9) { }
+                            canDrawCard(null);
+                        } else {
+                            handTwoEnabled = true;
+                            canAddCard((CardView)null);
+                        }
+                    } catch (Throwable e) {
+                        GameState.reportException("Go_M3", e.getMessage());
+                    }
+                }
+            };
+            thr.start();
+            return true;
+        } catch (Throwable e) {
+            GameState.reportException("Go_M", e.getMessage());
+            return false;
+        }
+    }
+
+        /**
+         * Places card from the hand of seat statusDone on table slot index, or on the slot from
+         * findPlayableSlot when index is negative. No slot means false. The move is broadcast as
+         * aper with the slot.
+         */
+        @Override
+        protected boolean canStackCard(final CardView card, int index) {
+        try {
+            if(!super.canStackCard(card, index)) return false;
+            final HandLayout zone = GameState.getZone(GameState.statusDone);
+            if(zone == null) {
+                GameState.reportException("Go_Ap2", "hand" + GameState.statusDone + "_null");
+                return false;
+            }
+            if(card == null) {
+                return false;
+            }
+            if(index < 0) {
+                index = GameState.findPlayableSlot(card);
+            }
+            if(index < 0) {
+                return false;
+            }
+            final int ind = index;
+            final Thread thr = new Thread() {
+                public void run() {
+                    try {
+                        if (!placeCard(GameState.statusDone, card, ind)) return;
+                        if (GameState.gameStatus == GameState.statusDone) {
+                            if (!sendText("aper_" + GameState.statusDone + "_" + card.pileIndex + "_" + ind + "_", true))
+                                return;
+                        }
+                        if (GameState.statusDone < 1) {
+                            GameState.reportMemory("Go_Ap5", "f_" + GameState.attackCount + "_M_" + GameState.statusReady + "_A_" + GameState.statusDone);
+                            return;
+                        }
+                        int count = 0;
+                        // Slots hold pairs, each even slot with the following odd slot laid on it.
+                        // The loop walks pairs 0-1 through 6-7, and the first even slot with
+                        // nothing above it means more cards must still be stacked, so the gate
+                        // re-opens for the next one.
+                        while (count < 8 && GameState.tableZone.getCard(count) != null) {
+                            if (GameState.tableZone.getCard(count + 1) == null) { //special : one of cards is not stacked
+                                handTwoEnabled = true;
+                                canStackCard(null, -1);
+                                return;
+                            }
+                            count += 2;
+                        }
+                        count = GameState.tableZone.getCardCount();
+                        // 12 or more cards on the table, or an empty hand for statusDone, end the
+                        // round through animateHandOut.
+                        if (zone.getCount() == 0 || count >= 12) {
+                            animateHandOut(GameState.statusReady);
+                        } else {
+                            // For example, slots 0, 2, 4 and 6 all of one rank with 1, 3, 5 and 7
+                            // all of another also end the round. Otherwise play returns to
+                            // canDropCard.
+                            if(count == 8) {
+                                // even slots share one rank, odd slots another
+                                final CardView c0 = GameState.tableZone.getCard(0);
+                                final CardView c1 = GameState.tableZone.getCard(1);
+                                final CardView c2 = GameState.tableZone.getCard(2);
+                                final CardView c3 = GameState.tableZone.getCard(3);
+                                final CardView c4 = GameState.tableZone.getCard(4);
+                                final CardView c5 = GameState.tableZone.getCard(5);
+                                final CardView c6 = GameState.tableZone.getCard(6);
+                                final CardView c7 = GameState.tableZone.getCard(7);
+                                if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
+                                    final int a_odd = HandAnalyzer.getRank(c0.pileIndex);
+                                    final int a_even = HandAnalyzer.getRank(c1.pileIndex);
+
+                                    if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
+                                            && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
+                                            && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
+                                        animateHandOut(GameState.statusReady);
+                                        return;
+                                    }
+                                }
+                            }
+                            handTwoEnabled = true;
+                            canDropCard((CardView)null);
+                        }
+                    } catch (Throwable e) {
+                        GameState.reportException("Go_Ap3", e.getMessage());
+                    }
+                }
+            };
+            thr.start();
+            return true;
+        } catch (Throwable e) {
+            GameState.reportException("Go_Ap", e.getMessage());
+            return false;
+        }
+    }
+
+        /**
+         * Writes one framed packet to a BluetoothSocket or Socket and, when wait is set, blocks
+         * until a reader thread sees the peer's acknowledgement. A null socket counts as success,
+         * so absent seats and seats nulled after a disconnect are skipped by every broadcast. Any
+         * other object type returns false without writing.
+         */
+        public boolean sendBytes(final byte[] data, boolean wait, final Object sock) {
+            if (sock == null) return true;
+            try {
+                int attempt;
+                // handOneEnabled is cleared before the write, not after it, so an acknowledgement
+                // that arrives while the write is still flushing is not lost. Only the reader
+                // threads set it back to true.
+                if (wait) {
+                    this.handOneEnabled = false;
+                }
+
+                OutputStream out;
+            // BluetoothSocket and Socket share no common type here, so each is cast for its own
+            // stream.
+            if (sock instanceof BluetoothSocket) {
+                out = ((BluetoothSocket) sock).getOutputStream();
+            } else {
+                if (!(sock instanceof Socket)) {
+                    return false;
+                }
+                out = ((Socket) sock).getOutputStream();
+            }
+            // Every frame is the payload followed by the three bytes of GameState.endMarker, so a
+            // 5-byte payload becomes an 8-byte frame.
+            final byte[] b = new byte[data.length + 3];
+            System.arraycopy(data, 0, b, 0, data.length);
+            System.arraycopy(GameState.endMarker, 0, b, data.length, 3);
+            out.write(b, 0, b.length);
+            out.flush();
+            if (wait) {
+                // wait for the peer's "conf" reply, at most 100 polls
+                attempt = 0;
+                // 100 polls of 200 ms cap the wait at about 20 seconds. On timeout the result is
+                // false and the caller abandons the rest of its step. The calling thread is
+                // blocked meanwhile, which is why card actions run on their own threads.
+                while (!this.handOneEnabled && attempt < 100) {
+                    try {
+                        Thread.sleep(200);
+                    } catch (Throwable e) {
+                    }
+                    attempt += 1;
+                }
+                return this.handOneEnabled;
+            }
+            return true;
+        } catch (Throwable e) {
+            if(this.running) {
+                this.running = false;
+                GameState.showToast(28, 1);
+        }
+            return false;
+    }
+    }
+
+        /**
+         * Places card from seat statusDone's hand without a slot and broadcasts it as answ. The
+         * same 12-card, empty-hand and 8-card checks as canStackCard then choose between ending
+         * the round and canDropCard, but without waiting for every pair first.
+         */
+        @Override
+        protected boolean canAddCard(CardView card) {
+        try {
+            if(!super.canAddCard(card)) return false;
+            final HandLayout zone = GameState.getZone(GameState.statusDone);
+            if(zone == null) {
+                GameState.reportException("Go_An2", "hand" + GameState.statusReady + "_null");
+                return false;
+            }
+            if(card == null) {
+                this.handTwoEnabled = true;
+                return false;
+            }
+            final CardView c = card;
+            final Thread thr = new Thread() {
+                public void run() {
+                    try {
+                        if (!placeCard(GameState.statusDone, c, -1)) return;
+                        if (GameState.gameStatus == GameState.statusDone) {
+                            if (!sendText("answ_" + GameState.statusDone + "_" + c.pileIndex + "_", true))
+                                return;
+                        }
+                        if (GameState.statusDone < 1) {
+                            GameState.reportMemory("Go_An4", "f_" + GameState.attackCount + "_M_" + GameState.statusReady + "_A_" + GameState.statusDone);
+                            return;
+                        }
+                        int count = GameState.tableZone.getCardCount();
+                        if (zone.getCount() == 0 || count >= 12) {
+                            animateHandOut(GameState.statusReady);
+                        } else {
+                            if(count == 8) {
+                                // even slots share one rank, odd slots another
+                                final CardView c0 = GameState.tableZone.getCard(0);
+                                final CardView c1 = GameState.tableZone.getCard(1);
+                                final CardView c2 = GameState.tableZone.getCard(2);
+                                final CardView c3 = GameState.tableZone.getCard(3);
+                                final CardView c4 = GameState.tableZone.getCard(4);
+                                final CardView c5 = GameState.tableZone.getCard(5);
+                                final CardView c6 = GameState.tableZone.getCard(6);
+                                final CardView c7 = GameState.tableZone.getCard(7);
+                                if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
+                                    final int a_odd = HandAnalyzer.getRank(c0.pileIndex);
+                                    final int a_even = HandAnalyzer.getRank(c1.pileIndex);
+
+                                    if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
+                                            && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
+                                            && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
+                                        animateHandOut(GameState.statusReady);
+                                        return;
+                                    }
+                                }
+                            }
+                            handTwoEnabled = true;
+                            canDropCard(null);
+                        }
+                    } catch (Throwable e) {
+                        GameState.reportException("Go_An3", e.getMessage());
+                    }
+                }
+            };
+            thr.start();
+            return true;
+        } catch (Throwable e) {
+            GameState.reportException("Go_An", e.getMessage());
+            return false;
+        }
+    }
+
+        /**
+         * Adds card from seat statusReady's hand and broadcasts it as addd. Each added card counts
+         * GameState.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
+         */
+        @Override
+        protected boolean canDrawCard(CardView card) {
+        try {
+            if(!super.canDrawCard(card)) return false;
+            final HandLayout zone = GameState.getZone(GameState.statusReady);
+            if(zone == null) {
+                GameState.reportException("Go_Ad2", "hand" + GameState.statusReady + "_null");
+                return false;
+            }
+            if(zone.getCount() == 0) {
+                // Both calls go to super, so no take or nadd is sent from here.
+                if (pendingMove) super.takePenalty();
+                else super.advanceTurn();
+                return false;
+            }
+            if(card == null) {
+                this.handTwoEnabled = true;
+                return false;
+            }
+            final CardView c = card;
+            final Thread thr = new Thread() {
+                public void run() {
+                    try {
+                        if (!placeCard(GameState.statusReady, c, -1)) return;
+                        if (GameState.gameStatus == GameState.statusReady) {
+                            if (!sendText("addd_" + GameState.statusReady + "_" + c.pileIndex + "_", true))
+                                return;
+                        }
+                        if (GameState.statusReady < 1) {
+                            GameState.reportMemory("Go_Ad4", "f_" + GameState.attackCount + "_M_" + GameState.statusReady + "_A_" + GameState.statusDone);
+                            return;
+                        }
+                        if (--GameState.defenseCount <= 0) {
+                            dropCardsToPile();
+                        } else {
+                            handTwoEnabled = true;
+                            canDrawCard(null);
+                        }
+                    } catch (Throwable e) {
+                        GameState.reportException("Go_Ad3", e.getMessage());
+                    }
+                }
+            };
+            thr.start();
+            return true;
+        } catch (Throwable e) {
+            GameState.reportException("Go_Ad", e.getMessage());
+            return false;
+        }
+    }
+
+
+        /**
+         * Returns the slot from super, or -1, at once. Placement, the pere broadcast and swapRoles
+         * run afterwards on a new thread.
+         */
+        @Override
+        protected int findEmptySlot(CardView card) {
+        try {
+            if(card == null) {
+                GameState.reportException("Go_P2", "c_0");
+                return -1;
+            }
+            final int ind = super.findEmptySlot(card);
+            if(ind < 0) {
+                return -1;
+            }
+            final CardView c = card;
+            final Thread thr = new Thread() {
+                public void run() {
+                    try {
+                        if (!placeCard(GameState.statusDone, c, ind)) return;
+                        if (GameState.gameStatus == GameState.statusDone) {
+                            if (!sendText("pere_" + GameState.statusDone + "_" + c.pileIndex + "_", true))
+                                return;
+                        }
+                        handTwoEnabled = true;
+                        swapRoles();
+                    } catch (Throwable e) {
+                        GameState.reportException("Go_P3", e.getMessage());
+                    }
+                }
+            };
+            thr.start();
+            return ind;
+        } catch (Throwable e) {
+            GameState.reportException("Go_P", e.getMessage());
+            return -1;
+        }
+    }
+
+        /**
+         * Broadcasts nmov first and waits. The local turn only rotates once every peer has
+         * confirmed, so after a failed or timed-out send nothing changes here. The "_1_1_" fields
+         * only have to pass the receivers' seat range 1 to 4 and card range 0 to 37.
+         */
+        @Override
+        public void rotateTurn() {
+        final Thread thr = new Thread() {
+            public void run() {
+                try {
+                    if (!sendText("nmov_1_1_", true))
+                        return;
+                    RemoteGameLink.super.rotateTurn();
+                } catch (Throwable e) {
+                    GameState.reportException("Go.Nm", e.getMessage());
+                }
+            }
+        };
+        thr.start();
+    }
+
+        /**
+         * Broadcasts nadd and waits. The turn advances locally only after every peer has
+         * confirmed.
+         */
+        @Override
+        public void advanceTurn() {
+        final Thread thr = new Thread() {
+            public void run() {
+                try {
+                    if (!sendText("nadd_1_1_", true))
+                        return;
+                    RemoteGameLink.super.advanceTurn();
+                } catch (Throwable e) {
+                    GameState.reportException("Go_Na", e.getMessage());
+                }
+            }
+        };
+        thr.start();
+    }
+
+        /**
+         * Broadcasts take and waits. The cards are taken locally only after every peer has
+         * confirmed.
+         */
+        @Override
+        public void playHandCards() {
+        final Thread thr = new Thread() {
+            public void run() {
+                try {
+                    if (!sendText("take_1_1_", true))
+                        return;
+                    RemoteGameLink.super.playHandCards();
+                } catch (Throwable e) {
+                    GameState.reportException("Go_L", e.getMessage());
+                }
+            }
+        };
+        thr.start();
+    }
+
+// communication
+
+    private class ThirdReader extends Thread {
+        private ThirdReader() {
+        }
+
+        /**
+         * Reads the top peer while this device relays for the others. Moves and chat from here are
+         * forwarded to socketLeft and socketRight, never back to socketTop. The loop ends on a
+         * disconnect, a launch packet or the closing tag.
+         */
+        public void run() {
+            try {
+                Object socket = null;
+                if (GameState.lastSize == 1 || GameState.lastSize == 3) {
+                    socket = GameState.socketTop;
+                }
+                // running is shared by all readers, so starting any one of them re-enables sending
+                // for the whole link.
+                RemoteGameLink.this.running = true;
+                while (true) {
+                    if (!RemoteGameLink.this.running) {
+                        break;
+                    }
+                    int length;
+                    byte[] ba = null;
+                    try {
+                        ba = GameState.readPacket(socket);
+                    } catch (Throwable ta) {
+                    }
+                    // A failed or empty read gives length 0 and is handled as a disconnect below.
+                    // For example, a 9-byte packet gives length 5.
+                    if (ba == null) {
+                        length = 0;
+                    } else {
+                        length = ba.length - 4;
+                    }
+                    // Fewer than three payload bytes means the peer is gone. The socket is closed
+                    // and nulled so sendBytes skips it from now on, and the turn is handed on
+                    // through chooseNextTurn.
+                    if (length < 3) {
+                        if (GameState.lastSize == 1) {
+                            ((BluetoothSocket) GameState.socketTop).close();
+                            GameState.socketTop = null;
+                        } else if (GameState.lastSize == 3) {
+                            ((Socket) GameState.socketTop).close();
+                            GameState.socketTop = null;
+                        }
+                        RemoteGameLink.this.chooseNextTurn();
+                        break;
+                    } else if (length == 5) {
+                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                            RemoteGameLink.this.handOneEnabled = true;
+                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                            GameState.waitAckC = true;
+                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
+                            RemoteGameLink.this.chooseNextTurn();
+                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
+                            RemoteGameLink.this.chooseNextTurnAlt();
+                        } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
+                            break;
+                        }
+                    } else if (length > 5) {
+                        // The photo is acknowledged through sendText, which reaches every
+                        // connected socket, before the image is decoded on the UI thread.
+                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                            RemoteGameLink.this.sendText("foto_", false);
+                            RemoteGameLink.this.showPhoto(ba, length);
+                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.sendText("conf_", false);
+                            // ba.length is length + 4, so indexes length + 1 and length + 2 are
+                            // the second and third of the four trailing bytes. They are zeroed
+                            // before the whole array, trailer included, is relayed, and sendBytes
+                            // then appends a fresh endMarker.
+                            ba[length + 1] = (byte) 0;
+                            ba[length + 2] = (byte) 0;
+                            if (51 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketRight);
+                            }
+                            if (50 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketLeft);
+                            }
+                            if (49 == ba[7] || 48 == ba[7]) {
+                                String message = new String(ba, 5, length - 5);
+                                RemoteGameLink.this.showMessage(message.split("_"));
+                            }
+                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                            RemoteGameLink.this.sendText("conf_", false);
+                            // Relayed audio is cut to the payload first. For example, a 5004-byte
+                            // packet gives length 5000 and a 5000-byte copy, to which sendBytes
+                            // adds the 3-byte marker.
+                            byte[] bn = Arrays.copyOf(ba, length);
+                            if (51 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketRight);
+                            }
+                            if (50 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketLeft);
+                            }
+                            if (49 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.saveAudioFile(ba, length);
+                            }
+                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
+                            // A launch packet is the last thing this reader handles. The fields
+                            // after the 5-byte tag go to launchPlayer, and the screen built there
+                            // is a RemoteGameLink whose constructor starts its own readers.
+                            String returnLine = new String(ba, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                            break;
+                        } else {
+                            // Game moves are "verb_seat_card" text, plus a slot field for aper.
+                            // Seat must be 1 to 4 and card 0 to 37, and anything else is dropped
+                            // without acknowledgement. A non-numeric field throws, reaches the
+                            // outer catch and ends this reader.
+                            String message = new String(ba, 0, length);
+                            String[] returnLine = message.split("_");
+                            if (returnLine.length < 3) {
+                            } else {
+                                int int0 = Integer.parseInt(returnLine[1]);
+                                if (int0 < 1 || int0 > 4) {
+                                } else {
+                                    int int1 = Integer.parseInt(returnLine[2]);
+                                    if (int1 < 0 || int1 > 37) {
+                                    } else {
+                                        // The sender is acknowledged before the move is applied,
+                                        // so its sendBytes wait ends even when local processing
+                                        // takes longer.
+                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameState.socketTop);
+                                        // Moves are applied one at a time. handTwoEnabled turns
+                                        // true only when the previous action chain has finished or
+                                        // been refused, and this thread waits for it in 100 ms
+                                        // steps with no timeout. Setting it back to false claims
+                                        // the gate for this move.
+                                        while (!RemoteGameLink.this.handTwoEnabled) {
+                                            try {
+                                                sleep(100);
+                                            } catch (Throwable sl) {
+                                            }
+                                        }
+                                        RemoteGameLink.this.handTwoEnabled = false;
+                                        // As relay, this device forwards the move to the two other
+                                        // peers and waits for each one's acknowledgement before
+                                        // applying it locally. A null socket is skipped.
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketLeft);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketRight);
+                                        if ("move".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameState.findCard(int0, int1));
+                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameState.findCard(int0, int1));
+                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameState.findCard(int0, int1));
+                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                            // The super versions are called so a received turn
+                                            // change is applied without being broadcast again. The
+                                            // overrides in this class would send nmov, nadd or
+                                            // take back out.
+                                            RemoteGameLink.super.rotateTurn();
+                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.advanceTurn();
+                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.playHandCards();
+                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameState.findCard(int0, int1));
+                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
+                                            // A stack move needs a fourth field, the table slot 1
+                                            // to 7. A missing card, a missing slot or an
+                                            // out-of-range slot hands the turn on and stops this
+                                            // reader.
+                                            CardView int3 = GameState.findCard(int0, int1);
+                                            if (int3 == null) {
+                                                RemoteGameLink.this.chooseNextTurn();
+                                                GameState.reportException("Go_R2", "ap_c_" + int1);
+                                                break;
+                                            } else if (returnLine.length < 4) {
+                                                RemoteGameLink.this.chooseNextTurn();
+                                                GameState.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                break;
+                                            } else {
+                                                int int4 = Integer.parseInt(returnLine[3]);
+                                                if (int4 < 1 || int4 > 7) {
+                                                    RemoteGameLink.this.chooseNextTurn();
+                                                    GameState.reportException("Go_R4", "ap_in_" + int4);
+                                                    break;
+                                                } else {
+                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                }
+                                            }
+                                        } else {
+                                            // Unknown verbs still release the gate so the next
+                                            // move is not blocked forever.
+                                            RemoteGameLink.this.handTwoEnabled = true;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    private class SecondReader extends Thread {
+        private SecondReader() {
+        }
+
+        /**
+         * Same protocol as ThirdReader for the right peer. Moves and chat are relayed to
+         * socketLeft and socketTop.
+         */
+        public void run() {
+            try {
+                Object socket = null;
+                if (GameState.lastSize == 1 || GameState.lastSize == 3) {
+                    socket = GameState.socketRight;
+                }
+                RemoteGameLink.this.running = true;
+                while (true) {
+                    if (!RemoteGameLink.this.running) {
+                        break;
+                    }
+                    int length;
+                    byte[] ba = null;
+                    try {
+                        ba = GameState.readPacket(socket);
+                    } catch (Throwable th) {
+                    }
+                    if (ba == null) {
+                        length = 0;
+                    } else {
+                        length = ba.length - 4;
+                    }
+                    if (length < 3) {
+                        if (GameState.lastSize == 1) {
+                            ((BluetoothSocket) GameState.socketRight).close();
+                            GameState.socketRight = null;
+                        } else if (GameState.lastSize == 3) {
+                            ((Socket) GameState.socketRight).close();
+                            GameState.socketRight = null;
+                        }
+                        RemoteGameLink.this.chooseNextTurn();
+                        break;
+                    } else if (length == 5) {
+                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                            RemoteGameLink.this.handOneEnabled = true;
+                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                            GameState.waitAckB = true;
+                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
+                            RemoteGameLink.this.chooseNextTurn();
+                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
+                            RemoteGameLink.this.chooseNextTurnAlt();
+                        } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
+                            break;
+                        }
+                    } else if (length > 5) {
+                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                            RemoteGameLink.this.sendText("foto_", false);
+                            RemoteGameLink.this.showPhoto(ba, length);
+                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.sendText("conf_", false);
+                            ba[length + 1] = (byte) 0;
+                            ba[length + 2] = (byte) 0;
+                            if (52 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketTop);
+                            }
+                            if (50 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketLeft);
+                            }
+                            if (49 == ba[7] || 48 == ba[7]) {
+                                String message = new String(ba, 5, length - 5);
+                                RemoteGameLink.this.showMessage(message.split("_"));
+                            }
+                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                            RemoteGameLink.this.sendText("conf_", false);
+                            byte[] bn = Arrays.copyOf(ba, length);
+                            if (52 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketTop);
+                            }
+                            if (50 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketLeft);
+                            }
+                            if (49 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.saveAudioFile(ba, length);
+                            }
+                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
+                            String returnLine = new String(ba, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                            break;
+                        } else {
+                            String message = new String(ba, 0, length);
+                            String[] returnLine = message.split("_");
+                            if (returnLine.length < 3) {
+                            } else {
+                                int int0 = Integer.parseInt(returnLine[1]);
+                                if (int0 < 1 || int0 > 4) {
+                                } else {
+                                    int int1 = Integer.parseInt(returnLine[2]);
+                                    if (int1 < 0 || int1 > 37) {
+                                    } else {
+                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameState.socketRight);
+                                        while (!RemoteGameLink.this.handTwoEnabled) {
+                                            try {
+                                                sleep(100);
+                                            } catch (Throwable sl) {
+                                            }
+                                        }
+                                        RemoteGameLink.this.handTwoEnabled = false;
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketLeft);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketTop);
+                                        if ("move".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameState.findCard(int0, int1));
+                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameState.findCard(int0, int1));
+                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameState.findCard(int0, int1));
+                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.rotateTurn();
+                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.advanceTurn();
+                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.playHandCards();
+                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameState.findCard(int0, int1));
+                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
+                                            CardView int3 = GameState.findCard(int0, int1);
+                                            if (int3 == null) {
+                                                RemoteGameLink.this.chooseNextTurn();
+                                                GameState.reportException("Go_R2", "ap_c_" + int1);
+                                                break;
+                                            } else if (returnLine.length < 4) {
+                                                RemoteGameLink.this.chooseNextTurn();
+                                                GameState.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                break;
+                                            } else {
+                                                int int4 = Integer.parseInt(returnLine[3]);
+                                                if (int4 < 1 || int4 > 7) {
+                                                    RemoteGameLink.this.chooseNextTurn();
+                                                    GameState.reportException("Go_R4", "ap_in_" + int4);
+                                                    break;
+                                                } else {
+                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                }
+                                            }
+                                        } else {
+                                            RemoteGameLink.this.handTwoEnabled = true;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    private class FirstReader extends Thread {
+        private FirstReader() {
+        }
+
+        /**
+         * Same protocol as ThirdReader for the left peer. Moves and chat are relayed to
+         * socketRight and socketTop.
+         */
+        public void run() {
+            try {
+                Object socket = null;
+                if (GameState.lastSize == 1 || GameState.lastSize == 3) {
+                    socket = GameState.socketLeft;
+                }
+                RemoteGameLink.this.running = true;
+                while (true) {
+                    if (!RemoteGameLink.this.running) {
+                        break;
+                    }
+                    int length;
+                    byte[] ba = null;
+                    try {
+                        ba = GameState.readPacket(socket);
+                    } catch (Throwable th) {
+                    }
+                    if (ba == null) {
+                        length = 0;
+                    } else {
+                        length = ba.length - 4;
+                    }
+                    if (length < 3) {
+                        if (GameState.lastSize == 1) {
+                            ((BluetoothSocket) GameState.socketLeft).close();
+                            GameState.socketLeft = null;
+                        } else if (GameState.lastSize == 3) {
+                            ((Socket) GameState.socketLeft).close();
+                            GameState.socketLeft = null;
+                        }
+                        RemoteGameLink.this.chooseNextTurn();
+                        break;
+                    } else if (length == 5) {
+                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                            RemoteGameLink.this.handOneEnabled = true;
+                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                            GameState.waitAckA = true;
+                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
+                            RemoteGameLink.this.chooseNextTurn();
+                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
+                            RemoteGameLink.this.chooseNextTurnAlt();
+                        } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
+                            break;
+                        }
+                    } else if (length > 5) {
+                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                            RemoteGameLink.this.sendText("foto_", false);
+                            RemoteGameLink.this.showPhoto(ba, length);
+                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.sendText("conf_", false);
+                            ba[length + 1] = (byte) 0;
+                            ba[length + 2] = (byte) 0;
+                            if (52 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketTop);
+                            }
+                            if (51 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketRight);
+                            }
+                            if (49 == ba[7] || 48 == ba[7]) {
+                                String message = new String(ba, 5, length - 5);
+                                RemoteGameLink.this.showMessage(message.split("_"));
+                            }
+                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                            RemoteGameLink.this.sendText("conf_", false);
+                            byte[] bn = Arrays.copyOf(ba, length);
+                            if (52 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketTop);
+                            }
+                            if (51 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketRight);
+                            }
+                            if (49 == ba[7] || 48 == ba[7]) {
+                                RemoteGameLink.this.saveAudioFile(ba, length);
+                            }
+                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
+                            String returnLine = new String(ba, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                            break;
+                        } else {
+                            String message = new String(ba, 0, length);
+                            String[] returnLine = message.split("_");
+                            if (returnLine.length < 3) {
+                            } else {
+                                int int0 = Integer.parseInt(returnLine[1]);
+                                if (int0 < 1 || int0 > 4) {
+                                } else {
+                                    int int1 = Integer.parseInt(returnLine[2]);
+                                    if (int1 < 0 || int1 > 37) {
+                                    } else {
+                                        // socket here is socketLeft whenever lastSize is 1 or 3.
+                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, socket);
+                                        while (!RemoteGameLink.this.handTwoEnabled) {
+                                            try {
+                                                sleep(100);
+                                            } catch (Throwable sl) {
+                                            }
+                                        }
+                                        RemoteGameLink.this.handTwoEnabled = false;
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketRight);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketTop);
+                                        if ("move".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameState.findCard(int0, int1));
+                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameState.findCard(int0, int1));
+                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameState.findCard(int0, int1));
+                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.rotateTurn();
+                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.advanceTurn();
+                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.playHandCards();
+                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameState.findCard(int0, int1));
+                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
+                                            CardView int3 = GameState.findCard(int0, int1);
+                                            if (int3 == null) {
+                                                RemoteGameLink.this.chooseNextTurn();
+                                                GameState.reportException("Go_R2", "ap_c_" + int1);
+                                                break;
+                                            } else if (returnLine.length < 4) {
+                                                RemoteGameLink.this.chooseNextTurn();
+                                                GameState.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                break;
+                                            } else {
+                                                int int4 = Integer.parseInt(returnLine[3]);
+                                                if (int4 < 1 || int4 > 7) {
+                                                    RemoteGameLink.this.chooseNextTurn();
+                                                    GameState.reportException("Go_R4", "ap_in_" + int4);
+                                                    break;
+                                                } else {
+                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                }
+                                            }
+                                        } else {
+                                            RemoteGameLink.this.handTwoEnabled = true;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    private class MainReader extends Thread {
+        private MainReader() {
+        }
+
+        /**
+         * Reader for a device that does not relay. lastSize 1 takes clientSocket as a
+         * BluetoothSocket, 2 takes serverSocket as a Socket, and 3 takes clientSocket as a Socket.
+         * Nothing received here is forwarded.
+         */
+        public void run() {
+            try {
+                Object socket = null;
+                // Written straight to the stream before the read loop starts.
+                byte[] a_b = "foto_<X>".getBytes();
+                switch (GameState.lastSize) {
+                case 1:
+                    socket = GameState.clientSocket;
+                    ((BluetoothSocket) socket).getOutputStream().write(a_b, 0, a_b.length);
+                    ((BluetoothSocket) socket).getOutputStream().flush();
+                    break;
+                case 2:
+                    socket = GameState.serverSocket;
+                    ((Socket) socket).getOutputStream().write(a_b, 0, a_b.length);
+                    ((Socket) socket).getOutputStream().flush();
+                    break;
+                case 3:
+                    socket = GameState.clientSocket;
+                    ((Socket) socket).getOutputStream().write(a_b, 0, a_b.length);
+                    ((Socket) socket).getOutputStream().flush();
+                    break;
+                }
+                RemoteGameLink.this.running = true;
+                while (true) {
+                    if (!RemoteGameLink.this.running) {
+                        break;
+                    }
+                    int length;
+                    byte[] ba = null;
+                    try {
+                        ba = GameState.readPacket(socket);
+                    } catch (Throwable th) {
+                    }
+                    if (ba == null) {
+                        length = 0;
+                    } else {
+                        length = ba.length - 4;
+                    }
+                    // Closes and nulls whichever socket this mode uses, so later sends skip it,
+                    // then hands the turn on.
+                    if (length < 3) {
+                        switch (GameState.lastSize) {
+                        case 1:
+                            ((BluetoothSocket) GameState.clientSocket).close();
+                            GameState.clientSocket = null;
+                            break;
+                        case 2:
+                            ((Socket) GameState.serverSocket).close();
+                            GameState.serverSocket = null;
+                            break;
+                        case 3:
+                            ((Socket) GameState.clientSocket).close();
+                            GameState.clientSocket = null;
+                            break;
+                        }
+                        RemoteGameLink.this.chooseNextTurn();
+                        break;
+                    } else if (length == 5) {
+                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                            RemoteGameLink.this.handOneEnabled = true;
+                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                            // The same tag sets waitAckA, waitAckB or waitAckC in the relay
+                            // readers.
+                            RemoteGameLink.this.ready = true;
+                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
+                            RemoteGameLink.this.chooseNextTurn();
+                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
+                            RemoteGameLink.this.chooseNextTurnAlt();
+                        }
+                    } else if (length > 5) {
+                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                            RemoteGameLink.this.sendText("foto_", false);
+                            RemoteGameLink.this.showPhoto(ba, length);
+                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            // Chat and audio are only shown or played here, never forwarded.
+                            RemoteGameLink.this.sendText("conf_", false);
+                            String message = new String(ba, 5, length - 5);
+                            RemoteGameLink.this.showMessage(message.split("_"));
+                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                            RemoteGameLink.this.sendText("conf_", false);
+                            RemoteGameLink.this.saveAudioFile(ba, length);
+                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
+                            // Answers the relay before the next screen is launched and this loop
+                            // ends.
+                            RemoteGameLink.this.sendText("over_", false);
+                            String returnLine = new String(ba, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                            break;
+                        } else {
+                            String message = new String(ba, 0, length);
+                            String[] returnLine = message.split("_");
+                            if (returnLine.length < 3) {
+                            } else {
+                                int int0 = Integer.parseInt(returnLine[1]);
+                                if (int0 < 1 || int0 > 4) {
+                                } else {
+                                    int int1 = Integer.parseInt(returnLine[2]);
+                                    if (int1 < 0 || int1 > 37) {
+                                    } else {
+                                        // Unlike the relay readers, the acknowledgement goes
+                                        // through sendText. With lastSize 2 that reaches
+                                        // serverSocket, otherwise clientSocket plus any peer
+                                        // sockets still set.
+                                        RemoteGameLink.this.sendText("conf_", false);
+                                        while (!RemoteGameLink.this.handTwoEnabled) {
+                                            try {
+                                                sleep(100);
+                                            } catch (Throwable sl) {
+                                            }
+                                        }
+                                        RemoteGameLink.this.handTwoEnabled = false;
+                                        if ("move".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameState.findCard(int0, int1));
+                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameState.findCard(int0, int1));
+                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameState.findCard(int0, int1));
+                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.rotateTurn();
+                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.advanceTurn();
+                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.super.playHandCards();
+                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameState.findCard(int0, int1));
+                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
+                                            CardView int3 = GameState.findCard(int0, int1);
+                                            if (int3 == null) {
+                                                RemoteGameLink.this.chooseNextTurn();
+                                                GameState.reportException("Go_R2", "ap_c_" + int1);
+                                                break;
+                                            }
+                                            if (returnLine.length < 4) {
+                                                RemoteGameLink.this.chooseNextTurn();
+                                                GameState.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                break;
+                                            }
+                                            int int4 = Integer.parseInt(returnLine[3]);
+                                            if (int4 < 1 || int4 > 7) {
+                                                RemoteGameLink.this.chooseNextTurn();
+                                                GameState.reportException("Go_R4", "ap_in_" + int4);
+                                                break;
+                                            }
+                                            RemoteGameLink.this.canStackCard(int3, int4);
+                                        } else {
+                                            RemoteGameLink.this.handTwoEnabled = true;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+            }
+        }
+    }
+}
