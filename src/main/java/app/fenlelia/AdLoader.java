@@ -46,7 +46,7 @@ final class AdLoader
     public static void showPromo(final String data)
     {
         try {
-            if(data.length()==0 || GameCore.gameTable.popup!=null) return;
+            if(data.length()==0 || GameCore.gameTable.statsDialog!=null) return;
             String a="",c="",b="";
             int x,y,t,s=data.length();
             // message flag
@@ -102,8 +102,8 @@ final class AdLoader
                         (new Handler(a.getMainLooper())).postDelayed(new Runnable() {
                             public void run() {
                                 try {
-                                    GameCore.gameTable.popup=new AdLinkView(h2,bmp2,c2,b2);
-                                    GameCore.gameTable.popup.slide(true);
+                                    GameCore.gameTable.statsDialog=new AdLinkView(h2,bmp2,c2,b2);
+                                    GameCore.gameTable.statsDialog.slide(true);
                                     // play sound
                                     ((MainActivity)a).playRawSound(R.raw.rotation);
                                 } catch(Throwable e) { GameCore.reportAd("r_M5",e.getMessage()); }
@@ -121,7 +121,7 @@ final class AdLoader
     public static void fetchGallery()
     {
         if(!GameCore.isNetworkAvailable()) return;
-        if(!GameCore.soundOn) return;
+        if(!GameCore.soundFlag) return;
 
         // load in background thread
         (new Thread() {
@@ -130,7 +130,7 @@ final class AdLoader
                     Activity a=(Activity)GameCore.gameTable.getContext();
                     StringBuilder sb = new StringBuilder("");
                     try {
-                        URL url = new URL("http://" + GameCore.backupHost + "/fenlelia/gallery.aspx?us=" + GameCore.userName + URLEncoder.encode(GameCore.userKey, "utf-8") + "&bd=" + a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionCode + "&os=and_&la=" + LocalizedStrings.languageNames[LocalizedStrings.languageId][0]);
+                        URL url = new URL("http://" + GameCore.mirrorHost + "/fenlelia/gallery.aspx?us=" + GameCore.accessToken + URLEncoder.encode(GameCore.userKey, "utf-8") + "&bd=" + a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionCode + "&os=and_&la=" + LocalizedStrings.languageNames[LocalizedStrings.languageId][0]);
                         final URLConnection conn=url.openConnection();
                         conn.setDoInput(true);
                         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -153,12 +153,12 @@ final class AdLoader
                             (new Handler(a.getMainLooper())).postDelayed(new Runnable() {
                                 public void run() {
                                     try {
-                                        GameCore.gameTable.popup = new GalleryView(count);
-                                        GameCore.gameTable.popup.slide(true);
+                                        GameCore.gameTable.statsDialog = new GalleryView(count);
+                                        GameCore.gameTable.statsDialog.slide(true);
                                     } catch(Throwable e) { GameCore.reportAd("r_G2",e.getMessage()); }
                                 }
                             }, 1000);
-                            GameCore.soundOn=false;
+                            GameCore.soundFlag=false;
                             return;
                         }
                     }
@@ -166,12 +166,12 @@ final class AdLoader
                     if(data.startsWith("promo")) {
                         // display promo banner
                         showPromo(data.substring(5));
-                        GameCore.soundOn=false;
+                        GameCore.soundFlag=false;
                     }
                     else {
                         // check AdMob setting
                         scheduleAdSetup();
-                        GameCore.soundOn=false;
+                        GameCore.soundFlag=false;
                     }
                 } catch(Throwable e) {
                     GameCore.reportAd("r_G",e.getMessage());
@@ -270,8 +270,8 @@ final class AdLoader
                                     public void run() {
                                         try {
                                             view.setAdListener(null);
-                                            GameCore.gameTable.popup = new AdLinkView(view);
-                                            GameCore.gameTable.popup.slide(true);
+                                            GameCore.gameTable.statsDialog = new AdLinkView(view);
+                                            GameCore.gameTable.statsDialog.slide(true);
                                             // play sound
                                             ((MainActivity) GameCore.gameTable.getContext()).playRawSound(R.raw.rotation);
                                             GameCore.reportAd("r_am_OK","");

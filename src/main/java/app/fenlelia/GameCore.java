@@ -46,7 +46,7 @@ import app.fenlelia.game.widget.CounterView;
 import app.fenlelia.game.widget.GameMenuLayout;
 import app.fenlelia.game.widget.IconLabelRow;
 import app.fenlelia.game.widget.LabelButton;
-import pik.gb.dn.widget.ListPanel;
+import app.fenlelia.game.widget.SelectionList;
 import app.fenlelia.game.widget.LocalizedStrings;
 import app.fenlelia.game.widget.OutlinedImageView;
 import app.fenlelia.game.widget.SnapScrollView;
@@ -205,7 +205,7 @@ public final class GameCore {
 		try {
 
 			// первоначальные действия (определение сделанного выбора)
-			if (gameTable.isPaused) return retCode;
+			if (gameTable.paused) return retCode;
 			int count = tablePile.getCount();
 			if (count < 2) return retCode;
 			if (count > 7) return retCode;
@@ -1148,7 +1148,7 @@ public final class GameCore {
 							} catch (Throwable ignore) {
 							}
 						}
-						AdLoader.showDefault();
+						AdLoader.scheduleAdSetup();
 					}
 				} catch (Throwable ignored) {}
 			}
@@ -1172,8 +1172,8 @@ public final class GameCore {
 						player1.animating = true;
 						player1.enabled = hand.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.leftPanel = new IconLabelRow(hand.substring(1));
-						table.addView(table.leftPanel);
+						table.bottomPanel = new IconLabelRow(hand.substring(1));
+						table.addView(table.bottomPanel);
 					}
 					else player1.animating = false;
 					break;
@@ -1182,8 +1182,8 @@ public final class GameCore {
 						player2.animating = true;
 						player2.enabled = hand.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.topPanel = new IconLabelRow(hand.substring(1));
-						table.addView(table.topPanel);
+						table.leftPanel = new IconLabelRow(hand.substring(1));
+						table.addView(table.leftPanel);
 					}
 					else player2.animating = false;
 					break;
@@ -1192,8 +1192,8 @@ public final class GameCore {
 						player3.animating = true;
 						player3.enabled = hand.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.rightPanel = new IconLabelRow(hand.substring(1));
-						table.addView(table.rightPanel);
+						table.topPanel = new IconLabelRow(hand.substring(1));
+						table.addView(table.topPanel);
 					}
 					else player3.animating = false;
 					break;
@@ -1202,8 +1202,8 @@ public final class GameCore {
 						player4.animating = true;
 						player4.enabled = hand.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.bottomPanel = new IconLabelRow(hand.substring(1));
-						table.addView(table.bottomPanel);
+						table.rightPanel = new IconLabelRow(hand.substring(1));
+						table.addView(table.rightPanel);
 					}
 					else player4.animating = false;
 					break;
@@ -1393,16 +1393,16 @@ public final class GameCore {
 	//	float          x, y         — координаты левого верхнего угла объекта
 	//	float          width        — ширина объекта
 	//	float          height       — высота объекта
-	public static ListPanel makeTableCard(
+	public static SelectionList makeTableCard(
 			ViewGroup root, View avatar, float x, float y
 				, float width, float height ) {
 		String tag       = "g_MLi";
-		ListPanel listV = null;
+		SelectionList listV = null;
 
 		try {
 
 			// создание панели
-			listV = new ListPanel(avatar, width, height);
+			listV = new SelectionList(avatar, width, height);
 
 			// включение изображения в поверхность окна
 			if (root != null) root.addView(listV);
@@ -1688,7 +1688,7 @@ public final class GameCore {
 
 		try {
 
-			if (gameTable.isPaused) return false;
+			if (gameTable.paused) return false;
 
 			if (tablePile.getEntry(2) == null) return false;
 			for (int i = 0; i <= 4; i += 2)

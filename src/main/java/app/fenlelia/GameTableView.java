@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 
-import pik.gb.dn.card.GameView;
+import app.fenlelia.game.card.GameView;
 import app.fenlelia.game.card.HandAnalyzer;
 import app.lobby.FenleliaView;
 import app.lobby.LobbyView;
@@ -30,7 +30,7 @@ import app.fenlelia.popup.AudioChatView;
 import app.fenlelia.popup.BasePanel;
 import app.fenlelia.popup.InfoDialog;
 import app.fenlelia.popup.MainMenu;
-import pik.gb.dn.popup.RotateDialog;
+import app.fenlelia.popup.ScoreCard;
 import app.fenlelia.game.widget.IconButton;
 import app.fenlelia.game.widget.IconLabelRow;
 import app.fenlelia.game.widget.LocalizedStrings;
@@ -136,12 +136,12 @@ public class GameTableView extends RelativeLayout {
             if (lastID < 0 || lastID > 3) {
                 lastID = 0;
             }
-            GameCore.deckZone.clear();
-            GameCore.tableZone.clear();
-            GameCore.player1Seat.clear();
-            GameCore.player2Seat.clear();
-            GameCore.player3Seat.clear();
-            GameCore.player4Seat.clear();
+            GameCore.deckPile.clear();
+            GameCore.tablePile.clear();
+            GameCore.player1.clear();
+            GameCore.player2.clear();
+            GameCore.player3.clear();
+            GameCore.player4.clear();
             GameCore.lastSize = lastID;
             GameCore.gameStatus = turnID;
             optsButton = new IconButton(context, R.drawable.but_opts);
@@ -151,22 +151,22 @@ public class GameTableView extends RelativeLayout {
             // All 36 card views move into the deck. A null card, or one without a bitmap, is
             // reported and stops the loop, so the deck then holds fewer cards.
             for (int i = 0; i < 36; i++) try {
-                if (GameCore.cards[i] == null) {
+                if (GameCore.cardSet[i] == null) {
                     GameCore.reportException("G_", "c_" + i + "_null");
                     break;
                 }
                 // A view can have only one parent; addView throws IllegalStateException while the
                 // card is still attached to an earlier screen.
-                ViewParent container = GameCore.cards[i].getParent();
+                ViewParent container = GameCore.cardSet[i].getParent();
                 if (container != null) {
-                    ((ViewGroup) container).removeView(GameCore.cards[i]);
+                    ((ViewGroup) container).removeView(GameCore.cardSet[i]);
                 }
-                if (GameCore.cards[i].bitmap == null) {
+                if (GameCore.cardSet[i].bitmap == null) {
                     GameCore.reportException("G_", "c_" + i + "_bmp_null");
                     break;
                 }
-                GameCore.deckZone.add(GameCore.cards[i]);
-                addView(GameCore.cards[i]);
+                GameCore.deckPile.add(GameCore.cardSet[i]);
+                addView(GameCore.cardSet[i]);
             } catch (Error err) {
                 // An Error, such as running out of memory while adding a view, stops the loop; the
                 // outer catch covers everything else.
@@ -196,7 +196,7 @@ public class GameTableView extends RelativeLayout {
 
             public void run() {
                 try {
-                    final int n = GameCore.deckZone.getCount();
+                    final int n = GameCore.deckPile.getCount();
                     if (n <= 0) {
                         return;
                     }
@@ -224,7 +224,7 @@ public class GameTableView extends RelativeLayout {
                             dx = pc;
                             dy = pd;
                         }
-                        final TileView card = GameCore.deckZone.getEntry(i);
+                        final TileView card = GameCore.deckPile.getEntry(i);
                         if (card == null) {
                             continue;
                         }
@@ -265,42 +265,42 @@ public class GameTableView extends RelativeLayout {
             switch (whereSeat) {
                 case 1:
                     // Only active seats that are currently fanned are folded.
-                    if (!GameCore.player1Seat.animating || !GameCore.player1Seat.fanned) {
+                    if (!GameCore.player1.animating || !GameCore.player1.fanned) {
                         break;
                     }
-                    GameCore.player1Seat.setFanned(false);
+                    GameCore.player1.setFanned(false);
                     break;
                 case 2:
-                    if (!GameCore.player2Seat.animating || !GameCore.player2Seat.fanned) {
+                    if (!GameCore.player2.animating || !GameCore.player2.fanned) {
                         break;
                     }
-                    GameCore.player2Seat.setFanned(false);
+                    GameCore.player2.setFanned(false);
                     break;
                 case 3:
-                    if (!GameCore.player3Seat.animating || !GameCore.player3Seat.fanned) {
+                    if (!GameCore.player3.animating || !GameCore.player3.fanned) {
                         break;
                     }
-                    GameCore.player3Seat.setFanned(false);
+                    GameCore.player3.setFanned(false);
                     break;
                 case 4:
-                    if (!GameCore.player4Seat.animating || !GameCore.player4Seat.fanned) {
+                    if (!GameCore.player4.animating || !GameCore.player4.fanned) {
                         break;
                     }
-                    GameCore.player4Seat.setFanned(false);
+                    GameCore.player4.setFanned(false);
                     break;
                 case 0:
                     // Seat 0 folds every active fanned seat.
-                    if (GameCore.player1Seat.animating && GameCore.player1Seat.fanned) {
-                        GameCore.player1Seat.setFanned(false);
+                    if (GameCore.player1.animating && GameCore.player1.fanned) {
+                        GameCore.player1.setFanned(false);
                     }
-                    if (GameCore.player2Seat.animating && GameCore.player2Seat.fanned) {
-                        GameCore.player2Seat.setFanned(false);
+                    if (GameCore.player2.animating && GameCore.player2.fanned) {
+                        GameCore.player2.setFanned(false);
                     }
-                    if (GameCore.player3Seat.animating && GameCore.player3Seat.fanned) {
-                        GameCore.player3Seat.setFanned(false);
+                    if (GameCore.player3.animating && GameCore.player3.fanned) {
+                        GameCore.player3.setFanned(false);
                     }
-                    if (GameCore.player4Seat.animating && GameCore.player4Seat.fanned) {
-                        GameCore.player4Seat.setFanned(false);
+                    if (GameCore.player4.animating && GameCore.player4.fanned) {
+                        GameCore.player4.setFanned(false);
                     }
                     break;
             }
@@ -321,27 +321,27 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             GameCore.defenseCount = 0;
-            GameCore.tableZone.clear();
+            GameCore.tablePile.clear();
             // dn counts active seats below six cards. With none, or with an empty deck, the round
             // moves on without the deck animation.
             int dn = 0;
             // Count hands that need cards //
-            if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() < 6) {
+            if (GameCore.player1.animating && GameCore.player1.getCount() < 6) {
                 dn++;
             }
-            if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() < 6) {
+            if (GameCore.player2.animating && GameCore.player2.getCount() < 6) {
                 dn++;
             }
-            if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() < 6) {
+            if (GameCore.player3.animating && GameCore.player3.getCount() < 6) {
                 dn++;
             }
-            if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() < 6) {
+            if (GameCore.player4.animating && GameCore.player4.getCount() < 6) {
                 dn++;
             }
             // Turn off focus for all hands //
             deactivateHand(0);
             // Skip dealing if deck is empty or hands are full //
-            if (GameCore.deckZone.getCount() == 0 || dn == 0) {
+            if (GameCore.deckPile.getCount() == 0 || dn == 0) {
                 finishTurn();
                 return;
             }
@@ -374,7 +374,7 @@ public class GameTableView extends RelativeLayout {
                         // Each pass gives at most one card to each seat, starting at attackCount
                         // and counting up with wraparound, so attacker 3 draws in the order 3, 4,
                         // 1, 2. The loop ends when a pass gave nobody a card or the deck runs out.
-                        while (!end && GameCore.deckZone.getCount() > 0) {
+                        while (!end && GameCore.deckPile.getCount() > 0) {
                             int who = GameCore.attackCount;
                             if (who < 1 || who > 4) {
                                 who = 1;
@@ -386,7 +386,7 @@ public class GameTableView extends RelativeLayout {
                                 if (who > 4) {
                                     who = 1;
                                 }
-                                if (GameCore.deckZone.getCount() == 0) {
+                                if (GameCore.deckPile.getCount() == 0) {
                                     break;
                                 }
                                 HandLayout h = GameCore.getZone(who);
@@ -448,49 +448,49 @@ public class GameTableView extends RelativeLayout {
             // table, seat 3 is skipped and seat 4 attacks.
             switch (GameCore.attackCount) {
                 case 1:
-                    if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0 &&
+                    if (GameCore.player2.animating && GameCore.player2.getCount() > 0 &&
                             2 != GameCore.passCount) {
                         GameCore.attackCount = 2;
-                    } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0 &&
+                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0 &&
                             3 != GameCore.passCount) {
                         GameCore.attackCount = 3;
-                    } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0 &&
+                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0 &&
                             4 != GameCore.passCount) {
                         GameCore.attackCount = 4;
                     }
                     break;
                 case 2:
-                    if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0 &&
+                    if (GameCore.player3.animating && GameCore.player3.getCount() > 0 &&
                             3 != GameCore.passCount) {
                         GameCore.attackCount = 3;
-                    } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0 &&
+                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0 &&
                             4 != GameCore.passCount) {
                         GameCore.attackCount = 4;
-                    } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0 &&
+                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0 &&
                             1 != GameCore.passCount) {
                         GameCore.attackCount = 1;
                     }
                     break;
                 case 3:
-                    if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0 &&
+                    if (GameCore.player4.animating && GameCore.player4.getCount() > 0 &&
                             4 != GameCore.passCount) {
                         GameCore.attackCount = 4;
-                    } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0 &&
+                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0 &&
                             1 != GameCore.passCount) {
                         GameCore.attackCount = 1;
-                    } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0 &&
+                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0 &&
                             2 != GameCore.passCount) {
                         GameCore.attackCount = 2;
                     }
                     break;
                 case 4:
-                    if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0 &&
+                    if (GameCore.player1.animating && GameCore.player1.getCount() > 0 &&
                             1 != GameCore.passCount) {
                         GameCore.attackCount = 1;
-                    } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0 &&
+                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0 &&
                             2 != GameCore.passCount) {
                         GameCore.attackCount = 2;
-                    } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0 &&
+                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0 &&
                             3 != GameCore.passCount) {
                         GameCore.attackCount = 3;
                     }
@@ -509,38 +509,38 @@ public class GameTableView extends RelativeLayout {
                 // The defender is the next active seat with cards after the attacker; passCount is
                 // not considered here.
                 case 1:
-                    if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                    if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                         GameCore.statusDone = 2;
-                    } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                         GameCore.statusDone = 3;
-                    } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                         GameCore.statusDone = 4;
                     }
                     break;
                 case 2:
-                    if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                    if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                         GameCore.statusDone = 3;
-                    } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                         GameCore.statusDone = 4;
-                    } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                         GameCore.statusDone = 1;
                     }
                     break;
                 case 3:
-                    if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                    if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                         GameCore.statusDone = 4;
-                    } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                         GameCore.statusDone = 1;
-                    } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                         GameCore.statusDone = 2;
                     }
                     break;
                 case 4:
-                    if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                    if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                         GameCore.statusDone = 1;
-                    } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                         GameCore.statusDone = 2;
-                    } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                         GameCore.statusDone = 3;
                     }
                     break;
@@ -609,15 +609,15 @@ public class GameTableView extends RelativeLayout {
                 // 3 attacks, and if defender 2 is empty seat 4 defends. An inactive seat leaves
                 // statusReady or statusDone unchanged from the previous round.
                 case 1:
-                    if (GameCore.player1Seat.animating) {
-                        if (GameCore.player1Seat.getCount() > 0) {
+                    if (GameCore.player1.animating) {
+                        if (GameCore.player1.getCount() > 0) {
                             GameCore.statusReady = 1;
                         } else {
                             GameCore.statusReady = 3;
                         }
                     }
-                    if (GameCore.player2Seat.animating) {
-                        if (GameCore.player2Seat.getCount() > 0) {
+                    if (GameCore.player2.animating) {
+                        if (GameCore.player2.getCount() > 0) {
                             GameCore.statusDone = 2;
                         } else {
                             GameCore.statusDone = 4;
@@ -625,15 +625,15 @@ public class GameTableView extends RelativeLayout {
                     }
                     break;
                 case 2:
-                    if (GameCore.player2Seat.animating) {
-                        if (GameCore.player2Seat.getCount() > 0) {
+                    if (GameCore.player2.animating) {
+                        if (GameCore.player2.getCount() > 0) {
                             GameCore.statusReady = 2;
                         } else {
                             GameCore.statusReady = 4;
                         }
                     }
-                    if (GameCore.player3Seat.animating) {
-                        if (GameCore.player3Seat.getCount() > 0) {
+                    if (GameCore.player3.animating) {
+                        if (GameCore.player3.getCount() > 0) {
                             GameCore.statusDone = 3;
                         } else {
                             GameCore.statusDone = 1;
@@ -641,15 +641,15 @@ public class GameTableView extends RelativeLayout {
                     }
                     break;
                 case 3:
-                    if (GameCore.player3Seat.animating) {
-                        if (GameCore.player3Seat.getCount() > 0) {
+                    if (GameCore.player3.animating) {
+                        if (GameCore.player3.getCount() > 0) {
                             GameCore.statusReady = 3;
                         } else {
                             GameCore.statusReady = 1;
                         }
                     }
-                    if (GameCore.player4Seat.animating) {
-                        if (GameCore.player4Seat.getCount() > 0) {
+                    if (GameCore.player4.animating) {
+                        if (GameCore.player4.getCount() > 0) {
                             GameCore.statusDone = 4;
                         } else {
                             GameCore.statusDone = 2;
@@ -657,15 +657,15 @@ public class GameTableView extends RelativeLayout {
                     }
                     break;
                 case 4:
-                    if (GameCore.player4Seat.animating) {
-                        if (GameCore.player4Seat.getCount() > 0) {
+                    if (GameCore.player4.animating) {
+                        if (GameCore.player4.getCount() > 0) {
                             GameCore.statusReady = 4;
                         } else {
                             GameCore.statusReady = 2;
                         }
                     }
-                    if (GameCore.player1Seat.animating) {
-                        if (GameCore.player1Seat.getCount() > 0) {
+                    if (GameCore.player1.animating) {
+                        if (GameCore.player1.getCount() > 0) {
                             GameCore.statusDone = 1;
                         } else {
                             GameCore.statusDone = 3;
@@ -688,32 +688,32 @@ public class GameTableView extends RelativeLayout {
         try {
             // Only attacker and defender are fanned. setFanned runs only on a change, so repeated
             // calls do nothing.
-            if (GameCore.player1Seat.animating) {
+            if (GameCore.player1.animating) {
                 boolean state = 1 == GameCore.statusReady ||
                         1 == GameCore.statusDone;
-                if (GameCore.player1Seat.fanned != state) {
-                    GameCore.player1Seat.setFanned(state);
+                if (GameCore.player1.fanned != state) {
+                    GameCore.player1.setFanned(state);
                 }
             }
-            if (GameCore.player2Seat.animating) {
+            if (GameCore.player2.animating) {
                 boolean state = 2 == GameCore.statusReady ||
                         2 == GameCore.statusDone;
-                if (GameCore.player2Seat.fanned != state) {
-                    GameCore.player2Seat.setFanned(state);
+                if (GameCore.player2.fanned != state) {
+                    GameCore.player2.setFanned(state);
                 }
             }
-            if (GameCore.player3Seat.animating) {
+            if (GameCore.player3.animating) {
                 boolean state = 3 == GameCore.statusReady ||
                         3 == GameCore.statusDone;
-                if (GameCore.player3Seat.fanned != state) {
-                    GameCore.player3Seat.setFanned(state);
+                if (GameCore.player3.fanned != state) {
+                    GameCore.player3.setFanned(state);
                 }
             }
-            if (GameCore.player4Seat.animating) {
+            if (GameCore.player4.animating) {
                 boolean state = 4 == GameCore.statusReady ||
                         4 == GameCore.statusDone;
-                if (GameCore.player4Seat.fanned != state) {
-                    GameCore.player4Seat.setFanned(state);
+                if (GameCore.player4.fanned != state) {
+                    GameCore.player4.setFanned(state);
                 }
             }
 
@@ -737,7 +737,7 @@ public class GameTableView extends RelativeLayout {
                     set_anim.setDuration(GameCore.tableWidth);
                     // Rotate each card edge-on //
                     for (int i = 0; i < 12; i++) {
-                        TileView card = GameCore.tableZone.getEntry(i);
+                        TileView card = GameCore.tablePile.getEntry(i);
                         if (card == null) {
                             continue;
                         }
@@ -760,7 +760,7 @@ public class GameTableView extends RelativeLayout {
                                 new_anim.setDuration(GameCore.tableWidth);
                                 // Show back side and rotate each card flat again //
                                 for (int i = 0; i < 12; i++) {
-                                    TileView card = GameCore.tableZone.getEntry(i);
+                                    TileView card = GameCore.tablePile.getEntry(i);
                                     if (card == null) {
                                         continue;
                                     }
@@ -798,24 +798,24 @@ public class GameTableView extends RelativeLayout {
         // The trump icon shows only on the attacking seat's panel; every other panel gets null,
         // which clears an earlier icon. trumpSuit must index mastBitmaps; loadGame sets it from
         // the trump card.
-        if (GameCore.player1Seat.animating && bottomPanel != null) {
+        if (GameCore.player1.animating && bottomPanel != null) {
             Bitmap bmp = (1 == GameCore.attackCount) ?
-                    GameCore.mastBitmaps[GameCore.trumpSuit] : null;
+                    GameCore.tileBitMap[GameCore.trumpSuit] : null;
             bottomPanel.setLeftBitmap(bmp);
         }
-        if (GameCore.player2Seat.animating && leftPanel != null) {
+        if (GameCore.player2.animating && leftPanel != null) {
             Bitmap bmp = (2 == GameCore.attackCount) ?
-                    GameCore.mastBitmaps[GameCore.trumpSuit] : null;
+                    GameCore.tileBitMap[GameCore.trumpSuit] : null;
             leftPanel.setLeftBitmap(bmp);
         }
-        if (GameCore.player3Seat.animating && topPanel != null) {
+        if (GameCore.player3.animating && topPanel != null) {
             Bitmap bmp = (3 == GameCore.attackCount) ?
-                    GameCore.mastBitmaps[GameCore.trumpSuit] : null;
+                    GameCore.tileBitMap[GameCore.trumpSuit] : null;
             topPanel.setLeftBitmap(bmp);
         }
-        if (GameCore.player4Seat.animating && rightPanel != null) {
+        if (GameCore.player4.animating && rightPanel != null) {
             Bitmap bmp = (4 == GameCore.attackCount) ?
-                    GameCore.mastBitmaps[GameCore.trumpSuit] : null;
+                    GameCore.tileBitMap[GameCore.trumpSuit] : null;
             rightPanel.setLeftBitmap(bmp);
         }
     }
@@ -832,7 +832,7 @@ public class GameTableView extends RelativeLayout {
         }
         // The home corner lies cardWidth left of frameCount, so the pile can start off screen:
         // cardHeight 210 and cardWidth 150 give 70 - 150 = -80.
-        return GameCore.frameCount - GameCore.cardWidth;
+        return GameCore.tileCount - GameCore.cardWidth;
     }
 
     private float getDealY () {
@@ -861,57 +861,57 @@ public class GameTableView extends RelativeLayout {
             // Roles are chosen before the hands are arranged, so the fanned flags below are set
             // against the new attacker and defender.
             chooseNextTurn();
-            if (GameCore.player1Seat.animating) {
+            if (GameCore.player1.animating) {
                 // Only the seat equal to gameStatus has its cards turned face up.
                 if (1 == GameCore.gameStatus) {
-                    for (int i = 0; i < GameCore.player1Seat.getCount(); i++) {
-                        GameCore.player1Seat.getCard(i).setFaceUp(true);
+                    for (int i = 0; i < GameCore.player1.getCount(); i++) {
+                        GameCore.player1.getCard(i).setFaceUp(true);
                     }
                 }
-                GameCore.player1Seat.arrange();
+                GameCore.player1.arrange();
                 if (1 != GameCore.statusReady &&
                         1 != GameCore.statusDone) {
                     // fanned is written directly here, with no setFanned call, on seats outside
                     // the new attack. Later, updateHandActivity finds fanned true where it wants
                     // false and calls setFanned(false), which folds them. A seat whose flag is
                     // already false gets no setFanned call at all.
-                    GameCore.player1Seat.fanned = true;
+                    GameCore.player1.fanned = true;
                 }
             }
-            if (GameCore.player2Seat.animating) {
+            if (GameCore.player2.animating) {
                 if (2 == GameCore.gameStatus) {
-                    for (int i = 0; i < GameCore.player2Seat.getCount(); i++) {
-                        GameCore.player2Seat.getCard(i).setFaceUp(true);
+                    for (int i = 0; i < GameCore.player2.getCount(); i++) {
+                        GameCore.player2.getCard(i).setFaceUp(true);
                     }
                 }
-                GameCore.player2Seat.arrange();
+                GameCore.player2.arrange();
                 if (2 != GameCore.statusReady &&
                         2 != GameCore.statusDone) {
-                    GameCore.player2Seat.fanned = true;
+                    GameCore.player2.fanned = true;
                 }
             }
-            if (GameCore.player3Seat.animating) {
+            if (GameCore.player3.animating) {
                 if (3 == GameCore.gameStatus) {
-                    for (int i = 0; i < GameCore.player3Seat.getCount(); i++) {
-                        GameCore.player3Seat.getCard(i).setFaceUp(true);
+                    for (int i = 0; i < GameCore.player3.getCount(); i++) {
+                        GameCore.player3.getCard(i).setFaceUp(true);
                     }
                 }
-                GameCore.player3Seat.arrange();
+                GameCore.player3.arrange();
                 if (3 != GameCore.statusReady &&
                         3 != GameCore.statusDone) {
-                    GameCore.player3Seat.fanned = true;
+                    GameCore.player3.fanned = true;
                 }
             }
-            if (GameCore.player4Seat.animating) {
+            if (GameCore.player4.animating) {
                 if (4 == GameCore.gameStatus) {
-                    for (int i = 0; i < GameCore.player4Seat.getCount(); i++) {
-                        GameCore.player4Seat.getCard(i).setFaceUp(true);
+                    for (int i = 0; i < GameCore.player4.getCount(); i++) {
+                        GameCore.player4.getCard(i).setFaceUp(true);
                     }
                 }
-                GameCore.player4Seat.arrange();
+                GameCore.player4.arrange();
                 if (4 != GameCore.statusReady &&
                         4 != GameCore.statusDone) {
-                    GameCore.player4Seat.fanned = true;
+                    GameCore.player4.fanned = true;
                 }
             }
             // This is checked again because paused can be set from the main thread while the hands
@@ -934,7 +934,7 @@ public class GameTableView extends RelativeLayout {
                             // This waits up to 30 × 500 ms = 15 s for the table zone to empty. A
                             // table still holding cards after that is reported, and the round does
                             // not start.
-                            if (GameCore.tableZone.getCount() == 0) {
+                            if (GameCore.tablePile.getCount() == 0) {
                                 break;
                             }
                             try {
@@ -946,7 +946,7 @@ public class GameTableView extends RelativeLayout {
                         if (paused) {
                             return;
                         }
-                        int bc = GameCore.tableZone.getCount();
+                        int bc = GameCore.tablePile.getCount();
                         if (bc != 0) {
                             GameCore.reportMemory("G_HD1", "T_" + bc + "_M_" +
                                     GameCore.statusReady + "_A_" + GameCore.statusDone);
@@ -988,7 +988,7 @@ public class GameTableView extends RelativeLayout {
                                 } catch (Throwable ex) {
                                     // Ignore sleep exception
                                 }
-                                if (!GameCore.player4Seat.animating) {
+                                if (!GameCore.player4.animating) {
                                     if ((int) (2 * Math.random()) != 0 && !busy) {
                                         ((MainActivity) getContext()).playGoSound();
                                     }
@@ -1027,34 +1027,34 @@ public class GameTableView extends RelativeLayout {
 
             // The game can end only once the deck is empty; before that this returns false at
             // once.
-            int n = GameCore.deckZone.getCount();
+            int n = GameCore.deckPile.getCount();
             if (n <= 0) {
                 // A team game ends when one team has no cards left. gameVariant then becomes a
                 // seat of the team still holding cards, seat 1 before 3 and 2 before 4. When all
                 // four hands are empty, gameVariant keeps its value. In any other case paused is
                 // left as it was and play continues.
                 if (GameCore.gameRound > 0) {
-                    if ((GameCore.player1Seat.getCount() > 0 || GameCore.player3Seat.getCount() > 0) &&
-                            GameCore.player2Seat.getCount() == 0 && GameCore.player4Seat.getCount() == 0) {
+                    if ((GameCore.player1.getCount() > 0 || GameCore.player3.getCount() > 0) &&
+                            GameCore.player2.getCount() == 0 && GameCore.player4.getCount() == 0) {
                         // Team of seats 2 and 4 has no cards left //
-                        if (GameCore.player1Seat.getCount() > 0) {
+                        if (GameCore.player1.getCount() > 0) {
                             GameCore.gameVariant = 1;
                         } else {
                             GameCore.gameVariant = 3;
                         }
                         paused = true;
-                    } else if ((GameCore.player2Seat.getCount() > 0 || GameCore.player4Seat.getCount() > 0) &&
-                            GameCore.player1Seat.getCount() == 0 && GameCore.player3Seat.getCount() == 0) {
+                    } else if ((GameCore.player2.getCount() > 0 || GameCore.player4.getCount() > 0) &&
+                            GameCore.player1.getCount() == 0 && GameCore.player3.getCount() == 0) {
                         // Team of seats 1 and 3 has no cards left //
-                        if (GameCore.player2Seat.getCount() > 0) {
+                        if (GameCore.player2.getCount() > 0) {
                             GameCore.gameVariant = 2;
                         } else {
                             GameCore.gameVariant = 4;
                         }
                         paused = true;
-                    } else if (GameCore.player1Seat.getCount() == 0 &&
-                            GameCore.player2Seat.getCount() == 0 && GameCore.player3Seat.getCount() == 0 &&
-                            GameCore.player4Seat.getCount() == 0) {
+                    } else if (GameCore.player1.getCount() == 0 &&
+                            GameCore.player2.getCount() == 0 && GameCore.player3.getCount() == 0 &&
+                            GameCore.player4.getCount() == 0) {
                         paused = true;
                     }
                 } else {
@@ -1065,23 +1065,23 @@ public class GameTableView extends RelativeLayout {
                     // example, if only seat 4 holds cards, gf is 1 and gameVariant is 4, so the
                     // game is over.
                     int gf = 0;
-                    if (GameCore.player1Seat.animating &&
-                            GameCore.player1Seat.getCount() > 0) {
+                    if (GameCore.player1.animating &&
+                            GameCore.player1.getCount() > 0) {
                         GameCore.gameVariant = 1;
                         gf++;
                     }
-                    if (GameCore.player2Seat.animating &&
-                            GameCore.player2Seat.getCount() > 0) {
+                    if (GameCore.player2.animating &&
+                            GameCore.player2.getCount() > 0) {
                         GameCore.gameVariant = 2;
                         gf++;
                     }
-                    if (GameCore.player3Seat.animating &&
-                            GameCore.player3Seat.getCount() > 0) {
+                    if (GameCore.player3.animating &&
+                            GameCore.player3.getCount() > 0) {
                         GameCore.gameVariant = 3;
                         gf++;
                     }
-                    if (GameCore.player4Seat.animating &&
-                            GameCore.player4Seat.getCount() > 0) {
+                    if (GameCore.player4.animating &&
+                            GameCore.player4.getCount() > 0) {
                         GameCore.gameVariant = 4;
                         gf++;
                     }
@@ -1097,7 +1097,7 @@ public class GameTableView extends RelativeLayout {
                 myTurn = true;
                 GameCore.attackCount = 0;
                 GameCore.statusReady = 0;
-                GameCore.tableZone.clear();
+                GameCore.tablePile.clear();
 
                 handTwoEnabled = true;
                 // Check whether the local player (and partner) emptied the hand //
@@ -1135,7 +1135,7 @@ public class GameTableView extends RelativeLayout {
                     // These counters cover games without a connection (lastSize 0), split by
                     // gameType and gameLevel. A level other than 1 to 3 counts nothing.
                     if (GameCore.gameType > 0) {
-                        switch (GameCore.gameLevel) {
+                        switch (GameCore.viewMode) {
                             case 1:
                                 MainActivity.perk1Games++;
                                 if (success) {
@@ -1156,7 +1156,7 @@ public class GameTableView extends RelativeLayout {
                                 break;
                         }
                     } else {
-                        switch (GameCore.gameLevel) {
+                        switch (GameCore.viewMode) {
                             case 1:
                                 MainActivity.class1Games++;
                                 if (success) {
@@ -1182,9 +1182,9 @@ public class GameTableView extends RelativeLayout {
                     // active, 3pl if seat 4 is active but seat 2 is not, and 2pl otherwise.
                     if (1 == GameCore.gameStatus) {
                         String mode = "2pl";
-                        if (GameCore.player2Seat.animating) {
+                        if (GameCore.player2.animating) {
                             mode = "4pl";
-                        } else if (GameCore.player4Seat.animating) {
+                        } else if (GameCore.player4.animating) {
                             mode = "3pl";
                         }
                         if (1 == GameCore.lastSize) {
@@ -1246,12 +1246,12 @@ public class GameTableView extends RelativeLayout {
                 case 0:
                     // Offline, a new game starts only once seat 1's hand is empty or the game is
                     // paused.
-                    if (GameCore.player1Seat.getCount() > 0 && !paused) {
+                    if (GameCore.player1.getCount() > 0 && !paused) {
                         return false;
                     }
                     // With upgradeAvailable the touch only opens the win dialog, and no game
                     // starts.
-                    if (GameCore.upgradeAvailable) {
+                    if (GameCore.upgradeFlag) {
                         showWinDialog();
                         return true;
                     }
@@ -1284,31 +1284,31 @@ public class GameTableView extends RelativeLayout {
                         return false;
                     }
                     // Move remaining connections forward to fill empty seats //
-                    if (GameCore.socketRight != null) {
-                        mm = ((GameCore.player3Seat.enabled) ? "1" : "0") + topPanel.getLabelText();
+                    if (GameCore.btRight != null) {
+                        mm = ((GameCore.player3.enabled) ? "1" : "0") + topPanel.getLabelText();
                         um = topPanel.getIconBitmap();
-                    } else if (GameCore.socketTop != null) {
-                        mm = ((GameCore.player4Seat.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                    } else if (GameCore.btTop != null) {
+                        mm = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
                         um = rightPanel.getIconBitmap();
-                        GameCore.socketRight = GameCore.socketTop;
-                        GameCore.socketTop = null;
-                    } else if (GameCore.socketLeft != null) {
-                        mm = ((GameCore.player2Seat.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        GameCore.btRight = GameCore.btTop;
+                        GameCore.btTop = null;
+                    } else if (GameCore.btLeft != null) {
+                        mm = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
                         um = leftPanel.getIconBitmap();
-                        GameCore.socketRight = GameCore.socketLeft;
-                        GameCore.socketLeft = null;
+                        GameCore.btRight = GameCore.btLeft;
+                        GameCore.btLeft = null;
                     }
-                    if (GameCore.socketTop != null) {
-                        om = ((GameCore.player4Seat.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                    if (GameCore.btTop != null) {
+                        om = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
                         uo = rightPanel.getIconBitmap();
-                    } else if (GameCore.socketLeft != null) {
-                        om = ((GameCore.player2Seat.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                    } else if (GameCore.btLeft != null) {
+                        om = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
                         uo = leftPanel.getIconBitmap();
-                        GameCore.socketTop = GameCore.socketLeft;
-                        GameCore.socketLeft = null;
+                        GameCore.btTop = GameCore.btLeft;
+                        GameCore.btLeft = null;
                     }
-                    if (GameCore.socketLeft != null) {
-                        on = ((GameCore.player2Seat.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                    if (GameCore.btLeft != null) {
+                        on = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
                         ua = leftPanel.getIconBitmap();
                     }
                     // With no connection at all, nothing is sent and the touch is not consumed.
@@ -1323,7 +1323,7 @@ public class GameTableView extends RelativeLayout {
                     String code = GameCore.shuffleDeckCode();
                     // Append host settings and the player entries to the game code //
                     code += "_" + ((GameCore.dealCount == 1) ? "1" : "0") +
-                            GameCore.authToken + "_";
+                            GameCore.serverKey + "_";
                     code += on + "_";
                     code += mm + "_";
                     code += om + "_";
@@ -1338,9 +1338,9 @@ public class GameTableView extends RelativeLayout {
                         public void run() {
                             try {
                                 ((RemoteGameLink) GameTableView.this).launchPlayer(("1_" + gameCode).split("_"));
-                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_2_" + gameCode).getBytes(), false, GameCore.socketLeft);
-                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_3_" + gameCode).getBytes(), false, GameCore.socketRight);
-                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_4_" + gameCode).getBytes(), false, GameCore.socketTop);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_2_" + gameCode).getBytes(), false, GameCore.btLeft);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_3_" + gameCode).getBytes(), false, GameCore.btRight);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_4_" + gameCode).getBytes(), false, GameCore.btTop);
                                 // Avatars are sent after the game code, followed by the foto_
                                 // message.
                                 GameCore.sendPhotos(photoLeft, photoMid, photoRight);
@@ -1441,15 +1441,15 @@ public class GameTableView extends RelativeLayout {
             pendingMove = false;
             // Zones are cleared and card views reset before the deck is rebuilt, so no card stays
             // in a hand or table zone from the last game.
-            GameCore.tableZone.clear();
-            GameCore.deckZone.clear();
+            GameCore.tablePile.clear();
+            GameCore.deckPile.clear();
             resetCardPositions();
-            GameCore.player1Seat.clear();
-            GameCore.player2Seat.clear();
-            GameCore.player3Seat.clear();
-            GameCore.player4Seat.clear();
+            GameCore.player1.clear();
+            GameCore.player2.clear();
+            GameCore.player3.clear();
+            GameCore.player4.clear();
             int i = 0;
-            // Each pass reads two decimal digits as an index into GameCore.cards, so "0712" adds
+            // Each pass reads two decimal digits as an index into GameCore.cardSet, so "0712" adds
             // cards[7] and then cards[12]. The begin index is taken before i += 2 runs, so the
             // calls are substring(0, 2), substring(2, 4) and so on. The loop stops after 36 cards
             // and ignores anything past 72 characters. A non-digit pair throws
@@ -1457,8 +1457,8 @@ public class GameTableView extends RelativeLayout {
             // filled.
             while (i < 72) {
                 // Add cards to the deck in shuffled order //
-                GameCore.deckZone.
-                        add(GameCore.cards[Integer.parseInt(args[3].substring(i, i += 2))]);
+                GameCore.deckPile.
+                        add(GameCore.cardSet[Integer.parseInt(args[3].substring(i, i += 2))]);
             }
             if (i != 72) {
                 GameCore.reportException("G_NG3", "i_" + i + "_arr_" + response);
@@ -1473,7 +1473,7 @@ public class GameTableView extends RelativeLayout {
                             // Walking from the last entry to the first leaves entry 0, the next
                             // card dealToHand takes, drawn on top and entry 35 at the bottom. The
                             // loop assumes exactly 36 deck entries.
-                            bringChildToFront(GameCore.deckZone.getEntry(i));
+                            bringChildToFront(GameCore.deckPile.getEntry(i));
                         }
                         requestLayout();
                     } catch (Throwable ex) {
@@ -1483,10 +1483,10 @@ public class GameTableView extends RelativeLayout {
 
             });
             // The bottom deck card sets the trump suit and is shown face up //
-            int ds = GameCore.deckZone.getCount();
+            int ds = GameCore.deckPile.getCount();
             // The last entry lands exactly on the pile point in arrangeCards and layoutCards and
             // is the last card dealToHand gives out.
-            TileView trump = GameCore.deckZone.getEntry(ds - 1);
+            TileView trump = GameCore.deckPile.getEntry(ds - 1);
             if (trump != null) {
                 GameCore.trumpSuit = HandAnalyzer.getKind(trump.pileIndex);
                 trump.setFaceUp(true);
@@ -1531,21 +1531,21 @@ public class GameTableView extends RelativeLayout {
     private void resetCardPositions () {
         // The first exception stops the loop, and later cards keep their old state.
         for (int i = 0; i < 36; i++) try {
-            if (GameCore.cards[i] == null) {
+            if (GameCore.cardSet[i] == null) {
                 continue;
             }
             // Every card returns to the pile point face down, flat, unscaled and fully opaque,
             // clearing the fade, tilt and zoom of the last game.
-            GameCore.cards[i].setX(getDealX());
-            GameCore.cards[i].setY(getDealY());
-            GameCore.cards[i].setScaleX(1.0f);
-            GameCore.cards[i].setScaleY(1.0f);
-            GameCore.cards[i].setRotationX(0);
-            GameCore.cards[i].setRotationY(0);
-            GameCore.cards[i].setRotation(0);
-            GameCore.cards[i].setFaceUp(false);
-            GameCore.cards[i].setAlpha(1.0f);
-            GameCore.cards[i].setSlot(0);
+            GameCore.cardSet[i].setX(getDealX());
+            GameCore.cardSet[i].setY(getDealY());
+            GameCore.cardSet[i].setScaleX(1.0f);
+            GameCore.cardSet[i].setScaleY(1.0f);
+            GameCore.cardSet[i].setRotationX(0);
+            GameCore.cardSet[i].setRotationY(0);
+            GameCore.cardSet[i].setRotation(0);
+            GameCore.cardSet[i].setFaceUp(false);
+            GameCore.cardSet[i].setAlpha(1.0f);
+            GameCore.cardSet[i].setSlot(0);
 
         } catch (Throwable ex) {
             GameCore.reportException("G_RC", ex.getMessage());
@@ -1566,7 +1566,7 @@ public class GameTableView extends RelativeLayout {
             }
             // This needs 1 to 12 table cards; otherwise the problem is reported and nothing
             // happens.
-            int tc = GameCore.tableZone.getCount();
+            int tc = GameCore.tablePile.getCount();
             if (tc < 1 || tc > 12) {
                 GameCore.reportException("G_Ot1", "f_" + GameCore.attackCount + "_M_" +
                         GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
@@ -1635,7 +1635,7 @@ public class GameTableView extends RelativeLayout {
                                     set.setDuration(GameCore.tableWidth * 2);
                                     // Fade out each card on the table //
                                     for (int i = 0; i < 12; i++) {
-                                        TileView card = GameCore.tableZone.getEntry(i);
+                                        TileView card = GameCore.tablePile.getEntry(i);
                                         if (card == null) {
                                             continue;
                                         }
@@ -1754,7 +1754,7 @@ public class GameTableView extends RelativeLayout {
     public void showRotateDialog (boolean landscape) {
         try {
             if (rotateDialog == null) {
-                rotateDialog = new RotateDialog(landscape);
+                rotateDialog = new ScoreCard(landscape);
                 ((MainActivity) getContext()).playRawSound(R.raw.rotation);
                 rotateDialog.slide(true);
             }
@@ -1803,7 +1803,7 @@ public class GameTableView extends RelativeLayout {
                 GameCore.reportException("G_TT", "ind_" + index);
                 return false;
             }
-            int tc = GameCore.tableZone.getCount();
+            int tc = GameCore.tablePile.getCount();
             if (tc >= 12) {
                 GameCore.reportException("G_TT", "cntT_" + tc);
                 return false;
@@ -1841,7 +1841,7 @@ public class GameTableView extends RelativeLayout {
             // rejected.
             if (index < 0) {
                 for (int i = 0; i < 12; i++) {
-                    if (GameCore.tableZone.getEntry(i) == null) {
+                    if (GameCore.tablePile.getEntry(i) == null) {
                         ind2 = i;
                         break;
                     }
@@ -1853,7 +1853,7 @@ public class GameTableView extends RelativeLayout {
             }
             card.setFaceUp(true);
             h.removeCard(card);
-            GameCore.tableZone.setEntry(card, ind2);
+            GameCore.tablePile.setEntry(card, ind2);
             ((MainActivity) getContext()).playRawSound(R.raw.flip);
             // Tilt goes from 0 to fontScale, so table cards match the pile's tilt.
             moveCard(card, slotPositions[ind2].x,
@@ -1863,7 +1863,7 @@ public class GameTableView extends RelativeLayout {
             // This can sleep the calling thread for up to 30 × 500 ms = 15 s until the table count
             // grows past tc.
             for (int i = 0; i < 30; i++) {
-                if (GameCore.tableZone.getCount() > tc) {
+                if (GameCore.tablePile.getCount() > tc) {
                     break;
                 }
                 try {
@@ -1873,7 +1873,7 @@ public class GameTableView extends RelativeLayout {
                 }
             }
             // The result is false when the card never appeared on the table.
-            int tc2 = GameCore.tableZone.getCount();
+            int tc2 = GameCore.tablePile.getCount();
             if (tc2 <= tc) {
                 GameCore.reportMemory("G_TT2", "f_" + GameCore.attackCount + "_M_" +
                         GameCore.statusReady + "_A_" + GameCore.statusDone
@@ -1897,7 +1897,7 @@ public class GameTableView extends RelativeLayout {
                 return false;
             }
             // Attack is only possible with an even number of table cards //
-            int tc = GameCore.tableZone.getCount();
+            int tc = GameCore.tablePile.getCount();
             // An attack card may be laid only when every table card is covered, that is, an even
             // count. The count must also be at most 10, so the cover still fits in the 12 slots.
             if (tc >= 12 || tc % 2 != 0) {
@@ -1913,13 +1913,13 @@ public class GameTableView extends RelativeLayout {
             // myTurn records whether this device's seat is the one adding cards. The checks below
             // only decide whether the game can go on.
             myTurn = GameCore.gameStatus == GameCore.statusReady;
-            int ds = GameCore.deckZone.getCount();
+            int ds = GameCore.deckPile.getCount();
             // While the deck or the table still holds cards the game continues. The rest of this
             // method matters only with an empty deck and a clear table.
             if (ds > 0) {
                 return true;
             }
-            if (GameCore.tableZone.getCount() > 0) {
+            if (GameCore.tablePile.getCount() > 0) {
                 return true;
             }
             // In a team game, after the round's attacker has handed over to its partner, the
@@ -1928,22 +1928,22 @@ public class GameTableView extends RelativeLayout {
                 boolean b = false;
                 switch (GameCore.attackCount) {
                     case 1:
-                        if (GameCore.player1Seat.getCount() > 0) {
+                        if (GameCore.player1.getCount() > 0) {
                             b = true;
                         }
                         break;
                     case 2:
-                        if (GameCore.player2Seat.getCount() > 0) {
+                        if (GameCore.player2.getCount() > 0) {
                             b = true;
                         }
                         break;
                     case 3:
-                        if (GameCore.player3Seat.getCount() > 0) {
+                        if (GameCore.player3.getCount() > 0) {
                             b = true;
                         }
                         break;
                     case 4:
-                        if (GameCore.player4Seat.getCount() > 0) {
+                        if (GameCore.player4.getCount() > 0) {
                             b = true;
                         }
                         break;
@@ -1955,22 +1955,22 @@ public class GameTableView extends RelativeLayout {
             // In an open game, any seat other than attacker and defender that still holds cards
             // keeps the game going.
             if (GameCore.gameRound == 0) {
-                if (GameCore.player1Seat.getCount() > 0 &&
+                if (GameCore.player1.getCount() > 0 &&
                         1 != GameCore.statusReady
                         && 1 != GameCore.statusDone) {
                     return true;
                 }
-                if (GameCore.player2Seat.getCount() > 0 &&
+                if (GameCore.player2.getCount() > 0 &&
                         2 != GameCore.statusReady
                         && 2 != GameCore.statusDone) {
                     return true;
                 }
-                if (GameCore.player3Seat.getCount() > 0 &&
+                if (GameCore.player3.getCount() > 0 &&
                         3 != GameCore.statusReady
                         && 3 != GameCore.statusDone) {
                     return true;
                 }
-                if (GameCore.player4Seat.getCount() > 0 &&
+                if (GameCore.player4.getCount() > 0 &&
                         4 != GameCore.statusReady
                         && 4 != GameCore.statusDone) {
                     return true;
@@ -1980,22 +1980,22 @@ public class GameTableView extends RelativeLayout {
                 // game going.
                 switch (GameCore.statusReady) {
                     case 1:
-                        if (GameCore.player3Seat.getCount() > 0) {
+                        if (GameCore.player3.getCount() > 0) {
                             return true;
                         }
                         break;
                     case 2:
-                        if (GameCore.player4Seat.getCount() > 0) {
+                        if (GameCore.player4.getCount() > 0) {
                             return true;
                         }
                         break;
                     case 3:
-                        if (GameCore.player1Seat.getCount() > 0) {
+                        if (GameCore.player1.getCount() > 0) {
                             return true;
                         }
                         break;
                     case 4:
-                        if (GameCore.player2Seat.getCount() > 0) {
+                        if (GameCore.player2.getCount() > 0) {
                             return true;
                         }
                         break;
@@ -2010,7 +2010,7 @@ public class GameTableView extends RelativeLayout {
                 return true;
             }
             // The defender hand's level is compared with card ranks; takePenalty raises it.
-            int v1 = h1.level;
+            int v1 = h1.selectedIndex;
             HandLayout h2 = GameCore.getZone(GameCore.statusReady);
             if (h2 == null) {
                 GameCore.logDebug("G_M", "f_null");
@@ -2053,7 +2053,7 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return false;
             }
-            int tc = GameCore.tableZone.getCount();
+            int tc = GameCore.tablePile.getCount();
             // The defender may stack only with 1 to 7 cards on the table.
             if (tc < 1 || tc >= 8) {
                 GameCore.reportException("G_AP1", "f_" + GameCore.attackCount + "_M_"
@@ -2083,7 +2083,7 @@ public class GameTableView extends RelativeLayout {
                 GameCore.reportException("g_Gc", "who_" + who);
                 return;
             }
-            if (GameCore.deckZone.getCount() == 0) {
+            if (GameCore.deckPile.getCount() == 0) {
                 return;
             }
             float x, y, a, a1;
@@ -2092,73 +2092,73 @@ public class GameTableView extends RelativeLayout {
             a = 180.0f;
             switch (who) {
                 case 1:
-                    if (!GameCore.player1Seat.animating) {
+                    if (!GameCore.player1.animating) {
                         return;
                     }
-                    if (GameCore.player1Seat.getCount() >= 6) {
+                    if (GameCore.player1.getCount() >= 6) {
                         return;
                     }
                     // Seats 1 and 3 land centred, shifted by (count - 1) × dx. With a 1080 screen,
                     // cardWidth 150 and two cards held, x = 465 + 25 = 490; an empty hand gives
                     // 440.
                     x = (int) ((GameCore.screenWidth -
-                            GameCore.cardWidth) / 2 + (GameCore.player1Seat.getCount() - 1) * dx);
-                    y = GameCore.player1Seat.y;
+                            GameCore.cardWidth) / 2 + (GameCore.player1.getCount() - 1) * dx);
+                    y = GameCore.player1.y;
                     a = -180.0f;
                     a1 = 0.0f;
                     break;
                 case 2:
-                    if (!GameCore.player2Seat.animating) {
+                    if (!GameCore.player2.animating) {
                         return;
                     }
-                    if (GameCore.player2Seat.getCount() >= 6) {
+                    if (GameCore.player2.getCount() >= 6) {
                         return;
                     }
                     // Seats 2 and 4 land at their hand's x plus listLimit and step downward from
                     // the vertical centre.
-                    x = GameCore.player2Seat.x + GameCore.listLimit;
+                    x = GameCore.player2.x + GameCore.listLimit;
                     y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
-                            + (GameCore.player2Seat.getCount() - 1) * dx);
+                            + (GameCore.player2.getCount() - 1) * dx);
                     a1 = -90.0f;
                     break;
                 case 3:
-                    if (!GameCore.player3Seat.animating) {
+                    if (!GameCore.player3.animating) {
                         return;
                     }
-                    if (GameCore.player3Seat.getCount() >= 6) {
+                    if (GameCore.player3.getCount() >= 6) {
                         return;
                     }
                     x = (int) ((GameCore.screenWidth -
-                            GameCore.cardWidth) / 2 + (GameCore.player3Seat.getCount() - 1) * dx);
-                    y = GameCore.player3Seat.y;
+                            GameCore.cardWidth) / 2 + (GameCore.player3.getCount() - 1) * dx);
+                    y = GameCore.player3.y;
                     a = -180.0f;
                     a1 = 0.0f;
                     break;
                 case 4:
-                    if (!GameCore.player4Seat.animating) {
+                    if (!GameCore.player4.animating) {
                         return;
                     }
-                    if (GameCore.player4Seat.getCount() >= 6) {
+                    if (GameCore.player4.getCount() >= 6) {
                         return;
                     }
-                    x = GameCore.player4Seat.x + GameCore.listLimit;
+                    x = GameCore.player4.x + GameCore.listLimit;
                     y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
-                            + (GameCore.player4Seat.getCount() - 1) * dx);
+                            + (GameCore.player4.getCount() - 1) * dx);
                     a1 = -90.0f;
                     break;
                 default:
                     return;
             }
             // Take the top card and fly it to the hand //
-            TileView card = GameCore.deckZone.getEntry(0);
+            TileView card = GameCore.deckPile.getEntry(0);
             // Entry 0 is the card on top of the pile.
             if (card == null) {
                 return;
             }
-            GameCore.deckZone.remove(card);
+            GameCore.deckPile.remove(card);
             // Drawing the last card, the face-up trump, turns it face down; finishTurn turns this
             // device's own cards up again.
-            if (GameCore.deckZone.getCount() == 0) {
+            if (GameCore.deckPile.getCount() == 0) {
                 card.setFaceUp(false);
             }
             HandLayout hand = GameCore.getZone(who);
@@ -2209,7 +2209,7 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return false;
             }
-            int tc = GameCore.tableZone.getCount();
+            int tc = GameCore.tablePile.getCount();
             // The defender may add while 1 to 11 cards lie on the table.
             if (tc < 1 || tc >= 12) {
                 GameCore.reportException("G_An1", "f_" + GameCore.attackCount + "_M_"
@@ -2240,9 +2240,9 @@ public class GameTableView extends RelativeLayout {
             // otherwise at the home corner.
             float dc = getDealX(), dd = getDealY();
             float dx, dy;
-            final int n = GameCore.deckZone.getCount();
+            final int n = GameCore.deckPile.getCount();
             for (int i = 0; i < n; i++) {
-                TileView card = GameCore.deckZone.getEntry(i);
+                TileView card = GameCore.deckPile.getEntry(i);
                 if (card == null) {
                     GameCore.logDebug("G_Or", "c_null");
                     continue;
@@ -2281,7 +2281,7 @@ public class GameTableView extends RelativeLayout {
                 // x 1920 view with 150 x 210 cards and pileSize 60, sx is 180 and sy is 240. Width
                 // gives 550 / 3 ≈ 183 and height gives 890 / 4 ≈ 222, so dv is capped at 30. A
                 // negative dv makes slots overlap.
-                float dv = Math.min((GameCore.gameStage - (GameCore.frameCount
+                float dv = Math.min((GameCore.gameStage - (GameCore.tileCount
                                 + GameCore.pileSize / 2 + sx * 2.0f)) / 3.0f,
                         (GameCore.itemSize - (GameCore.handSize
                                 + GameCore.pileSize / 2 + 3.0f * sy)) / 4.0f);
@@ -2322,7 +2322,7 @@ public class GameTableView extends RelativeLayout {
                 // For a 1920 x 1080 view with 150 x 210 cards and pileSize 60, frameCount is 70,
                 // gameStage 1850 and sx 180. That gives dh = (1850 - 1180) / 7 ≈ 95.7, which is
                 // capped at 30.
-                float dh = (GameCore.gameStage - (GameCore.frameCount
+                float dh = (GameCore.gameStage - (GameCore.tileCount
                         + GameCore.pileSize / 2 + 6.0F * sx)) / 7.0F;
                 if (dh > GameCore.pileSize / 2) {
                     dh = GameCore.pileSize / 2;
@@ -2362,7 +2362,7 @@ public class GameTableView extends RelativeLayout {
             for (int i = 0; i < 12; i++) {
 
                 // Table cards jump straight to the current slot positions.
-                TileView card = GameCore.tableZone.getEntry(i);
+                TileView card = GameCore.tablePile.getEntry(i);
                 if (card == null) {
                     continue;
                 }
@@ -2374,33 +2374,33 @@ public class GameTableView extends RelativeLayout {
             if (GameCore.gameStatus != 1) {
                 return;
             }
-            if (GameCore.player1Seat.animating) {
-                GameCore.player1Seat.setFanned(GameCore.player1Seat.fanned);
+            if (GameCore.player1.animating) {
+                GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (bottomPanel != null) {
                     // Panel positions by seat are 1 bottom, 2 left, 3 top and 4 right, the same
                     // mapping updateHandImages uses.
-                    bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.panelSize * 2);
-                    bottomPanel.setY(GameCore.itemSize - GameCore.panelSize / 2 - GameCore.photoSize);
+                    bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
+                    bottomPanel.setY(GameCore.itemSize - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player2Seat.animating) {
-                GameCore.player2Seat.setFanned(GameCore.player2Seat.fanned);
+            if (GameCore.player2.animating) {
+                GameCore.player2.setFanned(GameCore.player2.fanned);
                 if (leftPanel != null) {
-                    leftPanel.setX(GameCore.frameCount + GameCore.panelSize / 2 + GameCore.photoSize);
+                    leftPanel.setX(GameCore.tileCount + GameCore.baseTextSize / 2 + GameCore.photoSize);
                     leftPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player3Seat.animating) {
-                GameCore.player3Seat.setFanned(GameCore.player3Seat.fanned);
+            if (GameCore.player3.animating) {
+                GameCore.player3.setFanned(GameCore.player3.fanned);
                 if (topPanel != null) {
                     topPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
-                    topPanel.setY(GameCore.handSize + GameCore.panelSize / 2);
+                    topPanel.setY(GameCore.handSize + GameCore.baseTextSize / 2);
                 }
             }
-            if (GameCore.player4Seat.animating) {
-                GameCore.player4Seat.setFanned(GameCore.player4Seat.fanned);
+            if (GameCore.player4.animating) {
+                GameCore.player4.setFanned(GameCore.player4.fanned);
                 if (rightPanel != null) {
-                    rightPanel.setX(GameCore.gameStage - GameCore.panelSize / 2 - GameCore.photoSize);
+                    rightPanel.setX(GameCore.gameStage - GameCore.baseTextSize / 2 - GameCore.photoSize);
                     rightPanel.setY(GameCore.screenHeight / 2 + GameCore.photoSize);
                 }
             }
@@ -2456,7 +2456,7 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return false;
             }
-            int tc = GameCore.tableZone.getCount();
+            int tc = GameCore.tablePile.getCount();
             // There is no even-count check here, so an attacker may add while a card is still
             // uncovered, as long as fewer than 12 cards lie on the table.
             if (tc >= 12) {
@@ -2486,7 +2486,7 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return -1;
             }
-            int tc = GameCore.tableZone.getCount();
+            int tc = GameCore.tablePile.getCount();
             // This needs 1 to 3 table cards. The loop checks slots 2, 4 and 6, the first slots of
             // the second to fourth pairs, and returns -1 when all are taken.
             if (tc < 1 || tc >= 4) {
@@ -2500,7 +2500,7 @@ public class GameTableView extends RelativeLayout {
                 return -1;
             }
             for (int i = 2; i < 8; i += 2) {
-                TileView ref = GameCore.tableZone.getEntry(i);
+                TileView ref = GameCore.tablePile.getEntry(i);
                 if (ref == null) {
                     return i;
                 }
@@ -2556,49 +2556,49 @@ public class GameTableView extends RelativeLayout {
                     // 1 to 3 active, 1 passes to 3, and when 3 passes the right returns to 1 and
                     // the round ends.
                     case 1:
-                        if (GameCore.player2Seat.animating &&
+                        if (GameCore.player2.animating &&
                                 2 != GameCore.statusDone) {
                             GameCore.statusReady = 2;
-                        } else if (GameCore.player3Seat.animating &&
+                        } else if (GameCore.player3.animating &&
                                 3 != GameCore.statusDone) {
                             GameCore.statusReady = 3;
-                        } else if (GameCore.player4Seat.animating &&
+                        } else if (GameCore.player4.animating &&
                                 4 != GameCore.statusDone) {
                             GameCore.statusReady = 4;
                         }
                         break;
                     case 2:
-                        if (GameCore.player3Seat.animating &&
+                        if (GameCore.player3.animating &&
                                 3 != GameCore.statusDone) {
                             GameCore.statusReady = 3;
-                        } else if (GameCore.player4Seat.animating &&
+                        } else if (GameCore.player4.animating &&
                                 4 != GameCore.statusDone) {
                             GameCore.statusReady = 4;
-                        } else if (GameCore.player1Seat.animating &&
+                        } else if (GameCore.player1.animating &&
                                 1 != GameCore.statusDone) {
                             GameCore.statusReady = 1;
                         }
                         break;
                     case 3:
-                        if (GameCore.player4Seat.animating &&
+                        if (GameCore.player4.animating &&
                                 4 != GameCore.statusDone) {
                             GameCore.statusReady = 4;
-                        } else if (GameCore.player1Seat.animating &&
+                        } else if (GameCore.player1.animating &&
                                 1 != GameCore.statusDone) {
                             GameCore.statusReady = 1;
-                        } else if (GameCore.player2Seat.animating &&
+                        } else if (GameCore.player2.animating &&
                                 2 != GameCore.statusDone) {
                             GameCore.statusReady = 2;
                         }
                         break;
                     case 4:
-                        if (GameCore.player1Seat.animating &&
+                        if (GameCore.player1.animating &&
                                 1 != GameCore.statusDone) {
                             GameCore.statusReady = 1;
-                        } else if (GameCore.player2Seat.animating &&
+                        } else if (GameCore.player2.animating &&
                                 2 != GameCore.statusDone) {
                             GameCore.statusReady = 2;
-                        } else if (GameCore.player3Seat.animating &&
+                        } else if (GameCore.player3.animating &&
                                 3 != GameCore.statusDone) {
                             GameCore.statusReady = 3;
                         }
@@ -2760,60 +2760,60 @@ public class GameTableView extends RelativeLayout {
                         // attacked and seat 1 transfers, seat 2 defends when it is active with
                         // cards, and seat 4 otherwise.
                         if (4 == GameCore.statusReady) {
-                            if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                                 GameCore.statusDone = 2;
-                            } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                                 GameCore.statusDone = 4;
                             }
                         } else {
-                            if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                                 GameCore.statusDone = 4;
-                            } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                                 GameCore.statusDone = 2;
                             }
                         }
                         break;
                     case 2:
                         if (1 == GameCore.statusReady) {
-                            if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                                 GameCore.statusDone = 3;
-                            } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                                 GameCore.statusDone = 1;
                             }
                         } else {
-                            if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                                 GameCore.statusDone = 1;
-                            } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                                 GameCore.statusDone = 3;
                             }
                         }
                         break;
                     case 3:
                         if (2 == GameCore.statusReady) {
-                            if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                                 GameCore.statusDone = 4;
-                            } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                                 GameCore.statusDone = 2;
                             }
                         } else {
-                            if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                                 GameCore.statusDone = 2;
-                            } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                                 GameCore.statusDone = 4;
                             }
                         }
                         break;
                     case 4:
                         if (3 == GameCore.statusReady) {
-                            if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                                 GameCore.statusDone = 1;
-                            } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                                 GameCore.statusDone = 3;
                             }
                         } else {
-                            if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                                 GameCore.statusDone = 3;
-                            } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                                 GameCore.statusDone = 1;
                             }
                         }
@@ -2825,50 +2825,50 @@ public class GameTableView extends RelativeLayout {
                     // In an open game the new defender is the next active seat with cards after
                     // the new attacker.
                     case 1:
-                        if (GameCore.player2Seat.animating &&
-                                GameCore.player2Seat.getCount() > 0) {
+                        if (GameCore.player2.animating &&
+                                GameCore.player2.getCount() > 0) {
                             GameCore.statusDone = 2;
-                        } else if (GameCore.player3Seat.animating &&
-                                GameCore.player3Seat.getCount() > 0) {
+                        } else if (GameCore.player3.animating &&
+                                GameCore.player3.getCount() > 0) {
                             GameCore.statusDone = 3;
-                        } else if (GameCore.player4Seat.animating &&
-                                GameCore.player4Seat.getCount() > 0) {
+                        } else if (GameCore.player4.animating &&
+                                GameCore.player4.getCount() > 0) {
                             GameCore.statusDone = 4;
                         }
                         break;
                     case 2:
-                        if (GameCore.player3Seat.animating &&
-                                GameCore.player3Seat.getCount() > 0) {
+                        if (GameCore.player3.animating &&
+                                GameCore.player3.getCount() > 0) {
                             GameCore.statusDone = 3;
-                        } else if (GameCore.player4Seat.animating &&
-                                GameCore.player4Seat.getCount() > 0) {
+                        } else if (GameCore.player4.animating &&
+                                GameCore.player4.getCount() > 0) {
                             GameCore.statusDone = 4;
-                        } else if (GameCore.player1Seat.animating &&
-                                GameCore.player1Seat.getCount() > 0) {
+                        } else if (GameCore.player1.animating &&
+                                GameCore.player1.getCount() > 0) {
                             GameCore.statusDone = 1;
                         }
                         break;
                     case 3:
-                        if (GameCore.player4Seat.animating &&
-                                GameCore.player4Seat.getCount() > 0) {
+                        if (GameCore.player4.animating &&
+                                GameCore.player4.getCount() > 0) {
                             GameCore.statusDone = 4;
-                        } else if (GameCore.player1Seat.animating &&
-                                GameCore.player1Seat.getCount() > 0) {
+                        } else if (GameCore.player1.animating &&
+                                GameCore.player1.getCount() > 0) {
                             GameCore.statusDone = 1;
-                        } else if (GameCore.player2Seat.animating &&
-                                GameCore.player2Seat.getCount() > 0) {
+                        } else if (GameCore.player2.animating &&
+                                GameCore.player2.getCount() > 0) {
                             GameCore.statusDone = 2;
                         }
                         break;
                     case 4:
-                        if (GameCore.player1Seat.animating &&
-                                GameCore.player1Seat.getCount() > 0) {
+                        if (GameCore.player1.animating &&
+                                GameCore.player1.getCount() > 0) {
                             GameCore.statusDone = 1;
-                        } else if (GameCore.player2Seat.animating &&
-                                GameCore.player2Seat.getCount() > 0) {
+                        } else if (GameCore.player2.animating &&
+                                GameCore.player2.getCount() > 0) {
                             GameCore.statusDone = 2;
-                        } else if (GameCore.player3Seat.animating &&
-                                GameCore.player3Seat.getCount() > 0) {
+                        } else if (GameCore.player3.animating &&
+                                GameCore.player3.getCount() > 0) {
                             GameCore.statusDone = 3;
                         }
                         break;
@@ -2920,7 +2920,7 @@ public class GameTableView extends RelativeLayout {
             }
             // tc is read now, before the sound pauses, and drives the limit and slot positions
             // below.
-            final int tc = GameCore.tableZone.getCount();
+            final int tc = GameCore.tablePile.getCount();
             if (tc < 1 || tc >= 12) {
                 GameCore.reportException("G_La1", "f_" + GameCore.attackCount + "_M_" +
                         GameCore.statusReady + "_A_" + GameCore.statusDone + "_Tb_" + tc);
@@ -3010,11 +3010,11 @@ public class GameTableView extends RelativeLayout {
                         // When gameType is above 0 and exactly four cards lie on the table with
                         // slots 0, 2, 4 and 6 all of one rank, the table also goes straight to the
                         // defender.
-                        if (GameCore.gameType > 0 && GameCore.tableZone.getCount() == 4) {
-                            TileView a1 = GameCore.tableZone.getEntry(0);
-                            TileView a2 = GameCore.tableZone.getEntry(2);
-                            TileView a3 = GameCore.tableZone.getEntry(4);
-                            TileView a4 = GameCore.tableZone.getEntry(6);
+                        if (GameCore.gameType > 0 && GameCore.tablePile.getCount() == 4) {
+                            TileView a1 = GameCore.tablePile.getEntry(0);
+                            TileView a2 = GameCore.tablePile.getEntry(2);
+                            TileView a3 = GameCore.tablePile.getEntry(4);
+                            TileView a4 = GameCore.tablePile.getEntry(6);
                             if (a1 != null && a2 != null && a3 != null && a4 != null) {
                                 int v1 = HandAnalyzer.getRank(a1.pileIndex);
                                 if (v1 == HandAnalyzer.getRank(a2.pileIndex) &&
@@ -3073,7 +3073,7 @@ public class GameTableView extends RelativeLayout {
         }
         // This needs 1 to 11 table cards and a valid defender; otherwise the problem is reported
         // and nothing moves.
-        int tc = GameCore.tableZone.getCount();
+        int tc = GameCore.tablePile.getCount();
         if (tc < 1 || tc >= 12) {
             GameCore.reportException("G_T1", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
             return;
@@ -3159,11 +3159,11 @@ public class GameTableView extends RelativeLayout {
                         // Cards leave last slot first, tableWidth / 2 ms apart. Each flies to the
                         // same point in the hand, with its tilt flattened to 0, and is zoomed when
                         // the hand is this device's seat.
-                        TileView card = GameCore.tableZone.getEntry(i);
+                        TileView card = GameCore.tablePile.getEntry(i);
                         if (card == null) {
                             continue;
                         }
-                        GameCore.tableZone.remove(card);
+                        GameCore.tablePile.remove(card);
                         h.addCard(card);
                         moveCard(card, x, y, card.getRotation(), a,
                                 GameCore.gameStatus == GameCore.statusDone,
@@ -3221,60 +3221,60 @@ public class GameTableView extends RelativeLayout {
                 switch (GameCore.statusDone) {
                     case 1:
                         if (4 == GameCore.statusReady) {
-                            if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                                 who = 2;
-                            } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                                 who = 4;
                             }
                         } else {
-                            if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                                 who = 4;
-                            } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                                 who = 2;
                             }
                         }
                         break;
                     case 2:
                         if (1 == GameCore.statusReady) {
-                            if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                                 who = 3;
-                            } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                                 who = 1;
                             }
                         } else {
-                            if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                                 who = 1;
-                            } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                                 who = 3;
                             }
                         }
                         break;
                     case 3:
                         if (2 == GameCore.statusReady) {
-                            if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                                 who = 4;
-                            } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                                 who = 2;
                             }
                         } else {
-                            if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                                 who = 2;
-                            } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                                 who = 4;
                             }
                         }
                         break;
                     case 4:
                         if (3 == GameCore.statusReady) {
-                            if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                                 who = 1;
-                            } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                                 who = 3;
                             }
                         } else {
-                            if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                                 who = 3;
-                            } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                                 who = 1;
                             }
                         }
@@ -3283,38 +3283,38 @@ public class GameTableView extends RelativeLayout {
             } else {
                 switch (GameCore.statusDone) {
                     case 1:
-                        if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                        if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                             who = 2;
-                        } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                        } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                             who = 3;
-                        } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                        } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                             who = 4;
                         }
                         break;
                     case 2:
-                        if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                        if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                             who = 3;
-                        } else if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                        } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                             who = 4;
-                        } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                        } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                             who = 1;
                         }
                         break;
                     case 3:
-                        if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+                        if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                             who = 4;
-                        } else if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                        } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                             who = 1;
-                        } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                        } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                             who = 2;
                         }
                         break;
                     case 4:
-                        if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+                        if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                             who = 1;
-                        } else if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+                        } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                             who = 2;
-                        } else if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+                        } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                             who = 3;
                         }
                         break;
@@ -3328,7 +3328,7 @@ public class GameTableView extends RelativeLayout {
                 GameCore.reportException("G_PC", "hand" + who + "_null");
                 return false;
             }
-            return h.getCount() > GameCore.tableZone.getCount();
+            return h.getCount() > GameCore.tablePile.getCount();
 
         } catch (Throwable ex) {
             GameCore.reportException("G_PC", ex.getMessage());
@@ -3353,25 +3353,25 @@ public class GameTableView extends RelativeLayout {
             if (h != null) {
                 // The defender's level rises by one, and in a team game the partner's level is set
                 // to the same value. canDropCard compares card ranks against this level.
-                h.level++;
+                h.selectedIndex++;
                 if (GameCore.gameRound > 0) {
                     HandLayout h2 = null;
                     switch (GameCore.statusDone) {
                         case 1:
-                            h2 = GameCore.player3Seat;
-                            h2.level = h.level;
+                            h2 = GameCore.player3;
+                            h2.selectedIndex = h.selectedIndex;
                             break;
                         case 2:
-                            h2 = GameCore.player4Seat;
-                            h2.level = h.level;
+                            h2 = GameCore.player4;
+                            h2.selectedIndex = h.selectedIndex;
                             break;
                         case 3:
-                            h2 = GameCore.player1Seat;
-                            h2.level = h.level;
+                            h2 = GameCore.player1;
+                            h2.selectedIndex = h.selectedIndex;
                             break;
                         case 4:
-                            h2 = GameCore.player2Seat;
-                            h2.level = h.level;
+                            h2 = GameCore.player2;
+                            h2.selectedIndex = h.selectedIndex;
                             break;
                     }
                 }
@@ -3486,9 +3486,9 @@ public class GameTableView extends RelativeLayout {
     public void onDraw (Canvas canvas) {
         try {
             // Draw the table background stretched over the view //
-            if (GameCore.tableBackground != null && !GameCore.tableBackground.isRecycled()) {
+            if (GameCore.tableImage != null && !GameCore.tableImage.isRecycled()) {
                 drawRect.set(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                canvas.drawBitmap(GameCore.tableBackground, null, drawRect, null);
+                canvas.drawBitmap(GameCore.tableImage, null, drawRect, null);
             }
         } catch (Throwable ex) {
             GameCore.logDebug("G_D", ex.getMessage());
@@ -3510,13 +3510,13 @@ public class GameTableView extends RelativeLayout {
                 // These derived bands feed the touch area, the pile corner and the slot grid. With
                 // a 1080 x 1920 view and cardHeight 210: frameCount 70, gameStage 1010, handSize
                 // 70 and itemSize 1710.
-                GameCore.frameCount = GameCore.cardHeight / 3;
-                GameCore.gameStage = GameCore.screenWidth - GameCore.frameCount;
+                GameCore.tileCount = GameCore.cardHeight / 3;
+                GameCore.gameStage = GameCore.screenWidth - GameCore.tileCount;
                 GameCore.handSize = GameCore.cardHeight / 3;
                 GameCore.itemSize = GameCore.screenHeight - GameCore.cardHeight;
                 // fontScale is the rotationX tilt given to deck and table cards: 20 in portrait,
                 // 30 in landscape, and 0 when there is no background bitmap.
-                if (GameCore.tableBackground != null) {
+                if (GameCore.tableImage != null) {
                     if (GameCore.screenWidth < GameCore.screenHeight) {
                         GameCore.fontScale = 20.0f;
                     } else {
@@ -3597,9 +3597,9 @@ public class GameTableView extends RelativeLayout {
             }
             // Size all card views //
 
-            int n = GameCore.deckZone.getCount();
+            int n = GameCore.deckPile.getCount();
             for (int i = 0; i < n; i++) {
-                TileView card = GameCore.deckZone.getEntry(i);
+                TileView card = GameCore.deckPile.getEntry(i);
                 if (card == null) {
                     continue;
                 }
@@ -3608,7 +3608,7 @@ public class GameTableView extends RelativeLayout {
                 card.layout(0, 0, GameCore.cardWidth, GameCore.cardHeight);
             }
             for (int i = 0; i < 12; i++) {
-                TileView card = GameCore.tableZone.getEntry(i);
+                TileView card = GameCore.tablePile.getEntry(i);
                 if (card == null) {
                     continue;
                 }
@@ -3621,10 +3621,10 @@ public class GameTableView extends RelativeLayout {
                 bottomPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player1Seat.animating) {
-                int nd1 = GameCore.player1Seat.getCount();
+            if (GameCore.player1.animating) {
+                int nd1 = GameCore.player1.getCount();
                 for (int i = 0; i < nd1; i++) {
-                    TileView card = GameCore.player1Seat.getCard(i);
+                    TileView card = GameCore.player1.getCard(i);
                     if (card == null) {
                         continue;
                     }
@@ -3636,10 +3636,10 @@ public class GameTableView extends RelativeLayout {
                 leftPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player2Seat.animating) {
-                int nd1 = GameCore.player2Seat.getCount();
+            if (GameCore.player2.animating) {
+                int nd1 = GameCore.player2.getCount();
                 for (int i = 0; i < nd1; i++) {
-                    TileView card = GameCore.player2Seat.getCard(i);
+                    TileView card = GameCore.player2.getCard(i);
                     if (card == null) {
                         continue;
                     }
@@ -3651,10 +3651,10 @@ public class GameTableView extends RelativeLayout {
                 topPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player3Seat.animating) {
-                int nd1 = GameCore.player3Seat.getCount();
+            if (GameCore.player3.animating) {
+                int nd1 = GameCore.player3.getCount();
                 for (int i = 0; i < nd1; i++) {
-                    TileView card = GameCore.player3Seat.getCard(i);
+                    TileView card = GameCore.player3.getCard(i);
                     if (card == null) {
                         continue;
                     }
@@ -3666,10 +3666,10 @@ public class GameTableView extends RelativeLayout {
                 rightPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player4Seat.animating) {
-                int nd1 = GameCore.player4Seat.getCount();
+            if (GameCore.player4.animating) {
+                int nd1 = GameCore.player4.getCount();
                 for (int i = 0; i < nd1; i++) {
-                    TileView card = GameCore.player4Seat.getCard(i);
+                    TileView card = GameCore.player4.getCard(i);
                     if (card == null) {
                         continue;
                     }
@@ -3706,7 +3706,7 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return false;
             }
-            int tc = GameCore.tableZone.getCount();
+            int tc = GameCore.tablePile.getCount();
             switch (event.getAction()) {
                 // Returning true from ACTION_DOWN is what makes Android deliver the later
                 // ACTION_UP to this view. A false return ends the gesture, and no swipe is then
@@ -3717,7 +3717,7 @@ public class GameTableView extends RelativeLayout {
                     // Only touches inside the table area count //
                     if (GameCore.handSize + GameCore.pileSize / 2 < touchY &&
                             touchY < GameCore.itemSize - GameCore.pileSize / 2 &&
-                            GameCore.frameCount + GameCore.pileSize / 2 < x &&
+                            GameCore.tileCount + GameCore.pileSize / 2 < x &&
                             x < GameCore.gameStage - GameCore.pileSize / 2) {
                         // While attackers may still add after the defender took, any touch on the
                         // table starts a swipe.

@@ -284,7 +284,7 @@ public final class HandLayout {
             int cardCount = getCount();
             switch (seat) {
                 case 1:
-                    x = GameCore.frameCount - GameCore.cardHeight;
+                    x = GameCore.tileCount - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
                         spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxLeftSpacing = GameCore.pileSize;
@@ -305,15 +305,15 @@ public final class HandLayout {
                 case 2:
                     y = GameCore.handSize - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.gameStage - (GameCore.frameCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxTopSpacing = GameCore.pileSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.frameCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
-                            spacing = (GameCore.gameStage - (GameCore.frameCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.frameCount + (GameCore.pileSize / 2);
+                        if (x < GameCore.tileCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
+                            spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tileCount + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -347,7 +347,7 @@ public final class HandLayout {
                         x = ((GameCore.screenWidth - (GameCore.cardWidth * 1.7f)) / 2.0f) + sideXOffset1;
                         return;
                     }
-                    spacing = ((GameCore.gameStage - (GameCore.frameCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
+                    spacing = ((GameCore.gameStage - (GameCore.tileCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
                     float maxOwnSpacing = GameCore.pileSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
@@ -383,15 +383,15 @@ public final class HandLayout {
                 case 1:
                     y = GameCore.handSize - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.gameStage - (GameCore.frameCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxTopSpacing = GameCore.pileSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.frameCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
-                            spacing = (GameCore.gameStage - (GameCore.frameCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.frameCount + (GameCore.pileSize / 2);
+                        if (x < GameCore.tileCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
+                            spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tileCount + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -425,7 +425,7 @@ public final class HandLayout {
                         x = ((GameCore.screenWidth - (GameCore.cardWidth * 1.7f)) / 2.0f) + sideXOffset1;
                         return;
                     }
-                    spacing = ((GameCore.gameStage - (GameCore.frameCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
+                    spacing = ((GameCore.gameStage - (GameCore.tileCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
                     float maxOwnSpacing = GameCore.pileSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
@@ -441,7 +441,7 @@ public final class HandLayout {
                     x = (GameCore.screenWidth - (((cardCount - 1) * spacing) + GameCore.cardWidth * 1.7f)) / 2.0f + sideXOffset1;
                     return;
                 case 4:
-                    x = GameCore.frameCount - GameCore.cardHeight;
+                    x = GameCore.tileCount - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
                         spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxLeftSpacing = GameCore.pileSize;
@@ -502,7 +502,7 @@ public final class HandLayout {
                         x = ((GameCore.screenWidth - (GameCore.cardWidth * 1.7f)) / 2.0f) + sideXOffset1;
                         return;
                     }
-                    spacing = ((GameCore.gameStage - (GameCore.frameCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
+                    spacing = ((GameCore.gameStage - (GameCore.tileCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
                     float maxOwnSpacing = GameCore.pileSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
@@ -518,7 +518,7 @@ public final class HandLayout {
                     x = (GameCore.screenWidth - (((cardCount - 1) * spacing) + GameCore.cardWidth * 1.7f)) / 2.0f + sideXOffset1;
                     return;
                 case 3:
-                    x = GameCore.frameCount - GameCore.cardHeight;
+                    x = GameCore.tileCount - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
                         spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxLeftSpacing = GameCore.pileSize;
@@ -539,15 +539,15 @@ public final class HandLayout {
                 case 4:
                     y = GameCore.handSize - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.gameStage - (GameCore.frameCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxTopSpacing = GameCore.pileSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.frameCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
-                            spacing = (GameCore.gameStage - (GameCore.frameCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.frameCount + (GameCore.pileSize / 2);
+                        if (x < GameCore.tileCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
+                            spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tileCount + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -592,7 +592,7 @@ public final class HandLayout {
                     // pileSize, pileSize itself is used. Otherwise the screen width less one
                     // scaled card is tried and kept if it reaches pileSize. Failing that, the
                     // screen width less half a scaled card is used, whatever it comes to.
-                    spacing = ((GameCore.gameStage - (GameCore.frameCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
+                    spacing = ((GameCore.gameStage - (GameCore.tileCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
                     float maxOwnSpacing = GameCore.pileSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
@@ -611,7 +611,7 @@ public final class HandLayout {
                     x = (GameCore.screenWidth - (((cardCount - 1) * spacing) + GameCore.cardWidth * 1.7f)) / 2.0f + sideXOffset1;
                     return;
                 case 2:
-                    x = GameCore.frameCount - GameCore.cardHeight;
+                    x = GameCore.tileCount - GameCore.cardHeight;
                     // When fanned, spacing spreads the cards over the band from handSize +
                     // pileSize / 2 to itemSize, capped at pileSize, and the run is centred on
                     // screenHeight. Example: itemSize 900, handSize 100, pileSize 40, cardWidth 60
@@ -643,15 +643,15 @@ public final class HandLayout {
                     // Same fitting as the column at frameCount - cardHeight, but along x, over the
                     // band from frameCount + pileSize / 2 to gameStage, centred on screenWidth.
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.gameStage - (GameCore.frameCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxTopSpacing = GameCore.pileSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.frameCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
-                            spacing = (GameCore.gameStage - (GameCore.frameCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.frameCount + (GameCore.pileSize / 2);
+                        if (x < GameCore.tileCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
+                            spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tileCount + (GameCore.pileSize / 2);
                             return;
                         }
                         return;

@@ -452,8 +452,8 @@ public class MainActivity extends Activity {
                                     // pathPrefix, userName and tracker are assigned before the
                                     // AutoPlayer screen is built and shown, so the first screen
                                     // starts with them set.
-                                    GameCore.pathPrefix = "/fenlelia/";
-                                    GameCore.userName = GameCore.getBuildType() != 0 ? "ch_" : "pi_";
+                                    GameCore.apiRoot = "/fenlelia/";
+                                    GameCore.accessToken = GameCore.getBuildType() != 0 ? "ch_" : "pi_";
                                     try {
                                         // A crash reporter that fails to install must not stop
                                         // startup, so its error is dropped.
@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
                                     // is class 1, 2, 3, M, then perk 1, 2, 3, M, each followed by
                                     // "^". Changing the order changes what each position in the
                                     // log line means.
-                                    GameCore.sendLog("log", "a1", GameCore.authToken + "^" +
+                                    GameCore.sendLog("log", "a1", GameCore.serverKey + "^" +
                                             (class1Games > 20 ? class1Wins * 100 / class1Games : "0") + "^" +
                                             (class2Games > 20 ? class2Wins * 100 / class2Games : "0") + "^" +
                                             (MainActivity.class3Games > 20 ? class3Wins * 100 / MainActivity.class3Games : "0") + "^" +
@@ -587,11 +587,11 @@ public class MainActivity extends Activity {
             SharedPreferences sp = getPreferences(MODE_PRIVATE);
             if (saving) {
                 SharedPreferences.Editor pfe = sp.edit();
-                pfe.putString("G.name", GameCore.authToken);
-                pfe.putString("G.servDs", GameCore.primaryHost);
-                pfe.putString("G.server", GameCore.backupHost);
+                pfe.putString("G.name", GameCore.serverKey);
+                pfe.putString("G.servDs", GameCore.serverHost);
+                pfe.putString("G.server", GameCore.mirrorHost);
                 pfe.putInt("G.gender", GameCore.dealCount);
-                pfe.putInt("G.upgrade", GameCore.upgradeAvailable ? 1 : 0);
+                pfe.putInt("G.upgrade", GameCore.upgradeFlag ? 1 : 0);
                 pfe.putInt("La.la", LocalizedStrings.languageId);
                 pfe.putInt("G.mode", GameCore.lastSize);
                 pfe.putInt("G.sound", GameCore.layoutMode);
@@ -599,7 +599,7 @@ public class MainActivity extends Activity {
                 pfe.putInt("G.layout", GameCore.scrollOffset);
                 pfe.putInt("G.n22", GameCore.gameRound);
                 pfe.putInt("G.igrokov", GameCore.playerCount);
-                pfe.putInt("G.level", GameCore.gameLevel);
+                pfe.putInt("G.level", GameCore.viewMode);
                 pfe.putInt("G.perevod", GameCore.gameType);
                 pfe.putInt("G.stol", GameCore.backgroundStyle);
                 pfe.putInt("G.cset", GameCore.cardBackStyle);
@@ -625,12 +625,12 @@ public class MainActivity extends Activity {
             } else {
                 // dealCount, layoutMode, upgradeAvailable and both hosts are taken as stored,
                 // without range checks. Every other setting is clamped below.
-                GameCore.authToken = sp.getString("G.name", "");
+                GameCore.serverKey = sp.getString("G.name", "");
                 // Both hosts fall back to their current values, so the built-in hosts remain when
                 // nothing was saved.
-                GameCore.primaryHost = sp.getString("G.servDs", GameCore.primaryHost);
-                GameCore.backupHost = sp.getString("G.server", GameCore.backupHost);
-                GameCore.upgradeAvailable = sp.getInt("G.upgrade", 0) > 0;
+                GameCore.serverHost = sp.getString("G.servDs", GameCore.serverHost);
+                GameCore.mirrorHost = sp.getString("G.server", GameCore.mirrorHost);
+                GameCore.upgradeFlag = sp.getInt("G.upgrade", 0) > 0;
                 GameCore.dealCount = sp.getInt("G.gender", 1);
                 LocalizedStrings.languageId = sp.getInt("La.la", -1);
                 // Accepted language ids are 0..27. A missing key (-1) or an out-of-range value
@@ -656,9 +656,9 @@ public class MainActivity extends Activity {
                 // playerCount must be 2..4.
                 if ((GameCore.playerCount < 2) || (GameCore.playerCount > 4))
                     GameCore.playerCount = 4;
-                GameCore.gameLevel = sp.getInt("G.level", 1);
+                GameCore.viewMode = sp.getInt("G.level", 1);
                 // gameLevel must be 1..3.
-                if ((GameCore.gameLevel < 1) || (GameCore.gameLevel > 3)) GameCore.gameLevel = 1;
+                if ((GameCore.viewMode < 1) || (GameCore.viewMode > 3)) GameCore.viewMode = 1;
                 GameCore.gameType = sp.getInt("G.perevod", 0);
                 if ((GameCore.gameType < 0) || (GameCore.gameType > 1)) GameCore.gameType = 0;
                 GameCore.backgroundStyle = sp.getInt("G.stol", 1);
@@ -753,7 +753,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Plays GameCore.inSoundPath on the shared player. It does nothing when layoutMode is 0 or
+     * Plays GameCore.inPath on the shared player. It does nothing when layoutMode is 0 or
      * there is no player. Preparation is asynchronous, and playback starts in onPrepared.
      */
     public void playBackgroundMusic() {
@@ -763,7 +763,7 @@ public class MainActivity extends Activity {
             // reset returns the player to the idle state, the only state in which setDataSource is
             // accepted. It also stops any clip still playing.
             player.reset();
-            player.setDataSource(GameCore.inSoundPath);
+            player.setDataSource(GameCore.inPath);
             player.setOnPreparedListener(
                     new MediaPlayer.OnPreparedListener() {
                         public void onPrepared(MediaPlayer mediaPlayer) {
@@ -876,7 +876,7 @@ public class MainActivity extends Activity {
                         new Runnable() {
                             public void run() {
                                 try {
-                                    GameCore.gameTable.chatDialog.showChatDialog(false);
+                                    GameCore.gameTable.chatDialog.slide(false);
                                 } catch (Throwable e) {
                                     GameCore.logDebug("A_Ng2", e.getMessage());
                                 }
@@ -889,7 +889,7 @@ public class MainActivity extends Activity {
                         new Runnable() {
                             public void run() {
                                 try {
-                                    GameCore.gameTable.optionsDialog.showChatDialog(false);
+                                    GameCore.gameTable.optionsDialog.slide(false);
                                 } catch (Throwable e) {
                                     GameCore.logDebug("A_Ng3", e.getMessage());
                                 }
@@ -2886,7 +2886,7 @@ public class MainActivity extends Activity {
         try {
             super.onResume();
             // soundOn is set again on every resume.
-            GameCore.soundOn = true;
+            GameCore.soundFlag = true;
         } catch (Throwable e) {
             GameCore.logDebug("A_Re", e.getMessage());
         }
@@ -2935,7 +2935,7 @@ public class MainActivity extends Activity {
             // gameTable is expected to be set here, since onCreate created it before any stop can
             // happen.
             if (GameCore.gameTable.chatDialog != null) {
-                GameCore.gameTable.chatDialog.layoutCards();
+                GameCore.gameTable.chatDialog.onClose();
                 GameCore.gameTable.removeView(GameCore.gameTable.chatDialog);
                 GameCore.gameTable.chatDialog = null;
             }

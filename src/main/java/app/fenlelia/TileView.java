@@ -22,7 +22,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
 
     /**
      * Face image for this card only, decoded at card size. It is null until loadBitmap runs on the
-     * main thread. The face-down image is shared in GameCore.mastBitmaps[4].
+     * main thread. The face-down image is shared in GameCore.tileBitMap[4].
      */
     public Bitmap bitmap = null;
     private boolean faceUp;
@@ -63,10 +63,10 @@ public final class TileView extends PositionedView implements View.OnTouchListen
      */
     private boolean canPlaceFirst() {
         try {
-            if (GameCore.gameTable.animating)
+            if (GameCore.gameTable.paused)
                 return false;
-            int n = GameCore.tableZone.getCount();
-            if (n == 0 && (GameCore.defenseCount == 0 || GameCore.gameTable.allowPass))
+            int n = GameCore.tablePile.getCount();
+            if (n == 0 && (GameCore.defenseCount == 0 || GameCore.gameTable.pendingMove))
                 return true;
             // Twelve entries fill all six pairs, so nothing more fits.
             if (n >= 12)
@@ -75,7 +75,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             // Entries 0 through 10 are compared, and an attack card and a covering card count
             // alike.
             for (int i = 0; i < 11; i++) {
-                TileView t = GameCore.tableZone.getEntry(i);
+                TileView t = GameCore.tablePile.getEntry(i);
                 if (t != null)
                     if (myRank == HandAnalyzer.getRank(t.pileIndex))
                         return true;
@@ -94,17 +94,17 @@ public final class TileView extends PositionedView implements View.OnTouchListen
      */
     private boolean canStackOn() {
         try {
-            if (GameCore.gameTable.animating)
+            if (GameCore.gameTable.paused)
                 return false;
-            int n = GameCore.tableZone.getCount();
+            int n = GameCore.tablePile.getCount();
             if (n == 0)
                 return false;
             int myMast = HandAnalyzer.getKind(pileIndex);
             int myRank = HandAnalyzer.getRank(pileIndex);
             for (int i = 0; i < 11; i += 2) {
-                TileView t = GameCore.tableZone.getEntry(i);
+                TileView t = GameCore.tablePile.getEntry(i);
                 // Only pairs whose odd slot is still empty are candidates.
-                if (t != null && GameCore.tableZone.getEntry(i + 1) == null) {
+                if (t != null && GameCore.tablePile.getEntry(i + 1) == null) {
                     int n2 = HandAnalyzer.getKind(t.pileIndex);
                     int r2 = HandAnalyzer.getRank(t.pileIndex);
                     if (myMast == n2 && myRank > r2)
@@ -127,9 +127,9 @@ public final class TileView extends PositionedView implements View.OnTouchListen
      */
     private boolean canCollect() {
         try {
-            if (GameCore.gameTable.animating)
+            if (GameCore.gameTable.paused)
                 return false;
-            int n = GameCore.tableZone.getCount();
+            int n = GameCore.tablePile.getCount();
             if (n < 1)
                 return false;
             if (n > 3)
@@ -137,15 +137,15 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             int myRank = HandAnalyzer.getRank(pileIndex);
             // Scans the attack slots 0, 2 and 4 and stops at the first empty one.
             for (int i = 0; i < 6; i += 2) {
-                TileView t = GameCore.tableZone.getEntry(i);
+                TileView t = GameCore.tablePile.getEntry(i);
                 if (t == null)
                     break;
                 if (myRank != HandAnalyzer.getRank(t.pileIndex))
                     return false;
-                if (GameCore.tableZone.getEntry(i + 1) != null)
+                if (GameCore.tablePile.getEntry(i + 1) != null)
                     return false;
             }
-            return GameCore.gameTable.canEndTurn();
+            return GameCore.gameTable.canPickUpPile();
         } catch (Throwable t) {
             GameCore.logDebug("C_CP", t.getMessage());
         }
@@ -155,12 +155,12 @@ public final class TileView extends PositionedView implements View.OnTouchListen
     // Returns the free covering slot of the uncovered card this one was dropped on, or -1.
     private int findMatchIndex() {
         try {
-            if (GameCore.gameTable.animating)
+            if (GameCore.gameTable.paused)
                 return -1;
             // Once slot 8 is taken, this drop path offers no cover target.
-            if (GameCore.tableZone.getEntry(8) != null)
+            if (GameCore.tablePile.getEntry(8) != null)
                 return -1;
-            TileView t1 = GameCore.tableZone.getEntry(0);
+            TileView t1 = GameCore.tablePile.getEntry(0);
             int myRank = -1;
             if (t1 != null)
                 myRank = HandAnalyzer.getRank(t1.pileIndex);
@@ -168,7 +168,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             // slot 0, and any mismatch gives -1. An empty slot 0 skips this check.
             if (myRank >= 0)
                 for (int i = 2; i < 8; i += 2) {
-                    TileView t = GameCore.tableZone.getEntry(i);
+                    TileView t = GameCore.tablePile.getEntry(i);
                     if (t == null)
                         break;
                     if (myRank != HandAnalyzer.getRank(t.pileIndex))
@@ -176,7 +176,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                 }
             int x = (int) getX(), y = (int) getY();
             for (int i = 0; i < 8; i += 2) {
-                TileView t = GameCore.tableZone.getEntry(i);
+                TileView t = GameCore.tablePile.getEntry(i);
                 if (t == null)
                     return -1;
                 int x2 = (int) t.getX(), y2 = (int) t.getY();
@@ -195,7 +195,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                     // The covering card goes into the odd slot after the attack card. Every path
                     // below returns, so this increment never feeds back into the loop.
                     i++;
-                    if (GameCore.tableZone.getEntry(i) != null)
+                    if (GameCore.tablePile.getEntry(i) != null)
                         return -1;
                     int n1 = HandAnalyzer.getKind(pileIndex);
                     int r1 = HandAnalyzer.getRank(pileIndex);
@@ -603,7 +603,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             if (faceUp) {
                 if (bitmap == null || bitmap.isRecycled())
                     loadBitmap(null);
-            } else if (GameCore.mastBitmaps[4] == null || GameCore.mastBitmaps[4].isRecycled())
+            } else if (GameCore.tileBitMap[4] == null || GameCore.tileBitMap[4].isRecycled())
                 GameCore.loadCardBack(getContext().getResources());
             // The redraw is posted because View.invalidate must run on the main thread.
             new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -641,11 +641,11 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                 bmp = bitmap;
                 rc = bounds;
             } else {
-                if (GameCore.mastBitmaps[4] == null || GameCore.mastBitmaps[4].isRecycled()) {
+                if (GameCore.tileBitMap[4] == null || GameCore.tileBitMap[4].isRecycled()) {
                     GameCore.showToast(39, 1);
                     return;
                 }
-                bmp = GameCore.mastBitmaps[4];
+                bmp = GameCore.tileBitMap[4];
                 rc = bounds;
             }
             canvas.drawBitmap(bmp, null, rc, null);
@@ -676,7 +676,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                 return false;
             if (slot != GameCore.statusReady && slot != GameCore.statusDone)
                 return false;
-            if (!GameCore.gameTable.dragging)
+            if (!GameCore.gameTable.handTwoEnabled)
                 return false;
             // Raw screen coordinates are used because the view itself moves during the drag.
             // Coordinates relative to the view would shift with every setX and setY and make the
@@ -701,7 +701,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                     view.performClick();
                     // Only a card dragged far enough up from its place is played
                     if (origin != null && (origin.y - getY() > GameCore.pileSize * 2))
-                        if (GameCore.tableZone.getCount() < 12) {
+                        if (GameCore.tablePile.getCount() < 12) {
                             // With pileSize 20 and origin.y 500, the card must be released above y
                             // 460. A table already holding 12 cards accepts nothing.
                             int n;
@@ -709,18 +709,18 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                 // n is the count before this card is added. An attack is tried
                                 // only when n is even, so no attack card is left waiting for
                                 // cover.
-                                n = GameCore.tableZone.getCount();
+                                n = GameCore.tablePile.getCount();
                                 if (canPlaceFirst())
                                     if (GameCore.defenseCount > 0) {
-                                        if (GameCore.gameTable.tryDefend(this)) {
+                                        if (GameCore.gameTable.canDrawCard(this)) {
                                             // Clearing dragging makes every card ignore touches
                                             // until the table turns it back on.
-                                            GameCore.gameTable.dragging = false;
+                                            GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
                                     } else if (n % 2 == 0)
-                                        if (GameCore.gameTable.tryAttack(this)) {
-                                            GameCore.gameTable.dragging = false;
+                                        if (GameCore.gameTable.canDropCard(this)) {
+                                            GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
                             } else if (GameCore.statusDone == slot) {
@@ -732,25 +732,25 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                     // Only the odd covering slots 1 to 7 pass; -1 means no target
                                     // was hit.
                                     if (n > 0 && n < 8)
-                                        if (GameCore.gameTable.tryStack(this, n)) {
-                                            GameCore.gameTable.dragging = false;
+                                        if (GameCore.gameTable.canStackCard(this, n)) {
+                                            GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
                                     if (canCollect())
-                                        if (GameCore.gameTable.tryAddTile(this) > 0) {
-                                            GameCore.gameTable.dragging = false;
+                                        if (GameCore.gameTable.findEmptySlot(this) > 0) {
+                                            GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
-                                    n = GameCore.findPlayableSlot(this);
+                                    n = GameCore.g_IAP(this);
                                     if (n > 0 && n < 8)
-                                        if (GameCore.gameTable.tryStack(this, -1)) {
-                                            GameCore.gameTable.dragging = false;
+                                        if (GameCore.gameTable.canStackCard(this, -1)) {
+                                            GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
                                 }
                                 if (canStackOn())
-                                    if (GameCore.gameTable.tryTake(this)) {
-                                        GameCore.gameTable.dragging = false;
+                                    if (GameCore.gameTable.canAddCard(this)) {
+                                        GameCore.gameTable.handTwoEnabled = false;
                                         return true;
                                     }
                             }

@@ -12,7 +12,7 @@ public final class ViewStack
      * Only slots 0 to 35 ever hold cards; slot 36 stays null so the left shift in remove can read
      * entries[j + 1] at j = 35 and pull a null into the last slot.
      */
-    private final CardView entries[] = new CardView[37];
+    private final TileView entries[] = new TileView[37];
 
     private String tag = "CS";
     private int count = 0;
@@ -31,7 +31,7 @@ public final class ViewStack
 
     //-------------------------------------------------------------------------
 
-    public CardView getEntry(final int index)
+    public TileView getEntry(final int index)
     {
         try {
             if (index < 0 || index > 35) {
@@ -59,7 +59,7 @@ public final class ViewStack
 
     //-------------------------------------------------------------------------
 
-    public void add(final CardView card)
+    public void add(final TileView card)
     {
         try {
             // With all 36 slots filled the card is dropped and count is unchanged.
@@ -77,7 +77,7 @@ public final class ViewStack
 
     //-------------------------------------------------------------------------
 
-    public void setEntry(final CardView card, final int index)
+    public void setEntry(final TileView card, final int index)
     {
         try {
             if (card == null) {
@@ -111,7 +111,7 @@ public final class ViewStack
 
     //-------------------------------------------------------------------------
 
-    public void remove(final CardView card)
+    public void remove(final TileView card)
     {
         try {
             if (card == null) {
@@ -121,7 +121,7 @@ public final class ViewStack
             for (int i = 0; i < 36; ++i) {
                 // Cards match by value, not by object identity, and only the first match is
                 // removed.
-                if (entries[i] == null || card.value != entries[i].value) continue;
+                if (entries[i] == null || card.pileIndex != entries[i].pileIndex) continue;
                 entries[i] = null;
                 --count;
                 // Later entries shift one slot left so the occupied slots stay packed at the
@@ -144,7 +144,7 @@ public final class ViewStack
             // packed at the front.
             final int size = getCount();
 
-            final CardView newSet[] = new CardView[37];
+            final TileView newSet[] = new TileView[37];
             System.arraycopy(entries, 0, newSet, 0, 37);
 
             // The copy holds the cards while clear() empties entries and resets count, which the
@@ -161,8 +161,8 @@ public final class ViewStack
 
                 for (int i = 0; i < size; ++i) {
                     if (newSet[i] == null) continue;
-                    if (GameCore.trumpSuit != HandAnalyzer.getKind(newSet[i].value)) continue;
-                    if (maxValueIndex < 0 || newSet[i].value > newSet[maxValueIndex].value) {
+                    if (GameCore.trumpSuit != HandAnalyzer.getKind(newSet[i].pileIndex)) continue;
+                    if (maxValueIndex < 0 || newSet[i].pileIndex > newSet[maxValueIndex].pileIndex) {
                         maxValueIndex = i;
                     }
                 }
@@ -184,8 +184,8 @@ public final class ViewStack
 
                     for (int i = 0; i < size; ++i) {
                         if (newSet[i] == null) continue;
-                        if (layer != HandAnalyzer.getKind(newSet[i].value)) continue;
-                        if (maxValueIndex < 0 || newSet[i].value > newSet[maxValueIndex].value) {
+                        if (layer != HandAnalyzer.getKind(newSet[i].pileIndex)) continue;
+                        if (maxValueIndex < 0 || newSet[i].pileIndex > newSet[maxValueIndex].pileIndex) {
                             maxValueIndex = i;
                         }
                     }
@@ -204,7 +204,7 @@ public final class ViewStack
 
     //-------------------------------------------------------------------------
 
-    public void insertSorted(final CardView card)
+    public void insertSorted(final TileView card)
     {
         try {
             if (card == null) {
@@ -214,7 +214,7 @@ public final class ViewStack
             for (int i = 0; i < 36; ++i) {
                 // Insertion goes before the first card with a lower value, keeping descending
                 // order; for example, 25 into 30,20,10 gives 30,25,20,10.
-                if (entries[i] != null && card.value > entries[i].value) {
+                if (entries[i] != null && card.pileIndex > entries[i].pileIndex) {
                     System.arraycopy(entries, i, entries, i + 1, 36 - 1 - i);
                     entries[i] = card;
                     ++count;

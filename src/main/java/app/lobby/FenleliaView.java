@@ -218,7 +218,7 @@ public final class FenleliaView extends BasePanel {
                     // For example, dealCount 1 and token "abc" give "join_1abc<X>". The host drops
                     // "join_" and keeps "1abc", using the '1' as the deal-count flag.
                     String joinMsg = "join_" + (GameCore.dealCount == 1 ? "1" : "0")
-                            + GameCore.authToken + "<X>";
+                            + GameCore.serverKey + "<X>";
                     byte[] matches = joinMsg.getBytes();
                     sock.getOutputStream().write(matches, 0, matches.length);
                     sock.getOutputStream().flush();
@@ -236,7 +236,7 @@ public final class FenleliaView extends BasePanel {
                     if (payload[0] == 115 && payload[1] == 116 && payload[2] == 111 && payload[3] == 108) {
                         // Once joined to another host, this device stops hosting and scanning.
                         stopListening(true);
-                        GameCore.clientSocket = sock;
+                        GameCore.btClient = sock;
                         state = 7;
                         mainReaderThread = new MessageReader();
                         mainReaderThread.start();
@@ -450,21 +450,21 @@ public final class FenleliaView extends BasePanel {
             // Every message ends with "<X>". The same bytes go to the host link and to each peer
             // slot that is set.
             byte[] dataBuf = (msg + "<X>").getBytes();
-            if (GameCore.clientSocket != null) {
-                ((BluetoothSocket) GameCore.clientSocket).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.clientSocket).getOutputStream().flush();
+            if (GameCore.btClient != null) {
+                ((BluetoothSocket) GameCore.btClient).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.btClient).getOutputStream().flush();
             }
-            if (GameCore.socketLeft != null) {
-                ((BluetoothSocket) GameCore.socketLeft).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.socketLeft).getOutputStream().flush();
+            if (GameCore.btLeft != null) {
+                ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
             }
-            if (GameCore.socketRight != null) {
-                ((BluetoothSocket) GameCore.socketRight).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.socketRight).getOutputStream().flush();
+            if (GameCore.btRight != null) {
+                ((BluetoothSocket) GameCore.btRight).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
             }
-            if (GameCore.socketTop != null) {
-                ((BluetoothSocket) GameCore.socketTop).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.socketTop).getOutputStream().flush();
+            if (GameCore.btTop != null) {
+                ((BluetoothSocket) GameCore.btTop).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
             }
         } catch (Throwable exF) {
             // One failed write skips the sockets after it.
@@ -533,15 +533,15 @@ public final class FenleliaView extends BasePanel {
                 Bitmap portrait = GameCore.decodeFileScaled(
                         wall.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
                 if (portrait != null) {
-                    GameCore.sendImage(GameCore.clientSocket, "foto_", portrait);
+                    GameCore.sendImage(GameCore.btClient, "foto_", portrait);
                     return;
                 }
             }
             // "foto_0_" tells the host there is no photo. The readers check the byte after "foto_"
             // for '0'.
             byte[] dataBuf = "foto_0_<X>".getBytes();
-            ((BluetoothSocket) GameCore.clientSocket).getOutputStream().write(dataBuf, 0, dataBuf.length);
-            ((BluetoothSocket) GameCore.clientSocket).getOutputStream().flush();
+            ((BluetoothSocket) GameCore.btClient).getOutputStream().write(dataBuf, 0, dataBuf.length);
+            ((BluetoothSocket) GameCore.btClient).getOutputStream().flush();
         } catch (Throwable ex) {
             GameCore.logDebug("dJb_Mp", ex.getMessage());
         }
@@ -671,7 +671,7 @@ public final class FenleliaView extends BasePanel {
                 return;
             }
             playerCount = 1;
-            String roster = GameCore.authToken + "_";
+            String roster = GameCore.serverKey + "_";
             if (secondPeerName.length() > 1) {
                 ++playerCount;
                 roster += secondPeerName.substring(1) + "_";
@@ -737,7 +737,7 @@ public final class FenleliaView extends BasePanel {
                     // character.
                     String seatAssignment = GameCore.shuffleDeckCode()
                             + "_" + GameCore.dealCount
-                            + GameCore.authToken
+                            + GameCore.serverKey
                             + "_" + firstPeerName
                             + "_" + secondPeerName
                             + "_" + thirdPeerName;
@@ -752,25 +752,25 @@ public final class FenleliaView extends BasePanel {
                     // Cleared before "play_" is sent, so only confirmations that come after the
                     // start count.
                     GameCore.waitAckC = GameCore.waitAckB = GameCore.waitAckA = false;
-                    if (GameCore.socketLeft != null) {
+                    if (GameCore.btLeft != null) {
                         // Ready flags start true in the constructor, so an empty slot never blocks
                         // the wait below. Only slots with a socket are set false here.
                         firstReady = false;
                         byte[] k = ("play_2_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.socketLeft).getOutputStream().write(k, 0, k.length);
-                        ((BluetoothSocket) GameCore.socketLeft).getOutputStream().flush();
+                        ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(k, 0, k.length);
+                        ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
                     }
-                    if (GameCore.socketRight != null) {
+                    if (GameCore.btRight != null) {
                         secondReady = false;
                         byte[] z = ("play_3_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.socketRight).getOutputStream().write(z, 0, z.length);
-                        ((BluetoothSocket) GameCore.socketRight).getOutputStream().flush();
+                        ((BluetoothSocket) GameCore.btRight).getOutputStream().write(z, 0, z.length);
+                        ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
                     }
-                    if (GameCore.socketTop != null) {
+                    if (GameCore.btTop != null) {
                         thirdReady = false;
                         byte[] z = ("play_4_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.socketTop).getOutputStream().write(z, 0, z.length);
-                        ((BluetoothSocket) GameCore.socketTop).getOutputStream().flush();
+                        ((BluetoothSocket) GameCore.btTop).getOutputStream().write(z, 0, z.length);
+                        ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
                     }
                     // Each reader sets its flag when its peer answers "over_". A peer that never
                     // answers keeps this thread here.
@@ -799,13 +799,13 @@ public final class FenleliaView extends BasePanel {
                         public void run() {
                             try {
                                 if (firstPhoto != null) {
-                                    GameCore.gameTable.topPanel.setPhoto(firstPhoto, 270.0f);
+                                    GameCore.gameTable.leftPanel.setIconBitmap(firstPhoto, 270.0f);
                                 }
                                 if (secondPhoto != null) {
-                                    GameCore.gameTable.rightPanel.setPhoto(secondPhoto, 0.0f);
+                                    GameCore.gameTable.topPanel.setIconBitmap(secondPhoto, 0.0f);
                                 }
                                 if (thirdPhoto != null) {
-                                    GameCore.gameTable.bottomPanel.setPhoto(thirdPhoto, 90.0f);
+                                    GameCore.gameTable.rightPanel.setIconBitmap(thirdPhoto, 90.0f);
                                 }
                                 GameCore.gameTable.ready = true;
                             } catch (Throwable th) {
@@ -831,7 +831,7 @@ public final class FenleliaView extends BasePanel {
             }
             // Peers see this device under authToken. showText matches the picked list entry
             // against device names, so the token is what a joiner picks.
-            adapter.setName(GameCore.authToken);
+            adapter.setName(GameCore.serverKey);
             // 23 is the adapter's connectable-and-discoverable scan mode, and only then does
             // listening start directly. Otherwise discoverability is requested for 600 seconds and
             // onDone is not called from here.
@@ -1171,19 +1171,19 @@ public final class FenleliaView extends BasePanel {
                     // re-indexing keeps the remaining peers packed in that order. A joiner
                     // arriving when all three are taken gets no reply.
                     if (secondPeerName.length() == 0) {
-                        GameCore.socketRight = sock;
+                        GameCore.btRight = sock;
                         secondPeerName = peerEntry;
                         sendRoster();
                         slotTwoThread = new PhotoReaderSecond();
                         reader = slotTwoThread;
                     } else if (thirdPeerName.length() == 0) {
-                        GameCore.socketTop = sock;
+                        GameCore.btTop = sock;
                         thirdPeerName = peerEntry;
                         sendRoster();
                         slotThreeThread = new PhotoReaderThird();
                         reader = slotThreeThread;
                     } else if (firstPeerName.length() == 0) {
-                        GameCore.socketLeft = sock;
+                        GameCore.btLeft = sock;
                         firstPeerName = peerEntry;
                         sendRoster();
                         slotOneThread = new PhotoReaderFirst();
@@ -1223,21 +1223,21 @@ public final class FenleliaView extends BasePanel {
                 photoAck = false;
                 // Step 1: Request the peer's photo
                 byte[] req = "foto_<X>".getBytes();
-                ((BluetoothSocket) GameCore.socketLeft).getOutputStream().write(req, 0, req.length);
-                ((BluetoothSocket) GameCore.socketLeft).getOutputStream().flush();
+                ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(req, 0, req.length);
+                ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
                 // Step 2: Loop reading messages from this peer
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
                     try {
-                        dataBuf = GameCore.readPacket(GameCore.socketLeft);
+                        dataBuf = GameCore.readPacket(GameCore.btLeft);
                     } catch (Throwable th) {}
                     int readCount = (dataBuf == null ? 0 : dataBuf.length - 4);
                     // A null or empty read means the peer left. The slot is freed and the roster
                     // is resent without it.
                     if (readCount <= 0) {
                         // Socket closed → drop this slot
-                        ((BluetoothSocket) GameCore.socketLeft).close();
-                        GameCore.socketLeft = null;
+                        ((BluetoothSocket) GameCore.btLeft).close();
+                        GameCore.btLeft = null;
                         firstPeerName = "";
                         firstPhoto = null;
                         sendRoster();
@@ -1288,51 +1288,51 @@ public final class FenleliaView extends BasePanel {
             try {
                 photoAck = false;
                 byte[] req = "foto_<X>".getBytes();
-                ((BluetoothSocket) GameCore.socketRight).getOutputStream()
+                ((BluetoothSocket) GameCore.btRight).getOutputStream()
                         .write(req, 0, req.length);
-                ((BluetoothSocket) GameCore.socketRight).getOutputStream().flush();
+                ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
                     try {
-                        dataBuf = GameCore.readPacket(GameCore.socketRight);
+                        dataBuf = GameCore.readPacket(GameCore.btRight);
                     } catch (Throwable th) {}
                     int readCount = ((dataBuf == null) ? 0 : (dataBuf.length - 4));
                     if (readCount <= 0) {
-                        ((BluetoothSocket) GameCore.socketRight).close();
-                        GameCore.socketRight = null;
+                        ((BluetoothSocket) GameCore.btRight).close();
+                        GameCore.btRight = null;
                         secondPeerName = "";
                         secondPhoto = null;
                         // Remaining peers shift down (top to right, left to top) so the occupied
                         // slots stay packed in fill order. A new reader starts for each moved
                         // socket and requests its photo again.
-                        if (GameCore.socketTop == null) {
+                        if (GameCore.btTop == null) {
                             // No peer to move up — back to the device list
                             ensureBluetoothEnabled();
                             // With no peer left, the lobby goes back to the device list.
                             return;
                         }
                         // Re-index: socketTop becomes socketRight
-                        GameCore.socketRight = GameCore.socketTop;
+                        GameCore.btRight = GameCore.btTop;
                         secondPeerName = thirdPeerName;
                         secondPhoto = thirdPhoto;
                         slotTwoThread.interrupt();
                         slotTwoThread = new PhotoReaderSecond();
                         slotTwoThread.start();
-                        GameCore.socketTop = null;
+                        GameCore.btTop = null;
                         thirdPeerName = "";
                         thirdPhoto = null;
-                        if (GameCore.socketLeft == null) {
+                        if (GameCore.btLeft == null) {
                             // No socketLeft → only one peer left
                             slotThreeThread.interrupt();
                         } else {
                             // Re-index: socketLeft becomes socketTop
-                            GameCore.socketTop = GameCore.socketLeft;
+                            GameCore.btTop = GameCore.btLeft;
                             thirdPeerName = firstPeerName;
                             thirdPhoto = firstPhoto;
                             slotThreeThread.interrupt();
                             slotThreeThread = new PhotoReaderThird();
                             slotThreeThread.start();
-                            GameCore.socketLeft = null;
+                            GameCore.btLeft = null;
                             firstPeerName = "";
                             firstPhoto = null;
                             slotOneThread.interrupt();
@@ -1372,33 +1372,33 @@ public final class FenleliaView extends BasePanel {
             try {
                 photoAck = false;
                 byte[] req = "foto_<X>".getBytes();
-                ((BluetoothSocket) GameCore.socketTop).getOutputStream()
+                ((BluetoothSocket) GameCore.btTop).getOutputStream()
                         .write(req, 0, req.length);
-                ((BluetoothSocket) GameCore.socketTop).getOutputStream().flush();
+                ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
 
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
                     try {
-                        dataBuf = GameCore.readPacket(GameCore.socketTop);
+                        dataBuf = GameCore.readPacket(GameCore.btTop);
                     } catch (Throwable th) {}
                     int readCount = (dataBuf == null ? 0 : dataBuf.length - 4);
                     if (readCount <= 0) {
-                        ((BluetoothSocket) GameCore.socketTop).close();
-                        GameCore.socketTop = null;
+                        ((BluetoothSocket) GameCore.btTop).close();
+                        GameCore.btTop = null;
                         thirdPeerName = "";
                         thirdPhoto = null;
-                        if (GameCore.socketLeft == null) {
+                        if (GameCore.btLeft == null) {
                             sendRoster();
                             return;
                         }
                         // Re-index: socketLeft becomes socketTop
-                        GameCore.socketTop = GameCore.socketLeft;
+                        GameCore.btTop = GameCore.btLeft;
                         thirdPeerName = firstPeerName;
                         thirdPhoto = firstPhoto;
                         slotThreeThread.interrupt();
                         slotThreeThread = new PhotoReaderThird();
                         slotThreeThread.start();
-                        GameCore.socketLeft = null;
+                        GameCore.btLeft = null;
                         firstPeerName = "";
                         firstPhoto = null;
                         slotOneThread.interrupt();
@@ -1438,13 +1438,13 @@ public final class FenleliaView extends BasePanel {
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
                     try {
-                        dataBuf = GameCore.readPacket(GameCore.clientSocket);
+                        dataBuf = GameCore.readPacket(GameCore.btClient);
                     } catch (Throwable th) {}
                     int readCount = (dataBuf == null ? 0 : dataBuf.length - 4);
                     // Host link lost; the lobby goes back to the device list.
                     if (readCount <= 0) {
-                        ((BluetoothSocket) GameCore.clientSocket).close();
-                        GameCore.clientSocket = null;
+                        ((BluetoothSocket) GameCore.btClient).close();
+                        GameCore.btClient = null;
                         ensureBluetoothEnabled();
                         break;
                     }

@@ -17,7 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Locale;
 
-import app.fenlelia.GameState;
+import app.fenlelia.GameCore;
 import app.fenlelia.MainActivity;
 import app.fenlelia.R;
 import app.fenlelia.game.widget.LabelButton;
@@ -57,37 +57,37 @@ public final class LobbyView extends BasePanel {
             float le, te, ri, bo, ta;
             // This is the top of three button rows, measured up from the bottom. Each row is
             // pileSize high with a pileSize/5 gap, and s is one ninth of the width.
-            te = h - s / 2f - GameState.pileSize * 3 - GameState.pileSize / 5 * 2;
+            te = h - s / 2f - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
 
             le = s * 3f;
             ri = s * 5.5f;
 
-            titleLabel = GameState.makeTextView(null, le, s, ri, s * 4f, "", 6, true);
+            titleLabel = GameCore.makeTextView(null, le, s, ri, s * 4f, "", 6, true);
 
-            bo = (float) ((double) h - ((double) s) * 1.5 - ((double) GameState.pileSize) * 1.2);
+            bo = (float) ((double) h - ((double) s) * 1.5 - ((double) GameCore.pileSize) * 1.2);
 
-            roomList = GameState.makeTableCard(this, this, le, s, ri, bo);
+            roomList = GameCore.makeTableCard(this, this, le, s, ri, bo);
 
             ta = s * 4.5f;
-            optionAButton = GameState.makeOverlay(null, this, le, te, ta, GameState.pileSize, 18, R.drawable.but_1);
-            te = te + (GameState.pileSize + GameState.pileSize / 5);
+            optionAButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, 18, R.drawable.but_1);
+            te = te + (GameCore.pileSize + GameCore.pileSize / 5);
 
-            optionBButton = GameState.makeOverlay(null, this, le, te, ta, GameState.pileSize, GameState.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            optionBButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
             bo = s * 7.5f;
-            playButton = GameState.makeOverlay(null, this, bo + GameState.pileSize / 9, te, GameState.pileSize, GameState.pileSize, 3, R.drawable.but_r);
-            te = te + (GameState.pileSize + GameState.pileSize / 5);
+            playButton = GameCore.makeOverlay(null, this, bo + GameCore.pileSize / 9, te, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            te = te + (GameCore.pileSize + GameCore.pileSize / 5);
 
-            joinButton = GameState.makeOverlay(this, this, le, te, ta, GameState.pileSize, 1, R.drawable.but_1);
-            readyToggle = GameState.makePlayerPanel(this, bo + GameState.pileSize / 4, te + GameState.pileSize / 4, GameState.pileSize / 2, GameState.pileSize / 2);
+            joinButton = GameCore.makeOverlay(this, this, le, te, ta, GameCore.pileSize, 1, R.drawable.but_1);
+            readyToggle = GameCore.makePlayerPanel(this, bo + GameCore.pileSize / 4, te + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
 
             // The round option starts at 0 on every lobby entry. It becomes 1 only through a
             // four-player choice or the host's options.
-            GameState.gameRound = 0;
+            GameCore.gameRound = 0;
 
             FenleliaView.disableBluetooth();
 
-            socket = (Socket) GameState.serverSocket;
+            socket = (Socket) GameCore.btServer;
 
             // A stored socket means we are coming back from a game, so it is reused and reading
             // and polling restart. Without one, the spinner shows and a fresh connection starts.
@@ -101,7 +101,7 @@ public final class LobbyView extends BasePanel {
                 sendCommand("fish_");
             }
         } catch (Throwable t) {
-            GameState.logDebug("dJo_", t.getMessage());
+            GameCore.logDebug("dJo_", t.getMessage());
         }
     }
 
@@ -115,7 +115,7 @@ public final class LobbyView extends BasePanel {
             fx = new File(getContext().getFilesDir(), "foto.png");
 
             if (fx.exists()) {
-                sourceBitmap = GameState.decodeFileScaled(fx.getAbsolutePath(), GameState.photoSize, GameState.photoSize);
+                sourceBitmap = GameCore.decodeFileScaled(fx.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
 
                 if (sourceBitmap != null) {
                     stream = new ByteArrayOutputStream();
@@ -127,7 +127,7 @@ public final class LobbyView extends BasePanel {
 
                     System.arraycopy("foto_".getBytes(), 0, packet, 0, "foto_".getBytes().length);
                     System.arraycopy(imageData, 0, packet, "foto_".getBytes().length, imageData.length);
-                    System.arraycopy(GameState.endMarker, 0, packet, "foto_".getBytes().length + imageData.length, 3);
+                    System.arraycopy(GameCore.endMarker, 0, packet, "foto_".getBytes().length + imageData.length, 3);
 
                     DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 
@@ -139,7 +139,7 @@ public final class LobbyView extends BasePanel {
             // A missing photo file or one that fails to decode sends "foto_0_" instead.
             sendCommand("foto_0_");
         } catch (Throwable t) {
-            GameState.logDebug("dJo_Mp", t.getMessage());
+            GameCore.logDebug("dJo_Mp", t.getMessage());
         }
     }
 
@@ -148,7 +148,7 @@ public final class LobbyView extends BasePanel {
             // A first field starting with '0', or fewer than three fields, means the room is
             // closed, so we go back to the list.
             if ((pieces[0].charAt(0) == '0') || (pieces.length < 3)) {
-                GameState.showToast(46, 0);
+                GameCore.showToast(46, 0);
                 showLobby();
                 return;
             }
@@ -158,12 +158,12 @@ public final class LobbyView extends BasePanel {
                 public void run() {
                     try {
                         final float w = (float) (getWidth() / 9);
-                        double te = getHeight() - 2f * w - w - GameState.pileSize * 3;
-                        float top = (float) (te - ((double) GameState.pileSize) * 0.4);
+                        double te = getHeight() - 2f * w - w - GameCore.pileSize * 3;
+                        float top = (float) (te - ((double) GameCore.pileSize) * 0.4);
 
                         // When there is room for fewer than seven text lines above the buttons,
                         // the blank line after the heading is dropped.
-                        final boolean shortReport = (top / GameState.baseTextSize < 7f);
+                        final boolean shortReport = (top / GameCore.baseTextSize < 7f);
 
                         int maxPlayers = Integer.parseInt(pieces[0]);
                         StringBuilder buff = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n" + (shortReport ? "" : "\r\n") + "1 - " + pieces[1] + "\r\n");
@@ -193,7 +193,7 @@ public final class LobbyView extends BasePanel {
                         // The round option needs four players, so with fewer it is forced back to
                         // 0.
                         if (joinedCount < 4) {
-                            GameState.gameRound = 0;
+                            GameCore.gameRound = 0;
                             optionAButton.setKind(18);
                         }
                         // A new arrival makes the host resend its options so the newcomer receives
@@ -212,12 +212,12 @@ public final class LobbyView extends BasePanel {
                             showGameView();
                         }
                     } catch (Throwable t) {
-                        GameState.logDebug("dJo_Ms2", t.getMessage());
+                        GameCore.logDebug("dJo_Ms2", t.getMessage());
                     }
                 }
             });
         } catch (Throwable t) {
-            GameState.logDebug("dJo_Ms", t.getMessage());
+            GameCore.logDebug("dJo_Ms", t.getMessage());
         }
     }
 
@@ -241,7 +241,7 @@ public final class LobbyView extends BasePanel {
                 }
                 if (listening) {
                     listening = false;
-                    GameState.showToast(28, 1);
+                    GameCore.showToast(28, 1);
                 }
             }
         }.start();
@@ -252,33 +252,33 @@ public final class LobbyView extends BasePanel {
         try {
             String cmd;
             if (pieces.length < 2) {
-                GameState.logDebug("dJo_Mj", "arr_len");
+                GameCore.logDebug("dJo_Mj", "arr_len");
                 return;
             }
 
-            if (pieces[0].compareTo(GameState.userKey) == 0) {
+            if (pieces[0].compareTo(GameCore.userKey) == 0) {
                 // answer to our own join request
                 if ((pieces[1].compareTo(roomName) == 0) && (pieces.length >= 3 && (pieces[2].charAt(0) == '0'))) {
                     setReady(false);
                     startPolling();
-                    GameState.showToast(59, 1);
+                    GameCore.showToast(59, 1);
                 }
                 return;
             }
             // A request naming us in the second field is shown only when we are not waiting on our
             // own join and no dialog is open. Every other request is refused below.
-            if ((pieces[1].compareTo(GameState.userKey) == 0) && !readyToggle.isSpinning() && (GameState.gameTable.messageDialog == null) && (pieces.length >= 3)) {
+            if ((pieces[1].compareTo(GameCore.userKey) == 0) && !readyToggle.isSpinning() && (GameCore.gameTable.messageDialog == null) && (pieces.length >= 3)) {
                 hostName = pieces[0];
                 opponentName = pieces[1];
                 // A leading '1' in the third field becomes the dialog flag, and the rest of the
                 // field is its text.
-                GameState.gameTable.showMessageDialog(pieces[2].charAt(0) == '1', pieces[2].substring(1));
+                GameCore.gameTable.showMessageDialog(pieces[2].charAt(0) == '1', pieces[2].substring(1));
                 return;
             }
             cmd = "join_" + pieces[0] + "_" + pieces[1] + "_0_";
             sendCommand(cmd);
         } catch (Throwable t) {
-            GameState.logDebug("dJo_Mj", t.getMessage());
+            GameCore.logDebug("dJo_Mj", t.getMessage());
         }
     }
 
@@ -289,7 +289,7 @@ public final class LobbyView extends BasePanel {
                 try {
                     readyToggle.setSpinning(ready);
                 } catch (Throwable t) {
-                    GameState.logDebug("dJo_Sp", t.getMessage());
+                    GameCore.logDebug("dJo_Sp", t.getMessage());
                 }
             }
         });
@@ -297,7 +297,7 @@ public final class LobbyView extends BasePanel {
 
     private void applyOptions(final String[] a) {
         if (a.length < 2) {
-            GameState.logDebug("dJo_Mg", "arr");
+            GameCore.logDebug("dJo_Mg", "arr");
             return;
         }
         new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -305,13 +305,13 @@ public final class LobbyView extends BasePanel {
             public void run() {
                 try {
                     // Any first character other than '1' counts as 0.
-                    GameState.gameRound = (a[0].charAt(0) == '1') ? 1 : 0;
-                    GameState.gameType = (a[1].charAt(0) == '1') ? 1 : 0;
+                    GameCore.gameRound = (a[0].charAt(0) == '1') ? 1 : 0;
+                    GameCore.gameType = (a[1].charAt(0) == '1') ? 1 : 0;
 
-                    optionAButton.setKind((GameState.gameRound == 1) ? 19 : 18);
-                    optionBButton.setKind((GameState.gameType == 1) ? 17 : 16);
+                    optionAButton.setKind((GameCore.gameRound == 1) ? 19 : 18);
+                    optionBButton.setKind((GameCore.gameType == 1) ? 17 : 16);
                 } catch (Throwable t) {
-                    GameState.logDebug("dJo_Mg", t.getMessage());
+                    GameCore.logDebug("dJo_Mg", t.getMessage());
                 }
             }
         });
@@ -334,7 +334,7 @@ public final class LobbyView extends BasePanel {
                         }
                     }
                 } catch (Throwable t) {
-                    GameState.logDebug("dJo_Stl", t.getMessage());
+                    GameCore.logDebug("dJo_Stl", t.getMessage());
                 }
             }
         }.start();
@@ -353,7 +353,7 @@ public final class LobbyView extends BasePanel {
                 listening = true;
                 while (listening) {
                     try {
-                        data = GameState.readPacket(socket);
+                        data = GameCore.readPacket(socket);
                     } catch (Throwable t) {
                         data = null;
                     }
@@ -367,7 +367,7 @@ public final class LobbyView extends BasePanel {
                         // loss first, so the toast shows only once.
                         if (listening) {
                             listening = false;
-                            GameState.showToast(28, 1);
+                            GameCore.showToast(28, 1);
                         }
                         return;
                     }
@@ -376,16 +376,16 @@ public final class LobbyView extends BasePanel {
                     // room is gone, while "stol" with a payload carries the player list.
                     if (len == 5) {
                         if ((data[0] == 'n') && (data[1] == 'a') && (data[2] == 'm') && (data[3] == 'e')) {
-                            sendCommand("name_" + GameState.authToken);
+                            sendCommand("name_" + GameCore.serverKey);
                         } else
                         if ((data[0] == 'c') && (data[1] == 'o') && (data[2] == 'u') && (data[3] == 'n')) {
                             sendCommand("coun_" + Locale.getDefault().getDisplayCountry(Locale.US));
                         } else
                         if ((data[0] == 'g') && (data[1] == 'e') && (data[2] == 'n') && (data[3] == 'd')) {
-                            sendCommand("gend_" + GameState.dealCount);
+                            sendCommand("gend_" + GameCore.dealCount);
                         } else
                         if ((data[0] == 's') && (data[1] == 't') && (data[2] == 'o') && (data[3] == 'l')) {
-                            GameState.showToast(46, 0);
+                            GameCore.showToast(46, 0);
                             showLobby();
                         } else
                         if ((data[0] == 'f') && (data[1] == 'o') && (data[2] == 't') && (data[3] == 'o')) {
@@ -425,7 +425,7 @@ public final class LobbyView extends BasePanel {
     // opens the game screen for the seat the server assigned
     private void startGame(final String[] pieces) {
         if (pieces.length < 8) {
-            GameState.logDebug("dJo_Mp", "arr");
+            GameCore.logDebug("dJo_Mp", "arr");
             return;
         }
         // This is set before the receiver stops, so onClose leaves the shared socket open for the
@@ -436,14 +436,14 @@ public final class LobbyView extends BasePanel {
         try {
             receiver.interrupt();
         } catch (Throwable t) {
-            GameState.logDebug("dJo_Mp1", t.getMessage());
+            GameCore.logDebug("dJo_Mp1", t.getMessage());
         }
 
         new Handler(getContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    PlayerSeat gameView = null;
+                    RemoteGameLink gameView = null;
                     // Only seats 1 to 4 open a view; any other value opens nothing. Fields 5 to 7,
                     // plus field 8 when present, go to the seat view, and fields 1 to 4 go to
                     // showScreen.
@@ -471,7 +471,7 @@ public final class LobbyView extends BasePanel {
 
                     ((MainActivity) getContext()).showScreen(gameView, pieces[1] + "_" + pieces[2] + "_" + pieces[3] + "_" + pieces[4] + "_");
                 } catch (Throwable t) {
-                    GameState.logDebug("dJo_Mpl3", t.getMessage());
+                    GameCore.logDebug("dJo_Mpl3", t.getMessage());
                 }
             }
         });
@@ -496,12 +496,12 @@ public final class LobbyView extends BasePanel {
                         setReady(false);
                         startPolling();
                     } catch (Throwable t) {
-                        GameState.logDebug("dJo_SL2", t.getMessage());
+                        GameCore.logDebug("dJo_SL2", t.getMessage());
                     }
                 }
             });
         } catch (Throwable t) {
-            GameState.logDebug("dJw_SL", t.getMessage());
+            GameCore.logDebug("dJw_SL", t.getMessage());
         }
     }
 
@@ -533,7 +533,7 @@ public final class LobbyView extends BasePanel {
                         setReady(true);
                     }
                 } catch (Throwable t) {
-                    GameState.logDebug("dJo_Ss", t.getMessage());
+                    GameCore.logDebug("dJo_Ss", t.getMessage());
                 }
             }
         });
@@ -544,15 +544,15 @@ public final class LobbyView extends BasePanel {
         try {
             switch (slot) {
                 case 3:
-                    if (!GameState.isNetworkAvailable()) {
-                        GameState.showToast(28, 1);
+                    if (!GameCore.isNetworkAvailable()) {
+                        GameCore.showToast(28, 1);
                         return;
                     }
                     // Only the host can start the game or change options.
                     if (state != 6) {
                         return;
                     }
-                    sendCommand("play_" + GameState.gameType + "_" + GameState.gameRound + "_" + GameState.gameVariant + "_");
+                    sendCommand("play_" + GameCore.gameType + "_" + GameCore.gameRound + "_" + GameCore.gameVariant + "_");
                     playButton.setKind(1);
                     readyToggle.setSpinning(true);
                     return;
@@ -563,8 +563,8 @@ public final class LobbyView extends BasePanel {
                     }
                     // These buttons toggle: pressing 17 sets type 0 and shows 16, and pressing 16
                     // sets type 1 and shows 17.
-                    GameState.gameType = (slot == 17) ? 0 : 1;
-                    ((LabelButton) invoker).setKind(GameState.gameType == 1 ? 17 : 16);
+                    GameCore.gameType = (slot == 17) ? 0 : 1;
+                    ((LabelButton) invoker).setKind(GameCore.gameType == 1 ? 17 : 16);
                     sendGameCommand();
                     return;
                 case 18:
@@ -576,26 +576,26 @@ public final class LobbyView extends BasePanel {
                     if (joinedCount < 4) {
                         return;
                     }
-                    GameState.gameRound = (slot == 19) ? 0 : 1;
-                    ((LabelButton) invoker).setKind(GameState.gameRound == 1 ? 19 : 18);
+                    GameCore.gameRound = (slot == 19) ? 0 : 1;
+                    ((LabelButton) invoker).setKind(GameCore.gameRound == 1 ? 19 : 18);
                     sendGameCommand();
                     return;
                 case 41:
-                    GameState.gameTable.showRotateDialog(true);
+                    GameCore.gameTable.showRotateDialog(true);
                     return;
                 case 52:
                     // Polling stops while we wait for the answer to our join request, and the
                     // spinner runs until that reply arrives.
                     polling = false;
                     joinButton.setKind(1);
-                    sendCommand("join_" + GameState.userKey + "_" + roomName + "_");
+                    sendCommand("join_" + GameCore.userKey + "_" + roomName + "_");
                     setReady(true);
                     return;
                 default:
                     return;
             }
         } catch (Throwable t) {
-            GameState.logDebug("dJo_B", t.getMessage());
+            GameCore.logDebug("dJo_B", t.getMessage());
         }
     }
 
@@ -610,13 +610,13 @@ public final class LobbyView extends BasePanel {
             roomName = text;
             joinButton.setKind(52);
         } catch (Throwable t) {
-            GameState.logDebug("dJo_L", t.getMessage());
+            GameCore.logDebug("dJo_L", t.getMessage());
         }
     }
 
     // answer of the dialog about a player who wants to join our room
     @Override
-    public void onDialogResult(boolean accepted) {
+    public void onStateChanged(boolean accepted) {
         try {
             // Accepting while in the lobby makes us host (6). The answer is sent either way and
             // echoes the names stored by handleJoin.
@@ -626,7 +626,7 @@ public final class LobbyView extends BasePanel {
             }
             sendCommand("join_" + hostName + "_" + opponentName + "_" + (accepted ? "1_" : "0_"));
         } catch (Throwable t) {
-            GameState.logDebug("dJo_Oi", t.getMessage());
+            GameCore.logDebug("dJo_Oi", t.getMessage());
         }
     }
 
@@ -635,9 +635,9 @@ public final class LobbyView extends BasePanel {
             if (state != 6) {
                 return;
             }
-            sendCommand("game_" + GameState.gameRound + "_" + GameState.gameType + "_");
+            sendCommand("game_" + GameCore.gameRound + "_" + GameCore.gameType + "_");
         } catch (Throwable t) {
-            GameState.logDebug("dJo_Sg", t.getMessage());
+            GameCore.logDebug("dJo_Sg", t.getMessage());
         }
     }
 
@@ -649,14 +649,14 @@ public final class LobbyView extends BasePanel {
                     // The last byte of this buffer is never filled, so at most 50 bytes of the
                     // reply are read.
                     byte[] data = new byte[0x33];
-                    InetAddress address = InetAddress.getByName(GameState.primaryHost);
+                    InetAddress address = InetAddress.getByName(GameCore.serverHost);
 
                     Socket temp = new Socket();
                     // The fixed port 0x4178 only hands out a game port. The connect attempt gives
                     // up after 20 seconds.
                     temp.connect(new InetSocketAddress(address, 0x4178), 20000);
 
-                    String cmd = GameState.userKey + "<X>";
+                    String cmd = GameCore.userKey + "<X>";
                     byte[] buffer = cmd.getBytes();
 
                     temp.getOutputStream().write(buffer, 0, buffer.length);
@@ -679,7 +679,7 @@ public final class LobbyView extends BasePanel {
                     // Replies under 8 bytes are rejected.
                     if (count < 8) {
                         setReady(false);
-                        GameState.showToast(28, 1);
+                        GameCore.showToast(28, 1);
                         return;
                     }
                     count -= 3;
@@ -689,19 +689,19 @@ public final class LobbyView extends BasePanel {
                     // throws instead and ends in the generic toast.
                     if ((port <= 0x4178) || (port > 0x4560)) {
                         setReady(false);
-                        GameState.showToast(27, 1);
+                        GameCore.showToast(27, 1);
                         return;
                     }
 
                     // The socket is stored globally so the game screen and a later lobby reuse the
                     // same connection.
-                    GameState.serverSocket = new Socket(address, port);
-                    socket = (Socket) GameState.serverSocket;
+                    GameCore.btServer = new Socket(address, port);
+                    socket = (Socket) GameCore.btServer;
 
                     receiver = new ReceiveThread();
                     receiver.start();
                 } catch (Throwable t) {
-                    GameState.showToast(28, 1);
+                    GameCore.showToast(28, 1);
                 }
             }
         }.start();
@@ -720,12 +720,12 @@ public final class LobbyView extends BasePanel {
             }
 
             // The shared socket is closed unless it was handed to the game screen.
-            if (!keepSocket && (GameState.serverSocket != null)) {
-                ((Socket) GameState.serverSocket).close();
-                GameState.serverSocket = null;
+            if (!keepSocket && (GameCore.btServer != null)) {
+                ((Socket) GameCore.btServer).close();
+                GameCore.btServer = null;
             }
         } catch (Throwable t) {
-            GameState.logDebug("dJo_Cl", t.getMessage());
+            GameCore.logDebug("dJo_Cl", t.getMessage());
         }
     }
 
@@ -744,15 +744,15 @@ public final class LobbyView extends BasePanel {
 
             paint.setTypeface(Typeface.DEFAULT);
             paint.setStyle(Paint.Style.FILL);
-            paint.setTextSize(GameState.baseTextSize);
+            paint.setTextSize(GameCore.baseTextSize);
             paint.setColor(0xffffe0b0);
 
-            float te = (float) ((double)(getHeight() - w) - ((double) GameState.pileSize) * 2.5 - ((double) GameState.pileSize) * 0.4);
+            float te = (float) ((double)(getHeight() - w) - ((double) GameCore.pileSize) * 2.5 - ((double) GameCore.pileSize) * 0.4);
 
             canvas.drawText(LocalizedStrings.getText(49), w, te, paint);
-            canvas.drawText(LocalizedStrings.getText(11), w, ((float)((double)te + ((double) GameState.pileSize) * 1.2)), paint);
+            canvas.drawText(LocalizedStrings.getText(11), w, ((float)((double)te + ((double) GameCore.pileSize) * 1.2)), paint);
         } catch (Throwable t) {
-            GameState.logDebug("dJo_D", t.getMessage());
+            GameCore.logDebug("dJo_D", t.getMessage());
         }
     }
 }

@@ -96,25 +96,25 @@ public final class LobbyView2 extends BasePanel {
       float l1 = t1 * 3.0F;
       float w1 = t1 * 5.5F;
       float h1 = t1 * 4.0F;
-      infoText = GameCore.createLabel(null, l1, t1, w1, h1, "", 6, true);
+      infoText = GameCore.makeTextView(null, l1, t1, w1, h1, "", 6, true);
       float ty = (float) (h - t1 * 1.5 - GameCore.pileSize * 1.2);
-      playerList = GameCore.createList(this, this, l1, t1, w1, ty);
+      playerList = GameCore.makeTableCard(this, this, l1, t1, w1, ty);
       float buttonTop = h - t1 / 2.0F - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
       float t2 = t1 * 4.5F;
-      modeButton = GameCore.createButton(null, this, l1, buttonTop, t2, (float) GameCore.pileSize, 18, R.drawable.but_1);
+      modeButton = GameCore.makeOverlay(null, this, l1, buttonTop, t2, (float) GameCore.pileSize, 18, R.drawable.but_1);
       float ly = buttonTop + (GameCore.pileSize + GameCore.pileSize / 5);
-      variantButton = GameCore.createButton(null, this, l1, ly, t2, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
+      variantButton = GameCore.makeOverlay(null, this, l1, ly, t2, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
       float t3 = t1 * 7.5F;
-      playButton = GameCore.createButton(null, this, t3 + GameCore.pileSize / 9, ly, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
+      playButton = GameCore.makeOverlay(null, this, t3 + GameCore.pileSize / 9, ly, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
       ly = ly + (GameCore.pileSize + GameCore.pileSize / 5);
-      actionButton = GameCore.createButton(this, this, l1, ly, t2, (float) GameCore.pileSize, 1, R.drawable.but_1);
-      progressView = GameCore.createSpinner(this, t3 + GameCore.pileSize / 4, ly + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
+      actionButton = GameCore.makeOverlay(this, this, l1, ly, t2, (float) GameCore.pileSize, 1, R.drawable.but_1);
+      progressView = GameCore.makePlayerPanel(this, t3 + GameCore.pileSize / 4, ly + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
       // Starts with round mode 0; a mode other than 0 is only selectable with four players.
       GameCore.gameRound = 0;
       FenleliaView.disableBluetooth();
       GameCore.closeSockets(3);
       // Other devices find this one by this name, and discovery skips entries that start with it.
-      localServiceName = "fenlelia_" + GameCore.authToken;
+      localServiceName = "fenlelia_" + GameCore.serverKey;
       nsdManager = (NsdManager) getContext().getSystemService(Context.NSD_SERVICE);
       // Without NsdManager the lobby never starts, and the panel keeps only its drawn background.
       if (nsdManager != null) {
@@ -159,7 +159,7 @@ public final class LobbyView2 extends BasePanel {
           break;
 
         case 41:
-          GameCore.mainView.showRotateDialog(true);
+          GameCore.gameTable.showRotateDialog(true);
           break;
 
         // Case 52 connects to the selected device. It stops the discovery loop, then resolves the
@@ -200,7 +200,7 @@ public final class LobbyView2 extends BasePanel {
   }
 
   @Override
-  public void onItemSelected(String name) {
+  public void showText(String name) {
     try {
       // Empty names come from padding in the discovery list and are not selectable.
       if (name.length() == 0) {
@@ -380,17 +380,17 @@ public final class LobbyView2 extends BasePanel {
           // Seats fill in the order right, top, left. When all three are taken the connection is
           // dropped.
           if (amName.length() == 0) {
-            GameCore.socketRight = peerSocket;
+            GameCore.btRight = peerSocket;
             reader = readerAm = new PeerReaderRight();
             amName = name;
             sendTableState();
           } else if (anName.length() == 0) {
-            GameCore.socketTop = peerSocket;
+            GameCore.btTop = peerSocket;
             reader = readerAn = new PeerReaderTop();
             anName = name;
             sendTableState();
           } else if (alName.length() == 0) {
-            GameCore.socketLeft = peerSocket;
+            GameCore.btLeft = peerSocket;
             reader = readerAl = new PeerReaderLeft();
             alName = name;
             sendTableState();
@@ -425,7 +425,7 @@ public final class LobbyView2 extends BasePanel {
         Socket socket = new Socket(info.getHost(), info.getPort());
         // Join request: "join_", then the rotate flag, then this device's token. The host splits
         // these apart in handleJoinCode.
-        byte[] data = ("join_" + (GameCore.dealCount == 1 ? "1" : "0") + GameCore.authToken + "<X>").getBytes();
+        byte[] data = ("join_" + (GameCore.dealCount == 1 ? "1" : "0") + GameCore.serverKey + "<X>").getBytes();
         socket.getOutputStream().write(data, 0, data.length);
         socket.getOutputStream().flush();
         data = null;
@@ -444,7 +444,7 @@ public final class LobbyView2 extends BasePanel {
           }
           unregisterService();
           searching = false;
-          GameCore.clientSocket = socket;
+          GameCore.btClient = socket;
           mainReader = new MainReader();
           // state is set before showGameScreen posts, so the screen adds the spinner used while
           // waiting for the host.
@@ -473,13 +473,13 @@ public final class LobbyView2 extends BasePanel {
         while (listening) {
           byte[] data = null;
           try {
-            data = GameCore.readPacket(GameCore.clientSocket);
+            data = GameCore.readPacket(GameCore.btClient);
           } catch (Throwable ignored) {
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
-            ((Socket) GameCore.clientSocket).close();
-            GameCore.clientSocket = null;
+            ((Socket) GameCore.btClient).close();
+            GameCore.btClient = null;
             // listening is false after onClose or startGame; in those cases the lobby is not
             // reopened.
             if (listening) {
@@ -527,13 +527,13 @@ public final class LobbyView2 extends BasePanel {
       try {
         photoAllowed = false;
         byte[] data = "foto_<X>".getBytes();
-        ((Socket) GameCore.socketRight).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.socketRight).getOutputStream().flush();
+        ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.btRight).getOutputStream().flush();
         listening = true;
         while (listening) {
           data = null;
           try {
-            data = GameCore.readPacket(GameCore.socketRight);
+            data = GameCore.readPacket(GameCore.btRight);
           } catch (Throwable ignored) {
           }
           int len = (data == null ? 0 : (data.length - 4));
@@ -541,33 +541,33 @@ public final class LobbyView2 extends BasePanel {
             // If the right peer leaves, top moves to right and left moves to top, so occupied
             // seats stay packed in the order right, top, left.
             if (listening) {
-              ((Socket) GameCore.socketRight).close();
-              GameCore.socketRight = null;
+              ((Socket) GameCore.btRight).close();
+              GameCore.btRight = null;
               amName = "";
               photoAm = null;
-              if (GameCore.socketTop == null) {
+              if (GameCore.btTop == null) {
                 showLobby();
                 break;
               } else {
-                GameCore.socketRight = GameCore.socketTop;
+                GameCore.btRight = GameCore.btTop;
                 amName = anName;
                 photoAm = photoAn;
                 readerAm.interrupt();
                 readerAm = new PeerReaderRight();
                 readerAm.start();
-                GameCore.socketTop = null;
+                GameCore.btTop = null;
                 anName = "";
                 photoAn = null;
-                if (GameCore.socketLeft == null) {
+                if (GameCore.btLeft == null) {
                   readerAn.interrupt();
                 } else {
-                  GameCore.socketTop = GameCore.socketLeft;
+                  GameCore.btTop = GameCore.btLeft;
                   anName = alName;
                   photoAn = photoAl;
                   readerAn.interrupt();
                   readerAn = new PeerReaderTop();
                   readerAn.start();
-                  GameCore.socketLeft = null;
+                  GameCore.btLeft = null;
                   alName = "";
                   photoAl = null;
                   readerAl.interrupt();
@@ -611,33 +611,33 @@ public final class LobbyView2 extends BasePanel {
       try {
         photoAllowed = false;
         byte[] data = "foto_<X>".getBytes();
-        ((Socket) GameCore.socketTop).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.socketTop).getOutputStream().flush();
+        ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.btTop).getOutputStream().flush();
         listening = true;
         while (listening) {
           data = null;
           try {
-            data = GameCore.readPacket(GameCore.socketTop);
+            data = GameCore.readPacket(GameCore.btTop);
           } catch (Throwable ignored) {
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
             if (listening) {
-              ((Socket) GameCore.socketTop).close();
-              GameCore.socketTop = null;
+              ((Socket) GameCore.btTop).close();
+              GameCore.btTop = null;
               anName = "";
               photoAn = null;
-              if (GameCore.socketLeft == null) {
+              if (GameCore.btLeft == null) {
                 sendTableState();
                 break;
               } else {
-                GameCore.socketTop = GameCore.socketLeft;
+                GameCore.btTop = GameCore.btLeft;
                 anName = alName;
                 photoAn = photoAl;
                 readerAn.interrupt();
                 readerAn = new PeerReaderTop();
                 readerAn.start();
-                GameCore.socketLeft = null;
+                GameCore.btLeft = null;
                 alName = "";
                 photoAl = null;
                 readerAl.interrupt();
@@ -678,19 +678,19 @@ public final class LobbyView2 extends BasePanel {
       try {
         photoAllowed = false;
         byte[] data = "foto_<X>".getBytes();
-        ((Socket) GameCore.socketLeft).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.socketLeft).getOutputStream().flush();
+        ((Socket) GameCore.btLeft).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.btLeft).getOutputStream().flush();
         listening = true;
         while (listening) {
           data = null;
           try {
-            data = GameCore.readPacket(GameCore.socketLeft);
+            data = GameCore.readPacket(GameCore.btLeft);
           } catch (Throwable ignored) {
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
-            ((Socket) GameCore.socketLeft).close();
-            GameCore.socketLeft = null;
+            ((Socket) GameCore.btLeft).close();
+            GameCore.btLeft = null;
             if (listening) {
               alName = "";
               photoAl = null;
@@ -742,8 +742,8 @@ public final class LobbyView2 extends BasePanel {
   private static class DiscoveryHandler implements NsdManager.DiscoveryListener {
     @Override
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-      if (GameCore.mainView.chatDialog != null) {
-        ((LobbyView2) GameCore.mainView.chatDialog).searching = false;
+      if (GameCore.gameTable.chatDialog != null) {
+        ((LobbyView2) GameCore.gameTable.chatDialog).searching = false;
       }
     }
 
@@ -886,13 +886,13 @@ public final class LobbyView2 extends BasePanel {
       responded = true;
       return;
     }
-    if (GameCore.mainView.messageDialog != null) {
+    if (GameCore.gameTable.messageDialog != null) {
       responded = true;
       return;
     }
     final boolean rotate = (data.charAt(0) == '1');
     String name = data.substring(1);
-    GameCore.mainView.showMessageDialog(rotate, name);
+    GameCore.gameTable.showMessageDialog(rotate, name);
   }
 
   /**
@@ -916,7 +916,7 @@ public final class LobbyView2 extends BasePanel {
           // String.split drops trailing empty fields, so field 8 may be missing and is then
           // replaced by an empty string.
           String gparams = players[5] + "_" + players[6] + "_" + players[7] + "_" + (players.length >= 9 ? players[8] : "") + "_";
-          GameView gv = null;
+          RemoteGameLink gv = null;
           switch (ind) {
             case 1:
               gv = new PlayerSeatOne(getContext(), 3, gparams);
@@ -955,21 +955,21 @@ public final class LobbyView2 extends BasePanel {
   private void broadcast(String msg) {
     try {
       byte[] data = (msg + "<X>").getBytes();
-      if (GameCore.clientSocket != null) {
-        ((Socket) GameCore.clientSocket).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.clientSocket).getOutputStream().flush();
+      if (GameCore.btClient != null) {
+        ((Socket) GameCore.btClient).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.btClient).getOutputStream().flush();
       }
-      if (GameCore.socketLeft != null) {
-        ((Socket) GameCore.socketLeft).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.socketLeft).getOutputStream().flush();
+      if (GameCore.btLeft != null) {
+        ((Socket) GameCore.btLeft).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.btLeft).getOutputStream().flush();
       }
-      if (GameCore.socketRight != null) {
-        ((Socket) GameCore.socketRight).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.socketRight).getOutputStream().flush();
+      if (GameCore.btRight != null) {
+        ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.btRight).getOutputStream().flush();
       }
-      if (GameCore.socketTop != null) {
-        ((Socket) GameCore.socketTop).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.socketTop).getOutputStream().flush();
+      if (GameCore.btTop != null) {
+        ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.btTop).getOutputStream().flush();
       }
     } catch (Throwable e) {
       if (listening) {
@@ -982,12 +982,12 @@ public final class LobbyView2 extends BasePanel {
    * Acts on whichever panel is held in chatDialog when the post runs.
    */
   private static void setProgress(final boolean value) {
-    new Handler(GameCore.mainView.getContext().getMainLooper()).post(new Runnable() {
+    new Handler(GameCore.gameTable.getContext().getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
         try {
-          if (((LobbyView2) GameCore.mainView.chatDialog).progressView != null) {
-            ((LobbyView2) GameCore.mainView.chatDialog).progressView.setSpinning(value);
+          if (((LobbyView2) GameCore.gameTable.chatDialog).progressView != null) {
+            ((LobbyView2) GameCore.gameTable.chatDialog).progressView.setSpinning(value);
           }
         } catch (Throwable e) {
           GameCore.logDebug("dJw_Pr", e.getMessage());
@@ -1000,16 +1000,16 @@ public final class LobbyView2 extends BasePanel {
     try {
       Bitmap bmp;
       byte[] data;
-      File f = new File(GameCore.mainView.getContext().getFilesDir(), "foto.png");
+      File f = new File(GameCore.gameTable.getContext().getFilesDir(), "foto.png");
       // The photo is scaled to photoSize. Without a file the reply is "foto_0_", which the host
       // reads as no photo.
       bmp = (f.exists() ? GameCore.decodeFileScaled(f.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize) : null);
       if (bmp != null) {
-        GameCore.sendImage(GameCore.clientSocket, "foto_", bmp);
+        GameCore.sendImage(GameCore.btClient, "foto_", bmp);
       } else {
         data = "foto_0_<X>".getBytes();
-        ((Socket) GameCore.clientSocket).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.clientSocket).getOutputStream().flush();
+        ((Socket) GameCore.btClient).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.btClient).getOutputStream().flush();
       }
     } catch (Throwable e) {
       GameCore.logDebug("dJw_Mp", e.getMessage());
@@ -1166,7 +1166,7 @@ public final class LobbyView2 extends BasePanel {
         return;
       }
       playerCount = 1;
-      String plist = GameCore.authToken + "_";
+      String plist = GameCore.serverKey + "_";
       if (amName.length() > 1) {
         plist += (amName.substring(1) + "_");
         playerCount++;
@@ -1211,7 +1211,7 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.authToken + "_" + alName + "_" + amName + "_" + anName;
+          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.serverKey + "_" + alName + "_" + amName + "_" + anName;
           // Does not send while a seat's photo reply is still pending.
           while (!photoAllowed) {
             try {
@@ -1222,23 +1222,23 @@ public final class LobbyView2 extends BasePanel {
           byte[] data;
           // Ready flags are cleared only for occupied seats; empty seats keep true so the wait
           // below can end.
-          if (GameCore.socketLeft != null) {
+          if (GameCore.btLeft != null) {
             slot2Ready = false;
             data = ("play_2_" + params + "<X>").getBytes();
-            ((Socket) GameCore.socketLeft).getOutputStream().write(data, 0, data.length);
-            ((Socket) GameCore.socketLeft).getOutputStream().flush();
+            ((Socket) GameCore.btLeft).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.btLeft).getOutputStream().flush();
           }
-          if (GameCore.socketRight != null) {
+          if (GameCore.btRight != null) {
             slot3Ready = false;
             data = ("play_3_" + params + "<X>").getBytes();
-            ((Socket) GameCore.socketRight).getOutputStream().write(data, 0, data.length);
-            ((Socket) GameCore.socketRight).getOutputStream().flush();
+            ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.btRight).getOutputStream().flush();
           }
-          if (GameCore.socketTop != null) {
+          if (GameCore.btTop != null) {
             slot4Ready = false;
             data = ("play_4_" + params + "<X>").getBytes();
-            ((Socket) GameCore.socketTop).getOutputStream().write(data, 0, data.length);
-            ((Socket) GameCore.socketTop).getOutputStream().flush();
+            ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.btTop).getOutputStream().flush();
           }
           while (!slot2Ready || !slot3Ready || !slot4Ready) {
             try {
@@ -1268,15 +1268,15 @@ public final class LobbyView2 extends BasePanel {
             public void run() {
               try {
                 if (photoAl != null) {
-                  GameCore.mainView.avatarSeat2.setPhoto(photoAl, 270.0f);
+                  GameCore.gameTable.leftPanel.setIconBitmap(photoAl, 270.0f);
                 }
                 if (photoAm != null) {
-                  GameCore.mainView.avatarSeat3.setPhoto(photoAm, 0.0f);
+                  GameCore.gameTable.topPanel.setIconBitmap(photoAm, 0.0f);
                 }
                 if (photoAn != null) {
-                  GameCore.mainView.avatarSeat4.setPhoto(photoAn, 90.0f);
+                  GameCore.gameTable.rightPanel.setIconBitmap(photoAn, 90.0f);
                 }
-                GameCore.mainView.ready = true;
+                GameCore.gameTable.ready = true;
               } catch (Throwable e) {
                 GameCore.logDebug("dJw_Sp2", e.getMessage());
               }

@@ -20,40 +20,40 @@ public class PlayerSeatOne extends RemoteGameLink {
             // the catch, so no photo is set.
             if (parts.length < 3)
                 GameCore.reportException("GaO1_", "arr_" + parts.length);
-            GameCore.setSeatField(this, 1, parts[0]);
-            GameCore.setSeatField(this, 2, parts[1]);
-            GameCore.setSeatField(this, 3, parts[2]);
-            GameCore.setSeatField(this, 4, parts.length >= 4 ? parts[3] : "");
+            GameCore.updatePlayerHand(this, 1, parts[0]);
+            GameCore.updatePlayerHand(this, 2, parts[1]);
+            GameCore.updatePlayerHand(this, 3, parts[2]);
+            GameCore.updatePlayerHand(this, 4, parts.length >= 4 ? parts[3] : "");
 
-                    if (GameCore.player1Seat.animating) {
-                        if (seatOneView != null) {
-                            seatOneView.setPhoto(null, 0);
+                    if (GameCore.player1.animating) {
+                        if (bottomPanel != null) {
+                            bottomPanel.setIconBitmap(null, 0);
                         }
                     }
 
-                    if (GameCore.player2Seat.animating) {
-                        if (seatTwoView != null) {
+                    if (GameCore.player2.animating) {
+                        if (leftPanel != null) {
                             // Pivot 0,0 turns the view about its top-left corner.
-                            seatTwoView.setPivotX(0);
-                            seatTwoView.setPivotY(0);
-                            seatTwoView.setRotation(90);
-                            seatTwoView.setPhoto(GameCore.player2Seat.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 270);
+                            leftPanel.setPivotX(0);
+                            leftPanel.setPivotY(0);
+                            leftPanel.setRotation(90);
+                            leftPanel.setIconBitmap(GameCore.player2.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 270);
                         }
                     }
 
-                    if (GameCore.player3Seat.animating) {
-                        if (seatThreeView != null) {
-                            seatThreeView.useTopLayout();
-                            seatThreeView.setPhoto(GameCore.player3Seat.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 0);
+                    if (GameCore.player3.animating) {
+                        if (topPanel != null) {
+                            topPanel.alignTop();
+                            topPanel.setIconBitmap(GameCore.player3.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 0);
                         }
                     }
 
-                    if (GameCore.player4Seat.animating && parts.length >= 4) {
-                        if (seatFourView != null) {
-                            seatFourView.setPivotX(0);
-                            seatFourView.setPivotY(0);
-                            seatFourView.setRotation(270);
-                            seatFourView.setPhoto(GameCore.player4Seat.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 90);
+                    if (GameCore.player4.animating && parts.length >= 4) {
+                        if (rightPanel != null) {
+                            rightPanel.setPivotX(0);
+                            rightPanel.setPivotY(0);
+                            rightPanel.setRotation(270);
+                            rightPanel.setIconBitmap(GameCore.player4.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 90);
                         }
                     }
         } catch (Throwable e) {

@@ -22,41 +22,41 @@ public class PlayerSeatThree extends RemoteGameLink {
             if (parts.length < 3)
                 GameCore.reportException("GaO3_", "arr_" + parts.length);
             // Fields are set from this seat round to seat 2, but parts[i] always goes to seat i+1.
-            GameCore.setSeatField(this, 3, parts[2]);
-            GameCore.setSeatField(this, 4, parts.length >= 4 ? parts[3] : "");
-            GameCore.setSeatField(this, 1, parts[0]);
-            GameCore.setSeatField(this, 2, parts[1]);
+            GameCore.updatePlayerHand(this, 3, parts[2]);
+            GameCore.updatePlayerHand(this, 4, parts.length >= 4 ? parts[3] : "");
+            GameCore.updatePlayerHand(this, 1, parts[0]);
+            GameCore.updatePlayerHand(this, 2, parts[1]);
 
-                    if (GameCore.player3Seat.animating) {
-                        if (seatThreeView != null) {
-                            seatThreeView.setPhoto(null, 0);
+                    if (GameCore.player3.animating) {
+                        if (topPanel != null) {
+                            topPanel.setIconBitmap(null, 0);
                         }
                     }
 
-                    if (GameCore.player4Seat.animating && parts.length >= 4) {
-                        if (seatFourView != null) {
+                    if (GameCore.player4.animating && parts.length >= 4) {
+                        if (rightPanel != null) {
                             // Pivot 0,0 turns the view about its top-left corner, and that corner
                             // is what setX/setY place in layoutCards.
-                            seatFourView.setPivotX(0);
-                            seatFourView.setPivotY(0);
-                            seatFourView.setRotation(90);
-                            seatFourView.setPhoto(GameCore.player4Seat.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 270);
+                            rightPanel.setPivotX(0);
+                            rightPanel.setPivotY(0);
+                            rightPanel.setRotation(90);
+                            rightPanel.setIconBitmap(GameCore.player4.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 270);
                         }
                     }
 
-                    if (GameCore.player1Seat.animating) {
-                        if (seatOneView != null) {
-                            seatOneView.useTopLayout();
-                            seatOneView.setPhoto(GameCore.player1Seat.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 0);
+                    if (GameCore.player1.animating) {
+                        if (bottomPanel != null) {
+                            bottomPanel.alignTop();
+                            bottomPanel.setIconBitmap(GameCore.player1.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 0);
                         }
                     }
 
-                    if (GameCore.player2Seat.animating) {
-                        if (seatTwoView != null) {
-                            seatTwoView.setPivotX(0);
-                            seatTwoView.setPivotY(0);
-                            seatTwoView.setRotation(270);
-                            seatTwoView.setPhoto(GameCore.player2Seat.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 90);
+                    if (GameCore.player2.animating) {
+                        if (leftPanel != null) {
+                            leftPanel.setPivotX(0);
+                            leftPanel.setPivotY(0);
+                            leftPanel.setRotation(270);
+                            leftPanel.setIconBitmap(GameCore.player2.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 90);
                         }
                     }
         } catch (Throwable e) {
@@ -73,7 +73,7 @@ public class PlayerSeatThree extends RemoteGameLink {
                 return;
             }
             // Mazo vacío
-            if (GameCore.deckZone.size() == 0) {
+            if (GameCore.deckPile.getCount() == 0) {
                 return;
             }
 
@@ -87,52 +87,52 @@ public class PlayerSeatThree extends RemoteGameLink {
             float fontFactor = fontSize / 40;
             switch (gameStatus) {
                 case 1:
-                    if (!GameCore.player1Seat.animating) return;
+                    if (!GameCore.player1.animating) return;
                     // A hand already holding six cards gets nothing, and the deck is left
                     // untouched.
-                    if (GameCore.player1Seat.cardCount() >= 6) return;
+                    if (GameCore.player1.getCount() >= 6) return;
                     // Seats 1 and 3 step in x with y fixed. Seats 2 and 4 keep x fixed and step in
                     // y.
                     rotation = -180;
                     // This uses the count before the card is added, so addCard must stay after the
                     // switch. With 2 cards, width 1080 and cardWidth 120: (1080-120)/2 + 1*27 =
                     // 507.
-                    drawLeftArranged = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player1Seat.cardCount() - 1) * fontFactor);
-                    drawTopArranged = GameCore.player1Seat.y;
+                    drawLeftArranged = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player1.getCount() - 1) * fontFactor);
+                    drawTopArranged = GameCore.player1.y;
                     targetRotation = 0;
                     break;
                 case 2:
-                    if (!GameCore.player2Seat.animating) return;
-                    if (GameCore.player2Seat.cardCount() >= 6) return;
+                    if (!GameCore.player2.animating) return;
+                    if (GameCore.player2.getCount() >= 6) return;
                     rotation = 180;
                     targetRotation = -90;
-                    drawLeftArranged = GameCore.player2Seat.x + GameCore.listLimit;
-                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player2Seat.cardCount() - 1) * fontFactor);
+                    drawLeftArranged = GameCore.player2.x + GameCore.listLimit;
+                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player2.getCount() - 1) * fontFactor);
                     break;
                 case 3:
-                    if (!GameCore.player3Seat.animating) return;
-                    if (GameCore.player3Seat.cardCount() >= 6) return;
+                    if (!GameCore.player3.animating) return;
+                    if (GameCore.player3.getCount() >= 6) return;
                     rotation = -180;
-                    drawLeftArranged = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player3Seat.cardCount() - 1) * fontFactor);
-                    drawTopArranged = GameCore.player3Seat.y;
+                    drawLeftArranged = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player3.getCount() - 1) * fontFactor);
+                    drawTopArranged = GameCore.player3.y;
                     targetRotation = 0;
                     break;
                 case 4:
-                    if (!GameCore.player4Seat.animating) return;
-                    if (GameCore.player4Seat.cardCount() >= 6) return;
+                    if (!GameCore.player4.animating) return;
+                    if (GameCore.player4.getCount() >= 6) return;
                     rotation = 180;
                     targetRotation = -90;
-                    drawLeftArranged = GameCore.player4Seat.x + GameCore.listLimit;
-                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player4Seat.cardCount() - 1) * fontFactor);
+                    drawLeftArranged = GameCore.player4.x + GameCore.listLimit;
+                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player4.getCount() - 1) * fontFactor);
                     break;
             }
 
-            TileView posFicha = GameCore.deckZone.get(0);
+            TileView posFicha = GameCore.deckPile.getEntry(0);
             if (null != posFicha) {
-                GameCore.deckZone.remove(posFicha);
+                GameCore.deckPile.remove(posFicha);
                 // The card that empties the deck gets setFaceUp(false).
-                if (0 == GameCore.deckZone.size()) posFicha.setFaceUp(false);
-                HandLayout seat = GameCore.getSeat(gameStatus);
+                if (0 == GameCore.deckPile.getCount()) posFicha.setFaceUp(false);
+                HandLayout seat = GameCore.getZone(gameStatus);
                 if (null != seat) seat.addCard(posFicha);
                 // The flag is true only when dealing to the seat equal to GameCore.gameStatus.
                 moveCard(posFicha, drawLeftArranged, drawTopArranged, rotation, targetRotation, (GameCore.gameStatus == gameStatus), GameCore.fontScale, 0);
@@ -148,37 +148,37 @@ public class PlayerSeatThree extends RemoteGameLink {
             // The base layout runs first. Each seat's fanned value is then re-applied unchanged
             // and its photo placed.
             super.layoutCards();
-            if (GameCore.player3Seat.animating) {
-                GameCore.player3Seat.setFanned(GameCore.player3Seat.fanned);
-                if (null != seatThreeView) {
-                    seatThreeView.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
-                    seatThreeView.setY(GameCore.itemSize - GameCore.baseTextSize / 2 - GameCore.photoSize);
+            if (GameCore.player3.animating) {
+                GameCore.player3.setFanned(GameCore.player3.fanned);
+                if (null != topPanel) {
+                    topPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
+                    topPanel.setY(GameCore.itemSize - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player4Seat.animating) {
-                GameCore.player4Seat.setFanned(GameCore.player4Seat.fanned);
-                if (null != seatFourView) {
-                    seatFourView.setX(GameCore.frameCount + GameCore.baseTextSize / 2 + GameCore.photoSize);
-                    seatFourView.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
+            if (GameCore.player4.animating) {
+                GameCore.player4.setFanned(GameCore.player4.fanned);
+                if (null != rightPanel) {
+                    rightPanel.setX(GameCore.tileCount + GameCore.baseTextSize / 2 + GameCore.photoSize);
+                    rightPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player1Seat.animating) {
-                GameCore.player1Seat.setFanned(GameCore.player1Seat.fanned);
-                if (null != seatOneView) {
-                    seatOneView.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
-                    seatOneView.setY(GameCore.handSize + GameCore.baseTextSize / 2);
+            if (GameCore.player1.animating) {
+                GameCore.player1.setFanned(GameCore.player1.fanned);
+                if (null != bottomPanel) {
+                    bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
+                    bottomPanel.setY(GameCore.handSize + GameCore.baseTextSize / 2);
                 }
             }
-            if (GameCore.player2Seat.animating) {
-                GameCore.player2Seat.setFanned(GameCore.player2Seat.fanned);
-                if (null != seatTwoView) {
-                    seatTwoView.setX(GameCore.gameStage - GameCore.baseTextSize / 2 - GameCore.photoSize);
-                    seatTwoView.setY(GameCore.screenHeight / 2 + GameCore.photoSize);
+            if (GameCore.player2.animating) {
+                GameCore.player2.setFanned(GameCore.player2.fanned);
+                if (null != leftPanel) {
+                    leftPanel.setX(GameCore.gameStage - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    leftPanel.setY(GameCore.screenHeight / 2 + GameCore.photoSize);
                 }
             }
 
             // arrangeSeats runs last, after every photo view has been positioned.
-            arrangeSeats();
+            bringDialogsToFront();
         } catch (Throwable e) {
             GameCore.reportException("GaO3_R", e.getMessage());
         }

@@ -13,9 +13,9 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Arrays;
 
-import app.fenlelia.CardView;
-import app.fenlelia.GameState;
-import app.fenlelia.GameView;
+import app.fenlelia.TileView;
+import app.fenlelia.GameCore;
+import app.fenlelia.GameTableView;
 import app.fenlelia.HandLayout;
 import app.fenlelia.MainActivity;
 import app.fenlelia.game.card.HandAnalyzer;
@@ -27,7 +27,7 @@ import app.fenlelia.game.widget.LocalizedStrings;
  * them. Otherwise one reader serves a single socket. Received moves are applied through the same
  * overrides that local play uses.
  */
-public class RemoteGameLink extends GameView {
+public class RemoteGameLink extends GameTableView {
     /**
      * Each reader sets this true when it starts. onIdle and the first failed send clear it, and
      * every reader loop ends when it sees it false.
@@ -49,31 +49,31 @@ public class RemoteGameLink extends GameView {
             try {
                 // Stays false until MainReader receives the matching short tag from its peer.
                 this.ready = false;
-                if(GameState.lastSize == 2 || GameState.gameStatus > 1) {
+                if(GameCore.lastSize == 2 || GameCore.gameStatus > 1) {
                     this.mainReader = new RemoteGameLink.MainReader();
 
                     this.mainReader.start();
                 } else {
-                    if(GameState.socketLeft != null) {
+                    if(GameCore.btLeft != null) {
                         this.firstReader = new RemoteGameLink.FirstReader();
 
                         this.firstReader.start();
                     }
 
-                    if(GameState.socketRight != null) {
+                    if(GameCore.btRight != null) {
                         this.secondReader = new RemoteGameLink.SecondReader();
 
                         this.secondReader.start();
                     }
 
-                    if(GameState.socketTop != null) {
+                    if(GameCore.btTop != null) {
                         this.thirdReader = new RemoteGameLink.ThirdReader();
 
                         this.thirdReader.start();
                     }
                 }
             } catch (Throwable e) {
-                GameState.reportException("Go_", e.getMessage());
+                GameCore.reportException("Go_", e.getMessage());
             }
 
         }
@@ -97,17 +97,17 @@ public class RemoteGameLink extends GameView {
                         // The panel and rotation depend on both this device's gameStatus and the
                         // sender digit, so one sender lands on different panels on different
                         // devices. A digit equal to gameStatus matches no case and is ignored.
-                        switch (GameState.gameStatus) {
+                        switch (GameCore.gameStatus) {
                             case 1:
                                 switch (b[5]) {
                                     case '2':
-                                        topPanel.setIconBitmap(bmp, 270);
+                                        leftPanel.setIconBitmap(bmp, 270);
                                         return;
                                     case '3':
-                                        rightPanel.setIconBitmap(bmp, 0);
+                                        topPanel.setIconBitmap(bmp, 0);
                                         return;
                                     case '4':
-                                        bottomPanel.setIconBitmap(bmp, 90);
+                                        rightPanel.setIconBitmap(bmp, 90);
                                         return;
                                     default:
                                         return;
@@ -115,13 +115,13 @@ public class RemoteGameLink extends GameView {
                             case 2:
                                 switch (b[5]) {
                                     case '1':
-                                        leftPanel.setIconBitmap(bmp, 90);
+                                        bottomPanel.setIconBitmap(bmp, 90);
                                         return;
                                     case '3':
-                                        rightPanel.setIconBitmap(bmp, 270);
+                                        topPanel.setIconBitmap(bmp, 270);
                                         return;
                                     case '4':
-                                        bottomPanel.setIconBitmap(bmp, 0);
+                                        rightPanel.setIconBitmap(bmp, 0);
                                         return;
                                     default:
                                         return;
@@ -129,13 +129,13 @@ public class RemoteGameLink extends GameView {
                             case 3:
                                 switch (b[5]) {
                                     case '1':
-                                        leftPanel.setIconBitmap(bmp, 0);
+                                        bottomPanel.setIconBitmap(bmp, 0);
                                         return;
                                     case '2':
-                                        topPanel.setIconBitmap(bmp, 90);
+                                        leftPanel.setIconBitmap(bmp, 90);
                                         return;
                                     case '4':
-                                        bottomPanel.setIconBitmap(bmp, 270);
+                                        rightPanel.setIconBitmap(bmp, 270);
                                         return;
                                     default:
                                         return;
@@ -143,13 +143,13 @@ public class RemoteGameLink extends GameView {
                             case 4:
                                 switch (b[5]) {
                                     case '1':
-                                        leftPanel.setIconBitmap(bmp, 270);
+                                        bottomPanel.setIconBitmap(bmp, 270);
                                         return;
                                     case '2':
-                                        topPanel.setIconBitmap(bmp, 0);
+                                        leftPanel.setIconBitmap(bmp, 0);
                                         return;
                                     case '3':
-                                        rightPanel.setIconBitmap(bmp, 90);
+                                        topPanel.setIconBitmap(bmp, 90);
                                         return;
                                     default:
                                         return;
@@ -170,7 +170,7 @@ public class RemoteGameLink extends GameView {
          */
         private void saveAudioFile(byte[] b, int temp) {
             try {
-                File outFile = new File(GameState.inSoundPath);
+                File outFile = new File(GameCore.inPath);
                 if (outFile.exists()) {
                     outFile.delete();
                 }
@@ -178,9 +178,9 @@ public class RemoteGameLink extends GameView {
                 outStream.write(b, 9, temp - 9);
                 outStream.close();
                 ((MainActivity) this.getContext()).playBackgroundMusic();
-                GameState.logDebug("Go_MA", "AUDIO");
+                GameCore.logDebug("Go_MA", "AUDIO");
             } catch (Throwable e) {
-                GameState.logDebug("Go_MA", e.getMessage());
+                GameCore.logDebug("Go_MA", e.getMessage());
             }
         }
 
@@ -200,15 +200,15 @@ public class RemoteGameLink extends GameView {
                 // nothing.
                 if (seat == 0) {
                     if (own == 0) {
-                        Handler mainHandler = new Handler(GameState.gameTable.getContext().getMainLooper());
+                        Handler mainHandler = new Handler(GameCore.gameTable.getContext().getMainLooper());
                         Runnable myRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     // The two identical long toasts queue one after the other, so
                                     // the text stays up for twice the long duration.
-                                    Toast.makeText(GameState.gameTable.getContext(), LocalizedStrings.getText(61), Toast.LENGTH_LONG).show();
-                                    Toast.makeText(GameState.gameTable.getContext(), LocalizedStrings.getText(61), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(GameCore.gameTable.getContext(), LocalizedStrings.getText(61), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(GameCore.gameTable.getContext(), LocalizedStrings.getText(61), Toast.LENGTH_LONG).show();
                                 } catch(Throwable e) {
                                 }
                             }
@@ -219,28 +219,28 @@ public class RemoteGameLink extends GameView {
                 }
                 switch (seat) {
                     case 1:
-                        nick = GameState.gameTable.leftPanel.getLabelText();
+                        nick = GameCore.gameTable.bottomPanel.getLabelText();
                         break;
                     case 2:
-                        nick = GameState.gameTable.topPanel.getLabelText();
+                        nick = GameCore.gameTable.leftPanel.getLabelText();
                         break;
                     case 3:
-                        nick = GameState.gameTable.rightPanel.getLabelText();
+                        nick = GameCore.gameTable.topPanel.getLabelText();
                         break;
                     case 4:
-                        nick = GameState.gameTable.bottomPanel.getLabelText();
+                        nick = GameCore.gameTable.rightPanel.getLabelText();
                         break;
                     default: break;
                 }
                 // A seat whose panel label is empty shows nothing.
                 if (nick.length() > 0) {
                     final String c = nick + ":\r\n\r\n" + param[2];
-                    Handler mainHandler = new Handler(GameState.gameTable.getContext().getMainLooper());
+                    Handler mainHandler = new Handler(GameCore.gameTable.getContext().getMainLooper());
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                Toast.makeText(GameState.gameTable.getContext(), c, Toast.LENGTH_LONG).show();
+                                Toast.makeText(GameCore.gameTable.getContext(), c, Toast.LENGTH_LONG).show();
                             } catch(Throwable e) {
                             }
                         }
@@ -248,7 +248,7 @@ public class RemoteGameLink extends GameView {
                     mainHandler.post(myRunnable);
                 }
             } catch (Throwable e) {
-                GameState.reportException("Go_Mc", e.getMessage());
+                GameCore.reportException("Go_Mc", e.getMessage());
             }
         }
 
@@ -264,24 +264,24 @@ public class RemoteGameLink extends GameView {
                 if(!running) return;
                 this.myTurn = true;
                 this.paused = true;
-                GameState.gameRound = 0;
-                GameState.attackCount = 0;
-                GameState.statusReady = 0;
-                GameState.tableZone.clear();
-                GameState.showToast(46, 1);
-                if(GameState.lastSize == 2) {
-                    if(GameState.gameStatus != 1 || !GameState.player4Seat.active) return;
+                GameCore.gameRound = 0;
+                GameCore.attackCount = 0;
+                GameCore.statusReady = 0;
+                GameCore.tablePile.clear();
+                GameCore.showToast(46, 1);
+                if(GameCore.lastSize == 2) {
+                    if(GameCore.gameStatus != 1 || !GameCore.player4.animating) return;
                 } else {
-                    if(GameState.gameStatus != 1) return;
+                    if(GameCore.gameStatus != 1) return;
                     // Peers whose gameStatus is not 1 return before this send when they handle
                     // fish_, so the message does not bounce back. It goes out even when toast 47
                     // is skipped.
                     sendText("fish_",false);
-                    if(!GameState.player4Seat.active) return;
+                    if(!GameCore.player4.animating) return;
                 }
-                GameState.showToast(47, 1);
+                GameCore.showToast(47, 1);
             } catch (Throwable e) {
-                GameState.reportException("Go_F", e.getMessage());
+                GameCore.reportException("Go_F", e.getMessage());
             }
         }
 
@@ -294,16 +294,16 @@ public class RemoteGameLink extends GameView {
                 if(!running) return;
                 this.myTurn = true;
                 this.paused = true;
-                GameState.gameRound = 0;
-                GameState.attackCount = 0;
-                GameState.statusReady = 0;
-                GameState.tableZone.clear();
-                GameState.showToast(46, 1);
-                if(GameState.lastSize == 2) {
+                GameCore.gameRound = 0;
+                GameCore.attackCount = 0;
+                GameCore.statusReady = 0;
+                GameCore.tablePile.clear();
+                GameCore.showToast(46, 1);
+                if(GameCore.lastSize == 2) {
                     this.showBoardDialog(14);
                 }
             } catch (Throwable e) {
-                GameState.reportException("Go_S", e.getMessage());
+                GameCore.reportException("Go_S", e.getMessage());
             }
         }
 
@@ -332,7 +332,7 @@ public class RemoteGameLink extends GameView {
                 this.thirdReader = null;
             }
         } catch (Throwable e) {
-            GameState.reportException("Go_C", e.getMessage());
+            GameCore.reportException("Go_C", e.getMessage());
         }
     }
 
@@ -344,7 +344,7 @@ public class RemoteGameLink extends GameView {
          */
         public void launchPlayer(final String[] parts) {
             if (parts.length < 8) {
-                GameState.logDebug("Go_Mp", "arr");
+                GameCore.logDebug("Go_Mp", "arr");
                 return;
             }
             Handler mainHandler = new Handler(getContext().getMainLooper());
@@ -356,30 +356,30 @@ public class RemoteGameLink extends GameView {
                     try {
                         int opp = Integer.parseInt(par[0]);
                         if (opp < 1 || opp > 4) {
-                            GameState.reportException("Go_Mp2", "ind_" + opp);
+                            GameCore.reportException("Go_Mp2", "ind_" + opp);
                             return;
                         }
                         String opo = par[5] + "_" + par[6] + "_" + par[7] + "_" + (par.length >= 9 ? par[8] : "") + "_";
                         RemoteGameLink c = null;
                         switch (opp) {
                             case 1:
-                                c = new PlayerSeatOne(getContext(), GameState.lastSize, opo);
+                                c = new PlayerSeatOne(getContext(), GameCore.lastSize, opo);
                                 break;
                             case 2:
-                                c = new PlayerSeatTwo(getContext(), GameState.lastSize, opo);
+                                c = new PlayerSeatTwo(getContext(), GameCore.lastSize, opo);
                                 break;
                             case 3:
-                                c = new PlayerSeatThree(getContext(), GameState.lastSize, opo);
+                                c = new PlayerSeatThree(getContext(), GameCore.lastSize, opo);
                                 break;
                             case 4:
-                                c = new PlayerSeatFour(getContext(), GameState.lastSize, opo);
+                                c = new PlayerSeatFour(getContext(), GameCore.lastSize, opo);
                                 break;
                             default:
                                 break;
                         }
                         ((MainActivity) getContext()).showScreen(c, par[1] + "_" + par[2] + "_" + par[3] + "_" + par[4] + "_");
                     } catch (Throwable e) {
-                        GameState.reportException("Go_Mp", e.getMessage());
+                        GameCore.reportException("Go_Mp", e.getMessage());
                     }
                 }
             };
@@ -394,26 +394,26 @@ public class RemoteGameLink extends GameView {
         public boolean sendText(String data, final boolean wait) {
             boolean ok = false;
             try {
-                if (GameState.lastSize == 2) {
-                    return this.sendBytes(data.getBytes(), wait, GameState.serverSocket);
+                if (GameCore.lastSize == 2) {
+                    return this.sendBytes(data.getBytes(), wait, GameCore.btServer);
                 }
-                ok = this.sendBytes(data.getBytes(), wait, GameState.clientSocket);
+                ok = this.sendBytes(data.getBytes(), wait, GameCore.btClient);
             // Every socket is still tried after an earlier one fails, so one dead peer does not
             // keep the message from the others.
-            if (!this.sendBytes(data.getBytes(), wait, GameState.socketLeft)) {
+            if (!this.sendBytes(data.getBytes(), wait, GameCore.btLeft)) {
                 ok = false;
             }
-            if (!this.sendBytes(data.getBytes(), wait, GameState.socketRight)) {
+            if (!this.sendBytes(data.getBytes(), wait, GameCore.btRight)) {
                 ok = false;
             }
-            if (!this.sendBytes(data.getBytes(), wait, GameState.socketTop)) {
+            if (!this.sendBytes(data.getBytes(), wait, GameCore.btTop)) {
                 ok = false;
             }
             return ok;
         } catch (Throwable e) {
             if(this.running) {
                 this.running = false;
-                GameState.showToast(28, 1);
+                GameCore.showToast(28, 1);
         }
             return false;
     }
@@ -425,39 +425,39 @@ public class RemoteGameLink extends GameView {
          * follow-up run on a new thread so the wait in sendBytes cannot block the UI.
          */
         @Override
-        protected boolean canDropCard(CardView card) {
+        protected boolean canDropCard(TileView card) {
         try {
             if(!super.canDropCard(card)) return false;
-            final HandLayout zone = GameState.getZone(GameState.statusReady);
+            final HandLayout zone = GameCore.getZone(GameCore.statusReady);
             if(zone == null) {
-                GameState.reportException("Go_M2", "hand" + GameState.statusReady + "_null");
+                GameCore.reportException("Go_M2", "hand" + GameCore.statusReady + "_null");
                 return false;
             }
             if(zone.getCount() == 0) {
                 // super is called, so this rotation is local and sends no nmov.
-                super.rotateTurn();
+                super.playHandCards();
                 return false;
             }
             if(card == null) {
                 this.handTwoEnabled = true;
                 return false;
             }
-            final CardView c = card;
+            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameState.statusReady, c, -1)) return;
+                        if (!placeCard(GameCore.statusReady, c, -1)) return;
                         // Only the seat whose move it is broadcasts it. A device applying a
                         // received move has a different gameStatus and stays silent, so moves do
                         // not echo. A failed or timed-out send stops the chain here.
-                        if (GameState.gameStatus == GameState.statusReady) {
-                            if (!sendText("move_" + GameState.statusReady + "_" + c.pileIndex + "_", true))
+                        if (GameCore.gameStatus == GameCore.statusReady) {
+                            if (!sendText("move_" + GameCore.statusReady + "_" + c.pileIndex + "_", true))
                                 return;
                         }
                         // A statusReady below 1 is not a seat. The counters are recorded and the
                         // chain stops without a follow-up.
-                        if (GameState.statusReady < 1) {
-                            GameState.reportMemory("Go_M4", "f_" + GameState.attackCount + "_M_" + GameState.statusReady + "_A_" + GameState.statusDone);
+                        if (GameCore.statusReady < 1) {
+                            GameCore.reportMemory("Go_M4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
                             return;
                         }
                         // With pendingMove set, play continues through canDrawCard after a pause
@@ -465,22 +465,22 @@ public class RemoteGameLink extends GameView {
                         // canAddCard(null), which also re-opens the gate.
                         if (pendingMove) {
                             try {
-                                sleep(GameState.tableWidth);
+                                sleep(GameCore.tableWidth);
                             } catch (Throwable t9) { }
                             canDrawCard(null);
                         } else {
                             handTwoEnabled = true;
-                            canAddCard((CardView)null);
+                            canAddCard((TileView)null);
                         }
                     } catch (Throwable e) {
-                        GameState.reportException("Go_M3", e.getMessage());
+                        GameCore.reportException("Go_M3", e.getMessage());
                     }
                 }
             };
             thr.start();
             return true;
         } catch (Throwable e) {
-            GameState.reportException("Go_M", e.getMessage());
+            GameCore.reportException("Go_M", e.getMessage());
             return false;
         }
     }
@@ -491,19 +491,19 @@ public class RemoteGameLink extends GameView {
          * aper with the slot.
          */
         @Override
-        protected boolean canStackCard(final CardView card, int index) {
+        protected boolean canStackCard(final TileView card, int index) {
         try {
             if(!super.canStackCard(card, index)) return false;
-            final HandLayout zone = GameState.getZone(GameState.statusDone);
+            final HandLayout zone = GameCore.getZone(GameCore.statusDone);
             if(zone == null) {
-                GameState.reportException("Go_Ap2", "hand" + GameState.statusDone + "_null");
+                GameCore.reportException("Go_Ap2", "hand" + GameCore.statusDone + "_null");
                 return false;
             }
             if(card == null) {
                 return false;
             }
             if(index < 0) {
-                index = GameState.findPlayableSlot(card);
+                index = GameCore.g_IAP(card);
             }
             if(index < 0) {
                 return false;
@@ -512,13 +512,13 @@ public class RemoteGameLink extends GameView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameState.statusDone, card, ind)) return;
-                        if (GameState.gameStatus == GameState.statusDone) {
-                            if (!sendText("aper_" + GameState.statusDone + "_" + card.pileIndex + "_" + ind + "_", true))
+                        if (!placeCard(GameCore.statusDone, card, ind)) return;
+                        if (GameCore.gameStatus == GameCore.statusDone) {
+                            if (!sendText("aper_" + GameCore.statusDone + "_" + card.pileIndex + "_" + ind + "_", true))
                                 return;
                         }
-                        if (GameState.statusDone < 1) {
-                            GameState.reportMemory("Go_Ap5", "f_" + GameState.attackCount + "_M_" + GameState.statusReady + "_A_" + GameState.statusDone);
+                        if (GameCore.statusDone < 1) {
+                            GameCore.reportMemory("Go_Ap5", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
                             return;
                         }
                         int count = 0;
@@ -526,33 +526,33 @@ public class RemoteGameLink extends GameView {
                         // The loop walks pairs 0-1 through 6-7, and the first even slot with
                         // nothing above it means more cards must still be stacked, so the gate
                         // re-opens for the next one.
-                        while (count < 8 && GameState.tableZone.getCard(count) != null) {
-                            if (GameState.tableZone.getCard(count + 1) == null) { //special : one of cards is not stacked
+                        while (count < 8 && GameCore.tablePile.getEntry(count) != null) {
+                            if (GameCore.tablePile.getEntry(count + 1) == null) { //special : one of cards is not stacked
                                 handTwoEnabled = true;
                                 canStackCard(null, -1);
                                 return;
                             }
                             count += 2;
                         }
-                        count = GameState.tableZone.getCardCount();
+                        count = GameCore.tablePile.getCount();
                         // 12 or more cards on the table, or an empty hand for statusDone, end the
                         // round through animateHandOut.
                         if (zone.getCount() == 0 || count >= 12) {
-                            animateHandOut(GameState.statusReady);
+                            animateHandOut(GameCore.statusReady);
                         } else {
                             // For example, slots 0, 2, 4 and 6 all of one rank with 1, 3, 5 and 7
                             // all of another also end the round. Otherwise play returns to
                             // canDropCard.
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
-                                final CardView c0 = GameState.tableZone.getCard(0);
-                                final CardView c1 = GameState.tableZone.getCard(1);
-                                final CardView c2 = GameState.tableZone.getCard(2);
-                                final CardView c3 = GameState.tableZone.getCard(3);
-                                final CardView c4 = GameState.tableZone.getCard(4);
-                                final CardView c5 = GameState.tableZone.getCard(5);
-                                final CardView c6 = GameState.tableZone.getCard(6);
-                                final CardView c7 = GameState.tableZone.getCard(7);
+                                final TileView c0 = GameCore.tablePile.getEntry(0);
+                                final TileView c1 = GameCore.tablePile.getEntry(1);
+                                final TileView c2 = GameCore.tablePile.getEntry(2);
+                                final TileView c3 = GameCore.tablePile.getEntry(3);
+                                final TileView c4 = GameCore.tablePile.getEntry(4);
+                                final TileView c5 = GameCore.tablePile.getEntry(5);
+                                final TileView c6 = GameCore.tablePile.getEntry(6);
+                                final TileView c7 = GameCore.tablePile.getEntry(7);
                                 if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
                                     final int a_odd = HandAnalyzer.getRank(c0.pileIndex);
                                     final int a_even = HandAnalyzer.getRank(c1.pileIndex);
@@ -560,23 +560,23 @@ public class RemoteGameLink extends GameView {
                                     if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
                                             && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
                                             && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
-                                        animateHandOut(GameState.statusReady);
+                                        animateHandOut(GameCore.statusReady);
                                         return;
                                     }
                                 }
                             }
                             handTwoEnabled = true;
-                            canDropCard((CardView)null);
+                            canDropCard((TileView)null);
                         }
                     } catch (Throwable e) {
-                        GameState.reportException("Go_Ap3", e.getMessage());
+                        GameCore.reportException("Go_Ap3", e.getMessage());
                     }
                 }
             };
             thr.start();
             return true;
         } catch (Throwable e) {
-            GameState.reportException("Go_Ap", e.getMessage());
+            GameCore.reportException("Go_Ap", e.getMessage());
             return false;
         }
     }
@@ -613,7 +613,7 @@ public class RemoteGameLink extends GameView {
             // 5-byte payload becomes an 8-byte frame.
             final byte[] b = new byte[data.length + 3];
             System.arraycopy(data, 0, b, 0, data.length);
-            System.arraycopy(GameState.endMarker, 0, b, data.length, 3);
+            System.arraycopy(GameCore.endMarker, 0, b, data.length, 3);
             out.write(b, 0, b.length);
             out.flush();
             if (wait) {
@@ -635,7 +635,7 @@ public class RemoteGameLink extends GameView {
         } catch (Throwable e) {
             if(this.running) {
                 this.running = false;
-                GameState.showToast(28, 1);
+                GameCore.showToast(28, 1);
         }
             return false;
     }
@@ -647,45 +647,45 @@ public class RemoteGameLink extends GameView {
          * the round and canDropCard, but without waiting for every pair first.
          */
         @Override
-        protected boolean canAddCard(CardView card) {
+        protected boolean canAddCard(TileView card) {
         try {
             if(!super.canAddCard(card)) return false;
-            final HandLayout zone = GameState.getZone(GameState.statusDone);
+            final HandLayout zone = GameCore.getZone(GameCore.statusDone);
             if(zone == null) {
-                GameState.reportException("Go_An2", "hand" + GameState.statusReady + "_null");
+                GameCore.reportException("Go_An2", "hand" + GameCore.statusReady + "_null");
                 return false;
             }
             if(card == null) {
                 this.handTwoEnabled = true;
                 return false;
             }
-            final CardView c = card;
+            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameState.statusDone, c, -1)) return;
-                        if (GameState.gameStatus == GameState.statusDone) {
-                            if (!sendText("answ_" + GameState.statusDone + "_" + c.pileIndex + "_", true))
+                        if (!placeCard(GameCore.statusDone, c, -1)) return;
+                        if (GameCore.gameStatus == GameCore.statusDone) {
+                            if (!sendText("answ_" + GameCore.statusDone + "_" + c.pileIndex + "_", true))
                                 return;
                         }
-                        if (GameState.statusDone < 1) {
-                            GameState.reportMemory("Go_An4", "f_" + GameState.attackCount + "_M_" + GameState.statusReady + "_A_" + GameState.statusDone);
+                        if (GameCore.statusDone < 1) {
+                            GameCore.reportMemory("Go_An4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
                             return;
                         }
-                        int count = GameState.tableZone.getCardCount();
+                        int count = GameCore.tablePile.getCount();
                         if (zone.getCount() == 0 || count >= 12) {
-                            animateHandOut(GameState.statusReady);
+                            animateHandOut(GameCore.statusReady);
                         } else {
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
-                                final CardView c0 = GameState.tableZone.getCard(0);
-                                final CardView c1 = GameState.tableZone.getCard(1);
-                                final CardView c2 = GameState.tableZone.getCard(2);
-                                final CardView c3 = GameState.tableZone.getCard(3);
-                                final CardView c4 = GameState.tableZone.getCard(4);
-                                final CardView c5 = GameState.tableZone.getCard(5);
-                                final CardView c6 = GameState.tableZone.getCard(6);
-                                final CardView c7 = GameState.tableZone.getCard(7);
+                                final TileView c0 = GameCore.tablePile.getEntry(0);
+                                final TileView c1 = GameCore.tablePile.getEntry(1);
+                                final TileView c2 = GameCore.tablePile.getEntry(2);
+                                final TileView c3 = GameCore.tablePile.getEntry(3);
+                                final TileView c4 = GameCore.tablePile.getEntry(4);
+                                final TileView c5 = GameCore.tablePile.getEntry(5);
+                                final TileView c6 = GameCore.tablePile.getEntry(6);
+                                final TileView c7 = GameCore.tablePile.getEntry(7);
                                 if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
                                     final int a_odd = HandAnalyzer.getRank(c0.pileIndex);
                                     final int a_even = HandAnalyzer.getRank(c1.pileIndex);
@@ -693,7 +693,7 @@ public class RemoteGameLink extends GameView {
                                     if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
                                             && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
                                             && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
-                                        animateHandOut(GameState.statusReady);
+                                        animateHandOut(GameCore.statusReady);
                                         return;
                                     }
                                 }
@@ -702,14 +702,14 @@ public class RemoteGameLink extends GameView {
                             canDropCard(null);
                         }
                     } catch (Throwable e) {
-                        GameState.reportException("Go_An3", e.getMessage());
+                        GameCore.reportException("Go_An3", e.getMessage());
                     }
                 }
             };
             thr.start();
             return true;
         } catch (Throwable e) {
-            GameState.reportException("Go_An", e.getMessage());
+            GameCore.reportException("Go_An", e.getMessage());
             return false;
         }
     }
@@ -719,12 +719,12 @@ public class RemoteGameLink extends GameView {
          * GameState.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
          */
         @Override
-        protected boolean canDrawCard(CardView card) {
+        protected boolean canDrawCard(TileView card) {
         try {
             if(!super.canDrawCard(card)) return false;
-            final HandLayout zone = GameState.getZone(GameState.statusReady);
+            final HandLayout zone = GameCore.getZone(GameCore.statusReady);
             if(zone == null) {
-                GameState.reportException("Go_Ad2", "hand" + GameState.statusReady + "_null");
+                GameCore.reportException("Go_Ad2", "hand" + GameCore.statusReady + "_null");
                 return false;
             }
             if(zone.getCount() == 0) {
@@ -737,34 +737,34 @@ public class RemoteGameLink extends GameView {
                 this.handTwoEnabled = true;
                 return false;
             }
-            final CardView c = card;
+            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameState.statusReady, c, -1)) return;
-                        if (GameState.gameStatus == GameState.statusReady) {
-                            if (!sendText("addd_" + GameState.statusReady + "_" + c.pileIndex + "_", true))
+                        if (!placeCard(GameCore.statusReady, c, -1)) return;
+                        if (GameCore.gameStatus == GameCore.statusReady) {
+                            if (!sendText("addd_" + GameCore.statusReady + "_" + c.pileIndex + "_", true))
                                 return;
                         }
-                        if (GameState.statusReady < 1) {
-                            GameState.reportMemory("Go_Ad4", "f_" + GameState.attackCount + "_M_" + GameState.statusReady + "_A_" + GameState.statusDone);
+                        if (GameCore.statusReady < 1) {
+                            GameCore.reportMemory("Go_Ad4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
                             return;
                         }
-                        if (--GameState.defenseCount <= 0) {
+                        if (--GameCore.defenseCount <= 0) {
                             dropCardsToPile();
                         } else {
                             handTwoEnabled = true;
                             canDrawCard(null);
                         }
                     } catch (Throwable e) {
-                        GameState.reportException("Go_Ad3", e.getMessage());
+                        GameCore.reportException("Go_Ad3", e.getMessage());
                     }
                 }
             };
             thr.start();
             return true;
         } catch (Throwable e) {
-            GameState.reportException("Go_Ad", e.getMessage());
+            GameCore.reportException("Go_Ad", e.getMessage());
             return false;
         }
     }
@@ -775,36 +775,36 @@ public class RemoteGameLink extends GameView {
          * run afterwards on a new thread.
          */
         @Override
-        protected int findEmptySlot(CardView card) {
+        protected int findEmptySlot(TileView card) {
         try {
             if(card == null) {
-                GameState.reportException("Go_P2", "c_0");
+                GameCore.reportException("Go_P2", "c_0");
                 return -1;
             }
             final int ind = super.findEmptySlot(card);
             if(ind < 0) {
                 return -1;
             }
-            final CardView c = card;
+            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameState.statusDone, c, ind)) return;
-                        if (GameState.gameStatus == GameState.statusDone) {
-                            if (!sendText("pere_" + GameState.statusDone + "_" + c.pileIndex + "_", true))
+                        if (!placeCard(GameCore.statusDone, c, ind)) return;
+                        if (GameCore.gameStatus == GameCore.statusDone) {
+                            if (!sendText("pere_" + GameCore.statusDone + "_" + c.pileIndex + "_", true))
                                 return;
                         }
                         handTwoEnabled = true;
                         swapRoles();
                     } catch (Throwable e) {
-                        GameState.reportException("Go_P3", e.getMessage());
+                        GameCore.reportException("Go_P3", e.getMessage());
                     }
                 }
             };
             thr.start();
             return ind;
         } catch (Throwable e) {
-            GameState.reportException("Go_P", e.getMessage());
+            GameCore.reportException("Go_P", e.getMessage());
             return -1;
         }
     }
@@ -815,15 +815,15 @@ public class RemoteGameLink extends GameView {
          * only have to pass the receivers' seat range 1 to 4 and card range 0 to 37.
          */
         @Override
-        public void rotateTurn() {
+        public void playHandCards() {
         final Thread thr = new Thread() {
             public void run() {
                 try {
                     if (!sendText("nmov_1_1_", true))
                         return;
-                    RemoteGameLink.super.rotateTurn();
+                    RemoteGameLink.super.playHandCards();
                 } catch (Throwable e) {
-                    GameState.reportException("Go.Nm", e.getMessage());
+                    GameCore.reportException("Go.Nm", e.getMessage());
                 }
             }
         };
@@ -843,7 +843,7 @@ public class RemoteGameLink extends GameView {
                         return;
                     RemoteGameLink.super.advanceTurn();
                 } catch (Throwable e) {
-                    GameState.reportException("Go_Na", e.getMessage());
+                    GameCore.reportException("Go_Na", e.getMessage());
                 }
             }
         };
@@ -855,15 +855,15 @@ public class RemoteGameLink extends GameView {
          * confirmed.
          */
         @Override
-        public void playHandCards() {
+        public void playHandCardsAction() {
         final Thread thr = new Thread() {
             public void run() {
                 try {
                     if (!sendText("take_1_1_", true))
                         return;
-                    RemoteGameLink.super.playHandCards();
+                    RemoteGameLink.super.playHandCardsAction();
                 } catch (Throwable e) {
-                    GameState.reportException("Go_L", e.getMessage());
+                    GameCore.reportException("Go_L", e.getMessage());
                 }
             }
         };
@@ -884,8 +884,8 @@ public class RemoteGameLink extends GameView {
         public void run() {
             try {
                 Object socket = null;
-                if (GameState.lastSize == 1 || GameState.lastSize == 3) {
-                    socket = GameState.socketTop;
+                if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
+                    socket = GameCore.btTop;
                 }
                 // running is shared by all readers, so starting any one of them re-enables sending
                 // for the whole link.
@@ -897,7 +897,7 @@ public class RemoteGameLink extends GameView {
                     int length;
                     byte[] ba = null;
                     try {
-                        ba = GameState.readPacket(socket);
+                        ba = GameCore.readPacket(socket);
                     } catch (Throwable ta) {
                     }
                     // A failed or empty read gives length 0 and is handled as a disconnect below.
@@ -911,12 +911,12 @@ public class RemoteGameLink extends GameView {
                     // and nulled so sendBytes skips it from now on, and the turn is handed on
                     // through chooseNextTurn.
                     if (length < 3) {
-                        if (GameState.lastSize == 1) {
-                            ((BluetoothSocket) GameState.socketTop).close();
-                            GameState.socketTop = null;
-                        } else if (GameState.lastSize == 3) {
-                            ((Socket) GameState.socketTop).close();
-                            GameState.socketTop = null;
+                        if (GameCore.lastSize == 1) {
+                            ((BluetoothSocket) GameCore.btTop).close();
+                            GameCore.btTop = null;
+                        } else if (GameCore.lastSize == 3) {
+                            ((Socket) GameCore.btTop).close();
+                            GameCore.btTop = null;
                         }
                         RemoteGameLink.this.chooseNextTurn();
                         break;
@@ -924,7 +924,7 @@ public class RemoteGameLink extends GameView {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
                             RemoteGameLink.this.handOneEnabled = true;
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
-                            GameState.waitAckC = true;
+                            GameCore.waitAckC = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
                             RemoteGameLink.this.chooseNextTurn();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
@@ -947,10 +947,10 @@ public class RemoteGameLink extends GameView {
                             ba[length + 1] = (byte) 0;
                             ba[length + 2] = (byte) 0;
                             if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketRight);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btRight);
                             }
                             if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketLeft);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btLeft);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 String message = new String(ba, 5, length - 5);
@@ -963,10 +963,10 @@ public class RemoteGameLink extends GameView {
                             // adds the 3-byte marker.
                             byte[] bn = Arrays.copyOf(ba, length);
                             if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketRight);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btRight);
                             }
                             if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketLeft);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btLeft);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 RemoteGameLink.this.saveAudioFile(ba, length);
@@ -996,7 +996,7 @@ public class RemoteGameLink extends GameView {
                                         // The sender is acknowledged before the move is applied,
                                         // so its sendBytes wait ends even when local processing
                                         // takes longer.
-                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameState.socketTop);
+                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btTop);
                                         // Moves are applied one at a time. handTwoEnabled turns
                                         // true only when the previous action chain has finished or
                                         // been refused, and this thread waits for it in 100 ms
@@ -1012,45 +1012,45 @@ public class RemoteGameLink extends GameView {
                                         // As relay, this device forwards the move to the two other
                                         // peers and waits for each one's acknowledgement before
                                         // applying it locally. A null socket is skipped.
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketLeft);
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketRight);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
                                         if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
                                             // The super versions are called so a received turn
                                             // change is applied without being broadcast again. The
                                             // overrides in this class would send nmov, nadd or
                                             // take back out.
-                                            RemoteGameLink.super.rotateTurn();
+                                            RemoteGameLink.super.playHandCards();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.playHandCardsAction();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
                                             // A stack move needs a fourth field, the table slot 1
                                             // to 7. A missing card, a missing slot or an
                                             // out-of-range slot hands the turn on and stops this
                                             // reader.
-                                            CardView int3 = GameState.findCard(int0, int1);
+                                            TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
                                                 RemoteGameLink.this.chooseNextTurn();
-                                                GameState.reportException("Go_R2", "ap_c_" + int1);
+                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
                                                 break;
                                             } else if (returnLine.length < 4) {
                                                 RemoteGameLink.this.chooseNextTurn();
-                                                GameState.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
                                                 break;
                                             } else {
                                                 int int4 = Integer.parseInt(returnLine[3]);
                                                 if (int4 < 1 || int4 > 7) {
                                                     RemoteGameLink.this.chooseNextTurn();
-                                                    GameState.reportException("Go_R4", "ap_in_" + int4);
+                                                    GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                     break;
                                                 } else {
                                                     RemoteGameLink.this.canStackCard(int3, int4);
@@ -1083,8 +1083,8 @@ public class RemoteGameLink extends GameView {
         public void run() {
             try {
                 Object socket = null;
-                if (GameState.lastSize == 1 || GameState.lastSize == 3) {
-                    socket = GameState.socketRight;
+                if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
+                    socket = GameCore.btRight;
                 }
                 RemoteGameLink.this.running = true;
                 while (true) {
@@ -1094,7 +1094,7 @@ public class RemoteGameLink extends GameView {
                     int length;
                     byte[] ba = null;
                     try {
-                        ba = GameState.readPacket(socket);
+                        ba = GameCore.readPacket(socket);
                     } catch (Throwable th) {
                     }
                     if (ba == null) {
@@ -1103,12 +1103,12 @@ public class RemoteGameLink extends GameView {
                         length = ba.length - 4;
                     }
                     if (length < 3) {
-                        if (GameState.lastSize == 1) {
-                            ((BluetoothSocket) GameState.socketRight).close();
-                            GameState.socketRight = null;
-                        } else if (GameState.lastSize == 3) {
-                            ((Socket) GameState.socketRight).close();
-                            GameState.socketRight = null;
+                        if (GameCore.lastSize == 1) {
+                            ((BluetoothSocket) GameCore.btRight).close();
+                            GameCore.btRight = null;
+                        } else if (GameCore.lastSize == 3) {
+                            ((Socket) GameCore.btRight).close();
+                            GameCore.btRight = null;
                         }
                         RemoteGameLink.this.chooseNextTurn();
                         break;
@@ -1116,7 +1116,7 @@ public class RemoteGameLink extends GameView {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
                             RemoteGameLink.this.handOneEnabled = true;
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
-                            GameState.waitAckB = true;
+                            GameCore.waitAckB = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
                             RemoteGameLink.this.chooseNextTurn();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
@@ -1133,10 +1133,10 @@ public class RemoteGameLink extends GameView {
                             ba[length + 1] = (byte) 0;
                             ba[length + 2] = (byte) 0;
                             if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketTop);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btTop);
                             }
                             if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketLeft);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btLeft);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 String message = new String(ba, 5, length - 5);
@@ -1146,10 +1146,10 @@ public class RemoteGameLink extends GameView {
                             RemoteGameLink.this.sendText("conf_", false);
                             byte[] bn = Arrays.copyOf(ba, length);
                             if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketTop);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btTop);
                             }
                             if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketLeft);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btLeft);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 RemoteGameLink.this.saveAudioFile(ba, length);
@@ -1169,7 +1169,7 @@ public class RemoteGameLink extends GameView {
                                     int int1 = Integer.parseInt(returnLine[2]);
                                     if (int1 < 0 || int1 > 37) {
                                     } else {
-                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameState.socketRight);
+                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btRight);
                                         while (!RemoteGameLink.this.handTwoEnabled) {
                                             try {
                                                 sleep(100);
@@ -1177,37 +1177,37 @@ public class RemoteGameLink extends GameView {
                                             }
                                         }
                                         RemoteGameLink.this.handTwoEnabled = false;
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketLeft);
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketTop);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
                                         if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.rotateTurn();
+                                            RemoteGameLink.super.playHandCards();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.playHandCardsAction();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
-                                            CardView int3 = GameState.findCard(int0, int1);
+                                            TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
                                                 RemoteGameLink.this.chooseNextTurn();
-                                                GameState.reportException("Go_R2", "ap_c_" + int1);
+                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
                                                 break;
                                             } else if (returnLine.length < 4) {
                                                 RemoteGameLink.this.chooseNextTurn();
-                                                GameState.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
                                                 break;
                                             } else {
                                                 int int4 = Integer.parseInt(returnLine[3]);
                                                 if (int4 < 1 || int4 > 7) {
                                                     RemoteGameLink.this.chooseNextTurn();
-                                                    GameState.reportException("Go_R4", "ap_in_" + int4);
+                                                    GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                     break;
                                                 } else {
                                                     RemoteGameLink.this.canStackCard(int3, int4);
@@ -1238,8 +1238,8 @@ public class RemoteGameLink extends GameView {
         public void run() {
             try {
                 Object socket = null;
-                if (GameState.lastSize == 1 || GameState.lastSize == 3) {
-                    socket = GameState.socketLeft;
+                if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
+                    socket = GameCore.btLeft;
                 }
                 RemoteGameLink.this.running = true;
                 while (true) {
@@ -1249,7 +1249,7 @@ public class RemoteGameLink extends GameView {
                     int length;
                     byte[] ba = null;
                     try {
-                        ba = GameState.readPacket(socket);
+                        ba = GameCore.readPacket(socket);
                     } catch (Throwable th) {
                     }
                     if (ba == null) {
@@ -1258,12 +1258,12 @@ public class RemoteGameLink extends GameView {
                         length = ba.length - 4;
                     }
                     if (length < 3) {
-                        if (GameState.lastSize == 1) {
-                            ((BluetoothSocket) GameState.socketLeft).close();
-                            GameState.socketLeft = null;
-                        } else if (GameState.lastSize == 3) {
-                            ((Socket) GameState.socketLeft).close();
-                            GameState.socketLeft = null;
+                        if (GameCore.lastSize == 1) {
+                            ((BluetoothSocket) GameCore.btLeft).close();
+                            GameCore.btLeft = null;
+                        } else if (GameCore.lastSize == 3) {
+                            ((Socket) GameCore.btLeft).close();
+                            GameCore.btLeft = null;
                         }
                         RemoteGameLink.this.chooseNextTurn();
                         break;
@@ -1271,7 +1271,7 @@ public class RemoteGameLink extends GameView {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
                             RemoteGameLink.this.handOneEnabled = true;
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
-                            GameState.waitAckA = true;
+                            GameCore.waitAckA = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
                             RemoteGameLink.this.chooseNextTurn();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
@@ -1288,10 +1288,10 @@ public class RemoteGameLink extends GameView {
                             ba[length + 1] = (byte) 0;
                             ba[length + 2] = (byte) 0;
                             if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketTop);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btTop);
                             }
                             if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameState.socketRight);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btRight);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 String message = new String(ba, 5, length - 5);
@@ -1301,10 +1301,10 @@ public class RemoteGameLink extends GameView {
                             RemoteGameLink.this.sendText("conf_", false);
                             byte[] bn = Arrays.copyOf(ba, length);
                             if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketTop);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btTop);
                             }
                             if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameState.socketRight);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btRight);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 RemoteGameLink.this.saveAudioFile(ba, length);
@@ -1333,37 +1333,37 @@ public class RemoteGameLink extends GameView {
                                             }
                                         }
                                         RemoteGameLink.this.handTwoEnabled = false;
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketRight);
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameState.socketTop);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
                                         if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.rotateTurn();
+                                            RemoteGameLink.super.playHandCards();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.playHandCardsAction();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
-                                            CardView int3 = GameState.findCard(int0, int1);
+                                            TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
                                                 RemoteGameLink.this.chooseNextTurn();
-                                                GameState.reportException("Go_R2", "ap_c_" + int1);
+                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
                                                 break;
                                             } else if (returnLine.length < 4) {
                                                 RemoteGameLink.this.chooseNextTurn();
-                                                GameState.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
                                                 break;
                                             } else {
                                                 int int4 = Integer.parseInt(returnLine[3]);
                                                 if (int4 < 1 || int4 > 7) {
                                                     RemoteGameLink.this.chooseNextTurn();
-                                                    GameState.reportException("Go_R4", "ap_in_" + int4);
+                                                    GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                     break;
                                                 } else {
                                                     RemoteGameLink.this.canStackCard(int3, int4);
@@ -1397,19 +1397,19 @@ public class RemoteGameLink extends GameView {
                 Object socket = null;
                 // Written straight to the stream before the read loop starts.
                 byte[] a_b = "foto_<X>".getBytes();
-                switch (GameState.lastSize) {
+                switch (GameCore.lastSize) {
                 case 1:
-                    socket = GameState.clientSocket;
+                    socket = GameCore.btClient;
                     ((BluetoothSocket) socket).getOutputStream().write(a_b, 0, a_b.length);
                     ((BluetoothSocket) socket).getOutputStream().flush();
                     break;
                 case 2:
-                    socket = GameState.serverSocket;
+                    socket = GameCore.btServer;
                     ((Socket) socket).getOutputStream().write(a_b, 0, a_b.length);
                     ((Socket) socket).getOutputStream().flush();
                     break;
                 case 3:
-                    socket = GameState.clientSocket;
+                    socket = GameCore.btClient;
                     ((Socket) socket).getOutputStream().write(a_b, 0, a_b.length);
                     ((Socket) socket).getOutputStream().flush();
                     break;
@@ -1422,7 +1422,7 @@ public class RemoteGameLink extends GameView {
                     int length;
                     byte[] ba = null;
                     try {
-                        ba = GameState.readPacket(socket);
+                        ba = GameCore.readPacket(socket);
                     } catch (Throwable th) {
                     }
                     if (ba == null) {
@@ -1433,18 +1433,18 @@ public class RemoteGameLink extends GameView {
                     // Closes and nulls whichever socket this mode uses, so later sends skip it,
                     // then hands the turn on.
                     if (length < 3) {
-                        switch (GameState.lastSize) {
+                        switch (GameCore.lastSize) {
                         case 1:
-                            ((BluetoothSocket) GameState.clientSocket).close();
-                            GameState.clientSocket = null;
+                            ((BluetoothSocket) GameCore.btClient).close();
+                            GameCore.btClient = null;
                             break;
                         case 2:
-                            ((Socket) GameState.serverSocket).close();
-                            GameState.serverSocket = null;
+                            ((Socket) GameCore.btServer).close();
+                            GameCore.btServer = null;
                             break;
                         case 3:
-                            ((Socket) GameState.clientSocket).close();
-                            GameState.clientSocket = null;
+                            ((Socket) GameCore.btClient).close();
+                            GameCore.btClient = null;
                             break;
                         }
                         RemoteGameLink.this.chooseNextTurn();
@@ -1504,35 +1504,35 @@ public class RemoteGameLink extends GameView {
                                         }
                                         RemoteGameLink.this.handTwoEnabled = false;
                                         if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.rotateTurn();
+                                            RemoteGameLink.super.playHandCards();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.playHandCardsAction();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameState.findCard(int0, int1));
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
-                                            CardView int3 = GameState.findCard(int0, int1);
+                                            TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
                                                 RemoteGameLink.this.chooseNextTurn();
-                                                GameState.reportException("Go_R2", "ap_c_" + int1);
+                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
                                                 break;
                                             }
                                             if (returnLine.length < 4) {
                                                 RemoteGameLink.this.chooseNextTurn();
-                                                GameState.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
                                                 break;
                                             }
                                             int int4 = Integer.parseInt(returnLine[3]);
                                             if (int4 < 1 || int4 > 7) {
                                                 RemoteGameLink.this.chooseNextTurn();
-                                                GameState.reportException("Go_R4", "ap_in_" + int4);
+                                                GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                 break;
                                             }
                                             RemoteGameLink.this.canStackCard(int3, int4);

@@ -41,7 +41,7 @@ public final class AboutPanel extends BasePanel
             // the scroll frame sits at x 180, y 300 and is 840 wide. That leaves the top 2.5 items
             // for the header drawn in onDraw, plus half an item below.
             float itemSize = viewWidth / 9;
-            LinearLayout col0 = GameCore.makeOrientedLayout(GameCore.makeScrollFrame(this, itemSize * 1.5f, itemSize * 2.5f, itemSize * 7, viewHeight - itemSize * 3), itemSize * 7, true);
+            LinearLayout col0 = GameCore.makeOrientedLayout(GameCore.makeScrollView(this, itemSize * 1.5f, itemSize * 2.5f, itemSize * 7, viewHeight - itemSize * 3), itemSize * 7, true);
             GameCore.makeLinearLayout(col0, GameCore.pileSize / 5);
 
             RelativeLayout infoRow0 = GameCore.makeRelativeLayout(col0, itemSize * 7, itemSize + (GameCore.pileSize / 3), false);

@@ -270,16 +270,16 @@ public final class AdLinkView extends BasePanel
         try
         {
             // The link button opens the link. Any other button slides out the table's
-            // messagePanel, not necessarily this panel, and does nothing if the table or panel is
+            // statsDialog, not necessarily this panel, and does nothing if the table or panel is
             // null.
             if (linkButton == source)
             {
                 onDone();
             }
             else if (GameCore.gameTable != null)
-                     if (GameCore.gameTable.messagePanel != null)
+                     if (GameCore.gameTable.statsDialog != null)
             {
-                GameCore.gameTable.messagePanel.slide(false);
+                GameCore.gameTable.statsDialog.slide(false);
             }
         }
         catch (Throwable e)

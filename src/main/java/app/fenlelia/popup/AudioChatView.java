@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.io.File;
 import java.io.FileInputStream;
 
-import app.fenlelia.GameState;
+import app.fenlelia.GameCore;
 import app.fenlelia.R;
 import app.lobby.RemoteGameLink;
 import app.fenlelia.game.widget.BorderedEditText;
@@ -57,7 +57,7 @@ public final class AudioChatView extends BasePanel {
 					@Override
 					public void run() {
 						try {
-							File f = new File(GameState.outSoundPath);
+							File f = new File(GameCore.outPath);
 							if (f.exists()) f.delete();
 							
 							try { sleep(1000); } catch (Throwable t) { }
@@ -72,7 +72,7 @@ public final class AudioChatView extends BasePanel {
 					        recorder.setAudioChannels(1);
 					        recorder.setAudioEncodingBitRate(24000);
 					        recorder.setAudioSamplingRate(44100);
-					        recorder.setOutputFile(GameState.outSoundPath);
+					        recorder.setOutputFile(GameCore.outPath);
 					        
 					        try {
 					            recorder.prepare();	            
@@ -89,7 +89,7 @@ public final class AudioChatView extends BasePanel {
 											try {
 												AudioChatView.this.invalidate();
 											} catch (Throwable t) {
-												GameState.logDebug("dC_2", t.getMessage());
+												GameCore.logDebug("dC_2", t.getMessage());
 											}
 										}
 					            	});
@@ -98,7 +98,7 @@ public final class AudioChatView extends BasePanel {
 									try { sleep(500); } catch (Throwable t) { }
 					            }
 					        } catch (Throwable t) {
-					        	GameState.logDebug("dC_mR", t.getMessage());
+					        	GameCore.logDebug("dC_mR", t.getMessage());
 					        }
 					        
 					        // A null recorder means onSlotSelected or onClose already stopped and
@@ -111,14 +111,14 @@ public final class AudioChatView extends BasePanel {
 						        recorder = null;
 					        } catch (Throwable t) { }
 						} catch (Throwable t) {
-				        	GameState.reportException("dC_1", t.getMessage());
+				        	GameCore.reportException("dC_1", t.getMessage());
 						}
 					}
 				}).start();
 			} else {
 				x = d * 4;
 				y = (float)(d * 1.5);
-				chatInput = GameState.makeBoldLabel(this, x, d, x, y, true);
+				chatInput = GameCore.makeBoldLabel(this, x, d, x, y, true);
 				
 				iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.but_chat2);
 				
@@ -135,7 +135,7 @@ public final class AudioChatView extends BasePanel {
 					            }
 					        }
 					 	} catch (Throwable t) {
-					 		 GameState.logDebug("dC_imm", t.getMessage());
+					 		 GameCore.logDebug("dC_imm", t.getMessage());
 					 	}
 					 }
 				}, 500);	
@@ -143,46 +143,46 @@ public final class AudioChatView extends BasePanel {
 			
 			// Target buttons are stacked downward, each 1.2 × pileSize below the previous one.
 			// With pileSize 100 the first sits at 2.5d + 20 and the next at 2.5d + 140.
-			y = (float)(d * 2.5 + (GameState.pileSize / 5));
+			y = (float)(d * 2.5 + (GameCore.pileSize / 5));
 			
 			// Slot 38 reaches the default case in onSlotSelected and gets target 0, which the host
 			// sends to every socket.
-			if (GameState.player4Seat.occupied) {
+			if (GameCore.player4.animating) {
 				x = d * 4;
-				sz = GameState.pileSize;
-				GameState.makeOverlay(this, this, x, y, x, sz, 38, R.drawable.but_1);
+				sz = GameCore.pileSize;
+				GameCore.makeOverlay(this, this, x, y, x, sz, 38, R.drawable.but_1);
 				y += (float)(sz * 1.2);
 			}
 			// A seat's button is skipped when gameStatus equals that seat's number.
-			if (GameState.gameStatus != 1 && GameState.player1Seat.occupied) {
+			if (GameCore.gameStatus != 1 && GameCore.player1.animating) {
 				x = d * 4;
-				sz = GameState.pileSize;
-				GameState.makeOverlay(this, this, x, y, x, sz, 34, R.drawable.but_2).
-					setLabel(GameState.gameTable.leftPanel.getLabel());
+				sz = GameCore.pileSize;
+				GameCore.makeOverlay(this, this, x, y, x, sz, 34, R.drawable.but_2).
+					setLabel(GameCore.gameTable.bottomPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
-			if (GameState.gameStatus != 2 && GameState.player2Seat.occupied) {
+			if (GameCore.gameStatus != 2 && GameCore.player2.animating) {
 				x = d * 4;
-				sz = GameState.pileSize;
-				GameState.makeOverlay(this, this, x, y, x, sz, 35, R.drawable.but_1).
-					setLabel(GameState.gameTable.topPanel.getLabel());
+				sz = GameCore.pileSize;
+				GameCore.makeOverlay(this, this, x, y, x, sz, 35, R.drawable.but_1).
+					setLabel(GameCore.gameTable.leftPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
-			if (GameState.gameStatus != 3 && GameState.player3Seat.occupied) {
+			if (GameCore.gameStatus != 3 && GameCore.player3.animating) {
 				x = d * 4;
-				sz = GameState.pileSize;
-				GameState.makeOverlay(this, this, x, y, x, sz, 36, R.drawable.but_2).
-					setLabel(GameState.gameTable.rightPanel.getLabel());
+				sz = GameCore.pileSize;
+				GameCore.makeOverlay(this, this, x, y, x, sz, 36, R.drawable.but_2).
+					setLabel(GameCore.gameTable.topPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
-			if (GameState.gameStatus != 4 && GameState.player4Seat.occupied) {
+			if (GameCore.gameStatus != 4 && GameCore.player4.animating) {
 				x = d * 4;
-				sz = GameState.pileSize;
-				GameState.makeOverlay(this, this, x, y, x, sz, 37, R.drawable.but_1).
-					setLabel(GameState.gameTable.bottomPanel.getLabel());
+				sz = GameCore.pileSize;
+				GameCore.makeOverlay(this, this, x, y, x, sz, 37, R.drawable.but_1).
+					setLabel(GameCore.gameTable.rightPanel.getLabelText());
 			}
 		} catch (Throwable t) {
-			GameState.logDebug("dC_", t.getMessage());
+			GameCore.logDebug("dC_", t.getMessage());
 		}
 	}
 
@@ -191,7 +191,7 @@ public final class AudioChatView extends BasePanel {
 		try {
 			// The flag is read before the send thread starts and written back before the panel
 			// slides out.
-			final boolean myTurn = GameState.gameTable.myTurn;
+			final boolean myTurn = GameCore.gameTable.myTurn;
 			(new Thread() {
 				public void run() {
 					try {
@@ -202,19 +202,19 @@ public final class AudioChatView extends BasePanel {
 							// msg is the gameStatus digit plus the target, e.g. gameStatus 1 and
 							// slot 35 give "1_2_". The header code below assumes gameStatus is a
 							// single character.
-							msg = GameState.gameStatus + "_1_";
+							msg = GameCore.gameStatus + "_1_";
 							break;
 						case 35:
-							msg = GameState.gameStatus + "_2_";
+							msg = GameCore.gameStatus + "_2_";
 							break;
 						case 36:
-							msg = GameState.gameStatus + "_3_";
+							msg = GameCore.gameStatus + "_3_";
 							break;
 						case 37:
-							msg = GameState.gameStatus + "_4_";
+							msg = GameCore.gameStatus + "_4_";
 							break;
 						default:
-							msg = GameState.gameStatus + "_0_";
+							msg = GameCore.gameStatus + "_0_";
 						}	
 						if (recordMode) {
 							// Stopping here finalizes the file before it is read. The recording
@@ -227,7 +227,7 @@ public final class AudioChatView extends BasePanel {
 								} catch (Throwable t) {	}
 							}
 							recording = false;
-							File file = new File(GameState.outSoundPath);
+							File file = new File(GameCore.outPath);
 							if (!file.exists()) return;
 							// The file length is cast to int and read with a single read call into
 							// the buffer after the header.
@@ -250,33 +250,33 @@ public final class AudioChatView extends BasePanel {
 						// When lastSize is 2, everything goes to the server socket. A gameStatus
 						// of 1 relays over up to three sockets. Any other value sends to the
 						// client socket.
-						if (GameState.lastSize == 2) {
-							((RemoteGameLink)GameState.gameTable).sendBytes(buff, true, GameState.serverSocket);
-						} else if (GameState.gameStatus == 1) {
+						if (GameCore.lastSize == 2) {
+							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btServer);
+						} else if (GameCore.gameStatus == 1) {
 							// Index 2 of msg is the target digit, e.g. '3' in "1_3_". '0' sends on
 							// all three sockets.
 							int pl = msg.charAt(2);
 							if (pl == '2' || pl == '0') {
-								((RemoteGameLink)GameState.gameTable).sendBytes(buff, true, GameState.socketLeft);
+								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btLeft);
 							}
 							if (pl == '3' || pl == '0') {
-								((RemoteGameLink)GameState.gameTable).sendBytes(buff, true, GameState.socketRight);
+								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btRight);
 							}
 							if (pl == '4' || pl == '0') {
-								((RemoteGameLink)GameState.gameTable).sendBytes(buff, true, GameState.socketTop);
+								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btTop);
 							}
 						} else {
-							((RemoteGameLink)GameState.gameTable).sendBytes(buff, true, GameState.clientSocket);
+							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btClient);
 						}
 					} catch (Throwable t) {
-				        GameState.reportException("dC_Bt", t.getMessage());
+				        GameCore.reportException("dC_Bt", t.getMessage());
 					}
 				}
 			}).start();
-			GameState.gameTable.myTurn = myTurn;
+			GameCore.gameTable.myTurn = myTurn;
 			slide(false);
 		} catch (Throwable t) {
-	        GameState.logDebug("dC_B", t.getMessage());
+	        GameCore.logDebug("dC_B", t.getMessage());
 		}
 	}
 
@@ -294,7 +294,7 @@ public final class AudioChatView extends BasePanel {
 						imm.hideSoftInputFromWindow(chatInput.getWindowToken(), 0);
 				   }
 				 	} catch (Throwable t) {
-						 GameState.logDebug("dC_C", t.getMessage());
+						 GameCore.logDebug("dC_C", t.getMessage());
 				 	}
 			 }
 			}, 500);
@@ -332,29 +332,29 @@ public final class AudioChatView extends BasePanel {
 	      		x = dim * 4;
 	      		// The step is chosen so the dot reaches the bar's right end at frame 10. 4·dim +
 	      		// 10·sz = 8·dim − pileSize/2, and the dot is pileSize/2 wide.
-	      		sz = (x - (GameState.pileSize / 2)) / 10.0f;
+	      		sz = (x - (GameCore.pileSize / 2)) / 10.0f;
 	      		x = x + frame * sz; 
 	      		y = (float)(dim * 1.5);
 	      	
-	      		GameState.drawFrame(dim * 4, y - (GameState.uiScale * 8), dim * 8, y + (GameState.uiScale * 8), canvas, bounds);    	
+	      		GameCore.drawFrame(dim * 4, y - (GameCore.uiScale * 8), dim * 8, y + (GameCore.uiScale * 8), canvas, bounds);    	
 	      		if (dotBitmap != null) {
-	      			bounds.set((int)x, (int)(y - (GameState.pileSize / 2)), (int)(x + (GameState.pileSize / 2)), (int)(y + (GameState.pileSize / 2)));
+	      			bounds.set((int)x, (int)(y - (GameCore.pileSize / 2)), (int)(x + (GameCore.pileSize / 2)), (int)(y + (GameCore.pileSize / 2)));
 	      			canvas.drawBitmap(dotBitmap, null, bounds, null);
 	      		}
 	   		}
       		paint.setTypeface(Typeface.DEFAULT);        		
      		paint.setStyle(Paint.Style.FILL);
-     		paint.setTextSize(GameState.baseTextSize);
+     		paint.setTextSize(GameCore.baseTextSize);
      		paint.setColor(0xFFFFE0B0);
      		
      		String titleText = LocalizedStrings.getText(33);
      		titleText += ":";
 
-  			y = (int)(dim * 2.5 + (GameState.pileSize / 5)*2 + GameState.baseTextSize);
+  			y = (int)(dim * 2.5 + (GameCore.pileSize / 5)*2 + GameCore.baseTextSize);
      		canvas.drawText(titleText, dim, y, paint);
      		
       	} catch (Throwable e) {
-      		GameState.logDebug("dC_D", e.getMessage());
+      		GameCore.logDebug("dC_D", e.getMessage());
       	}
    }
 

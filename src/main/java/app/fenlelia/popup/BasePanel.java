@@ -76,7 +76,7 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
             setBackgroundColor(0xff008000);
             // The dialog bitmap is used only when a table background is set. Otherwise onDraw
             // draws a bevelled border.
-            if (GameCore.tableBackground != null)
+            if (GameCore.tableImage != null)
             {
                 background = GameCore.decodeResourceScaled(getContext().getResources(), R.drawable.dlg, (int)width, (int)height);
             }
@@ -108,34 +108,34 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
     {
         try
         {
-            if (GameCore.gameTable.fifthPanel != null)
+            if (GameCore.gameTable.messageDialog != null)
             {
-                GameCore.gameTable.removeView(GameCore.gameTable.fifthPanel);
-                GameCore.gameTable.fifthPanel = null;
+                GameCore.gameTable.removeView(GameCore.gameTable.messageDialog);
+                GameCore.gameTable.messageDialog = null;
             }
             else
-            if (GameCore.gameTable.fourthPanel != null)
+            if (GameCore.gameTable.statsDialog != null)
             {
-                GameCore.gameTable.removeView(GameCore.gameTable.fourthPanel);
-                GameCore.gameTable.fourthPanel = null;
+                GameCore.gameTable.removeView(GameCore.gameTable.statsDialog);
+                GameCore.gameTable.statsDialog = null;
             }
             else
-            if (GameCore.gameTable.thirdPanel != null)
+            if (GameCore.gameTable.rotateDialog != null)
             {
-                GameCore.gameTable.removeView(GameCore.gameTable.thirdPanel);
-                GameCore.gameTable.thirdPanel = null;
+                GameCore.gameTable.removeView(GameCore.gameTable.rotateDialog);
+                GameCore.gameTable.rotateDialog = null;
             }
             else
-            if (GameCore.gameTable.secondPanel != null)
+            if (GameCore.gameTable.chatDialog != null)
             {
-                GameCore.gameTable.removeView(GameCore.gameTable.secondPanel);
-                GameCore.gameTable.secondPanel = null;
+                GameCore.gameTable.removeView(GameCore.gameTable.chatDialog);
+                GameCore.gameTable.chatDialog = null;
             }
             else
-            if (GameCore.gameTable.firstPanel != null)
+            if (GameCore.gameTable.optionsDialog != null)
             {
-                GameCore.gameTable.removeView(GameCore.gameTable.firstPanel);
-                GameCore.gameTable.firstPanel = null;
+                GameCore.gameTable.removeView(GameCore.gameTable.optionsDialog);
+                GameCore.gameTable.optionsDialog = null;
             }
         }
         catch (Throwable ex)

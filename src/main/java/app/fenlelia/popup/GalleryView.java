@@ -14,14 +14,14 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.fenlelia.GameState;
+import app.fenlelia.GameCore;
 import app.fenlelia.game.widget.SnapScrollView;
 
 /**
  * Horizontally scrolling list of itemCount remote images. Only those near the visible item are
  * kept loaded, and a sound plays while the panel is open.
  */
-public final class GalleryView extends BasePanel implements GameState.IntListener {
+public final class GalleryView extends BasePanel implements GameCore.IntListener {
 	private final ArrayList<GalleryItem> items;
 	private MediaPlayer player;
 	private int selected;
@@ -43,16 +43,16 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 			y = h - d * 2;			
 			lx = d;
 			ty = d;
-			scrollView = GameState.makeScrollFrame(this, this, lx, ty, w - d * 2, h - d * 2);
-			LinearLayout ll = GameState.makeOrientedLayout(scrollView, w - d * 2, false);
+			scrollView = GameCore.makeScrollFrame(this, this, lx, ty, w - d * 2, h - d * 2);
+			LinearLayout ll = GameCore.makeOrientedLayout(scrollView, w - d * 2, false);
 			lx = d / 2;
-			GameState.makeColumnLayout(ll, lx);			
+			GameCore.makeColumnLayout(ll, lx);			
 			// lx is reused here as a float loop counter.
 			for (lx = 0; lx < itemCount; lx++) {
 				GalleryItem gi = new GalleryItem(x, y, (int)lx);
 				items.add(gi);
 				ll.addView(gi);
-				GameState.makeColumnLayout(ll, d / 2);
+				GameCore.makeColumnLayout(ll, d / 2);
 			}
 			ll.requestLayout();
 			ll.computeScroll();			
@@ -63,7 +63,7 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 						// The player is prepared off the main thread because prepare blocks on the
 						// network. Any failure just leaves the gallery silent.
 						player = new MediaPlayer();
-		        		player.setDataSource("http://"+GameState.backupHost + "/adv/don.mp3");
+		        		player.setDataSource("http://"+GameCore.mirrorHost + "/adv/don.mp3");
 		        		player.prepare();
 		        		player.start();
 					} catch (Throwable t) { }
@@ -82,7 +82,7 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 					 // With stride 700 and d/4 = 25, item 3 is reached at offset 2125.
 					 scrollView.scrollTo(i * (int)(x + (d / 2)) + (int)(d / 4), 0);
 				 	} catch (Throwable t) {
-				 		 GameState.logDebug("dG_2", t.getMessage());
+				 		 GameCore.logDebug("dG_2", t.getMessage());
 				 	}
 				 }
 			}, 500);
@@ -93,12 +93,12 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 				 try {
 					 scrollView.smoothScrollTo(j * (int)(x + (d / 2)) + (int)(d / 4), 0);
 				 	} catch (Throwable t) {
-				 		 GameState.logDebug("dG_3", t.getMessage());
+				 		 GameCore.logDebug("dG_3", t.getMessage());
 				 	}
 				 }
 			}, 4000);
 		} catch (final Throwable t) {
-			 GameState.logDebug("dG_", t.getMessage());
+			 GameCore.logDebug("dG_", t.getMessage());
 		}
 	}
 	
@@ -120,7 +120,7 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 				gi.loadImage(k >= (pos - 2) && k <= (pos + 2));
 			}
 		} catch (final Throwable t) {
-			 GameState.logDebug("dG_HS", t.getMessage());
+			 GameCore.logDebug("dG_HS", t.getMessage());
 		}
 	}
 
@@ -136,7 +136,7 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 				gi.loadImage(false);
 			}
 		} catch (final Throwable t) {
-			 GameState.logDebug("dG_C", t.getMessage());
+			 GameCore.logDebug("dG_C", t.getMessage());
 		}
 	}
 
@@ -148,9 +148,9 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
       		int h = getHeight();
         	// The frame is inset by w/18 on each side, half of the panel's d.
         	int d = w / 18;
-          	GameState.drawFrame(w / 18, w / 18, w - d, h - d, canvas, bounds);    	
+          	GameCore.drawFrame(w / 18, w / 18, w - d, h - d, canvas, bounds);    	
       	} catch (Throwable t) {
-      		GameState.logDebug("dG_D", t.getMessage());
+      		GameCore.logDebug("dG_D", t.getMessage());
       	}
    }
 	
@@ -159,14 +159,14 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 		public int width, height, index;
 		
 		GalleryItem(final float w, final float h, final int i) {
-			super(GameState.gameTable.getContext());
+			super(GameCore.gameTable.getContext());
 			image = null;
 			try {
 				width = (int)w;
 				height = (int)h;
 				index = i;
 			} catch (final Throwable t) {
-				 GameState.logDebug("dGG_", t.getMessage());
+				 GameCore.logDebug("dGG_", t.getMessage());
 			}
 		}
 		
@@ -185,7 +185,7 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 							try {
 								// Names are 1-based and zero-padded to three digits. Index 0 loads
 								// "001.jpg".
-								URL imageURL = new URL("http://" + GameState.backupHost + "/gallery/" + String.format(Locale.US, "%03d", index + 1) + ".jpg");
+								URL imageURL = new URL("http://" + GameCore.mirrorHost + "/gallery/" + String.format(Locale.US, "%03d", index + 1) + ".jpg");
 								URLConnection urlConnection = imageURL.openConnection();
 						    	urlConnection.setDoInput(true);
 						    	is = urlConnection.getInputStream();
@@ -207,12 +207,12 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 												setImageBitmap(image);
 												invalidate();
 											 } catch (Throwable t) {
-												  GameState.logDebug("dGG_O3", t.getMessage());
+												  GameCore.logDebug("dGG_O3", t.getMessage());
 											 }
 										 }
 								});
 							} catch (final Throwable t) {
-								GameState.logDebug("dGG_O2", t.getMessage());
+								GameCore.logDebug("dGG_O2", t.getMessage());
 							} finally {
 								if (is != null) {
 									try {
@@ -230,7 +230,7 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 					invalidate();
 				}
 			} catch (final Throwable t) {
-				 GameState.logDebug("dGG_O", t.getMessage());
+				 GameCore.logDebug("dGG_O", t.getMessage());
 			}
 		}
 
@@ -251,7 +251,7 @@ public final class GalleryView extends BasePanel implements GameState.IntListene
 				// measure specs.
 				setMeasuredDimension(width, height);
 			} catch (Exception e) {
-				GameState.logDebug("dGG_M", e.getMessage());
+				GameCore.logDebug("dGG_M", e.getMessage());
 			}
 		}
 		

@@ -100,9 +100,9 @@ public final class InfoDialog extends BasePanel
         try
         {
             // accepted starts false, so a close that did not come through slot 51 answers false.
-            if (GameCore.gameTable.pendingQuestion != null)
+            if (GameCore.gameTable.chatDialog != null)
             {
-                GameCore.gameTable.pendingQuestion.answer(accepted);
+                GameCore.gameTable.chatDialog.onStateChanged(accepted);
             }
         }
         catch (Throwable e)

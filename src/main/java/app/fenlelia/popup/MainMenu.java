@@ -114,9 +114,9 @@ public final class MainMenu extends BasePanel
                 
                 // A game starts only with a non-empty sanitized token. Otherwise a toast is shown
                 // and nothing else changes, though the empty token is already stored.
-                GameCore.authToken = boardView.sanitizeInput();
+                GameCore.serverKey = boardView.sanitizeInput();
                 
-                if (GameCore.authToken.length() == 0)
+                if (GameCore.serverKey.length() == 0)
                 {
                     GameCore.showToast(50, Toast.LENGTH_LONG);
                     
@@ -135,7 +135,7 @@ public final class MainMenu extends BasePanel
                     
                     for (int q = 0; q < 9 * 4; ++ q)
                     {
-                        GameCore.cards[q].setImage(null);
+                        GameCore.cardSet[q].loadBitmap(null);
                     }
                 }
                 
@@ -170,7 +170,7 @@ public final class MainMenu extends BasePanel
                 
                 GameCore.closeSockets(socketType);
                 
-                GameCore.gameTable.startGame(tableType);
+                GameCore.gameTable.showBoardDialog(tableType);
                 
             break;
             }

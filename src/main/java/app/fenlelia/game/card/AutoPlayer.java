@@ -11,7 +11,7 @@ import app.lobby.FenleliaView;
 
 /**
  * Computer-controlled table. Each can* override runs the super check without the card, picks a
- * card through GameCore.cardRules when none is given, and plays it on a new thread that chains
+ * card through GameCore.engine when none is given, and plays it on a new thread that chains
  * into the next step after a delay. A true result therefore means a move was started, not that it
  * finished.
  */
@@ -24,7 +24,7 @@ public class AutoPlayer
       HandAnalyzer mh = null;
       // aiMode 3 and 2 select the two subclasses. Any other value, 0 included, falls back to the
       // base HandAnalyzer.
-      switch (GameCore.aiMode) {
+      switch (GameCore.viewMode) {
         case 3:
           mh = new StrictMoveSolver();
           break;
@@ -35,34 +35,34 @@ public class AutoPlayer
           mh = new HandAnalyzer();
           break;
       }
-      GameCore.cardRules = mh;
+      GameCore.engine = mh;
       // Each seat string is a one-character flag followed by a name. Seat 2 gets a name only with
       // four players and seat 4 only with three or more, so in a two-player game both get an empty
       // string.
-      GameCore.updatePlayerHand(this, 1, "1" + GameCore.authToken);
+      GameCore.updatePlayerHand(this, 1, "1" + GameCore.serverKey);
       GameCore.updatePlayerHand(this, 2, GameCore.playerCount == 4 ? "1Paul" : "");
       GameCore.updatePlayerHand(this, 3, "0Mary");
       GameCore.updatePlayerHand(this, 4, GameCore.playerCount > 2 ? "1Peter" : "");
-      if (GameCore.player1Seat.animating && leftPanel != null) {
-        leftPanel.layoutWithOffset(null, 0.0F);
+      if (GameCore.player1.animating && bottomPanel != null) {
+        bottomPanel.setIconBitmap(null, 0.0F);
       }
       // The top and bottom panels turn in opposite directions, and on each the rotation plus the
       // angle comes to 360.
-      if (GameCore.player2Seat.animating && topPanel != null) {
-        topPanel.setPivotX(0.0F);
-        topPanel.setPivotY(0.0F);
-        topPanel.setRotation(90.0F);
-        topPanel.setAngle(270.0F);
+      if (GameCore.player2.animating && leftPanel != null) {
+        leftPanel.setPivotX(0.0F);
+        leftPanel.setPivotY(0.0F);
+        leftPanel.setRotation(90.0F);
+        leftPanel.setIconRotation(270.0F);
       }
-      if (GameCore.player3Seat.animating && rightPanel != null) {
-        rightPanel.onClose();
-        rightPanel.showPhoto(GameCore.femalePhoto, 0.0F);
+      if (GameCore.player3.animating && topPanel != null) {
+        topPanel.alignTop();
+        topPanel.setIconBitmap(GameCore.femalePhoto, 0.0F);
       }
-      if (GameCore.player4Seat.animating && bottomPanel != null) {
-        bottomPanel.setPivotX(0.0F);
-        bottomPanel.setPivotY(0.0F);
-        bottomPanel.setRotation(270.0F);
-        bottomPanel.setAngle(90.0F);
+      if (GameCore.player4.animating && rightPanel != null) {
+        rightPanel.setPivotX(0.0F);
+        rightPanel.setPivotY(0.0F);
+        rightPanel.setRotation(270.0F);
+        rightPanel.setIconRotation(90.0F);
       }
     }
     catch (Throwable ex) {
@@ -80,7 +80,7 @@ public class AutoPlayer
       if (!super.canDropCard(null)) {
         return false;
       }
-      int tableCount = GameCore.tableZone.getCount();
+      int tableCount = GameCore.tablePile.getCount();
       final HandLayout hand = GameCore.getZone(GameCore.statusReady);
       if (hand == null) {
         GameCore.reportException("GaA_M1", "hand" + GameCore.statusReady + "_null");
@@ -88,15 +88,15 @@ public class AutoPlayer
       }
       // A seat with no cards cannot play, so the turn moves on.
       if (hand.getCount() == 0) {
-        super.rotateTurn();
+        super.playHandCards();
         return false;
       }
       if (c == null && GameCore.gameStatus != GameCore.statusReady) {
         // On an empty table any card may go. Otherwise only a rank already on the table may be
         // added, with the fallback tried when nothing matched.
-        int idx = tableCount == 0 ? GameCore.cardRules.pickDiscard(GameCore.statusReady) : GameCore.cardRules.pickMatchingDiscard(GameCore.statusReady);
+        int idx = tableCount == 0 ? GameCore.engine.pickDiscard(GameCore.statusReady) : GameCore.engine.pickMatchingDiscard(GameCore.statusReady);
         if (idx < 0 && tableCount > 0) {
-          idx = GameCore.cardRules.pickFallbackDiscard(GameCore.statusReady);
+          idx = GameCore.engine.pickFallbackDiscard(GameCore.statusReady);
         }
         if (idx < 0) {
           // Passing runs on its own thread so the sleeps do not block the caller. handFourEnabled
@@ -120,7 +120,7 @@ public class AutoPlayer
                   // tableWidth is used as the base delay in milliseconds throughout this class.
                   Thread.sleep(GameCore.tableWidth);
                 } catch (Throwable ex1) {}
-                AutoPlayer.super.rotateTurn();
+                AutoPlayer.super.playHandCards();
               }
               catch (Throwable ex) {
                 GameCore.reportException("GaA_M2", ex.getMessage());
@@ -213,15 +213,15 @@ public class AutoPlayer
         // Cards sit in pairs, an attack card at an even slot with its cover in the next odd slot.
         // The first uncovered attack among the four pairs is the target.
         for (int i = 0; i < 8; i += 2) {
-          TileView attackCard = GameCore.tableZone.getCard(i);
-          if (attackCard != null && GameCore.tableZone.getCard(i + 1) == null) {
-            idx = GameCore.cardRules.findSupportingIndex(GameCore.statusDone, attackCard.pileIndex, true);
+          TileView attackCard = GameCore.tablePile.getEntry(i);
+          if (attackCard != null && GameCore.tablePile.getEntry(i + 1) == null) {
+            idx = GameCore.engine.findSupportingIndex(GameCore.statusDone, attackCard.pileIndex, true);
             break;
           }
         }
-        // When nothing can cover it, the seat gives up through playHandCards.
+        // When nothing can cover it, the seat gives up through playHandCardsAction.
         if (idx < 0) {
-          super.playHandCards();
+          super.playHandCardsAction();
           return false;
         }
         c = hand.getCard(idx);
@@ -235,7 +235,7 @@ public class AutoPlayer
       }
       // A slot of -1 lets GameCore choose where the card goes.
       if (tableSlot < 0) {
-        tableSlot = GameCore.findPlayableSlot(c);
+        tableSlot = GameCore.g_IAP(c);
       }
       if (tableSlot < 0) {
         // The missing slot is reported only for a seat other than gameStatus.
@@ -262,8 +262,8 @@ public class AutoPlayer
             }
             // The scan stops at the first empty attack slot. Any uncovered attack before that
             // point makes this seat cover again after two delays.
-            for (int j = 0; j < 8 && GameCore.tableZone.getCard(j) != null; j += 2) {
-              if (GameCore.tableZone.getCard(j + 1) == null) {
+            for (int j = 0; j < 8 && GameCore.tablePile.getEntry(j) != null; j += 2) {
+              if (GameCore.tablePile.getEntry(j + 1) == null) {
                 try {
                   Thread.sleep(GameCore.tableWidth * 2);
                 } catch (Throwable ex) {}
@@ -273,18 +273,18 @@ public class AutoPlayer
             }
             // The round ends when the covering seat is out of cards or the table holds 12 cards,
             // which is six pairs.
-            if (hand.getCount() == 0 || GameCore.tableZone.getCount() >= 12) {
+            if (hand.getCount() == 0 || GameCore.tablePile.getCount() >= 12) {
               AutoPlayer.this.animateHandOut(GameCore.statusReady);
               return;
             }
             // Suppose four pairs have all attack cards of one rank and all covers of another. With
             // 36 indices and four per rank, every card of both ranks is then on the table, so
             // nothing more can match them and the round ends.
-            if (GameCore.tableZone.getCount() == 8) {
-              TileView a0 = GameCore.tableZone.getCard(0), d0 = GameCore.tableZone.getCard(1), a1 = GameCore.tableZone.getCard(2),
-                                                           d1 = GameCore.tableZone.getCard(3), a2 = GameCore.tableZone.getCard(4),
-                                                           d2 = GameCore.tableZone.getCard(5), a3 = GameCore.tableZone.getCard(6),
-                                                           d3 = GameCore.tableZone.getCard(7);
+            if (GameCore.tablePile.getCount() == 8) {
+              TileView a0 = GameCore.tablePile.getEntry(0), d0 = GameCore.tablePile.getEntry(1), a1 = GameCore.tablePile.getEntry(2),
+                                                           d1 = GameCore.tablePile.getEntry(3), a2 = GameCore.tablePile.getEntry(4),
+                                                           d2 = GameCore.tablePile.getEntry(5), a3 = GameCore.tablePile.getEntry(6),
+                                                           d3 = GameCore.tablePile.getEntry(7);
               if (a0 != null && d0 != null && a1 != null && d1 != null && a2 != null && d2 != null && a3 != null && d3 != null) {
                 int ar = HandAnalyzer.getRank(a0.pileIndex), dr = HandAnalyzer.getRank(d0.pileIndex);
                 if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
@@ -335,7 +335,7 @@ public class AutoPlayer
         // rank, and covering every card at once.
         if (GameCore.gameType > 0) {
           if (super.canPickUpPile()) {
-            idx = GameCore.cardRules.findMeldIndex(GameCore.statusDone);
+            idx = GameCore.engine.findMeldIndex(GameCore.statusDone);
             if (idx >= 0) {
               final TileView meldCard = hand.getCard(idx);
               if (meldCard == null) {
@@ -361,19 +361,19 @@ public class AutoPlayer
           // takeGroup only tests whether every table card can be covered. The covers are then
           // played one at a time through canStackCard.
           if (GameCore.canStartGame()) {
-            if (GameCore.cardRules.takeGroup(GameCore.statusDone)) {
+            if (GameCore.engine.takeGroup(GameCore.statusDone)) {
               canStackCard(null, -1);
             }
             else {
-              super.playHandCards();
+              super.playHandCardsAction();
             }
             return false;
           }
         }
         // Passing -1 makes the cover target the last card on the table.
-        idx = GameCore.cardRules.findSupportingIndex(GameCore.statusDone, -1, true);
+        idx = GameCore.engine.findSupportingIndex(GameCore.statusDone, -1, true);
         if (idx < 0) {
-          super.playHandCards();
+          super.playHandCardsAction();
           return false;
         }
         c = hand.getCard(idx);
@@ -414,15 +414,15 @@ public class AutoPlayer
                 Thread.sleep(1000);
               } catch (Throwable ex1) {}
             }
-            if (hand.getCount() == 0 || GameCore.tableZone.getCount() >= 12) {
+            if (hand.getCount() == 0 || GameCore.tablePile.getCount() >= 12) {
               AutoPlayer.this.animateHandOut(GameCore.statusReady);
               return;
             }
-            if (GameCore.tableZone.getCount() == 8) {
-              TileView a0 = GameCore.tableZone.getCard(0), d0 = GameCore.tableZone.getCard(1), a1 = GameCore.tableZone.getCard(2),
-                                                           d1 = GameCore.tableZone.getCard(3), a2 = GameCore.tableZone.getCard(4),
-                                                           d2 = GameCore.tableZone.getCard(5), a3 = GameCore.tableZone.getCard(6),
-                                                           d3 = GameCore.tableZone.getCard(7);
+            if (GameCore.tablePile.getCount() == 8) {
+              TileView a0 = GameCore.tablePile.getEntry(0), d0 = GameCore.tablePile.getEntry(1), a1 = GameCore.tablePile.getEntry(2),
+                                                           d1 = GameCore.tablePile.getEntry(3), a2 = GameCore.tablePile.getEntry(4),
+                                                           d2 = GameCore.tablePile.getEntry(5), a3 = GameCore.tablePile.getEntry(6),
+                                                           d3 = GameCore.tablePile.getEntry(7);
               if (a0 != null && d0 != null && a1 != null && d1 != null && a2 != null && d2 != null && a3 != null && d3 != null) {
                 int ar = HandAnalyzer.getRank(a0.pileIndex), dr = HandAnalyzer.getRank(d0.pileIndex);
                 if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
@@ -476,7 +476,7 @@ public class AutoPlayer
         return false;
       }
       if (c == null && GameCore.gameStatus != GameCore.statusReady) {
-        int idx = GameCore.cardRules.findPickIndex(GameCore.statusReady);
+        int idx = GameCore.engine.findPickIndex(GameCore.statusReady);
         if (idx < 0) {
           new Thread() {
             @Override

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
 
-import app.fenlelia.GameState;
+import app.fenlelia.GameCore;
 import app.fenlelia.MainActivity;
 import app.fenlelia.R;
 import app.fenlelia.game.widget.LabelButton;
@@ -17,7 +17,7 @@ import app.fenlelia.popup.BasePanel;
 /**
  * Start panel: a column of option widgets with text labels drawn to their left.
  */
-public final class GameView extends BasePanel implements GameState.Callback
+public final class GameView extends BasePanel implements GameCore.Callback
 {
     private final Bitmap icon;
     private LabelButton panel;
@@ -38,30 +38,30 @@ public final class GameView extends BasePanel implements GameState.Callback
             float baseY = (float) (step * 2.3);
 
             final float size = step * 3.0f;
-            GameState.makeStatusView(this, null, baseX, baseY, size, (float) (GameState.pileSize * 1.1), 4);
+            GameCore.makeStatusView(this, null, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 4);
 
-            baseY += (float) (GameState.pileSize * 1.2);
-            GameState.makeStatusView(this, this, baseX, baseY, size, (float) (GameState.pileSize * 1.1), 5);
+            baseY += (float) (GameCore.pileSize * 1.2);
+            GameCore.makeStatusView(this, this, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 5);
 
-            baseY += (float) (GameState.pileSize * 1.2);
+            baseY += (float) (GameCore.pileSize * 1.2);
             // panel must be set before onDone below, which calls setKind on it.
-            panel = GameState.makeOverlay(this, this, baseX, baseY, size, GameState.pileSize, 1, R.drawable.but_1);
+            panel = GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, 1, R.drawable.but_1);
 
-            baseY += (float) (GameState.pileSize * 1.1);
+            baseY += (float) (GameCore.pileSize * 1.1);
             // Shows 17 when gameType is 1, else 16, matching what onSlotSelected sets.
-            GameState.makeOverlay(this, this, baseX, baseY, size, GameState.pileSize, GameState.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
             // Square button of pileSize, right of the column at 7 steps plus a fifth of pileSize.
-            GameState.makeOverlay(this, this, step * 7 + GameState.pileSize / 5, baseY, GameState.pileSize, GameState.pileSize, 3, R.drawable.but_r);
+            GameCore.makeOverlay(this, this, step * 7 + GameCore.pileSize / 5, baseY, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
 
-            baseY += (float) (GameState.pileSize * 1.1);
-            GameState.makeOverlay(this, this, baseX, baseY, size, GameState.pileSize, 41, R.drawable.but_1);
+            baseY += (float) (GameCore.pileSize * 1.1);
+            GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, 41, R.drawable.but_1);
 
             onDone();
         }
         catch (Throwable t)
         {
-            GameState.logDebug("dJa_", t.getMessage());
+            GameCore.logDebug("dJa_", t.getMessage());
         }
     }
 
@@ -74,14 +74,14 @@ public final class GameView extends BasePanel implements GameState.Callback
     {
         try
         {
-            if (GameState.playerCount < 2 || GameState.playerCount > 4)
+            if (GameCore.playerCount < 2 || GameCore.playerCount > 4)
             {
-                GameState.playerCount = 2;
+                GameCore.playerCount = 2;
             }
 
-            GameState.gameRound = 0;
+            GameCore.gameRound = 0;
 
-            if (GameState.playerCount < 4)
+            if (GameCore.playerCount < 4)
             {
                 panel.setKind(1);
             }
@@ -92,7 +92,7 @@ public final class GameView extends BasePanel implements GameState.Callback
         }
         catch (Throwable t)
         {
-            GameState.logDebug("dJa_S", t.getMessage());
+            GameCore.logDebug("dJa_S", t.getMessage());
         }
     }
 
@@ -109,12 +109,12 @@ public final class GameView extends BasePanel implements GameState.Callback
 
                 try
                 {
-                    GameState.gameType = slotId == 17 ? 0 : 1;
+                    GameCore.gameType = slotId == 17 ? 0 : 1;
                     ((LabelButton) source).setKind(slotId == 17 ? 16 : 17);
                 }
                 catch (Throwable t)
                 {
-                    GameState.logDebug("dJa_B", t.getMessage());
+                    GameCore.logDebug("dJa_B", t.getMessage());
                 }
 
                 return;
@@ -123,12 +123,12 @@ public final class GameView extends BasePanel implements GameState.Callback
 
                 try
                 {
-                    GameState.gameRound = slotId == 19 ? 0 : 1;
+                    GameCore.gameRound = slotId == 19 ? 0 : 1;
                     panel.setKind(slotId == 19 ? 18 : 19);
                 }
                 catch (Throwable t)
                 {
-                    GameState.logDebug("dJa_B", t.getMessage());
+                    GameCore.logDebug("dJa_B", t.getMessage());
                 }
 
                 return;
@@ -136,27 +136,27 @@ public final class GameView extends BasePanel implements GameState.Callback
 
                 try
                 {
-                    GameState.gameTable.showRotateDialog(false);
+                    GameCore.gameTable.showRotateDialog(false);
                 }
                 catch (Throwable t)
                 {
-                    GameState.logDebug("dJa_B", t.getMessage());
+                    GameCore.logDebug("dJa_B", t.getMessage());
                 }
 
                 return;
             // Resets the button to kind 1 before showing an AutoPlayer screen with
-            // GameState.shuffleDeckCode().
+            // GameCore.shuffleDeckCode().
             case 3:
 
                 try
                 {
                     ((LabelButton) source).setKind(1);
 
-                    ((MainActivity) getContext()).showScreen(new AutoPlayer(getContext()), GameState.shuffleDeckCode());
+                    ((MainActivity) getContext()).showScreen(new AutoPlayer(getContext()), GameCore.shuffleDeckCode());
                 }
                 catch (Throwable t)
                 {
-                    GameState.logDebug("dJa_B", t.getMessage());
+                    GameCore.logDebug("dJa_B", t.getMessage());
                 }
         }
     }
@@ -178,28 +178,28 @@ public final class GameView extends BasePanel implements GameState.Callback
             paint.setTypeface(Typeface.DEFAULT);
             paint.setStyle(Paint.Style.FILL);
 
-            paint.setTextSize(GameState.baseTextSize);
+            paint.setTextSize(GameCore.baseTextSize);
             paint.setColor(-8016);
 
             // First label row is 2.5 steps plus half a pileSize down, then one row every 1.1
             // pileSize. With step 100 and pileSize 80 the rows fall at 290, 378, 466 and 554.
             double baseX = step * 2.5;
-            float baseY = (float) (baseX + GameState.pileSize * 0.5);
+            float baseY = (float) (baseX + GameCore.pileSize * 0.5);
 
             canvas.drawText(LocalizedStrings.getText(21), step, baseY, paint);
 
-            baseY += GameState.pileSize * 1.1;
+            baseY += GameCore.pileSize * 1.1;
             canvas.drawText(LocalizedStrings.getText(20), step, baseY, paint);
 
-            baseY += GameState.pileSize * 1.1;
+            baseY += GameCore.pileSize * 1.1;
             canvas.drawText(LocalizedStrings.getText(49), step, baseY, paint);
 
-            baseY += GameState.pileSize * 1.1;
+            baseY += GameCore.pileSize * 1.1;
             canvas.drawText(LocalizedStrings.getText(11), step, baseY, paint);
         }
         catch (Throwable t)
         {
-            GameState.logDebug("dJa_D", t.getMessage());
+            GameCore.logDebug("dJa_D", t.getMessage());
         }
     }
 }

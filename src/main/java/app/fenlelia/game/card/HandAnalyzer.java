@@ -36,7 +36,7 @@ public class HandAnalyzer {
             // With gameStatus 1, seats 2 and 4 holding cards gives 3, and either one empty gives
             // 2.
             groupCount = 2 +
-                (GameCore.player2Seat.getCount() > 0 && GameCore.player4Seat.getCount() > 0
+                (GameCore.player2.getCount() > 0 && GameCore.player4.getCount() > 0
                  ? 1
                  : 0);
             break;
@@ -44,22 +44,22 @@ public class HandAnalyzer {
           case 4:
 
             groupCount = 2 +
-                (GameCore.player1Seat.getCount() > 0 && GameCore.player3Seat.getCount() > 0
+                (GameCore.player1.getCount() > 0 && GameCore.player3.getCount() > 0
                  ? 1
                  : 0);
             break;
         }
       } else {
-        if (GameCore.player1Seat.animating && GameCore.player1Seat.getCount() > 0) {
+        if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
           ++groupCount;
         }
-        if (GameCore.player2Seat.animating && GameCore.player2Seat.getCount() > 0) {
+        if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
           ++groupCount;
         }
-        if (GameCore.player3Seat.animating && GameCore.player3Seat.getCount() > 0) {
+        if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
           ++groupCount;
         }
-        if (GameCore.player4Seat.animating && GameCore.player4Seat.getCount() > 0) {
+        if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
           ++groupCount;
         }
       }
@@ -180,7 +180,7 @@ public class HandAnalyzer {
       // This marker ends the shifting in takeGroup.
       groupTiles[idx] = -1;
       for (idx = 0; idx < 12; ++idx) {
-        TileView c = GameCore.tableZone.getCard(idx);
+        TileView c = GameCore.tablePile.getEntry(idx);
         if (c != null) {
           handTiles[handCount++] = c.pileIndex;
         }
@@ -240,7 +240,7 @@ public class HandAnalyzer {
         if (containsRank(groupTiles[idx])) {
           if (getKind(groupTiles[idx]) != GameCore.trumpSuit) {
             return idx;
-          } else if (GameCore.deckZone.getCount() == 0 && groupCount == 1) {
+          } else if (GameCore.deckPile.getCount() == 0 && groupCount == 1) {
             return idx;
           }
         }
@@ -311,7 +311,7 @@ public class HandAnalyzer {
              GameCore.statusDone);
         return -1;
       }
-      int deckCount = GameCore.deckZone.getCount();
+      int deckCount = GameCore.deckPile.getCount();
       // The rank cap is 6 while more than 6 cards are in the deck, 7 when 1..6 remain, and 8,
       // meaning any rank, when the deck is empty. With 4 left, rank-8 cards are held back.
       int rankLimit = deckCount == 0 ? 8 :

@@ -1,6 +1,6 @@
 package app.fenlelia.game.card;
 
-import app.fenlelia.GameState;
+import app.fenlelia.GameCore;
 import app.fenlelia.HandLayout;
 
 /**
@@ -20,7 +20,7 @@ public class MoveSolver extends HandAnalyzer
      */
     int entryCount;
     /**
-     * Level read from GameState.deckZone on each loadHand, so it is stale until loadHand has run.
+     * Level read from GameCore.deckPile on each loadHand, so it is stale until loadHand has run.
      * Several rules below allow high trumps only when it is 2 or less, and 0 enables
      * pickBestIndex.
      */
@@ -43,14 +43,14 @@ public class MoveSolver extends HandAnalyzer
         {
             if (value < 0 || value > 9)
             {
-                GameState.logDebug("L2_Se", "val_" + value);
+                GameCore.logDebug("L2_Se", "val_" + value);
 
                 return -1;
             }
 
             if (group < 0 || group > 3)
             {
-                GameState.logDebug("L2_Se", "mas_" + group);
+                GameCore.logDebug("L2_Se", "mas_" + group);
 
                 return -1;
             }
@@ -67,7 +67,7 @@ public class MoveSolver extends HandAnalyzer
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L2_Se", t.getMessage());
+            GameCore.logDebug("L2_Se", t.getMessage());
         }
 
         return offset;
@@ -91,7 +91,7 @@ public class MoveSolver extends HandAnalyzer
             // "> n" tests.
             for (int i = entryCount - 1; i >= 0; i--)
             {
-                if (getKind(entries[i]) == GameState.trumpSuit)
+                if (getKind(entries[i]) == GameCore.trumpSuit)
                 {
                     n = getRank(entries[i]);
                 }
@@ -106,7 +106,7 @@ public class MoveSolver extends HandAnalyzer
             // leave val1 from index 3 and val2 from index 1.
             for (int i = groupCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameState.trumpSuit)
+                if (getKind(groupTiles[i]) == GameCore.trumpSuit)
                 {
                     if (val1 < 0)
                     {
@@ -137,11 +137,11 @@ public class MoveSolver extends HandAnalyzer
             {
                 if (jk < 3)
                 {
-                    return findIndex(val1, GameState.trumpSuit);
+                    return findIndex(val1, GameCore.trumpSuit);
                 }
                 else if (jk <= 3 && val2 >= 0)
                 {
-                    return findIndex(val1, GameState.trumpSuit);
+                    return findIndex(val1, GameCore.trumpSuit);
                 }
             }
 
@@ -151,25 +151,25 @@ public class MoveSolver extends HandAnalyzer
             {
                 if (jk <= 2 && countValue(val2) <= entryCount)
                 {
-                    return findIndex(val2, GameState.trumpSuit);
+                    return findIndex(val2, GameCore.trumpSuit);
                 }
                 else if (jk <= 3)
                 {
                     if (val1 > n && (countValue(val1) <= entryCount || countValue(val1) == 1))
                     {
-                        return findIndex(val1, GameState.trumpSuit);
+                        return findIndex(val1, GameCore.trumpSuit);
                     }
 
                     if (countValue(val1) == 1 && countValue(val2) <= entryCount)
                     {
-                        return findIndex(val2, GameState.trumpSuit);
+                        return findIndex(val2, GameCore.trumpSuit);
                     }
                 }
             }
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L2_TE", t.getMessage());
+            GameCore.logDebug("L2_TE", t.getMessage());
         }
 
         return -1;
@@ -186,7 +186,7 @@ public class MoveSolver extends HandAnalyzer
         {
             if (value < 0 || value > 8)
             {
-                GameState.logDebug("L2_BC", "val_" + value);
+                GameCore.logDebug("L2_BC", "val_" + value);
 
                 return 0;
             }
@@ -205,7 +205,7 @@ public class MoveSolver extends HandAnalyzer
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L2_BC", t.getMessage());
+            GameCore.logDebug("L2_BC", t.getMessage());
         }
 
         return count;
@@ -223,16 +223,16 @@ public class MoveSolver extends HandAnalyzer
 
         try
         {
-            // An out-of-range player falls back to GameState.statusDone; if that is also outside
+            // An out-of-range player falls back to GameCore.statusDone; if that is also outside
             // 2..4 the call returns -1.
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameState.statusDone;
+                whoAttacks = GameCore.statusDone;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                GameState.logDebug("L2_An", "ans_" + whoAttacks);
+                GameCore.logDebug("L2_An", "ans_" + whoAttacks);
 
                 return s1;
             }
@@ -245,7 +245,7 @@ public class MoveSolver extends HandAnalyzer
 
             if (handCount == 0)
             {
-                GameState.logDebug("L2_An", "cntT_0");
+                GameCore.logDebug("L2_An", "cntT_0");
 
                 return s1;
             }
@@ -260,20 +260,20 @@ public class MoveSolver extends HandAnalyzer
             // is 2 or less.
             for (int i = groupCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameState.trumpSuit && getKind(pair) != GameState.trumpSuit)
+                if (getKind(groupTiles[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
                 {
-                    if (canDrawCard(groupTiles[i]) && (getRank(groupTiles[i]) < 6 || difficulty <= 2))
+                    if (containsRank(groupTiles[i]) && (getRank(groupTiles[i]) < 6 || difficulty <= 2))
                     {
                         return i;
                     }
                 }
             }
 
-            // Second pass ignores canDrawCard and prefers a trump that shares its rank with a
+            // Second pass ignores containsRank and prefers a trump that shares its rank with a
             // neighbour and beats pair. s2 keeps the first unpaired trump seen.
             for (int i = groupCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameState.trumpSuit && getKind(pair) != GameState.trumpSuit)
+                if (getKind(groupTiles[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
                 {
                     if (getRank(groupTiles[i]) < 6 || difficulty <= 2)
                     {
@@ -306,7 +306,7 @@ public class MoveSolver extends HandAnalyzer
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L2_An", t.getMessage());
+            GameCore.logDebug("L2_An", t.getMessage());
         }
 
         return super.findSupportingIndex(whoAttacks, pair, reset);
@@ -322,11 +322,11 @@ public class MoveSolver extends HandAnalyzer
         try
         {
             super.loadHand(who);
-            difficulty = GameState.deckZone.getLevel();
+            difficulty = GameCore.deckPile.getCount();
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L2_SHT", t.getMessage());
+            GameCore.logDebug("L2_SHT", t.getMessage());
         }
     }
 
@@ -341,12 +341,12 @@ public class MoveSolver extends HandAnalyzer
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameState.statusReady;
+                whoAttacks = GameCore.statusReady;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                GameState.logDebug("L2_M", "mov_" + whoAttacks);
+                GameCore.logDebug("L2_M", "mov_" + whoAttacks);
 
                 return -1;
             }
@@ -366,7 +366,7 @@ public class MoveSolver extends HandAnalyzer
 
             if (difficulty == 0)
             {
-                loadTable(GameState.statusDone);
+                loadTable(GameCore.statusDone);
                 n4 = pickBestIndex();
 
                 if (n4 >= 0)
@@ -377,7 +377,7 @@ public class MoveSolver extends HandAnalyzer
 
             while (i >= 0)
             {
-                if (getKind(groupTiles[i]) != GameState.trumpSuit)
+                if (getKind(groupTiles[i]) != GameCore.trumpSuit)
                 {
                     n2 = i;
 
@@ -389,7 +389,7 @@ public class MoveSolver extends HandAnalyzer
 
             for (i = 0; i < groupCount; i++)
             {
-                if (getKind(groupTiles[i]) == GameState.trumpSuit)
+                if (getKind(groupTiles[i]) == GameCore.trumpSuit)
                 {
                     n3++;
                 }
@@ -407,11 +407,11 @@ public class MoveSolver extends HandAnalyzer
                     }
 
                     // A pair containing a trump is used only when more than one trump is held.
-                    if (getKind(groupTiles[j1]) != GameState.trumpSuit && getKind(groupTiles[j1 - 1]) != GameState.trumpSuit || (n3 > 1 && (getRank(groupTiles[j1]) * 2 + (difficulty / 2) * 2) <= 14))
+                    if (getKind(groupTiles[j1]) != GameCore.trumpSuit && getKind(groupTiles[j1 - 1]) != GameCore.trumpSuit || (n3 > 1 && (getRank(groupTiles[j1]) * 2 + (difficulty / 2) * 2) <= 14))
                     {
                         // If the upper tile is the trump, its lower-index partner is returned
                         // instead.
-                        if (getKind(groupTiles[j1]) == GameState.trumpSuit)
+                        if (getKind(groupTiles[j1]) == GameCore.trumpSuit)
                         {
                             return j1 - 1;
                         }
@@ -423,7 +423,7 @@ public class MoveSolver extends HandAnalyzer
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L2_M", t.getMessage());
+            GameCore.logDebug("L2_M", t.getMessage());
         }
 
         return super.pickDiscard(whoAttacks);
@@ -436,12 +436,12 @@ public class MoveSolver extends HandAnalyzer
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameState.statusReady;
+                whoAttacks = GameCore.statusReady;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                GameState.logDebug("L2_Ad", "mov_" + whoAttacks);
+                GameCore.logDebug("L2_Ad", "mov_" + whoAttacks);
 
                 return -1;
             }
@@ -462,7 +462,7 @@ public class MoveSolver extends HandAnalyzer
             // order. i keeps the first such kind, j the last later one.
             while (l1 < handCount - 1)
             {
-                if (getRank(handTiles[l1]) < 8 && getKind(handTiles[l1]) != GameState.trumpSuit && getKind(handTiles[l1 + 1]) == GameState.trumpSuit)
+                if (getRank(handTiles[l1]) < 8 && getKind(handTiles[l1]) != GameCore.trumpSuit && getKind(handTiles[l1 + 1]) == GameCore.trumpSuit)
                 {
                     if (i < 0)
                     {
@@ -480,7 +480,7 @@ public class MoveSolver extends HandAnalyzer
             // Preferred: a drawable tile below rank 8 of those kinds.
             for (l1 = groupCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(groupTiles[l1]) == i || getKind(groupTiles[l1]) == j) && canDrawCard(groupTiles[l1]) && getRank(groupTiles[l1]) < 8)
+                if ((getKind(groupTiles[l1]) == i || getKind(groupTiles[l1]) == j) && containsRank(groupTiles[l1]) && getRank(groupTiles[l1]) < 8)
                 {
                     return l1;
                 }
@@ -488,7 +488,7 @@ public class MoveSolver extends HandAnalyzer
 
             for (l1 = groupCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(groupTiles[l1]) != GameState.trumpSuit && canDrawCard(groupTiles[l1]))
+                if (getKind(groupTiles[l1]) != GameCore.trumpSuit && containsRank(groupTiles[l1]))
                 {
                     return l1;
                 }
@@ -496,7 +496,7 @@ public class MoveSolver extends HandAnalyzer
 
             for (l1 = 0; l1 < groupCount; l1++)
             {
-                if (getKind(groupTiles[l1]) == GameState.trumpSuit)
+                if (getKind(groupTiles[l1]) == GameCore.trumpSuit)
                 {
                     k++;
                 }
@@ -508,7 +508,7 @@ public class MoveSolver extends HandAnalyzer
             // difficulty 3 gives 15 and is returned.
             for (l1 = groupCount - 1; l1 >= 0; l1--)
             {
-                if (canDrawCard(groupTiles[l1]))
+                if (containsRank(groupTiles[l1]))
                 {
                     if (k <= 1 || (getRank(groupTiles[l1]) > 4 && (getRank(groupTiles[l1]) * 2 + difficulty) >= 16))
                     {
@@ -526,7 +526,7 @@ public class MoveSolver extends HandAnalyzer
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L2_Ad", t.getMessage());
+            GameCore.logDebug("L2_Ad", t.getMessage());
         }
 
         return -1;
@@ -542,12 +542,12 @@ public class MoveSolver extends HandAnalyzer
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameState.statusReady;
+                whoAttacks = GameCore.statusReady;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                GameState.logDebug("L2_Ad2", "mov_" + whoAttacks);
+                GameCore.logDebug("L2_Ad2", "mov_" + whoAttacks);
 
                 return -1;
             }
@@ -561,7 +561,7 @@ public class MoveSolver extends HandAnalyzer
 
             for (int l1 = groupCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(groupTiles[l1]) != GameState.trumpSuit && getRank(groupTiles[l1]) < 6 && canDrawCard(groupTiles[l1]))
+                if (getKind(groupTiles[l1]) != GameCore.trumpSuit && getRank(groupTiles[l1]) < 6 && containsRank(groupTiles[l1]))
                 {
                     return l1;
                 }
@@ -569,7 +569,7 @@ public class MoveSolver extends HandAnalyzer
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L2_Ad2", t.getMessage());
+            GameCore.logDebug("L2_Ad2", t.getMessage());
         }
 
         return super.pickFallbackDiscard(whoAttacks);
@@ -589,12 +589,12 @@ public class MoveSolver extends HandAnalyzer
 
             if (whoAttacks < 1 || whoAttacks > 4)
             {
-                GameState.logDebug("L2_Sp", "ans_" + whoAttacks);
+                GameCore.logDebug("L2_Sp", "ans_" + whoAttacks);
 
                 return;
             }
 
-            HandLayout h = GameState.getZone(whoAttacks);
+            HandLayout h = GameCore.getZone(whoAttacks);
 
             if (h != null)
             {
@@ -604,7 +604,7 @@ public class MoveSolver extends HandAnalyzer
 
                 while (i < entryCount)
                 {
-                    entries[i] = h.getCard(i).value;
+                    entries[i] = h.getCard(i).pileIndex;
 
                     i++;
                 }
@@ -614,12 +614,12 @@ public class MoveSolver extends HandAnalyzer
             }
             else
             {
-                GameState.logDebug("L2_Sp", "h_null_ans_" + whoAttacks);
+                GameCore.logDebug("L2_Sp", "h_null_ans_" + whoAttacks);
             }
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L2_Sp", t.getMessage());
+            GameCore.logDebug("L2_Sp", t.getMessage());
         }
     }
 }

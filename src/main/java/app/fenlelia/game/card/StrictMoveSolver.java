@@ -1,6 +1,6 @@
 package app.fenlelia.game.card;
 
-import app.fenlelia.GameState;
+import app.fenlelia.GameCore;
 
 /**
  * Stricter variant that also weighs table cards from the statusDone zone in several picks, falling
@@ -29,9 +29,9 @@ public class StrictMoveSolver extends MoveSolver
                 {
                     // A trump on the table beats any non-trump and lower trumps; a non-trump beats
                     // only lower cards of its own kind.
-                    if (getKind(entries[0]) == GameState.trumpSuit)
+                    if (getKind(entries[0]) == GameCore.trumpSuit)
                     {
-                        if (getKind(value) != GameState.trumpSuit)
+                        if (getKind(value) != GameCore.trumpSuit)
                         {
                             return true;
                         }
@@ -48,12 +48,12 @@ public class StrictMoveSolver extends MoveSolver
             }
             else
             {
-                GameState.logDebug("L3_SM", "val_" + value);
+                GameCore.logDebug("L3_SM", "val_" + value);
             }
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L3_SM", t.getMessage());
+            GameCore.logDebug("L3_SM", t.getMessage());
         }
 
         return false;
@@ -69,7 +69,7 @@ public class StrictMoveSolver extends MoveSolver
         {
             for (int i = groupCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) != GameState.trumpSuit && !isWeakerThanTable(groupTiles[i]))
+                if (getKind(groupTiles[i]) != GameCore.trumpSuit && !isWeakerThanTable(groupTiles[i]))
                 {
                     return i;
                 }
@@ -77,7 +77,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (int i = groupCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameState.trumpSuit && !isWeakerThanTable(groupTiles[i]))
+                if (getKind(groupTiles[i]) == GameCore.trumpSuit && !isWeakerThanTable(groupTiles[i]))
                 {
                     return i;
                 }
@@ -85,7 +85,7 @@ public class StrictMoveSolver extends MoveSolver
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L3_LM", t.getMessage());
+            GameCore.logDebug("L3_LM", t.getMessage());
         }
 
         return super.pickDiscard(whoAttacks);
@@ -104,12 +104,12 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameState.statusDone;
+                whoAttacks = GameCore.statusDone;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                GameState.logDebug("L3_An", "ans_" + whoAttacks);
+                GameCore.logDebug("L3_An", "ans_" + whoAttacks);
 
                 return h1;
             }
@@ -121,7 +121,7 @@ public class StrictMoveSolver extends MoveSolver
 
             if (handCount == 0)
             {
-                GameState.logDebug("L3_An", "cntT_0");
+                GameCore.logDebug("L3_An", "cntT_0");
 
                 return h1;
             }
@@ -137,20 +137,20 @@ public class StrictMoveSolver extends MoveSolver
             {
                 if (getKind(groupTiles[i]) == getKind(pair) && getRank(groupTiles[i]) > getRank(pair))
                 {
-                    if (canDrawCard(groupTiles[i]) && (getKind(groupTiles[i]) != GameState.trumpSuit || (getRank(groupTiles[i]) <= 5 || difficulty <= 2)))
+                    if (containsRank(groupTiles[i]) && (getKind(groupTiles[i]) != GameCore.trumpSuit || (getRank(groupTiles[i]) <= 5 || difficulty <= 2)))
                     {
                         return i;
                     }
                 }
             }
 
-            // Second pass ignores canDrawCard. A tile equal in rank to the one below it is weighed
+            // Second pass ignores containsRank. A tile equal in rank to the one below it is weighed
             // against h2, the first single seen.
             for (int i = groupCount - 1; i >= 0; i--)
             {
                 if (getKind(groupTiles[i]) == getKind(pair) && getRank(groupTiles[i]) > getRank(pair))
                 {
-                    if (getKind(groupTiles[i]) == GameState.trumpSuit && (getRank(groupTiles[i]) > 5 && difficulty > 2))
+                    if (getKind(groupTiles[i]) == GameCore.trumpSuit && (getRank(groupTiles[i]) > 5 && difficulty > 2))
                     {
                         continue;
                     }
@@ -190,7 +190,7 @@ public class StrictMoveSolver extends MoveSolver
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L3_An", t.getMessage());
+            GameCore.logDebug("L3_An", t.getMessage());
         }
 
         return super.findSupportingIndex(whoAttacks, pair, reset);
@@ -204,12 +204,12 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameState.statusReady;
+                whoAttacks = GameCore.statusReady;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                GameState.logDebug("L3_M", "mov_" + whoAttacks);
+                GameCore.logDebug("L3_M", "mov_" + whoAttacks);
 
                 return -1;
             }
@@ -221,7 +221,7 @@ public class StrictMoveSolver extends MoveSolver
                 return -1;
             }
 
-            super.loadTable(GameState.statusDone);
+            super.loadTable(GameCore.statusDone);
 
             // One table card with two open groups hands over to findNonCandidate.
             if (entryCount == 1 && countOpenGroups() == 2)
@@ -237,7 +237,7 @@ public class StrictMoveSolver extends MoveSolver
 
             while (i >= 0)
             {
-                if (getKind(groupTiles[i]) != GameState.trumpSuit)
+                if (getKind(groupTiles[i]) != GameCore.trumpSuit)
                 {
                     val = getRank(groupTiles[i]);
 
@@ -267,7 +267,7 @@ public class StrictMoveSolver extends MoveSolver
                 {
                     // Ranks above 5 need rank * 2 + difficulty below 16: rank 7 passes at
                     // difficulty 1 (15) but not at 2 (16).
-                    if (vk != GameState.trumpSuit && ((val == -1 || vr - val <= 3) && (vr <= 5 || vr * 2 + difficulty < 16)))
+                    if (vk != GameCore.trumpSuit && ((val == -1 || vr - val <= 3) && (vr <= 5 || vr * 2 + difficulty < 16)))
                     {
                         return j;
                     }
@@ -276,7 +276,7 @@ public class StrictMoveSolver extends MoveSolver
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L3_M", t.getMessage());
+            GameCore.logDebug("L3_M", t.getMessage());
         }
 
         return super.pickDiscard(whoAttacks);
@@ -293,12 +293,12 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameState.statusReady;
+                whoAttacks = GameCore.statusReady;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                GameState.logDebug("L3_Ad", "mov_" + whoAttacks);
+                GameCore.logDebug("L3_Ad", "mov_" + whoAttacks);
 
                 return -1;
             }
@@ -317,7 +317,7 @@ public class StrictMoveSolver extends MoveSolver
 
             while (l1 < handCount - 1)
             {
-                if (getRank(handTiles[l1]) < 8 && getKind(handTiles[l1]) != GameState.trumpSuit && getKind(handTiles[l1 + 1]) == GameState.trumpSuit)
+                if (getRank(handTiles[l1]) < 8 && getKind(handTiles[l1]) != GameCore.trumpSuit && getKind(handTiles[l1 + 1]) == GameCore.trumpSuit)
                 {
                     if (i < 0)
                     {
@@ -334,7 +334,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = groupCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(groupTiles[l1]) == i || getKind(groupTiles[l1]) == j) && canDrawCard(groupTiles[l1]) && getRank(groupTiles[l1]) < 8)
+                if ((getKind(groupTiles[l1]) == i || getKind(groupTiles[l1]) == j) && containsRank(groupTiles[l1]) && getRank(groupTiles[l1]) < 8)
                 {
                     return l1;
                 }
@@ -342,10 +342,10 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = groupCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(groupTiles[l1]) != GameState.trumpSuit && canDrawCard(groupTiles[l1]))
+                if (getKind(groupTiles[l1]) != GameCore.trumpSuit && containsRank(groupTiles[l1]))
                 {
                     // Table reloaded from statusDone before each check.
-                    super.loadTable(GameState.statusDone);
+                    super.loadTable(GameCore.statusDone);
 
                     if (entryCount != 1 || getKind(groupTiles[l1]) != getKind(entries[0]))
                     {
@@ -356,7 +356,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = 0; l1 < groupCount; l1++)
             {
-                if (getKind(groupTiles[l1]) == GameState.trumpSuit)
+                if (getKind(groupTiles[l1]) == GameCore.trumpSuit)
                 {
                     k++;
                 }
@@ -364,7 +364,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = groupCount - 1; l1 >= 0; l1--)
             {
-                if (canDrawCard(groupTiles[l1]))
+                if (containsRank(groupTiles[l1]))
                 {
                     if (k <= 1 || (getRank(groupTiles[l1]) > 4 && (getRank(groupTiles[l1]) * 2 + difficulty) >= 16))
                     {
@@ -382,7 +382,7 @@ public class StrictMoveSolver extends MoveSolver
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L3_Ad", t.getMessage());
+            GameCore.logDebug("L3_Ad", t.getMessage());
         }
 
         return -1;
@@ -399,12 +399,12 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameState.statusReady;
+                whoAttacks = GameCore.statusReady;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                GameState.logDebug("L3_Ad2", "mov_" + whoAttacks);
+                GameCore.logDebug("L3_Ad2", "mov_" + whoAttacks);
 
                 return -1;
             }
@@ -421,7 +421,7 @@ public class StrictMoveSolver extends MoveSolver
 
                 for (int l1 = groupCount - 1; l1 >= 0; l1--)
                 {
-                    if (getKind(groupTiles[l1]) != GameState.trumpSuit && canDrawCard(groupTiles[l1]))
+                    if (getKind(groupTiles[l1]) != GameCore.trumpSuit && containsRank(groupTiles[l1]))
                     {
                         return l1;
                     }
@@ -430,7 +430,7 @@ public class StrictMoveSolver extends MoveSolver
         }
         catch (Throwable t)
         {
-            GameState.logDebug("L3_Ad2", t.getMessage());
+            GameCore.logDebug("L3_Ad2", t.getMessage());
         }
 
         return super.pickFallbackDiscard(whoAttacks);

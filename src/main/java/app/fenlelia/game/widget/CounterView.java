@@ -51,7 +51,7 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                     break;
 
                 case 4:
-                    if (GameCore.columnCount < 1 || 3 < GameCore.columnCount) GameCore.columnCount = 1;
+                    if (GameCore.viewMode < 1 || 3 < GameCore.viewMode) GameCore.viewMode = 1;
                     break;
 
                 case 5:
@@ -96,7 +96,7 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                     invalidate();
                     // Mode 1 returns here so the first panel's onOpen runs after every press. This
                     // is skipped while the table or the panel is unset.
-                    if (GameCore.gameTable != null && GameCore.gameTable.firstPanel != null) GameCore.gameTable.firstPanel.onOpen();
+                    if (GameCore.gameTable != null && GameCore.gameTable.optionsDialog != null) GameCore.gameTable.optionsDialog.onOpen();
                     return;
 
                 case 2:
@@ -120,12 +120,12 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                 case 4:
                     if (2 == tag)
                     {
-                        if (1 < GameCore.columnCount) GameCore.columnCount--;
+                        if (1 < GameCore.viewMode) GameCore.viewMode--;
                     }
                     else
                     if (3 == tag)
                     {
-                        if (3 > GameCore.columnCount) GameCore.columnCount++;
+                        if (3 > GameCore.viewMode) GameCore.viewMode++;
                     }
                     break;
 
@@ -216,8 +216,8 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                     break;
 
                 case 4:
-                    value = "" + GameCore.columnCount;
-                    if (1 == GameCore.columnCount || 3 == GameCore.columnCount)
+                    value = "" + GameCore.viewMode;
+                    if (1 == GameCore.viewMode || 3 == GameCore.viewMode)
                     {
                         paint.setStyle(Paint.Style.STROKE);
                     }

@@ -61,17 +61,17 @@ public final class IconButton extends PositionedView
                     return true;
                 // show options or open chat
                 case MotionEvent.ACTION_UP:
-                    if(GameCore.gameTable!=null && !GameCore.gameTable.isInputLocked()) {
+                    if(GameCore.gameTable!=null && !GameCore.gameTable.dismissDialogs()) {
                         // show options or toggle overlays
                         if(this.iconRes==R.drawable.but_opts) {
-                            GameCore.gameTable.showOptions();
+                            GameCore.gameTable.showHelpDialog();
                         } else {
                             if (GameCore.lastSize == 0) {
                                 GameCore.showToast(65,1);
                             } else {
                                 // display chat window
-                                if (this.iconRes == R.drawable.but_chat) GameCore.gameTable.openChat(false); else
-                                    if(this.iconRes == R.drawable.but_audi) GameCore.gameTable.openChat(true);
+                                if (this.iconRes == R.drawable.but_chat) GameCore.gameTable.showChatDialog(false); else
+                                    if(this.iconRes == R.drawable.but_audi) GameCore.gameTable.showChatDialog(true);
                             }
                         }
                     }

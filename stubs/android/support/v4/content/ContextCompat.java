@@ -1,0 +1,11 @@
+// Stand-in for the support library's ContextCompat, which no registry serves as a jar: hands
+// permission checks on to Context.checkSelfPermission.
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
