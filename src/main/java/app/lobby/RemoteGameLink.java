@@ -1460,6 +1460,8 @@ public class RemoteGameLink extends GameTableView {
                             RemoteGameLink.this.chooseNextTurn();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
                             RemoteGameLink.this.chooseNextTurnAlt();
+                            // The lobby opened online reads this socket from now on.
+                            break;
                         }
                     } else if (length > 5) {
                         if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
