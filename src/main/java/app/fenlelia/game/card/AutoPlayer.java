@@ -46,7 +46,7 @@ public class AutoPlayer
       if (GameCore.player1.animating && bottomPanel != null) {
         bottomPanel.setIconBitmap(null, 0.0F);
       }
-      // The top and bottom panels turn in opposite directions, and on each the rotation plus the
+      // The left and right panels turn in opposite directions, and on each the rotation plus the
       // angle comes to 360.
       if (GameCore.player2.animating && leftPanel != null) {
         leftPanel.setPivotX(0.0F);
@@ -136,6 +136,8 @@ public class AutoPlayer
         }
       }
       if (c == null) {
+        // The turn is this device's seat: the cards take touches again.
+        handTwoEnabled = true;
         return false;
       }
       final TileView chosen = c;
@@ -231,6 +233,8 @@ public class AutoPlayer
         }
       }
       if (c == null) {
+        // The turn is this device's seat: the cards take touches again.
+        handTwoEnabled = true;
         return false;
       }
       // A slot of -1 lets GameCore choose where the card goes.
@@ -387,6 +391,8 @@ public class AutoPlayer
         } catch (Throwable ex) {}
       }
       if (c == null) {
+        // The turn is this device's seat: the cards take touches again.
+        handTwoEnabled = true;
         return false;
       }
       final TileView chosen = c;
@@ -508,6 +514,8 @@ public class AutoPlayer
         }
       }
       if (c == null) {
+        // The turn is this device's seat: the cards take touches again.
+        handTwoEnabled = true;
         return false;
       }
       final TileView chosen = c;
