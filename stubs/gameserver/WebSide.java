@@ -87,13 +87,15 @@ final class WebSide implements HttpHandler {
     /**
      * The "best" preference ScoreCard reads: for each of the eight results, in the order the app
      * sends them, the name and percentage of the highest one reported, as 16 '^'-separated
-     * fields. A result nobody reported above 0 leaves both fields empty.
+     * fields. A result nobody reported above 0 has an empty name and "0": ScoreCard splits the
+     * list with String.split, which drops empty fields at the end, and reads it only when it has
+     * all its fields.
      */
     private String best() {
         StringBuilder sb = new StringBuilder();
         synchronized (results) {
             for (int k = 1; k <= 8; k++) {
-                String name = "", pct = "";
+                String name = "", pct = "0";
                 int top = 0;
                 for (String[] r : results.values()) {
                     int v = number(r[k], 0);
