@@ -37,7 +37,10 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.fenlelia.game.card.HandAnalyzer;
 import app.fenlelia.game.widget.BorderedEditText;
@@ -59,6 +62,8 @@ public final class GameCore {
 
 	// константы
 	public static final byte[] endMarker = "<X>".getBytes();   // маркер конца пакета
+	// начало следующего пакета, прочитанное из сокета вместе с предыдущим (по сокету)
+	private static final Map<Object, byte[]> unreadBytes = new ConcurrentHashMap<>();
 
 
 	// интерфейсы
@@ -1332,8 +1337,13 @@ public final class GameCore {
 				final byte[] bP = rep;
 				rep = new byte[offset];
 				System.arraycopy(bP, 0, rep, 0, offset);
-				final byte[]  buf = new byte[10241];
+				final byte[] kept = unreadBytes.remove(rCipient);
+				final byte[]  buf = new byte[kept == null ? 10241 : kept.length + 1];
 				buf[0] = 0;
+				if (kept != null) {
+					len = kept.length;
+					System.arraycopy(kept, 0, buf, 0, len);
+				} else
 				try {
 					len = in.read(buf, 0, 10240);
 				} catch (Throwable ignored) {len = 0;}
@@ -1344,6 +1354,18 @@ public final class GameCore {
 					System.arraycopy(bQ, 0, rep, 0, bQ.length);
 					System.arraycopy(buf, 0, rep, bQ.length, len);
 					rep[rep.length - 1] = 0;
+
+					// два пакета в одном чтении: всё после первого маркера <X>,
+					// за которым идёт метка следующего пакета ("xxxx_"), откладывается
+					// до следующего вызова
+					for (int p = 0; p + 8 < rep.length; p++)
+						if (rep[p] == endMarker[0] && rep[p + 1] == endMarker[1]
+							&& rep[p + 2] == endMarker[2] && rep[p + 7] == '_') {
+							unreadBytes.put(rCipient, Arrays.copyOfRange(rep, p + 3, rep.length - 1));
+							rep = Arrays.copyOf(rep, p + 4);
+							rep[p + 3] = 0;
+							break;
+						}
 
 					// проверка маркера окончания связки
 					// (определяется как <X>)

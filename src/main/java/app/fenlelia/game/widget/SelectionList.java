@@ -178,8 +178,8 @@ public final class SelectionList extends RelativeLayout {
 					// The first empty item ends the list; the items after it are dropped.
 					if (items[i].length() <= 0) break;
 				
-					// The first six characters of an item are not shown
-					TextView value = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, items[i].substring(6), Typeface.BOLD, false);
+					// The first nine characters of an item, the "fenlelia_" of its service name, are not shown
+					TextView value = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, items[i].substring(9), Typeface.BOLD, false);
 
 					value.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
 
