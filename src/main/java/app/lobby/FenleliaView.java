@@ -1196,7 +1196,9 @@ public final class FenleliaView extends BasePanel {
             } catch (Throwable th) {
                 // server stopped
             }
-            if (serverSocket != null) {
+            // Once onDone has started another listener, serverSocket is that listener's, so only
+            // the listener still registered in serverThread closes it.
+            if (serverSocket != null && serverThread == Thread.currentThread()) {
                 try {
                     serverSocket.close();
                 } catch (Throwable hn) {}

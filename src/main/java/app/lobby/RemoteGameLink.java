@@ -37,6 +37,12 @@ public class RemoteGameLink extends GameTableView {
         private Thread firstReader = null;
         private Thread secondReader = null;
         private Thread thirdReader = null;
+        /**
+         * On the host's next game, the last game's readers, still reading the same sockets until
+         * each gets its peer's over_. The new readers wait for them to end, so that no new reader
+         * takes an over_ and ends in their place.
+         */
+        private Thread[] lastReaders = new Thread[0];
 
         /**
          * Readers start immediately. A single MainReader is used when lastSize is 2 or gameStatus
@@ -54,6 +60,10 @@ public class RemoteGameLink extends GameTableView {
 
                     this.mainReader.start();
                 } else {
+                    if (GameCore.gameTable instanceof RemoteGameLink) {
+                        RemoteGameLink last = (RemoteGameLink) GameCore.gameTable;
+                        this.lastReaders = new Thread[] {last.firstReader, last.secondReader, last.thirdReader};
+                    }
                     if(GameCore.btLeft != null) {
                         this.firstReader = new RemoteGameLink.FirstReader();
 
@@ -883,6 +893,9 @@ public class RemoteGameLink extends GameTableView {
          */
         public void run() {
             try {
+                for (Thread last : RemoteGameLink.this.lastReaders) {
+                    if (last != null) last.join();
+                }
                 Object socket = null;
                 if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
                     socket = GameCore.btTop;
@@ -1082,6 +1095,9 @@ public class RemoteGameLink extends GameTableView {
          */
         public void run() {
             try {
+                for (Thread last : RemoteGameLink.this.lastReaders) {
+                    if (last != null) last.join();
+                }
                 Object socket = null;
                 if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
                     socket = GameCore.btRight;
@@ -1237,6 +1253,9 @@ public class RemoteGameLink extends GameTableView {
          */
         public void run() {
             try {
+                for (Thread last : RemoteGameLink.this.lastReaders) {
+                    if (last != null) last.join();
+                }
                 Object socket = null;
                 if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
                     socket = GameCore.btLeft;
