@@ -1,14 +1,15 @@
 package app.fenlelia;
 
+import static app.fenlelia.TestSupport.drag;
+import static app.fenlelia.TestSupport.swipe;
+import static app.fenlelia.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import app.fenlelia.game.card.AutoPlayer;
 import app.fenlelia.game.card.HandAnalyzer;
@@ -342,30 +343,6 @@ public class GamePlayTest {
             }
         }
         return false;
-    }
-
-    // ---- touches ----
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Picks the card up where it lies and lets it go with its corner at (x, y). */
-    private static void drag(TileView card, float x, float y) {
-        touch(card, MotionEvent.ACTION_DOWN, card.origin.x, card.origin.y);
-        touch(card, MotionEvent.ACTION_MOVE, x, y + GameCore.pileSize);
-        touch(card, MotionEvent.ACTION_UP, x, y + GameCore.pileSize);
-    }
-
-    /** A swipe down over the table, left of the cards. */
-    private static void swipe(GameTableView table, int length) {
-        float x = GameCore.tileCount + GameCore.pileSize;
-        float y = GameCore.handSize + GameCore.pileSize * 3;
-        touch(table, MotionEvent.ACTION_DOWN, x, y);
-        touch(table, MotionEvent.ACTION_UP, x, y + length);
     }
 
     // ---- looking ----

@@ -1,5 +1,9 @@
 package app.fenlelia;
 
+import static app.fenlelia.TestSupport.button;
+import static app.fenlelia.TestSupport.drag;
+import static app.fenlelia.TestSupport.find;
+import static app.fenlelia.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +18,6 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -117,7 +120,7 @@ public class ServerJobsTest {
         TestSupport.waitFor(() -> GameCore.gameTable.optionsDialog instanceof MainMenu);
         tap(play(GameCore.gameTable.optionsDialog));
         TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof GameView);
-        tap(kind(GameCore.gameTable.chatDialog, 41));
+        tap(button(GameCore.gameTable.chatDialog, 41));
         TestSupport.waitFor(() -> GameCore.gameTable.rotateDialog instanceof ScoreCard);
         List<String> text = drawnText(GameCore.gameTable.rotateDialog);
         int row = text.lastIndexOf("Ann");
@@ -140,7 +143,7 @@ public class ServerJobsTest {
         float x = (GameCore.tileCount + GameCore.gameStage) / 2f, y = (GameCore.handSize + GameCore.itemSize) / 2f;
         tapAt(GameCore.gameTable, x, y, y);
         TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
-        tap(kind(GameCore.gameTable.statsDialog, 25));
+        tap(button(GameCore.gameTable.statsDialog, 25));
         TestSupport.waitFor(() -> GameCore.gameTable.statsDialog == null);
         assertEquals(0, GameCore.player1.getCount());
         // so does the menu's Play, instead of the start panel
@@ -150,7 +153,7 @@ public class ServerJobsTest {
         TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
         assertNull(GameCore.gameTable.chatDialog);
 
-        tap(kind(GameCore.gameTable.statsDialog, 22));
+        tap(button(GameCore.gameTable.statsDialog, 22));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=app.fenlelia", store.getDataString());
@@ -162,11 +165,11 @@ public class ServerJobsTest {
         launch("Ann");
         tap(find(GameCore.gameTable, IconButton.class).get(0));
         TestSupport.waitFor(() -> GameCore.gameTable.optionsDialog instanceof MainMenu);
-        tap(kind(GameCore.gameTable.optionsDialog, 5));
+        tap(button(GameCore.gameTable.optionsDialog, 5));
         TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof AboutPanel);
         BorderedEditText field = find(GameCore.gameTable.chatDialog, BorderedEditText.class).get(0);
         field.setText("Nice game & cards, 100%");
-        tap(kind(GameCore.gameTable.chatDialog, 33));
+        tap(button(GameCore.gameTable.chatDialog, 33));
         TestSupport.waitFor(() -> LocalizedStrings.getText(26).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", field.readText());
         GameServer.Report feed = server.reports().stream().filter(r -> r.context().equals("feed")).findFirst().get();
@@ -174,7 +177,7 @@ public class ServerJobsTest {
 
         server.stop();
         field.setText("Anyone there?");
-        tap(kind(GameCore.gameTable.chatDialog, 33));
+        tap(button(GameCore.gameTable.chatDialog, 33));
         TestSupport.waitFor(() -> LocalizedStrings.getText(27).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Anyone there?", field.readText());
     }
@@ -215,7 +218,7 @@ public class ServerJobsTest {
             "[mess]0[/mess][img]http://127.0.0.1:" + port + "/adv/promo.png[/img][link]https://example.org/cards[/link][text]New decks^Try them[/text]");
         // the startup reply already carries the promo: it is shown once the table is free
         TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
-        tap(kind(GameCore.gameTable.statsDialog, 25));
+        tap(button(GameCore.gameTable.statsDialog, 25));
         TestSupport.waitFor(() -> GameCore.gameTable.statsDialog == null);
 
         winTheGame();
@@ -223,7 +226,7 @@ public class ServerJobsTest {
         AdLinkView promo = (AdLinkView) GameCore.gameTable.statsDialog;
         assertEquals("New decks\r\nTry them\r\n", find(promo, TextView.class).get(0).getText().toString());
         assertTrue(drawnBitmapSizes(promo).contains(8));
-        tap(kind(promo, 22));
+        tap(button(promo, 22));
         assertEquals("https://example.org/cards", shadowOf(activity).getNextStartedActivity().getDataString());
         TestSupport.waitFor(() -> server.reports().stream().anyMatch(r -> r.context().equals("link") && r.message().equals("example.org/cards")));
     }
@@ -255,21 +258,10 @@ public class ServerJobsTest {
         TestSupport.waitFor(() -> GameCore.statusReady == 1 && table.handTwoEnabled && !table.busy);
         GameCore.deckPile.clear();
         while (GameCore.player1.getCount() > 1) GameCore.player1.removeCard(GameCore.player1.getCard(1));
-        drag(GameCore.player1.getCard(0));
+        TileView card = GameCore.player1.getCard(0);
+        drag(card, card.origin.x, card.origin.y - 4 * GameCore.pileSize);
         // with no card left the turn moves on by itself, and the game ends
         TestSupport.waitFor(() -> table.paused);
-    }
-
-    private static void drag(TileView card) {
-        long now = SystemClock.uptimeMillis();
-        float x = card.origin.x, y = card.origin.y;
-        for (MotionEvent e : new MotionEvent[] {
-                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0),
-                MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 3 * GameCore.pileSize, 0),
-                MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y - 3 * GameCore.pileSize, 0)}) {
-            card.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     private static void tapAt(View view, float x, float y, float upY) {
@@ -321,35 +313,10 @@ public class ServerJobsTest {
         return text;
     }
 
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) found.addAll(find(group.getChildAt(i), type));
-        }
-        return found;
-    }
-
-    static LabelButton kind(View root, int kind) {
-        for (LabelButton b : find(root, LabelButton.class)) if (b.getKind() == kind) return b;
-        throw new AssertionError("no button of kind " + kind);
-    }
-
     /** The menu's Play button: the last button of kind 3 (the counters' arrows come first). */
     static LabelButton play(View menu) {
         List<LabelButton> threes = new ArrayList<>();
         for (LabelButton b : find(menu, LabelButton.class)) if (b.getKind() == 3) threes.add(b);
         return threes.get(threes.size() - 1);
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
     }
 }

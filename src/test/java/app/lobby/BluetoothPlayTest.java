@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static app.fenlelia.TestSupport.drag;
+import static app.fenlelia.TestSupport.find;
+import static app.fenlelia.TestSupport.swipe;
+import static app.fenlelia.TestSupport.tap;
+import static app.fenlelia.TestSupport.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,10 +22,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.ParcelUuid;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.fenlelia.GameCore;
@@ -318,7 +321,7 @@ public class BluetoothPlayTest {
         cid.send("conf_");
         // Ann adds nothing, then Cid adds nothing: the card goes to Bob.
         waitForAnnsTurn();
-        swipe(GameCore.pileSize / 2);
+        swipe(GameCore.gameTable, GameCore.pileSize / 2);
         assertEquals("nadd_1_1_", bob.next("nadd_"));
         bob.send("conf_");
         assertEquals("nadd_1_1_", cid.next("nadd_"));
@@ -651,28 +654,6 @@ public class BluetoothPlayTest {
                 && ReflectionHelpers.<Boolean>getField(GameCore.gameTable, "handTwoEnabled"));
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Picks the card up where it lies and lets it go with its corner at (x, y). */
-    private static void drag(TileView card, float x, float y) {
-        touch(card, MotionEvent.ACTION_DOWN, card.origin.x, card.origin.y);
-        touch(card, MotionEvent.ACTION_MOVE, x, y + GameCore.pileSize);
-        touch(card, MotionEvent.ACTION_UP, x, y + GameCore.pileSize);
-    }
-
-    /** A swipe down over the table, left of the cards. */
-    private static void swipe(int length) {
-        float x = GameCore.tileCount + GameCore.pileSize;
-        float y = GameCore.handSize + GameCore.pileSize * 3;
-        touch(GameCore.gameTable, MotionEvent.ACTION_DOWN, x, y);
-        touch(GameCore.gameTable, MotionEvent.ACTION_UP, x, y + length);
-    }
-
     // ---- looking and touching ----
 
     private static List<String> rows(FenleliaView lobby) {
@@ -713,20 +694,6 @@ public class BluetoothPlayTest {
         assertEquals(Arrays.toString(expected), Arrays.toString(held));
     }
 
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(find(group.getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     static LabelButton button(View root, int... kinds) {
         for (LabelButton b : find(root, LabelButton.class)) {
             for (int kind : kinds) {
@@ -736,15 +703,5 @@ public class BluetoothPlayTest {
             }
         }
         throw new AssertionError("no button " + Arrays.toString(kinds));
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
     }
 }

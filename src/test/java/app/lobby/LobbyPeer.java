@@ -149,11 +149,13 @@ final class LobbyPeer implements Closeable {
         }
     }
 
+    /** A frame as text, one char a byte. */
     static String text(byte[] b) {
         return new String(b, StandardCharsets.ISO_8859_1);
     }
 
-    private static byte[] readFrame(InputStream in) throws IOException {
+    /** The next "<X>"-terminated frame, without its end mark; null at the end of the stream. */
+    static byte[] readFrame(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         int n = 0;
         for (int c; (c = in.read()) >= 0; ) {

@@ -1,5 +1,9 @@
 package app.lobby;
 
+import static app.fenlelia.TestSupport.button;
+import static app.fenlelia.TestSupport.find;
+import static app.fenlelia.TestSupport.png;
+import static app.fenlelia.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.fenlelia.GameCore;
@@ -35,7 +38,6 @@ import gameserver.GameServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -410,21 +412,6 @@ public class OnlinePlayTest {
 
     // ---- views and touches ----
 
-    static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) found.addAll(find(group.getChildAt(i), type));
-        }
-        return found;
-    }
-
-    static LabelButton button(View root, int kind) {
-        for (LabelButton b : find(root, LabelButton.class)) if (b.getKind() == kind) return b;
-        throw new AssertionError("no button of kind " + kind);
-    }
-
     static boolean has(View root, String text) {
         for (TextView t : find(root, TextView.class)) if (t.getText().toString().equals(text)) return true;
         return false;
@@ -435,18 +422,10 @@ public class OnlinePlayTest {
         throw new AssertionError("no text " + text);
     }
 
-    static void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(view, MotionEvent.ACTION_UP, 1, 1);
-    }
-
     /** Drags one of Ann's cards up to (x, y), again while the table does not take it yet. */
     private static void drag(TileView card, float x, float y) throws InterruptedException {
         for (int i = 0; i < 40 && GameCore.findCard(1, card.pileIndex) != null; i++) {
-            float ox = card.origin.x, oy = card.origin.y;
-            touch(card, MotionEvent.ACTION_DOWN, ox, oy);
-            touch(card, MotionEvent.ACTION_MOVE, x, y + GameCore.pileSize);
-            touch(card, MotionEvent.ACTION_UP, x, y + GameCore.pileSize);
+            TestSupport.drag(card, x, y);
             Thread.sleep(100);
             settle();
         }
@@ -465,24 +444,5 @@ public class OnlinePlayTest {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    private static byte[] png(int argb) {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, argb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return out.toByteArray();
     }
 }

@@ -1,9 +1,10 @@
 package app.lobby;
 
+import static app.lobby.LobbyPeer.readFrame;
+import static app.lobby.LobbyPeer.text;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -151,23 +152,5 @@ final class WifiPeer implements Closeable {
         } else if (playing && List.of("chat_", "audi_", "move_", "answ_", "addd_", "nmov_", "nadd_", "take_", "pere_", "aper_").contains(tag)) {
             send("conf_");
         }
-    }
-
-    static String text(byte[] b) {
-        return new String(b, StandardCharsets.ISO_8859_1);
-    }
-
-    private static byte[] readFrame(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        int n = 0;
-        for (int c; (c = in.read()) >= 0; ) {
-            b.write(c);
-            n++;
-            if (n >= 3 && c == '>') {
-                byte[] a = b.toByteArray();
-                if (a[n - 2] == 'X' && a[n - 3] == '<') return Arrays.copyOf(a, n - 3);
-            }
-        }
-        return null;
     }
 }

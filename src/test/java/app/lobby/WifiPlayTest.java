@@ -1,5 +1,11 @@
 package app.lobby;
 
+import static app.fenlelia.TestSupport.button;
+import static app.fenlelia.TestSupport.drag;
+import static app.fenlelia.TestSupport.find;
+import static app.fenlelia.TestSupport.png;
+import static app.fenlelia.TestSupport.swipe;
+import static app.fenlelia.TestSupport.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,10 +17,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.fenlelia.GameCore;
@@ -33,7 +36,6 @@ import app.fenlelia.popup.InfoDialog;
 import app.fenlelia.popup.MainMenu;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -192,7 +194,7 @@ public class WifiPlayTest {
         bob.send("take_1_1_");
         assertEquals("take_1_1_", cid.await("take_"));
         TestSupport.waitFor(() -> GameCore.defenseCount > 0 && GameCore.statusReady == 1 && cardsTakeTouches());
-        swipe(GameCore.pileSize / 2);
+        swipe(GameCore.gameTable, GameCore.pileSize / 2);
         assertEquals("nadd_1_1_", bob.await("nadd_"));
         assertEquals("nadd_1_1_", cid.await("nadd_"));
         TestSupport.waitFor(() -> GameCore.statusReady == 4 && cardsTakeTouches());
@@ -251,14 +253,14 @@ public class WifiPlayTest {
         bob.send("aper_1_20_5_");
         TestSupport.waitFor(() -> onTable(0, 4, 1, 13, 12, 20));
         waitForYourTurn();
-        swipe(GameCore.pileSize / 2);
+        swipe(GameCore.gameTable, GameCore.pileSize / 2);
         assertEquals("nmov_1_1_", bob.await("nmov_"));
         // The redeal: Bob, who beat off, attacks; Ann takes, Bob adds the other eight.
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 0 && GameCore.player1.getCount() == 6 && GameCore.statusReady == 1 && cardsTakeTouches());
         bob.send("move_1_8_");
         TestSupport.waitFor(() -> onTable(8));
         waitForYourTurn();
-        swipe(GameCore.pileSize * 2);
+        swipe(GameCore.gameTable, GameCore.pileSize * 2);
         assertEquals("take_1_1_", bob.await("take_"));
         // Bob may add once his table has taken in the take, as this one has.
         TestSupport.waitFor(() -> GameCore.defenseCount > 0 && cardsTakeTouches());
@@ -319,7 +321,7 @@ public class WifiPlayTest {
         cid.close();
         TestSupport.waitFor(() -> table.paused && LocalizedStrings.getText(47).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("fish_", bob.await("fish_"));
-        swipe(0);
+        swipe(GameCore.gameTable, 0);
         String next = bob.await("play_");
         assertTrue(next, next.matches("play_3_\\d_0_0_\\d{72}_0Ann__1Bob__"));
         TestSupport.waitFor(() -> GameCore.gameTable != table && GameCore.gameTable instanceof PlayerSeatOne && !GameCore.gameTable.busy && dealt());
@@ -574,59 +576,5 @@ public class WifiPlayTest {
         List<String> t = new ArrayList<>();
         for (TextView v : find(root, TextView.class)) if (!(v instanceof BorderedEditText)) t.add(v.getText().toString());
         return t;
-    }
-
-    private static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) found.addAll(find(group.getChildAt(i), type));
-        }
-        return found;
-    }
-
-    private static LabelButton button(View root, int kind) {
-        for (LabelButton b : find(root, LabelButton.class)) if (b.getKind() == kind) return b;
-        throw new AssertionError("no button of kind " + kind);
-    }
-
-    private static void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(view, MotionEvent.ACTION_UP, 1, 1);
-    }
-
-    /** A card dragged up from its place and let go at (x, y). */
-    private static void drag(TileView card, float x, float y) {
-        touch(card, MotionEvent.ACTION_DOWN, card.origin.x, card.origin.y);
-        touch(card, MotionEvent.ACTION_MOVE, x, y + GameCore.pileSize);
-        touch(card, MotionEvent.ACTION_UP, x, y + GameCore.pileSize);
-    }
-
-    /** A swipe down over the table: short passes, long takes; any tap between games deals the next. */
-    private static void swipe(int length) {
-        float x = GameCore.tileCount + GameCore.pileSize;
-        float y = GameCore.handSize + GameCore.pileSize * 3;
-        touch(GameCore.gameTable, MotionEvent.ACTION_DOWN, x, y);
-        touch(GameCore.gameTable, MotionEvent.ACTION_UP, x, y + length);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    static byte[] png(int argb) {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-        for (int x = 0; x < 16; x++) for (int y = 0; y < 16; y++) image.setRGB(x, y, argb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return out.toByteArray();
     }
 }
