@@ -43,11 +43,11 @@ final class CrashTraceHandler implements Thread.UncaughtExceptionHandler {
             Calendar c = Calendar.getInstance();
             int month = c.get(Calendar.MONTH) + 1;
             int date = c.get(Calendar.DATE);
-            int hour = c.get(Calendar.HOUR);
+            int hour = c.get(Calendar.HOUR_OF_DAY);
             int minute = c.get(Calendar.MINUTE);
             int second = c.get(Calendar.SECOND);
-            // Each field is padded to two digits, so the name is MMDDhhmmss; month 3, day 7, hour
-            // 9, minute 5, second 2 give "0307090502.trc".
+            // Each field is padded to two digits, so the name is MMDDHHmmss (24-hour); month 3, day 7,
+            // hour 9, minute 5, second 2 give "0307090502.trc".
             String ft = (month < 10 ? "0" : "") + Integer.toString(month)
                     + (date < 10 ? "0" : "") + Integer.toString(date)
                     + (hour < 10 ? "0" : "") + Integer.toString(hour)
