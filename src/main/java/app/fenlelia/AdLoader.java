@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -88,8 +89,8 @@ final class AdLoader
                         final URLConnection conn=url.openConnection();
                         conn.setDoInput(true);
                         Bitmap bmp=null;
-                        try {
-                            bmp = BitmapFactory.decodeStream(conn.getInputStream());
+                        try (InputStream is = conn.getInputStream()) {
+                            bmp = BitmapFactory.decodeStream(is);
                         } catch(Throwable e) { bmp=null; }
                         // check activity
                         final Activity a=(Activity)GameCore.gameTable.getContext();
@@ -133,10 +134,10 @@ final class AdLoader
                         URL url = new URL("http://" + GameCore.mirrorHost + "/fenlelia/gallery.aspx?us=" + GameCore.accessToken + URLEncoder.encode(GameCore.userKey, "utf-8") + "&bd=" + a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionCode + "&os=and_&la=" + LocalizedStrings.languageNames[LocalizedStrings.languageId][0]);
                         final URLConnection conn=url.openConnection();
                         conn.setDoInput(true);
-                        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                        String l;
-                        while ((l = in.readLine()) != null) sb.append(l);
-                        in.close();
+                        try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                            String l;
+                            while ((l = in.readLine()) != null) sb.append(l);
+                        }
                     } catch(Throwable e) { GameCore.reportAd("r_G4",e.getMessage()); }
                     // check server response
                     String data=sb.toString();

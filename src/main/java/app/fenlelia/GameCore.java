@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.fenlelia.game.card.HandAnalyzer;
 import app.fenlelia.game.widget.BorderedEditText;
@@ -99,7 +100,7 @@ public final class GameCore {
 	public static int      gameType         = 0;
 	public static int      gameRound        = 0;
 	public static int      gameVariant      = 0;
-	private static int     requestIndex     = 0; 	         // счётчик запросов к серверу
+	private static final AtomicInteger requestIndex = new AtomicInteger(); // счётчик запросов к серверу
 	public static int      gameStatus       = 0;
 	public static int      trumpSuit        = 0;		     // козырная масть
 	public static int      attackCount      = 0;
@@ -553,7 +554,7 @@ public final class GameCore {
 			    , Locale.getDefault().getCountry()
 			    , Locale.getDefault().getLanguage()
 			    , LocalizedStrings.languageNames[LocalizedStrings.languageId][0]
-				, requestIndex++
+				, requestIndex.getAndIncrement()
 				    );
 			// открытие соединения
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -563,12 +564,14 @@ public final class GameCore {
 			conn.setDoInput(true);
 
 			// передача запроса на сервер, и открытие потока данных
-			BufferedReader rdr = new BufferedReader(
-					new InputStreamReader(conn.getInputStream()));
-			// чтение ответа
-			for (String line; (line = rdr.readLine()) != null;)
-			    sb.append(line);
-			rdr.close();
+			try (BufferedReader rdr = new BufferedReader(
+					new InputStreamReader(conn.getInputStream()))) {
+				// чтение ответа
+				for (String line; (line = rdr.readLine()) != null;)
+				    sb.append(line);
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Throwable t) {}
 		return sb.toString();
 	}
@@ -1371,7 +1374,8 @@ public final class GameCore {
 					// (определяется как <X>)
 					offset = rep.length - 1
 						- endMarker.length;
-					if (rep[offset]   != endMarker[0]
+					if (offset < 0
+						|| rep[offset]   != endMarker[0]
 						|| rep[offset + 1] != endMarker[1]
 						|| rep[offset + 2] != endMarker[2]
 						)
@@ -1384,7 +1388,7 @@ public final class GameCore {
 						// возврат данных
 						return rep;
 					}
-				} else return bP;
+				} else return new byte[0];
 			}
 		} catch (Throwable t) {}
 		return rep;

@@ -2454,7 +2454,7 @@ public class MainActivity extends Activity {
                     break;
                 case 24:
                     if (male) {
-                        otboyMaleIndex = pickRandomIndex(otboyMaleIndex, 4);
+                        otboyMaleIndex = pickRandomIndex(otboyMaleIndex, 3);
                         switch (otboyMaleIndex) {
                             case 0:
                                 resId = R.raw.otboy_ru_m_0;
@@ -2782,7 +2782,7 @@ public class MainActivity extends Activity {
                 }
             }
         } catch (Exception ex) {
-            if (ex.toString().compareTo("NullPointerException") == 0) return;
+            if (ex instanceof NullPointerException) return;
             GameCore.logDebug("A_Re", ex.toString());
         } catch (Error er) {
             GameCore.logDebug("A_Rs", er.getMessage());
@@ -2837,9 +2837,11 @@ public class MainActivity extends Activity {
             GameCore.gameTable.busy = true;
             setContentView(GameCore.gameTable);
 
-            // The player is created once here from a blank clip; every later sound resets and
-            // reuses it. MediaPlayer.create returns null on failure, which leaves sound off for
-            // the whole session.
+            // The player is created here from a blank clip; every later sound resets and reuses
+            // it. A player left by an earlier instance of the activity is released first.
+            // MediaPlayer.create returns null on failure, which leaves sound off for the whole
+            // session.
+            if (player != null) player.release();
             player = MediaPlayer.create(this, R.raw.blank);
             // Settings load before the startup thread runs, because its greeting, its screen swap
             // delay and the percentages it reports read languageId, tableWidth and the statistics.

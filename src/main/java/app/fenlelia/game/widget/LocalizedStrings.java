@@ -1964,7 +1964,7 @@ public final class LocalizedStrings {
                         case 17:
                             return "Onvoldoende geheugen! \r\nGelieve, start uw apparaat. ";
                         case 18: // Z pamięci.
-                            return "Z pamięci!Proszę ponownie uruchomić urządzenie. \r\n ";
+                            return "Z pamięci! \r\nProszę ponownie uruchomić urządzenie. ";
                         case 19: // Sem memória.
                             return "Sem memória! \r\nPor favor, reinicie o dispositivo. ";
                         case 20: // Nedostatok pamäti.

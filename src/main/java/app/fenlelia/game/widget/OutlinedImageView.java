@@ -47,9 +47,9 @@ public class OutlinedImageView extends android.support.v7.widget.l {
 		try {
 			Resources res = this.getContext().getResources();
 			// Decoding is scaled to the box; a null result leaves the current bitmap in place.
-			bitmap = GameCore.decodeResourceScaled(res, resId, boxWidth, boxHeight);
+			Bitmap decoded = GameCore.decodeResourceScaled(res, resId, boxWidth, boxHeight);
 
-			if (bitmap != null) this.setBitmap(bitmap);
+			if (decoded != null) this.setBitmap(decoded);
 		} catch (Throwable t) { GameCore.logDebug("tIv_IR", t.getMessage()); }
 	}
 	

@@ -154,7 +154,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                 public void run() {
                     try {
                         int x = 0;
-                        for (x = selected ? height : width; (selected && (x < width)) || (!selected && (x > height)); x += selected ? height / 2 : -height / 2) {
+                        for (x = expand ? height : width; (expand && (x < width)) || (!expand && (x > height)); x += expand ? height / 2 : -height / 2) {
                             final int w = x;
                             new Handler(PhotoFrame.this.getContext().getMainLooper()).post(new Runnable() {
                                 @Override
@@ -177,14 +177,17 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                             @Override
                             public void run() {
                                 try {
+                                    // A later call that turned the frame back finishes instead.
+                                    if (expand != selected)
+                                        return;
                                     // The final size is set exactly, because the half-height steps
                                     // stop short of the target.
-                                    LayoutParams params = new LayoutParams(selected ? width : height, height);
+                                    LayoutParams params = new LayoutParams(expand ? width : height, height);
                                     setLayoutParams(params);
 
                                     // Runs only after the last step: expanding builds the strip,
                                     // collapsing saves the chosen photo.
-                                    if (selected) {
+                                    if (expand) {
                                         loadThumbnails();
                                     } else {
                                         savePhoto(photo);

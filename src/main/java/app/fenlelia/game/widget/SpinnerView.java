@@ -22,8 +22,10 @@ public final class SpinnerView extends PositionedView {
     private final Bitmap frame6 = BitmapFactory.decodeResource(getResources(), R.drawable.cur6);
     private final Bitmap frame7 = BitmapFactory.decodeResource(getResources(), R.drawable.cur7);
     private final Bitmap frame8 = BitmapFactory.decodeResource(getResources(), R.drawable.cur8);
-    private int frameIndex = 0;
+    private volatile int frameIndex = 0;
     private boolean spinning = false;
+    // Only the latest worker advances frames; one that was stopped or replaced ends after its sleep.
+    private volatile Thread worker = null;
 
     public SpinnerView(float x, float y, float width, float height) {
         super(GameCore.gameTable.getContext(), null, x, y, width, height);
@@ -35,7 +37,7 @@ public final class SpinnerView extends PositionedView {
         }
     }
 
-    public void setSpinning(boolean spin) {
+    public synchronized void setSpinning(boolean spin) {
         try {
             spinning = spin;
 
@@ -43,11 +45,11 @@ public final class SpinnerView extends PositionedView {
                 // The worker loops only while frameIndex is in 1..8. Setting it to 0, here on stop
                 // or when invalidate() fails, ends the loop after the current sleep.
                 frameIndex = 1;
-                new Thread() {
+                worker = new Thread() {
                     @Override
                     public void run() {
                         try {
-                            while ((1 <= frameIndex) && (frameIndex <= 8)) {
+                            while ((worker == this) && (1 <= frameIndex) && (frameIndex <= 8)) {
                                 new Handler(SpinnerView.this.getContext().getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -67,16 +69,20 @@ public final class SpinnerView extends PositionedView {
                                 // The frameIndex > 0 check keeps a stop made during the sleep from
                                 // being turned back into frame 1. Otherwise the index wraps from 8
                                 // to 1.
-                                if ((frameIndex > 0) && (++frameIndex > 8))
-                                    frameIndex = 1;
+                                synchronized (SpinnerView.this) {
+                                    if ((worker == this) && (frameIndex > 0) && (++frameIndex > 8))
+                                        frameIndex = 1;
+                                }
                             }
                         } catch (Throwable throwable) {
                             GameCore.logDebug("tPr_O2", throwable.getMessage());
                         }
                     }
-                }.start();
+                };
+                worker.start();
 
             } else {
+                worker = null;
                 frameIndex = 0;
                 invalidate();
             }
