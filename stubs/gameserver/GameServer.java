@@ -1,7 +1,9 @@
 // A plain stand-in for the game's server, which is not rebuilt. It is written from what the app
 // sends and reads (GameCore.fetchPage and sendLog, AboutPanel, CrashReporter, AdLoader,
 // GalleryView, LobbyView, RemoteGameLink) and answers only from its start options and from what
-// it has received. It listens on 127.0.0.1 only.
+// it has received. It listens on 127.0.0.1 only; its HTTP side speaks HTTPS, with the key in
+// --keystore or, without it, a self-signed one for 127.0.0.1 that keytool makes once per process
+// (keyStore()): whoever calls it trusts that store, as a test does through javax.net.ssl.trustStore.
 //
 //   java -cp <classes> gameserver.GameServer [options]
 //
@@ -24,7 +26,11 @@ public final class GameServer {
         + " --lobby-host H (127.0.0.1) --http-host H[:P] (127.0.0.1:<http port>) --ads S (\"\", e.g. adMob1)"
         + " --version N (0: newest versionCode, upgrade flag when above the app's bd=)"
         + " --promo TEXT ([mess]1[/mess][img]url[/img][link]url[/link][text]a^b[/text])"
-        + " --files DIR (serves /gallery/NNN.jpg, /adv/... from DIR) --traces DIR (keeps trace.aspx texts)";
+        + " --files DIR (serves /gallery/NNN.jpg, /adv/... from DIR) --traces DIR (keeps trace.aspx texts)"
+        + " --keystore FILE (PKCS12, password changeit; made for 127.0.0.1 when left out)";
+
+    /** The password of the key store and of its key. */
+    public static final String STORE_PASSWORD = "changeit";
 
     /** One log.aspx request: a0 (context), a1 (note), a2 (message), us (user) and bd (build). */
     public record Report(String context, String note, String message, String user, String build) {}
@@ -39,6 +45,7 @@ public final class GameServer {
     String promo = "";
     File files = null;
     File traceDir = null;
+    File keyStore = null;
 
     // what was received
     private final List<Report> reports = new ArrayList<>();
@@ -52,7 +59,7 @@ public final class GameServer {
 
     public static void main(String[] args) throws IOException {
         GameServer s = start(args);
-        s.print("http on 127.0.0.1:" + s.httpPort() + ", lobby on 127.0.0.1:" + s.lobbyPort()
+        s.print("https on 127.0.0.1:" + s.httpPort() + " (key store " + s.keyStore() + ")" + ", lobby on 127.0.0.1:" + s.lobbyPort()
             + " (game ports " + (s.lobbyPort() + 1) + ".." + (s.lobbyPort() + 1000) + ")");
     }
 
@@ -72,6 +79,7 @@ public final class GameServer {
                 case "--promo": s.promo = v; break;
                 case "--files": s.files = new File(v); break;
                 case "--traces": s.traceDir = new File(v); break;
+                case "--keystore": s.keyStore = new File(v); break;
                 default: throw new IllegalArgumentException("unknown option " + args[i - 1] + "; " + USAGE);
             }
         }
@@ -89,6 +97,30 @@ public final class GameServer {
             throw e;
         }
         return s;
+    }
+
+    /**
+     * The PKCS12 key store of the HTTPS side: --keystore, or one this process makes once in the
+     * temporary folder with keytool, a self-signed key for 127.0.0.1.
+     */
+    public synchronized File keyStore() throws IOException {
+        if (keyStore != null) return keyStore;
+        File f = new File(System.getProperty("java.io.tmpdir"), "gameserver-" + ProcessHandle.current().pid() + ".p12");
+        if (!f.isFile()) {
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            Process p = new ProcessBuilder(keytool, "-genkeypair", "-keystore", f.getPath(), "-storetype", "PKCS12",
+                "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD, "-alias", "gameserver", "-keyalg", "RSA",
+                "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1")
+                .redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes());
+            try {
+                if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+            } catch (InterruptedException e) {
+                throw new IOException("keytool interrupted", e);
+            }
+            f.deleteOnExit();
+        }
+        return keyStore = f;
     }
 
     public int httpPort() {

@@ -1,12 +1,15 @@
-// HTTP side of the stand-in game server: the pages the app fetches from its "G.server" host.
+// HTTPS side of the stand-in game server: the pages the app fetches from its "G.server" host.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -14,11 +17,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 final class WebSide implements HttpHandler {
 
@@ -26,15 +34,31 @@ final class WebSide implements HttpHandler {
     private static final String PREFIX = "/fenlelia/";
 
     private final GameServer server;
-    private final HttpServer http;
+    private final HttpsServer http;
     // last "log" report of each user: name, then the eight percentages in the app's order
     private final Map<String, String[]> results = new LinkedHashMap<>();
 
     WebSide(GameServer server, int port) throws IOException {
         this.server = server;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls(server.keyStore())));
         http.createContext("/", this);
         http.start();
+    }
+
+    // the server's key and certificate, from the PKCS12 key store GameServer names
+    private static SSLContext tls(File keyStore) throws IOException {
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, GameServer.STORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, GameServer.STORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("key store " + keyStore + ": " + e, e);
+        }
     }
 
     int port() {

@@ -544,7 +544,7 @@ public final class GameCore {
 			// (сервер, путь запроса, сведения о пользователе, сборке, системе
 			// и языке, счётчик запросов)
 			String url = String.format(Locale.getDefault()
-				, "http://%s%s%s&us=%s%s&bd=%s&os=and_%s&co=%s_%s&la=%s&ind=%s"
+				, "https://%s%s%s&us=%s%s&bd=%s&os=and_%s&co=%s_%s&la=%s&ind=%s"
 				, mirrorHost
 				, apiRoot, path, userKey, accessToken
 				, gameTable.getContext().getPackageManager()

@@ -86,7 +86,7 @@ public class ServerJobsTest {
     private void launch(String name, String... options) throws Exception {
         List<String> args = new ArrayList<>(List.of("--http-port", "0", "--lobby-port", "0"));
         args.addAll(List.of(options));
-        server = GameServer.start(args.toArray(new String[0]));
+        server = TestSupport.startServer(args.toArray(new String[0]));
         prefs().edit().putString("G.server", "127.0.0.1:" + server.httpPort()).putString("G.name", name).putInt("G.anim", 50).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -215,7 +215,7 @@ public class ServerJobsTest {
         int port = freePort();
         twoPlayers();
         launch("Ann", "--http-port", String.valueOf(port), "--files", files.getPath(), "--promo",
-            "[mess]0[/mess][img]http://127.0.0.1:" + port + "/adv/promo.png[/img][link]https://example.org/cards[/link][text]New decks^Try them[/text]");
+            "[mess]0[/mess][img]https://127.0.0.1:" + port + "/adv/promo.png[/img][link]https://example.org/cards[/link][text]New decks^Try them[/text]");
         // the startup reply already carries the promo: it is shown once the table is free
         TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
         tap(button(GameCore.gameTable.statsDialog, 25));

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import app.fenlelia.game.widget.LabelButton;
 
+import gameserver.GameServer;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,6 +27,18 @@ import javax.imageio.ImageIO;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Starts the stand-in game server and has this process trust its HTTPS key, as a phone trusts
+     * its real server's.
+     */
+    public static GameServer startServer(String... args) throws IOException {
+        GameServer server = GameServer.start(args);
+        System.setProperty("javax.net.ssl.trustStore", server.keyStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", GameServer.STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        return server;
     }
 
     /** Runs the main looper (and lets the app's own threads work) until a condition holds. */

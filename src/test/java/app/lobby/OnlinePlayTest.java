@@ -79,7 +79,7 @@ public class OnlinePlayTest {
 
     @Before
     public void startServer() throws IOException {
-        server = GameServer.start("--http-port", "0", "--lobby-port", String.valueOf(GameServer.LOBBY_PORT));
+        server = TestSupport.startServer("--http-port", "0", "--lobby-port", String.valueOf(GameServer.LOBBY_PORT));
     }
 
     @After

@@ -63,7 +63,7 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 						// The player is prepared off the main thread because prepare blocks on the
 						// network. Any failure just leaves the gallery silent.
 						player = new MediaPlayer();
-		        		player.setDataSource("http://"+GameCore.mirrorHost + "/adv/don.mp3");
+		        		player.setDataSource("https://"+GameCore.mirrorHost + "/adv/don.mp3");
 		        		player.prepare();
 		        		player.start();
 					} catch (Throwable t) { }
@@ -185,7 +185,7 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 							try {
 								// Names are 1-based and zero-padded to three digits. Index 0 loads
 								// "001.jpg".
-								URL imageURL = new URL("http://" + GameCore.mirrorHost + "/gallery/" + String.format(Locale.US, "%03d", index + 1) + ".jpg");
+								URL imageURL = new URL("https://" + GameCore.mirrorHost + "/gallery/" + String.format(Locale.US, "%03d", index + 1) + ".jpg");
 								URLConnection urlConnection = imageURL.openConnection();
 						    	urlConnection.setDoInput(true);
 						    	is = urlConnection.getInputStream();

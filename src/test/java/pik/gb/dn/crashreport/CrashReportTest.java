@@ -33,7 +33,7 @@ public class CrashReportTest {
 
     @Test
     public void crashIsWrittenToATraceFileAndUploadedAtTheNextStart() throws Exception {
-        GameServer server = GameServer.start("--http-port", "0", "--lobby-port", "0");
+        GameServer server = TestSupport.startServer("--http-port", "0", "--lobby-port", "0");
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
                 .putString("G.server", "127.0.0.1:" + server.httpPort()).commit();
