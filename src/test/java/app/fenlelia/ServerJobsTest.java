@@ -5,6 +5,7 @@ import static app.fenlelia.TestSupport.drag;
 import static app.fenlelia.TestSupport.find;
 import static app.fenlelia.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +32,7 @@ import app.fenlelia.game.widget.BorderedEditText;
 import app.fenlelia.game.widget.IconButton;
 import app.fenlelia.game.widget.LabelButton;
 import app.fenlelia.game.widget.LocalizedStrings;
+import app.fenlelia.game.widget.SnapScrollView;
 import app.fenlelia.popup.AboutPanel;
 import app.fenlelia.popup.AdLinkView;
 import app.fenlelia.popup.GalleryView;
@@ -39,7 +43,10 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,6 +133,16 @@ public class ServerJobsTest {
         int row = text.lastIndexOf("Ann");
         assertTrue(text.toString(), row > 0);
         assertEquals("50 %", text.get(row + 1));
+        // a stored list with the Classic bests only: Passing shows none of them
+        activity.onBackPressed();
+        TestSupport.waitFor(() -> GameCore.gameTable.rotateDialog == null);
+        prefs().edit().putString("best", "Bob^40^Cid^30^Dan^20^Eve^10").commit();
+        tap(button(GameCore.gameTable.chatDialog, 41));
+        TestSupport.waitFor(() -> GameCore.gameTable.rotateDialog instanceof ScoreCard);
+        assertTrue(drawnText(GameCore.gameTable.rotateDialog).contains("Bob"));
+        tap(find(GameCore.gameTable.rotateDialog, LabelButton.class).get(0));
+        text = drawnText(GameCore.gameTable.rotateDialog);
+        assertFalse(text.toString(), text.contains("Bob") || text.contains("40 %"));
 
         // the hosts are saved with the other settings when the app stops
         controller.pause().stop();
@@ -205,6 +222,32 @@ public class ServerJobsTest {
         TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof GalleryView);
         // the items near the shown one load their pictures from the server
         TestSupport.waitFor(() -> find(GameCore.gameTable.statsDialog, ImageView.class).stream().anyMatch(v -> v.getDrawable() != null));
+        // pictures that arrive after the panel closed are not kept: here the server answers only then
+        GalleryView gallery = (GalleryView) GameCore.gameTable.statsDialog;
+        SnapScrollView scroll = find(gallery, SnapScrollView.class).get(0);
+        int length = scroll.getChildAt(0).getWidth();
+        try (ServerSocket late = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            late.setSoTimeout(5000);
+            GameCore.mirrorHost = "127.0.0.1:" + late.getLocalPort();
+            // a quarter of the list away: five items to load
+            scroll.scrollTo(scroll.getScrollX() < length / 2 ? length * 3 / 4 : length / 4, 0);
+            // the scroller reports where it settled once it has been still for a while
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            activity.onBackPressed();
+            for (int k = 0; k < 5; k++) {
+                try (Socket s = late.accept()) {
+                    s.getInputStream().read(new byte[1024]);
+                    s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                    s.getOutputStream().write(TestSupport.png(0xff336699));
+                }
+            }
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ImageView v : find(gallery, ImageView.class)) {
+            assertTrue(v.getDrawable() == null || ((BitmapDrawable) v.getDrawable()).getBitmap().isRecycled());
+        }
     }
 
     @Test

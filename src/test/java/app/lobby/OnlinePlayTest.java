@@ -61,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Online play: this app (the user Ann) in Robolectric and scripted devices (LobbyPeer) meet
@@ -258,9 +259,13 @@ public class OnlinePlayTest {
         TestSupport.waitFor(() -> table.optionsDialog instanceof AudioChatView && !out.exists());
         byte[] voice = "a short voice message".getBytes(StandardCharsets.US_ASCII);
         Files.write(out.toPath(), voice);
-        tap(button(table.optionsDialog, 38));
+        AudioChatView recorder = (AudioChatView) table.optionsDialog;
+        tap(button(recorder, 38));
         assertEquals("audi_3_0_a short voice message", bob.await("audi_"));
         assertEquals("audi_3_0_a short voice message", cid.await("audi_"));
+        // it went out before the microphone's first second was up: the microphone stays off
+        Thread.sleep(2500);
+        assertFalse(ReflectionHelpers.<Boolean>getField(recorder, "recording"));
         assertEquals(List.of(), cid.all("chat_"));
 
         // and from the others: Cid's text to all, Bob's voice to Ann

@@ -243,9 +243,11 @@ public final class AdLinkView extends BasePanel
             }
             catch (Throwable e)
             {
-                // no store app: open the same listing in the browser
+                // no store app: open the same listing in the browser; only a market:// link has one
                 try
                 {
+                    if (!link.startsWith("market://")) throw e;
+                    
                     getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + link.substring(9))));
                     
                     int k = link.indexOf("://");

@@ -31,6 +31,8 @@ public final class AudioChatView extends BasePanel {
 	
 	private Bitmap iconBitmap, dotBitmap;
 	private boolean recording = false;
+	// Set when the panel closes, so a recorder still to start in the first second stays off.
+	private boolean closed = false;
 	private int frame = 0;
 	private MediaRecorder recorder;
 	private BorderedEditText chatInput;
@@ -78,7 +80,9 @@ public final class AudioChatView extends BasePanel {
 					            recorder.prepare();	            
 					            recorder.start();
 					            
-					            recording = true;
+					            synchronized (AudioChatView.this) {
+					            	recording = !closed;
+					            }
 					            
 					            // records for at most 11 half-second frames, redrawing the progress dot each time
 					            for (frame = 0; frame < 11; frame++) {
@@ -102,14 +106,16 @@ public final class AudioChatView extends BasePanel {
 					        }
 					        
 					        // A null recorder means onSlotSelected or onClose already stopped and
-					        // released it.
-					        if (recorder == null) return;
-					        
-					        try {
-						        recorder.stop();
+					        // released it. stop throws when too little was recorded; release still runs.
+					        synchronized (AudioChatView.this) {
+						        if (recorder == null) return;
+						        
+						        try {
+							        recorder.stop();
+						        } catch (Throwable t) { }
 						        recorder.release();
 						        recorder = null;
-					        } catch (Throwable t) { }
+					        }
 						} catch (Throwable t) {
 				        	GameCore.reportException("dC_1", t.getMessage());
 						}
@@ -219,12 +225,14 @@ public final class AudioChatView extends BasePanel {
 						if (recordMode) {
 							// Stopping here finalizes the file before it is read. The recording
 							// thread sees the null recorder and does not stop it twice.
-							if (recorder != null) {
-								try {
-									recorder.stop();
+							synchronized (AudioChatView.this) {
+								if (recorder != null) {
+									try {
+										recorder.stop();
+									} catch (Throwable t) {	}
 									recorder.release();
 									recorder = null;
-								} catch (Throwable t) {	}
+								}
 							}
 							recording = false;
 							File file = new File(GameCore.outPath);
@@ -299,13 +307,16 @@ public final class AudioChatView extends BasePanel {
 			 }
 			}, 500);
 		} else {
-			if (recorder != null) {
-				try {
-			        recorder.stop();
+			synchronized (this) {
+				closed = true;
+				recording = false;
+				if (recorder != null) {
+					try {
+				        recorder.stop();
+					} catch (Throwable t) { }
 			        recorder.release();
 			        recorder = null;
-			        recording = false;
-				} catch (Throwable t) { }
+				}
 			}
 		}
 	}

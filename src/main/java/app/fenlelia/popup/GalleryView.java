@@ -156,6 +156,9 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 	
 	private class GalleryItem extends l {
 		private Bitmap image;
+		// Whether the last loadImage call asked for the picture; a download that finishes after
+		// an unload is dropped.
+		private boolean wanted;
 		public int width, height, index;
 		
 		GalleryItem(final float w, final float h, final int i) {
@@ -172,6 +175,7 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 		
 		 void loadImage(final boolean load) {			 
 			try {
+				wanted = load;
 				if (load) {
 					// A loaded bitmap that has not been recycled is kept, so no download is
 					// started.
@@ -192,18 +196,19 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 						    	Bitmap bm = BitmapFactory.decodeStream(is);
 						    	// A failed decode leaves any current bitmap in place.
 						    	if (bm == null) return;
-						    	if (image != null) {
-						    		if (!image.isRecycled()) image.recycle();
-						    		image = null;
-						    	}
-						    	image = bm;
 								(new Handler(GalleryView.this.getContext().getMainLooper())).
 									post(new Runnable() {
 										 @Override
 										 public void run() {
 											try {
-												// The bitmap is handed to the view on the main
-												// thread.
+												// The bitmap is stored and handed to the view on
+												// the main thread, where it is drawn and unloaded.
+												if (!wanted) { bm.recycle(); return; }
+										    	if (image != null) {
+										    		if (!image.isRecycled()) image.recycle();
+										    		image = null;
+										    	}
+										    	image = bm;
 												setImageBitmap(image);
 												invalidate();
 											 } catch (Throwable t) {

@@ -111,6 +111,10 @@ public final class ScoreCard extends BasePanel {
                         bestThree = bestValues[12];
                         bestThreePercent = bestValues[13] + " %";
                     }
+                    else {
+                        // Without those slots this set has no bests, so the type 16 ones go.
+                        bestOne = bestOnePercent = bestTwo = bestTwoPercent = bestThree = bestThreePercent = "";
+                    }
                 }
 
             }
