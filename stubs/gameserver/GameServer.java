@@ -11,11 +11,18 @@
 package gameserver;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class GameServer {
 
@@ -121,6 +128,21 @@ public final class GameServer {
             f.deleteOnExit();
         }
         return keyStore = f;
+    }
+
+    /** The HTTPS side's key and certificate, from keyStore(), for a server socket of TLS. */
+    public SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(keyStore())) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, STORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, STORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("key store " + keyStore + ": " + e, e);
+        }
     }
 
     public int httpPort() {

@@ -7,9 +7,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -17,16 +15,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 final class WebSide implements HttpHandler {
 
@@ -41,24 +34,9 @@ final class WebSide implements HttpHandler {
     WebSide(GameServer server, int port) throws IOException {
         this.server = server;
         http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setHttpsConfigurator(new HttpsConfigurator(tls(server.keyStore())));
+        http.setHttpsConfigurator(new HttpsConfigurator(server.tls()));
         http.createContext("/", this);
         http.start();
-    }
-
-    // the server's key and certificate, from the PKCS12 key store GameServer names
-    private static SSLContext tls(File keyStore) throws IOException {
-        try (InputStream in = new FileInputStream(keyStore)) {
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            ks.load(in, GameServer.STORE_PASSWORD.toCharArray());
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(ks, GameServer.STORE_PASSWORD.toCharArray());
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(kmf.getKeyManagers(), null, null);
-            return tls;
-        } catch (GeneralSecurityException e) {
-            throw new IOException("key store " + keyStore + ": " + e, e);
-        }
     }
 
     int port() {

@@ -226,7 +226,7 @@ public class ServerJobsTest {
         GalleryView gallery = (GalleryView) GameCore.gameTable.statsDialog;
         SnapScrollView scroll = find(gallery, SnapScrollView.class).get(0);
         int length = scroll.getChildAt(0).getWidth();
-        try (ServerSocket late = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket late = server.tls().getServerSocketFactory().createServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
             late.setSoTimeout(5000);
             GameCore.mirrorHost = "127.0.0.1:" + late.getLocalPort();
             // a quarter of the list away: five items to load
