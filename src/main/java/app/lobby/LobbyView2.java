@@ -17,6 +17,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.fenlelia.GameCore;
 import app.fenlelia.MainActivity;
@@ -84,6 +86,11 @@ public final class LobbyView2 extends BasePanel {
   private Thread readerAl = null;
   private Thread readerAm = null;
   private Thread readerAn = null;
+  /**
+   * A packet read by a seat reader that was interrupted because its peer moved to another seat,
+   * kept by socket for the reader of that seat.
+   */
+  private final Map<Object, byte[]> movedPackets = new ConcurrentHashMap<>();
 
   public LobbyView2() {
     super(2);
@@ -381,12 +388,12 @@ public final class LobbyView2 extends BasePanel {
           // dropped.
           if (amName.length() == 0) {
             GameCore.btRight = peerSocket;
-            reader = readerAm = new PeerReaderRight();
+            reader = readerAm = new PeerReaderRight(null);
             amName = name;
             sendTableState();
           } else if (anName.length() == 0) {
             GameCore.btTop = peerSocket;
-            reader = readerAn = new PeerReaderTop();
+            reader = readerAn = new PeerReaderTop(null);
             anName = name;
             sendTableState();
           } else if (alName.length() == 0) {
@@ -522,6 +529,13 @@ public final class LobbyView2 extends BasePanel {
    * Host reader for the right seat (seat 3). It first asks the peer for its photo.
    */
   private class PeerReaderRight extends Thread {
+    /** After a seat shift, the reader that read this socket at its former seat; else null. */
+    private final Thread last;
+
+    PeerReaderRight(Thread last) {
+      this.last = last;
+    }
+
     @Override
     public void run() {
       try {
@@ -530,11 +544,25 @@ public final class LobbyView2 extends BasePanel {
         ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
         ((Socket) GameCore.btRight).getOutputStream().flush();
         listening = true;
+        // The former reader may still be blocked on this socket. It ends once it has read the
+        // peer's next packet and kept it in movedPackets, and only then does this reader read.
+        if (last != null) {
+          last.join();
+        }
         while (listening) {
           data = null;
+          Object socket = GameCore.btRight;
           try {
-            data = GameCore.readPacket(GameCore.btRight);
+            data = movedPackets.remove(socket);
+            if (data == null) {
+              data = GameCore.readPacket(socket);
+            }
           } catch (Throwable ignored) {
+          }
+          // Interrupted when its peer moved to another seat: the packet is that seat's reader's.
+          if (isInterrupted()) {
+            movedPackets.put(socket, data);
+            break;
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
@@ -552,8 +580,10 @@ public final class LobbyView2 extends BasePanel {
                 GameCore.btRight = GameCore.btTop;
                 amName = anName;
                 photoAm = photoAn;
-                readerAm.interrupt();
-                readerAm = new PeerReaderRight();
+                // The moved socket's former reader is interrupted before the new one asks for
+                // the photo, so that it keeps the reply for the new reader.
+                readerAn.interrupt();
+                readerAm = new PeerReaderRight(readerAn);
                 readerAm.start();
                 GameCore.btTop = null;
                 anName = "";
@@ -564,15 +594,15 @@ public final class LobbyView2 extends BasePanel {
                   GameCore.btTop = GameCore.btLeft;
                   anName = alName;
                   photoAn = photoAl;
-                  readerAn.interrupt();
-                  readerAn = new PeerReaderTop();
+                  readerAl.interrupt();
+                  readerAn = new PeerReaderTop(readerAl);
                   readerAn.start();
                   GameCore.btLeft = null;
                   alName = "";
                   photoAl = null;
-                  readerAl.interrupt();
                 }
                 sendTableState();
+                break;
               }
             }
           }
@@ -606,6 +636,13 @@ public final class LobbyView2 extends BasePanel {
    * Host reader for the top seat (seat 4). When it disconnects, the left peer moves up to top.
    */
   private class PeerReaderTop extends Thread {
+    /** After a seat shift, the reader that read this socket at its former seat; else null. */
+    private final Thread last;
+
+    PeerReaderTop(Thread last) {
+      this.last = last;
+    }
+
     @Override
     public void run() {
       try {
@@ -614,11 +651,22 @@ public final class LobbyView2 extends BasePanel {
         ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
         ((Socket) GameCore.btTop).getOutputStream().flush();
         listening = true;
+        if (last != null) {
+          last.join();
+        }
         while (listening) {
           data = null;
+          Object socket = GameCore.btTop;
           try {
-            data = GameCore.readPacket(GameCore.btTop);
+            data = movedPackets.remove(socket);
+            if (data == null) {
+              data = GameCore.readPacket(socket);
+            }
           } catch (Throwable ignored) {
+          }
+          if (isInterrupted()) {
+            movedPackets.put(socket, data);
+            break;
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
@@ -634,14 +682,14 @@ public final class LobbyView2 extends BasePanel {
                 GameCore.btTop = GameCore.btLeft;
                 anName = alName;
                 photoAn = photoAl;
-                readerAn.interrupt();
-                readerAn = new PeerReaderTop();
+                readerAl.interrupt();
+                readerAn = new PeerReaderTop(readerAl);
                 readerAn.start();
                 GameCore.btLeft = null;
                 alName = "";
                 photoAl = null;
-                readerAl.interrupt();
                 sendTableState();
+                break;
               }
             }
           }
@@ -683,9 +731,14 @@ public final class LobbyView2 extends BasePanel {
         listening = true;
         while (listening) {
           data = null;
+          Object socket = GameCore.btLeft;
           try {
-            data = GameCore.readPacket(GameCore.btLeft);
+            data = GameCore.readPacket(socket);
           } catch (Throwable ignored) {
+          }
+          if (isInterrupted()) {
+            movedPackets.put(socket, data);
+            break;
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WifiPlayTest {
 
     private static final String TYPE = "_http._tcp.";
-    private static final int RED = 0xffd02020, BLUE = 0xff2040d0, GREEN = 0xff20a020;
+    private static final int RED = 0xffd02020, BLUE = 0xff2040d0, GREEN = 0xff20a020, GOLD = 0xffd0b020;
 
     private final List<WifiPeer> peers = new ArrayList<>();
     private final List<ServerSocket> servers = new ArrayList<>();
@@ -330,6 +330,40 @@ public class WifiPlayTest {
         assertTrue(!GameCore.player4.animating);
         bob.send("chat_3_1_Again");
         TestSupport.waitFor(() -> ("Bob:\r\n\r\nAgain").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Bob leaves the right seat before the start: Cid moves over from the top seat, and his photo with him. */
+    @Test
+    public void theTopPartnerMovesUpWhenTheRightOneLeaves() throws Exception {
+        WifiPeer[] both = hostWithBobAndCid();
+        WifiPeer bob = both[0], cid = both[1];
+        LobbyView2 lobby = (LobbyView2) GameCore.gameTable.chatDialog;
+        bob.close();
+        // The seat asks Cid for his photo again.
+        cid.await("foto_");
+        TestSupport.waitFor(() -> texts(lobby).toString().contains("2 - Cid"));
+        tap(button(lobby, 3));
+        assertTrue(cid.await("play_").startsWith("play_3_"));
+        // The game starts, with Cid's photo at his new seat.
+        TestSupport.waitFor(() -> GameCore.gameTable instanceof PlayerSeatOne && color(GameCore.gameTable.topPanel.getIconBitmap()) == GREEN);
+        waitForYourTurn();
+    }
+
+    /** Cid leaves the top seat before the start: Dan moves up from the left seat, and his photo with him. */
+    @Test
+    public void theLeftPartnerMovesUpWhenTheTopOneLeaves() throws Exception {
+        WifiPeer cid = hostWithBobAndCid()[1];
+        LobbyView2 lobby = (LobbyView2) GameCore.gameTable.chatDialog;
+        WifiPeer dan = askToJoin(advertisedPort(), "join_0Dan", GOLD);
+        tap(button(GameCore.gameTable.messageDialog, 51));
+        dan.await("game_");
+        cid.close();
+        dan.await("foto_");
+        TestSupport.waitFor(() -> texts(lobby).toString().contains("3 - Dan"));
+        tap(button(lobby, 3));
+        assertTrue(dan.await("play_").startsWith("play_4_"));
+        TestSupport.waitFor(() -> GameCore.gameTable instanceof PlayerSeatOne && color(GameCore.gameTable.rightPanel.getIconBitmap()) == GOLD);
+        waitForYourTurn();
     }
 
     /** Back leaves the lobby: the table is no longer advertised, and the seated phone is let go. */
