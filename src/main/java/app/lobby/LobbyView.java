@@ -48,6 +48,10 @@ public final class LobbyView extends BasePanel {
 
 
     private boolean keepSocket = false, listening = false, polling = false;
+    // the latest polling loop; an older one still asleep ends when it wakes
+    private Thread poller = null;
+    // the writer of the latest command; each writer waits for the one before it
+    private Thread lastSender = null;
 
     public LobbyView() {
         super(2);
@@ -221,12 +225,16 @@ public final class LobbyView extends BasePanel {
         }
     }
 
-    private void sendCommand(final String cmd) {
-        // Network writes run off the main thread. A failed write stops polling and the receive
-        // loop.
-        new Thread() {
+    private synchronized void sendCommand(final String cmd) {
+        // Network writes run off the main thread, one after another in the order of the calls. A
+        // failed write stops polling and the receive loop.
+        final Thread before = lastSender;
+        lastSender = new Thread() {
             public void run() {
                 try {
+                    if (before != null) {
+                        before.join();
+                    }
                     // Every outgoing command ends with "<X>".
                     String msg = cmd + "<X>";
 
@@ -244,7 +252,8 @@ public final class LobbyView extends BasePanel {
                     GameCore.showToast(28, 1);
                 }
             }
-        }.start();
+        };
+        lastSender.start();
     }
 
     // server tells about a join request: either the answer to our own, or another player who wants into our room
@@ -324,9 +333,11 @@ public final class LobbyView extends BasePanel {
             public void run() {
                 try {
                     polling = true;
-                    // Other code stops this loop by clearing polling. The loop only sees that
-                    // after its current sleep, so one more list request may still go out.
-                    while (polling) {
+                    poller = this;
+                    // Other code stops this loop by clearing polling, or by starting another. The
+                    // loop only sees that after its current sleep, so one more list request may
+                    // still go out.
+                    while (polling && poller == this) {
                         sendCommand("list_");
                         try {
                             Thread.sleep(5000L);
@@ -645,13 +656,14 @@ public final class LobbyView extends BasePanel {
         new Thread() {
             @Override
             public void run() {
+                // Closed once the reply is read, or in the catch when a step throws.
+                Socket temp = new Socket();
                 try {
                     // The last byte of this buffer is never filled, so at most 50 bytes of the
                     // reply are read.
                     byte[] data = new byte[0x33];
                     InetAddress address = InetAddress.getByName(GameCore.serverHost);
 
-                    Socket temp = new Socket();
                     // The fixed port 0x4178 only hands out a game port. The connect attempt gives
                     // up after 20 seconds.
                     temp.connect(new InetSocketAddress(address, 0x4178), 20000);
@@ -701,6 +713,11 @@ public final class LobbyView extends BasePanel {
                     receiver = new ReceiveThread();
                     receiver.start();
                 } catch (Throwable t) {
+                    try {
+                        temp.close();
+                    } catch (Throwable ignored) {
+                    }
+                    setReady(false);
                     GameCore.showToast(28, 1);
                 }
             }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,9 +38,9 @@ import app.fenlelia.popup.BasePanel;
 public final class LobbyView2 extends BasePanel {
   /**
    * Shared with the NSD discovery callbacks, which add entries to this list, and with the
-   * discovery loop, which clears it on every round.
+   * discovery loop, which clears it on every round. Loops over it hold its lock.
    */
-  private static final List<NsdServiceInfo> foundServices = new ArrayList<>();
+  private static final List<NsdServiceInfo> foundServices = Collections.synchronizedList(new ArrayList<>());
   private static String localServiceName = "";
   private static NsdManager nsdManager = null;
   private static boolean responded = false;
@@ -174,11 +175,13 @@ public final class LobbyView2 extends BasePanel {
         case 52:
           searching = false;
           actionButton.setKind(1);
-          for (int i = 0; i < foundServices.size(); i++) {
-            NsdServiceInfo serviceInfo = foundServices.get(i);
-            if (targetService.equals(serviceInfo.getServiceName())) {
-              nsdManager.resolveService(serviceInfo, new ResolveHandler());
-              return;
+          synchronized (foundServices) {
+            for (int i = 0; i < foundServices.size(); i++) {
+              NsdServiceInfo serviceInfo = foundServices.get(i);
+              if (targetService.equals(serviceInfo.getServiceName())) {
+                nsdManager.resolveService(serviceInfo, new ResolveHandler());
+                return;
+              }
             }
           }
           GameCore.showToast(59, 1);
@@ -327,9 +330,22 @@ public final class LobbyView2 extends BasePanel {
 
   // Host side: accepts joining players and places them in the free seats.
   private class JoinListener extends Thread {
+    private ServerSocket listenerSocket = null;
+
+    /** An interrupt alone does not end a blocked accept, so the server socket is closed too. */
+    @Override
+    public void interrupt() {
+      super.interrupt();
+      try {
+        if (listenerSocket != null) {
+          listenerSocket.close();
+        }
+      } catch (Throwable ignored) {
+      }
+    }
+
     @Override
     public void run() {
-      ServerSocket listenerSocket = null;
       Socket peerSocket;
       byte[] data;
       int len;
@@ -351,18 +367,22 @@ public final class LobbyView2 extends BasePanel {
           // of 11 bytes.
           len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
+            peerSocket.close();
             continue;
           }
           // A join needs at least one byte after "join_".
           if (len <= 5) {
+            peerSocket.close();
             continue;
           }
           if (data[0] != 'j' || data[1] != 'o' || data[2] != 'i' || data[3] != 'n') {
+            peerSocket.close();
             continue;
           }
           name = new String(data, 5, len - 5);
           // The name must hold the rotate flag plus at least one character.
           if (name.length() < 2) {
+            peerSocket.close();
             continue;
           }
           // Cleared before asking, so an answer left over from an earlier joiner cannot be reused.
@@ -381,6 +401,7 @@ public final class LobbyView2 extends BasePanel {
             data = "join_0_<X>".getBytes();
             peerSocket.getOutputStream().write(data, 0, data.length);
             peerSocket.getOutputStream().flush();
+            peerSocket.close();
             continue;
           }
           searching = false;
@@ -402,6 +423,7 @@ public final class LobbyView2 extends BasePanel {
             alName = name;
             sendTableState();
           } else {
+            peerSocket.close();
             continue;
           }
           reader.start();
@@ -427,9 +449,10 @@ public final class LobbyView2 extends BasePanel {
 
     @Override
     public void run() {
+      Socket socket = null;
       try {
         setProgress(true);
-        Socket socket = new Socket(info.getHost(), info.getPort());
+        socket = new Socket(info.getHost(), info.getPort());
         // Join request: "join_", then the rotate flag, then this device's token. The host splits
         // these apart in handleJoinCode.
         byte[] data = ("join_" + (GameCore.dealCount == 1 ? "1" : "0") + GameCore.serverKey + "<X>").getBytes();
@@ -442,6 +465,7 @@ public final class LobbyView2 extends BasePanel {
         }
         int len = (data == null ? 0 : (data.length - 4));
         if (len <= 0) {
+          socket.close();
           recover();
         } else if (data[0] == 's' && data[1] == 't' && data[2] == 'o' && data[3] == 'l') {
           // Once joined, this device stops accepting joiners and withdraws its own advertisement.
@@ -461,9 +485,16 @@ public final class LobbyView2 extends BasePanel {
           showGameScreen();
           showPlayerList(((new String(data, 5, len - 5)).split("_")));
         } else {
+          socket.close();
           recover();
         }
       } catch (Throwable ignored) {
+        if (socket != null) {
+          try {
+            socket.close();
+          } catch (Throwable e) {
+          }
+        }
         recover();
       }
     }
@@ -847,6 +878,7 @@ public final class LobbyView2 extends BasePanel {
           // When fewer than seven text lines fit, the blank line after the header is left out.
           int compact = (h1 / GameCore.baseTextSize < 7.0F ? 1 : 0);
           int len = Integer.parseInt(items[0]), i, n = 1, ix = playerCount;
+          playerCount = len;
           StringBuilder plist = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n" + (compact == 1 ? "" : "\r\n"));
           for (i = 1; i <= len && i < items.length; i++) {
             plist.append(i);
@@ -1070,14 +1102,17 @@ public final class LobbyView2 extends BasePanel {
   }
 
   /**
-   * Each call also starts a new join listener, so this device both advertises and browses. The
-   * loop stops when searching turns false.
+   * Each call also starts a new join listener in place of any running one, so this device both
+   * advertises and browses. The loop stops when searching turns false.
    */
   private void startDiscovery() {
     new Thread() {
       @Override
       public void run() {
         try {
+          if (serverThread != null) {
+            serverThread.interrupt();
+          }
           serverThread = new JoinListener();
           serverThread.start();
           searching = true;
@@ -1098,22 +1133,25 @@ public final class LobbyView2 extends BasePanel {
             }
             // Removes duplicate names, since a service can be reported more than once. Results A,
             // B, A give A, B and one empty padding entry.
-            String names[] = new String[foundServices.size()];
-            for (int i = 0; i < foundServices.size(); i++) {
-              names[i] = "";
-            }
-            for (int i = 0; i < foundServices.size(); i++) {
-              String name = foundServices.get(i).getServiceName();
-              boolean found = false;
-              for (int j = 0; !found && names[j].length() > 0; j++) {
-                if (name.compareTo(names[j]) == 0) {
-                  found = true;
-                }
+            String names[];
+            synchronized (foundServices) {
+              names = new String[foundServices.size()];
+              for (int i = 0; i < foundServices.size(); i++) {
+                names[i] = "";
               }
-              for (int j = 0; !found; j++) {
-                if (names[j].length() == 0) {
-                  names[j] = name;
-                  break;
+              for (int i = 0; i < foundServices.size(); i++) {
+                String name = foundServices.get(i).getServiceName();
+                boolean found = false;
+                for (int j = 0; !found && names[j].length() > 0; j++) {
+                  if (name.compareTo(names[j]) == 0) {
+                    found = true;
+                  }
+                }
+                for (int j = 0; !found; j++) {
+                  if (names[j].length() == 0) {
+                    names[j] = name;
+                    break;
+                  }
                 }
               }
             }

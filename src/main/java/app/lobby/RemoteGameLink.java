@@ -43,6 +43,10 @@ public class RemoteGameLink extends GameTableView {
          * takes an over_ and ends in their place.
          */
         private Thread[] lastReaders = new Thread[0];
+        /** Held by a relay reader while it waits for handTwoEnabled and claims it. */
+        private final Object gateLock = new Object();
+        /** The socket whose "conf" ends the current wait in sendBytes. */
+        private Object ackSocket = null;
 
         /**
          * Readers start immediately. A single MainReader is used when lastSize is 2 or gameStatus
@@ -603,8 +607,9 @@ public class RemoteGameLink extends GameTableView {
                 int attempt;
                 // handOneEnabled is cleared before the write, not after it, so an acknowledgement
                 // that arrives while the write is still flushing is not lost. Only the reader
-                // threads set it back to true.
+                // of sock sets it back to true.
                 if (wait) {
+                    this.ackSocket = sock;
                     this.handOneEnabled = false;
                 }
 
@@ -935,7 +940,9 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
-                            RemoteGameLink.this.handOneEnabled = true;
+                            if (socket == RemoteGameLink.this.ackSocket) {
+                                RemoteGameLink.this.handOneEnabled = true;
+                            }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             GameCore.waitAckC = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
@@ -1014,14 +1021,17 @@ public class RemoteGameLink extends GameTableView {
                                         // true only when the previous action chain has finished or
                                         // been refused, and this thread waits for it in 100 ms
                                         // steps with no timeout. Setting it back to false claims
-                                        // the gate for this move.
-                                        while (!RemoteGameLink.this.handTwoEnabled) {
-                                            try {
-                                                sleep(100);
-                                            } catch (Throwable sl) {
+                                        // the gate for this move; the relay readers wait and
+                                        // claim it one at a time under gateLock.
+                                        synchronized (RemoteGameLink.this.gateLock) {
+                                            while (!RemoteGameLink.this.handTwoEnabled) {
+                                                try {
+                                                    sleep(100);
+                                                } catch (Throwable sl) {
+                                                }
                                             }
+                                            RemoteGameLink.this.handTwoEnabled = false;
                                         }
-                                        RemoteGameLink.this.handTwoEnabled = false;
                                         // As relay, this device forwards the move to the two other
                                         // peers and waits for each one's acknowledgement before
                                         // applying it locally. A null socket is skipped.
@@ -1130,7 +1140,9 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
-                            RemoteGameLink.this.handOneEnabled = true;
+                            if (socket == RemoteGameLink.this.ackSocket) {
+                                RemoteGameLink.this.handOneEnabled = true;
+                            }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             GameCore.waitAckB = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
@@ -1186,13 +1198,15 @@ public class RemoteGameLink extends GameTableView {
                                     if (int1 < 0 || int1 > 37) {
                                     } else {
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btRight);
-                                        while (!RemoteGameLink.this.handTwoEnabled) {
-                                            try {
-                                                sleep(100);
-                                            } catch (Throwable sl) {
+                                        synchronized (RemoteGameLink.this.gateLock) {
+                                            while (!RemoteGameLink.this.handTwoEnabled) {
+                                                try {
+                                                    sleep(100);
+                                                } catch (Throwable sl) {
+                                                }
                                             }
+                                            RemoteGameLink.this.handTwoEnabled = false;
                                         }
-                                        RemoteGameLink.this.handTwoEnabled = false;
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
                                         if ("move".compareTo(returnLine[0]) == 0) {
@@ -1288,7 +1302,9 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
-                            RemoteGameLink.this.handOneEnabled = true;
+                            if (socket == RemoteGameLink.this.ackSocket) {
+                                RemoteGameLink.this.handOneEnabled = true;
+                            }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             GameCore.waitAckA = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
@@ -1345,13 +1361,15 @@ public class RemoteGameLink extends GameTableView {
                                     } else {
                                         // socket here is socketLeft whenever lastSize is 1 or 3.
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, socket);
-                                        while (!RemoteGameLink.this.handTwoEnabled) {
-                                            try {
-                                                sleep(100);
-                                            } catch (Throwable sl) {
+                                        synchronized (RemoteGameLink.this.gateLock) {
+                                            while (!RemoteGameLink.this.handTwoEnabled) {
+                                                try {
+                                                    sleep(100);
+                                                } catch (Throwable sl) {
+                                                }
                                             }
+                                            RemoteGameLink.this.handTwoEnabled = false;
                                         }
-                                        RemoteGameLink.this.handTwoEnabled = false;
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
                                         if ("move".compareTo(returnLine[0]) == 0) {
@@ -1470,7 +1488,9 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
-                            RemoteGameLink.this.handOneEnabled = true;
+                            if (socket == RemoteGameLink.this.ackSocket) {
+                                RemoteGameLink.this.handOneEnabled = true;
+                            }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             // The same tag sets waitAckA, waitAckB or waitAckC in the relay
                             // readers.
