@@ -16,7 +16,10 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.fenlelia.GameCore;
 import app.fenlelia.MainActivity;
@@ -35,9 +38,9 @@ import app.fenlelia.popup.BasePanel;
 public final class LobbyView2 extends BasePanel {
   /**
    * Shared with the NSD discovery callbacks, which add entries to this list, and with the
-   * discovery loop, which clears it on every round.
+   * discovery loop, which clears it on every round. Loops over it hold its lock.
    */
-  private static final List<NsdServiceInfo> foundServices = new ArrayList<>();
+  private static final List<NsdServiceInfo> foundServices = Collections.synchronizedList(new ArrayList<>());
   private static String localServiceName = "";
   private static NsdManager nsdManager = null;
   private static boolean responded = false;
@@ -84,6 +87,11 @@ public final class LobbyView2 extends BasePanel {
   private Thread readerAl = null;
   private Thread readerAm = null;
   private Thread readerAn = null;
+  /**
+   * A packet read by a seat reader that was interrupted because its peer moved to another seat,
+   * kept by socket for the reader of that seat.
+   */
+  private final Map<Object, byte[]> movedPackets = new ConcurrentHashMap<>();
 
   public LobbyView2() {
     super(2);
@@ -167,11 +175,13 @@ public final class LobbyView2 extends BasePanel {
         case 52:
           searching = false;
           actionButton.setKind(1);
-          for (int i = 0; i < foundServices.size(); i++) {
-            NsdServiceInfo serviceInfo = foundServices.get(i);
-            if (targetService.equals(serviceInfo.getServiceName())) {
-              nsdManager.resolveService(serviceInfo, new ResolveHandler());
-              return;
+          synchronized (foundServices) {
+            for (int i = 0; i < foundServices.size(); i++) {
+              NsdServiceInfo serviceInfo = foundServices.get(i);
+              if (targetService.equals(serviceInfo.getServiceName())) {
+                nsdManager.resolveService(serviceInfo, new ResolveHandler());
+                return;
+              }
             }
           }
           GameCore.showToast(59, 1);
@@ -320,9 +330,22 @@ public final class LobbyView2 extends BasePanel {
 
   // Host side: accepts joining players and places them in the free seats.
   private class JoinListener extends Thread {
+    private ServerSocket listenerSocket = null;
+
+    /** An interrupt alone does not end a blocked accept, so the server socket is closed too. */
+    @Override
+    public void interrupt() {
+      super.interrupt();
+      try {
+        if (listenerSocket != null) {
+          listenerSocket.close();
+        }
+      } catch (Throwable ignored) {
+      }
+    }
+
     @Override
     public void run() {
-      ServerSocket listenerSocket = null;
       Socket peerSocket;
       byte[] data;
       int len;
@@ -344,18 +367,22 @@ public final class LobbyView2 extends BasePanel {
           // of 11 bytes.
           len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
+            peerSocket.close();
             continue;
           }
           // A join needs at least one byte after "join_".
           if (len <= 5) {
+            peerSocket.close();
             continue;
           }
           if (data[0] != 'j' || data[1] != 'o' || data[2] != 'i' || data[3] != 'n') {
+            peerSocket.close();
             continue;
           }
           name = new String(data, 5, len - 5);
           // The name must hold the rotate flag plus at least one character.
           if (name.length() < 2) {
+            peerSocket.close();
             continue;
           }
           // Cleared before asking, so an answer left over from an earlier joiner cannot be reused.
@@ -374,6 +401,7 @@ public final class LobbyView2 extends BasePanel {
             data = "join_0_<X>".getBytes();
             peerSocket.getOutputStream().write(data, 0, data.length);
             peerSocket.getOutputStream().flush();
+            peerSocket.close();
             continue;
           }
           searching = false;
@@ -381,12 +409,12 @@ public final class LobbyView2 extends BasePanel {
           // dropped.
           if (amName.length() == 0) {
             GameCore.btRight = peerSocket;
-            reader = readerAm = new PeerReaderRight();
+            reader = readerAm = new PeerReaderRight(null);
             amName = name;
             sendTableState();
           } else if (anName.length() == 0) {
             GameCore.btTop = peerSocket;
-            reader = readerAn = new PeerReaderTop();
+            reader = readerAn = new PeerReaderTop(null);
             anName = name;
             sendTableState();
           } else if (alName.length() == 0) {
@@ -395,6 +423,7 @@ public final class LobbyView2 extends BasePanel {
             alName = name;
             sendTableState();
           } else {
+            peerSocket.close();
             continue;
           }
           reader.start();
@@ -420,9 +449,10 @@ public final class LobbyView2 extends BasePanel {
 
     @Override
     public void run() {
+      Socket socket = null;
       try {
         setProgress(true);
-        Socket socket = new Socket(info.getHost(), info.getPort());
+        socket = new Socket(info.getHost(), info.getPort());
         // Join request: "join_", then the rotate flag, then this device's token. The host splits
         // these apart in handleJoinCode.
         byte[] data = ("join_" + (GameCore.dealCount == 1 ? "1" : "0") + GameCore.serverKey + "<X>").getBytes();
@@ -435,6 +465,7 @@ public final class LobbyView2 extends BasePanel {
         }
         int len = (data == null ? 0 : (data.length - 4));
         if (len <= 0) {
+          socket.close();
           recover();
         } else if (data[0] == 's' && data[1] == 't' && data[2] == 'o' && data[3] == 'l') {
           // Once joined, this device stops accepting joiners and withdraws its own advertisement.
@@ -454,9 +485,16 @@ public final class LobbyView2 extends BasePanel {
           showGameScreen();
           showPlayerList(((new String(data, 5, len - 5)).split("_")));
         } else {
+          socket.close();
           recover();
         }
       } catch (Throwable ignored) {
+        if (socket != null) {
+          try {
+            socket.close();
+          } catch (Throwable e) {
+          }
+        }
         recover();
       }
     }
@@ -522,6 +560,13 @@ public final class LobbyView2 extends BasePanel {
    * Host reader for the right seat (seat 3). It first asks the peer for its photo.
    */
   private class PeerReaderRight extends Thread {
+    /** After a seat shift, the reader that read this socket at its former seat; else null. */
+    private final Thread last;
+
+    PeerReaderRight(Thread last) {
+      this.last = last;
+    }
+
     @Override
     public void run() {
       try {
@@ -530,11 +575,25 @@ public final class LobbyView2 extends BasePanel {
         ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
         ((Socket) GameCore.btRight).getOutputStream().flush();
         listening = true;
+        // The former reader may still be blocked on this socket. It ends once it has read the
+        // peer's next packet and kept it in movedPackets, and only then does this reader read.
+        if (last != null) {
+          last.join();
+        }
         while (listening) {
           data = null;
+          Object socket = GameCore.btRight;
           try {
-            data = GameCore.readPacket(GameCore.btRight);
+            data = movedPackets.remove(socket);
+            if (data == null) {
+              data = GameCore.readPacket(socket);
+            }
           } catch (Throwable ignored) {
+          }
+          // Interrupted when its peer moved to another seat: the packet is that seat's reader's.
+          if (isInterrupted()) {
+            movedPackets.put(socket, data);
+            break;
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
@@ -552,8 +611,10 @@ public final class LobbyView2 extends BasePanel {
                 GameCore.btRight = GameCore.btTop;
                 amName = anName;
                 photoAm = photoAn;
-                readerAm.interrupt();
-                readerAm = new PeerReaderRight();
+                // The moved socket's former reader is interrupted before the new one asks for
+                // the photo, so that it keeps the reply for the new reader.
+                readerAn.interrupt();
+                readerAm = new PeerReaderRight(readerAn);
                 readerAm.start();
                 GameCore.btTop = null;
                 anName = "";
@@ -564,15 +625,15 @@ public final class LobbyView2 extends BasePanel {
                   GameCore.btTop = GameCore.btLeft;
                   anName = alName;
                   photoAn = photoAl;
-                  readerAn.interrupt();
-                  readerAn = new PeerReaderTop();
+                  readerAl.interrupt();
+                  readerAn = new PeerReaderTop(readerAl);
                   readerAn.start();
                   GameCore.btLeft = null;
                   alName = "";
                   photoAl = null;
-                  readerAl.interrupt();
                 }
                 sendTableState();
+                break;
               }
             }
           }
@@ -606,6 +667,13 @@ public final class LobbyView2 extends BasePanel {
    * Host reader for the top seat (seat 4). When it disconnects, the left peer moves up to top.
    */
   private class PeerReaderTop extends Thread {
+    /** After a seat shift, the reader that read this socket at its former seat; else null. */
+    private final Thread last;
+
+    PeerReaderTop(Thread last) {
+      this.last = last;
+    }
+
     @Override
     public void run() {
       try {
@@ -614,11 +682,22 @@ public final class LobbyView2 extends BasePanel {
         ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
         ((Socket) GameCore.btTop).getOutputStream().flush();
         listening = true;
+        if (last != null) {
+          last.join();
+        }
         while (listening) {
           data = null;
+          Object socket = GameCore.btTop;
           try {
-            data = GameCore.readPacket(GameCore.btTop);
+            data = movedPackets.remove(socket);
+            if (data == null) {
+              data = GameCore.readPacket(socket);
+            }
           } catch (Throwable ignored) {
+          }
+          if (isInterrupted()) {
+            movedPackets.put(socket, data);
+            break;
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
@@ -634,14 +713,14 @@ public final class LobbyView2 extends BasePanel {
                 GameCore.btTop = GameCore.btLeft;
                 anName = alName;
                 photoAn = photoAl;
-                readerAn.interrupt();
-                readerAn = new PeerReaderTop();
+                readerAl.interrupt();
+                readerAn = new PeerReaderTop(readerAl);
                 readerAn.start();
                 GameCore.btLeft = null;
                 alName = "";
                 photoAl = null;
-                readerAl.interrupt();
                 sendTableState();
+                break;
               }
             }
           }
@@ -683,9 +762,14 @@ public final class LobbyView2 extends BasePanel {
         listening = true;
         while (listening) {
           data = null;
+          Object socket = GameCore.btLeft;
           try {
-            data = GameCore.readPacket(GameCore.btLeft);
+            data = GameCore.readPacket(socket);
           } catch (Throwable ignored) {
+          }
+          if (isInterrupted()) {
+            movedPackets.put(socket, data);
+            break;
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
@@ -794,6 +878,7 @@ public final class LobbyView2 extends BasePanel {
           // When fewer than seven text lines fit, the blank line after the header is left out.
           int compact = (h1 / GameCore.baseTextSize < 7.0F ? 1 : 0);
           int len = Integer.parseInt(items[0]), i, n = 1, ix = playerCount;
+          playerCount = len;
           StringBuilder plist = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n" + (compact == 1 ? "" : "\r\n"));
           for (i = 1; i <= len && i < items.length; i++) {
             plist.append(i);
@@ -1017,14 +1102,17 @@ public final class LobbyView2 extends BasePanel {
   }
 
   /**
-   * Each call also starts a new join listener, so this device both advertises and browses. The
-   * loop stops when searching turns false.
+   * Each call also starts a new join listener in place of any running one, so this device both
+   * advertises and browses. The loop stops when searching turns false.
    */
   private void startDiscovery() {
     new Thread() {
       @Override
       public void run() {
         try {
+          if (serverThread != null) {
+            serverThread.interrupt();
+          }
           serverThread = new JoinListener();
           serverThread.start();
           searching = true;
@@ -1045,22 +1133,25 @@ public final class LobbyView2 extends BasePanel {
             }
             // Removes duplicate names, since a service can be reported more than once. Results A,
             // B, A give A, B and one empty padding entry.
-            String names[] = new String[foundServices.size()];
-            for (int i = 0; i < foundServices.size(); i++) {
-              names[i] = "";
-            }
-            for (int i = 0; i < foundServices.size(); i++) {
-              String name = foundServices.get(i).getServiceName();
-              boolean found = false;
-              for (int j = 0; !found && names[j].length() > 0; j++) {
-                if (name.compareTo(names[j]) == 0) {
-                  found = true;
-                }
+            String names[];
+            synchronized (foundServices) {
+              names = new String[foundServices.size()];
+              for (int i = 0; i < foundServices.size(); i++) {
+                names[i] = "";
               }
-              for (int j = 0; !found; j++) {
-                if (names[j].length() == 0) {
-                  names[j] = name;
-                  break;
+              for (int i = 0; i < foundServices.size(); i++) {
+                String name = foundServices.get(i).getServiceName();
+                boolean found = false;
+                for (int j = 0; !found && names[j].length() > 0; j++) {
+                  if (name.compareTo(names[j]) == 0) {
+                    found = true;
+                  }
+                }
+                for (int j = 0; !found; j++) {
+                  if (names[j].length() == 0) {
+                    names[j] = name;
+                    break;
+                  }
                 }
               }
             }
