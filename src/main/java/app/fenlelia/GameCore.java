@@ -1390,6 +1390,17 @@ public final class GameCore {
 		return rep;
 	}
 
+	// возврат пакета, полученного от readPacket (len байт без маркера), в начало
+	// непрочитанного по сокету: следующий readPacket по этому сокету вернёт его первым
+	public static void unreadPacket(Object rCipient, byte[] packet, int len) {
+		if (len <= 0) return;
+		final byte[] kept = unreadBytes.remove(rCipient);
+		final byte[] back = Arrays.copyOf(packet, len + endMarker.length + (kept == null ? 0 : kept.length));
+		System.arraycopy(endMarker, 0, back, len, endMarker.length);
+		if (kept != null) System.arraycopy(kept, 0, back, len + endMarker.length, kept.length);
+		unreadBytes.put(rCipient, back);
+	}
+
 	// определение типа сборки по имени пакета
 	public static int getBuildType() {
 		String tag = "g_Av";

@@ -90,7 +90,9 @@ public final class FenleliaView extends BasePanel {
     private boolean firstReady;
     private boolean secondReady;
     private boolean thirdReady;
-    private boolean photoAck;
+    private boolean firstPhotoAck;
+    private boolean secondPhotoAck;
+    private boolean thirdPhotoAck;
 
     /**
      * Constructs the lobby UI:
@@ -105,9 +107,9 @@ public final class FenleliaView extends BasePanel {
         super(2);
         foundDevices = new ArrayList<>();
         firstPeerName = secondPeerName = thirdPeerName = "";
-        // Ready flags and photoAck start true, so empty slots and a lobby without peers never
+        // Ready and photo flags start true, so empty slots and a lobby without peers never
         // block startPlayRound.
-        photoAck = firstReady = secondReady = thirdReady = true;
+        firstPhotoAck = secondPhotoAck = thirdPhotoAck = firstReady = secondReady = thirdReady = true;
         firstPhoto = secondPhoto = thirdPhoto = null;
         pendingDevice = null;
         modeChosen = false;
@@ -229,6 +231,7 @@ public final class FenleliaView extends BasePanel {
                     // A host decline or a dropped link ends in resetAfterError below.
                     int payLen = (payload == null ? 0 : payload.length - 4);
                     if (payLen <= 0) {
+                        try { sock.close(); } catch (Throwable x) {}
                         resetAfterError();
                         return;
                     }
@@ -248,8 +251,10 @@ public final class FenleliaView extends BasePanel {
                         showPlayers(new String(payload, 5, payLen - 5).split("_"));
                         return;
                     }
+                    try { sock.close(); } catch (Throwable x) {}
                     resetAfterError();
                 } catch (Throwable exX) {
+                    try { sock.close(); } catch (Throwable x) {}
                     resetAfterError();
                 }
             }
@@ -276,6 +281,7 @@ public final class FenleliaView extends BasePanel {
                     boolean shortText = ((textH / GameCore.baseTextSize) < 7);
                     int numPlayers = Integer.parseInt(arr[0]);
                     int prevCount = playerCount;
+                    playerCount = numPlayers;
                     StringBuilder sb = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n"
                             + (shortText ? "" : "\r\n"));
                     int i = 1;
@@ -570,11 +576,13 @@ public final class FenleliaView extends BasePanel {
                     public synchronized void onReceive(Context contextt, Intent intentt) {
                         try {
                             if (intentt.getAction() != null) {
+                                // 12 is the adapter's on state; turning on or off is waited out.
                                 if ("android.bluetooth.adapter.action.STATE_CHANGED"
-                                        .compareTo(intentt.getAction()) == 0) {
+                                        .compareTo(intentt.getAction()) == 0
+                                        && intentt.getIntExtra("android.bluetooth.adapter.extra.STATE", 0) == 12) {
                                     try {
                                         // One-shot: the receiver removes itself on the first
-                                        // STATE_CHANGED it sees, then proceeds.
+                                        // STATE_CHANGED that reports the adapter on, then proceeds.
                                         getContext().unregisterReceiver(this);
                                     } catch (Throwable g) {}
                                     makeDiscoverable();
@@ -741,10 +749,10 @@ public final class FenleliaView extends BasePanel {
                             + "_" + firstPeerName
                             + "_" + secondPeerName
                             + "_" + thirdPeerName;
-                    // Each slot reader sets photoAck false when it sends its photo request and
-                    // true when a photo reply arrives. This waits for the reply to the latest
-                    // request.
-                    while (!photoAck) {
+                    // Each slot reader sets its photo flag false when it sends its photo request and
+                    // true when the photo reply arrives or its peer leaves. This waits for every
+                    // slot's reply.
+                    while (!(firstPhotoAck && secondPhotoAck && thirdPhotoAck)) {
                         try {
                             Thread.sleep(100);
                         } catch (Throwable err) {}
@@ -772,8 +780,8 @@ public final class FenleliaView extends BasePanel {
                         ((BluetoothSocket) GameCore.btTop).getOutputStream().write(z, 0, z.length);
                         ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
                     }
-                    // Each reader sets its flag when its peer answers "over_". A peer that never
-                    // answers keeps this thread here.
+                    // Each reader sets its flag when its peer answers "over_" or leaves. A peer that
+                    // stays and never answers keeps this thread here.
                     while (!(firstReady && secondReady && thirdReady)) {
                         try {
                             Thread.sleep(100);
@@ -1123,15 +1131,19 @@ public final class FenleliaView extends BasePanel {
                     // length is length - 4. A null or empty read means the connection gave nothing
                     // usable.
                     int readCount = (dataBuf == null ? 0 : dataBuf.length - 4);
+                    // A connection that is not taken is closed before the next accept().
                     if (readCount <= 0) {
+                        try { sock.close(); } catch (Throwable x) {}
                         continue;
                     }
                     // A join needs the 5-byte "join_" prefix plus at least one more byte.
                     if (readCount <= 5) {
+                        try { sock.close(); } catch (Throwable x) {}
                         continue;
                     }
                     // Must start with "join"
                     if (dataBuf[0] != 106 || dataBuf[1] != 111 || dataBuf[2] != 105 || dataBuf[3] != 110) {
+                        try { sock.close(); } catch (Throwable x) {}
                         continue;
                     }
                     // Bytes 106,111,105,110 are ASCII "join" and byte 4 is the separator.
@@ -1139,6 +1151,7 @@ public final class FenleliaView extends BasePanel {
                     // example, "join_1xyz" gives "1xyz".
                     String peerEntry = new String(dataBuf, 5, readCount - 5);
                     if (peerEntry.length() < 2) {
+                        try { sock.close(); } catch (Throwable x) {}
                         continue;
                     }
                     // Both flags are static and are cleared before the dialog, so an answer given
@@ -1159,6 +1172,7 @@ public final class FenleliaView extends BasePanel {
                         byte[] k = "join_0_<X>".getBytes();
                         sock.getOutputStream().write(k, 0, k.length);
                         sock.getOutputStream().flush();
+                        try { sock.close(); } catch (Throwable x) {}
                         continue;
                     }
                     // Accept: assign slot
@@ -1169,7 +1183,7 @@ public final class FenleliaView extends BasePanel {
                     // Slots fill in the order second (socketRight), third (socketTop), first
                     // (socketLeft). sendRoster lists names in the same order, and the readers'
                     // re-indexing keeps the remaining peers packed in that order. A joiner
-                    // arriving when all three are taken gets no reply.
+                    // arriving when all three are taken gets no reply, and its link is closed.
                     if (secondPeerName.length() == 0) {
                         GameCore.btRight = sock;
                         secondPeerName = peerEntry;
@@ -1189,6 +1203,7 @@ public final class FenleliaView extends BasePanel {
                         slotOneThread = new PhotoReaderFirst();
                         reader = slotOneThread;
                     } else {
+                        try { sock.close(); } catch (Throwable x) {}
                         continue;
                     }
                     reader.start();
@@ -1220,9 +1235,8 @@ public final class FenleliaView extends BasePanel {
         @Override
         public void run() {
             try {
-                // photoAck is shared by all three readers, so the newest photo request makes
-                // startPlayRound wait for its reply.
-                photoAck = false;
+                // startPlayRound waits until this slot's photo flag is set again.
+                firstPhotoAck = false;
                 // Step 1: Request the peer's photo
                 byte[] req = "foto_<X>".getBytes();
                 ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(req, 0, req.length);
@@ -1230,10 +1244,18 @@ public final class FenleliaView extends BasePanel {
                 // Step 2: Loop reading messages from this peer
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
+                    Object sock = GameCore.btLeft;
                     try {
-                        dataBuf = GameCore.readPacket(GameCore.btLeft);
+                        dataBuf = GameCore.readPacket(sock);
                     } catch (Throwable th) {}
                     int readCount = (dataBuf == null ? 0 : dataBuf.length - 4);
+                    // An interrupt does not end a blocked read. Once the socket has moved to
+                    // another slot (or was closed), what was read goes back for that slot's
+                    // reader, which waits for this one to end.
+                    if (sock != GameCore.btLeft) {
+                        GameCore.unreadPacket(sock, dataBuf, readCount);
+                        return;
+                    }
                     // A null or empty read means the peer left. The slot is freed and the roster
                     // is resent without it.
                     if (readCount <= 0) {
@@ -1242,6 +1264,8 @@ public final class FenleliaView extends BasePanel {
                         GameCore.btLeft = null;
                         firstPeerName = "";
                         firstPhoto = null;
+                        // A peer that left answers nothing more, so its slot holds up no start.
+                        firstReady = firstPhotoAck = true;
                         sendRoster();
                         break;
                     }
@@ -1259,7 +1283,7 @@ public final class FenleliaView extends BasePanel {
                                 // sendPhoto. Otherwise the bytes from offset 5 are the image.
                                 firstPhoto = BitmapFactory.decodeByteArray(dataBuf, 5, readCount - 5);
                             }
-                            photoAck = true;
+                            firstPhotoAck = true;
                             // Sending the game choice after the photo gives the new peer the
                             // current settings.
                             sendGameChoice();
@@ -1285,25 +1309,37 @@ public final class FenleliaView extends BasePanel {
     /** Photo reader for the second peer slot (see {@link PhotoReaderFirst}). */
     private class PhotoReaderSecond extends Thread {
 
+        // The reader of the socket that moves into this slot, when it was the third slot's.
+        private final Thread last = slotThreeThread;
+
         @Override
         public void run() {
             try {
-                photoAck = false;
+                secondPhotoAck = false;
                 byte[] req = "foto_<X>".getBytes();
                 ((BluetoothSocket) GameCore.btRight).getOutputStream()
                         .write(req, 0, req.length);
                 ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
+                if (last != null) {
+                    last.join();
+                }
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
+                    Object sock = GameCore.btRight;
                     try {
-                        dataBuf = GameCore.readPacket(GameCore.btRight);
+                        dataBuf = GameCore.readPacket(sock);
                     } catch (Throwable th) {}
                     int readCount = ((dataBuf == null) ? 0 : (dataBuf.length - 4));
+                    if (sock != GameCore.btRight) {
+                        GameCore.unreadPacket(sock, dataBuf, readCount);
+                        return;
+                    }
                     if (readCount <= 0) {
                         ((BluetoothSocket) GameCore.btRight).close();
                         GameCore.btRight = null;
                         secondPeerName = "";
                         secondPhoto = null;
+                        secondReady = secondPhotoAck = true;
                         // Remaining peers shift down (top to right, left to top) so the occupied
                         // slots stay packed in fill order. A new reader starts for each moved
                         // socket and requests its photo again.
@@ -1317,12 +1353,14 @@ public final class FenleliaView extends BasePanel {
                         GameCore.btRight = GameCore.btTop;
                         secondPeerName = thirdPeerName;
                         secondPhoto = thirdPhoto;
+                        secondReady = thirdReady;
                         slotTwoThread.interrupt();
                         slotTwoThread = new PhotoReaderSecond();
                         slotTwoThread.start();
                         GameCore.btTop = null;
                         thirdPeerName = "";
                         thirdPhoto = null;
+                        thirdReady = thirdPhotoAck = true;
                         if (GameCore.btLeft == null) {
                             // No socketLeft → only one peer left
                             slotThreeThread.interrupt();
@@ -1331,12 +1369,14 @@ public final class FenleliaView extends BasePanel {
                             GameCore.btTop = GameCore.btLeft;
                             thirdPeerName = firstPeerName;
                             thirdPhoto = firstPhoto;
+                            thirdReady = firstReady;
                             slotThreeThread.interrupt();
                             slotThreeThread = new PhotoReaderThird();
                             slotThreeThread.start();
                             GameCore.btLeft = null;
                             firstPeerName = "";
                             firstPhoto = null;
+                            firstReady = firstPhotoAck = true;
                             slotOneThread.interrupt();
                         }
                         sendRoster();
@@ -1350,7 +1390,7 @@ public final class FenleliaView extends BasePanel {
                             if (dataBuf[5] != 48) {
                                 secondPhoto = BitmapFactory.decodeByteArray(dataBuf, 5, readCount - 5);
                             }
-                            photoAck = true;
+                            secondPhotoAck = true;
                             sendGameChoice();
                         }
                         continue;
@@ -1369,26 +1409,38 @@ public final class FenleliaView extends BasePanel {
     /** Photo reader for the third peer slot (see {@link PhotoReaderFirst}). */
     private class PhotoReaderThird extends Thread {
 
+        // The reader of the socket that moves into this slot, when it was the first slot's.
+        private final Thread last = slotOneThread;
+
         @Override
         public void run() {
             try {
-                photoAck = false;
+                thirdPhotoAck = false;
                 byte[] req = "foto_<X>".getBytes();
                 ((BluetoothSocket) GameCore.btTop).getOutputStream()
                         .write(req, 0, req.length);
                 ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
+                if (last != null) {
+                    last.join();
+                }
 
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
+                    Object sock = GameCore.btTop;
                     try {
-                        dataBuf = GameCore.readPacket(GameCore.btTop);
+                        dataBuf = GameCore.readPacket(sock);
                     } catch (Throwable th) {}
                     int readCount = (dataBuf == null ? 0 : dataBuf.length - 4);
+                    if (sock != GameCore.btTop) {
+                        GameCore.unreadPacket(sock, dataBuf, readCount);
+                        return;
+                    }
                     if (readCount <= 0) {
                         ((BluetoothSocket) GameCore.btTop).close();
                         GameCore.btTop = null;
                         thirdPeerName = "";
                         thirdPhoto = null;
+                        thirdReady = thirdPhotoAck = true;
                         if (GameCore.btLeft == null) {
                             sendRoster();
                             return;
@@ -1397,12 +1449,14 @@ public final class FenleliaView extends BasePanel {
                         GameCore.btTop = GameCore.btLeft;
                         thirdPeerName = firstPeerName;
                         thirdPhoto = firstPhoto;
+                        thirdReady = firstReady;
                         slotThreeThread.interrupt();
                         slotThreeThread = new PhotoReaderThird();
                         slotThreeThread.start();
                         GameCore.btLeft = null;
                         firstPeerName = "";
                         firstPhoto = null;
+                        firstReady = firstPhotoAck = true;
                         slotOneThread.interrupt();
                         sendRoster();
                         break;
@@ -1415,7 +1469,7 @@ public final class FenleliaView extends BasePanel {
                             if (dataBuf[5] != 48) {
                                 thirdPhoto = BitmapFactory.decodeByteArray(dataBuf, 5, readCount - 5);
                             }
-                            photoAck = true;
+                            thirdPhotoAck = true;
                             sendGameChoice();
                         }
                         continue;
@@ -1486,7 +1540,8 @@ public final class FenleliaView extends BasePanel {
     }
 
     /**
-     * Collects discovered devices into the device list and restarts discovery when it finishes.
+     * Collects discovered devices into the device list and, while searching, restarts discovery
+     * when it finishes.
      */
     private class DiscoveryReceiver extends BroadcastReceiver {
 
@@ -1545,8 +1600,11 @@ public final class FenleliaView extends BasePanel {
                         }
                         deviceList.addItem(name);
                     }
-                    // Restarting on finish keeps scanning continuously while the lobby is open.
-                    adapter.startDiscovery();
+                    // Restarting on finish keeps scanning continuously while the lobby searches
+                    // and listens; a scan stopped by stopListening stays stopped.
+                    if (state == 5 && serverThread != null) {
+                        adapter.startDiscovery();
+                    }
                 }
             } catch (Throwable e) {
                 GameCore.logDebug("dJb_bcr_fo", e.getMessage());

@@ -20,6 +20,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.os.Parcelable;
 import android.view.MotionEvent;
@@ -123,7 +124,11 @@ public class BluetoothPlayTest {
         assertFalse(bluetooth.isEnabled());
         FenleliaView lobby = openLobby();
         assertTrue(bluetooth.isEnabled());
-        // The request waits for the system to report the adapter on.
+        // The request waits for the system to report the adapter on, not just turning on.
+        assertNull(discoverableRequest());
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(discoverableRequest());
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
@@ -155,6 +160,8 @@ public class BluetoothPlayTest {
         assertTrue(bluetooth.isDiscovering());
 
         BtPeer host = join(lobby, kim);
+        // The system reports the scan that the connect stopped as finished; it stays stopped.
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         assertEquals("join_1Ann", host.next("join_"));
         // Kim accepts: the player list, then the photo request.
         host.send("stol_2_Kim_Ann_");
@@ -254,6 +261,57 @@ public class BluetoothPlayTest {
         assertEquals("foto_", cid.next("foto_"));
         TestSupport.waitFor(() -> infoText(lobby).contains("1 - Ann\r\n2 - Cid\r\n"));
         assertTrue(bob.pending().isEmpty());
+    }
+
+    @Test
+    public void joinersMoveUpASeatWhenOneLeaves() throws Exception {
+        FenleliaView lobby = discoverableLobby();
+        TestSupport.waitFor(() -> listening(lobby) != null);
+        BtPeer bob = accept(lobby, "Bob");
+        bob.send(photo(BLUE));
+        BtPeer cid = accept(lobby, "Cid");
+        cid.send(photo(GREEN));
+        BtPeer dan = accept(lobby, "Dan");
+        dan.send(photo(YELLOW));
+        // Bob leaves: Cid and Dan each move up a seat, are asked for their photo again, and start.
+        bob.leave();
+        cid.next("foto_");
+        cid.send(photo(GREEN));
+        dan.next("foto_");
+        dan.send(photo(YELLOW));
+        TestSupport.waitFor(() -> infoText(lobby).contains("1 - Ann\r\n2 - Cid\r\n3 - Dan\r\n"));
+        tap(button(lobby, 3));
+        String[] play = cid.next("play_3_").split("_");
+        assertEquals("[1Ann, , 1Cid, 1Dan]", Arrays.toString(Arrays.copyOfRange(play, 6, play.length)));
+        dan.next("play_4_");
+        cid.send("over_");
+        dan.send("over_");
+        TestSupport.waitFor(() -> GameCore.gameTable instanceof PlayerSeatOne);
+        readyScreens(new ArrayList<>(), cid, dan);
+        TestSupport.waitFor(() -> colour(GameCore.gameTable.topPanel) == GREEN
+                && colour(GameCore.gameTable.rightPanel) == YELLOW);
+    }
+
+    @Test
+    public void joinersLeavingDoNotHoldUpTheStart() throws Exception {
+        FenleliaView lobby = discoverableLobby();
+        TestSupport.waitFor(() -> listening(lobby) != null);
+        BtPeer bob = accept(lobby, "Bob");
+        bob.send(photo(BLUE));
+        BtPeer cid = accept(lobby, "Cid");
+        cid.send(photo(GREEN));
+        // Dan leaves before sending his photo, and Cid after the start, before his answer.
+        accept(lobby, "Dan").leave();
+        bob.next("stol_4_");
+        assertEquals("stol_3_Ann_Bob_Cid_", bob.next("stol_"));
+        tap(button(lobby, 3));
+        bob.next("play_3_");
+        cid.next("play_4_");
+        bob.send("over_");
+        cid.leave();
+        TestSupport.waitFor(() -> GameCore.gameTable instanceof PlayerSeatOne);
+        readyScreens(new ArrayList<>(), bob);
+        TestSupport.waitFor(() -> colour(GameCore.gameTable.topPanel) == BLUE);
     }
 
     @Test
