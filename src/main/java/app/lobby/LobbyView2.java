@@ -18,8 +18,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.fenlelia.GameCore;
 import app.fenlelia.MainActivity;
@@ -87,11 +85,6 @@ public final class LobbyView2 extends BasePanel {
   private Thread readerAl = null;
   private Thread readerAm = null;
   private Thread readerAn = null;
-  /**
-   * A packet read by a seat reader that was interrupted because its peer moved to another seat,
-   * kept by socket for the reader of that seat.
-   */
-  private final Map<Object, byte[]> movedPackets = new ConcurrentHashMap<>();
 
   public LobbyView2() {
     super(2);
@@ -576,7 +569,7 @@ public final class LobbyView2 extends BasePanel {
         ((Socket) GameCore.btRight).getOutputStream().flush();
         listening = true;
         // The former reader may still be blocked on this socket. It ends once it has read the
-        // peer's next packet and kept it in movedPackets, and only then does this reader read.
+        // peer's next packet and handed it back to the socket, and only then does this reader read.
         if (last != null) {
           last.join();
         }
@@ -584,15 +577,12 @@ public final class LobbyView2 extends BasePanel {
           data = null;
           Object socket = GameCore.btRight;
           try {
-            data = movedPackets.remove(socket);
-            if (data == null) {
-              data = GameCore.readPacket(socket);
-            }
+            data = GameCore.readPacket(socket);
           } catch (Throwable ignored) {
           }
           // Interrupted when its peer moved to another seat: the packet is that seat's reader's.
           if (isInterrupted()) {
-            movedPackets.put(socket, data);
+            GameCore.unreadPacket(socket, data, data == null ? 0 : data.length - 4);
             break;
           }
           int len = (data == null ? 0 : (data.length - 4));
@@ -689,14 +679,11 @@ public final class LobbyView2 extends BasePanel {
           data = null;
           Object socket = GameCore.btTop;
           try {
-            data = movedPackets.remove(socket);
-            if (data == null) {
-              data = GameCore.readPacket(socket);
-            }
+            data = GameCore.readPacket(socket);
           } catch (Throwable ignored) {
           }
           if (isInterrupted()) {
-            movedPackets.put(socket, data);
+            GameCore.unreadPacket(socket, data, data == null ? 0 : data.length - 4);
             break;
           }
           int len = (data == null ? 0 : (data.length - 4));
@@ -768,7 +755,7 @@ public final class LobbyView2 extends BasePanel {
           } catch (Throwable ignored) {
           }
           if (isInterrupted()) {
-            movedPackets.put(socket, data);
+            GameCore.unreadPacket(socket, data, data == null ? 0 : data.length - 4);
             break;
           }
           int len = (data == null ? 0 : (data.length - 4));
