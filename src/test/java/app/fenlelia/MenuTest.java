@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,12 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MenuTest {
+
+    @After
+    public void stop() {
+        // The computer's moves run on threads of their own; a paused table starts no more.
+        if (GameCore.gameTable != null) GameCore.gameTable.paused = true;
+    }
 
     @Test
     public void menuRowsChangeTheSettingsAndPlayOpensThePanelOfTheConnectionKind() throws Exception {

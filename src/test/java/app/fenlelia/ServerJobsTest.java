@@ -84,6 +84,8 @@ public class ServerJobsTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        // The computer's moves run on threads of their own; a paused table starts no more.
+        if (GameCore.gameTable != null) GameCore.gameTable.paused = true;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import app.fenlelia.game.widget.LocalizedStrings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
+
+    @After
+    public void stop() {
+        // The computer's moves run on threads of their own; a paused table starts no more.
+        if (GameCore.gameTable != null) GameCore.gameTable.paused = true;
+    }
 
     @Test
     public void settingsAndStatisticsSavedOnStopAreReadOnTheNextStart() throws Exception {
