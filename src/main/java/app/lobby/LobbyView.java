@@ -49,7 +49,7 @@ public final class LobbyView extends BasePanel {
 
     private boolean keepSocket = false, listening = false, polling = false;
     // the latest polling loop; an older one still asleep ends when it wakes
-    private Thread poller = null;
+    private volatile Thread poller = null;
     // the writer of the latest command; each writer waits for the one before it
     private Thread lastSender = null;
 
