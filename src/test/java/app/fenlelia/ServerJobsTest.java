@@ -189,7 +189,7 @@ public class ServerJobsTest {
         BorderedEditText field = find(GameCore.gameTable.chatDialog, BorderedEditText.class).get(0);
         field.setText("Nice game & cards, 100%");
         tap(button(GameCore.gameTable.chatDialog, 33));
-        TestSupport.waitFor(() -> LocalizedStrings.getText(26).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> ShadowToast.showedToast(LocalizedStrings.getText(26)));
         assertEquals("", field.readText());
         GameServer.Report feed = server.reports().stream().filter(r -> r.context().equals("feed")).findFirst().get();
         assertEquals("Nice game & cards, 100%", feed.note());
@@ -209,7 +209,9 @@ public class ServerJobsTest {
         GameCore.reportException("G_NG1", "da_1_0 ü");
         List<String> sent = List.of("err H_L index 7 & up", "dbg A_Sb zero-size bitmap", "exc G_NG1 da_1_0 ü");
         TestSupport.waitFor(() -> server.reports().stream().map(r -> r.context() + " " + r.note() + " " + r.message()).toList().containsAll(sent));
-        assertEquals(LocalizedStrings.getText(27), ShadowToast.getTextOfLatestToast());
+        // the new game's mode toast may come after it: the error toast need not be the latest
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast(LocalizedStrings.getText(27)));
     }
 
     @Test
