@@ -379,7 +379,11 @@ public class WifiPlayTest {
         TestSupport.waitFor(() -> GameCore.gameTable.chatDialog == null);
         assertNull(nsd().getRegistrationListener(service("fenlelia_Ann")));
         TestSupport.waitFor(bob::closed);
-        TestSupport.waitFor(() -> nsd().getDiscoveryListeners(TYPE) == null || nsd().getDiscoveryListeners(TYPE).isEmpty());
+        // the lobby's thread may drop the last listener between two looks: look once
+        TestSupport.waitFor(() -> {
+            List<NsdManager.DiscoveryListener> listening = nsd().getDiscoveryListeners(TYPE);
+            return listening == null || listening.isEmpty();
+        });
     }
 
     // ---- the user's steps ----
