@@ -41,9 +41,12 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper (and lets the app's own threads work) until a condition holds. */
+    /**
+     * Runs the main looper (and lets the app's own threads work) until a condition holds, for up to
+     * about 30 s: a deal at the default animation speed alone takes about 10 s here.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
