@@ -596,6 +596,24 @@ public class RemoteGameLink extends GameTableView {
     }
 
         /**
+         * handTwoEnabled turns true only when the previous action chain has finished or been
+         * refused. A relay reader waits for it in 100 ms steps with no timeout, and setting it back
+         * to false claims the gate for its move; the relay readers wait and claim it one at a time
+         * under gateLock.
+         */
+        private void claimMoveGate() {
+            synchronized (gateLock) {
+                while (!handTwoEnabled) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (Throwable sl) {
+                    }
+                }
+                handTwoEnabled = false;
+            }
+        }
+
+        /**
          * Writes one framed packet to a BluetoothSocket or Socket and, when wait is set, blocks
          * until a reader thread sees the peer's acknowledgement. A null socket counts as success,
          * so absent seats and seats nulled after a disconnect are skipped by every broadcast. Any
@@ -1017,21 +1035,8 @@ public class RemoteGameLink extends GameTableView {
                                         // so its sendBytes wait ends even when local processing
                                         // takes longer.
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btTop);
-                                        // Moves are applied one at a time. handTwoEnabled turns
-                                        // true only when the previous action chain has finished or
-                                        // been refused, and this thread waits for it in 100 ms
-                                        // steps with no timeout. Setting it back to false claims
-                                        // the gate for this move; the relay readers wait and
-                                        // claim it one at a time under gateLock.
-                                        synchronized (RemoteGameLink.this.gateLock) {
-                                            while (!RemoteGameLink.this.handTwoEnabled) {
-                                                try {
-                                                    sleep(100);
-                                                } catch (Throwable sl) {
-                                                }
-                                            }
-                                            RemoteGameLink.this.handTwoEnabled = false;
-                                        }
+                                        // Moves are applied one at a time.
+                                        RemoteGameLink.this.claimMoveGate();
                                         // As relay, this device forwards the move to the two other
                                         // peers and waits for each one's acknowledgement before
                                         // applying it locally. A null socket is skipped.
@@ -1198,15 +1203,7 @@ public class RemoteGameLink extends GameTableView {
                                     if (int1 < 0 || int1 > 37) {
                                     } else {
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btRight);
-                                        synchronized (RemoteGameLink.this.gateLock) {
-                                            while (!RemoteGameLink.this.handTwoEnabled) {
-                                                try {
-                                                    sleep(100);
-                                                } catch (Throwable sl) {
-                                                }
-                                            }
-                                            RemoteGameLink.this.handTwoEnabled = false;
-                                        }
+                                        RemoteGameLink.this.claimMoveGate();
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
                                         if ("move".compareTo(returnLine[0]) == 0) {
@@ -1361,15 +1358,7 @@ public class RemoteGameLink extends GameTableView {
                                     } else {
                                         // socket here is socketLeft whenever lastSize is 1 or 3.
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, socket);
-                                        synchronized (RemoteGameLink.this.gateLock) {
-                                            while (!RemoteGameLink.this.handTwoEnabled) {
-                                                try {
-                                                    sleep(100);
-                                                } catch (Throwable sl) {
-                                                }
-                                            }
-                                            RemoteGameLink.this.handTwoEnabled = false;
-                                        }
+                                        RemoteGameLink.this.claimMoveGate();
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
                                         if ("move".compareTo(returnLine[0]) == 0) {
