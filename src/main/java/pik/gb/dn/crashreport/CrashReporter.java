@@ -89,7 +89,7 @@ public final class CrashReporter {
                             + traceFiles[tfi];
                     File f = new File(filename);
                     if (f.exists()) {
-                        boolean jitHit = false; // признак уже взятой строки
+                        boolean unknownSourceTaken = false; // признак уже взятой строки
                         // с Unknown Source
                         BufferedReader br = new BufferedReader(new FileReader(
                                 filename));
@@ -107,10 +107,10 @@ public final class CrashReporter {
                             }
                             // из строк с Unknown Source оставляем только первую
                             else if (line.indexOf("Unknown Source") > 0) {
-                                if (!jitHit) {
+                                if (!unknownSourceTaken) {
                                     sb.append("\r\n");
                                     sb.append(line);
-                                    jitHit = true;
+                                    unknownSourceTaken = true;
                                 }
                                 continue; // все остальные выкидываем
                             } else {
@@ -209,14 +209,14 @@ public final class CrashReporter {
                         // Files from earlier runs are sent before the handler is installed.
                         uploadPendingTraces(); // запостить ошибки
 
-                        Thread.UncaughtExceptionHandler ueh = Thread
+                        Thread.UncaughtExceptionHandler previousHandler = Thread
                                 .getDefaultUncaughtExceptionHandler();
                         // The instanceof check stops a second install from chaining the handler
                         // onto itself.
-                        if (!(ueh instanceof CrashTraceHandler)) {
+                        if (!(previousHandler instanceof CrashTraceHandler)) {
                             Thread
                                     .setDefaultUncaughtExceptionHandler(new CrashTraceHandler(
-                                            ueh));
+                                            previousHandler));
                         }
                     } catch (Throwable ue) {
                         // просто отрапортовать в лог

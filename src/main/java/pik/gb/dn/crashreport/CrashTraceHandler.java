@@ -48,21 +48,21 @@ final class CrashTraceHandler implements Thread.UncaughtExceptionHandler {
             int second = c.get(Calendar.SECOND);
             // Each field is padded to two digits, so the name is MMDDHHmmss (24-hour); month 3, day 7,
             // hour 9, minute 5, second 2 give "0307090502.trc".
-            String ft = (month < 10 ? "0" : "") + Integer.toString(month)
+            String timeStamp = (month < 10 ? "0" : "") + Integer.toString(month)
                     + (date < 10 ? "0" : "") + Integer.toString(date)
                     + (hour < 10 ? "0" : "") + Integer.toString(hour)
                     + (minute < 10 ? "0" : "") + Integer.toString(minute)
                     + (second < 10 ? "0" : "") + Integer.toString(second);
-            BufferedWriter bos = new BufferedWriter(new FileWriter(
-                    DeviceInfo.filesDir + "/" + ft + ".trc"));
-            bos.write(DeviceInfo.model + ", android " + DeviceInfo.osRelease
+            BufferedWriter writer = new BufferedWriter(new FileWriter(
+                    DeviceInfo.filesDir + "/" + timeStamp + ".trc"));
+            writer.write(DeviceInfo.model + ", android " + DeviceInfo.osRelease
                     + "\r\n");
-            bos.write(DeviceInfo.packageName + ", v " + DeviceInfo.versionName
+            writer.write(DeviceInfo.packageName + ", v " + DeviceInfo.versionName
                     + "\r\n");
             // Trace lines are switched to CRLF to match the two header lines.
-            bos.write(sw.toString().replace("\n", "\r\n"));
-            bos.flush();
-            bos.close();
+            writer.write(sw.toString().replace("\n", "\r\n"));
+            writer.flush();
+            writer.close();
         } catch (Throwable e) {
             // A failure to write the file is only logged, so the crash still reaches next below.
             e.printStackTrace(); // just report in logcat
