@@ -25,8 +25,8 @@ public class HandAnalyzer {
    * Counts the seats that still hold cards; in team games the opposing
    * pair is counted against a base of two.
    */
-  static int countOpenGroups() {
-    int groupCount = 0;
+  static int countActivePlayers() {
+    int activePlayers = 0;
     try {
       if (GameCore.gameRound > 0) {
         switch (GameCore.gameStatus) {
@@ -35,7 +35,7 @@ public class HandAnalyzer {
 
             // With gameStatus 1, seats 2 and 4 holding cards gives 3, and either one empty gives
             // 2.
-            groupCount = 2 +
+            activePlayers = 2 +
                 (GameCore.player2.getCount() > 0 && GameCore.player4.getCount() > 0
                  ? 1
                  : 0);
@@ -43,7 +43,7 @@ public class HandAnalyzer {
           case 2:
           case 4:
 
-            groupCount = 2 +
+            activePlayers = 2 +
                 (GameCore.player1.getCount() > 0 && GameCore.player3.getCount() > 0
                  ? 1
                  : 0);
@@ -51,22 +51,22 @@ public class HandAnalyzer {
         }
       } else {
         if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-          ++groupCount;
+          ++activePlayers;
         }
         if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-          ++groupCount;
+          ++activePlayers;
         }
         if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-          ++groupCount;
+          ++activePlayers;
         }
         if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-          ++groupCount;
+          ++activePlayers;
         }
       }
     } catch (Throwable ex) {
       GameCore.logDebug("L1_CP", ex.getMessage());
     }
-    return groupCount;
+    return activePlayers;
   }
 
   /**

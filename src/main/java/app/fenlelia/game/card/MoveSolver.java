@@ -78,8 +78,8 @@ public class MoveSolver extends HandAnalyzer
     {
         try
         {
-            // With more than two open groups no trump is offered.
-            if (countOpenGroups() > 2)
+            // With more than two active players no trump is offered.
+            if (countActivePlayers() > 2)
             {
                 return -1;
             }
@@ -133,7 +133,7 @@ public class MoveSolver extends HandAnalyzer
 
             // A trump is offered only if the hand holds no more tiles of its rank than there are
             // table cards.
-            if (val1 > n && countValue(val1) <= entryCount && countOpenGroups() < 3)
+            if (val1 > n && countValue(val1) <= entryCount && countActivePlayers() < 3)
             {
                 if (jk < 3)
                 {

@@ -223,8 +223,8 @@ public class StrictMoveSolver extends MoveSolver
 
             super.loadTable(GameCore.statusDone);
 
-            // One table card with two open groups hands over to findNonCandidate.
-            if (entryCount == 1 && countOpenGroups() == 2)
+            // One table card with two active players hands over to findNonCandidate.
+            if (entryCount == 1 && countActivePlayers() == 2)
             {
                 return findNonCandidate(whoAttacks);
             }
