@@ -5,21 +5,21 @@ import app.fenlelia.HandLayout;
 import app.fenlelia.TileView;
 
 /**
- * Base move chooser. loadHand fills groupTiles with the seat's hand and handTiles with the table
+ * Base move chooser. loadHand fills handCards with the seat's hand and tableCards with the table
  * cards, both as pile indices 0..35 closed by -1. The pick methods return an index into
- * groupTiles, which matches hand.getCard, or -1.
+ * handCards, which matches hand.getCard, or -1.
  */
 public class HandAnalyzer {
   /**
    * 36 cards plus the -1 end marker.
    */
-  final int[] groupTiles = new int[37];
-  int groupCount;
+  final int[] handCards = new int[37];
+  int handCardCount;
   /**
    * 12 table slots plus the end marker.
    */
-  final int[] handTiles = new int[13];
-  int handCount;
+  final int[] tableCards = new int[13];
+  int tableCardCount;
 
   /**
    * Counts the seats that still hold cards; in team games the opposing
@@ -100,7 +100,7 @@ public class HandAnalyzer {
   /**
    * Returns the highest-index hand card of the same kind and higher rank, or failing that any
    * trump when i is not trump. An i below 0 means the last table card. reload=false reuses
-   * groupTiles as the caller left them, which takeGroup relies on.
+   * handCards as the caller left them, which takeGroup relies on.
    */
   public int findSupportingIndex(int who, int i, boolean reload) {
     try {
@@ -115,21 +115,21 @@ public class HandAnalyzer {
       if (reload) {
         loadHand(who);
       }
-      if (handCount == 0) {
+      if (tableCardCount == 0) {
         GameCore.logDebug("L1_An", "cntT_0");
         return -1;
       }
       if (i < 0) {
-        i = handTiles[handCount - 1];
+        i = tableCards[tableCardCount - 1];
       }
-      for (int idx = groupCount - 1; idx >= 0; --idx) {
-        if (getKind(groupTiles[idx]) == getKind(i) && getRank(groupTiles[idx]) > getRank(i)) {
+      for (int idx = handCardCount - 1; idx >= 0; --idx) {
+        if (getKind(handCards[idx]) == getKind(i) && getRank(handCards[idx]) > getRank(i)) {
           return idx;
         }
       }
       if (getKind(i) != GameCore.trumpSuit) {
-        for (int idx = groupCount - 1; idx >= 0; --idx) {
-          if (getKind(groupTiles[idx]) == GameCore.trumpSuit) {
+        for (int idx = handCardCount - 1; idx >= 0; --idx) {
+          if (getKind(handCards[idx]) == GameCore.trumpSuit) {
             return idx;
           }
         }
@@ -146,8 +146,8 @@ public class HandAnalyzer {
   boolean containsRank(int i) {
     try {
       int rank = getRank(i);
-      for (int idx = 0; idx < handCount; ++idx) {
-        if (rank == getRank(handTiles[idx])) {
+      for (int idx = 0; idx < tableCardCount; ++idx) {
+        if (rank == getRank(tableCards[idx])) {
           return true;
         }
       }
@@ -164,30 +164,30 @@ public class HandAnalyzer {
         return;
       }
       // Resetting first means a null zone or a failure leaves both lists empty.
-      handTiles[0] = groupTiles[0] = -1;
-      groupCount = handCount = 0;
+      tableCards[0] = handCards[0] = -1;
+      handCardCount = tableCardCount = 0;
       HandLayout hand = GameCore.getZone(who);
       if (hand == null) {
         GameCore.logDebug("L1_SHT", "h_null_who_" + who);
         return;
       }
-      groupCount = hand.getCount();
-      handCount = 0;
+      handCardCount = hand.getCount();
+      tableCardCount = 0;
       int idx;
-      for (idx = 0; idx < groupCount; ++idx) {
-        groupTiles[idx] = hand.getCard(idx).pileIndex;
+      for (idx = 0; idx < handCardCount; ++idx) {
+        handCards[idx] = hand.getCard(idx).pileIndex;
       }
       // This marker ends the shifting in takeGroup.
-      groupTiles[idx] = -1;
+      handCards[idx] = -1;
       for (idx = 0; idx < 12; ++idx) {
         TileView c = GameCore.tablePile.getEntry(idx);
         if (c != null) {
-          handTiles[handCount++] = c.pileIndex;
+          tableCards[tableCardCount++] = c.pileIndex;
         }
       }
       // idx is 12 here, so the table marker always sits at index 12 rather than right after the
       // last copied card.
-      handTiles[idx] = -1;
+      tableCards[idx] = -1;
     } catch (Throwable ex) {
       GameCore.logDebug("L1_SHT", ex.getMessage());
     }
@@ -203,18 +203,18 @@ public class HandAnalyzer {
         return -1;
       }
       loadHand(mo);
-      if (groupCount < 1) {
+      if (handCardCount < 1) {
         return -1;
       }
       // The highest-index non-trump is preferred, and a trump is returned only when the whole hand
       // is trumps.
-      for (int idx = groupCount - 1; idx >= 0; --idx) {
-        if (getKind(groupTiles[idx]) != GameCore.trumpSuit) {
+      for (int idx = handCardCount - 1; idx >= 0; --idx) {
+        if (getKind(handCards[idx]) != GameCore.trumpSuit) {
           return idx;
         }
       }
-      if (groupCount > 0) {
-        return groupCount - 1;
+      if (handCardCount > 0) {
+        return handCardCount - 1;
       }
     } catch (Throwable ex) {
       GameCore.logDebug("L1_M", ex.getMessage());
@@ -232,15 +232,15 @@ public class HandAnalyzer {
         return -1;
       }
       loadHand(mo);
-      if (groupCount < 1) {
+      if (handCardCount < 1) {
         return -1;
       }
       // A trump is added only when the deck is empty and it is the last card in the hand.
-      for (int idx = groupCount - 1; idx >= 0; --idx) {
-        if (containsRank(groupTiles[idx])) {
-          if (getKind(groupTiles[idx]) != GameCore.trumpSuit) {
+      for (int idx = handCardCount - 1; idx >= 0; --idx) {
+        if (containsRank(handCards[idx])) {
+          if (getKind(handCards[idx]) != GameCore.trumpSuit) {
             return idx;
-          } else if (GameCore.deckPile.getCount() == 0 && groupCount == 1) {
+          } else if (GameCore.deckPile.getCount() == 0 && handCardCount == 1) {
             return idx;
           }
         }
@@ -272,24 +272,24 @@ public class HandAnalyzer {
       }
       loadHand(who);
       // Only 2..7 table cards are handled.
-      if (2 > handCount || handCount >= 8) {
-        GameCore.logDebug("L1_AA", "cntT_" + handCount);
+      if (2 > tableCardCount || tableCardCount >= 8) {
+        GameCore.logDebug("L1_AA", "cntT_" + tableCardCount);
         return false;
       }
       // Each cover found is removed so that one card never covers two table cards. For example,
       // removing index 1 from [5, 9, 14, -1] leaves [5, 14, -1].
-      for (int t = 0; t < handCount; ++t) {
-        int index = findSupportingIndex(who, handTiles[t], false);
+      for (int t = 0; t < tableCardCount; ++t) {
+        int index = findSupportingIndex(who, tableCards[t], false);
         if (index < 0) {
           return false;
         }
         for (; index < 36; ++index) {
-          groupTiles[index] = groupTiles[index + 1];
-          if (groupTiles[index] < 0) {
+          handCards[index] = handCards[index + 1];
+          if (handCards[index] < 0) {
             break;
           }
         }
-        --groupCount;
+        --handCardCount;
       }
       return true;
     } catch (Throwable ex) {
@@ -305,7 +305,7 @@ public class HandAnalyzer {
         return -1;
       }
       loadHand(add);
-      if (handCount == 0) {
+      if (tableCardCount == 0) {
         GameCore.logDebug("L1_T",
              "cntT_0_w_" + add + "_M_" + GameCore.statusReady + "_A_" +
              GameCore.statusDone);
@@ -318,12 +318,12 @@ public class HandAnalyzer {
           deckCount <= 6 ? 7 :
           6;
       // With pendingMove and one card left, that card is played regardless.
-      if (GameCore.gameTable.pendingMove && groupCount == 1) {
+      if (GameCore.gameTable.pendingMove && handCardCount == 1) {
         return 0;
       }
-      for (int idx = groupCount - 1; idx >= 0; --idx) {
-        if (getKind(groupTiles[idx]) != GameCore.trumpSuit && containsRank(groupTiles[idx]) &&
-            getRank(groupTiles[idx]) <= rankLimit) {
+      for (int idx = handCardCount - 1; idx >= 0; --idx) {
+        if (getKind(handCards[idx]) != GameCore.trumpSuit && containsRank(handCards[idx]) &&
+            getRank(handCards[idx]) <= rankLimit) {
           return idx;
         }
       }
@@ -340,27 +340,27 @@ public class HandAnalyzer {
         return -1;
       }
       loadHand(m);
-      if (handCount == 0) {
+      if (tableCardCount == 0) {
         GameCore.logDebug("L1_P", "cntT_0");
         return -1;
       }
-      if (groupCount == 0) {
+      if (handCardCount == 0) {
         GameCore.logDebug("L1_P", "cntH_0");
         return -1;
       }
       // m now holds the table rank, and every table card must share it.
-      m = getRank(handTiles[0]);
-      for (int idx = 1; idx < handCount; ++idx) {
-        if (m != getRank(handTiles[idx])) {
+      m = getRank(tableCards[0]);
+      for (int idx = 1; idx < tableCardCount; ++idx) {
+        if (m != getRank(tableCards[idx])) {
           return -1;
         }
       }
-      for (int idx = groupCount - 1; idx >= 0; --idx) {
-        if (m == getRank(groupTiles[idx])) {
+      for (int idx = handCardCount - 1; idx >= 0; --idx) {
+        if (m == getRank(handCards[idx])) {
           // When the matching card is trump and the card before it has the same rank, the earlier
           // card is returned instead.
-          return (idx > 0 && m == getRank(groupTiles[idx - 1]) &&
-                  GameCore.trumpSuit == getKind(groupTiles[idx]))
+          return (idx > 0 && m == getRank(handCards[idx - 1]) &&
+                  GameCore.trumpSuit == getKind(handCards[idx]))
               ? idx - 1 : idx;
         }
       }

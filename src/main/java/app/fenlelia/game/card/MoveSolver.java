@@ -4,7 +4,7 @@ import app.fenlelia.GameCore;
 import app.fenlelia.HandLayout;
 
 /**
- * Move chooser built on HandAnalyzer. The picks return an index into groupTiles or -1. Most of
+ * Move chooser built on HandAnalyzer. The picks return an index into handCards or -1. Most of
  * them defer to the HandAnalyzer pick when their own rules find nothing or throw;
  * pickMatchingDiscard returns -1 instead.
  */
@@ -31,7 +31,7 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Index of the group tile with this rank and kind, or -1. Ranks outside 0..9 and kinds outside
+     * Index of the hand card with this rank and kind, or -1. Ranks outside 0..9 and kinds outside
      * 0..3 are logged and give -1 without scanning.
      */
     private int findIndex(int value, int group)
@@ -55,9 +55,9 @@ public class MoveSolver extends HandAnalyzer
                 return -1;
             }
 
-            while (i < groupCount)
+            while (i < handCardCount)
             {
-                if (getRank(groupTiles[i]) == value && getKind(groupTiles[i]) == group)
+                if (getRank(handCards[i]) == value && getKind(handCards[i]) == group)
                 {
                     return i;
                 }
@@ -104,28 +104,28 @@ public class MoveSolver extends HandAnalyzer
             // After this walk val1 and val2 are the ranks of the two lowest-index trumps held,
             // val2 having the lower index. With one trump val2 stays -1. Trumps at indexes 5, 3, 1
             // leave val1 from index 3 and val2 from index 1.
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameCore.trumpSuit)
+                if (getKind(handCards[i]) == GameCore.trumpSuit)
                 {
                     if (val1 < 0)
                     {
-                        val1 = getRank(groupTiles[i]);
+                        val1 = getRank(handCards[i]);
                     }
                     else if (val2 < 0)
                     {
-                        val2 = getRank(groupTiles[i]);
+                        val2 = getRank(handCards[i]);
                     }
                     else
                     {
                         val1 = val2;
-                        val2 = getRank(groupTiles[i]);
+                        val2 = getRank(handCards[i]);
                     }
                 }
 
                 // jk counts runs of equal rank between neighbouring tiles, starting at 1; ranks 2,
                 // 2, 5, 7 give jk 3.
-                if (i > 0 && getRank(groupTiles[i]) != getRank(groupTiles[i - 1]))
+                if (i > 0 && getRank(handCards[i]) != getRank(handCards[i - 1]))
                 {
                     jk++;
                 }
@@ -176,7 +176,7 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Number of group tiles of this rank. Ranks outside 0..8 are logged and count 0.
+     * Number of hand cards of this rank. Ranks outside 0..8 are logged and count 0.
      */
     private int countValue(int value)
     {
@@ -192,9 +192,9 @@ public class MoveSolver extends HandAnalyzer
             }
             else
             {
-                for (int i = 0; i < groupCount; i++)
+                for (int i = 0; i < handCardCount; i++)
                 {
-                    if (getRank(groupTiles[i]) == value)
+                    if (getRank(handCards[i]) == value)
                     {
                         count++;
                     }
@@ -243,26 +243,26 @@ public class MoveSolver extends HandAnalyzer
                 loadHand(whoAttacks);
             }
 
-            if (handCount == 0)
+            if (tableCardCount == 0)
             {
                 GameCore.logDebug("L2_An", "cntT_0");
 
                 return s1;
             }
 
-            // A negative pair means the last hand tile.
+            // A negative pair means the last table card.
             if (pair < 0)
             {
-                pair = handTiles[handCount - 1];
+                pair = tableCards[tableCardCount - 1];
             }
 
             // First pass: highest-index drawable trump, limited to ranks below 6 unless difficulty
             // is 2 or less.
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
+                if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
                 {
-                    if (containsRank(groupTiles[i]) && (getRank(groupTiles[i]) < 6 || difficulty <= 2))
+                    if (containsRank(handCards[i]) && (getRank(handCards[i]) < 6 || difficulty <= 2))
                     {
                         return i;
                     }
@@ -271,19 +271,19 @@ public class MoveSolver extends HandAnalyzer
 
             // Second pass ignores containsRank and prefers a trump that shares its rank with a
             // neighbour and beats pair. s2 keeps the first unpaired trump seen.
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
+                if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
                 {
-                    if (getRank(groupTiles[i]) < 6 || difficulty <= 2)
+                    if (getRank(handCards[i]) < 6 || difficulty <= 2)
                     {
-                        if ((i > 0 && getRank(groupTiles[i]) == getRank(groupTiles[i - 1])) || (i < (groupCount - 1) && getRank(groupTiles[i]) == getRank(groupTiles[i + 1])))
+                        if ((i > 0 && getRank(handCards[i]) == getRank(handCards[i - 1])) || (i < (handCardCount - 1) && getRank(handCards[i]) == getRank(handCards[i + 1])))
                         {
-                            if (getRank(groupTiles[i]) > getRank(pair))
+                            if (getRank(handCards[i]) > getRank(pair))
                             {
                                 // A paired trump more than two ranks above the remembered single
                                 // gives way to the single, e.g. single rank 2 against pair rank 5.
-                                if (s2 >= 0 && getRank(groupTiles[i]) - getRank(groupTiles[s2]) > 2)
+                                if (s2 >= 0 && getRank(handCards[i]) - getRank(handCards[s2]) > 2)
                                 {
                                     return s2;
                                 }
@@ -353,7 +353,7 @@ public class MoveSolver extends HandAnalyzer
 
             loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
@@ -361,7 +361,7 @@ public class MoveSolver extends HandAnalyzer
             // n2 is the highest index of a non-trump tile, n3 the number of trumps held.
             int n2 = -1;
             int n3 = 0;
-            int i = groupCount - 1;
+            int i = handCardCount - 1;
             int n4 = -1;
 
             if (difficulty == 0)
@@ -377,7 +377,7 @@ public class MoveSolver extends HandAnalyzer
 
             while (i >= 0)
             {
-                if (getKind(groupTiles[i]) != GameCore.trumpSuit)
+                if (getKind(handCards[i]) != GameCore.trumpSuit)
                 {
                     n2 = i;
 
@@ -387,9 +387,9 @@ public class MoveSolver extends HandAnalyzer
                 i--;
             }
 
-            for (i = 0; i < groupCount; i++)
+            for (i = 0; i < handCardCount; i++)
             {
-                if (getKind(groupTiles[i]) == GameCore.trumpSuit)
+                if (getKind(handCards[i]) == GameCore.trumpSuit)
                 {
                     n3++;
                 }
@@ -397,21 +397,21 @@ public class MoveSolver extends HandAnalyzer
 
             // (difficulty / 2) * 2 rounds difficulty down to even. At difficulty 3 a pair of rank
             // 6 gives 12 + 2 = 14 and passes, while rank 7 gives 16 and ends the search.
-            for (int j1 = groupCount - 1; j1 >= 1; j1--)
+            for (int j1 = handCardCount - 1; j1 >= 1; j1--)
             {
-                if (getRank(groupTiles[j1]) == getRank(groupTiles[j1 - 1]))
+                if (getRank(handCards[j1]) == getRank(handCards[j1 - 1]))
                 {
-                    if ((getRank(groupTiles[j1]) - getRank(groupTiles[n2])) > 2 || (getRank(groupTiles[j1]) * 2 + (difficulty / 2) * 2) > 14)
+                    if ((getRank(handCards[j1]) - getRank(handCards[n2])) > 2 || (getRank(handCards[j1]) * 2 + (difficulty / 2) * 2) > 14)
                     {
                         break;
                     }
 
                     // A pair containing a trump is used only when more than one trump is held.
-                    if (getKind(groupTiles[j1]) != GameCore.trumpSuit && getKind(groupTiles[j1 - 1]) != GameCore.trumpSuit || (n3 > 1 && (getRank(groupTiles[j1]) * 2 + (difficulty / 2) * 2) <= 14))
+                    if (getKind(handCards[j1]) != GameCore.trumpSuit && getKind(handCards[j1 - 1]) != GameCore.trumpSuit || (n3 > 1 && (getRank(handCards[j1]) * 2 + (difficulty / 2) * 2) <= 14))
                     {
                         // If the upper tile is the trump, its lower-index partner is returned
                         // instead.
-                        if (getKind(groupTiles[j1]) == GameCore.trumpSuit)
+                        if (getKind(handCards[j1]) == GameCore.trumpSuit)
                         {
                             return j1 - 1;
                         }
@@ -448,7 +448,7 @@ public class MoveSolver extends HandAnalyzer
 
             loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
@@ -458,19 +458,19 @@ public class MoveSolver extends HandAnalyzer
             int k = 0;
             int l1 = 0;
 
-            // Collects kinds whose tile below rank 8 is directly followed by a trump in hand
+            // Collects kinds whose tile below rank 8 is directly followed by a trump in table
             // order. i keeps the first such kind, j the last later one.
-            while (l1 < handCount - 1)
+            while (l1 < tableCardCount - 1)
             {
-                if (getRank(handTiles[l1]) < 8 && getKind(handTiles[l1]) != GameCore.trumpSuit && getKind(handTiles[l1 + 1]) == GameCore.trumpSuit)
+                if (getRank(tableCards[l1]) < 8 && getKind(tableCards[l1]) != GameCore.trumpSuit && getKind(tableCards[l1 + 1]) == GameCore.trumpSuit)
                 {
                     if (i < 0)
                     {
-                        i = getKind(handTiles[l1]);
+                        i = getKind(tableCards[l1]);
                     }
                     else
                     {
-                        j = getKind(handTiles[l1]);
+                        j = getKind(tableCards[l1]);
                     }
                 }
 
@@ -478,25 +478,25 @@ public class MoveSolver extends HandAnalyzer
             }
 
             // Preferred: a drawable tile below rank 8 of those kinds.
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(groupTiles[l1]) == i || getKind(groupTiles[l1]) == j) && containsRank(groupTiles[l1]) && getRank(groupTiles[l1]) < 8)
+                if ((getKind(handCards[l1]) == i || getKind(handCards[l1]) == j) && containsRank(handCards[l1]) && getRank(handCards[l1]) < 8)
                 {
                     return l1;
                 }
             }
 
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(groupTiles[l1]) != GameCore.trumpSuit && containsRank(groupTiles[l1]))
+                if (getKind(handCards[l1]) != GameCore.trumpSuit && containsRank(handCards[l1]))
                 {
                     return l1;
                 }
             }
 
-            for (l1 = 0; l1 < groupCount; l1++)
+            for (l1 = 0; l1 < handCardCount; l1++)
             {
-                if (getKind(groupTiles[l1]) == GameCore.trumpSuit)
+                if (getKind(handCards[l1]) == GameCore.trumpSuit)
                 {
                     k++;
                 }
@@ -506,11 +506,11 @@ public class MoveSolver extends HandAnalyzer
             // With at most one trump held, or a tile where rank * 2 + difficulty reaches 16 (rank
             // 7 at difficulty 2), the tile is kept back except at difficulty 0. Rank 6 at
             // difficulty 3 gives 15 and is returned.
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (containsRank(groupTiles[l1]))
+                if (containsRank(handCards[l1]))
                 {
-                    if (k <= 1 || (getRank(groupTiles[l1]) > 4 && (getRank(groupTiles[l1]) * 2 + difficulty) >= 16))
+                    if (k <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + difficulty) >= 16))
                     {
                         if (difficulty == 0)
                         {
@@ -554,14 +554,14 @@ public class MoveSolver extends HandAnalyzer
 
             loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
 
-            for (int l1 = groupCount - 1; l1 >= 0; l1--)
+            for (int l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(groupTiles[l1]) != GameCore.trumpSuit && getRank(groupTiles[l1]) < 6 && containsRank(groupTiles[l1]))
+                if (getKind(handCards[l1]) != GameCore.trumpSuit && getRank(handCards[l1]) < 6 && containsRank(handCards[l1]))
                 {
                     return l1;
                 }

@@ -67,17 +67,17 @@ public class StrictMoveSolver extends MoveSolver
     {
         try
         {
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) != GameCore.trumpSuit && !isWeakerThanTable(groupTiles[i]))
+                if (getKind(handCards[i]) != GameCore.trumpSuit && !isWeakerThanTable(handCards[i]))
                 {
                     return i;
                 }
             }
 
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameCore.trumpSuit && !isWeakerThanTable(groupTiles[i]))
+                if (getKind(handCards[i]) == GameCore.trumpSuit && !isWeakerThanTable(handCards[i]))
                 {
                     return i;
                 }
@@ -119,7 +119,7 @@ public class StrictMoveSolver extends MoveSolver
                 loadHand(whoAttacks);
             }
 
-            if (handCount == 0)
+            if (tableCardCount == 0)
             {
                 GameCore.logDebug("L3_An", "cntT_0");
 
@@ -128,16 +128,16 @@ public class StrictMoveSolver extends MoveSolver
 
             if (pair < 0)
             {
-                pair = handTiles[handCount - 1];
+                pair = tableCards[tableCardCount - 1];
             }
 
             // First pass: highest-index drawable tile; trumps above rank 5 only at difficulty 2 or
             // less.
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == getKind(pair) && getRank(groupTiles[i]) > getRank(pair))
+                if (getKind(handCards[i]) == getKind(pair) && getRank(handCards[i]) > getRank(pair))
                 {
-                    if (containsRank(groupTiles[i]) && (getKind(groupTiles[i]) != GameCore.trumpSuit || (getRank(groupTiles[i]) <= 5 || difficulty <= 2)))
+                    if (containsRank(handCards[i]) && (getKind(handCards[i]) != GameCore.trumpSuit || (getRank(handCards[i]) <= 5 || difficulty <= 2)))
                     {
                         return i;
                     }
@@ -146,24 +146,24 @@ public class StrictMoveSolver extends MoveSolver
 
             // Second pass ignores containsRank. A tile equal in rank to the one below it is weighed
             // against h2, the first single seen.
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == getKind(pair) && getRank(groupTiles[i]) > getRank(pair))
+                if (getKind(handCards[i]) == getKind(pair) && getRank(handCards[i]) > getRank(pair))
                 {
-                    if (getKind(groupTiles[i]) == GameCore.trumpSuit && (getRank(groupTiles[i]) > 5 && difficulty > 2))
+                    if (getKind(handCards[i]) == GameCore.trumpSuit && (getRank(handCards[i]) > 5 && difficulty > 2))
                     {
                         continue;
                     }
                     else
                     {
-                        if (i > 0 && getRank(groupTiles[i]) == getRank(groupTiles[i - 1]))
+                        if (i > 0 && getRank(handCards[i]) == getRank(handCards[i - 1]))
                         {
                             if (h2 > 0)
                             {
                                 // The paired tile wins when it is no further above h2 than h2 is
                                 // above pair and is below rank 7: pair 2, h2 4, tile 6 gives 2 <=
                                 // 2, so the tile.
-                                if ((getRank(groupTiles[i]) - getRank(groupTiles[h2])) <= (getRank(groupTiles[h2]) - getRank(pair)) && getRank(groupTiles[i]) < 7)
+                                if ((getRank(handCards[i]) - getRank(handCards[h2])) <= (getRank(handCards[h2]) - getRank(pair)) && getRank(handCards[i]) < 7)
                                 {
                                     return i;
                                 }
@@ -216,7 +216,7 @@ public class StrictMoveSolver extends MoveSolver
 
             super.loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
@@ -229,7 +229,7 @@ public class StrictMoveSolver extends MoveSolver
                 return findNonCandidate(whoAttacks);
             }
 
-            int i = groupCount - 1;
+            int i = handCardCount - 1;
 
             // val is the rank of the highest-index non-trump and is the reference for the
             // three-rank limit below.
@@ -237,9 +237,9 @@ public class StrictMoveSolver extends MoveSolver
 
             while (i >= 0)
             {
-                if (getKind(groupTiles[i]) != GameCore.trumpSuit)
+                if (getKind(handCards[i]) != GameCore.trumpSuit)
                 {
-                    val = getRank(groupTiles[i]);
+                    val = getRank(handCards[i]);
 
                     break;
                 }
@@ -247,10 +247,10 @@ public class StrictMoveSolver extends MoveSolver
                 i--;
             }
 
-            for (int j = groupCount - 1; j >= 0; j--)
+            for (int j = handCardCount - 1; j >= 0; j--)
             {
-                int vk = getKind(groupTiles[j]);
-                int vr = getRank(groupTiles[j]);
+                int vk = getKind(handCards[j]);
+                int vr = getRank(handCards[j]);
                 boolean check = true;
 
                 // A tile is ruled out when the table holds a higher card of its kind.
@@ -305,7 +305,7 @@ public class StrictMoveSolver extends MoveSolver
 
             loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
@@ -315,58 +315,58 @@ public class StrictMoveSolver extends MoveSolver
             int k = 0;
             int l1 = 0;
 
-            while (l1 < handCount - 1)
+            while (l1 < tableCardCount - 1)
             {
-                if (getRank(handTiles[l1]) < 8 && getKind(handTiles[l1]) != GameCore.trumpSuit && getKind(handTiles[l1 + 1]) == GameCore.trumpSuit)
+                if (getRank(tableCards[l1]) < 8 && getKind(tableCards[l1]) != GameCore.trumpSuit && getKind(tableCards[l1 + 1]) == GameCore.trumpSuit)
                 {
                     if (i < 0)
                     {
-                        i = getKind(handTiles[l1]);
+                        i = getKind(tableCards[l1]);
                     }
                     else
                     {
-                        j = getKind(handTiles[l1]);
+                        j = getKind(tableCards[l1]);
                     }
                 }
 
                 l1++;
             }
 
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(groupTiles[l1]) == i || getKind(groupTiles[l1]) == j) && containsRank(groupTiles[l1]) && getRank(groupTiles[l1]) < 8)
+                if ((getKind(handCards[l1]) == i || getKind(handCards[l1]) == j) && containsRank(handCards[l1]) && getRank(handCards[l1]) < 8)
                 {
                     return l1;
                 }
             }
 
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(groupTiles[l1]) != GameCore.trumpSuit && containsRank(groupTiles[l1]))
+                if (getKind(handCards[l1]) != GameCore.trumpSuit && containsRank(handCards[l1]))
                 {
                     // Table reloaded from statusDone before each check.
                     super.loadTable(GameCore.statusDone);
 
-                    if (entryCount != 1 || getKind(groupTiles[l1]) != getKind(entries[0]))
+                    if (entryCount != 1 || getKind(handCards[l1]) != getKind(entries[0]))
                     {
                         return l1;
                     }
                 }
             }
 
-            for (l1 = 0; l1 < groupCount; l1++)
+            for (l1 = 0; l1 < handCardCount; l1++)
             {
-                if (getKind(groupTiles[l1]) == GameCore.trumpSuit)
+                if (getKind(handCards[l1]) == GameCore.trumpSuit)
                 {
                     k++;
                 }
             }
 
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (containsRank(groupTiles[l1]))
+                if (containsRank(handCards[l1]))
                 {
-                    if (k <= 1 || (getRank(groupTiles[l1]) > 4 && (getRank(groupTiles[l1]) * 2 + difficulty) >= 16))
+                    if (k <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + difficulty) >= 16))
                     {
                         if (difficulty == 0)
                         {
@@ -411,7 +411,7 @@ public class StrictMoveSolver extends MoveSolver
 
             super.loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
@@ -419,9 +419,9 @@ public class StrictMoveSolver extends MoveSolver
             if (difficulty <= 2)
             {
 
-                for (int l1 = groupCount - 1; l1 >= 0; l1--)
+                for (int l1 = handCardCount - 1; l1 >= 0; l1--)
                 {
-                    if (getKind(groupTiles[l1]) != GameCore.trumpSuit && containsRank(groupTiles[l1]))
+                    if (getKind(handCards[l1]) != GameCore.trumpSuit && containsRank(handCards[l1]))
                     {
                         return l1;
                     }
