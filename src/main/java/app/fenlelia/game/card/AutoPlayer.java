@@ -94,9 +94,9 @@ public class AutoPlayer
       if (c == null && GameCore.gameStatus != GameCore.statusReady) {
         // On an empty table any card may go. Otherwise only a rank already on the table may be
         // added, with the fallback tried when nothing matched.
-        int idx = tableCount == 0 ? GameCore.engine.pickDiscard(GameCore.statusReady) : GameCore.engine.pickMatchingDiscard(GameCore.statusReady);
+        int idx = tableCount == 0 ? GameCore.engine.pickLeadIndex(GameCore.statusReady) : GameCore.engine.pickAddIndex(GameCore.statusReady);
         if (idx < 0 && tableCount > 0) {
-          idx = GameCore.engine.pickFallbackDiscard(GameCore.statusReady);
+          idx = GameCore.engine.pickFallbackAddIndex(GameCore.statusReady);
         }
         if (idx < 0) {
           // Passing runs on its own thread so the sleeps do not block the caller. handFourEnabled
@@ -217,7 +217,7 @@ public class AutoPlayer
         for (int i = 0; i < 8; i += 2) {
           TileView attackCard = GameCore.tablePile.getEntry(i);
           if (attackCard != null && GameCore.tablePile.getEntry(i + 1) == null) {
-            idx = GameCore.engine.findSupportingIndex(GameCore.statusDone, attackCard.pileIndex, true);
+            idx = GameCore.engine.findCoverIndex(GameCore.statusDone, attackCard.pileIndex, true);
             break;
           }
         }
@@ -339,7 +339,7 @@ public class AutoPlayer
         // rank, and covering every card at once.
         if (GameCore.gameType > 0) {
           if (super.canPickUpPile()) {
-            idx = GameCore.engine.findMeldIndex(GameCore.statusDone);
+            idx = GameCore.engine.findTransferIndex(GameCore.statusDone);
             if (idx >= 0) {
               final TileView meldCard = hand.getCard(idx);
               if (meldCard == null) {
@@ -362,10 +362,10 @@ public class AutoPlayer
               return false;
             }
           }
-          // takeGroup only tests whether every table card can be covered. The covers are then
+          // canCoverAll only tests whether every table card can be covered. The covers are then
           // played one at a time through canStackCard.
           if (GameCore.canStartGame()) {
-            if (GameCore.engine.takeGroup(GameCore.statusDone)) {
+            if (GameCore.engine.canCoverAll(GameCore.statusDone)) {
               canStackCard(null, -1);
             }
             else {
@@ -375,7 +375,7 @@ public class AutoPlayer
           }
         }
         // Passing -1 makes the cover target the last card on the table.
-        idx = GameCore.engine.findSupportingIndex(GameCore.statusDone, -1, true);
+        idx = GameCore.engine.findCoverIndex(GameCore.statusDone, -1, true);
         if (idx < 0) {
           super.playHandCardsAction();
           return false;
@@ -482,7 +482,7 @@ public class AutoPlayer
         return false;
       }
       if (c == null && GameCore.gameStatus != GameCore.statusReady) {
-        int idx = GameCore.engine.findPickIndex(GameCore.statusReady);
+        int idx = GameCore.engine.pickAddAfterTakeIndex(GameCore.statusReady);
         if (idx < 0) {
           new Thread() {
             @Override

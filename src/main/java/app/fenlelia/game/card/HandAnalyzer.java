@@ -100,9 +100,9 @@ public class HandAnalyzer {
   /**
    * Returns the highest-index hand card of the same kind and higher rank, or failing that any
    * trump when i is not trump. An i below 0 means the last table card. reload=false reuses
-   * handCards as the caller left them, which takeGroup relies on.
+   * handCards as the caller left them, which canCoverAll relies on.
    */
-  public int findSupportingIndex(int who, int i, boolean reload) {
+  public int findCoverIndex(int who, int i, boolean reload) {
     try {
       // Only seats 2..4 are accepted, and other values fall back to statusDone.
       if (who < 2 || who > 4) {
@@ -143,7 +143,7 @@ public class HandAnalyzer {
   /**
    * Checks against the table held from the last loadHand.
    */
-  boolean containsRank(int i) {
+  boolean tableHasRank(int i) {
     try {
       int rank = getRank(i);
       for (int idx = 0; idx < tableCardCount; ++idx) {
@@ -177,7 +177,7 @@ public class HandAnalyzer {
       for (idx = 0; idx < handCardCount; ++idx) {
         handCards[idx] = hand.getCard(idx).pileIndex;
       }
-      // This marker ends the shifting in takeGroup.
+      // This marker ends the shifting in canCoverAll.
       handCards[idx] = -1;
       for (idx = 0; idx < 12; ++idx) {
         TileView c = GameCore.tablePile.getEntry(idx);
@@ -193,7 +193,7 @@ public class HandAnalyzer {
     }
   }
 
-  public int pickDiscard(int mo) {
+  public int pickLeadIndex(int mo) {
     try {
       if (mo < 2 || mo > 4) {
         mo = GameCore.statusReady;
@@ -222,7 +222,7 @@ public class HandAnalyzer {
     return -1;
   }
 
-  public int pickMatchingDiscard(int mo) {
+  public int pickAddIndex(int mo) {
     try {
       if (mo < 2 || mo > 4) {
         mo = GameCore.statusReady;
@@ -237,7 +237,7 @@ public class HandAnalyzer {
       }
       // A trump is added only when the deck is empty and it is the last card in the hand.
       for (int idx = handCardCount - 1; idx >= 0; --idx) {
-        if (containsRank(handCards[idx])) {
+        if (tableHasRank(handCards[idx])) {
           if (getKind(handCards[idx]) != GameCore.trumpSuit) {
             return idx;
           } else if (GameCore.deckPile.getCount() == 0 && handCardCount == 1) {
@@ -251,17 +251,17 @@ public class HandAnalyzer {
     return -1;
   }
 
-  public int pickFallbackDiscard(int mo) {
+  public int pickFallbackAddIndex(int mo) {
     try {
-      // In this class the result is the same as pickMatchingDiscard.
-      return pickMatchingDiscard(mo);
+      // In this class the result is the same as pickAddIndex.
+      return pickAddIndex(mo);
     } catch (Throwable ex) {
       GameCore.logDebug("L1_Ad2", ex.getMessage());
     }
     return -1;
   }
 
-  public boolean takeGroup(int who) {
+  public boolean canCoverAll(int who) {
     try {
       if (who < 2 || who > 4) {
         who = GameCore.statusDone;
@@ -279,7 +279,7 @@ public class HandAnalyzer {
       // Each cover found is removed so that one card never covers two table cards. For example,
       // removing index 1 from [5, 9, 14, -1] leaves [5, 14, -1].
       for (int t = 0; t < tableCardCount; ++t) {
-        int index = findSupportingIndex(who, tableCards[t], false);
+        int index = findCoverIndex(who, tableCards[t], false);
         if (index < 0) {
           return false;
         }
@@ -298,7 +298,7 @@ public class HandAnalyzer {
     return false;
   }
 
-  public int findPickIndex(int add) {
+  public int pickAddAfterTakeIndex(int add) {
     try {
       if (add < 2 || add > 4) {
         GameCore.logDebug("L1_T", "add_" + add);
@@ -322,7 +322,7 @@ public class HandAnalyzer {
         return 0;
       }
       for (int idx = handCardCount - 1; idx >= 0; --idx) {
-        if (getKind(handCards[idx]) != GameCore.trumpSuit && containsRank(handCards[idx]) &&
+        if (getKind(handCards[idx]) != GameCore.trumpSuit && tableHasRank(handCards[idx]) &&
             getRank(handCards[idx]) <= rankLimit) {
           return idx;
         }
@@ -333,7 +333,7 @@ public class HandAnalyzer {
     return -1;
   }
 
-  public int findMeldIndex(int m) {
+  public int findTransferIndex(int m) {
     try {
       if (m < 2 || m > 4) {
         GameCore.logDebug("L1_P", "ans_" + m);

@@ -6,7 +6,7 @@ import app.fenlelia.HandLayout;
 /**
  * Move chooser built on HandAnalyzer. The picks return an index into handCards or -1. Most of
  * them defer to the HandAnalyzer pick when their own rules find nothing or throw;
- * pickMatchingDiscard returns -1 instead.
+ * pickAddIndex returns -1 instead.
  */
 public class MoveSolver extends HandAnalyzer
 {
@@ -216,7 +216,7 @@ public class MoveSolver extends HandAnalyzer
      * HandAnalyzer pick.
      */
     @Override
-    public int findSupportingIndex(int whoAttacks, int pair, boolean reset)
+    public int findCoverIndex(int whoAttacks, int pair, boolean reset)
     {
         int s1 = -1;
         int s2 = -1;
@@ -262,14 +262,14 @@ public class MoveSolver extends HandAnalyzer
             {
                 if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
                 {
-                    if (containsRank(handCards[i]) && (getRank(handCards[i]) < 6 || difficulty <= 2))
+                    if (tableHasRank(handCards[i]) && (getRank(handCards[i]) < 6 || difficulty <= 2))
                     {
                         return i;
                     }
                 }
             }
 
-            // Second pass ignores containsRank and prefers a trump that shares its rank with a
+            // Second pass ignores tableHasRank and prefers a trump that shares its rank with a
             // neighbour and beats pair. s2 keeps the first unpaired trump seen.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
@@ -309,7 +309,7 @@ public class MoveSolver extends HandAnalyzer
             GameCore.logDebug("L2_An", t.getMessage());
         }
 
-        return super.findSupportingIndex(whoAttacks, pair, reset);
+        return super.findCoverIndex(whoAttacks, pair, reset);
     }
 
     /**
@@ -335,7 +335,7 @@ public class MoveSolver extends HandAnalyzer
      * first; otherwise one tile of a low equal-rank pair is taken.
      */
     @Override
-    public int pickDiscard(int whoAttacks)
+    public int pickLeadIndex(int whoAttacks)
     {
         try
         {
@@ -426,11 +426,11 @@ public class MoveSolver extends HandAnalyzer
             GameCore.logDebug("L2_M", t.getMessage());
         }
 
-        return super.pickDiscard(whoAttacks);
+        return super.pickLeadIndex(whoAttacks);
     }
 
     @Override
-    public int pickMatchingDiscard(int whoAttacks)
+    public int pickAddIndex(int whoAttacks)
     {
         try
         {
@@ -480,7 +480,7 @@ public class MoveSolver extends HandAnalyzer
             // Preferred: a drawable tile below rank 8 of those kinds.
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(handCards[l1]) == i || getKind(handCards[l1]) == j) && containsRank(handCards[l1]) && getRank(handCards[l1]) < 8)
+                if ((getKind(handCards[l1]) == i || getKind(handCards[l1]) == j) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
                 {
                     return l1;
                 }
@@ -488,7 +488,7 @@ public class MoveSolver extends HandAnalyzer
 
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(handCards[l1]) != GameCore.trumpSuit && containsRank(handCards[l1]))
+                if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                 {
                     return l1;
                 }
@@ -508,7 +508,7 @@ public class MoveSolver extends HandAnalyzer
             // difficulty 3 gives 15 and is returned.
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (containsRank(handCards[l1]))
+                if (tableHasRank(handCards[l1]))
                 {
                     if (k <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + difficulty) >= 16))
                     {
@@ -536,7 +536,7 @@ public class MoveSolver extends HandAnalyzer
      * Highest-index drawable non-trump below rank 6, else the superclass pick.
      */
     @Override
-    public int pickFallbackDiscard(int whoAttacks)
+    public int pickFallbackAddIndex(int whoAttacks)
     {
         try
         {
@@ -561,7 +561,7 @@ public class MoveSolver extends HandAnalyzer
 
             for (int l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(handCards[l1]) != GameCore.trumpSuit && getRank(handCards[l1]) < 6 && containsRank(handCards[l1]))
+                if (getKind(handCards[l1]) != GameCore.trumpSuit && getRank(handCards[l1]) < 6 && tableHasRank(handCards[l1]))
                 {
                     return l1;
                 }
@@ -572,7 +572,7 @@ public class MoveSolver extends HandAnalyzer
             GameCore.logDebug("L2_Ad2", t.getMessage());
         }
 
-        return super.pickFallbackDiscard(whoAttacks);
+        return super.pickFallbackAddIndex(whoAttacks);
     }
 
     /**

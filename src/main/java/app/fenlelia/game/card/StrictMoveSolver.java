@@ -61,7 +61,7 @@ public class StrictMoveSolver extends MoveSolver
 
     /**
      * Reads entries as left by the caller's loadTable. Highest-index non-trump the table card does
-     * not beat, then the same among trumps, else MoveSolver.pickDiscard, which reloads the hand.
+     * not beat, then the same among trumps, else MoveSolver.pickLeadIndex, which reloads the hand.
      */
     private int findNonCandidate(int whoAttacks)
     {
@@ -88,14 +88,14 @@ public class StrictMoveSolver extends MoveSolver
             GameCore.logDebug("L3_LM", t.getMessage());
         }
 
-        return super.pickDiscard(whoAttacks);
+        return super.pickLeadIndex(whoAttacks);
     }
 
     /**
      * Only tiles of pair's kind with a higher rank count, so a trump answers only a trump here.
      */
     @Override
-    public int findSupportingIndex(int whoAttacks, int pair, boolean reset)
+    public int findCoverIndex(int whoAttacks, int pair, boolean reset)
     {
         int h1 = -1;
         int h2 = -1;
@@ -137,14 +137,14 @@ public class StrictMoveSolver extends MoveSolver
             {
                 if (getKind(handCards[i]) == getKind(pair) && getRank(handCards[i]) > getRank(pair))
                 {
-                    if (containsRank(handCards[i]) && (getKind(handCards[i]) != GameCore.trumpSuit || (getRank(handCards[i]) <= 5 || difficulty <= 2)))
+                    if (tableHasRank(handCards[i]) && (getKind(handCards[i]) != GameCore.trumpSuit || (getRank(handCards[i]) <= 5 || difficulty <= 2)))
                     {
                         return i;
                     }
                 }
             }
 
-            // Second pass ignores containsRank. A tile equal in rank to the one below it is weighed
+            // Second pass ignores tableHasRank. A tile equal in rank to the one below it is weighed
             // against h2, the first single seen.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
@@ -193,12 +193,12 @@ public class StrictMoveSolver extends MoveSolver
             GameCore.logDebug("L3_An", t.getMessage());
         }
 
-        return super.findSupportingIndex(whoAttacks, pair, reset);
+        return super.findCoverIndex(whoAttacks, pair, reset);
     }
 
 
     @Override
-    public int pickDiscard(int whoAttacks)
+    public int pickLeadIndex(int whoAttacks)
     {
         try
         {
@@ -279,7 +279,7 @@ public class StrictMoveSolver extends MoveSolver
             GameCore.logDebug("L3_M", t.getMessage());
         }
 
-        return super.pickDiscard(whoAttacks);
+        return super.pickLeadIndex(whoAttacks);
     }
 
     /**
@@ -287,7 +287,7 @@ public class StrictMoveSolver extends MoveSolver
      * passed over; returns -1 when nothing fits.
      */
     @Override
-    public int pickMatchingDiscard(int whoAttacks)
+    public int pickAddIndex(int whoAttacks)
     {
         try
         {
@@ -334,7 +334,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(handCards[l1]) == i || getKind(handCards[l1]) == j) && containsRank(handCards[l1]) && getRank(handCards[l1]) < 8)
+                if ((getKind(handCards[l1]) == i || getKind(handCards[l1]) == j) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
                 {
                     return l1;
                 }
@@ -342,7 +342,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(handCards[l1]) != GameCore.trumpSuit && containsRank(handCards[l1]))
+                if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                 {
                     // Table reloaded from statusDone before each check.
                     super.loadTable(GameCore.statusDone);
@@ -364,7 +364,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (containsRank(handCards[l1]))
+                if (tableHasRank(handCards[l1]))
                 {
                     if (k <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + difficulty) >= 16))
                     {
@@ -393,7 +393,7 @@ public class StrictMoveSolver extends MoveSolver
      * MoveSolver's version, which also requires rank below 6.
      */
     @Override
-    public int pickFallbackDiscard(int whoAttacks)
+    public int pickFallbackAddIndex(int whoAttacks)
     {
         try
         {
@@ -421,7 +421,7 @@ public class StrictMoveSolver extends MoveSolver
 
                 for (int l1 = handCardCount - 1; l1 >= 0; l1--)
                 {
-                    if (getKind(handCards[l1]) != GameCore.trumpSuit && containsRank(handCards[l1]))
+                    if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                     {
                         return l1;
                     }
@@ -433,7 +433,7 @@ public class StrictMoveSolver extends MoveSolver
             GameCore.logDebug("L3_Ad2", t.getMessage());
         }
 
-        return super.pickFallbackDiscard(whoAttacks);
+        return super.pickFallbackAddIndex(whoAttacks);
     }
 
 }

@@ -124,9 +124,9 @@ public class RulesTest {
         deck(12);
         hand(GameCore.player3, 28, 12);
         lay(29);
-        assertEquals(-1, solver.findPickIndex(3));
+        assertEquals(-1, solver.pickAddAfterTakeIndex(3));
         GameCore.deckPile.clear();
-        assertEquals(28, GameCore.player3.getCard(solver.findPickIndex(3)).pileIndex);
+        assertEquals(28, GameCore.player3.getCard(solver.pickAddAfterTakeIndex(3)).pileIndex);
     }
 
     // ---- Passing ----
@@ -138,14 +138,14 @@ public class RulesTest {
         // The computer covers both sixes at once only when it can cover each with its own card.
         hand(GameCore.player3, 4, 3);
         lay(0, -1, 1);
-        assertTrue(new HandAnalyzer().takeGroup(3));
+        assertTrue(new HandAnalyzer().canCoverAll(3));
         hand(GameCore.player3, 4, 8);
-        assertFalse(new HandAnalyzer().takeGroup(3));
+        assertFalse(new HandAnalyzer().canCoverAll(3));
         // It passes on with a six that is not a trump when it holds one (trumps are suit 0 here).
         GameCore.trumpSuit = 0;
         hand(GameCore.player3, 0, 2);
         lay(1);
-        assertEquals(2, GameCore.player3.getCard(new HandAnalyzer().findMeldIndex(3)).pileIndex);
+        assertEquals(2, GameCore.player3.getCard(new HandAnalyzer().findTransferIndex(3)).pileIndex);
         GameCore.trumpSuit = 3;
 
         // You attack with a six and hold one card: Mary covers instead of passing it back to you.
@@ -289,7 +289,7 @@ public class RulesTest {
         deck(12);
         hand(GameCore.player3, hand);
         lay(onTable);
-        int index = solver.findSupportingIndex(3, -1, true);
+        int index = solver.findCoverIndex(3, -1, true);
         return index < 0 ? -1 : GameCore.player3.getCard(index).pileIndex;
     }
 
@@ -300,6 +300,6 @@ public class RulesTest {
         GameCore.statusDone = 1;
         hand(GameCore.player3, hand);
         GameCore.tablePile.clear();
-        return GameCore.player3.getCard(solver.pickDiscard(3)).pileIndex;
+        return GameCore.player3.getCard(solver.pickLeadIndex(3)).pileIndex;
     }
 }
