@@ -70,27 +70,27 @@ public class HandAnalyzer {
   }
 
   /**
-   * rank = i/4 gives 0..8 and kind = i%4 gives 0..3, so 22 is rank 5, kind 2. Out-of-range values,
+   * rank = card/4 gives 0..8 and kind = card%4 gives 0..3, so 22 is rank 5, kind 2. Out-of-range values,
    * the -1 marker included, give -1.
    */
-  public static int getRank(int i) {
-    if (i < 0 || i > 35) {
+  public static int getRank(int card) {
+    if (card < 0 || card > 35) {
       return -1;
     }
     try {
-      return i / 4;
+      return card / 4;
     } catch (Throwable ex) {
       GameCore.logDebug("L1_V", ex.getMessage());
       return -1;
     }
   }
 
-  public static int getKind(int i) {
-    if (i < 0 || i > 35) {
+  public static int getKind(int card) {
+    if (card < 0 || card > 35) {
       return -1;
     }
     try {
-      return i % 4;
+      return card % 4;
     } catch (Throwable ex) {
       GameCore.logDebug("L1_Mt", ex.getMessage());
       return -1;
@@ -99,35 +99,35 @@ public class HandAnalyzer {
 
   /**
    * Returns the highest-index hand card of the same kind and higher rank, or failing that any
-   * trump when i is not trump. An i below 0 means the last table card. reload=false reuses
+   * trump when card is not trump. A card below 0 means the last table card. reload=false reuses
    * handCards as the caller left them, which canCoverAll relies on.
    */
-  public int findCoverIndex(int who, int i, boolean reload) {
+  public int findCoverIndex(int seat, int card, boolean reload) {
     try {
       // Only seats 2..4 are accepted, and other values fall back to statusDone.
-      if (who < 2 || who > 4) {
-        who = GameCore.statusDone;
+      if (seat < 2 || seat > 4) {
+        seat = GameCore.statusDone;
       }
-      if (who < 2 || who > 4) {
-        GameCore.logDebug("L1_An", "ans_" + who);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_An", "ans_" + seat);
         return -1;
       }
       if (reload) {
-        loadHand(who);
+        loadHand(seat);
       }
       if (tableCardCount == 0) {
         GameCore.logDebug("L1_An", "cntT_0");
         return -1;
       }
-      if (i < 0) {
-        i = tableCards[tableCardCount - 1];
+      if (card < 0) {
+        card = tableCards[tableCardCount - 1];
       }
       for (int idx = handCardCount - 1; idx >= 0; --idx) {
-        if (getKind(handCards[idx]) == getKind(i) && getRank(handCards[idx]) > getRank(i)) {
+        if (getKind(handCards[idx]) == getKind(card) && getRank(handCards[idx]) > getRank(card)) {
           return idx;
         }
       }
-      if (getKind(i) != GameCore.trumpSuit) {
+      if (getKind(card) != GameCore.trumpSuit) {
         for (int idx = handCardCount - 1; idx >= 0; --idx) {
           if (getKind(handCards[idx]) == GameCore.trumpSuit) {
             return idx;
@@ -143,9 +143,9 @@ public class HandAnalyzer {
   /**
    * Checks against the table held from the last loadHand.
    */
-  boolean tableHasRank(int i) {
+  boolean tableHasRank(int card) {
     try {
-      int rank = getRank(i);
+      int rank = getRank(card);
       for (int idx = 0; idx < tableCardCount; ++idx) {
         if (rank == getRank(tableCards[idx])) {
           return true;
@@ -157,18 +157,18 @@ public class HandAnalyzer {
     return false;
   }
 
-  void loadHand(int who) {
+  void loadHand(int seat) {
     try {
-      if (who < 2 || who > 4) {
-        GameCore.logDebug("L1_SHT", "who_" + who);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_SHT", "who_" + seat);
         return;
       }
       // Resetting first means a null zone or a failure leaves both lists empty.
       tableCards[0] = handCards[0] = -1;
       handCardCount = tableCardCount = 0;
-      HandLayout hand = GameCore.getZone(who);
+      HandLayout hand = GameCore.getZone(seat);
       if (hand == null) {
-        GameCore.logDebug("L1_SHT", "h_null_who_" + who);
+        GameCore.logDebug("L1_SHT", "h_null_who_" + seat);
         return;
       }
       handCardCount = hand.getCount();
@@ -180,9 +180,9 @@ public class HandAnalyzer {
       // This marker ends the shifting in canCoverAll.
       handCards[idx] = -1;
       for (idx = 0; idx < 12; ++idx) {
-        TileView c = GameCore.tablePile.getEntry(idx);
-        if (c != null) {
-          tableCards[tableCardCount++] = c.pileIndex;
+        TileView tableCard = GameCore.tablePile.getEntry(idx);
+        if (tableCard != null) {
+          tableCards[tableCardCount++] = tableCard.pileIndex;
         }
       }
       // idx is 12 here, so the table marker always sits at index 12 rather than right after the
@@ -193,16 +193,16 @@ public class HandAnalyzer {
     }
   }
 
-  public int pickLeadIndex(int mo) {
+  public int pickLeadIndex(int seat) {
     try {
-      if (mo < 2 || mo > 4) {
-        mo = GameCore.statusReady;
+      if (seat < 2 || seat > 4) {
+        seat = GameCore.statusReady;
       }
-      if (mo < 2 || mo > 4) {
-        GameCore.logDebug("L1_M", "mo_" + mo);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_M", "mo_" + seat);
         return -1;
       }
-      loadHand(mo);
+      loadHand(seat);
       if (handCardCount < 1) {
         return -1;
       }
@@ -222,16 +222,16 @@ public class HandAnalyzer {
     return -1;
   }
 
-  public int pickAddIndex(int mo) {
+  public int pickAddIndex(int seat) {
     try {
-      if (mo < 2 || mo > 4) {
-        mo = GameCore.statusReady;
+      if (seat < 2 || seat > 4) {
+        seat = GameCore.statusReady;
       }
-      if (mo < 2 || mo > 4) {
-        GameCore.logDebug("L1_Ad", "mo_" + mo);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_Ad", "mo_" + seat);
         return -1;
       }
-      loadHand(mo);
+      loadHand(seat);
       if (handCardCount < 1) {
         return -1;
       }
@@ -251,26 +251,26 @@ public class HandAnalyzer {
     return -1;
   }
 
-  public int pickFallbackAddIndex(int mo) {
+  public int pickFallbackAddIndex(int seat) {
     try {
       // In this class the result is the same as pickAddIndex.
-      return pickAddIndex(mo);
+      return pickAddIndex(seat);
     } catch (Throwable ex) {
       GameCore.logDebug("L1_Ad2", ex.getMessage());
     }
     return -1;
   }
 
-  public boolean canCoverAll(int who) {
+  public boolean canCoverAll(int seat) {
     try {
-      if (who < 2 || who > 4) {
-        who = GameCore.statusDone;
+      if (seat < 2 || seat > 4) {
+        seat = GameCore.statusDone;
       }
-      if (who < 2 || who > 4) {
-        GameCore.logDebug("L1_AA", "ans_" + who);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_AA", "ans_" + seat);
         return false;
       }
-      loadHand(who);
+      loadHand(seat);
       // Only 2..7 table cards are handled.
       if (2 > tableCardCount || tableCardCount >= 8) {
         GameCore.logDebug("L1_AA", "cntT_" + tableCardCount);
@@ -279,7 +279,7 @@ public class HandAnalyzer {
       // Each cover found is removed so that one card never covers two table cards. For example,
       // removing index 1 from [5, 9, 14, -1] leaves [5, 14, -1].
       for (int t = 0; t < tableCardCount; ++t) {
-        int index = findCoverIndex(who, tableCards[t], false);
+        int index = findCoverIndex(seat, tableCards[t], false);
         if (index < 0) {
           return false;
         }
@@ -298,16 +298,16 @@ public class HandAnalyzer {
     return false;
   }
 
-  public int pickAddAfterTakeIndex(int add) {
+  public int pickAddAfterTakeIndex(int seat) {
     try {
-      if (add < 2 || add > 4) {
-        GameCore.logDebug("L1_T", "add_" + add);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_T", "add_" + seat);
         return -1;
       }
-      loadHand(add);
+      loadHand(seat);
       if (tableCardCount == 0) {
         GameCore.logDebug("L1_T",
-             "cntT_0_w_" + add + "_M_" + GameCore.statusReady + "_A_" +
+             "cntT_0_w_" + seat + "_M_" + GameCore.statusReady + "_A_" +
              GameCore.statusDone);
         return -1;
       }
