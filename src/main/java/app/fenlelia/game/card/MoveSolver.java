@@ -11,20 +11,20 @@ import app.fenlelia.HandLayout;
 public class MoveSolver extends HandAnalyzer
 {
     /**
-     * Table card values copied by loadTable, followed by a -1 terminator. The 37 slots hold up to
+     * Opponent card values copied by loadOpponentHand, followed by a -1 terminator. The 37 slots hold up to
      * 36 values plus that terminator.
      */
-    final int[] entries = new int[37];
+    final int[] opponentCards = new int[37];
     /**
-     * Number of values in entries; every loadTable call first resets it to 0.
+     * Number of values in opponentCards; every loadOpponentHand call first resets it to 0.
      */
-    int entryCount;
+    int opponentCardCount;
     /**
-     * Level read from GameCore.deckPile on each loadHand, so it is stale until loadHand has run.
+     * Count read from GameCore.deckPile on each loadHand, so it is stale until loadHand has run.
      * Several rules below allow high trumps only when it is 2 or less, and 0 enables
      * pickBestIndex.
      */
-    int difficulty;
+    int deckCount;
 
     public MoveSolver()
     {
@@ -73,7 +73,7 @@ public class MoveSolver extends HandAnalyzer
         return offset;
     }
 
-    // Index of a held trump worth playing against the table, or -1.
+    // Index of a held trump worth playing against the opponent, or -1.
     private int pickBestIndex()
     {
         try
@@ -86,14 +86,14 @@ public class MoveSolver extends HandAnalyzer
 
             int n = -1;
 
-            // The walk goes downward, so n ends as the rank of the lowest-index trump on the
-            // table. It stays -1 when the table has no trump, which lets any held trump pass the
+            // The walk goes downward, so n ends as the rank of the lowest-index trump of the
+            // opponent. It stays -1 when the opponent has no trump, which lets any held trump pass the
             // "> n" tests.
-            for (int i = entryCount - 1; i >= 0; i--)
+            for (int i = opponentCardCount - 1; i >= 0; i--)
             {
-                if (getKind(entries[i]) == GameCore.trumpSuit)
+                if (getKind(opponentCards[i]) == GameCore.trumpSuit)
                 {
-                    n = getRank(entries[i]);
+                    n = getRank(opponentCards[i]);
                 }
             }
 
@@ -132,8 +132,8 @@ public class MoveSolver extends HandAnalyzer
             }
 
             // A trump is offered only if the hand holds no more tiles of its rank than there are
-            // table cards.
-            if (val1 > n && countValue(val1) <= entryCount && countActivePlayers() < 3)
+            // opponent cards.
+            if (val1 > n && countValue(val1) <= opponentCardCount && countActivePlayers() < 3)
             {
                 if (jk < 3)
                 {
@@ -146,21 +146,21 @@ public class MoveSolver extends HandAnalyzer
             }
 
             // Second choice is val2. With jk 3, val1 is still preferred when it beats n and its
-            // rank is held once or fits the table count.
+            // rank is held once or fits the opponent count.
             if (val2 > n)
             {
-                if (jk <= 2 && countValue(val2) <= entryCount)
+                if (jk <= 2 && countValue(val2) <= opponentCardCount)
                 {
                     return findIndex(val2, GameCore.trumpSuit);
                 }
                 else if (jk <= 3)
                 {
-                    if (val1 > n && (countValue(val1) <= entryCount || countValue(val1) == 1))
+                    if (val1 > n && (countValue(val1) <= opponentCardCount || countValue(val1) == 1))
                     {
                         return findIndex(val1, GameCore.trumpSuit);
                     }
 
-                    if (countValue(val1) == 1 && countValue(val2) <= entryCount)
+                    if (countValue(val1) == 1 && countValue(val2) <= opponentCardCount)
                     {
                         return findIndex(val2, GameCore.trumpSuit);
                     }
@@ -237,7 +237,7 @@ public class MoveSolver extends HandAnalyzer
                 return s1;
             }
 
-            // With reset false, data from the previous loadHand is reused, difficulty included.
+            // With reset false, data from the previous loadHand is reused, deckCount included.
             if (reset)
             {
                 loadHand(whoAttacks);
@@ -256,13 +256,13 @@ public class MoveSolver extends HandAnalyzer
                 pair = tableCards[tableCardCount - 1];
             }
 
-            // First pass: highest-index drawable trump, limited to ranks below 6 unless difficulty
+            // First pass: highest-index drawable trump, limited to ranks below 6 unless deckCount
             // is 2 or less.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
                 if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
                 {
-                    if (tableHasRank(handCards[i]) && (getRank(handCards[i]) < 6 || difficulty <= 2))
+                    if (tableHasRank(handCards[i]) && (getRank(handCards[i]) < 6 || deckCount <= 2))
                     {
                         return i;
                     }
@@ -275,7 +275,7 @@ public class MoveSolver extends HandAnalyzer
             {
                 if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
                 {
-                    if (getRank(handCards[i]) < 6 || difficulty <= 2)
+                    if (getRank(handCards[i]) < 6 || deckCount <= 2)
                     {
                         if ((i > 0 && getRank(handCards[i]) == getRank(handCards[i - 1])) || (i < (handCardCount - 1) && getRank(handCards[i]) == getRank(handCards[i + 1])))
                         {
@@ -313,7 +313,7 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Superclass load first, then difficulty is refreshed; if the load throws, difficulty keeps
+     * Superclass load first, then deckCount is refreshed; if the load throws, deckCount keeps
      * its old value.
      */
     @Override
@@ -322,7 +322,7 @@ public class MoveSolver extends HandAnalyzer
         try
         {
             super.loadHand(who);
-            difficulty = GameCore.deckPile.getCount();
+            deckCount = GameCore.deckPile.getCount();
         }
         catch (Throwable t)
         {
@@ -331,7 +331,7 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Lead choice. At difficulty 0 a trump from pickBestIndex against the statusDone zone wins
+     * Lead choice. At deckCount 0 a trump from pickBestIndex against the statusDone zone wins
      * first; otherwise one tile of a low equal-rank pair is taken.
      */
     @Override
@@ -364,9 +364,9 @@ public class MoveSolver extends HandAnalyzer
             int i = handCardCount - 1;
             int n4 = -1;
 
-            if (difficulty == 0)
+            if (deckCount == 0)
             {
-                loadTable(GameCore.statusDone);
+                loadOpponentHand(GameCore.statusDone);
                 n4 = pickBestIndex();
 
                 if (n4 >= 0)
@@ -395,19 +395,19 @@ public class MoveSolver extends HandAnalyzer
                 }
             }
 
-            // (difficulty / 2) * 2 rounds difficulty down to even. At difficulty 3 a pair of rank
+            // (deckCount / 2) * 2 rounds deckCount down to even. At deckCount 3 a pair of rank
             // 6 gives 12 + 2 = 14 and passes, while rank 7 gives 16 and ends the search.
             for (int j1 = handCardCount - 1; j1 >= 1; j1--)
             {
                 if (getRank(handCards[j1]) == getRank(handCards[j1 - 1]))
                 {
-                    if ((getRank(handCards[j1]) - getRank(handCards[n2])) > 2 || (getRank(handCards[j1]) * 2 + (difficulty / 2) * 2) > 14)
+                    if ((getRank(handCards[j1]) - getRank(handCards[n2])) > 2 || (getRank(handCards[j1]) * 2 + (deckCount / 2) * 2) > 14)
                     {
                         break;
                     }
 
                     // A pair containing a trump is used only when more than one trump is held.
-                    if (getKind(handCards[j1]) != GameCore.trumpSuit && getKind(handCards[j1 - 1]) != GameCore.trumpSuit || (n3 > 1 && (getRank(handCards[j1]) * 2 + (difficulty / 2) * 2) <= 14))
+                    if (getKind(handCards[j1]) != GameCore.trumpSuit && getKind(handCards[j1 - 1]) != GameCore.trumpSuit || (n3 > 1 && (getRank(handCards[j1]) * 2 + (deckCount / 2) * 2) <= 14))
                     {
                         // If the upper tile is the trump, its lower-index partner is returned
                         // instead.
@@ -503,16 +503,16 @@ public class MoveSolver extends HandAnalyzer
             }
 
 
-            // With at most one trump held, or a tile where rank * 2 + difficulty reaches 16 (rank
-            // 7 at difficulty 2), the tile is kept back except at difficulty 0. Rank 6 at
-            // difficulty 3 gives 15 and is returned.
+            // With at most one trump held, or a tile where rank * 2 + deckCount reaches 16 (rank
+            // 7 at deckCount 2), the tile is kept back except at deckCount 0. Rank 6 at
+            // deckCount 3 gives 15 and is returned.
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
                 if (tableHasRank(handCards[l1]))
                 {
-                    if (k <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + difficulty) >= 16))
+                    if (k <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + deckCount) >= 16))
                     {
-                        if (difficulty == 0)
+                        if (deckCount == 0)
                         {
                             return l1;
                         }
@@ -576,16 +576,16 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Fills entries from the zone of whoAttacks, which may be 1..4, wider than the 2..4 the picks
+     * Fills opponentCards from the zone of whoAttacks, which may be 1..4, wider than the 2..4 the picks
      * accept. Count and terminator are reset first, so a rejected or null zone leaves an empty
-     * table.
+     * hand.
      */
-    void loadTable(int whoAttacks)
+    void loadOpponentHand(int whoAttacks)
     {
         try
         {
-            entryCount = 0;
-            entries[0] = -1;
+            opponentCardCount = 0;
+            opponentCards[0] = -1;
 
             if (whoAttacks < 1 || whoAttacks > 4)
             {
@@ -598,19 +598,19 @@ public class MoveSolver extends HandAnalyzer
 
             if (h != null)
             {
-                entryCount = h.getCount();
+                opponentCardCount = h.getCount();
 
                 int i = 0;
 
-                while (i < entryCount)
+                while (i < opponentCardCount)
                 {
-                    entries[i] = h.getCard(i).pileIndex;
+                    opponentCards[i] = h.getCard(i).pileIndex;
 
                     i++;
                 }
 
                 // Terminator after the last value: 3 cards fill slots 0..2 and slot 3 gets -1.
-                entries[i] = -1;
+                opponentCards[i] = -1;
             }
             else
             {

@@ -3,7 +3,7 @@ package app.fenlelia.game.card;
 import app.fenlelia.GameCore;
 
 /**
- * Stricter variant that also weighs table cards from the statusDone zone in several picks, falling
+ * Stricter variant that also weighs hand cards from the statusDone zone in several picks, falling
  * back to the MoveSolver picks.
  */
 public class StrictMoveSolver extends MoveSolver
@@ -12,35 +12,35 @@ public class StrictMoveSolver extends MoveSolver
     {
     }
 
-    // True if the only table card beats the given card.
+    // True if the only opponent card beats the given card.
     private boolean isWeakerThanTable(int value)
     {
         try
         {
-            // Values outside 0..35 are logged and count as not beaten; with more than one table
+            // Values outside 0..35 are logged and count as not beaten; with more than one opponent
             // card the answer is false.
             if (value >= 0 && value <= 35)
             {
-                if (entryCount > 1)
+                if (opponentCardCount > 1)
                 {
                     return false;
                 }
                 else
                 {
-                    // A trump on the table beats any non-trump and lower trumps; a non-trump beats
+                    // A trump of the opponent beats any non-trump and lower trumps; a non-trump beats
                     // only lower cards of its own kind.
-                    if (getKind(entries[0]) == GameCore.trumpSuit)
+                    if (getKind(opponentCards[0]) == GameCore.trumpSuit)
                     {
                         if (getKind(value) != GameCore.trumpSuit)
                         {
                             return true;
                         }
-                        else if (getRank(value) < getRank(entries[0]))
+                        else if (getRank(value) < getRank(opponentCards[0]))
                         {
                             return true;
                         }
                     }
-                    else if (getKind(value) == getKind(entries[0]) && getRank(value) < getRank(entries[0]))
+                    else if (getKind(value) == getKind(opponentCards[0]) && getRank(value) < getRank(opponentCards[0]))
                     {
                         return true;
                     }
@@ -60,7 +60,7 @@ public class StrictMoveSolver extends MoveSolver
     }
 
     /**
-     * Reads entries as left by the caller's loadTable. Highest-index non-trump the table card does
+     * Reads opponentCards as left by the caller's loadOpponentHand. Highest-index non-trump the opponent card does
      * not beat, then the same among trumps, else MoveSolver.pickLeadIndex, which reloads the hand.
      */
     private int findNonCandidate(int whoAttacks)
@@ -131,13 +131,13 @@ public class StrictMoveSolver extends MoveSolver
                 pair = tableCards[tableCardCount - 1];
             }
 
-            // First pass: highest-index drawable tile; trumps above rank 5 only at difficulty 2 or
+            // First pass: highest-index drawable tile; trumps above rank 5 only at deckCount 2 or
             // less.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
                 if (getKind(handCards[i]) == getKind(pair) && getRank(handCards[i]) > getRank(pair))
                 {
-                    if (tableHasRank(handCards[i]) && (getKind(handCards[i]) != GameCore.trumpSuit || (getRank(handCards[i]) <= 5 || difficulty <= 2)))
+                    if (tableHasRank(handCards[i]) && (getKind(handCards[i]) != GameCore.trumpSuit || (getRank(handCards[i]) <= 5 || deckCount <= 2)))
                     {
                         return i;
                     }
@@ -150,7 +150,7 @@ public class StrictMoveSolver extends MoveSolver
             {
                 if (getKind(handCards[i]) == getKind(pair) && getRank(handCards[i]) > getRank(pair))
                 {
-                    if (getKind(handCards[i]) == GameCore.trumpSuit && (getRank(handCards[i]) > 5 && difficulty > 2))
+                    if (getKind(handCards[i]) == GameCore.trumpSuit && (getRank(handCards[i]) > 5 && deckCount > 2))
                     {
                         continue;
                     }
@@ -221,10 +221,10 @@ public class StrictMoveSolver extends MoveSolver
                 return -1;
             }
 
-            super.loadTable(GameCore.statusDone);
+            super.loadOpponentHand(GameCore.statusDone);
 
-            // One table card with two active players hands over to findNonCandidate.
-            if (entryCount == 1 && countActivePlayers() == 2)
+            // One opponent card with two active players hands over to findNonCandidate.
+            if (opponentCardCount == 1 && countActivePlayers() == 2)
             {
                 return findNonCandidate(whoAttacks);
             }
@@ -253,10 +253,10 @@ public class StrictMoveSolver extends MoveSolver
                 int vr = getRank(handCards[j]);
                 boolean check = true;
 
-                // A tile is ruled out when the table holds a higher card of its kind.
-                for (int k = 0; k < entryCount; k++)
+                // A tile is ruled out when the opponent holds a higher card of its kind.
+                for (int k = 0; k < opponentCardCount; k++)
                 {
-                    if (getKind(entries[k]) == vk && getRank(entries[k]) > vr)
+                    if (getKind(opponentCards[k]) == vk && getRank(opponentCards[k]) > vr)
                     {
                         check = false;
                         break;
@@ -265,9 +265,9 @@ public class StrictMoveSolver extends MoveSolver
 
                 if (check)
                 {
-                    // Ranks above 5 need rank * 2 + difficulty below 16: rank 7 passes at
-                    // difficulty 1 (15) but not at 2 (16).
-                    if (vk != GameCore.trumpSuit && ((val == -1 || vr - val <= 3) && (vr <= 5 || vr * 2 + difficulty < 16)))
+                    // Ranks above 5 need rank * 2 + deckCount below 16: rank 7 passes at
+                    // deckCount 1 (15) but not at 2 (16).
+                    if (vk != GameCore.trumpSuit && ((val == -1 || vr - val <= 3) && (vr <= 5 || vr * 2 + deckCount < 16)))
                     {
                         return j;
                     }
@@ -283,7 +283,7 @@ public class StrictMoveSolver extends MoveSolver
     }
 
     /**
-     * As in MoveSolver, except that a drawable non-trump sharing the kind of a lone table card is
+     * As in MoveSolver, except that a drawable non-trump sharing the kind of a lone opponent card is
      * passed over; returns -1 when nothing fits.
      */
     @Override
@@ -344,10 +344,10 @@ public class StrictMoveSolver extends MoveSolver
             {
                 if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                 {
-                    // Table reloaded from statusDone before each check.
-                    super.loadTable(GameCore.statusDone);
+                    // Opponent reloaded from statusDone before each check.
+                    super.loadOpponentHand(GameCore.statusDone);
 
-                    if (entryCount != 1 || getKind(handCards[l1]) != getKind(entries[0]))
+                    if (opponentCardCount != 1 || getKind(handCards[l1]) != getKind(opponentCards[0]))
                     {
                         return l1;
                     }
@@ -366,9 +366,9 @@ public class StrictMoveSolver extends MoveSolver
             {
                 if (tableHasRank(handCards[l1]))
                 {
-                    if (k <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + difficulty) >= 16))
+                    if (k <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + deckCount) >= 16))
                     {
-                        if (difficulty == 0)
+                        if (deckCount == 0)
                         {
                             return l1;
                         }
@@ -389,7 +389,7 @@ public class StrictMoveSolver extends MoveSolver
     }
 
     /**
-     * At difficulty 2 or less any drawable non-trump qualifies regardless of rank; otherwise
+     * At deckCount 2 or less any drawable non-trump qualifies regardless of rank; otherwise
      * MoveSolver's version, which also requires rank below 6.
      */
     @Override
@@ -416,7 +416,7 @@ public class StrictMoveSolver extends MoveSolver
                 return -1;
             }
 
-            if (difficulty <= 2)
+            if (deckCount <= 2)
             {
 
                 for (int l1 = handCardCount - 1; l1 >= 0; l1--)
