@@ -22,7 +22,7 @@ public class MoveSolver extends HandAnalyzer
     /**
      * Count read from GameCore.deckPile on each loadHand, so it is stale until loadHand has run.
      * Several rules below allow high trumps only when it is 2 or less, and 0 enables
-     * pickBestIndex.
+     * pickTrumpLeadIndex.
      */
     int deckCount;
 
@@ -34,30 +34,30 @@ public class MoveSolver extends HandAnalyzer
      * Index of the hand card with this rank and kind, or -1. Ranks outside 0..9 and kinds outside
      * 0..3 are logged and give -1 without scanning.
      */
-    private int findIndex(int value, int group)
+    private int findCardIndex(int rank, int kind)
     {
         int offset = -1;
         int i = 0;
 
         try
         {
-            if (value < 0 || value > 9)
+            if (rank < 0 || rank > 9)
             {
-                GameCore.logDebug("L2_Se", "val_" + value);
+                GameCore.logDebug("L2_Se", "val_" + rank);
 
                 return -1;
             }
 
-            if (group < 0 || group > 3)
+            if (kind < 0 || kind > 3)
             {
-                GameCore.logDebug("L2_Se", "mas_" + group);
+                GameCore.logDebug("L2_Se", "mas_" + kind);
 
                 return -1;
             }
 
             while (i < handCardCount)
             {
-                if (getRank(handCards[i]) == value && getKind(handCards[i]) == group)
+                if (getRank(handCards[i]) == rank && getKind(handCards[i]) == kind)
                 {
                     return i;
                 }
@@ -74,7 +74,7 @@ public class MoveSolver extends HandAnalyzer
     }
 
     // Index of a held trump worth playing against the opponent, or -1.
-    private int pickBestIndex()
+    private int pickTrumpLeadIndex()
     {
         try
         {
@@ -133,15 +133,15 @@ public class MoveSolver extends HandAnalyzer
 
             // A trump is offered only if the hand holds no more tiles of its rank than there are
             // opponent cards.
-            if (val1 > n && countValue(val1) <= opponentCardCount && countActivePlayers() < 3)
+            if (val1 > n && countRank(val1) <= opponentCardCount && countActivePlayers() < 3)
             {
                 if (jk < 3)
                 {
-                    return findIndex(val1, GameCore.trumpSuit);
+                    return findCardIndex(val1, GameCore.trumpSuit);
                 }
                 else if (jk <= 3 && val2 >= 0)
                 {
-                    return findIndex(val1, GameCore.trumpSuit);
+                    return findCardIndex(val1, GameCore.trumpSuit);
                 }
             }
 
@@ -149,20 +149,20 @@ public class MoveSolver extends HandAnalyzer
             // rank is held once or fits the opponent count.
             if (val2 > n)
             {
-                if (jk <= 2 && countValue(val2) <= opponentCardCount)
+                if (jk <= 2 && countRank(val2) <= opponentCardCount)
                 {
-                    return findIndex(val2, GameCore.trumpSuit);
+                    return findCardIndex(val2, GameCore.trumpSuit);
                 }
                 else if (jk <= 3)
                 {
-                    if (val1 > n && (countValue(val1) <= opponentCardCount || countValue(val1) == 1))
+                    if (val1 > n && (countRank(val1) <= opponentCardCount || countRank(val1) == 1))
                     {
-                        return findIndex(val1, GameCore.trumpSuit);
+                        return findCardIndex(val1, GameCore.trumpSuit);
                     }
 
-                    if (countValue(val1) == 1 && countValue(val2) <= opponentCardCount)
+                    if (countRank(val1) == 1 && countRank(val2) <= opponentCardCount)
                     {
-                        return findIndex(val2, GameCore.trumpSuit);
+                        return findCardIndex(val2, GameCore.trumpSuit);
                     }
                 }
             }
@@ -178,15 +178,15 @@ public class MoveSolver extends HandAnalyzer
     /**
      * Number of hand cards of this rank. Ranks outside 0..8 are logged and count 0.
      */
-    private int countValue(int value)
+    private int countRank(int rank)
     {
         int count = 0;
 
         try
         {
-            if (value < 0 || value > 8)
+            if (rank < 0 || rank > 8)
             {
-                GameCore.logDebug("L2_BC", "val_" + value);
+                GameCore.logDebug("L2_BC", "val_" + rank);
 
                 return 0;
             }
@@ -194,7 +194,7 @@ public class MoveSolver extends HandAnalyzer
             {
                 for (int i = 0; i < handCardCount; i++)
                 {
-                    if (getRank(handCards[i]) == value)
+                    if (getRank(handCards[i]) == rank)
                     {
                         count++;
                     }
@@ -331,7 +331,7 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Lead choice. At deckCount 0 a trump from pickBestIndex against the statusDone zone wins
+     * Lead choice. At deckCount 0 a trump from pickTrumpLeadIndex against the statusDone zone wins
      * first; otherwise one tile of a low equal-rank pair is taken.
      */
     @Override
@@ -367,7 +367,7 @@ public class MoveSolver extends HandAnalyzer
             if (deckCount == 0)
             {
                 loadOpponentHand(GameCore.statusDone);
-                n4 = pickBestIndex();
+                n4 = pickTrumpLeadIndex();
 
                 if (n4 >= 0)
                 {

@@ -13,13 +13,13 @@ public class StrictMoveSolver extends MoveSolver
     }
 
     // True if the only opponent card beats the given card.
-    private boolean isWeakerThanTable(int value)
+    private boolean opponentCanBeat(int card)
     {
         try
         {
             // Values outside 0..35 are logged and count as not beaten; with more than one opponent
             // card the answer is false.
-            if (value >= 0 && value <= 35)
+            if (card >= 0 && card <= 35)
             {
                 if (opponentCardCount > 1)
                 {
@@ -31,16 +31,16 @@ public class StrictMoveSolver extends MoveSolver
                     // only lower cards of its own kind.
                     if (getKind(opponentCards[0]) == GameCore.trumpSuit)
                     {
-                        if (getKind(value) != GameCore.trumpSuit)
+                        if (getKind(card) != GameCore.trumpSuit)
                         {
                             return true;
                         }
-                        else if (getRank(value) < getRank(opponentCards[0]))
+                        else if (getRank(card) < getRank(opponentCards[0]))
                         {
                             return true;
                         }
                     }
-                    else if (getKind(value) == getKind(opponentCards[0]) && getRank(value) < getRank(opponentCards[0]))
+                    else if (getKind(card) == getKind(opponentCards[0]) && getRank(card) < getRank(opponentCards[0]))
                     {
                         return true;
                     }
@@ -48,7 +48,7 @@ public class StrictMoveSolver extends MoveSolver
             }
             else
             {
-                GameCore.logDebug("L3_SM", "val_" + value);
+                GameCore.logDebug("L3_SM", "val_" + card);
             }
         }
         catch (Throwable t)
@@ -63,13 +63,13 @@ public class StrictMoveSolver extends MoveSolver
      * Reads opponentCards as left by the caller's loadOpponentHand. Highest-index non-trump the opponent card does
      * not beat, then the same among trumps, else MoveSolver.pickLeadIndex, which reloads the hand.
      */
-    private int findNonCandidate(int whoAttacks)
+    private int pickUnbeatenLeadIndex(int whoAttacks)
     {
         try
         {
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) != GameCore.trumpSuit && !isWeakerThanTable(handCards[i]))
+                if (getKind(handCards[i]) != GameCore.trumpSuit && !opponentCanBeat(handCards[i]))
                 {
                     return i;
                 }
@@ -77,7 +77,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == GameCore.trumpSuit && !isWeakerThanTable(handCards[i]))
+                if (getKind(handCards[i]) == GameCore.trumpSuit && !opponentCanBeat(handCards[i]))
                 {
                     return i;
                 }
@@ -223,10 +223,10 @@ public class StrictMoveSolver extends MoveSolver
 
             super.loadOpponentHand(GameCore.statusDone);
 
-            // One opponent card with two active players hands over to findNonCandidate.
+            // One opponent card with two active players hands over to pickUnbeatenLeadIndex.
             if (opponentCardCount == 1 && countActivePlayers() == 2)
             {
-                return findNonCandidate(whoAttacks);
+                return pickUnbeatenLeadIndex(whoAttacks);
             }
 
             int i = handCardCount - 1;
