@@ -84,85 +84,85 @@ public class MoveSolver extends HandAnalyzer
                 return -1;
             }
 
-            int n = -1;
+            int opponentTrumpRank = -1;
 
-            // The walk goes downward, so n ends as the rank of the lowest-index trump of the
+            // The walk goes downward, so opponentTrumpRank ends as the rank of the lowest-index trump of the
             // opponent. It stays -1 when the opponent has no trump, which lets any held trump pass the
-            // "> n" tests.
+            // "> opponentTrumpRank" tests.
             for (int i = opponentCardCount - 1; i >= 0; i--)
             {
                 if (getKind(opponentCards[i]) == GameCore.trumpSuit)
                 {
-                    n = getRank(opponentCards[i]);
+                    opponentTrumpRank = getRank(opponentCards[i]);
                 }
             }
 
-            int val1 = -1;
-            int val2 = -1;
-            int jk = 1;
+            int firstTrumpRank = -1;
+            int secondTrumpRank = -1;
+            int rankRuns = 1;
 
-            // After this walk val1 and val2 are the ranks of the two lowest-index trumps held,
-            // val2 having the lower index. With one trump val2 stays -1. Trumps at indexes 5, 3, 1
-            // leave val1 from index 3 and val2 from index 1.
+            // After this walk firstTrumpRank and secondTrumpRank are the ranks of the two lowest-index trumps held,
+            // secondTrumpRank having the lower index. With one trump secondTrumpRank stays -1. Trumps at indexes 5, 3, 1
+            // leave firstTrumpRank from index 3 and secondTrumpRank from index 1.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
                 if (getKind(handCards[i]) == GameCore.trumpSuit)
                 {
-                    if (val1 < 0)
+                    if (firstTrumpRank < 0)
                     {
-                        val1 = getRank(handCards[i]);
+                        firstTrumpRank = getRank(handCards[i]);
                     }
-                    else if (val2 < 0)
+                    else if (secondTrumpRank < 0)
                     {
-                        val2 = getRank(handCards[i]);
+                        secondTrumpRank = getRank(handCards[i]);
                     }
                     else
                     {
-                        val1 = val2;
-                        val2 = getRank(handCards[i]);
+                        firstTrumpRank = secondTrumpRank;
+                        secondTrumpRank = getRank(handCards[i]);
                     }
                 }
 
-                // jk counts runs of equal rank between neighbouring tiles, starting at 1; ranks 2,
-                // 2, 5, 7 give jk 3.
+                // rankRuns counts runs of equal rank between neighbouring tiles, starting at 1; ranks 2,
+                // 2, 5, 7 give rankRuns 3.
                 if (i > 0 && getRank(handCards[i]) != getRank(handCards[i - 1]))
                 {
-                    jk++;
+                    rankRuns++;
                 }
             }
 
             // A trump is offered only if the hand holds no more tiles of its rank than there are
             // opponent cards.
-            if (val1 > n && countRank(val1) <= opponentCardCount && countActivePlayers() < 3)
+            if (firstTrumpRank > opponentTrumpRank && countRank(firstTrumpRank) <= opponentCardCount && countActivePlayers() < 3)
             {
-                if (jk < 3)
+                if (rankRuns < 3)
                 {
-                    return findCardIndex(val1, GameCore.trumpSuit);
+                    return findCardIndex(firstTrumpRank, GameCore.trumpSuit);
                 }
-                else if (jk <= 3 && val2 >= 0)
+                else if (rankRuns <= 3 && secondTrumpRank >= 0)
                 {
-                    return findCardIndex(val1, GameCore.trumpSuit);
+                    return findCardIndex(firstTrumpRank, GameCore.trumpSuit);
                 }
             }
 
-            // Second choice is val2. With jk 3, val1 is still preferred when it beats n and its
+            // Second choice is secondTrumpRank. With rankRuns 3, firstTrumpRank is still preferred when it beats opponentTrumpRank and its
             // rank is held once or fits the opponent count.
-            if (val2 > n)
+            if (secondTrumpRank > opponentTrumpRank)
             {
-                if (jk <= 2 && countRank(val2) <= opponentCardCount)
+                if (rankRuns <= 2 && countRank(secondTrumpRank) <= opponentCardCount)
                 {
-                    return findCardIndex(val2, GameCore.trumpSuit);
+                    return findCardIndex(secondTrumpRank, GameCore.trumpSuit);
                 }
-                else if (jk <= 3)
+                else if (rankRuns <= 3)
                 {
-                    if (val1 > n && (countRank(val1) <= opponentCardCount || countRank(val1) == 1))
+                    if (firstTrumpRank > opponentTrumpRank && (countRank(firstTrumpRank) <= opponentCardCount || countRank(firstTrumpRank) == 1))
                     {
-                        return findCardIndex(val1, GameCore.trumpSuit);
+                        return findCardIndex(firstTrumpRank, GameCore.trumpSuit);
                     }
 
-                    if (countRank(val1) == 1 && countRank(val2) <= opponentCardCount)
+                    if (countRank(firstTrumpRank) == 1 && countRank(secondTrumpRank) <= opponentCardCount)
                     {
-                        return findCardIndex(val2, GameCore.trumpSuit);
+                        return findCardIndex(secondTrumpRank, GameCore.trumpSuit);
                     }
                 }
             }
@@ -358,20 +358,20 @@ public class MoveSolver extends HandAnalyzer
                 return -1;
             }
 
-            // n2 is the highest index of a non-trump tile, n3 the number of trumps held.
-            int n2 = -1;
-            int n3 = 0;
+            // lastNonTrumpIndex is the highest index of a non-trump tile, trumpCount the number of trumps held.
+            int lastNonTrumpIndex = -1;
+            int trumpCount = 0;
             int i = handCardCount - 1;
-            int n4 = -1;
+            int trumpLeadIndex = -1;
 
             if (deckCount == 0)
             {
                 loadOpponentHand(GameCore.statusDone);
-                n4 = pickTrumpLeadIndex();
+                trumpLeadIndex = pickTrumpLeadIndex();
 
-                if (n4 >= 0)
+                if (trumpLeadIndex >= 0)
                 {
-                    return n4;
+                    return trumpLeadIndex;
                 }
             }
 
@@ -379,7 +379,7 @@ public class MoveSolver extends HandAnalyzer
             {
                 if (getKind(handCards[i]) != GameCore.trumpSuit)
                 {
-                    n2 = i;
+                    lastNonTrumpIndex = i;
 
                     break;
                 }
@@ -391,7 +391,7 @@ public class MoveSolver extends HandAnalyzer
             {
                 if (getKind(handCards[i]) == GameCore.trumpSuit)
                 {
-                    n3++;
+                    trumpCount++;
                 }
             }
 
@@ -401,13 +401,13 @@ public class MoveSolver extends HandAnalyzer
             {
                 if (getRank(handCards[j1]) == getRank(handCards[j1 - 1]))
                 {
-                    if ((getRank(handCards[j1]) - getRank(handCards[n2])) > 2 || (getRank(handCards[j1]) * 2 + (deckCount / 2) * 2) > 14)
+                    if ((getRank(handCards[j1]) - getRank(handCards[lastNonTrumpIndex])) > 2 || (getRank(handCards[j1]) * 2 + (deckCount / 2) * 2) > 14)
                     {
                         break;
                     }
 
                     // A pair containing a trump is used only when more than one trump is held.
-                    if (getKind(handCards[j1]) != GameCore.trumpSuit && getKind(handCards[j1 - 1]) != GameCore.trumpSuit || (n3 > 1 && (getRank(handCards[j1]) * 2 + (deckCount / 2) * 2) <= 14))
+                    if (getKind(handCards[j1]) != GameCore.trumpSuit && getKind(handCards[j1 - 1]) != GameCore.trumpSuit || (trumpCount > 1 && (getRank(handCards[j1]) * 2 + (deckCount / 2) * 2) <= 14))
                     {
                         // If the upper tile is the trump, its lower-index partner is returned
                         // instead.
@@ -453,24 +453,24 @@ public class MoveSolver extends HandAnalyzer
                 return -1;
             }
 
-            int i = -1;
-            int j = -1;
-            int k = 0;
+            int firstKind = -1;
+            int secondKind = -1;
+            int trumpCount = 0;
             int l1 = 0;
 
             // Collects kinds whose tile below rank 8 is directly followed by a trump in table
-            // order. i keeps the first such kind, j the last later one.
+            // order. firstKind keeps the first such kind, secondKind the last later one.
             while (l1 < tableCardCount - 1)
             {
                 if (getRank(tableCards[l1]) < 8 && getKind(tableCards[l1]) != GameCore.trumpSuit && getKind(tableCards[l1 + 1]) == GameCore.trumpSuit)
                 {
-                    if (i < 0)
+                    if (firstKind < 0)
                     {
-                        i = getKind(tableCards[l1]);
+                        firstKind = getKind(tableCards[l1]);
                     }
                     else
                     {
-                        j = getKind(tableCards[l1]);
+                        secondKind = getKind(tableCards[l1]);
                     }
                 }
 
@@ -480,7 +480,7 @@ public class MoveSolver extends HandAnalyzer
             // Preferred: a drawable tile below rank 8 of those kinds.
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(handCards[l1]) == i || getKind(handCards[l1]) == j) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
+                if ((getKind(handCards[l1]) == firstKind || getKind(handCards[l1]) == secondKind) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
                 {
                     return l1;
                 }
@@ -498,7 +498,7 @@ public class MoveSolver extends HandAnalyzer
             {
                 if (getKind(handCards[l1]) == GameCore.trumpSuit)
                 {
-                    k++;
+                    trumpCount++;
                 }
             }
 
@@ -510,7 +510,7 @@ public class MoveSolver extends HandAnalyzer
             {
                 if (tableHasRank(handCards[l1]))
                 {
-                    if (k <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + deckCount) >= 16))
+                    if (trumpCount <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + deckCount) >= 16))
                     {
                         if (deckCount == 0)
                         {
@@ -580,31 +580,31 @@ public class MoveSolver extends HandAnalyzer
      * accept. Count and terminator are reset first, so a rejected or null zone leaves an empty
      * hand.
      */
-    void loadOpponentHand(int whoAttacks)
+    void loadOpponentHand(int seat)
     {
         try
         {
             opponentCardCount = 0;
             opponentCards[0] = -1;
 
-            if (whoAttacks < 1 || whoAttacks > 4)
+            if (seat < 1 || seat > 4)
             {
-                GameCore.logDebug("L2_Sp", "ans_" + whoAttacks);
+                GameCore.logDebug("L2_Sp", "ans_" + seat);
 
                 return;
             }
 
-            HandLayout h = GameCore.getZone(whoAttacks);
+            HandLayout hand = GameCore.getZone(seat);
 
-            if (h != null)
+            if (hand != null)
             {
-                opponentCardCount = h.getCount();
+                opponentCardCount = hand.getCount();
 
                 int i = 0;
 
                 while (i < opponentCardCount)
                 {
-                    opponentCards[i] = h.getCard(i).pileIndex;
+                    opponentCards[i] = hand.getCard(i).pileIndex;
 
                     i++;
                 }
@@ -614,7 +614,7 @@ public class MoveSolver extends HandAnalyzer
             }
             else
             {
-                GameCore.logDebug("L2_Sp", "h_null_ans_" + whoAttacks);
+                GameCore.logDebug("L2_Sp", "h_null_ans_" + seat);
             }
         }
         catch (Throwable t)

@@ -231,15 +231,15 @@ public class StrictMoveSolver extends MoveSolver
 
             int i = handCardCount - 1;
 
-            // val is the rank of the highest-index non-trump and is the reference for the
+            // lastNonTrumpRank is the rank of the highest-index non-trump and is the reference for the
             // three-rank limit below.
-            int val = -1;
+            int lastNonTrumpRank = -1;
 
             while (i >= 0)
             {
                 if (getKind(handCards[i]) != GameCore.trumpSuit)
                 {
-                    val = getRank(handCards[i]);
+                    lastNonTrumpRank = getRank(handCards[i]);
 
                     break;
                 }
@@ -249,25 +249,25 @@ public class StrictMoveSolver extends MoveSolver
 
             for (int j = handCardCount - 1; j >= 0; j--)
             {
-                int vk = getKind(handCards[j]);
-                int vr = getRank(handCards[j]);
-                boolean check = true;
+                int kind = getKind(handCards[j]);
+                int rank = getRank(handCards[j]);
+                boolean allowed = true;
 
                 // A tile is ruled out when the opponent holds a higher card of its kind.
                 for (int k = 0; k < opponentCardCount; k++)
                 {
-                    if (getKind(opponentCards[k]) == vk && getRank(opponentCards[k]) > vr)
+                    if (getKind(opponentCards[k]) == kind && getRank(opponentCards[k]) > rank)
                     {
-                        check = false;
+                        allowed = false;
                         break;
                     }
                 }
 
-                if (check)
+                if (allowed)
                 {
                     // Ranks above 5 need rank * 2 + deckCount below 16: rank 7 passes at
                     // deckCount 1 (15) but not at 2 (16).
-                    if (vk != GameCore.trumpSuit && ((val == -1 || vr - val <= 3) && (vr <= 5 || vr * 2 + deckCount < 16)))
+                    if (kind != GameCore.trumpSuit && ((lastNonTrumpRank == -1 || rank - lastNonTrumpRank <= 3) && (rank <= 5 || rank * 2 + deckCount < 16)))
                     {
                         return j;
                     }
@@ -310,22 +310,22 @@ public class StrictMoveSolver extends MoveSolver
                 return -1;
             }
 
-            int i = -1;
-            int j = -1;
-            int k = 0;
+            int firstKind = -1;
+            int secondKind = -1;
+            int trumpCount = 0;
             int l1 = 0;
 
             while (l1 < tableCardCount - 1)
             {
                 if (getRank(tableCards[l1]) < 8 && getKind(tableCards[l1]) != GameCore.trumpSuit && getKind(tableCards[l1 + 1]) == GameCore.trumpSuit)
                 {
-                    if (i < 0)
+                    if (firstKind < 0)
                     {
-                        i = getKind(tableCards[l1]);
+                        firstKind = getKind(tableCards[l1]);
                     }
                     else
                     {
-                        j = getKind(tableCards[l1]);
+                        secondKind = getKind(tableCards[l1]);
                     }
                 }
 
@@ -334,7 +334,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(handCards[l1]) == i || getKind(handCards[l1]) == j) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
+                if ((getKind(handCards[l1]) == firstKind || getKind(handCards[l1]) == secondKind) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
                 {
                     return l1;
                 }
@@ -358,7 +358,7 @@ public class StrictMoveSolver extends MoveSolver
             {
                 if (getKind(handCards[l1]) == GameCore.trumpSuit)
                 {
-                    k++;
+                    trumpCount++;
                 }
             }
 
@@ -366,7 +366,7 @@ public class StrictMoveSolver extends MoveSolver
             {
                 if (tableHasRank(handCards[l1]))
                 {
-                    if (k <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + deckCount) >= 16))
+                    if (trumpCount <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + deckCount) >= 16))
                     {
                         if (deckCount == 0)
                         {
