@@ -212,55 +212,54 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Only trumps against a non-trump pair are tried here, so a trump pair always goes to the
+     * Only trumps against a non-trump card are tried here, so a trump card always goes to the
      * HandAnalyzer pick.
      */
     @Override
-    public int findCoverIndex(int whoAttacks, int pair, boolean reset)
+    public int findCoverIndex(int seat, int card, boolean reset)
     {
-        int s1 = -1;
-        int s2 = -1;
+        int singleIndex = -1;
 
         try
         {
             // An out-of-range player falls back to GameCore.statusDone; if that is also outside
             // 2..4 the call returns -1.
-            if (whoAttacks < 2 || whoAttacks > 4)
+            if (seat < 2 || seat > 4)
             {
-                whoAttacks = GameCore.statusDone;
+                seat = GameCore.statusDone;
             }
 
-            if (whoAttacks < 2 || whoAttacks > 4)
+            if (seat < 2 || seat > 4)
             {
-                GameCore.logDebug("L2_An", "ans_" + whoAttacks);
+                GameCore.logDebug("L2_An", "ans_" + seat);
 
-                return s1;
+                return -1;
             }
 
             // With reset false, data from the previous loadHand is reused, deckCount included.
             if (reset)
             {
-                loadHand(whoAttacks);
+                loadHand(seat);
             }
 
             if (tableCardCount == 0)
             {
                 GameCore.logDebug("L2_An", "cntT_0");
 
-                return s1;
+                return -1;
             }
 
-            // A negative pair means the last table card.
-            if (pair < 0)
+            // A negative card means the last table card.
+            if (card < 0)
             {
-                pair = tableCards[tableCardCount - 1];
+                card = tableCards[tableCardCount - 1];
             }
 
             // First pass: highest-index drawable trump, limited to ranks below 6 unless deckCount
             // is 2 or less.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
+                if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(card) != GameCore.trumpSuit)
                 {
                     if (tableHasRank(handCards[i]) && (getRank(handCards[i]) < 6 || deckCount <= 2))
                     {
@@ -270,30 +269,30 @@ public class MoveSolver extends HandAnalyzer
             }
 
             // Second pass ignores tableHasRank and prefers a trump that shares its rank with a
-            // neighbour and beats pair. s2 keeps the first unpaired trump seen.
+            // neighbour and beats card. singleIndex keeps the first unpaired trump seen.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
+                if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(card) != GameCore.trumpSuit)
                 {
                     if (getRank(handCards[i]) < 6 || deckCount <= 2)
                     {
                         if ((i > 0 && getRank(handCards[i]) == getRank(handCards[i - 1])) || (i < (handCardCount - 1) && getRank(handCards[i]) == getRank(handCards[i + 1])))
                         {
-                            if (getRank(handCards[i]) > getRank(pair))
+                            if (getRank(handCards[i]) > getRank(card))
                             {
                                 // A paired trump more than two ranks above the remembered single
                                 // gives way to the single, e.g. single rank 2 against pair rank 5.
-                                if (s2 >= 0 && getRank(handCards[i]) - getRank(handCards[s2]) > 2)
+                                if (singleIndex >= 0 && getRank(handCards[i]) - getRank(handCards[singleIndex]) > 2)
                                 {
-                                    return s2;
+                                    return singleIndex;
                                 }
 
                                 return i;
                             }
                         }
-                        else if (s2 == -1)
+                        else if (singleIndex == -1)
                         {
-                            s2 = i;
+                            singleIndex = i;
                         }
                     }
                     else
@@ -309,7 +308,7 @@ public class MoveSolver extends HandAnalyzer
             GameCore.logDebug("L2_An", t.getMessage());
         }
 
-        return super.findCoverIndex(whoAttacks, pair, reset);
+        return super.findCoverIndex(seat, card, reset);
     }
 
     /**

@@ -92,50 +92,49 @@ public class StrictMoveSolver extends MoveSolver
     }
 
     /**
-     * Only tiles of pair's kind with a higher rank count, so a trump answers only a trump here.
+     * Only tiles of card's kind with a higher rank count, so a trump answers only a trump here.
      */
     @Override
-    public int findCoverIndex(int whoAttacks, int pair, boolean reset)
+    public int findCoverIndex(int seat, int card, boolean reset)
     {
-        int h1 = -1;
-        int h2 = -1;
+        int singleIndex = -1;
 
         try
         {
-            if (whoAttacks < 2 || whoAttacks > 4)
+            if (seat < 2 || seat > 4)
             {
-                whoAttacks = GameCore.statusDone;
+                seat = GameCore.statusDone;
             }
 
-            if (whoAttacks < 2 || whoAttacks > 4)
+            if (seat < 2 || seat > 4)
             {
-                GameCore.logDebug("L3_An", "ans_" + whoAttacks);
+                GameCore.logDebug("L3_An", "ans_" + seat);
 
-                return h1;
+                return -1;
             }
 
             if (reset)
             {
-                loadHand(whoAttacks);
+                loadHand(seat);
             }
 
             if (tableCardCount == 0)
             {
                 GameCore.logDebug("L3_An", "cntT_0");
 
-                return h1;
+                return -1;
             }
 
-            if (pair < 0)
+            if (card < 0)
             {
-                pair = tableCards[tableCardCount - 1];
+                card = tableCards[tableCardCount - 1];
             }
 
             // First pass: highest-index drawable tile; trumps above rank 5 only at deckCount 2 or
             // less.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == getKind(pair) && getRank(handCards[i]) > getRank(pair))
+                if (getKind(handCards[i]) == getKind(card) && getRank(handCards[i]) > getRank(card))
                 {
                     if (tableHasRank(handCards[i]) && (getKind(handCards[i]) != GameCore.trumpSuit || (getRank(handCards[i]) <= 5 || deckCount <= 2)))
                     {
@@ -145,10 +144,10 @@ public class StrictMoveSolver extends MoveSolver
             }
 
             // Second pass ignores tableHasRank. A tile equal in rank to the one below it is weighed
-            // against h2, the first single seen.
+            // against singleIndex, the first single seen.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == getKind(pair) && getRank(handCards[i]) > getRank(pair))
+                if (getKind(handCards[i]) == getKind(card) && getRank(handCards[i]) > getRank(card))
                 {
                     if (getKind(handCards[i]) == GameCore.trumpSuit && (getRank(handCards[i]) > 5 && deckCount > 2))
                     {
@@ -158,34 +157,34 @@ public class StrictMoveSolver extends MoveSolver
                     {
                         if (i > 0 && getRank(handCards[i]) == getRank(handCards[i - 1]))
                         {
-                            if (h2 > 0)
+                            if (singleIndex > 0)
                             {
-                                // The paired tile wins when it is no further above h2 than h2 is
-                                // above pair and is below rank 7: pair 2, h2 4, tile 6 gives 2 <=
+                                // The paired tile wins when it is no further above singleIndex than singleIndex is
+                                // above card and is below rank 7: card 2, singleIndex 4, tile 6 gives 2 <=
                                 // 2, so the tile.
-                                if ((getRank(handCards[i]) - getRank(handCards[h2])) <= (getRank(handCards[h2]) - getRank(pair)) && getRank(handCards[i]) < 7)
+                                if ((getRank(handCards[i]) - getRank(handCards[singleIndex])) <= (getRank(handCards[singleIndex]) - getRank(card)) && getRank(handCards[i]) < 7)
                                 {
                                     return i;
                                 }
 
-                                return h2;
+                                return singleIndex;
                             }
 
                             return i;
                         }
 
-                        if (h2 == -1)
+                        if (singleIndex == -1)
                         {
-                            h2 = i;
+                            singleIndex = i;
                         }
                     }
                 }
             }
 
             // No pair found, so the remembered single.
-            if (h2 >= 0)
+            if (singleIndex >= 0)
             {
-                return h2;
+                return singleIndex;
             }
         }
         catch (Throwable t)
@@ -193,7 +192,7 @@ public class StrictMoveSolver extends MoveSolver
             GameCore.logDebug("L3_An", t.getMessage());
         }
 
-        return super.findCoverIndex(whoAttacks, pair, reset);
+        return super.findCoverIndex(seat, card, reset);
     }
 
 
