@@ -21,21 +21,21 @@ public class AutoPlayer
     super(ctx, 0, 1);
     try {
       FenleliaView.disableBluetooth();
-      HandAnalyzer mh = null;
-      // aiMode 3 and 2 select the two subclasses. Any other value, 0 included, falls back to the
+      HandAnalyzer solver = null;
+      // viewMode 3 and 2 select the two subclasses. Any other value, 0 included, falls back to the
       // base HandAnalyzer.
       switch (GameCore.viewMode) {
         case 3:
-          mh = new StrictMoveSolver();
+          solver = new StrictMoveSolver();
           break;
         case 2:
-          mh = new MoveSolver();
+          solver = new MoveSolver();
           break;
         default:
-          mh = new HandAnalyzer();
+          solver = new HandAnalyzer();
           break;
       }
-      GameCore.engine = mh;
+      GameCore.engine = solver;
       // Each seat string is a one-character flag followed by a name. Seat 2 gets a name only with
       // four players and seat 4 only with three or more, so in a two-player game both get an empty
       // string.
@@ -71,10 +71,10 @@ public class AutoPlayer
   }
 
   /**
-   * Plays a card for seat statusReady, picking one when c is null and the seat is not gameStatus.
+   * Plays a card for seat statusReady, picking one when card is null and the seat is not gameStatus.
    */
   @Override
-  protected boolean canDropCard(TileView c) {
+  protected boolean canDropCard(TileView card) {
     try {
       // The super check receives null, so it tests only the turn state and never the card.
       if (!super.canDropCard(null)) {
@@ -91,7 +91,7 @@ public class AutoPlayer
         super.playHandCards();
         return false;
       }
-      if (c == null && GameCore.gameStatus != GameCore.statusReady) {
+      if (card == null && GameCore.gameStatus != GameCore.statusReady) {
         // On an empty table any card may go. Otherwise only a rank already on the table may be
         // added, with the fallback tried when nothing matched.
         int idx = tableCount == 0 ? GameCore.engine.pickLeadIndex(GameCore.statusReady) : GameCore.engine.pickAddIndex(GameCore.statusReady);
@@ -129,18 +129,18 @@ public class AutoPlayer
           }.start();
           return false;
         }
-        c = hand.getCard(idx);
+        card = hand.getCard(idx);
         // A null card is reported here and then rejected by the check below.
-        if (c == null) {
+        if (card == null) {
           GameCore.reportException("GaA_M3", "c" + idx + "_null");
         }
       }
-      if (c == null) {
+      if (card == null) {
         // The turn is this device's seat: the cards take touches again.
         handTwoEnabled = true;
         return false;
       }
-      final TileView chosen = c;
+      final TileView chosen = card;
       // Placement happens after true has already been returned.
       new Thread() {
         @Override
@@ -200,7 +200,7 @@ public class AutoPlayer
    * back to the attacking side.
    */
   @Override
-  protected boolean canStackCard(TileView c, int tableSlot) {
+  protected boolean canStackCard(TileView card, int tableSlot) {
     try {
       if (!super.canStackCard(null, -1)) {
         return false;
@@ -210,7 +210,7 @@ public class AutoPlayer
         GameCore.reportException("GaA_AP1", "hand" + GameCore.statusDone + "_null");
         return false;
       }
-      if (c == null && GameCore.gameStatus != GameCore.statusDone) {
+      if (card == null && GameCore.gameStatus != GameCore.statusDone) {
         int idx = -1;
         // Cards sit in pairs, an attack card at an even slot with its cover in the next odd slot.
         // The first uncovered attack among the four pairs is the target.
@@ -226,20 +226,20 @@ public class AutoPlayer
           super.playHandCardsAction();
           return false;
         }
-        c = hand.getCard(idx);
-        if (c == null) {
+        card = hand.getCard(idx);
+        if (card == null) {
           GameCore.reportException("GaA_AP2", "c" + idx + "_null");
           return false;
         }
       }
-      if (c == null) {
+      if (card == null) {
         // The turn is this device's seat: the cards take touches again.
         handTwoEnabled = true;
         return false;
       }
       // A slot of -1 lets GameCore choose where the card goes.
       if (tableSlot < 0) {
-        tableSlot = GameCore.g_IAP(c);
+        tableSlot = GameCore.g_IAP(card);
       }
       if (tableSlot < 0) {
         // The missing slot is reported only for a seat other than gameStatus.
@@ -250,7 +250,7 @@ public class AutoPlayer
         }
         return false;
       }
-      final TileView chosen = c;
+      final TileView chosen = card;
       final int chosenSlot = tableSlot;
       new Thread() {
         @Override
@@ -319,11 +319,11 @@ public class AutoPlayer
   }
 
   /**
-   * Answers an attack for seat statusDone. When c is null it may pass the attack on, cover the
+   * Answers an attack for seat statusDone. When card is null it may pass the attack on, cover the
    * whole table, give up, or cover the last card.
    */
   @Override
-  protected boolean canAddCard(TileView c) {
+  protected boolean canAddCard(TileView card) {
     try {
       if (!super.canAddCard(null)) {
         return false;
@@ -333,7 +333,7 @@ public class AutoPlayer
         GameCore.reportException("GaA_An1", "hand" + GameCore.statusDone + "_null");
         return false;
       }
-      if (c == null && GameCore.gameStatus != GameCore.statusDone) {
+      if (card == null && GameCore.gameStatus != GameCore.statusDone) {
         int idx;
         // gameType > 0 adds two options before a plain cover: passing with a card of the table
         // rank, and covering every card at once.
@@ -380,8 +380,8 @@ public class AutoPlayer
           super.playHandCardsAction();
           return false;
         }
-        c = hand.getCard(idx);
-        if (c == null) {
+        card = hand.getCard(idx);
+        if (card == null) {
           GameCore.reportException("GaA_An6", "loAn_cnt_" + hand.getCount() + "_ind_" + idx);
         }
         try {
@@ -390,12 +390,12 @@ public class AutoPlayer
           Thread.sleep( (int) (Math.random() * 6) * GameCore.tableWidth);
         } catch (Throwable ex) {}
       }
-      if (c == null) {
+      if (card == null) {
         // The turn is this device's seat: the cards take touches again.
         handTwoEnabled = true;
         return false;
       }
-      final TileView chosen = c;
+      final TileView chosen = card;
       new Thread() {
         @Override
         public void run() {
@@ -461,7 +461,7 @@ public class AutoPlayer
    * Lets seat statusReady keep adding cards until defenseCount runs out or it has nothing to add.
    */
   @Override
-  protected boolean canDrawCard(TileView c) {
+  protected boolean canDrawCard(TileView card) {
     try {
       if (!super.canDrawCard(null)) {
         return false;
@@ -481,7 +481,7 @@ public class AutoPlayer
         }
         return false;
       }
-      if (c == null && GameCore.gameStatus != GameCore.statusReady) {
+      if (card == null && GameCore.gameStatus != GameCore.statusReady) {
         int idx = GameCore.engine.pickAddAfterTakeIndex(GameCore.statusReady);
         if (idx < 0) {
           new Thread() {
@@ -507,18 +507,18 @@ public class AutoPlayer
           }.start();
           return false;
         }
-        c = hand.getCard(idx);
-        if (c == null) {
+        card = hand.getCard(idx);
+        if (card == null) {
           GameCore.reportException("GaA_Ad3", "loTa_cnt_" + hand.getCount() + "_ind_" + idx);
           return false;
         }
       }
-      if (c == null) {
+      if (card == null) {
         // The turn is this device's seat: the cards take touches again.
         handTwoEnabled = true;
         return false;
       }
-      final TileView chosen = c;
+      final TileView chosen = card;
       new Thread() {
         @Override
         public void run() {
@@ -565,13 +565,13 @@ public class AutoPlayer
   }
 
   /**
-   * Passes the attack on with c. The free slot is returned at once, while placing, the sound and
+   * Passes the attack on with card. The free slot is returned at once, while placing, the sound and
    * swapRoles run on another thread.
    */
   @Override
-  protected int findEmptySlot(final TileView c) {
+  protected int findEmptySlot(final TileView card) {
     try {
-      if (c == null) {
+      if (card == null) {
         GameCore.reportException("GaA_P1", "c_0");
         return -1;
       }
@@ -585,7 +585,7 @@ public class AutoPlayer
         @Override
         public void run() {
           try {
-            if (!placeCard(GameCore.statusDone, c, first)) {
+            if (!placeCard(GameCore.statusDone, card, first)) {
               return;
             }
             if (GameCore.gameStatus != GameCore.statusDone) {
@@ -594,7 +594,7 @@ public class AutoPlayer
                 try {
                   Thread.sleep(300L);
                 } catch (Throwable ex) {}
-                ( (MainActivity) getContext()).playTransferSound(hand.enabled, HandAnalyzer.getRank(c.pileIndex));
+                ( (MainActivity) getContext()).playTransferSound(hand.enabled, HandAnalyzer.getRank(card.pileIndex));
               }
             }
             // swapRoles runs only after placeCard succeeded.
