@@ -303,7 +303,7 @@ public class AutoPlayer
               Thread.sleep(GameCore.tableWidth * 4);
             } catch (Throwable ex) {}
             // Otherwise control returns to the attacking seat, which may add more.
-            AutoPlayer.this.canDropCard( (TileView) null);
+            AutoPlayer.this.canDropCard(null);
           }
           catch (Throwable ex1) {
             GameCore.reportException("GaA_AP6", ex1.getMessage());
@@ -442,7 +442,7 @@ public class AutoPlayer
             try {
               Thread.sleep(GameCore.tableWidth * 4);
             } catch (Throwable ex) {}
-            AutoPlayer.this.canDropCard( (TileView) null);
+            AutoPlayer.this.canDropCard(null);
           }
           catch (Throwable ex2) {
             GameCore.reportException("GaA_An9", ex2.getMessage());
@@ -576,16 +576,15 @@ public class AutoPlayer
         return -1;
       }
       // The super call receives null, so the slot does not depend on the card.
-      int retval = super.findEmptySlot(null);
-      if (retval < 0) {
+      int slot = super.findEmptySlot(null);
+      if (slot < 0) {
         return -1;
       }
-      final int first = retval;
       new Thread() {
         @Override
         public void run() {
           try {
-            if (!placeCard(GameCore.statusDone, card, first)) {
+            if (!placeCard(GameCore.statusDone, card, slot)) {
               return;
             }
             if (GameCore.gameStatus != GameCore.statusDone) {
@@ -605,7 +604,7 @@ public class AutoPlayer
           }
         }
       }.start();
-      return retval;
+      return slot;
     }
     catch (Throwable ex) {
       GameCore.reportException("GaA_P", ex.getMessage());
