@@ -36,7 +36,6 @@ public class MoveSolver extends HandAnalyzer
      */
     private int findCardIndex(int rank, int kind)
     {
-        int offset = -1;
         int i = 0;
 
         try
@@ -70,7 +69,7 @@ public class MoveSolver extends HandAnalyzer
             GameCore.logDebug("L2_Se", t.getMessage());
         }
 
-        return offset;
+        return -1;
     }
 
     // Index of a held trump worth playing against the opponent, or -1.
