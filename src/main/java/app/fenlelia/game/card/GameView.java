@@ -20,7 +20,7 @@ import app.fenlelia.popup.BasePanel;
 public final class GameView extends BasePanel implements GameCore.Callback
 {
     private final Bitmap icon;
-    private LabelButton panel;
+    private LabelButton teamsButton;
 
     public GameView()
     {
@@ -44,8 +44,8 @@ public final class GameView extends BasePanel implements GameCore.Callback
             GameCore.makeStatusView(this, this, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 5);
 
             baseY += (float) (GameCore.pileSize * 1.2);
-            // panel must be set before onDone below, which calls setKind on it.
-            panel = GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, 1, R.drawable.but_1);
+            // teamsButton must be set before onDone below, which calls setKind on it.
+            teamsButton = GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, 1, R.drawable.but_1);
 
             baseY += (float) (GameCore.pileSize * 1.1);
             // Shows 17 when gameType is 1, else 16, matching what onSlotSelected sets.
@@ -83,11 +83,11 @@ public final class GameView extends BasePanel implements GameCore.Callback
 
             if (GameCore.playerCount < 4)
             {
-                panel.setKind(1);
+                teamsButton.setKind(1);
             }
             else
             {
-                panel.setKind(18);
+                teamsButton.setKind(18);
             }
         }
         catch (Throwable t)
@@ -101,7 +101,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
     {
         // Toggles store the new state and show the other kind: tapping 17 sets gameType 0 and
         // shows 16, tapping 16 sets gameType 1 and shows 17. 18 and 19 do the same for gameRound
-        // on panel.
+        // on teamsButton.
         switch (slotId)
         {
             case 16:
@@ -124,7 +124,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
                 try
                 {
                     GameCore.gameRound = slotId == 19 ? 0 : 1;
-                    panel.setKind(slotId == 19 ? 18 : 19);
+                    teamsButton.setKind(slotId == 19 ? 18 : 19);
                 }
                 catch (Throwable t)
                 {
