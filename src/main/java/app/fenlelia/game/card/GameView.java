@@ -32,8 +32,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
         {
             // Layout in ninths of the width: for a width of 900, step is 100, the column starts at
             // x 400, y 230 and is 300 wide.
-            final int w = getWidth();
-            final float step = w / 9.0f;
+            final float step = getWidth() / 9.0f;
             float baseX = step * 4.0f;
             float baseY = (float) (step * 2.3);
 
@@ -172,7 +171,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
             final int step = getWidth() / 9;
 
             // Icon box from (step, 0.8 step) to (2.5 step, 2.5 step).
-            bounds.set((int) step, (int) (step * 0.8), (int) (step * 2.5), (int) (step * 2.5));
+            bounds.set(step, (int) (step * 0.8), (int) (step * 2.5), (int) (step * 2.5));
             canvas.drawBitmap(icon, null, bounds, null);
 
             paint.setTypeface(Typeface.DEFAULT);
@@ -183,8 +182,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
 
             // First label row is 2.5 steps plus half a pileSize down, then one row every 1.1
             // pileSize. With step 100 and pileSize 80 the rows fall at 290, 378, 466 and 554.
-            double baseX = step * 2.5;
-            float baseY = (float) (baseX + GameCore.pileSize * 0.5);
+            float baseY = (float) (step * 2.5 + GameCore.pileSize * 0.5);
 
             canvas.drawText(LocalizedStrings.getText(21), step, baseY, paint);
 
