@@ -290,10 +290,10 @@ public class AutoPlayer
                                                            d2 = GameCore.tablePile.getEntry(5), a3 = GameCore.tablePile.getEntry(6),
                                                            d3 = GameCore.tablePile.getEntry(7);
               if (a0 != null && d0 != null && a1 != null && d1 != null && a2 != null && d2 != null && a3 != null && d3 != null) {
-                int ar = HandAnalyzer.getRank(a0.pileIndex), dr = HandAnalyzer.getRank(d0.pileIndex);
-                if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
-                    ar == HandAnalyzer.getRank(a3.pileIndex) && dr == HandAnalyzer.getRank(d1.pileIndex) &&
-                    dr == HandAnalyzer.getRank(d2.pileIndex) && dr == HandAnalyzer.getRank(d3.pileIndex)) {
+                int attackRank = HandAnalyzer.getRank(a0.pileIndex), coverRank = HandAnalyzer.getRank(d0.pileIndex);
+                if (attackRank == HandAnalyzer.getRank(a1.pileIndex) && attackRank == HandAnalyzer.getRank(a2.pileIndex) &&
+                    attackRank == HandAnalyzer.getRank(a3.pileIndex) && coverRank == HandAnalyzer.getRank(d1.pileIndex) &&
+                    coverRank == HandAnalyzer.getRank(d2.pileIndex) && coverRank == HandAnalyzer.getRank(d3.pileIndex)) {
                   AutoPlayer.this.animateHandOut(GameCore.statusReady);
                   return;
                 }
@@ -430,10 +430,10 @@ public class AutoPlayer
                                                            d2 = GameCore.tablePile.getEntry(5), a3 = GameCore.tablePile.getEntry(6),
                                                            d3 = GameCore.tablePile.getEntry(7);
               if (a0 != null && d0 != null && a1 != null && d1 != null && a2 != null && d2 != null && a3 != null && d3 != null) {
-                int ar = HandAnalyzer.getRank(a0.pileIndex), dr = HandAnalyzer.getRank(d0.pileIndex);
-                if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
-                    ar == HandAnalyzer.getRank(a3.pileIndex) && dr == HandAnalyzer.getRank(d1.pileIndex) &&
-                    dr == HandAnalyzer.getRank(d2.pileIndex) && dr == HandAnalyzer.getRank(d3.pileIndex)) {
+                int attackRank = HandAnalyzer.getRank(a0.pileIndex), coverRank = HandAnalyzer.getRank(d0.pileIndex);
+                if (attackRank == HandAnalyzer.getRank(a1.pileIndex) && attackRank == HandAnalyzer.getRank(a2.pileIndex) &&
+                    attackRank == HandAnalyzer.getRank(a3.pileIndex) && coverRank == HandAnalyzer.getRank(d1.pileIndex) &&
+                    coverRank == HandAnalyzer.getRank(d2.pileIndex) && coverRank == HandAnalyzer.getRank(d3.pileIndex)) {
                   AutoPlayer.this.animateHandOut(GameCore.statusReady);
                   return;
                 }
