@@ -254,7 +254,7 @@ public class MoveSolver extends HandAnalyzer
                 card = tableCards[tableCardCount - 1];
             }
 
-            // First pass: highest-index drawable trump, limited to ranks below 6 unless deckCount
+            // First pass: highest-index matching trump, limited to ranks below 6 unless deckCount
             // is 2 or less.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
@@ -475,7 +475,7 @@ public class MoveSolver extends HandAnalyzer
                 l1++;
             }
 
-            // Preferred: a drawable tile below rank 8 of those kinds.
+            // Preferred: a matching tile below rank 8 of those kinds.
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
                 if ((getKind(handCards[l1]) == firstKind || getKind(handCards[l1]) == secondKind) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
@@ -531,7 +531,7 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Highest-index drawable non-trump below rank 6, else the superclass pick.
+     * Highest-index matching non-trump below rank 6, else the superclass pick.
      */
     @Override
     public int pickFallbackAddIndex(int whoAttacks)

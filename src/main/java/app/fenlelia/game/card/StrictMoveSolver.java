@@ -130,7 +130,7 @@ public class StrictMoveSolver extends MoveSolver
                 card = tableCards[tableCardCount - 1];
             }
 
-            // First pass: highest-index drawable tile; trumps above rank 5 only at deckCount 2 or
+            // First pass: highest-index matching tile; trumps above rank 5 only at deckCount 2 or
             // less.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
@@ -282,7 +282,7 @@ public class StrictMoveSolver extends MoveSolver
     }
 
     /**
-     * As in MoveSolver, except that a drawable non-trump sharing the kind of a lone opponent card is
+     * As in MoveSolver, except that a matching non-trump sharing the kind of a lone opponent card is
      * passed over; returns -1 when nothing fits.
      */
     @Override
@@ -388,7 +388,7 @@ public class StrictMoveSolver extends MoveSolver
     }
 
     /**
-     * At deckCount 2 or less any drawable non-trump qualifies regardless of rank; otherwise
+     * At deckCount 2 or less any matching non-trump qualifies regardless of rank; otherwise
      * MoveSolver's version, which also requires rank below 6.
      */
     @Override
