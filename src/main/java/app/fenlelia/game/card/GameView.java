@@ -20,7 +20,7 @@ import app.fenlelia.popup.BasePanel;
 public final class GameView extends BasePanel implements GameCore.Callback
 {
     private final Bitmap icon;
-    private LabelButton panel;
+    private LabelButton teamsButton;
 
     public GameView()
     {
@@ -32,8 +32,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
         {
             // Layout in ninths of the width: for a width of 900, step is 100, the column starts at
             // x 400, y 230 and is 300 wide.
-            final int w = getWidth();
-            final float step = w / 9.0f;
+            final float step = getWidth() / 9.0f;
             float baseX = step * 4.0f;
             float baseY = (float) (step * 2.3);
 
@@ -44,8 +43,8 @@ public final class GameView extends BasePanel implements GameCore.Callback
             GameCore.makeStatusView(this, this, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 5);
 
             baseY += (float) (GameCore.pileSize * 1.2);
-            // panel must be set before onDone below, which calls setKind on it.
-            panel = GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, 1, R.drawable.but_1);
+            // teamsButton must be set before onDone below, which calls setKind on it.
+            teamsButton = GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, 1, R.drawable.but_1);
 
             baseY += (float) (GameCore.pileSize * 1.1);
             // Shows 17 when gameType is 1, else 16, matching what onSlotSelected sets.
@@ -83,11 +82,11 @@ public final class GameView extends BasePanel implements GameCore.Callback
 
             if (GameCore.playerCount < 4)
             {
-                panel.setKind(1);
+                teamsButton.setKind(1);
             }
             else
             {
-                panel.setKind(18);
+                teamsButton.setKind(18);
             }
         }
         catch (Throwable t)
@@ -101,7 +100,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
     {
         // Toggles store the new state and show the other kind: tapping 17 sets gameType 0 and
         // shows 16, tapping 16 sets gameType 1 and shows 17. 18 and 19 do the same for gameRound
-        // on panel.
+        // on teamsButton.
         switch (slotId)
         {
             case 16:
@@ -124,7 +123,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
                 try
                 {
                     GameCore.gameRound = slotId == 19 ? 0 : 1;
-                    panel.setKind(slotId == 19 ? 18 : 19);
+                    teamsButton.setKind(slotId == 19 ? 18 : 19);
                 }
                 catch (Throwable t)
                 {
@@ -172,7 +171,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
             final int step = getWidth() / 9;
 
             // Icon box from (step, 0.8 step) to (2.5 step, 2.5 step).
-            bounds.set((int) step, (int) (step * 0.8), (int) (step * 2.5), (int) (step * 2.5));
+            bounds.set(step, (int) (step * 0.8), (int) (step * 2.5), (int) (step * 2.5));
             canvas.drawBitmap(icon, null, bounds, null);
 
             paint.setTypeface(Typeface.DEFAULT);
@@ -183,8 +182,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
 
             // First label row is 2.5 steps plus half a pileSize down, then one row every 1.1
             // pileSize. With step 100 and pileSize 80 the rows fall at 290, 378, 466 and 554.
-            double baseX = step * 2.5;
-            float baseY = (float) (baseX + GameCore.pileSize * 0.5);
+            float baseY = (float) (step * 2.5 + GameCore.pileSize * 0.5);
 
             canvas.drawText(LocalizedStrings.getText(21), step, baseY, paint);
 

@@ -5,28 +5,28 @@ import app.fenlelia.HandLayout;
 import app.fenlelia.TileView;
 
 /**
- * Base move chooser. loadHand fills groupTiles with the seat's hand and handTiles with the table
+ * Base move chooser. loadHand fills handCards with the seat's hand and tableCards with the table
  * cards, both as pile indices 0..35 closed by -1. The pick methods return an index into
- * groupTiles, which matches hand.getCard, or -1.
+ * handCards, which matches hand.getCard, or -1.
  */
 public class HandAnalyzer {
   /**
    * 36 cards plus the -1 end marker.
    */
-  final int[] groupTiles = new int[37];
-  int groupCount;
+  final int[] handCards = new int[37];
+  int handCardCount;
   /**
    * 12 table slots plus the end marker.
    */
-  final int[] handTiles = new int[13];
-  int handCount;
+  final int[] tableCards = new int[13];
+  int tableCardCount;
 
   /**
    * Counts the seats that still hold cards; in team games the opposing
    * pair is counted against a base of two.
    */
-  static int countOpenGroups() {
-    int groupCount = 0;
+  static int countActivePlayers() {
+    int activePlayers = 0;
     try {
       if (GameCore.gameRound > 0) {
         switch (GameCore.gameStatus) {
@@ -35,7 +35,7 @@ public class HandAnalyzer {
 
             // With gameStatus 1, seats 2 and 4 holding cards gives 3, and either one empty gives
             // 2.
-            groupCount = 2 +
+            activePlayers = 2 +
                 (GameCore.player2.getCount() > 0 && GameCore.player4.getCount() > 0
                  ? 1
                  : 0);
@@ -43,7 +43,7 @@ public class HandAnalyzer {
           case 2:
           case 4:
 
-            groupCount = 2 +
+            activePlayers = 2 +
                 (GameCore.player1.getCount() > 0 && GameCore.player3.getCount() > 0
                  ? 1
                  : 0);
@@ -51,46 +51,46 @@ public class HandAnalyzer {
         }
       } else {
         if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-          ++groupCount;
+          ++activePlayers;
         }
         if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-          ++groupCount;
+          ++activePlayers;
         }
         if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-          ++groupCount;
+          ++activePlayers;
         }
         if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-          ++groupCount;
+          ++activePlayers;
         }
       }
     } catch (Throwable ex) {
       GameCore.logDebug("L1_CP", ex.getMessage());
     }
-    return groupCount;
+    return activePlayers;
   }
 
   /**
-   * rank = i/4 gives 0..8 and kind = i%4 gives 0..3, so 22 is rank 5, kind 2. Out-of-range values,
+   * rank = card/4 gives 0..8 and kind = card%4 gives 0..3, so 22 is rank 5, kind 2. Out-of-range values,
    * the -1 marker included, give -1.
    */
-  public static int getRank(int i) {
-    if (i < 0 || i > 35) {
+  public static int getRank(int card) {
+    if (card < 0 || card > 35) {
       return -1;
     }
     try {
-      return i / 4;
+      return card / 4;
     } catch (Throwable ex) {
       GameCore.logDebug("L1_V", ex.getMessage());
       return -1;
     }
   }
 
-  public static int getKind(int i) {
-    if (i < 0 || i > 35) {
+  public static int getKind(int card) {
+    if (card < 0 || card > 35) {
       return -1;
     }
     try {
-      return i % 4;
+      return card % 4;
     } catch (Throwable ex) {
       GameCore.logDebug("L1_Mt", ex.getMessage());
       return -1;
@@ -99,37 +99,37 @@ public class HandAnalyzer {
 
   /**
    * Returns the highest-index hand card of the same kind and higher rank, or failing that any
-   * trump when i is not trump. An i below 0 means the last table card. reload=false reuses
-   * groupTiles as the caller left them, which takeGroup relies on.
+   * trump when card is not trump. A card below 0 means the last table card. reload=false reuses
+   * handCards as the caller left them, which canCoverAll relies on.
    */
-  public int findSupportingIndex(int who, int i, boolean reload) {
+  public int findCoverIndex(int seat, int card, boolean reload) {
     try {
       // Only seats 2..4 are accepted, and other values fall back to statusDone.
-      if (who < 2 || who > 4) {
-        who = GameCore.statusDone;
+      if (seat < 2 || seat > 4) {
+        seat = GameCore.statusDone;
       }
-      if (who < 2 || who > 4) {
-        GameCore.logDebug("L1_An", "ans_" + who);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_An", "ans_" + seat);
         return -1;
       }
       if (reload) {
-        loadHand(who);
+        loadHand(seat);
       }
-      if (handCount == 0) {
+      if (tableCardCount == 0) {
         GameCore.logDebug("L1_An", "cntT_0");
         return -1;
       }
-      if (i < 0) {
-        i = handTiles[handCount - 1];
+      if (card < 0) {
+        card = tableCards[tableCardCount - 1];
       }
-      for (int idx = groupCount - 1; idx >= 0; --idx) {
-        if (getKind(groupTiles[idx]) == getKind(i) && getRank(groupTiles[idx]) > getRank(i)) {
+      for (int idx = handCardCount - 1; idx >= 0; --idx) {
+        if (getKind(handCards[idx]) == getKind(card) && getRank(handCards[idx]) > getRank(card)) {
           return idx;
         }
       }
-      if (getKind(i) != GameCore.trumpSuit) {
-        for (int idx = groupCount - 1; idx >= 0; --idx) {
-          if (getKind(groupTiles[idx]) == GameCore.trumpSuit) {
+      if (getKind(card) != GameCore.trumpSuit) {
+        for (int idx = handCardCount - 1; idx >= 0; --idx) {
+          if (getKind(handCards[idx]) == GameCore.trumpSuit) {
             return idx;
           }
         }
@@ -143,11 +143,11 @@ public class HandAnalyzer {
   /**
    * Checks against the table held from the last loadHand.
    */
-  boolean containsRank(int i) {
+  boolean tableHasRank(int card) {
     try {
-      int rank = getRank(i);
-      for (int idx = 0; idx < handCount; ++idx) {
-        if (rank == getRank(handTiles[idx])) {
+      int rank = getRank(card);
+      for (int idx = 0; idx < tableCardCount; ++idx) {
+        if (rank == getRank(tableCards[idx])) {
           return true;
         }
       }
@@ -157,64 +157,64 @@ public class HandAnalyzer {
     return false;
   }
 
-  void loadHand(int who) {
+  void loadHand(int seat) {
     try {
-      if (who < 2 || who > 4) {
-        GameCore.logDebug("L1_SHT", "who_" + who);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_SHT", "who_" + seat);
         return;
       }
       // Resetting first means a null zone or a failure leaves both lists empty.
-      handTiles[0] = groupTiles[0] = -1;
-      groupCount = handCount = 0;
-      HandLayout hand = GameCore.getZone(who);
+      tableCards[0] = handCards[0] = -1;
+      handCardCount = tableCardCount = 0;
+      HandLayout hand = GameCore.getZone(seat);
       if (hand == null) {
-        GameCore.logDebug("L1_SHT", "h_null_who_" + who);
+        GameCore.logDebug("L1_SHT", "h_null_who_" + seat);
         return;
       }
-      groupCount = hand.getCount();
-      handCount = 0;
+      handCardCount = hand.getCount();
+      tableCardCount = 0;
       int idx;
-      for (idx = 0; idx < groupCount; ++idx) {
-        groupTiles[idx] = hand.getCard(idx).pileIndex;
+      for (idx = 0; idx < handCardCount; ++idx) {
+        handCards[idx] = hand.getCard(idx).pileIndex;
       }
-      // This marker ends the shifting in takeGroup.
-      groupTiles[idx] = -1;
+      // This marker ends the shifting in canCoverAll.
+      handCards[idx] = -1;
       for (idx = 0; idx < 12; ++idx) {
-        TileView c = GameCore.tablePile.getEntry(idx);
-        if (c != null) {
-          handTiles[handCount++] = c.pileIndex;
+        TileView tableCard = GameCore.tablePile.getEntry(idx);
+        if (tableCard != null) {
+          tableCards[tableCardCount++] = tableCard.pileIndex;
         }
       }
       // idx is 12 here, so the table marker always sits at index 12 rather than right after the
       // last copied card.
-      handTiles[idx] = -1;
+      tableCards[idx] = -1;
     } catch (Throwable ex) {
       GameCore.logDebug("L1_SHT", ex.getMessage());
     }
   }
 
-  public int pickDiscard(int mo) {
+  public int pickLeadIndex(int seat) {
     try {
-      if (mo < 2 || mo > 4) {
-        mo = GameCore.statusReady;
+      if (seat < 2 || seat > 4) {
+        seat = GameCore.statusReady;
       }
-      if (mo < 2 || mo > 4) {
-        GameCore.logDebug("L1_M", "mo_" + mo);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_M", "mo_" + seat);
         return -1;
       }
-      loadHand(mo);
-      if (groupCount < 1) {
+      loadHand(seat);
+      if (handCardCount < 1) {
         return -1;
       }
       // The highest-index non-trump is preferred, and a trump is returned only when the whole hand
       // is trumps.
-      for (int idx = groupCount - 1; idx >= 0; --idx) {
-        if (getKind(groupTiles[idx]) != GameCore.trumpSuit) {
+      for (int idx = handCardCount - 1; idx >= 0; --idx) {
+        if (getKind(handCards[idx]) != GameCore.trumpSuit) {
           return idx;
         }
       }
-      if (groupCount > 0) {
-        return groupCount - 1;
+      if (handCardCount > 0) {
+        return handCardCount - 1;
       }
     } catch (Throwable ex) {
       GameCore.logDebug("L1_M", ex.getMessage());
@@ -222,25 +222,25 @@ public class HandAnalyzer {
     return -1;
   }
 
-  public int pickMatchingDiscard(int mo) {
+  public int pickAddIndex(int seat) {
     try {
-      if (mo < 2 || mo > 4) {
-        mo = GameCore.statusReady;
+      if (seat < 2 || seat > 4) {
+        seat = GameCore.statusReady;
       }
-      if (mo < 2 || mo > 4) {
-        GameCore.logDebug("L1_Ad", "mo_" + mo);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_Ad", "mo_" + seat);
         return -1;
       }
-      loadHand(mo);
-      if (groupCount < 1) {
+      loadHand(seat);
+      if (handCardCount < 1) {
         return -1;
       }
       // A trump is added only when the deck is empty and it is the last card in the hand.
-      for (int idx = groupCount - 1; idx >= 0; --idx) {
-        if (containsRank(groupTiles[idx])) {
-          if (getKind(groupTiles[idx]) != GameCore.trumpSuit) {
+      for (int idx = handCardCount - 1; idx >= 0; --idx) {
+        if (tableHasRank(handCards[idx])) {
+          if (getKind(handCards[idx]) != GameCore.trumpSuit) {
             return idx;
-          } else if (GameCore.deckPile.getCount() == 0 && groupCount == 1) {
+          } else if (GameCore.deckPile.getCount() == 0 && handCardCount == 1) {
             return idx;
           }
         }
@@ -251,45 +251,45 @@ public class HandAnalyzer {
     return -1;
   }
 
-  public int pickFallbackDiscard(int mo) {
+  public int pickFallbackAddIndex(int seat) {
     try {
-      // In this class the result is the same as pickMatchingDiscard.
-      return pickMatchingDiscard(mo);
+      // In this class the result is the same as pickAddIndex.
+      return pickAddIndex(seat);
     } catch (Throwable ex) {
       GameCore.logDebug("L1_Ad2", ex.getMessage());
     }
     return -1;
   }
 
-  public boolean takeGroup(int who) {
+  public boolean canCoverAll(int seat) {
     try {
-      if (who < 2 || who > 4) {
-        who = GameCore.statusDone;
+      if (seat < 2 || seat > 4) {
+        seat = GameCore.statusDone;
       }
-      if (who < 2 || who > 4) {
-        GameCore.logDebug("L1_AA", "ans_" + who);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_AA", "ans_" + seat);
         return false;
       }
-      loadHand(who);
+      loadHand(seat);
       // Only 2..7 table cards are handled.
-      if (2 > handCount || handCount >= 8) {
-        GameCore.logDebug("L1_AA", "cntT_" + handCount);
+      if (2 > tableCardCount || tableCardCount >= 8) {
+        GameCore.logDebug("L1_AA", "cntT_" + tableCardCount);
         return false;
       }
       // Each cover found is removed so that one card never covers two table cards. For example,
       // removing index 1 from [5, 9, 14, -1] leaves [5, 14, -1].
-      for (int t = 0; t < handCount; ++t) {
-        int index = findSupportingIndex(who, handTiles[t], false);
+      for (int t = 0; t < tableCardCount; ++t) {
+        int index = findCoverIndex(seat, tableCards[t], false);
         if (index < 0) {
           return false;
         }
         for (; index < 36; ++index) {
-          groupTiles[index] = groupTiles[index + 1];
-          if (groupTiles[index] < 0) {
+          handCards[index] = handCards[index + 1];
+          if (handCards[index] < 0) {
             break;
           }
         }
-        --groupCount;
+        --handCardCount;
       }
       return true;
     } catch (Throwable ex) {
@@ -298,16 +298,16 @@ public class HandAnalyzer {
     return false;
   }
 
-  public int findPickIndex(int add) {
+  public int pickAddAfterTakeIndex(int seat) {
     try {
-      if (add < 2 || add > 4) {
-        GameCore.logDebug("L1_T", "add_" + add);
+      if (seat < 2 || seat > 4) {
+        GameCore.logDebug("L1_T", "add_" + seat);
         return -1;
       }
-      loadHand(add);
-      if (handCount == 0) {
+      loadHand(seat);
+      if (tableCardCount == 0) {
         GameCore.logDebug("L1_T",
-             "cntT_0_w_" + add + "_M_" + GameCore.statusReady + "_A_" +
+             "cntT_0_w_" + seat + "_M_" + GameCore.statusReady + "_A_" +
              GameCore.statusDone);
         return -1;
       }
@@ -318,12 +318,12 @@ public class HandAnalyzer {
           deckCount <= 6 ? 7 :
           6;
       // With pendingMove and one card left, that card is played regardless.
-      if (GameCore.gameTable.pendingMove && groupCount == 1) {
+      if (GameCore.gameTable.pendingMove && handCardCount == 1) {
         return 0;
       }
-      for (int idx = groupCount - 1; idx >= 0; --idx) {
-        if (getKind(groupTiles[idx]) != GameCore.trumpSuit && containsRank(groupTiles[idx]) &&
-            getRank(groupTiles[idx]) <= rankLimit) {
+      for (int idx = handCardCount - 1; idx >= 0; --idx) {
+        if (getKind(handCards[idx]) != GameCore.trumpSuit && tableHasRank(handCards[idx]) &&
+            getRank(handCards[idx]) <= rankLimit) {
           return idx;
         }
       }
@@ -333,34 +333,34 @@ public class HandAnalyzer {
     return -1;
   }
 
-  public int findMeldIndex(int m) {
+  public int findTransferIndex(int m) {
     try {
       if (m < 2 || m > 4) {
         GameCore.logDebug("L1_P", "ans_" + m);
         return -1;
       }
       loadHand(m);
-      if (handCount == 0) {
+      if (tableCardCount == 0) {
         GameCore.logDebug("L1_P", "cntT_0");
         return -1;
       }
-      if (groupCount == 0) {
+      if (handCardCount == 0) {
         GameCore.logDebug("L1_P", "cntH_0");
         return -1;
       }
       // m now holds the table rank, and every table card must share it.
-      m = getRank(handTiles[0]);
-      for (int idx = 1; idx < handCount; ++idx) {
-        if (m != getRank(handTiles[idx])) {
+      m = getRank(tableCards[0]);
+      for (int idx = 1; idx < tableCardCount; ++idx) {
+        if (m != getRank(tableCards[idx])) {
           return -1;
         }
       }
-      for (int idx = groupCount - 1; idx >= 0; --idx) {
-        if (m == getRank(groupTiles[idx])) {
+      for (int idx = handCardCount - 1; idx >= 0; --idx) {
+        if (m == getRank(handCards[idx])) {
           // When the matching card is trump and the card before it has the same rank, the earlier
           // card is returned instead.
-          return (idx > 0 && m == getRank(groupTiles[idx - 1]) &&
-                  GameCore.trumpSuit == getKind(groupTiles[idx]))
+          return (idx > 0 && m == getRank(handCards[idx - 1]) &&
+                  GameCore.trumpSuit == getKind(handCards[idx]))
               ? idx - 1 : idx;
         }
       }

@@ -4,60 +4,59 @@ import app.fenlelia.GameCore;
 import app.fenlelia.HandLayout;
 
 /**
- * Move chooser built on HandAnalyzer. The picks return an index into groupTiles or -1. Most of
+ * Move chooser built on HandAnalyzer. The picks return an index into handCards or -1. Most of
  * them defer to the HandAnalyzer pick when their own rules find nothing or throw;
- * pickMatchingDiscard returns -1 instead.
+ * pickAddIndex returns -1 instead.
  */
 public class MoveSolver extends HandAnalyzer
 {
     /**
-     * Table card values copied by loadTable, followed by a -1 terminator. The 37 slots hold up to
+     * Opponent card values copied by loadOpponentHand, followed by a -1 terminator. The 37 slots hold up to
      * 36 values plus that terminator.
      */
-    final int[] entries = new int[37];
+    final int[] opponentCards = new int[37];
     /**
-     * Number of values in entries; every loadTable call first resets it to 0.
+     * Number of values in opponentCards; every loadOpponentHand call first resets it to 0.
      */
-    int entryCount;
+    int opponentCardCount;
     /**
-     * Level read from GameCore.deckPile on each loadHand, so it is stale until loadHand has run.
+     * Count read from GameCore.deckPile on each loadHand, so it is stale until loadHand has run.
      * Several rules below allow high trumps only when it is 2 or less, and 0 enables
-     * pickBestIndex.
+     * pickTrumpLeadIndex.
      */
-    int difficulty;
+    int deckCount;
 
     public MoveSolver()
     {
     }
 
     /**
-     * Index of the group tile with this rank and kind, or -1. Ranks outside 0..9 and kinds outside
+     * Index of the hand card with this rank and kind, or -1. Ranks outside 0..9 and kinds outside
      * 0..3 are logged and give -1 without scanning.
      */
-    private int findIndex(int value, int group)
+    private int findCardIndex(int rank, int kind)
     {
-        int offset = -1;
         int i = 0;
 
         try
         {
-            if (value < 0 || value > 9)
+            if (rank < 0 || rank > 9)
             {
-                GameCore.logDebug("L2_Se", "val_" + value);
+                GameCore.logDebug("L2_Se", "val_" + rank);
 
                 return -1;
             }
 
-            if (group < 0 || group > 3)
+            if (kind < 0 || kind > 3)
             {
-                GameCore.logDebug("L2_Se", "mas_" + group);
+                GameCore.logDebug("L2_Se", "mas_" + kind);
 
                 return -1;
             }
 
-            while (i < groupCount)
+            while (i < handCardCount)
             {
-                if (getRank(groupTiles[i]) == value && getKind(groupTiles[i]) == group)
+                if (getRank(handCards[i]) == rank && getKind(handCards[i]) == kind)
                 {
                     return i;
                 }
@@ -70,99 +69,99 @@ public class MoveSolver extends HandAnalyzer
             GameCore.logDebug("L2_Se", t.getMessage());
         }
 
-        return offset;
+        return -1;
     }
 
-    // Index of a held trump worth playing against the table, or -1.
-    private int pickBestIndex()
+    // Index of a held trump worth playing against the opponent, or -1.
+    private int pickTrumpLeadIndex()
     {
         try
         {
-            // With more than two open groups no trump is offered.
-            if (countOpenGroups() > 2)
+            // With more than two active players no trump is offered.
+            if (countActivePlayers() > 2)
             {
                 return -1;
             }
 
-            int n = -1;
+            int opponentTrumpRank = -1;
 
-            // The walk goes downward, so n ends as the rank of the lowest-index trump on the
-            // table. It stays -1 when the table has no trump, which lets any held trump pass the
-            // "> n" tests.
-            for (int i = entryCount - 1; i >= 0; i--)
+            // The walk goes downward, so opponentTrumpRank ends as the rank of the lowest-index trump of the
+            // opponent. It stays -1 when the opponent has no trump, which lets any held trump pass the
+            // "> opponentTrumpRank" tests.
+            for (int i = opponentCardCount - 1; i >= 0; i--)
             {
-                if (getKind(entries[i]) == GameCore.trumpSuit)
+                if (getKind(opponentCards[i]) == GameCore.trumpSuit)
                 {
-                    n = getRank(entries[i]);
+                    opponentTrumpRank = getRank(opponentCards[i]);
                 }
             }
 
-            int val1 = -1;
-            int val2 = -1;
-            int jk = 1;
+            int firstTrumpRank = -1;
+            int secondTrumpRank = -1;
+            int rankRuns = 1;
 
-            // After this walk val1 and val2 are the ranks of the two lowest-index trumps held,
-            // val2 having the lower index. With one trump val2 stays -1. Trumps at indexes 5, 3, 1
-            // leave val1 from index 3 and val2 from index 1.
-            for (int i = groupCount - 1; i >= 0; i--)
+            // After this walk firstTrumpRank and secondTrumpRank are the ranks of the two lowest-index trumps held,
+            // secondTrumpRank having the lower index. With one trump secondTrumpRank stays -1. Trumps at indexes 5, 3, 1
+            // leave firstTrumpRank from index 3 and secondTrumpRank from index 1.
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameCore.trumpSuit)
+                if (getKind(handCards[i]) == GameCore.trumpSuit)
                 {
-                    if (val1 < 0)
+                    if (firstTrumpRank < 0)
                     {
-                        val1 = getRank(groupTiles[i]);
+                        firstTrumpRank = getRank(handCards[i]);
                     }
-                    else if (val2 < 0)
+                    else if (secondTrumpRank < 0)
                     {
-                        val2 = getRank(groupTiles[i]);
+                        secondTrumpRank = getRank(handCards[i]);
                     }
                     else
                     {
-                        val1 = val2;
-                        val2 = getRank(groupTiles[i]);
+                        firstTrumpRank = secondTrumpRank;
+                        secondTrumpRank = getRank(handCards[i]);
                     }
                 }
 
-                // jk counts runs of equal rank between neighbouring tiles, starting at 1; ranks 2,
-                // 2, 5, 7 give jk 3.
-                if (i > 0 && getRank(groupTiles[i]) != getRank(groupTiles[i - 1]))
+                // rankRuns counts runs of equal rank between neighbouring tiles, starting at 1; ranks 2,
+                // 2, 5, 7 give rankRuns 3.
+                if (i > 0 && getRank(handCards[i]) != getRank(handCards[i - 1]))
                 {
-                    jk++;
+                    rankRuns++;
                 }
             }
 
             // A trump is offered only if the hand holds no more tiles of its rank than there are
-            // table cards.
-            if (val1 > n && countValue(val1) <= entryCount && countOpenGroups() < 3)
+            // opponent cards.
+            if (firstTrumpRank > opponentTrumpRank && countRank(firstTrumpRank) <= opponentCardCount && countActivePlayers() < 3)
             {
-                if (jk < 3)
+                if (rankRuns < 3)
                 {
-                    return findIndex(val1, GameCore.trumpSuit);
+                    return findCardIndex(firstTrumpRank, GameCore.trumpSuit);
                 }
-                else if (jk <= 3 && val2 >= 0)
+                else if (rankRuns <= 3 && secondTrumpRank >= 0)
                 {
-                    return findIndex(val1, GameCore.trumpSuit);
+                    return findCardIndex(firstTrumpRank, GameCore.trumpSuit);
                 }
             }
 
-            // Second choice is val2. With jk 3, val1 is still preferred when it beats n and its
-            // rank is held once or fits the table count.
-            if (val2 > n)
+            // Second choice is secondTrumpRank. With rankRuns 3, firstTrumpRank is still preferred when it beats opponentTrumpRank and its
+            // rank is held once or fits the opponent count.
+            if (secondTrumpRank > opponentTrumpRank)
             {
-                if (jk <= 2 && countValue(val2) <= entryCount)
+                if (rankRuns <= 2 && countRank(secondTrumpRank) <= opponentCardCount)
                 {
-                    return findIndex(val2, GameCore.trumpSuit);
+                    return findCardIndex(secondTrumpRank, GameCore.trumpSuit);
                 }
-                else if (jk <= 3)
+                else if (rankRuns <= 3)
                 {
-                    if (val1 > n && (countValue(val1) <= entryCount || countValue(val1) == 1))
+                    if (firstTrumpRank > opponentTrumpRank && (countRank(firstTrumpRank) <= opponentCardCount || countRank(firstTrumpRank) == 1))
                     {
-                        return findIndex(val1, GameCore.trumpSuit);
+                        return findCardIndex(firstTrumpRank, GameCore.trumpSuit);
                     }
 
-                    if (countValue(val1) == 1 && countValue(val2) <= entryCount)
+                    if (countRank(firstTrumpRank) == 1 && countRank(secondTrumpRank) <= opponentCardCount)
                     {
-                        return findIndex(val2, GameCore.trumpSuit);
+                        return findCardIndex(secondTrumpRank, GameCore.trumpSuit);
                     }
                 }
             }
@@ -176,25 +175,25 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Number of group tiles of this rank. Ranks outside 0..8 are logged and count 0.
+     * Number of hand cards of this rank. Ranks outside 0..8 are logged and count 0.
      */
-    private int countValue(int value)
+    private int countRank(int rank)
     {
         int count = 0;
 
         try
         {
-            if (value < 0 || value > 8)
+            if (rank < 0 || rank > 8)
             {
-                GameCore.logDebug("L2_BC", "val_" + value);
+                GameCore.logDebug("L2_BC", "val_" + rank);
 
                 return 0;
             }
             else
             {
-                for (int i = 0; i < groupCount; i++)
+                for (int i = 0; i < handCardCount; i++)
                 {
-                    if (getRank(groupTiles[i]) == value)
+                    if (getRank(handCards[i]) == rank)
                     {
                         count++;
                     }
@@ -212,88 +211,87 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Only trumps against a non-trump pair are tried here, so a trump pair always goes to the
+     * Only trumps against a non-trump card are tried here, so a trump card always goes to the
      * HandAnalyzer pick.
      */
     @Override
-    public int findSupportingIndex(int whoAttacks, int pair, boolean reset)
+    public int findCoverIndex(int seat, int card, boolean reset)
     {
-        int s1 = -1;
-        int s2 = -1;
+        int singleIndex = -1;
 
         try
         {
             // An out-of-range player falls back to GameCore.statusDone; if that is also outside
             // 2..4 the call returns -1.
-            if (whoAttacks < 2 || whoAttacks > 4)
+            if (seat < 2 || seat > 4)
             {
-                whoAttacks = GameCore.statusDone;
+                seat = GameCore.statusDone;
             }
 
-            if (whoAttacks < 2 || whoAttacks > 4)
+            if (seat < 2 || seat > 4)
             {
-                GameCore.logDebug("L2_An", "ans_" + whoAttacks);
+                GameCore.logDebug("L2_An", "ans_" + seat);
 
-                return s1;
+                return -1;
             }
 
-            // With reset false, data from the previous loadHand is reused, difficulty included.
+            // With reset false, data from the previous loadHand is reused, deckCount included.
             if (reset)
             {
-                loadHand(whoAttacks);
+                loadHand(seat);
             }
 
-            if (handCount == 0)
+            if (tableCardCount == 0)
             {
                 GameCore.logDebug("L2_An", "cntT_0");
 
-                return s1;
+                return -1;
             }
 
-            // A negative pair means the last hand tile.
-            if (pair < 0)
+            // A negative card means the last table card.
+            if (card < 0)
             {
-                pair = handTiles[handCount - 1];
+                card = tableCards[tableCardCount - 1];
             }
 
-            // First pass: highest-index drawable trump, limited to ranks below 6 unless difficulty
+            // First pass: highest-index matching trump, limited to ranks below 6 unless deckCount
             // is 2 or less.
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
+                if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(card) != GameCore.trumpSuit)
                 {
-                    if (containsRank(groupTiles[i]) && (getRank(groupTiles[i]) < 6 || difficulty <= 2))
+                    if (tableHasRank(handCards[i]) && (getRank(handCards[i]) < 6 || deckCount <= 2))
                     {
                         return i;
                     }
                 }
             }
 
-            // Second pass ignores containsRank and prefers a trump that shares its rank with a
-            // neighbour and beats pair. s2 keeps the first unpaired trump seen.
-            for (int i = groupCount - 1; i >= 0; i--)
+            // Second pass ignores tableHasRank and prefers a trump that shares its rank with a
+            // neighbour and beats card. singleIndex keeps the first unpaired trump seen.
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameCore.trumpSuit && getKind(pair) != GameCore.trumpSuit)
+                if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(card) != GameCore.trumpSuit)
                 {
-                    if (getRank(groupTiles[i]) < 6 || difficulty <= 2)
+                    if (getRank(handCards[i]) < 6 || deckCount <= 2)
                     {
-                        if ((i > 0 && getRank(groupTiles[i]) == getRank(groupTiles[i - 1])) || (i < (groupCount - 1) && getRank(groupTiles[i]) == getRank(groupTiles[i + 1])))
+                        if ((i > 0 && getRank(handCards[i]) == getRank(handCards[i - 1])) || (i < (handCardCount - 1) && getRank(handCards[i]) == getRank(handCards[i + 1])))
                         {
-                            if (getRank(groupTiles[i]) > getRank(pair))
+                            if (getRank(handCards[i]) > getRank(card))
                             {
                                 // A paired trump more than two ranks above the remembered single
                                 // gives way to the single, e.g. single rank 2 against pair rank 5.
-                                if (s2 >= 0 && getRank(groupTiles[i]) - getRank(groupTiles[s2]) > 2)
+                                if (singleIndex >= 0 && getRank(handCards[i]) - getRank(handCards[singleIndex]) > 2)
                                 {
-                                    return s2;
+                                    return singleIndex;
                                 }
 
                                 return i;
                             }
                         }
-                        else if (s2 == -1)
+                        else if (singleIndex == -1)
                         {
-                            s2 = i;
+                            singleIndex = i;
                         }
                     }
                     else
@@ -309,11 +307,11 @@ public class MoveSolver extends HandAnalyzer
             GameCore.logDebug("L2_An", t.getMessage());
         }
 
-        return super.findSupportingIndex(whoAttacks, pair, reset);
+        return super.findCoverIndex(seat, card, reset);
     }
 
     /**
-     * Superclass load first, then difficulty is refreshed; if the load throws, difficulty keeps
+     * Superclass load first, then deckCount is refreshed; if the load throws, deckCount keeps
      * its old value.
      */
     @Override
@@ -322,7 +320,7 @@ public class MoveSolver extends HandAnalyzer
         try
         {
             super.loadHand(who);
-            difficulty = GameCore.deckPile.getCount();
+            deckCount = GameCore.deckPile.getCount();
         }
         catch (Throwable t)
         {
@@ -331,11 +329,11 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Lead choice. At difficulty 0 a trump from pickBestIndex against the statusDone zone wins
+     * Lead choice. At deckCount 0 a trump from pickTrumpLeadIndex against the statusDone zone wins
      * first; otherwise one tile of a low equal-rank pair is taken.
      */
     @Override
-    public int pickDiscard(int whoAttacks)
+    public int pickLeadIndex(int whoAttacks)
     {
         try
         {
@@ -353,33 +351,33 @@ public class MoveSolver extends HandAnalyzer
 
             loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
 
-            // n2 is the highest index of a non-trump tile, n3 the number of trumps held.
-            int n2 = -1;
-            int n3 = 0;
-            int i = groupCount - 1;
-            int n4 = -1;
+            // lastNonTrumpIndex is the highest index of a non-trump tile, trumpCount the number of trumps held.
+            int lastNonTrumpIndex = -1;
+            int trumpCount = 0;
+            int i = handCardCount - 1;
+            int trumpLeadIndex = -1;
 
-            if (difficulty == 0)
+            if (deckCount == 0)
             {
-                loadTable(GameCore.statusDone);
-                n4 = pickBestIndex();
+                loadOpponentHand(GameCore.statusDone);
+                trumpLeadIndex = pickTrumpLeadIndex();
 
-                if (n4 >= 0)
+                if (trumpLeadIndex >= 0)
                 {
-                    return n4;
+                    return trumpLeadIndex;
                 }
             }
 
             while (i >= 0)
             {
-                if (getKind(groupTiles[i]) != GameCore.trumpSuit)
+                if (getKind(handCards[i]) != GameCore.trumpSuit)
                 {
-                    n2 = i;
+                    lastNonTrumpIndex = i;
 
                     break;
                 }
@@ -387,31 +385,31 @@ public class MoveSolver extends HandAnalyzer
                 i--;
             }
 
-            for (i = 0; i < groupCount; i++)
+            for (i = 0; i < handCardCount; i++)
             {
-                if (getKind(groupTiles[i]) == GameCore.trumpSuit)
+                if (getKind(handCards[i]) == GameCore.trumpSuit)
                 {
-                    n3++;
+                    trumpCount++;
                 }
             }
 
-            // (difficulty / 2) * 2 rounds difficulty down to even. At difficulty 3 a pair of rank
+            // (deckCount / 2) * 2 rounds deckCount down to even. At deckCount 3 a pair of rank
             // 6 gives 12 + 2 = 14 and passes, while rank 7 gives 16 and ends the search.
-            for (int j1 = groupCount - 1; j1 >= 1; j1--)
+            for (int j1 = handCardCount - 1; j1 >= 1; j1--)
             {
-                if (getRank(groupTiles[j1]) == getRank(groupTiles[j1 - 1]))
+                if (getRank(handCards[j1]) == getRank(handCards[j1 - 1]))
                 {
-                    if ((getRank(groupTiles[j1]) - getRank(groupTiles[n2])) > 2 || (getRank(groupTiles[j1]) * 2 + (difficulty / 2) * 2) > 14)
+                    if ((getRank(handCards[j1]) - getRank(handCards[lastNonTrumpIndex])) > 2 || (getRank(handCards[j1]) * 2 + (deckCount / 2) * 2) > 14)
                     {
                         break;
                     }
 
                     // A pair containing a trump is used only when more than one trump is held.
-                    if (getKind(groupTiles[j1]) != GameCore.trumpSuit && getKind(groupTiles[j1 - 1]) != GameCore.trumpSuit || (n3 > 1 && (getRank(groupTiles[j1]) * 2 + (difficulty / 2) * 2) <= 14))
+                    if (getKind(handCards[j1]) != GameCore.trumpSuit && getKind(handCards[j1 - 1]) != GameCore.trumpSuit || (trumpCount > 1 && (getRank(handCards[j1]) * 2 + (deckCount / 2) * 2) <= 14))
                     {
                         // If the upper tile is the trump, its lower-index partner is returned
                         // instead.
-                        if (getKind(groupTiles[j1]) == GameCore.trumpSuit)
+                        if (getKind(handCards[j1]) == GameCore.trumpSuit)
                         {
                             return j1 - 1;
                         }
@@ -426,11 +424,11 @@ public class MoveSolver extends HandAnalyzer
             GameCore.logDebug("L2_M", t.getMessage());
         }
 
-        return super.pickDiscard(whoAttacks);
+        return super.pickLeadIndex(whoAttacks);
     }
 
     @Override
-    public int pickMatchingDiscard(int whoAttacks)
+    public int pickAddIndex(int whoAttacks)
     {
         try
         {
@@ -448,71 +446,71 @@ public class MoveSolver extends HandAnalyzer
 
             loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
 
-            int i = -1;
-            int j = -1;
-            int k = 0;
+            int firstKind = -1;
+            int secondKind = -1;
+            int trumpCount = 0;
             int l1 = 0;
 
-            // Collects kinds whose tile below rank 8 is directly followed by a trump in hand
-            // order. i keeps the first such kind, j the last later one.
-            while (l1 < handCount - 1)
+            // Collects kinds whose tile below rank 8 is directly followed by a trump in table
+            // order. firstKind keeps the first such kind, secondKind the last later one.
+            while (l1 < tableCardCount - 1)
             {
-                if (getRank(handTiles[l1]) < 8 && getKind(handTiles[l1]) != GameCore.trumpSuit && getKind(handTiles[l1 + 1]) == GameCore.trumpSuit)
+                if (getRank(tableCards[l1]) < 8 && getKind(tableCards[l1]) != GameCore.trumpSuit && getKind(tableCards[l1 + 1]) == GameCore.trumpSuit)
                 {
-                    if (i < 0)
+                    if (firstKind < 0)
                     {
-                        i = getKind(handTiles[l1]);
+                        firstKind = getKind(tableCards[l1]);
                     }
                     else
                     {
-                        j = getKind(handTiles[l1]);
+                        secondKind = getKind(tableCards[l1]);
                     }
                 }
 
                 l1++;
             }
 
-            // Preferred: a drawable tile below rank 8 of those kinds.
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            // Preferred: a matching tile below rank 8 of those kinds.
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(groupTiles[l1]) == i || getKind(groupTiles[l1]) == j) && containsRank(groupTiles[l1]) && getRank(groupTiles[l1]) < 8)
+                if ((getKind(handCards[l1]) == firstKind || getKind(handCards[l1]) == secondKind) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
                 {
                     return l1;
                 }
             }
 
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(groupTiles[l1]) != GameCore.trumpSuit && containsRank(groupTiles[l1]))
+                if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                 {
                     return l1;
                 }
             }
 
-            for (l1 = 0; l1 < groupCount; l1++)
+            for (l1 = 0; l1 < handCardCount; l1++)
             {
-                if (getKind(groupTiles[l1]) == GameCore.trumpSuit)
+                if (getKind(handCards[l1]) == GameCore.trumpSuit)
                 {
-                    k++;
+                    trumpCount++;
                 }
             }
 
 
-            // With at most one trump held, or a tile where rank * 2 + difficulty reaches 16 (rank
-            // 7 at difficulty 2), the tile is kept back except at difficulty 0. Rank 6 at
-            // difficulty 3 gives 15 and is returned.
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            // With at most one trump held, or a tile where rank * 2 + deckCount reaches 16 (rank
+            // 7 at deckCount 2), the tile is kept back except at deckCount 0. Rank 6 at
+            // deckCount 3 gives 15 and is returned.
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (containsRank(groupTiles[l1]))
+                if (tableHasRank(handCards[l1]))
                 {
-                    if (k <= 1 || (getRank(groupTiles[l1]) > 4 && (getRank(groupTiles[l1]) * 2 + difficulty) >= 16))
+                    if (trumpCount <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + deckCount) >= 16))
                     {
-                        if (difficulty == 0)
+                        if (deckCount == 0)
                         {
                             return l1;
                         }
@@ -533,10 +531,10 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Highest-index drawable non-trump below rank 6, else the superclass pick.
+     * Highest-index matching non-trump below rank 6, else the superclass pick.
      */
     @Override
-    public int pickFallbackDiscard(int whoAttacks)
+    public int pickFallbackAddIndex(int whoAttacks)
     {
         try
         {
@@ -554,14 +552,14 @@ public class MoveSolver extends HandAnalyzer
 
             loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
 
-            for (int l1 = groupCount - 1; l1 >= 0; l1--)
+            for (int l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(groupTiles[l1]) != GameCore.trumpSuit && getRank(groupTiles[l1]) < 6 && containsRank(groupTiles[l1]))
+                if (getKind(handCards[l1]) != GameCore.trumpSuit && getRank(handCards[l1]) < 6 && tableHasRank(handCards[l1]))
                 {
                     return l1;
                 }
@@ -572,49 +570,49 @@ public class MoveSolver extends HandAnalyzer
             GameCore.logDebug("L2_Ad2", t.getMessage());
         }
 
-        return super.pickFallbackDiscard(whoAttacks);
+        return super.pickFallbackAddIndex(whoAttacks);
     }
 
     /**
-     * Fills entries from the zone of whoAttacks, which may be 1..4, wider than the 2..4 the picks
+     * Fills opponentCards from the zone of whoAttacks, which may be 1..4, wider than the 2..4 the picks
      * accept. Count and terminator are reset first, so a rejected or null zone leaves an empty
-     * table.
+     * hand.
      */
-    void loadTable(int whoAttacks)
+    void loadOpponentHand(int seat)
     {
         try
         {
-            entryCount = 0;
-            entries[0] = -1;
+            opponentCardCount = 0;
+            opponentCards[0] = -1;
 
-            if (whoAttacks < 1 || whoAttacks > 4)
+            if (seat < 1 || seat > 4)
             {
-                GameCore.logDebug("L2_Sp", "ans_" + whoAttacks);
+                GameCore.logDebug("L2_Sp", "ans_" + seat);
 
                 return;
             }
 
-            HandLayout h = GameCore.getZone(whoAttacks);
+            HandLayout hand = GameCore.getZone(seat);
 
-            if (h != null)
+            if (hand != null)
             {
-                entryCount = h.getCount();
+                opponentCardCount = hand.getCount();
 
                 int i = 0;
 
-                while (i < entryCount)
+                while (i < opponentCardCount)
                 {
-                    entries[i] = h.getCard(i).pileIndex;
+                    opponentCards[i] = hand.getCard(i).pileIndex;
 
                     i++;
                 }
 
                 // Terminator after the last value: 3 cards fill slots 0..2 and slot 3 gets -1.
-                entries[i] = -1;
+                opponentCards[i] = -1;
             }
             else
             {
-                GameCore.logDebug("L2_Sp", "h_null_ans_" + whoAttacks);
+                GameCore.logDebug("L2_Sp", "h_null_ans_" + seat);
             }
         }
         catch (Throwable t)

@@ -3,7 +3,7 @@ package app.fenlelia.game.card;
 import app.fenlelia.GameCore;
 
 /**
- * Stricter variant that also weighs table cards from the statusDone zone in several picks, falling
+ * Stricter variant that also weighs hand cards from the statusDone zone in several picks, falling
  * back to the MoveSolver picks.
  */
 public class StrictMoveSolver extends MoveSolver
@@ -12,35 +12,35 @@ public class StrictMoveSolver extends MoveSolver
     {
     }
 
-    // True if the only table card beats the given card.
-    private boolean isWeakerThanTable(int value)
+    // True if the only opponent card beats the given card.
+    private boolean opponentCanBeat(int card)
     {
         try
         {
-            // Values outside 0..35 are logged and count as not beaten; with more than one table
+            // Values outside 0..35 are logged and count as not beaten; with more than one opponent
             // card the answer is false.
-            if (value >= 0 && value <= 35)
+            if (card >= 0 && card <= 35)
             {
-                if (entryCount > 1)
+                if (opponentCardCount > 1)
                 {
                     return false;
                 }
                 else
                 {
-                    // A trump on the table beats any non-trump and lower trumps; a non-trump beats
+                    // A trump of the opponent beats any non-trump and lower trumps; a non-trump beats
                     // only lower cards of its own kind.
-                    if (getKind(entries[0]) == GameCore.trumpSuit)
+                    if (getKind(opponentCards[0]) == GameCore.trumpSuit)
                     {
-                        if (getKind(value) != GameCore.trumpSuit)
+                        if (getKind(card) != GameCore.trumpSuit)
                         {
                             return true;
                         }
-                        else if (getRank(value) < getRank(entries[0]))
+                        else if (getRank(card) < getRank(opponentCards[0]))
                         {
                             return true;
                         }
                     }
-                    else if (getKind(value) == getKind(entries[0]) && getRank(value) < getRank(entries[0]))
+                    else if (getKind(card) == getKind(opponentCards[0]) && getRank(card) < getRank(opponentCards[0]))
                     {
                         return true;
                     }
@@ -48,7 +48,7 @@ public class StrictMoveSolver extends MoveSolver
             }
             else
             {
-                GameCore.logDebug("L3_SM", "val_" + value);
+                GameCore.logDebug("L3_SM", "val_" + card);
             }
         }
         catch (Throwable t)
@@ -60,24 +60,24 @@ public class StrictMoveSolver extends MoveSolver
     }
 
     /**
-     * Reads entries as left by the caller's loadTable. Highest-index non-trump the table card does
-     * not beat, then the same among trumps, else MoveSolver.pickDiscard, which reloads the hand.
+     * Reads opponentCards as left by the caller's loadOpponentHand. Highest-index non-trump the opponent card does
+     * not beat, then the same among trumps, else MoveSolver.pickLeadIndex, which reloads the hand.
      */
-    private int findNonCandidate(int whoAttacks)
+    private int pickUnbeatenLeadIndex(int whoAttacks)
     {
         try
         {
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) != GameCore.trumpSuit && !isWeakerThanTable(groupTiles[i]))
+                if (getKind(handCards[i]) != GameCore.trumpSuit && !opponentCanBeat(handCards[i]))
                 {
                     return i;
                 }
             }
 
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == GameCore.trumpSuit && !isWeakerThanTable(groupTiles[i]))
+                if (getKind(handCards[i]) == GameCore.trumpSuit && !opponentCanBeat(handCards[i]))
                 {
                     return i;
                 }
@@ -88,104 +88,103 @@ public class StrictMoveSolver extends MoveSolver
             GameCore.logDebug("L3_LM", t.getMessage());
         }
 
-        return super.pickDiscard(whoAttacks);
+        return super.pickLeadIndex(whoAttacks);
     }
 
     /**
-     * Only tiles of pair's kind with a higher rank count, so a trump answers only a trump here.
+     * Only tiles of card's kind with a higher rank count, so a trump answers only a trump here.
      */
     @Override
-    public int findSupportingIndex(int whoAttacks, int pair, boolean reset)
+    public int findCoverIndex(int seat, int card, boolean reset)
     {
-        int h1 = -1;
-        int h2 = -1;
+        int singleIndex = -1;
 
         try
         {
-            if (whoAttacks < 2 || whoAttacks > 4)
+            if (seat < 2 || seat > 4)
             {
-                whoAttacks = GameCore.statusDone;
+                seat = GameCore.statusDone;
             }
 
-            if (whoAttacks < 2 || whoAttacks > 4)
+            if (seat < 2 || seat > 4)
             {
-                GameCore.logDebug("L3_An", "ans_" + whoAttacks);
+                GameCore.logDebug("L3_An", "ans_" + seat);
 
-                return h1;
+                return -1;
             }
 
             if (reset)
             {
-                loadHand(whoAttacks);
+                loadHand(seat);
             }
 
-            if (handCount == 0)
+            if (tableCardCount == 0)
             {
                 GameCore.logDebug("L3_An", "cntT_0");
 
-                return h1;
+                return -1;
             }
 
-            if (pair < 0)
+            if (card < 0)
             {
-                pair = handTiles[handCount - 1];
+                card = tableCards[tableCardCount - 1];
             }
 
-            // First pass: highest-index drawable tile; trumps above rank 5 only at difficulty 2 or
+            // First pass: highest-index matching tile; trumps above rank 5 only at deckCount 2 or
             // less.
-            for (int i = groupCount - 1; i >= 0; i--)
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == getKind(pair) && getRank(groupTiles[i]) > getRank(pair))
+                if (getKind(handCards[i]) == getKind(card) && getRank(handCards[i]) > getRank(card))
                 {
-                    if (containsRank(groupTiles[i]) && (getKind(groupTiles[i]) != GameCore.trumpSuit || (getRank(groupTiles[i]) <= 5 || difficulty <= 2)))
+                    if (tableHasRank(handCards[i]) && (getKind(handCards[i]) != GameCore.trumpSuit || (getRank(handCards[i]) <= 5 || deckCount <= 2)))
                     {
                         return i;
                     }
                 }
             }
 
-            // Second pass ignores containsRank. A tile equal in rank to the one below it is weighed
-            // against h2, the first single seen.
-            for (int i = groupCount - 1; i >= 0; i--)
+            // Second pass ignores tableHasRank. A tile equal in rank to the one below it is weighed
+            // against singleIndex, the first single seen.
+            for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(groupTiles[i]) == getKind(pair) && getRank(groupTiles[i]) > getRank(pair))
+                if (getKind(handCards[i]) == getKind(card) && getRank(handCards[i]) > getRank(card))
                 {
-                    if (getKind(groupTiles[i]) == GameCore.trumpSuit && (getRank(groupTiles[i]) > 5 && difficulty > 2))
+                    if (getKind(handCards[i]) == GameCore.trumpSuit && (getRank(handCards[i]) > 5 && deckCount > 2))
                     {
                         continue;
                     }
                     else
                     {
-                        if (i > 0 && getRank(groupTiles[i]) == getRank(groupTiles[i - 1]))
+                        if (i > 0 && getRank(handCards[i]) == getRank(handCards[i - 1]))
                         {
-                            if (h2 > 0)
+                            if (singleIndex > 0)
                             {
-                                // The paired tile wins when it is no further above h2 than h2 is
-                                // above pair and is below rank 7: pair 2, h2 4, tile 6 gives 2 <=
+                                // The paired tile wins when it is no further above singleIndex than singleIndex is
+                                // above card and is below rank 7: card 2, singleIndex 4, tile 6 gives 2 <=
                                 // 2, so the tile.
-                                if ((getRank(groupTiles[i]) - getRank(groupTiles[h2])) <= (getRank(groupTiles[h2]) - getRank(pair)) && getRank(groupTiles[i]) < 7)
+                                if ((getRank(handCards[i]) - getRank(handCards[singleIndex])) <= (getRank(handCards[singleIndex]) - getRank(card)) && getRank(handCards[i]) < 7)
                                 {
                                     return i;
                                 }
 
-                                return h2;
+                                return singleIndex;
                             }
 
                             return i;
                         }
 
-                        if (h2 == -1)
+                        if (singleIndex == -1)
                         {
-                            h2 = i;
+                            singleIndex = i;
                         }
                     }
                 }
             }
 
             // No pair found, so the remembered single.
-            if (h2 >= 0)
+            if (singleIndex >= 0)
             {
-                return h2;
+                return singleIndex;
             }
         }
         catch (Throwable t)
@@ -193,12 +192,12 @@ public class StrictMoveSolver extends MoveSolver
             GameCore.logDebug("L3_An", t.getMessage());
         }
 
-        return super.findSupportingIndex(whoAttacks, pair, reset);
+        return super.findCoverIndex(seat, card, reset);
     }
 
 
     @Override
-    public int pickDiscard(int whoAttacks)
+    public int pickLeadIndex(int whoAttacks)
     {
         try
         {
@@ -216,30 +215,30 @@ public class StrictMoveSolver extends MoveSolver
 
             super.loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
 
-            super.loadTable(GameCore.statusDone);
+            super.loadOpponentHand(GameCore.statusDone);
 
-            // One table card with two open groups hands over to findNonCandidate.
-            if (entryCount == 1 && countOpenGroups() == 2)
+            // One opponent card with two active players hands over to pickUnbeatenLeadIndex.
+            if (opponentCardCount == 1 && countActivePlayers() == 2)
             {
-                return findNonCandidate(whoAttacks);
+                return pickUnbeatenLeadIndex(whoAttacks);
             }
 
-            int i = groupCount - 1;
+            int i = handCardCount - 1;
 
-            // val is the rank of the highest-index non-trump and is the reference for the
+            // lastNonTrumpRank is the rank of the highest-index non-trump and is the reference for the
             // three-rank limit below.
-            int val = -1;
+            int lastNonTrumpRank = -1;
 
             while (i >= 0)
             {
-                if (getKind(groupTiles[i]) != GameCore.trumpSuit)
+                if (getKind(handCards[i]) != GameCore.trumpSuit)
                 {
-                    val = getRank(groupTiles[i]);
+                    lastNonTrumpRank = getRank(handCards[i]);
 
                     break;
                 }
@@ -247,27 +246,27 @@ public class StrictMoveSolver extends MoveSolver
                 i--;
             }
 
-            for (int j = groupCount - 1; j >= 0; j--)
+            for (int j = handCardCount - 1; j >= 0; j--)
             {
-                int vk = getKind(groupTiles[j]);
-                int vr = getRank(groupTiles[j]);
-                boolean check = true;
+                int kind = getKind(handCards[j]);
+                int rank = getRank(handCards[j]);
+                boolean allowed = true;
 
-                // A tile is ruled out when the table holds a higher card of its kind.
-                for (int k = 0; k < entryCount; k++)
+                // A tile is ruled out when the opponent holds a higher card of its kind.
+                for (int k = 0; k < opponentCardCount; k++)
                 {
-                    if (getKind(entries[k]) == vk && getRank(entries[k]) > vr)
+                    if (getKind(opponentCards[k]) == kind && getRank(opponentCards[k]) > rank)
                     {
-                        check = false;
+                        allowed = false;
                         break;
                     }
                 }
 
-                if (check)
+                if (allowed)
                 {
-                    // Ranks above 5 need rank * 2 + difficulty below 16: rank 7 passes at
-                    // difficulty 1 (15) but not at 2 (16).
-                    if (vk != GameCore.trumpSuit && ((val == -1 || vr - val <= 3) && (vr <= 5 || vr * 2 + difficulty < 16)))
+                    // Ranks above 5 need rank * 2 + deckCount below 16: rank 7 passes at
+                    // deckCount 1 (15) but not at 2 (16).
+                    if (kind != GameCore.trumpSuit && ((lastNonTrumpRank == -1 || rank - lastNonTrumpRank <= 3) && (rank <= 5 || rank * 2 + deckCount < 16)))
                     {
                         return j;
                     }
@@ -279,15 +278,15 @@ public class StrictMoveSolver extends MoveSolver
             GameCore.logDebug("L3_M", t.getMessage());
         }
 
-        return super.pickDiscard(whoAttacks);
+        return super.pickLeadIndex(whoAttacks);
     }
 
     /**
-     * As in MoveSolver, except that a drawable non-trump sharing the kind of a lone table card is
+     * As in MoveSolver, except that a matching non-trump sharing the kind of a lone opponent card is
      * passed over; returns -1 when nothing fits.
      */
     @Override
-    public int pickMatchingDiscard(int whoAttacks)
+    public int pickAddIndex(int whoAttacks)
     {
         try
         {
@@ -305,70 +304,70 @@ public class StrictMoveSolver extends MoveSolver
 
             loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
 
-            int i = -1;
-            int j = -1;
-            int k = 0;
+            int firstKind = -1;
+            int secondKind = -1;
+            int trumpCount = 0;
             int l1 = 0;
 
-            while (l1 < handCount - 1)
+            while (l1 < tableCardCount - 1)
             {
-                if (getRank(handTiles[l1]) < 8 && getKind(handTiles[l1]) != GameCore.trumpSuit && getKind(handTiles[l1 + 1]) == GameCore.trumpSuit)
+                if (getRank(tableCards[l1]) < 8 && getKind(tableCards[l1]) != GameCore.trumpSuit && getKind(tableCards[l1 + 1]) == GameCore.trumpSuit)
                 {
-                    if (i < 0)
+                    if (firstKind < 0)
                     {
-                        i = getKind(handTiles[l1]);
+                        firstKind = getKind(tableCards[l1]);
                     }
                     else
                     {
-                        j = getKind(handTiles[l1]);
+                        secondKind = getKind(tableCards[l1]);
                     }
                 }
 
                 l1++;
             }
 
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(groupTiles[l1]) == i || getKind(groupTiles[l1]) == j) && containsRank(groupTiles[l1]) && getRank(groupTiles[l1]) < 8)
+                if ((getKind(handCards[l1]) == firstKind || getKind(handCards[l1]) == secondKind) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
                 {
                     return l1;
                 }
             }
 
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(groupTiles[l1]) != GameCore.trumpSuit && containsRank(groupTiles[l1]))
+                if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                 {
-                    // Table reloaded from statusDone before each check.
-                    super.loadTable(GameCore.statusDone);
+                    // Opponent reloaded from statusDone before each check.
+                    super.loadOpponentHand(GameCore.statusDone);
 
-                    if (entryCount != 1 || getKind(groupTiles[l1]) != getKind(entries[0]))
+                    if (opponentCardCount != 1 || getKind(handCards[l1]) != getKind(opponentCards[0]))
                     {
                         return l1;
                     }
                 }
             }
 
-            for (l1 = 0; l1 < groupCount; l1++)
+            for (l1 = 0; l1 < handCardCount; l1++)
             {
-                if (getKind(groupTiles[l1]) == GameCore.trumpSuit)
+                if (getKind(handCards[l1]) == GameCore.trumpSuit)
                 {
-                    k++;
+                    trumpCount++;
                 }
             }
 
-            for (l1 = groupCount - 1; l1 >= 0; l1--)
+            for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (containsRank(groupTiles[l1]))
+                if (tableHasRank(handCards[l1]))
                 {
-                    if (k <= 1 || (getRank(groupTiles[l1]) > 4 && (getRank(groupTiles[l1]) * 2 + difficulty) >= 16))
+                    if (trumpCount <= 1 || (getRank(handCards[l1]) > 4 && (getRank(handCards[l1]) * 2 + deckCount) >= 16))
                     {
-                        if (difficulty == 0)
+                        if (deckCount == 0)
                         {
                             return l1;
                         }
@@ -389,11 +388,11 @@ public class StrictMoveSolver extends MoveSolver
     }
 
     /**
-     * At difficulty 2 or less any drawable non-trump qualifies regardless of rank; otherwise
+     * At deckCount 2 or less any matching non-trump qualifies regardless of rank; otherwise
      * MoveSolver's version, which also requires rank below 6.
      */
     @Override
-    public int pickFallbackDiscard(int whoAttacks)
+    public int pickFallbackAddIndex(int whoAttacks)
     {
         try
         {
@@ -411,17 +410,17 @@ public class StrictMoveSolver extends MoveSolver
 
             super.loadHand(whoAttacks);
 
-            if (groupCount < 1)
+            if (handCardCount < 1)
             {
                 return -1;
             }
 
-            if (difficulty <= 2)
+            if (deckCount <= 2)
             {
 
-                for (int l1 = groupCount - 1; l1 >= 0; l1--)
+                for (int l1 = handCardCount - 1; l1 >= 0; l1--)
                 {
-                    if (getKind(groupTiles[l1]) != GameCore.trumpSuit && containsRank(groupTiles[l1]))
+                    if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                     {
                         return l1;
                     }
@@ -433,7 +432,7 @@ public class StrictMoveSolver extends MoveSolver
             GameCore.logDebug("L3_Ad2", t.getMessage());
         }
 
-        return super.pickFallbackDiscard(whoAttacks);
+        return super.pickFallbackAddIndex(whoAttacks);
     }
 
 }
