@@ -837,7 +837,7 @@ public final class FenleliaView extends BasePanel {
             if (adapter == null) {
                 return;
             }
-            // Peers see this device under authToken. showText matches the picked list entry
+            // Peers see this device under authToken. onItemSelected matches the picked list entry
             // against device names, so the token is what a joiner picks.
             adapter.setName(GameCore.serverKey);
             // 23 is the adapter's connectable-and-discoverable scan mode, and only then does
@@ -956,7 +956,7 @@ public final class FenleliaView extends BasePanel {
      * Stores the matching device and switches the cancel button to connect.
      */
     @Override
-    public void showText(String text) {
+    public void onItemSelected(String text) {
 
         try {
             if (text.length() == 0) {
@@ -1572,7 +1572,7 @@ public final class FenleliaView extends BasePanel {
                         return;
                     }
                     // Devices are deduplicated by name, since names are what the list shows and
-                    // what showText matches.
+                    // what onItemSelected matches.
                     for (BluetoothDevice bd : foundDevices) {
                         if (bd == null) {
                             continue;

@@ -611,7 +611,7 @@ public final class LobbyView extends BasePanel {
     }
 
     @Override
-    public void showText(String text) {
+    public void onItemSelected(String text) {
         try {
             // Empty text is ignored. Otherwise the text becomes the room to join and arms the join
             // button (kind 52).

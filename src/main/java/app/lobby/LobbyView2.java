@@ -203,7 +203,7 @@ public final class LobbyView2 extends BasePanel {
   }
 
   @Override
-  public void showText(String name) {
+  public void onItemSelected(String name) {
     try {
       // Empty names come from padding in the discovery list and are not selectable.
       if (name.length() == 0) {

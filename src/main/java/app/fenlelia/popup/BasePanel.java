@@ -191,7 +191,7 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
         }
     }
 
-    public void showText(String value)
+    public void onItemSelected(String item)
     {
 
     }

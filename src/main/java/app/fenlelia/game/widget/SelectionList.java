@@ -82,7 +82,7 @@ public final class SelectionList extends RelativeLayout {
 						text.setTypeface(Typeface.DEFAULT_BOLD);
 						text.setTextColor(0xFFFFFFFF);
 
-						if (target != null) ((BasePanel)target).showText(text.getText().toString());
+						if (target != null) ((BasePanel)target).onItemSelected(text.getText().toString());
 					}
 				});
 
@@ -144,7 +144,7 @@ public final class SelectionList extends RelativeLayout {
 							text.setTypeface(Typeface.DEFAULT_BOLD);
 							text.setTextColor(0xFFFFFFFF);
 
-							if (target != null) ((BasePanel)target).showText(value);
+							if (target != null) ((BasePanel)target).onItemSelected(value);
 						}
 					});
 
@@ -158,7 +158,7 @@ public final class SelectionList extends RelativeLayout {
 							text.setTypeface(Typeface.DEFAULT_BOLD);
 							text.setTextColor(0xFFFFFFFF);
 
-							if (target != null) ((BasePanel)target).showText(value);
+							if (target != null) ((BasePanel)target).onItemSelected(value);
 						}
 					});
 				}
@@ -193,7 +193,7 @@ public final class SelectionList extends RelativeLayout {
 							text.setTextColor(0xFFFFFFFF);
 
 							// The full item, including the hidden first six characters, is sent.
-							if (target != null) ((BasePanel)target).showText(items[id]);
+							if (target != null) ((BasePanel)target).onItemSelected(items[id]);
 						}
 					});
 				}
