@@ -991,7 +991,7 @@ public final class FenleliaView extends BasePanel {
      * in any case the waiting server listener is released.
      */
     @Override
-    public void onStateChanged(boolean acceptJoin) {
+    public void onAnswer(boolean acceptJoin) {
         try {
             if (acceptJoin) {
                 if (state == 5) {
@@ -1159,7 +1159,7 @@ public final class FenleliaView extends BasePanel {
                     peerReady = false;
                     accepted = false;
                     handleHandshake(peerEntry);
-                    // Polls until onStateChanged answers the dialog, or until handleHandshake
+                    // Polls until onAnswer answers the dialog, or until handleHandshake
                     // gives up at once. accepted is true only when the host chose to accept.
                     while (!peerReady) {
                         try {

@@ -627,7 +627,7 @@ public final class LobbyView extends BasePanel {
 
     // answer of the dialog about a player who wants to join our room
     @Override
-    public void onStateChanged(boolean accepted) {
+    public void onAnswer(boolean accepted) {
         try {
             // Accepting while in the lobby makes us host (6). The answer is sent either way and
             // echoes the names stored by handleJoin.

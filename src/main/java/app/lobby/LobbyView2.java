@@ -221,7 +221,7 @@ public final class LobbyView2 extends BasePanel {
    * hosted table.
    */
   @Override
-  public void onStateChanged(boolean value) {
+  public void onAnswer(boolean value) {
     try {
       if (value) {
         if (state == 5) {

@@ -97,7 +97,7 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
     {
     }
 
-    protected void onStateChanged(boolean opening)
+    protected void onAnswer(boolean accepted)
     {
     }
 

@@ -102,7 +102,7 @@ public final class InfoDialog extends BasePanel
             // accepted starts false, so a close that did not come through slot 51 answers false.
             if (GameCore.gameTable.chatDialog != null)
             {
-                GameCore.gameTable.chatDialog.onStateChanged(accepted);
+                GameCore.gameTable.chatDialog.onAnswer(accepted);
             }
         }
         catch (Throwable e)
