@@ -203,7 +203,7 @@ public final class AdLinkView extends BasePanel
         }
     }
     
-    private void onDone()
+    private void openLink()
     {
         try
         {
@@ -276,7 +276,7 @@ public final class AdLinkView extends BasePanel
             // null.
             if (linkButton == source)
             {
-                onDone();
+                openLink();
             }
             else if (GameCore.gameTable != null)
                      if (GameCore.gameTable.statsDialog != null)

@@ -104,7 +104,7 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
     /**
      * Removes exactly one panel, the highest-numbered one still set, which need not be this view.
      */
-    private void onDone()
+    private void removeTopPanel()
     {
         try
         {
@@ -174,7 +174,7 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
                     try
                     {
                         // The panel is removed only once the closing slide has finished.
-                        if (!opening) onDone();
+                        if (!opening) removeTopPanel();
                     }
                     catch (Throwable ex) { }
                 }
@@ -187,7 +187,7 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
             // If the animation cannot be set up, the panel jumps straight to its end position, and
             // a closing panel is still removed.
             setX(opening ? ((int)((GameCore.screenWidth - getWidth()) / 2)) : GameCore.screenWidth);
-            if (!opening) onDone();
+            if (!opening) removeTopPanel();
         }
     }
 
