@@ -159,8 +159,8 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
             // onClose runs before the closing animation starts, not after it.
             if (!opening) onClose();
             // Centred x is (screenWidth - width) / 2, for example (1080 - 960) / 2 = 60.
-            final int startX = opening ? GameCore.screenWidth : ((int)((GameCore.screenWidth - getWidth()) / 2));
-            final int endX = opening ? ((int)((GameCore.screenWidth - getWidth()) / 2)) : GameCore.screenWidth;
+            final int startX = opening ? GameCore.screenWidth : ((GameCore.screenWidth - getWidth()) / 2);
+            final int endX = opening ? ((GameCore.screenWidth - getWidth()) / 2) : GameCore.screenWidth;
             final AnimatorSet set = new AnimatorSet();
             // Duration in milliseconds is the table width setting, so 100, 200 or 300 ms while
             // that setting is in range.
@@ -186,7 +186,7 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
             GameCore.logDebug("d_S", ex.getMessage());
             // If the animation cannot be set up, the panel jumps straight to its end position, and
             // a closing panel is still removed.
-            setX(opening ? ((int)((GameCore.screenWidth - getWidth()) / 2)) : GameCore.screenWidth);
+            setX(opening ? ((GameCore.screenWidth - getWidth()) / 2) : GameCore.screenWidth);
             if (!opening) removeTopPanel();
         }
     }

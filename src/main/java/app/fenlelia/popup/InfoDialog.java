@@ -121,7 +121,7 @@ public final class InfoDialog extends BasePanel
             int u = getWidth() / 9;
             
             // The photo fills the square from u/2 to 2u, left of the text, which starts at 2.5u.
-            bounds.set(u / 2, u / 2, (int)(2 * u), (int)(2 * u));
+            bounds.set(u / 2, u / 2, 2 * u, 2 * u);
             
             canvas.drawBitmap(photo, null, bounds, null);
         }
