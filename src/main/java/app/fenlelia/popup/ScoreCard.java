@@ -17,7 +17,7 @@ import app.fenlelia.game.widget.LocalizedStrings;
 
 public final class ScoreCard extends BasePanel {
 
-    private boolean alternate;
+    private boolean connectedGames;
     /**
      * decodeResource can yield null, so onDraw checks the bitmap before drawing it.
      */
@@ -37,27 +37,27 @@ public final class ScoreCard extends BasePanel {
 
     private String[] bestValues = null;
 
-    public ScoreCard(boolean alternate) {
+    public ScoreCard(boolean connectedGames) {
         super(3);
         try {
-            this.alternate = alternate;
+            this.connectedGames = connectedGames;
             SharedPreferences sPrefs = ((Activity)this.getContext()).getPreferences(Activity.MODE_PRIVATE);
             // The "best" preference is one "^"-separated list of name/percent pairs at fixed
-            // indices: 0-5 for type 16, 6-7 and 14-15 for the alternate card, 8-13 for type 17.
+            // indices: 0-5 for type 16, 6-7 and 14-15 for connected games, 8-13 for type 17.
             // The caret is escaped because split takes a regex. A missing preference gives a
             // one-element array, so every length check below fails and the best fields stay "".
             bestValues = sPrefs.getString("best", "").split("\\^");
 
-            if (!this.alternate) {
+            if (!this.connectedGames) {
 
                 final float fWidth = this.getWidth();
                 final float fHeight = this.getHeight();
-                final float fRowHeight = fWidth / 9;
+                final float unit = fWidth / 9;
 
                 final float cardMid = fWidth / 9 * 4;
                 // The toggle button's kind always equals the score set on display. It starts on 17
                 // when gameType is 1, matching the refreshScores call below.
-                GameCore.makeOverlay(this, this, cardMid, fHeight - fRowHeight - GameCore.pileSize, cardMid, GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_1);
+                GameCore.makeOverlay(this, this, cardMid, fHeight - unit - GameCore.pileSize, cardMid, GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_1);
             }
 
             refreshScores(GameCore.gameType == 1 ? 17 : 16);
@@ -70,7 +70,7 @@ public final class ScoreCard extends BasePanel {
 
     private void refreshScores(int newType) {
         try {
-            if (!this.alternate) {
+            if (!this.connectedGames) {
 
                 if (newType == 16) {
                     scoreOne = MainActivity.class1Games + " / " + MainActivity.class1Wins;
@@ -131,7 +131,7 @@ public final class ScoreCard extends BasePanel {
                     percentTwo = MainActivity.perkMWins * 100 / MainActivity.perkMGames + " %";
                 }
 
-                // The two alternate pairs are checked separately because slots 6-7 can exist
+                // The two connected-game pairs are checked separately because slots 6-7 can exist
                 // without slots 14-15.
                 if (bestValues.length >= 8) {
                     bestOne = bestValues[6];
@@ -153,12 +153,12 @@ public final class ScoreCard extends BasePanel {
     }
 
     @Override
-    public void onSlotSelected(View view, int param) {
+    public void onSlotSelected(View view, int slot) {
 
         try {
             // A press flips the button to the other kind and loads that set, so kind and shown
-            // scores stay in step. Any other param only repaints.
-            switch (param) {
+            // scores stay in step. Any other slot only repaints.
+            switch (slot) {
                 case 16:
                     ((LabelButton)view).setKind(17);
                     refreshScores(17);
@@ -186,113 +186,113 @@ public final class ScoreCard extends BasePanel {
             // The width is split into nine columns. Labels sit in column 1, scores in column 4 and
             // percentages in column 7. At a width of 900 that puts labels at 100, scores at 400
             // and percentages at 700.
-            final float fRowHeight = this.getWidth() / 9.0F;
+            final float unit = this.getWidth() / 9.0F;
             final float fLineHeight = (float)(GameCore.baseTextSize * 1.1);
-            final float cardMid = fRowHeight * 4;
+            final float cardMid = unit * 4;
 
             //title
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setStyle(Paint.Style.FILL);
             paint.setTextSize(GameCore.baseTextSize);
             paint.setColor(0xffffe0b0);
-            canvas.drawText(LocalizedStrings.getText(41) + ":", cardMid, fRowHeight + GameCore.baseTextSize, paint);
+            canvas.drawText(LocalizedStrings.getText(41) + ":", cardMid, unit + GameCore.baseTextSize, paint);
 
             //ID
-            canvas.drawText(GameCore.serverKey, cardMid, (int)(fRowHeight + GameCore.baseTextSize * 2.2), paint);
+            canvas.drawText(GameCore.serverKey, cardMid, (int)(unit + GameCore.baseTextSize * 2.2), paint);
 
             //other fields
             paint.setTypeface(Typeface.DEFAULT);
-            float fRowTop = (float)(fRowHeight * 2.5 + GameCore.baseTextSize);
+            float fRowTop = (float)(unit * 2.5 + GameCore.baseTextSize);
 
             canvas.drawText(LocalizedStrings.getText(42) + "/" + LocalizedStrings.getText(43), cardMid, fRowTop, paint);
-            canvas.drawText(LocalizedStrings.getText(44), fRowHeight * 7, fRowTop, paint);
+            canvas.drawText(LocalizedStrings.getText(44), unit * 7, fRowTop, paint);
             // A double text-size gap separates the header, the score block and the best block.
             // Rows inside a block are 1.1 text sizes apart.
             fRowTop += GameCore.baseTextSize * 2;
 
-            if (!this.alternate) {
+            if (!this.connectedGames) {
 
-                canvas.drawText(LocalizedStrings.getText(21) + " 1", fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(21) + " 1", unit, fRowTop, paint);
                 canvas.drawText(scoreOne, cardMid, fRowTop, paint);
-                canvas.drawText(percentOne, fRowHeight * 7, fRowTop, paint);
+                canvas.drawText(percentOne, unit * 7, fRowTop, paint);
                 fRowTop += fLineHeight;
 
-                canvas.drawText(LocalizedStrings.getText(21) + " 2", fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(21) + " 2", unit, fRowTop, paint);
                 canvas.drawText(scoreTwo, cardMid, fRowTop, paint);
-                canvas.drawText(percentTwo, fRowHeight * 7, fRowTop, paint);
+                canvas.drawText(percentTwo, unit * 7, fRowTop, paint);
                 fRowTop += fLineHeight;
 
-                canvas.drawText(LocalizedStrings.getText(21) + " 3", fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(21) + " 3", unit, fRowTop, paint);
                 canvas.drawText(scoreThree, cardMid, fRowTop, paint);
-                canvas.drawText(percentThree, fRowHeight * 7, fRowTop, paint);
+                canvas.drawText(percentThree, unit * 7, fRowTop, paint);
                 fRowTop += GameCore.baseTextSize * 2;
 
-                canvas.drawText(LocalizedStrings.getText(45), fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(45), unit, fRowTop, paint);
                 fRowTop += GameCore.baseTextSize * 2;
 
-                canvas.drawText(LocalizedStrings.getText(21) + " 1", fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(21) + " 1", unit, fRowTop, paint);
                 canvas.save();
                 // This clip stops a long best name at 6.8 columns (680 for a width of 900), short
                 // of the percent column at 7. It runs from one text size above the baseline to
                 // uiScale * 4 below, so descenders still show. save and restore keep the clip from
                 // reaching later rows.
-                canvas.clipRect(cardMid, fRowTop - GameCore.baseTextSize, (float)(fRowHeight * 6.8), GameCore.uiScale * 4.0F + fRowTop);
+                canvas.clipRect(cardMid, fRowTop - GameCore.baseTextSize, (float)(unit * 6.8), GameCore.uiScale * 4.0F + fRowTop);
                 canvas.drawText(bestOne, cardMid, fRowTop, paint);
                 canvas.restore();
-                canvas.drawText(bestOnePercent, fRowHeight * 7, fRowTop, paint);
+                canvas.drawText(bestOnePercent, unit * 7, fRowTop, paint);
                 fRowTop += fLineHeight;
 
-                canvas.drawText(LocalizedStrings.getText(21) + " 2", fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(21) + " 2", unit, fRowTop, paint);
                 canvas.save();
-                canvas.clipRect(cardMid, fRowTop - GameCore.baseTextSize, (float)(fRowHeight * 6.8), GameCore.uiScale * 4.0F + fRowTop);
+                canvas.clipRect(cardMid, fRowTop - GameCore.baseTextSize, (float)(unit * 6.8), GameCore.uiScale * 4.0F + fRowTop);
                 canvas.drawText(bestTwo, cardMid, fRowTop, paint);
                 canvas.restore();
-                canvas.drawText(bestTwoPercent, fRowHeight * 7, fRowTop, paint);
+                canvas.drawText(bestTwoPercent, unit * 7, fRowTop, paint);
                 fRowTop += fLineHeight;
 
-                canvas.drawText(LocalizedStrings.getText(21) + " 3", fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(21) + " 3", unit, fRowTop, paint);
                 canvas.save();
-                canvas.clipRect(cardMid, fRowTop - GameCore.baseTextSize, (float)(fRowHeight * 6.8), GameCore.uiScale * 4.0F + fRowTop);
+                canvas.clipRect(cardMid, fRowTop - GameCore.baseTextSize, (float)(unit * 6.8), GameCore.uiScale * 4.0F + fRowTop);
                 canvas.drawText(bestThree, cardMid, fRowTop, paint);
                 canvas.restore();
-                canvas.drawText(bestThreePercent, fRowHeight * 7, fRowTop, paint);
+                canvas.drawText(bestThreePercent, unit * 7, fRowTop, paint);
 
             }
             else {
 
-                canvas.drawText(LocalizedStrings.getText(16), fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(16), unit, fRowTop, paint);
                 canvas.drawText(scoreOne, cardMid, fRowTop, paint);
-                canvas.drawText(percentOne, fRowHeight * 7, fRowTop, paint);
+                canvas.drawText(percentOne, unit * 7, fRowTop, paint);
                 fRowTop += fLineHeight;
 
-                canvas.drawText(LocalizedStrings.getText(17), fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(17), unit, fRowTop, paint);
                 canvas.drawText(scoreTwo, cardMid, fRowTop, paint);
-                canvas.drawText(percentTwo, fRowHeight * 7, fRowTop, paint);
+                canvas.drawText(percentTwo, unit * 7, fRowTop, paint);
                 fRowTop += GameCore.baseTextSize * 2;
 
-                canvas.drawText(LocalizedStrings.getText(45), fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(45), unit, fRowTop, paint);
                 fRowTop += GameCore.baseTextSize * 2;
 
-                canvas.drawText(LocalizedStrings.getText(16), fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(16), unit, fRowTop, paint);
                 canvas.save();
-                canvas.clipRect(cardMid, fRowTop - GameCore.baseTextSize, (float)(fRowHeight * 6.8), GameCore.uiScale * 4.0F + fRowTop);
+                canvas.clipRect(cardMid, fRowTop - GameCore.baseTextSize, (float)(unit * 6.8), GameCore.uiScale * 4.0F + fRowTop);
                 canvas.drawText(bestOne, cardMid, fRowTop, paint);
                 canvas.restore();
-                canvas.drawText(bestOnePercent, fRowHeight * 7, fRowTop, paint);
+                canvas.drawText(bestOnePercent, unit * 7, fRowTop, paint);
                 fRowTop += fLineHeight;
 
-                canvas.drawText(LocalizedStrings.getText(17), fRowHeight, fRowTop, paint);
+                canvas.drawText(LocalizedStrings.getText(17), unit, fRowTop, paint);
                 canvas.save();
-                canvas.clipRect(cardMid, fRowTop - GameCore.baseTextSize, (float)(fRowHeight * 6.8), GameCore.uiScale * 4.0F + fRowTop);
+                canvas.clipRect(cardMid, fRowTop - GameCore.baseTextSize, (float)(unit * 6.8), GameCore.uiScale * 4.0F + fRowTop);
                 canvas.drawText(bestTwo, cardMid, fRowTop, paint);
                 canvas.restore();
-                canvas.drawText(bestTwoPercent, fRowHeight * 7, fRowTop, paint);
+                canvas.drawText(bestTwoPercent, unit * 7, fRowTop, paint);
             }
 
             if (icon != null && !icon.isRecycled()) {
                 // The icon is scaled into a square from column 1 to 2.5, beside the title and ID
                 // lines.
-                bounds.set((int)fRowHeight, (int)fRowHeight, (int)(fRowHeight * 2.5), (int)(fRowHeight * 2.5));
+                bounds.set((int)unit, (int)unit, (int)(unit * 2.5), (int)(unit * 2.5));
                 canvas.drawBitmap(icon, null, bounds, null);
             }
 
