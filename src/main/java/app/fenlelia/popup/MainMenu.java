@@ -18,12 +18,12 @@ import app.fenlelia.GameCore;
 public final class MainMenu extends BasePanel
 {
     private ModeTile         modeTile;
-    private GameMenuLayout        menuButton1;
-    private GameMenuLayout        menuButton2;
-    private GameMenuLayout        menuButton3;
-    private GameMenuLayout        menuButton4;
-    private TogglePanel     boardView;
-    private CarouselPanel optionSelector;
+    private GameMenuLayout        soundRow;
+    private GameMenuLayout        speedRow;
+    private GameMenuLayout        sortRow;
+    private GameMenuLayout        connectionRow;
+    private TogglePanel     profilePanel;
+    private CarouselPanel cardSetCarousel;
     
     public MainMenu()
     {
@@ -52,40 +52,40 @@ public final class MainMenu extends BasePanel
             wz     = wx;
             hz     = 1.2f * GameCore.pileSize;
             
-            menuButton1 = GameCore.makeHandView(linearLayout, wz, hz, 2);
+            soundRow = GameCore.makeHandView(linearLayout, wz, hz, 2);
             
             wz     = wx;
             hz     = 1.2f * GameCore.pileSize;
             
-            menuButton2 = GameCore.makeHandView(linearLayout, wz, hz, 3);
+            speedRow = GameCore.makeHandView(linearLayout, wz, hz, 3);
             
             wz     = wx;
             hz     = 1.2f * GameCore.pileSize;
             
-            menuButton3 = GameCore.makeHandView(linearLayout, wz, hz, 4);
+            sortRow = GameCore.makeHandView(linearLayout, wz, hz, 4);
             
             wz     = wx;
             hz     = 2 * GameCore.pileSize;
             
-            menuButton4 = GameCore.makeHandView(linearLayout, wz, hz, 5);
+            connectionRow = GameCore.makeHandView(linearLayout, wz, hz, 5);
             
             wx     = 7 * unit;
             hy     = 3 * unit;
             
-            boardView = new TogglePanel(wx, hy);
+            profilePanel = new TogglePanel(wx, hy);
             
-            linearLayout.addView(boardView);
+            linearLayout.addView(profilePanel);
             
             RelativeLayout relativeLayout = GameCore.makeRelativeLayout(linearLayout, wx, hy - GameCore.pileSize / 5, false);
             
-            // Seat view 1 is a square whose side is hy minus pileSize/5, placed at x 0. The option
-            // selector starts at x = hy, just past that square, and is 4 units wide.
+            // Seat view 1 is a square whose side is hy minus pileSize/5, placed at x 0. The card set
+            // carousel starts at x = hy, just past that square, and is 4 units wide.
             GameCore.makeSeatView(relativeLayout, 0, hy - GameCore.pileSize / 5, hy - GameCore.pileSize / 5, 1);
             
             wz     = hy;
             hz     = unit * 4;
             
-            optionSelector = GameCore.makeSeatView(relativeLayout, wz, hz, hy - GameCore.pileSize / 5, 2);
+            cardSetCarousel = GameCore.makeSeatView(relativeLayout, wz, hz, hy - GameCore.pileSize / 5, 2);
             
             GameCore.makeLinearLayout(linearLayout, GameCore.pileSize);
             
@@ -114,7 +114,7 @@ public final class MainMenu extends BasePanel
                 
                 // A game starts only with a non-empty sanitized token. Otherwise a toast is shown
                 // and nothing else changes, though the empty token is already stored.
-                GameCore.serverKey = boardView.sanitizeInput();
+                GameCore.serverKey = profilePanel.sanitizeInput();
                 
                 if (GameCore.serverKey.length() == 0)
                 {
@@ -127,9 +127,9 @@ public final class MainMenu extends BasePanel
                 
                 // The card back changes only when the selected page differs and lies in 0 to 2.
                 // Then the image of every one of the 9 * 4 = 36 cards is set to null.
-                if (GameCore.cardBackStyle != optionSelector.currentPage) if (optionSelector.currentPage >= 0) if (optionSelector.currentPage < 3)
+                if (GameCore.cardBackStyle != cardSetCarousel.currentPage) if (cardSetCarousel.currentPage >= 0) if (cardSetCarousel.currentPage < 3)
                 {
-                    GameCore.cardBackStyle = optionSelector.currentPage;
+                    GameCore.cardBackStyle = cardSetCarousel.currentPage;
                     
                     GameCore.loadCardBack(getContext().getResources());
                     
@@ -139,13 +139,13 @@ public final class MainMenu extends BasePanel
                     }
                 }
                 
-                int tableType = menuButton4.getCounterValue();
+                int connectionType = connectionRow.getCounterValue();
                 
-                // Table type 13 maps to socket type 1, 14 to 2 and 15 to 3, and any other value to
+                // Connection type 13 maps to socket type 1, 14 to 2 and 15 to 3, and any other value to
                 // 0. Sockets are closed before the game starts.
                 int socketType = 3;
                 
-                switch (tableType)
+                switch (connectionType)
                 {
                 
                 case 13:
@@ -170,7 +170,7 @@ public final class MainMenu extends BasePanel
                 
                 GameCore.closeSockets(socketType);
                 
-                GameCore.gameTable.showBoardDialog(tableType);
+                GameCore.gameTable.showBoardDialog(connectionType);
                 
             break;
             }
@@ -187,29 +187,29 @@ public final class MainMenu extends BasePanel
         try
         {
             // The constructor swallows failures, so any of these fields may still be null.
-            if (menuButton1 != null)
+            if (soundRow != null)
             {
-                menuButton1.refresh();
+                soundRow.refresh();
             }
             
-            if (menuButton2 != null)
+            if (speedRow != null)
             {
-                menuButton2.refresh();
+                speedRow.refresh();
             }
             
-            if (menuButton3 != null)
+            if (sortRow != null)
             {
-                menuButton3.refresh();
+                sortRow.refresh();
             }
             
-            if (menuButton4 != null)
+            if (connectionRow != null)
             {
-                menuButton4.refresh();
+                connectionRow.refresh();
             }
             
-            if (boardView != null)
+            if (profilePanel != null)
             {
-                boardView.invalidate();
+                profilePanel.invalidate();
             }
             
             if (modeTile != null)
