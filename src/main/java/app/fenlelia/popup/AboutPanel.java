@@ -41,43 +41,43 @@ public final class AboutPanel extends BasePanel
             // the scroll frame sits at x 180, y 300 and is 840 wide. That leaves the top 2.5 items
             // for the header drawn in onDraw, plus half an item below.
             float itemSize = viewWidth / 9;
-            LinearLayout col0 = GameCore.makeOrientedLayout(GameCore.makeScrollView(this, itemSize * 1.5f, itemSize * 2.5f, itemSize * 7, viewHeight - itemSize * 3), itemSize * 7, true);
-            GameCore.makeLinearLayout(col0, GameCore.pileSize / 5);
+            LinearLayout column = GameCore.makeOrientedLayout(GameCore.makeScrollView(this, itemSize * 1.5f, itemSize * 2.5f, itemSize * 7, viewHeight - itemSize * 3), itemSize * 7, true);
+            GameCore.makeLinearLayout(column, GameCore.pileSize / 5);
 
-            RelativeLayout infoRow0 = GameCore.makeRelativeLayout(col0, itemSize * 7, itemSize + (GameCore.pileSize / 3), false);
+            RelativeLayout infoRow0 = GameCore.makeRelativeLayout(column, itemSize * 7, itemSize + (GameCore.pileSize / 3), false);
             GameCore.makeImageView(infoRow0, 0, 0, itemSize, itemSize, R.drawable.ico_andr, null, true);
             GameCore.makeTextView(infoRow0, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.pileSize / 3), LocalizedStrings.getText(53), 0, true);
 
-            RelativeLayout infoRow1 = GameCore.makeRelativeLayout(col0, itemSize * 7.5f, itemSize + (GameCore.pileSize / 3), false);
+            RelativeLayout infoRow1 = GameCore.makeRelativeLayout(column, itemSize * 7.5f, itemSize + (GameCore.pileSize / 3), false);
             GameCore.makeImageView(infoRow1, 0, 0, itemSize, itemSize, R.drawable.ico_btoo, null, true);
             GameCore.makeTextView(infoRow1, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.pileSize / 3), LocalizedStrings.getText(54), 0, true);
 
-            RelativeLayout infoRow2 = GameCore.makeRelativeLayout(col0, itemSize * 7.5f, itemSize + (GameCore.pileSize / 3), false);
+            RelativeLayout infoRow2 = GameCore.makeRelativeLayout(column, itemSize * 7.5f, itemSize + (GameCore.pileSize / 3), false);
             GameCore.makeImageView(infoRow2, 0, 0, itemSize, itemSize, R.drawable.ico_inet, null, true);
             GameCore.makeTextView(infoRow2, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.pileSize / 3), LocalizedStrings.getText(55), 0, true);
 
             // The last info row is taller, which adds space below it before the text blocks.
-            RelativeLayout infoRow3 = GameCore.makeRelativeLayout(col0, itemSize * 7.5f, itemSize + GameCore.pileSize, false);
+            RelativeLayout infoRow3 = GameCore.makeRelativeLayout(column, itemSize * 7.5f, itemSize + GameCore.pileSize, false);
             GameCore.makeImageView(infoRow3, 0, 0, itemSize, itemSize, R.drawable.ico_wifi, null, true);
             GameCore.makeTextView(infoRow3, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.pileSize / 3), LocalizedStrings.getText(56), 0, true);
 
-            GameCore.makeTextView(col0, 0, 0, itemSize * 7.5f, 0, LocalizedStrings.getText(31) + "\r\n\r\n" + LocalizedStrings.getText(32), 0, false);
+            GameCore.makeTextView(column, 0, 0, itemSize * 7.5f, 0, LocalizedStrings.getText(31) + "\r\n\r\n" + LocalizedStrings.getText(32), 0, false);
 
             //
             // Feedback
             //
 
-            GameCore.makeLinearLayout(col0, GameCore.pileSize / 5);
-            feedback = GameCore.makeBoldLabel(col0, 0, 0, itemSize * 6.5f, GameCore.pileSize * 2, false);
+            GameCore.makeLinearLayout(column, GameCore.pileSize / 5);
+            feedback = GameCore.makeBoldLabel(column, 0, 0, itemSize * 6.5f, GameCore.pileSize * 2, false);
 
             //
             // Send feedback button
             //
 
-            GameCore.makeLinearLayout(col0, GameCore.pileSize / 5);
+            GameCore.makeLinearLayout(column, GameCore.pileSize / 5);
             // Tag 33 is the only tag onSlotSelected reacts to.
-            GameCore.makeOverlay(col0, this, itemSize * 2, 0, itemSize * 4.5f, GameCore.pileSize, 33, R.drawable.but_1);
-            GameCore.makeLinearLayout(col0, itemSize / 2);
+            GameCore.makeOverlay(column, this, itemSize * 2, 0, itemSize * 4.5f, GameCore.pileSize, 33, R.drawable.but_1);
+            GameCore.makeLinearLayout(column, itemSize / 2);
         }
         catch (Throwable ex)
         {
@@ -103,15 +103,15 @@ public final class AboutPanel extends BasePanel
                         {
                             // Line breaks become spaces, and text under 5 characters is dropped
                             // without any message.
-                            String checkFeedback = feedback.readText().replace("\r\n", " ").replace("\n", " ");
-                            if (checkFeedback.length() < 5) return;
+                            String text = feedback.readText().replace("\r\n", " ").replace("\n", " ");
+                            if (text.length() < 5) return;
                             // Message 27 is shown unless the reply is exactly "00", which shows
                             // message 26 instead.
-                            int greetingId = 27;
-                            String fb = GameCore.fetchPage("log.aspx?a0=feed&a1=" + URLEncoder.encode(checkFeedback, "utf-8") + "&a2=a2");
-                            if (0 < fb.length() && fb.equals("00"))
+                            int messageId = 27;
+                            String reply = GameCore.fetchPage("log.aspx?a0=feed&a1=" + URLEncoder.encode(text, "utf-8") + "&a2=a2");
+                            if (0 < reply.length() && reply.equals("00"))
                             {
-                                greetingId = 26;
+                                messageId = 26;
                                 // Clearing the field is posted to the main looper because views
                                 // may be touched only from the UI thread.
                                 new Handler(getContext().getMainLooper()).post(new Runnable()
@@ -132,7 +132,7 @@ public final class AboutPanel extends BasePanel
                                     }
                                 });
                             }
-                            GameCore.showToast(greetingId, Toast.LENGTH_LONG);
+                            GameCore.showToast(messageId, Toast.LENGTH_LONG);
                         }
                         catch (Throwable ex)
                         {
