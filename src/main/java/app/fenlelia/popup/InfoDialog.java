@@ -31,32 +31,32 @@ public final class InfoDialog extends BasePanel
             int w = getWidth();
             int h = getHeight();
             
-            float fw = w;
-            float fh = h;
+            float panelWidth = w;
+            float panelHeight = h;
             
             // Example: a panel 900 wide gives u = 100, so the text box sits at (250, 50) and is
             // 600 by 300.
-            float u = fw / 9;
+            float u = panelWidth / 9;
             
             float x = (float)(2.5 * u);
             float y = u / 2;
-            float wx = 6 * u;
-            float hy = 3 * u;
+            float width = 6 * u;
+            float height = 3 * u;
             
-            GameCore.makeTextView(this, x, y, wx, hy, message + "  " + LocalizedStrings.getText(57), 4, true);
+            GameCore.makeTextView(this, x, y, width, height, message + "  " + LocalizedStrings.getText(57), 4, true);
             
-            y = fh - u / 2 - GameCore.pileSize;
+            y = panelHeight - u / 2 - GameCore.pileSize;
             // Both buttons are 3u minus pileSize/12 wide. The no button ends pileSize/12 short of
             // 5.5u and the yes button starts pileSize/12 past it, leaving a pileSize/6 gap centred
             // on 5.5u.
-            wx = hy - GameCore.pileSize / 12;
-            hy = GameCore.pileSize;
+            width = height - GameCore.pileSize / 12;
+            height = GameCore.pileSize;
             
-            noButton = GameCore.makeOverlay(this, this, x, y, wx, hy, 58, R.drawable.but_1);
+            noButton = GameCore.makeOverlay(this, this, x, y, width, height, 58, R.drawable.but_1);
             
             x = (float)(5.5 * u + GameCore.pileSize / 12);
             
-            yesButton = GameCore.makeOverlay(this, this, x, y, wx, hy, 51, R.drawable.but_2);
+            yesButton = GameCore.makeOverlay(this, this, x, y, width, height, 51, R.drawable.but_2);
         }
         catch (Throwable e)
         {
