@@ -28,11 +28,8 @@ public final class InfoDialog extends BasePanel
         {
             photo = (male? GameCore.malePhoto : GameCore.femalePhoto);
             
-            int w = getWidth();
-            int h = getHeight();
-            
-            float panelWidth = w;
-            float panelHeight = h;
+            float panelWidth = getWidth();
+            float panelHeight = getHeight();
             
             // Example: a panel 900 wide gives u = 100, so the text box sits at (250, 50) and is
             // 600 by 300.
