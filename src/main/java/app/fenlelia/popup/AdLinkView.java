@@ -55,11 +55,11 @@ public final class AdLinkView extends BasePanel
             case 2:
                 
                 Resources resources = getContext().getResources();
-                int        resid     = (GameCore.getBuildType() == 1? R.drawable.ico_chi : R.drawable.ico_pik);
-                int        w         = (int)(unit * 1.5);
-                int        hy        = (int)(unit * 1.5);
+                int        iconId     = (GameCore.getBuildType() == 1? R.drawable.ico_chi : R.drawable.ico_pik);
+                int        iconWidth         = (int)(unit * 1.5);
+                int        iconHeight        = (int)(unit * 1.5);
                 
-                icon = GameCore.decodeResourceScaled(resources, resid, w, hy);
+                icon = GameCore.decodeResourceScaled(resources, iconId, iconWidth, iconHeight);
                 
                 link = "market://details?id=" + getContext().getPackageName();
                 
@@ -67,17 +67,17 @@ public final class AdLinkView extends BasePanel
                 
                 float x = unit * 3;
                 float y = panelHeight - unit - GameCore.pileSize;
-                float wx = (float)(unit * 2.5) - (float)(GameCore.pileSize / 10);
-                float hz = GameCore.pileSize;
+                float width = (float)(unit * 2.5) - (float)(GameCore.pileSize / 10);
+                float height = GameCore.pileSize;
                 
-                GameCore.makeOverlay(this, this, x, y, wx, hz, 25, R.drawable.but_1);
+                GameCore.makeOverlay(this, this, x, y, width, height, 25, R.drawable.but_1);
                 
                 x = (float)(unit * 5.5) + (float)(GameCore.pileSize / 10);
                 y = panelHeight - unit - GameCore.pileSize;
-                wx = (float)(unit * 2.5) - (float)(GameCore.pileSize / 10);
-                hz = GameCore.pileSize;
+                width = (float)(unit * 2.5) - (float)(GameCore.pileSize / 10);
+                height = GameCore.pileSize;
                 
-                linkButton = GameCore.makeOverlay(this, this, x, y, wx, hz, (link.length() > 0? 22 : 1), R.drawable.but_2);
+                linkButton = GameCore.makeOverlay(this, this, x, y, width, height, (link.length() > 0? 22 : 1), R.drawable.but_2);
                 
                 break;
             }
@@ -117,41 +117,41 @@ public final class AdLinkView extends BasePanel
                 
                 float x = unit * 3;
                 float y = unit;
-                float wx = (float)(unit * 5.5);
-                float hy = (float)(panelHeight - unit * 1.5) - GameCore.pileSize;
-                ScrollView scrollView = GameCore.makeScrollView(this, x, y, wx, hy);
+                float width = (float)(unit * 5.5);
+                float height = (float)(panelHeight - unit * 1.5) - GameCore.pileSize;
+                ScrollView scrollView = GameCore.makeScrollView(this, x, y, width, height);
                 
                 scrollView.addView(textView);
                 
                 x = unit;
                 y = panelHeight - unit / 2 - GameCore.pileSize;
-                wx = (float)(unit * 3.6);
-                hy = GameCore.pileSize;
+                width = (float)(unit * 3.6);
+                height = GameCore.pileSize;
                 
-                GameCore.makeOverlay(this, this, x, y, wx, hy, 25, R.drawable.but_1);
+                GameCore.makeOverlay(this, this, x, y, width, height, 25, R.drawable.but_1);
                 
                 x = (float)(unit * 4.9);
                 y = panelHeight - unit / 2 - GameCore.pileSize;
-                wx = (float)(unit * 3.6);
-                hy = GameCore.pileSize;
+                width = (float)(unit * 3.6);
+                height = GameCore.pileSize;
                 
-                linkButton = GameCore.makeOverlay(this, this, x, y, wx, hy, (this.link.length() > 0? 22 : 1), R.drawable.but_2);
+                linkButton = GameCore.makeOverlay(this, this, x, y, width, height, (this.link.length() > 0? 22 : 1), R.drawable.but_2);
                 
                 break;
             case 1:
                 
                 this.image = image;
                 
-                // x, y, wx and hy are declared under case 0 but share the switch's scope. Here
+                // x, y, width and height are declared under case 0 but share the switch's scope. Here
                 // they are assigned before use because case 0's values never reach case 1.
                 x = unit / 3;
                 y = panelHeight - unit / 2 - GameCore.pileSize - padding / 2;
                 // The caption is rotated 270 degrees about its top-left corner, so it reads upward
                 // from near the bottom of the panel. Its length is therefore taken from the panel
                 // height, and its box height unit becomes its width on screen.
-                wx = (float)(panelHeight - unit * 1.5) - GameCore.pileSize - padding / 2;
-                hy = unit;
-                textView = GameCore.makeTextView(this, x, y, wx, hy, message, 1, true);
+                width = (float)(panelHeight - unit * 1.5) - GameCore.pileSize - padding / 2;
+                height = unit;
+                textView = GameCore.makeTextView(this, x, y, width, height, message, 1, true);
                 
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, unit / 3 * 2 / GameCore.uiScale);
                 textView.setPivotX(0);
@@ -161,17 +161,17 @@ public final class AdLinkView extends BasePanel
                 
                 x = (float)(unit * 1.5);
                 y = panelHeight - unit / 2 - GameCore.pileSize;
-                wx = (float)(unit * 3.4);
-                hy = GameCore.pileSize;
+                width = (float)(unit * 3.4);
+                height = GameCore.pileSize;
                 
-                GameCore.makeOverlay(this, this, x, y, wx, hy, 25, R.drawable.but_1);
+                GameCore.makeOverlay(this, this, x, y, width, height, 25, R.drawable.but_1);
                 
                 x = (float)(unit * 5.1);
                 y = panelHeight - unit / 2 - GameCore.pileSize;
-                wx = (float)(unit * 3.4);
-                hy = GameCore.pileSize;
+                width = (float)(unit * 3.4);
+                height = GameCore.pileSize;
                 
-                linkButton = GameCore.makeOverlay(this, this, x, y, wx, hy, (this.link.length() > 0? 22 : 1), R.drawable.but_2);
+                linkButton = GameCore.makeOverlay(this, this, x, y, width, height, (this.link.length() > 0? 22 : 1), R.drawable.but_2);
                 
                 break;
             }
@@ -237,9 +237,9 @@ public final class AdLinkView extends BasePanel
                 getContext().startActivity(intent);
                 
                 // The log keeps only the part after the scheme separator.
-                int k = link.indexOf("://");
+                int schemeEnd = link.indexOf("://");
                 
-                GameCore.sendLog("link", "dM_OB_1", link.substring(k + 3));
+                GameCore.sendLog("link", "dM_OB_1", link.substring(schemeEnd + 3));
             }
             catch (Throwable e)
             {
@@ -250,9 +250,9 @@ public final class AdLinkView extends BasePanel
                     
                     getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/" + link.substring(9))));
                     
-                    int k = link.indexOf("://");
+                    int schemeEnd = link.indexOf("://");
                     
-                    GameCore.sendLog("link", "dM_OB_2", link.substring(k + 3));
+                    GameCore.sendLog("link", "dM_OB_2", link.substring(schemeEnd + 3));
                 }
                 catch (Throwable inner)
                 {
