@@ -40,11 +40,11 @@ public final class AudioChatView extends BasePanel {
 	public AudioChatView(boolean recordMode) {
 		super(1);
 		try {
-			float x, y, d, w;
-			int sz;
+			float x, y, unit, w;
+			int buttonHeight;
 			this.recordMode = recordMode;
 			w = getWidth();
-			d = w / 9.0f;
+			unit = w / 9.0f;
 			
 			dotBitmap = null;
 			recorder = null;
@@ -59,8 +59,8 @@ public final class AudioChatView extends BasePanel {
 					@Override
 					public void run() {
 						try {
-							File f = new File(GameCore.outPath);
-							if (f.exists()) f.delete();
+							File file = new File(GameCore.outPath);
+							if (file.exists()) file.delete();
 							
 							try { sleep(1000); } catch (Throwable t) { }
 							
@@ -122,9 +122,9 @@ public final class AudioChatView extends BasePanel {
 					}
 				}).start();
 			} else {
-				x = d * 4;
-				y = (float)(d * 1.5);
-				chatInput = GameCore.makeBoldLabel(this, x, d, x, y, true);
+				x = unit * 4;
+				y = (float)(unit * 1.5);
+				chatInput = GameCore.makeBoldLabel(this, x, unit, x, y, true);
 				
 				iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.but_chat2);
 				
@@ -148,43 +148,43 @@ public final class AudioChatView extends BasePanel {
 			}
 			
 			// Target buttons are stacked downward, each 1.2 × pileSize below the previous one.
-			// With pileSize 100 the first sits at 2.5d + 20 and the next at 2.5d + 140.
-			y = (float)(d * 2.5 + (GameCore.pileSize / 5));
+			// With pileSize 100 the first sits at 2.5 units + 20 and the next at 2.5 units + 140.
+			y = (float)(unit * 2.5 + (GameCore.pileSize / 5));
 			
 			// Slot 38 reaches the default case in onSlotSelected and gets target 0, which the host
 			// sends to every socket.
 			if (GameCore.player4.animating) {
-				x = d * 4;
-				sz = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, sz, 38, R.drawable.but_1);
-				y += (float)(sz * 1.2);
+				x = unit * 4;
+				buttonHeight = GameCore.pileSize;
+				GameCore.makeOverlay(this, this, x, y, x, buttonHeight, 38, R.drawable.but_1);
+				y += (float)(buttonHeight * 1.2);
 			}
 			// A seat's button is skipped when gameStatus equals that seat's number.
 			if (GameCore.gameStatus != 1 && GameCore.player1.animating) {
-				x = d * 4;
-				sz = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, sz, 34, R.drawable.but_2).
+				x = unit * 4;
+				buttonHeight = GameCore.pileSize;
+				GameCore.makeOverlay(this, this, x, y, x, buttonHeight, 34, R.drawable.but_2).
 					setLabel(GameCore.gameTable.bottomPanel.getLabelText());
-				y += (float)(sz * 1.2);
+				y += (float)(buttonHeight * 1.2);
 			}
 			if (GameCore.gameStatus != 2 && GameCore.player2.animating) {
-				x = d * 4;
-				sz = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, sz, 35, R.drawable.but_1).
+				x = unit * 4;
+				buttonHeight = GameCore.pileSize;
+				GameCore.makeOverlay(this, this, x, y, x, buttonHeight, 35, R.drawable.but_1).
 					setLabel(GameCore.gameTable.leftPanel.getLabelText());
-				y += (float)(sz * 1.2);
+				y += (float)(buttonHeight * 1.2);
 			}
 			if (GameCore.gameStatus != 3 && GameCore.player3.animating) {
-				x = d * 4;
-				sz = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, sz, 36, R.drawable.but_2).
+				x = unit * 4;
+				buttonHeight = GameCore.pileSize;
+				GameCore.makeOverlay(this, this, x, y, x, buttonHeight, 36, R.drawable.but_2).
 					setLabel(GameCore.gameTable.topPanel.getLabelText());
-				y += (float)(sz * 1.2);
+				y += (float)(buttonHeight * 1.2);
 			}
 			if (GameCore.gameStatus != 4 && GameCore.player4.animating) {
-				x = d * 4;
-				sz = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, sz, 37, R.drawable.but_1).
+				x = unit * 4;
+				buttonHeight = GameCore.pileSize;
+				GameCore.makeOverlay(this, this, x, y, x, buttonHeight, 37, R.drawable.but_1).
 					setLabel(GameCore.gameTable.rightPanel.getLabelText());
 			}
 		} catch (Throwable t) {
@@ -263,14 +263,14 @@ public final class AudioChatView extends BasePanel {
 						} else if (GameCore.gameStatus == 1) {
 							// Index 2 of msg is the target digit, e.g. '3' in "1_3_". '0' sends on
 							// all three sockets.
-							int pl = msg.charAt(2);
-							if (pl == '2' || pl == '0') {
+							int target = msg.charAt(2);
+							if (target == '2' || target == '0') {
 								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btLeft);
 							}
-							if (pl == '3' || pl == '0') {
+							if (target == '3' || target == '0') {
 								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btRight);
 							}
-							if (pl == '4' || pl == '0') {
+							if (target == '4' || target == '0') {
 								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btTop);
 							}
 						} else {
@@ -325,29 +325,29 @@ public final class AudioChatView extends BasePanel {
     public void onDraw(Canvas canvas) {
       	try {
       		super.onDraw(canvas);    		
-      		float x, y, sz;
-      		int dim = getWidth() / 9;
+      		float x, y, step;
+      		int unit = getWidth() / 9;
           	if (!recordMode) {
           		if (iconBitmap != null) {
-	          		bounds.set(dim, dim, (int)(dim * 2.5), (int)(dim * 2.5));
+	          		bounds.set(unit, unit, (int)(unit * 2.5), (int)(unit * 2.5));
 	          		canvas.drawBitmap(iconBitmap, null, bounds, null);
           		}
 	   		} else {
 	   			// The icon is drawn only on even frames, so it blinks once per second while
 	   			// recording.
 	   			if (iconBitmap != null && (frame % 2) == 0) {
-	   				bounds.set(dim, dim, (int)(dim * 2.5), (int)(dim * 2.5));
+	   				bounds.set(unit, unit, (int)(unit * 2.5), (int)(unit * 2.5));
 	   				canvas.drawBitmap(iconBitmap, null, bounds, null);
 	   			}
       	
-	      		x = dim * 4;
-	      		// The step is chosen so the dot reaches the bar's right end at frame 10. 4·dim +
-	      		// 10·sz = 8·dim − pileSize/2, and the dot is pileSize/2 wide.
-	      		sz = (x - (GameCore.pileSize / 2)) / 10.0f;
-	      		x = x + frame * sz; 
-	      		y = (float)(dim * 1.5);
+	      		x = unit * 4;
+	      		// The step is chosen so the dot reaches the bar's right end at frame 10. 4·unit +
+	      		// 10·step = 8·unit − pileSize/2, and the dot is pileSize/2 wide.
+	      		step = (x - (GameCore.pileSize / 2)) / 10.0f;
+	      		x = x + frame * step; 
+	      		y = (float)(unit * 1.5);
 	      	
-	      		GameCore.drawFrame(dim * 4, y - (GameCore.uiScale * 8), dim * 8, y + (GameCore.uiScale * 8), canvas, bounds);    	
+	      		GameCore.drawFrame(unit * 4, y - (GameCore.uiScale * 8), unit * 8, y + (GameCore.uiScale * 8), canvas, bounds);    	
 	      		if (dotBitmap != null) {
 	      			bounds.set((int)x, (int)(y - (GameCore.pileSize / 2)), (int)(x + (GameCore.pileSize / 2)), (int)(y + (GameCore.pileSize / 2)));
 	      			canvas.drawBitmap(dotBitmap, null, bounds, null);
@@ -361,8 +361,8 @@ public final class AudioChatView extends BasePanel {
      		String titleText = LocalizedStrings.getText(33);
      		titleText += ":";
 
-  			y = (int)(dim * 2.5 + (GameCore.pileSize / 5)*2 + GameCore.baseTextSize);
-     		canvas.drawText(titleText, dim, y, paint);
+  			y = (int)(unit * 2.5 + (GameCore.pileSize / 5)*2 + GameCore.baseTextSize);
+     		canvas.drawText(titleText, unit, y, paint);
      		
       	} catch (Throwable e) {
       		GameCore.logDebug("dC_D", e.getMessage());
