@@ -33,29 +33,29 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 		items = new ArrayList<GalleryItem>();
 		player = null;
 		try {
-			float x, y, w, h, d, lx, ty;
+			float itemWidth, itemHeight, w, h, unit, lx, ty;
 			w = getWidth();
 			h = getHeight();
-			d = w / 9.0f;
-			// Each item is w − 2.5d wide with d/2 spacing, so items repeat every x + d/2. With w =
-			// 900 that is d = 100, x = 650 and a stride of 700.
-			x = (int)(w - d * 2.5);
-			y = h - d * 2;			
-			lx = d;
-			ty = d;
-			scrollView = GameCore.makeScrollFrame(this, this, lx, ty, w - d * 2, h - d * 2);
-			LinearLayout ll = GameCore.makeOrientedLayout(scrollView, w - d * 2, false);
-			lx = d / 2;
-			GameCore.makeColumnLayout(ll, lx);			
+			unit = w / 9.0f;
+			// Each item is w − 2.5 units wide with unit/2 spacing, so items repeat every itemWidth +
+			// unit/2. With w = 900 that is unit = 100, itemWidth = 650 and a stride of 700.
+			itemWidth = (int)(w - unit * 2.5);
+			itemHeight = h - unit * 2;			
+			lx = unit;
+			ty = unit;
+			scrollView = GameCore.makeScrollFrame(this, this, lx, ty, w - unit * 2, h - unit * 2);
+			LinearLayout row = GameCore.makeOrientedLayout(scrollView, w - unit * 2, false);
+			lx = unit / 2;
+			GameCore.makeColumnLayout(row, lx);			
 			// lx is reused here as a float loop counter.
 			for (lx = 0; lx < itemCount; lx++) {
-				GalleryItem gi = new GalleryItem(x, y, (int)lx);
-				items.add(gi);
-				ll.addView(gi);
-				GameCore.makeColumnLayout(ll, d / 2);
+				GalleryItem item = new GalleryItem(itemWidth, itemHeight, (int)lx);
+				items.add(item);
+				row.addView(item);
+				GameCore.makeColumnLayout(row, unit / 2);
 			}
-			ll.requestLayout();
-			ll.computeScroll();			
+			row.requestLayout();
+			row.computeScroll();			
 			 (new Thread() {
 		    	@Override
 		    	public void run() {
@@ -70,17 +70,17 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 		    	}
 			 }).start();			
 			// jump to a random item, then scroll smoothly to the next one
-			int i = (int)((itemCount - 1) * Math.random());
-			// Math.random() is below 1, so for itemCount ≥ 2, i lies in 0..itemCount−2 and j never
-			// passes the last item.
-			int j = i + 1;
+			int startIndex = (int)((itemCount - 1) * Math.random());
+			// Math.random() is below 1, so for itemCount ≥ 2, startIndex lies in 0..itemCount−2 and
+			// nextIndex never passes the last item.
+			int nextIndex = startIndex + 1;
 			
 			(new Handler(getContext().getMainLooper())).postDelayed(new Runnable() {
 				 @Override
 				 public void run() {
 				 try {
-					 // With stride 700 and d/4 = 25, item 3 is reached at offset 2125.
-					 scrollView.scrollTo(i * (int)(x + (d / 2)) + (int)(d / 4), 0);
+					 // With stride 700 and unit/4 = 25, item 3 is reached at offset 2125.
+					 scrollView.scrollTo(startIndex * (int)(itemWidth + (unit / 2)) + (int)(unit / 4), 0);
 				 	} catch (Throwable t) {
 				 		 GameCore.logDebug("dG_2", t.getMessage());
 				 	}
@@ -91,7 +91,7 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 				 @Override
 				 public void run() {
 				 try {
-					 scrollView.smoothScrollTo(j * (int)(x + (d / 2)) + (int)(d / 4), 0);
+					 scrollView.smoothScrollTo(nextIndex * (int)(itemWidth + (unit / 2)) + (int)(unit / 4), 0);
 				 	} catch (Throwable t) {
 				 		 GameCore.logDebug("dG_3", t.getMessage());
 				 	}
@@ -106,18 +106,18 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 	public void onValue(int pos) {
 		try {
 			float w = getWidth();
-			float d = w / 9.0f;
-			w = (int)(w - d * 2.5) + (d / 2);
+			float unit = w / 9.0f;
+			w = (int)(w - unit * 2.5) + (unit / 2);
 			// Dividing the scroll offset by the same stride as the constructor gives the index of
 			// the visible item. Repeated offsets within one item are ignored.
 			pos = (int)(pos / w);
 			if (pos == selected) return;
 			selected = pos;
 			// keep images loaded only around the visible item
-			for (int k = 0, g = items.size(); k < g; k++) {
-				GalleryItem gi = items.get(k);
+			for (int k = 0, count = items.size(); k < count; k++) {
+				GalleryItem item = items.get(k);
 				// At most five items (pos−2 to pos+2) hold bitmaps. All others are recycled.
-				gi.loadImage(k >= (pos - 2) && k <= (pos + 2));
+				item.loadImage(k >= (pos - 2) && k <= (pos + 2));
 			}
 		} catch (final Throwable t) {
 			 GameCore.logDebug("dG_HS", t.getMessage());
@@ -132,8 +132,8 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 				player = null;
 			}
 			for (int j = 0; j < items.size(); j++) {
-				GalleryItem gi = items.get(j);
-				gi.loadImage(false);
+				GalleryItem item = items.get(j);
+				item.loadImage(false);
 			}
 		} catch (final Throwable t) {
 			 GameCore.logDebug("dG_C", t.getMessage());
@@ -146,9 +146,9 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
       		super.onDraw(canvas);    		
       		int w = getWidth();
       		int h = getHeight();
-        	// The frame is inset by w/18 on each side, half of the panel's d.
-        	int d = w / 18;
-          	GameCore.drawFrame(w / 18, w / 18, w - d, h - d, canvas, bounds);    	
+        	// The frame is inset by w/18 on each side, half of the panel's unit.
+        	int inset = w / 18;
+          	GameCore.drawFrame(w / 18, w / 18, w - inset, h - inset, canvas, bounds);    	
       	} catch (Throwable t) {
       		GameCore.logDebug("dG_D", t.getMessage());
       	}
@@ -161,13 +161,13 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 		private boolean wanted;
 		public int width, height, index;
 		
-		GalleryItem(final float w, final float h, final int i) {
+		GalleryItem(final float itemWidth, final float itemHeight, final int itemIndex) {
 			super(GameCore.gameTable.getContext());
 			image = null;
 			try {
-				width = (int)w;
-				height = (int)h;
-				index = i;
+				width = (int)itemWidth;
+				height = (int)itemHeight;
+				index = itemIndex;
 			} catch (final Throwable t) {
 				 GameCore.logDebug("dGG_", t.getMessage());
 			}
@@ -193,9 +193,9 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 								URLConnection urlConnection = imageURL.openConnection();
 						    	urlConnection.setDoInput(true);
 						    	is = urlConnection.getInputStream();
-						    	Bitmap bm = BitmapFactory.decodeStream(is);
+						    	Bitmap bitmap = BitmapFactory.decodeStream(is);
 						    	// A failed decode leaves any current bitmap in place.
-						    	if (bm == null) return;
+						    	if (bitmap == null) return;
 								(new Handler(GalleryView.this.getContext().getMainLooper())).
 									post(new Runnable() {
 										 @Override
@@ -203,12 +203,12 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 											try {
 												// The bitmap is stored and handed to the view on
 												// the main thread, where it is drawn and unloaded.
-												if (!wanted) { bm.recycle(); return; }
+												if (!wanted) { bitmap.recycle(); return; }
 										    	if (image != null) {
 										    		if (!image.isRecycled()) image.recycle();
 										    		image = null;
 										    	}
-										    	image = bm;
+										    	image = bitmap;
 												setImageBitmap(image);
 												invalidate();
 											 } catch (Throwable t) {
