@@ -37,62 +37,62 @@ public final class MainMenu extends BasePanel
             // The scroll area starts one unit in from the left and top and is 7 units wide. It is
             // 1.5 units shorter than the panel.
             float unit  = w           / 9;
-            float  wx     = w           - 2 * unit;
-            float  hy     = h           - 1.5f * unit;
+            float  width     = w           - 2 * unit;
+            float  height     = h           - 1.5f * unit;
             
-            ScrollView scrollView = GameCore.makeScrollView(this, unit, unit, wx, hy);
-            LinearLayout linearLayout = GameCore.makeOrientedLayout(scrollView, wx, true);
+            ScrollView scrollView = GameCore.makeScrollView(this, unit, unit, width, height);
+            LinearLayout linearLayout = GameCore.makeOrientedLayout(scrollView, width, true);
             
-            float wz     = wx;
+            float wz     = width;
             float hz     = 1.2f * GameCore.pileSize;
             
             // This row is not stored, so onOpen never refreshes it.
             GameCore.makeHandView(linearLayout, wz, hz, 1);
             
-            wz     = wx;
+            wz     = width;
             hz     = 1.2f * GameCore.pileSize;
             
             soundRow = GameCore.makeHandView(linearLayout, wz, hz, 2);
             
-            wz     = wx;
+            wz     = width;
             hz     = 1.2f * GameCore.pileSize;
             
             speedRow = GameCore.makeHandView(linearLayout, wz, hz, 3);
             
-            wz     = wx;
+            wz     = width;
             hz     = 1.2f * GameCore.pileSize;
             
             sortRow = GameCore.makeHandView(linearLayout, wz, hz, 4);
             
-            wz     = wx;
+            wz     = width;
             hz     = 2 * GameCore.pileSize;
             
             connectionRow = GameCore.makeHandView(linearLayout, wz, hz, 5);
             
-            wx     = 7 * unit;
-            hy     = 3 * unit;
+            width     = 7 * unit;
+            height     = 3 * unit;
             
-            profilePanel = new TogglePanel(wx, hy);
+            profilePanel = new TogglePanel(width, height);
             
             linearLayout.addView(profilePanel);
             
-            RelativeLayout relativeLayout = GameCore.makeRelativeLayout(linearLayout, wx, hy - GameCore.pileSize / 5, false);
+            RelativeLayout relativeLayout = GameCore.makeRelativeLayout(linearLayout, width, height - GameCore.pileSize / 5, false);
             
-            // Seat view 1 is a square whose side is hy minus pileSize/5, placed at x 0. The card set
-            // carousel starts at x = hy, just past that square, and is 4 units wide.
-            GameCore.makeSeatView(relativeLayout, 0, hy - GameCore.pileSize / 5, hy - GameCore.pileSize / 5, 1);
+            // Seat view 1 is a square whose side is height minus pileSize/5, placed at x 0. The card set
+            // carousel starts at x = height, just past that square, and is 4 units wide.
+            GameCore.makeSeatView(relativeLayout, 0, height - GameCore.pileSize / 5, height - GameCore.pileSize / 5, 1);
             
-            wz     = hy;
+            wz     = height;
             hz     = unit * 4;
             
-            cardSetCarousel = GameCore.makeSeatView(relativeLayout, wz, hz, hy - GameCore.pileSize / 5, 2);
+            cardSetCarousel = GameCore.makeSeatView(relativeLayout, wz, hz, height - GameCore.pileSize / 5, 2);
             
             GameCore.makeLinearLayout(linearLayout, GameCore.pileSize);
             
-            wx = 7 * unit;
-            hy = 3 * unit;
+            width = 7 * unit;
+            height = 3 * unit;
             
-            modeTile = new ModeTile(wx, hy, 1);
+            modeTile = new ModeTile(width, height, 1);
             
             linearLayout.addView(modeTile);
         }
