@@ -232,9 +232,7 @@ public final class AdLinkView extends BasePanel
             
             try
             {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                
-                getContext().startActivity(intent);
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 
                 // The log keeps only the part after the scheme separator.
                 int schemeEnd = link.indexOf("://");

@@ -132,8 +132,7 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
 				player = null;
 			}
 			for (int j = 0; j < items.size(); j++) {
-				GalleryItem item = items.get(j);
-				item.loadImage(false);
+				items.get(j).loadImage(false);
 			}
 		} catch (final Throwable t) {
 			 GameCore.logDebug("dG_C", t.getMessage());
