@@ -837,7 +837,7 @@ public final class FenleliaView extends BasePanel {
             if (adapter == null) {
                 return;
             }
-            // Peers see this device under authToken. showText matches the picked list entry
+            // Peers see this device under authToken. onItemSelected matches the picked list entry
             // against device names, so the token is what a joiner picks.
             adapter.setName(GameCore.serverKey);
             // 23 is the adapter's connectable-and-discoverable scan mode, and only then does
@@ -956,7 +956,7 @@ public final class FenleliaView extends BasePanel {
      * Stores the matching device and switches the cancel button to connect.
      */
     @Override
-    public void showText(String text) {
+    public void onItemSelected(String text) {
 
         try {
             if (text.length() == 0) {
@@ -991,7 +991,7 @@ public final class FenleliaView extends BasePanel {
      * in any case the waiting server listener is released.
      */
     @Override
-    public void onStateChanged(boolean acceptJoin) {
+    public void onAnswer(boolean acceptJoin) {
         try {
             if (acceptJoin) {
                 if (state == 5) {
@@ -1159,7 +1159,7 @@ public final class FenleliaView extends BasePanel {
                     peerReady = false;
                     accepted = false;
                     handleHandshake(peerEntry);
-                    // Polls until onStateChanged answers the dialog, or until handleHandshake
+                    // Polls until onAnswer answers the dialog, or until handleHandshake
                     // gives up at once. accepted is true only when the host chose to accept.
                     while (!peerReady) {
                         try {
@@ -1572,7 +1572,7 @@ public final class FenleliaView extends BasePanel {
                         return;
                     }
                     // Devices are deduplicated by name, since names are what the list shows and
-                    // what showText matches.
+                    // what onItemSelected matches.
                     for (BluetoothDevice bd : foundDevices) {
                         if (bd == null) {
                             continue;

@@ -97,14 +97,14 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
     {
     }
 
-    protected void onStateChanged(boolean opening)
+    protected void onAnswer(boolean accepted)
     {
     }
 
     /**
      * Removes exactly one panel, the highest-numbered one still set, which need not be this view.
      */
-    private void onDone()
+    private void removeTopPanel()
     {
         try
         {
@@ -159,8 +159,8 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
             // onClose runs before the closing animation starts, not after it.
             if (!opening) onClose();
             // Centred x is (screenWidth - width) / 2, for example (1080 - 960) / 2 = 60.
-            final int startX = opening ? GameCore.screenWidth : ((int)((GameCore.screenWidth - getWidth()) / 2));
-            final int endX = opening ? ((int)((GameCore.screenWidth - getWidth()) / 2)) : GameCore.screenWidth;
+            final int startX = opening ? GameCore.screenWidth : ((GameCore.screenWidth - getWidth()) / 2);
+            final int endX = opening ? ((GameCore.screenWidth - getWidth()) / 2) : GameCore.screenWidth;
             final AnimatorSet set = new AnimatorSet();
             // Duration in milliseconds is the table width setting, so 100, 200 or 300 ms while
             // that setting is in range.
@@ -174,7 +174,7 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
                     try
                     {
                         // The panel is removed only once the closing slide has finished.
-                        if (!opening) onDone();
+                        if (!opening) removeTopPanel();
                     }
                     catch (Throwable ex) { }
                 }
@@ -186,12 +186,12 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
             GameCore.logDebug("d_S", ex.getMessage());
             // If the animation cannot be set up, the panel jumps straight to its end position, and
             // a closing panel is still removed.
-            setX(opening ? ((int)((GameCore.screenWidth - getWidth()) / 2)) : GameCore.screenWidth);
-            if (!opening) onDone();
+            setX(opening ? ((GameCore.screenWidth - getWidth()) / 2) : GameCore.screenWidth);
+            if (!opening) removeTopPanel();
         }
     }
 
-    public void showText(String value)
+    public void onItemSelected(String item)
     {
 
     }
