@@ -11,12 +11,12 @@ import app.fenlelia.TileView;
  * top, and seat 3 is turned 270.
  */
 public class PlayerSeatFour extends RemoteGameLink {
-    public PlayerSeatFour(Context context, int Caida, String GamePa) {
-        super(context, Caida, 4);
+    public PlayerSeatFour(Context context, int mode, String playerNames) {
+        super(context, mode, 4);
         try {
             // split drops trailing empty fields, so "a_b_c_" gives three parts and seat 4 is set
             // to "".
-            String parts[] = GamePa.split("_");
+            String parts[] = playerNames.split("_");
             // Fewer than three parts is only reported. parts[1] or parts[2] then throws into the
             // catch, and no photo is set.
             if (parts.length < 3)

@@ -9,13 +9,13 @@ import app.fenlelia.GameCore;
  * top, and seat 4 is turned 270.
  */
 public class PlayerSeatOne extends RemoteGameLink {
-    public PlayerSeatOne(Context context, int Caida, String GamePa) {
-        super(context, Caida, 1);
+    public PlayerSeatOne(Context context, int mode, String playerNames) {
+        super(context, mode, 1);
 
         try {
             // split drops trailing empty fields, so "a_b_c" and "a_b_c_" both give three parts,
             // and seat 4 is then set to "".
-            String parts[] = GamePa.split("_");
+            String parts[] = playerNames.split("_");
             // Fewer than three parts is only reported here. The indexing below then throws into
             // the catch, so no photo is set.
             if (parts.length < 3)

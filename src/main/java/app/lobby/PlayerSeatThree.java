@@ -11,12 +11,12 @@ import app.fenlelia.TileView;
  * top, and seat 2 is turned 270.
  */
 public class PlayerSeatThree extends RemoteGameLink {
-    public PlayerSeatThree(Context context, int Caida, String GamePa) {
-        super(context, Caida, 3);
+    public PlayerSeatThree(Context context, int mode, String playerNames) {
+        super(context, mode, 3);
         try {
             // split drops trailing empty fields. A three-field string leaves seat 4 set to "" and
             // its view undecorated.
-            String parts[] = GamePa.split("_");
+            String parts[] = playerNames.split("_");
             // Fewer than three parts is only reported. parts[2] then throws into the catch, and no
             // photo is set.
             if (parts.length < 3)

@@ -11,13 +11,13 @@ import app.fenlelia.TileView;
  * top, and seat 1 is turned 270.
  */
 public class PlayerSeatTwo extends RemoteGameLink {
-    public PlayerSeatTwo(Context context, int Caida, String GamePa) {
-        super(context, Caida, 2);
+    public PlayerSeatTwo(Context context, int mode, String playerNames) {
+        super(context, mode, 2);
 
         try {
             // split drops trailing empty fields. A three-field string leaves seat 4 set to "" and
             // its view undecorated.
-            String parts[] = GamePa.split("_");
+            String parts[] = playerNames.split("_");
             // Fewer than three parts is only reported. parts[1] or parts[2] then throws into the
             // catch, and no photo is set.
             if (parts.length < 3)

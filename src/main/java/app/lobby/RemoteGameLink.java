@@ -53,8 +53,8 @@ public class RemoteGameLink extends GameTableView {
          * is above 1. Otherwise there is one reader per non-null peer socket, so a seat with no
          * socket gets no thread.
          */
-        RemoteGameLink(Context context, int width, int height) {
-            super(context, width, height);
+        RemoteGameLink(Context context, int mode, int seat) {
+            super(context, mode, seat);
 
             try {
                 // Stays false until MainReader receives the matching short tag from its peer.
