@@ -65,11 +65,11 @@ public class PlayerSeatThree extends RemoteGameLink {
     }
 
     @Override
-    protected void dealToHand(int gameStatus) {
+    protected void dealToHand(int seat) {
         try {
-            // gameStatus: índice de asiento (1-4), no ID de usuario.
-            if (gameStatus < 1 || gameStatus > 4) {
-                GameCore.reportException("g3_Gc", "who_" + gameStatus);
+            // seat: índice de asiento (1-4), no ID de usuario.
+            if (seat < 1 || seat > 4) {
+                GameCore.reportException("g3_Gc", "who_" + seat);
                 return;
             }
             // Mazo vacío
@@ -77,15 +77,15 @@ public class PlayerSeatThree extends RemoteGameLink {
                 return;
             }
 
-            float drawTopArranged = 0;
-            float drawLeftArranged = 0;
-            float targetRotation = 0;
-            float rotation = 0;
+            float targetY = 0;
+            float targetX = 0;
+            float toAngle = 0;
+            float fromAngle = 0;
             // The step between cards is a fortieth of the shorter screen side, so 1080x1920 gives
             // 27.
-            float fontSize = Math.min(GameCore.screenWidth, GameCore.screenHeight);
-            float fontFactor = fontSize / 40;
-            switch (gameStatus) {
+            float shorterSide = Math.min(GameCore.screenWidth, GameCore.screenHeight);
+            float cardStep = shorterSide / 40;
+            switch (seat) {
                 case 1:
                     if (!GameCore.player1.animating) return;
                     // A hand already holding six cards gets nothing, and the deck is left
@@ -93,49 +93,49 @@ public class PlayerSeatThree extends RemoteGameLink {
                     if (GameCore.player1.getCount() >= 6) return;
                     // Seats 1 and 3 step in x with y fixed. Seats 2 and 4 keep x fixed and step in
                     // y.
-                    rotation = -180;
+                    fromAngle = -180;
                     // This uses the count before the card is added, so addCard must stay after the
                     // switch. With 2 cards, width 1080 and cardWidth 120: (1080-120)/2 + 1*27 =
                     // 507.
-                    drawLeftArranged = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player1.getCount() - 1) * fontFactor);
-                    drawTopArranged = GameCore.player1.y;
-                    targetRotation = 0;
+                    targetX = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player1.getCount() - 1) * cardStep);
+                    targetY = GameCore.player1.y;
+                    toAngle = 0;
                     break;
                 case 2:
                     if (!GameCore.player2.animating) return;
                     if (GameCore.player2.getCount() >= 6) return;
-                    rotation = 180;
-                    targetRotation = -90;
-                    drawLeftArranged = GameCore.player2.x + GameCore.listLimit;
-                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player2.getCount() - 1) * fontFactor);
+                    fromAngle = 180;
+                    toAngle = -90;
+                    targetX = GameCore.player2.x + GameCore.listLimit;
+                    targetY = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player2.getCount() - 1) * cardStep);
                     break;
                 case 3:
                     if (!GameCore.player3.animating) return;
                     if (GameCore.player3.getCount() >= 6) return;
-                    rotation = -180;
-                    drawLeftArranged = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player3.getCount() - 1) * fontFactor);
-                    drawTopArranged = GameCore.player3.y;
-                    targetRotation = 0;
+                    fromAngle = -180;
+                    targetX = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player3.getCount() - 1) * cardStep);
+                    targetY = GameCore.player3.y;
+                    toAngle = 0;
                     break;
                 case 4:
                     if (!GameCore.player4.animating) return;
                     if (GameCore.player4.getCount() >= 6) return;
-                    rotation = 180;
-                    targetRotation = -90;
-                    drawLeftArranged = GameCore.player4.x + GameCore.listLimit;
-                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player4.getCount() - 1) * fontFactor);
+                    fromAngle = 180;
+                    toAngle = -90;
+                    targetX = GameCore.player4.x + GameCore.listLimit;
+                    targetY = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player4.getCount() - 1) * cardStep);
                     break;
             }
 
-            TileView posFicha = GameCore.deckPile.getEntry(0);
-            if (null != posFicha) {
-                GameCore.deckPile.remove(posFicha);
+            TileView card = GameCore.deckPile.getEntry(0);
+            if (null != card) {
+                GameCore.deckPile.remove(card);
                 // The card that empties the deck gets setFaceUp(false).
-                if (0 == GameCore.deckPile.getCount()) posFicha.setFaceUp(false);
-                HandLayout seat = GameCore.getZone(gameStatus);
-                if (null != seat) seat.addCard(posFicha);
+                if (0 == GameCore.deckPile.getCount()) card.setFaceUp(false);
+                HandLayout hand = GameCore.getZone(seat);
+                if (null != hand) hand.addCard(card);
                 // The flag is true only when dealing to the seat equal to GameCore.gameStatus.
-                moveCard(posFicha, drawLeftArranged, drawTopArranged, rotation, targetRotation, (GameCore.gameStatus == gameStatus), GameCore.fontScale, 0);
+                moveCard(card, targetX, targetY, fromAngle, toAngle, (GameCore.gameStatus == seat), GameCore.fontScale, 0);
             }
         } catch (Throwable e) {
             GameCore.reportException("g3_Gc", e.getMessage());
