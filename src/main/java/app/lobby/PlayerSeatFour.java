@@ -178,7 +178,7 @@ public class PlayerSeatFour extends RemoteGameLink {
                     topPanel.setY(GameCore.screenHeight / 2 + GameCore.photoSize);
                 }
             }
-            // arrangeSeats runs last, after every photo view has been positioned.
+            // bringDialogsToFront runs last, after every photo view has been positioned.
             bringDialogsToFront();
         } catch (Throwable e) {
             GameCore.reportException("GaO4_OR", e.getMessage());

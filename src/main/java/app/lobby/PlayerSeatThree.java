@@ -177,7 +177,7 @@ public class PlayerSeatThree extends RemoteGameLink {
                 }
             }
 
-            // arrangeSeats runs last, after every photo view has been positioned.
+            // bringDialogsToFront runs last, after every photo view has been positioned.
             bringDialogsToFront();
         } catch (Throwable e) {
             GameCore.reportException("GaO3_R", e.getMessage());

@@ -179,7 +179,7 @@ public class PlayerSeatTwo extends RemoteGameLink {
                 }
             }
 
-            // arrangeSeats runs last, after every photo view has been positioned.
+            // bringDialogsToFront runs last, after every photo view has been positioned.
             bringDialogsToFront();
         } catch (Throwable e) {
             GameCore.reportException("GaO2_R", e.getMessage());
