@@ -271,7 +271,7 @@ public class RemoteGameLink extends GameTableView {
          * counters and the table, then shows toast 46. Toast 47 follows only on gameStatus 1 with
          * player4Seat active.
          */
-        private void chooseNextTurn() {
+        private void onPartnerLeft() {
             try {
                 // Does nothing once the link has stopped, so packets arriving after onIdle change
                 // no state.
@@ -300,10 +300,10 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * The same reset as chooseNextTurn without any send. With lastSize 2 it opens board dialog
+         * The same reset as onPartnerLeft without any send. With lastSize 2 it opens board dialog
          * 14 instead.
          */
-        private void chooseNextTurnAlt() {
+        private void onPartnerLeftToLobby() {
             try {
                 if(!running) return;
                 this.myTurn = true;
@@ -945,7 +945,7 @@ public class RemoteGameLink extends GameTableView {
                     }
                     // Fewer than three payload bytes means the peer is gone. The socket is closed
                     // and nulled so sendBytes skips it from now on, and the turn is handed on
-                    // through chooseNextTurn.
+                    // through onPartnerLeft.
                     if (length < 3) {
                         if (GameCore.lastSize == 1) {
                             ((BluetoothSocket) GameCore.btTop).close();
@@ -954,7 +954,7 @@ public class RemoteGameLink extends GameTableView {
                             ((Socket) GameCore.btTop).close();
                             GameCore.btTop = null;
                         }
-                        RemoteGameLink.this.chooseNextTurn();
+                        RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
@@ -964,9 +964,9 @@ public class RemoteGameLink extends GameTableView {
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             GameCore.waitAckC = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
-                            RemoteGameLink.this.chooseNextTurn();
+                            RemoteGameLink.this.onPartnerLeft();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
-                            RemoteGameLink.this.chooseNextTurnAlt();
+                            RemoteGameLink.this.onPartnerLeftToLobby();
                         } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
                             break;
                         }
@@ -1067,17 +1067,17 @@ public class RemoteGameLink extends GameTableView {
                                             // reader.
                                             TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
-                                                RemoteGameLink.this.chooseNextTurn();
+                                                RemoteGameLink.this.onPartnerLeft();
                                                 GameCore.reportException("Go_R2", "ap_c_" + int1);
                                                 break;
                                             } else if (returnLine.length < 4) {
-                                                RemoteGameLink.this.chooseNextTurn();
+                                                RemoteGameLink.this.onPartnerLeft();
                                                 GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
                                                 break;
                                             } else {
                                                 int int4 = Integer.parseInt(returnLine[3]);
                                                 if (int4 < 1 || int4 > 7) {
-                                                    RemoteGameLink.this.chooseNextTurn();
+                                                    RemoteGameLink.this.onPartnerLeft();
                                                     GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                     break;
                                                 } else {
@@ -1141,7 +1141,7 @@ public class RemoteGameLink extends GameTableView {
                             ((Socket) GameCore.btRight).close();
                             GameCore.btRight = null;
                         }
-                        RemoteGameLink.this.chooseNextTurn();
+                        RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
@@ -1151,9 +1151,9 @@ public class RemoteGameLink extends GameTableView {
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             GameCore.waitAckB = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
-                            RemoteGameLink.this.chooseNextTurn();
+                            RemoteGameLink.this.onPartnerLeft();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
-                            RemoteGameLink.this.chooseNextTurnAlt();
+                            RemoteGameLink.this.onPartnerLeftToLobby();
                         } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
                             break;
                         }
@@ -1223,17 +1223,17 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
                                             TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
-                                                RemoteGameLink.this.chooseNextTurn();
+                                                RemoteGameLink.this.onPartnerLeft();
                                                 GameCore.reportException("Go_R2", "ap_c_" + int1);
                                                 break;
                                             } else if (returnLine.length < 4) {
-                                                RemoteGameLink.this.chooseNextTurn();
+                                                RemoteGameLink.this.onPartnerLeft();
                                                 GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
                                                 break;
                                             } else {
                                                 int int4 = Integer.parseInt(returnLine[3]);
                                                 if (int4 < 1 || int4 > 7) {
-                                                    RemoteGameLink.this.chooseNextTurn();
+                                                    RemoteGameLink.this.onPartnerLeft();
                                                     GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                     break;
                                                 } else {
@@ -1295,7 +1295,7 @@ public class RemoteGameLink extends GameTableView {
                             ((Socket) GameCore.btLeft).close();
                             GameCore.btLeft = null;
                         }
-                        RemoteGameLink.this.chooseNextTurn();
+                        RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
@@ -1305,9 +1305,9 @@ public class RemoteGameLink extends GameTableView {
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             GameCore.waitAckA = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
-                            RemoteGameLink.this.chooseNextTurn();
+                            RemoteGameLink.this.onPartnerLeft();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
-                            RemoteGameLink.this.chooseNextTurnAlt();
+                            RemoteGameLink.this.onPartnerLeftToLobby();
                         } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
                             break;
                         }
@@ -1378,17 +1378,17 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
                                             TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
-                                                RemoteGameLink.this.chooseNextTurn();
+                                                RemoteGameLink.this.onPartnerLeft();
                                                 GameCore.reportException("Go_R2", "ap_c_" + int1);
                                                 break;
                                             } else if (returnLine.length < 4) {
-                                                RemoteGameLink.this.chooseNextTurn();
+                                                RemoteGameLink.this.onPartnerLeft();
                                                 GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
                                                 break;
                                             } else {
                                                 int int4 = Integer.parseInt(returnLine[3]);
                                                 if (int4 < 1 || int4 > 7) {
-                                                    RemoteGameLink.this.chooseNextTurn();
+                                                    RemoteGameLink.this.onPartnerLeft();
                                                     GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                     break;
                                                 } else {
@@ -1473,7 +1473,7 @@ public class RemoteGameLink extends GameTableView {
                             GameCore.btClient = null;
                             break;
                         }
-                        RemoteGameLink.this.chooseNextTurn();
+                        RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
@@ -1485,9 +1485,9 @@ public class RemoteGameLink extends GameTableView {
                             // readers.
                             RemoteGameLink.this.ready = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
-                            RemoteGameLink.this.chooseNextTurn();
+                            RemoteGameLink.this.onPartnerLeft();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
-                            RemoteGameLink.this.chooseNextTurnAlt();
+                            RemoteGameLink.this.onPartnerLeftToLobby();
                             // The lobby opened online reads this socket from now on.
                             break;
                         }
@@ -1550,18 +1550,18 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
                                             TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
-                                                RemoteGameLink.this.chooseNextTurn();
+                                                RemoteGameLink.this.onPartnerLeft();
                                                 GameCore.reportException("Go_R2", "ap_c_" + int1);
                                                 break;
                                             }
                                             if (returnLine.length < 4) {
-                                                RemoteGameLink.this.chooseNextTurn();
+                                                RemoteGameLink.this.onPartnerLeft();
                                                 GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
                                                 break;
                                             }
                                             int int4 = Integer.parseInt(returnLine[3]);
                                             if (int4 < 1 || int4 > 7) {
-                                                RemoteGameLink.this.chooseNextTurn();
+                                                RemoteGameLink.this.onPartnerLeft();
                                                 GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                 break;
                                             }
