@@ -94,11 +94,11 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Decodes the image in a photo packet and sets it on the panel for the sender digit in
-         * byte 5. Bytes 0 to 6 are the header, so the image is bytes 7 to temp - 1. For example,
-         * temp 2007 decodes 2000 bytes. The work is posted to the main looper because it touches
+         * byte 5. Bytes 0 to 6 are the header, so the image is bytes 7 to length - 1. For example,
+         * length 2007 decodes 2000 bytes. The work is posted to the main looper because it touches
          * views.
          */
-        private void showPhoto(byte[] b, int temp) {
+        private void showPhoto(byte[] packet, int length) {
             Handler mainHandler = new Handler(this.getContext().getMainLooper());
             Runnable myRunnable = new Runnable() {
 
@@ -106,14 +106,14 @@ public class RemoteGameLink extends GameTableView {
                 public void run() {
                     try {
                         // Data that does not decode gives null and nothing is shown.
-                        Bitmap bmp = BitmapFactory.decodeByteArray(b, 7, temp - 7);
+                        Bitmap bmp = BitmapFactory.decodeByteArray(packet, 7, length - 7);
                         if(bmp == null) return;
                         // The panel and rotation depend on both this device's gameStatus and the
                         // sender digit, so one sender lands on different panels on different
                         // devices. A digit equal to gameStatus matches no case and is ignored.
                         switch (GameCore.gameStatus) {
                             case 1:
-                                switch (b[5]) {
+                                switch (packet[5]) {
                                     case '2':
                                         leftPanel.setIconBitmap(bmp, 270);
                                         return;
@@ -127,7 +127,7 @@ public class RemoteGameLink extends GameTableView {
                                         return;
                                 }
                             case 2:
-                                switch (b[5]) {
+                                switch (packet[5]) {
                                     case '1':
                                         bottomPanel.setIconBitmap(bmp, 90);
                                         return;
@@ -141,7 +141,7 @@ public class RemoteGameLink extends GameTableView {
                                         return;
                                 }
                             case 3:
-                                switch (b[5]) {
+                                switch (packet[5]) {
                                     case '1':
                                         bottomPanel.setIconBitmap(bmp, 0);
                                         return;
@@ -155,7 +155,7 @@ public class RemoteGameLink extends GameTableView {
                                         return;
                                 }
                             case 4:
-                                switch (b[5]) {
+                                switch (packet[5]) {
                                     case '1':
                                         bottomPanel.setIconBitmap(bmp, 270);
                                         return;
@@ -178,18 +178,18 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Replaces the file at GameState.inSoundPath with bytes 9 to temp - 1 of the packet and
-         * starts playback. For example, temp 4009 writes 4000 bytes. The context must be a
+         * Replaces the file at GameState.inSoundPath with bytes 9 to length - 1 of the packet and
+         * starts playback. For example, length 4009 writes 4000 bytes. The context must be a
          * MainActivity. Any failure is only logged, and playback is skipped.
          */
-        private void saveAudioFile(byte[] b, int temp) {
+        private void saveAudioFile(byte[] packet, int length) {
             try {
                 File outFile = new File(GameCore.inPath);
                 if (outFile.exists()) {
                     outFile.delete();
                 }
                 FileOutputStream outStream = new FileOutputStream(outFile);
-                outStream.write(b, 9, temp - 9);
+                outStream.write(packet, 9, length - 9);
                 outStream.close();
                 ((MainActivity) this.getContext()).playBackgroundMusic();
                 GameCore.logDebug("Go_MA", "AUDIO");
@@ -208,12 +208,12 @@ public class RemoteGameLink extends GameTableView {
                 String nick = "";
                 int seat = Integer.parseInt(param[0]);
                 if (seat < 0 || seat > 4) return;
-                int own = Integer.parseInt(param[1]);
-                if (own < 0 || own > 4) return;
+                int target = Integer.parseInt(param[1]);
+                if (target < 0 || target > 4) return;
                 // Seat 0 has no panel. With target 0 it shows fixed text 61, and otherwise
                 // nothing.
                 if (seat == 0) {
-                    if (own == 0) {
+                    if (target == 0) {
                         Handler mainHandler = new Handler(GameCore.gameTable.getContext().getMainLooper());
                         Runnable myRunnable = new Runnable() {
                             @Override
@@ -248,13 +248,13 @@ public class RemoteGameLink extends GameTableView {
                 }
                 // A seat whose panel label is empty shows nothing.
                 if (nick.length() > 0) {
-                    final String c = nick + ":\r\n\r\n" + param[2];
+                    final String text = nick + ":\r\n\r\n" + param[2];
                     Handler mainHandler = new Handler(GameCore.gameTable.getContext().getMainLooper());
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                Toast.makeText(GameCore.gameTable.getContext(), c, Toast.LENGTH_LONG).show();
+                                Toast.makeText(GameCore.gameTable.getContext(), text, Toast.LENGTH_LONG).show();
                             } catch(Throwable e) {
                             }
                         }
