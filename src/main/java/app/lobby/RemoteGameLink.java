@@ -362,36 +362,35 @@ public class RemoteGameLink extends GameTableView {
                 return;
             }
             Handler mainHandler = new Handler(getContext().getMainLooper());
-            final String[] par = parts;
             Runnable myRunnable = new Runnable() {
 
                 @Override
                 public void run() {
                     try {
-                        int opp = Integer.parseInt(par[0]);
-                        if (opp < 1 || opp > 4) {
-                            GameCore.reportException("Go_Mp2", "ind_" + opp);
+                        int seat = Integer.parseInt(parts[0]);
+                        if (seat < 1 || seat > 4) {
+                            GameCore.reportException("Go_Mp2", "ind_" + seat);
                             return;
                         }
-                        String opo = par[5] + "_" + par[6] + "_" + par[7] + "_" + (par.length >= 9 ? par[8] : "") + "_";
-                        RemoteGameLink c = null;
-                        switch (opp) {
+                        String playerNames = parts[5] + "_" + parts[6] + "_" + parts[7] + "_" + (parts.length >= 9 ? parts[8] : "") + "_";
+                        RemoteGameLink screen = null;
+                        switch (seat) {
                             case 1:
-                                c = new PlayerSeatOne(getContext(), GameCore.lastSize, opo);
+                                screen = new PlayerSeatOne(getContext(), GameCore.lastSize, playerNames);
                                 break;
                             case 2:
-                                c = new PlayerSeatTwo(getContext(), GameCore.lastSize, opo);
+                                screen = new PlayerSeatTwo(getContext(), GameCore.lastSize, playerNames);
                                 break;
                             case 3:
-                                c = new PlayerSeatThree(getContext(), GameCore.lastSize, opo);
+                                screen = new PlayerSeatThree(getContext(), GameCore.lastSize, playerNames);
                                 break;
                             case 4:
-                                c = new PlayerSeatFour(getContext(), GameCore.lastSize, opo);
+                                screen = new PlayerSeatFour(getContext(), GameCore.lastSize, playerNames);
                                 break;
                             default:
                                 break;
                         }
-                        ((MainActivity) getContext()).showScreen(c, par[1] + "_" + par[2] + "_" + par[3] + "_" + par[4] + "_");
+                        ((MainActivity) getContext()).showScreen(screen, parts[1] + "_" + parts[2] + "_" + parts[3] + "_" + parts[4] + "_");
                     } catch (Throwable e) {
                         GameCore.reportException("Go_Mp", e.getMessage());
                     }
