@@ -455,16 +455,15 @@ public class RemoteGameLink extends GameTableView {
                 this.handTwoEnabled = true;
                 return false;
             }
-            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusReady, c, -1)) return;
+                        if (!placeCard(GameCore.statusReady, card, -1)) return;
                         // Only the seat whose move it is broadcasts it. A device applying a
                         // received move has a different gameStatus and stays silent, so moves do
                         // not echo. A failed or timed-out send stops the chain here.
                         if (GameCore.gameStatus == GameCore.statusReady) {
-                            if (!sendText("move_" + GameCore.statusReady + "_" + c.pileIndex + "_", true))
+                            if (!sendText("move_" + GameCore.statusReady + "_" + card.pileIndex + "_", true))
                                 return;
                         }
                         // A statusReady below 1 is not a seat. The counters are recorded and the
@@ -691,13 +690,12 @@ public class RemoteGameLink extends GameTableView {
                 this.handTwoEnabled = true;
                 return false;
             }
-            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, c, -1)) return;
+                        if (!placeCard(GameCore.statusDone, card, -1)) return;
                         if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("answ_" + GameCore.statusDone + "_" + c.pileIndex + "_", true))
+                            if (!sendText("answ_" + GameCore.statusDone + "_" + card.pileIndex + "_", true))
                                 return;
                         }
                         if (GameCore.statusDone < 1) {
@@ -769,13 +767,12 @@ public class RemoteGameLink extends GameTableView {
                 this.handTwoEnabled = true;
                 return false;
             }
-            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusReady, c, -1)) return;
+                        if (!placeCard(GameCore.statusReady, card, -1)) return;
                         if (GameCore.gameStatus == GameCore.statusReady) {
-                            if (!sendText("addd_" + GameCore.statusReady + "_" + c.pileIndex + "_", true))
+                            if (!sendText("addd_" + GameCore.statusReady + "_" + card.pileIndex + "_", true))
                                 return;
                         }
                         if (GameCore.statusReady < 1) {
@@ -817,13 +814,12 @@ public class RemoteGameLink extends GameTableView {
             if(ind < 0) {
                 return -1;
             }
-            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, c, ind)) return;
+                        if (!placeCard(GameCore.statusDone, card, ind)) return;
                         if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("pere_" + GameCore.statusDone + "_" + c.pileIndex + "_", true))
+                            if (!sendText("pere_" + GameCore.statusDone + "_" + card.pileIndex + "_", true))
                                 return;
                         }
                         handTwoEnabled = true;
