@@ -557,21 +557,21 @@ public class RemoteGameLink extends GameTableView {
                             // canDropCard.
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
-                                final TileView c0 = GameCore.tablePile.getEntry(0);
-                                final TileView c1 = GameCore.tablePile.getEntry(1);
-                                final TileView c2 = GameCore.tablePile.getEntry(2);
-                                final TileView c3 = GameCore.tablePile.getEntry(3);
-                                final TileView c4 = GameCore.tablePile.getEntry(4);
-                                final TileView c5 = GameCore.tablePile.getEntry(5);
-                                final TileView c6 = GameCore.tablePile.getEntry(6);
-                                final TileView c7 = GameCore.tablePile.getEntry(7);
-                                if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
-                                    final int a_odd = HandAnalyzer.getRank(c0.pileIndex);
-                                    final int a_even = HandAnalyzer.getRank(c1.pileIndex);
+                                final TileView card0 = GameCore.tablePile.getEntry(0);
+                                final TileView card1 = GameCore.tablePile.getEntry(1);
+                                final TileView card2 = GameCore.tablePile.getEntry(2);
+                                final TileView card3 = GameCore.tablePile.getEntry(3);
+                                final TileView card4 = GameCore.tablePile.getEntry(4);
+                                final TileView card5 = GameCore.tablePile.getEntry(5);
+                                final TileView card6 = GameCore.tablePile.getEntry(6);
+                                final TileView card7 = GameCore.tablePile.getEntry(7);
+                                if (card0 != null && card1 != null && card2 != null && card3 != null && card4 != null && card5 != null && card6 != null && card7 != null) {
+                                    final int evenSlotRank = HandAnalyzer.getRank(card0.pileIndex);
+                                    final int oddSlotRank = HandAnalyzer.getRank(card1.pileIndex);
 
-                                    if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
-                                            && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
-                                            && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
+                                    if (evenSlotRank == HandAnalyzer.getRank(card2.pileIndex) && evenSlotRank == HandAnalyzer.getRank(card4.pileIndex)
+                                            && evenSlotRank == HandAnalyzer.getRank(card6.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card3.pileIndex)
+                                            && oddSlotRank == HandAnalyzer.getRank(card5.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card7.pileIndex)) {
                                         animateHandOut(GameCore.statusReady);
                                         return;
                                     }
@@ -708,21 +708,21 @@ public class RemoteGameLink extends GameTableView {
                         } else {
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
-                                final TileView c0 = GameCore.tablePile.getEntry(0);
-                                final TileView c1 = GameCore.tablePile.getEntry(1);
-                                final TileView c2 = GameCore.tablePile.getEntry(2);
-                                final TileView c3 = GameCore.tablePile.getEntry(3);
-                                final TileView c4 = GameCore.tablePile.getEntry(4);
-                                final TileView c5 = GameCore.tablePile.getEntry(5);
-                                final TileView c6 = GameCore.tablePile.getEntry(6);
-                                final TileView c7 = GameCore.tablePile.getEntry(7);
-                                if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
-                                    final int a_odd = HandAnalyzer.getRank(c0.pileIndex);
-                                    final int a_even = HandAnalyzer.getRank(c1.pileIndex);
+                                final TileView card0 = GameCore.tablePile.getEntry(0);
+                                final TileView card1 = GameCore.tablePile.getEntry(1);
+                                final TileView card2 = GameCore.tablePile.getEntry(2);
+                                final TileView card3 = GameCore.tablePile.getEntry(3);
+                                final TileView card4 = GameCore.tablePile.getEntry(4);
+                                final TileView card5 = GameCore.tablePile.getEntry(5);
+                                final TileView card6 = GameCore.tablePile.getEntry(6);
+                                final TileView card7 = GameCore.tablePile.getEntry(7);
+                                if (card0 != null && card1 != null && card2 != null && card3 != null && card4 != null && card5 != null && card6 != null && card7 != null) {
+                                    final int evenSlotRank = HandAnalyzer.getRank(card0.pileIndex);
+                                    final int oddSlotRank = HandAnalyzer.getRank(card1.pileIndex);
 
-                                    if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
-                                            && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
-                                            && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
+                                    if (evenSlotRank == HandAnalyzer.getRank(card2.pileIndex) && evenSlotRank == HandAnalyzer.getRank(card4.pileIndex)
+                                            && evenSlotRank == HandAnalyzer.getRank(card6.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card3.pileIndex)
+                                            && oddSlotRank == HandAnalyzer.getRank(card5.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card7.pileIndex)) {
                                         animateHandOut(GameCore.statusReady);
                                         return;
                                     }
