@@ -482,7 +482,7 @@ public class RemoteGameLink extends GameTableView {
                             canDrawCard(null);
                         } else {
                             handTwoEnabled = true;
-                            canAddCard((TileView)null);
+                            canAddCard(null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_M3", e.getMessage());
@@ -578,7 +578,7 @@ public class RemoteGameLink extends GameTableView {
                                 }
                             }
                             handTwoEnabled = true;
-                            canDropCard((TileView)null);
+                            canDropCard(null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_Ap3", e.getMessage());
