@@ -642,10 +642,10 @@ public class RemoteGameLink extends GameTableView {
             }
             // Every frame is the payload followed by the three bytes of GameState.endMarker, so a
             // 5-byte payload becomes an 8-byte frame.
-            final byte[] b = new byte[data.length + 3];
-            System.arraycopy(data, 0, b, 0, data.length);
-            System.arraycopy(GameCore.endMarker, 0, b, data.length, 3);
-            out.write(b, 0, b.length);
+            final byte[] frame = new byte[data.length + 3];
+            System.arraycopy(data, 0, frame, 0, data.length);
+            System.arraycopy(GameCore.endMarker, 0, frame, data.length, 3);
+            out.write(frame, 0, frame.length);
             out.flush();
             if (wait) {
                 // wait for the peer's "conf" reply, at most 100 polls
