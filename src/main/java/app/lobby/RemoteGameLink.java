@@ -926,17 +926,17 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     }
                     int length;
-                    byte[] ba = null;
+                    byte[] packet = null;
                     try {
-                        ba = GameCore.readPacket(socket);
+                        packet = GameCore.readPacket(socket);
                     } catch (Throwable ta) {
                     }
                     // A failed or empty read gives length 0 and is handled as a disconnect below.
                     // For example, a 9-byte packet gives length 5.
-                    if (ba == null) {
+                    if (packet == null) {
                         length = 0;
                     } else {
-                        length = ba.length - 4;
+                        length = packet.length - 4;
                     }
                     // Fewer than three payload bytes means the peer is gone. The socket is closed
                     // and nulled so sendBytes skips it from now on, and the turn is handed on
@@ -952,79 +952,79 @@ public class RemoteGameLink extends GameTableView {
                         RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
-                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                        if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
-                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             GameCore.waitAckC = true;
-                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
+                        } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
                             RemoteGameLink.this.onPartnerLeft();
-                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
+                        } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
                             RemoteGameLink.this.onPartnerLeftToLobby();
-                        } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
+                        } else if (packet[0] == 111 && packet[1] == 118 && packet[2] == 101 && packet[3] == 114) {
                             break;
                         }
                     } else if (length > 5) {
                         // The photo is acknowledged through sendText, which reaches every
                         // connected socket, before the image is decoded on the UI thread.
-                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             RemoteGameLink.this.sendText("foto_", false);
-                            RemoteGameLink.this.showPhoto(ba, length);
-                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.showPhoto(packet, length);
+                        } else if (packet[0] == 99 && packet[1] == 104 && packet[2] == 97 && packet[3] == 116) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            // ba.length is length + 4, so indexes length + 1 and length + 2 are
+                            // packet.length is length + 4, so indexes length + 1 and length + 2 are
                             // the second and third of the four trailing bytes. They are zeroed
                             // before the whole array, trailer included, is relayed, and sendBytes
                             // then appends a fresh endMarker.
-                            ba[length + 1] = (byte) 0;
-                            ba[length + 2] = (byte) 0;
-                            if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btRight);
+                            packet[length + 1] = (byte) 0;
+                            packet[length + 2] = (byte) 0;
+                            if (51 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btRight);
                             }
-                            if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btLeft);
+                            if (50 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btLeft);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                String message = new String(ba, 5, length - 5);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                String message = new String(packet, 5, length - 5);
                                 RemoteGameLink.this.showMessage(message.split("_"));
                             }
-                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                        } else if (packet[0] == 97 && packet[1] == 117 && packet[2] == 100 && packet[3] == 105) {
                             RemoteGameLink.this.sendText("conf_", false);
                             // Relayed audio is cut to the payload first. For example, a 5004-byte
                             // packet gives length 5000 and a 5000-byte copy, to which sendBytes
                             // adds the 3-byte marker.
-                            byte[] bn = Arrays.copyOf(ba, length);
-                            if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btRight);
+                            byte[] payload = Arrays.copyOf(packet, length);
+                            if (51 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btRight);
                             }
-                            if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btLeft);
+                            if (50 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btLeft);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.saveAudioFile(ba, length);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.saveAudioFile(packet, length);
                             }
-                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
+                        } else if (packet[0] == 112 && packet[1] == 108 && packet[2] == 97 && packet[3] == 121) {
                             // A launch packet is the last thing this reader handles. The fields
                             // after the 5-byte tag go to launchPlayer, and the screen built there
                             // is a RemoteGameLink whose constructor starts its own readers.
-                            String returnLine = new String(ba, 5, length - 5);
-                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                            String launchLine = new String(packet, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(launchLine.split("_"));
                             break;
                         } else {
                             // Game moves are "verb_seat_card" text, plus a slot field for aper.
                             // Seat must be 1 to 4 and card 0 to 37, and anything else is dropped
                             // without acknowledgement. A non-numeric field throws, reaches the
                             // outer catch and ends this reader.
-                            String message = new String(ba, 0, length);
-                            String[] returnLine = message.split("_");
-                            if (returnLine.length < 3) {
+                            String message = new String(packet, 0, length);
+                            String[] fields = message.split("_");
+                            if (fields.length < 3) {
                             } else {
-                                int int0 = Integer.parseInt(returnLine[1]);
-                                if (int0 < 1 || int0 > 4) {
+                                int seat = Integer.parseInt(fields[1]);
+                                if (seat < 1 || seat > 4) {
                                 } else {
-                                    int int1 = Integer.parseInt(returnLine[2]);
-                                    if (int1 < 0 || int1 > 37) {
+                                    int cardIndex = Integer.parseInt(fields[2]);
+                                    if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
                                         // The sender is acknowledged before the move is applied,
                                         // so its sendBytes wait ends even when local processing
@@ -1037,46 +1037,46 @@ public class RemoteGameLink extends GameTableView {
                                         // applying it locally. A null socket is skipped.
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
-                                        if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
-                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
-                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
-                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                        if ("move".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("answ".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("addd".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("nmov".compareTo(fields[0]) == 0) {
                                             // The super versions are called so a received turn
                                             // change is applied without being broadcast again. The
                                             // overrides in this class would send nmov, nadd or
                                             // take back out.
                                             RemoteGameLink.super.playHandCards();
-                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                        } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
-                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                        } else if ("take".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
-                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
-                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
+                                        } else if ("pere".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                        } else if ("aper".compareTo(fields[0]) == 0) {
                                             // A stack move needs a fourth field, the table slot 1
                                             // to 7. A missing card, a missing slot or an
                                             // out-of-range slot hands the turn on and stops this
                                             // reader.
-                                            TileView int3 = GameCore.findCard(int0, int1);
-                                            if (int3 == null) {
+                                            TileView card = GameCore.findCard(seat, cardIndex);
+                                            if (card == null) {
                                                 RemoteGameLink.this.onPartnerLeft();
-                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
+                                                GameCore.reportException("Go_R2", "ap_c_" + cardIndex);
                                                 break;
-                                            } else if (returnLine.length < 4) {
+                                            } else if (fields.length < 4) {
                                                 RemoteGameLink.this.onPartnerLeft();
-                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                GameCore.reportException("Go_R3", "ap_ar_" + fields.length);
                                                 break;
                                             } else {
-                                                int int4 = Integer.parseInt(returnLine[3]);
-                                                if (int4 < 1 || int4 > 7) {
+                                                int slot = Integer.parseInt(fields[3]);
+                                                if (slot < 1 || slot > 7) {
                                                     RemoteGameLink.this.onPartnerLeft();
-                                                    GameCore.reportException("Go_R4", "ap_in_" + int4);
+                                                    GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                    RemoteGameLink.this.canStackCard(card, slot);
                                                 }
                                             }
                                         } else {
@@ -1118,15 +1118,15 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     }
                     int length;
-                    byte[] ba = null;
+                    byte[] packet = null;
                     try {
-                        ba = GameCore.readPacket(socket);
+                        packet = GameCore.readPacket(socket);
                     } catch (Throwable th) {
                     }
-                    if (ba == null) {
+                    if (packet == null) {
                         length = 0;
                     } else {
-                        length = ba.length - 4;
+                        length = packet.length - 4;
                     }
                     if (length < 3) {
                         if (GameCore.lastSize == 1) {
@@ -1139,100 +1139,100 @@ public class RemoteGameLink extends GameTableView {
                         RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
-                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                        if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
-                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             GameCore.waitAckB = true;
-                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
+                        } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
                             RemoteGameLink.this.onPartnerLeft();
-                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
+                        } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
                             RemoteGameLink.this.onPartnerLeftToLobby();
-                        } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
+                        } else if (packet[0] == 111 && packet[1] == 118 && packet[2] == 101 && packet[3] == 114) {
                             break;
                         }
                     } else if (length > 5) {
-                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             RemoteGameLink.this.sendText("foto_", false);
-                            RemoteGameLink.this.showPhoto(ba, length);
-                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.showPhoto(packet, length);
+                        } else if (packet[0] == 99 && packet[1] == 104 && packet[2] == 97 && packet[3] == 116) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            ba[length + 1] = (byte) 0;
-                            ba[length + 2] = (byte) 0;
-                            if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btTop);
+                            packet[length + 1] = (byte) 0;
+                            packet[length + 2] = (byte) 0;
+                            if (52 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btTop);
                             }
-                            if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btLeft);
+                            if (50 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btLeft);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                String message = new String(ba, 5, length - 5);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                String message = new String(packet, 5, length - 5);
                                 RemoteGameLink.this.showMessage(message.split("_"));
                             }
-                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                        } else if (packet[0] == 97 && packet[1] == 117 && packet[2] == 100 && packet[3] == 105) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            byte[] bn = Arrays.copyOf(ba, length);
-                            if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btTop);
+                            byte[] payload = Arrays.copyOf(packet, length);
+                            if (52 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btTop);
                             }
-                            if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btLeft);
+                            if (50 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btLeft);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.saveAudioFile(ba, length);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.saveAudioFile(packet, length);
                             }
-                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
-                            String returnLine = new String(ba, 5, length - 5);
-                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                        } else if (packet[0] == 112 && packet[1] == 108 && packet[2] == 97 && packet[3] == 121) {
+                            String launchLine = new String(packet, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(launchLine.split("_"));
                             break;
                         } else {
-                            String message = new String(ba, 0, length);
-                            String[] returnLine = message.split("_");
-                            if (returnLine.length < 3) {
+                            String message = new String(packet, 0, length);
+                            String[] fields = message.split("_");
+                            if (fields.length < 3) {
                             } else {
-                                int int0 = Integer.parseInt(returnLine[1]);
-                                if (int0 < 1 || int0 > 4) {
+                                int seat = Integer.parseInt(fields[1]);
+                                if (seat < 1 || seat > 4) {
                                 } else {
-                                    int int1 = Integer.parseInt(returnLine[2]);
-                                    if (int1 < 0 || int1 > 37) {
+                                    int cardIndex = Integer.parseInt(fields[2]);
+                                    if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btRight);
                                         RemoteGameLink.this.claimMoveGate();
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
-                                        if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
-                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
-                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
-                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                        if ("move".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("answ".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("addd".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("nmov".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCards();
-                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                        } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
-                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                        } else if ("take".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
-                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
-                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
-                                            TileView int3 = GameCore.findCard(int0, int1);
-                                            if (int3 == null) {
+                                        } else if ("pere".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                        } else if ("aper".compareTo(fields[0]) == 0) {
+                                            TileView card = GameCore.findCard(seat, cardIndex);
+                                            if (card == null) {
                                                 RemoteGameLink.this.onPartnerLeft();
-                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
+                                                GameCore.reportException("Go_R2", "ap_c_" + cardIndex);
                                                 break;
-                                            } else if (returnLine.length < 4) {
+                                            } else if (fields.length < 4) {
                                                 RemoteGameLink.this.onPartnerLeft();
-                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                GameCore.reportException("Go_R3", "ap_ar_" + fields.length);
                                                 break;
                                             } else {
-                                                int int4 = Integer.parseInt(returnLine[3]);
-                                                if (int4 < 1 || int4 > 7) {
+                                                int slot = Integer.parseInt(fields[3]);
+                                                if (slot < 1 || slot > 7) {
                                                     RemoteGameLink.this.onPartnerLeft();
-                                                    GameCore.reportException("Go_R4", "ap_in_" + int4);
+                                                    GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                    RemoteGameLink.this.canStackCard(card, slot);
                                                 }
                                             }
                                         } else {
@@ -1272,15 +1272,15 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     }
                     int length;
-                    byte[] ba = null;
+                    byte[] packet = null;
                     try {
-                        ba = GameCore.readPacket(socket);
+                        packet = GameCore.readPacket(socket);
                     } catch (Throwable th) {
                     }
-                    if (ba == null) {
+                    if (packet == null) {
                         length = 0;
                     } else {
-                        length = ba.length - 4;
+                        length = packet.length - 4;
                     }
                     if (length < 3) {
                         if (GameCore.lastSize == 1) {
@@ -1293,101 +1293,101 @@ public class RemoteGameLink extends GameTableView {
                         RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
-                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                        if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
-                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             GameCore.waitAckA = true;
-                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
+                        } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
                             RemoteGameLink.this.onPartnerLeft();
-                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
+                        } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
                             RemoteGameLink.this.onPartnerLeftToLobby();
-                        } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
+                        } else if (packet[0] == 111 && packet[1] == 118 && packet[2] == 101 && packet[3] == 114) {
                             break;
                         }
                     } else if (length > 5) {
-                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             RemoteGameLink.this.sendText("foto_", false);
-                            RemoteGameLink.this.showPhoto(ba, length);
-                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.showPhoto(packet, length);
+                        } else if (packet[0] == 99 && packet[1] == 104 && packet[2] == 97 && packet[3] == 116) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            ba[length + 1] = (byte) 0;
-                            ba[length + 2] = (byte) 0;
-                            if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btTop);
+                            packet[length + 1] = (byte) 0;
+                            packet[length + 2] = (byte) 0;
+                            if (52 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btTop);
                             }
-                            if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btRight);
+                            if (51 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btRight);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                String message = new String(ba, 5, length - 5);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                String message = new String(packet, 5, length - 5);
                                 RemoteGameLink.this.showMessage(message.split("_"));
                             }
-                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                        } else if (packet[0] == 97 && packet[1] == 117 && packet[2] == 100 && packet[3] == 105) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            byte[] bn = Arrays.copyOf(ba, length);
-                            if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btTop);
+                            byte[] payload = Arrays.copyOf(packet, length);
+                            if (52 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btTop);
                             }
-                            if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btRight);
+                            if (51 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btRight);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.saveAudioFile(ba, length);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.saveAudioFile(packet, length);
                             }
-                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
-                            String returnLine = new String(ba, 5, length - 5);
-                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                        } else if (packet[0] == 112 && packet[1] == 108 && packet[2] == 97 && packet[3] == 121) {
+                            String launchLine = new String(packet, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(launchLine.split("_"));
                             break;
                         } else {
-                            String message = new String(ba, 0, length);
-                            String[] returnLine = message.split("_");
-                            if (returnLine.length < 3) {
+                            String message = new String(packet, 0, length);
+                            String[] fields = message.split("_");
+                            if (fields.length < 3) {
                             } else {
-                                int int0 = Integer.parseInt(returnLine[1]);
-                                if (int0 < 1 || int0 > 4) {
+                                int seat = Integer.parseInt(fields[1]);
+                                if (seat < 1 || seat > 4) {
                                 } else {
-                                    int int1 = Integer.parseInt(returnLine[2]);
-                                    if (int1 < 0 || int1 > 37) {
+                                    int cardIndex = Integer.parseInt(fields[2]);
+                                    if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
                                         // socket here is socketLeft whenever lastSize is 1 or 3.
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, socket);
                                         RemoteGameLink.this.claimMoveGate();
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
-                                        if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
-                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
-                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
-                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                        if ("move".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("answ".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("addd".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("nmov".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCards();
-                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                        } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
-                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                        } else if ("take".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
-                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
-                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
-                                            TileView int3 = GameCore.findCard(int0, int1);
-                                            if (int3 == null) {
+                                        } else if ("pere".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                        } else if ("aper".compareTo(fields[0]) == 0) {
+                                            TileView card = GameCore.findCard(seat, cardIndex);
+                                            if (card == null) {
                                                 RemoteGameLink.this.onPartnerLeft();
-                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
+                                                GameCore.reportException("Go_R2", "ap_c_" + cardIndex);
                                                 break;
-                                            } else if (returnLine.length < 4) {
+                                            } else if (fields.length < 4) {
                                                 RemoteGameLink.this.onPartnerLeft();
-                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                GameCore.reportException("Go_R3", "ap_ar_" + fields.length);
                                                 break;
                                             } else {
-                                                int int4 = Integer.parseInt(returnLine[3]);
-                                                if (int4 < 1 || int4 > 7) {
+                                                int slot = Integer.parseInt(fields[3]);
+                                                if (slot < 1 || slot > 7) {
                                                     RemoteGameLink.this.onPartnerLeft();
-                                                    GameCore.reportException("Go_R4", "ap_in_" + int4);
+                                                    GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                    RemoteGameLink.this.canStackCard(card, slot);
                                                 }
                                             }
                                         } else {
@@ -1417,21 +1417,21 @@ public class RemoteGameLink extends GameTableView {
             try {
                 Object socket = null;
                 // Written straight to the stream before the read loop starts.
-                byte[] a_b = "foto_<X>".getBytes();
+                byte[] photoRequest = "foto_<X>".getBytes();
                 switch (GameCore.lastSize) {
                 case 1:
                     socket = GameCore.btClient;
-                    ((BluetoothSocket) socket).getOutputStream().write(a_b, 0, a_b.length);
+                    ((BluetoothSocket) socket).getOutputStream().write(photoRequest, 0, photoRequest.length);
                     ((BluetoothSocket) socket).getOutputStream().flush();
                     break;
                 case 2:
                     socket = GameCore.btServer;
-                    ((Socket) socket).getOutputStream().write(a_b, 0, a_b.length);
+                    ((Socket) socket).getOutputStream().write(photoRequest, 0, photoRequest.length);
                     ((Socket) socket).getOutputStream().flush();
                     break;
                 case 3:
                     socket = GameCore.btClient;
-                    ((Socket) socket).getOutputStream().write(a_b, 0, a_b.length);
+                    ((Socket) socket).getOutputStream().write(photoRequest, 0, photoRequest.length);
                     ((Socket) socket).getOutputStream().flush();
                     break;
                 }
@@ -1441,15 +1441,15 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     }
                     int length;
-                    byte[] ba = null;
+                    byte[] packet = null;
                     try {
-                        ba = GameCore.readPacket(socket);
+                        packet = GameCore.readPacket(socket);
                     } catch (Throwable th) {
                     }
-                    if (ba == null) {
+                    if (packet == null) {
                         length = 0;
                     } else {
-                        length = ba.length - 4;
+                        length = packet.length - 4;
                     }
                     // Closes and nulls whichever socket this mode uses, so later sends skip it,
                     // then hands the turn on.
@@ -1471,50 +1471,50 @@ public class RemoteGameLink extends GameTableView {
                         RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
-                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                        if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
-                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             // The same tag sets waitAckA, waitAckB or waitAckC in the relay
                             // readers.
                             RemoteGameLink.this.ready = true;
-                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
+                        } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
                             RemoteGameLink.this.onPartnerLeft();
-                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
+                        } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
                             RemoteGameLink.this.onPartnerLeftToLobby();
                             // The lobby opened online reads this socket from now on.
                             break;
                         }
                     } else if (length > 5) {
-                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             RemoteGameLink.this.sendText("foto_", false);
-                            RemoteGameLink.this.showPhoto(ba, length);
-                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.showPhoto(packet, length);
+                        } else if (packet[0] == 99 && packet[1] == 104 && packet[2] == 97 && packet[3] == 116) {
                             // Chat and audio are only shown or played here, never forwarded.
                             RemoteGameLink.this.sendText("conf_", false);
-                            String message = new String(ba, 5, length - 5);
+                            String message = new String(packet, 5, length - 5);
                             RemoteGameLink.this.showMessage(message.split("_"));
-                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                        } else if (packet[0] == 97 && packet[1] == 117 && packet[2] == 100 && packet[3] == 105) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            RemoteGameLink.this.saveAudioFile(ba, length);
-                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
+                            RemoteGameLink.this.saveAudioFile(packet, length);
+                        } else if (packet[0] == 112 && packet[1] == 108 && packet[2] == 97 && packet[3] == 121) {
                             // Answers the relay before the next screen is launched and this loop
                             // ends.
                             RemoteGameLink.this.sendText("over_", false);
-                            String returnLine = new String(ba, 5, length - 5);
-                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                            String launchLine = new String(packet, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(launchLine.split("_"));
                             break;
                         } else {
-                            String message = new String(ba, 0, length);
-                            String[] returnLine = message.split("_");
-                            if (returnLine.length < 3) {
+                            String message = new String(packet, 0, length);
+                            String[] fields = message.split("_");
+                            if (fields.length < 3) {
                             } else {
-                                int int0 = Integer.parseInt(returnLine[1]);
-                                if (int0 < 1 || int0 > 4) {
+                                int seat = Integer.parseInt(fields[1]);
+                                if (seat < 1 || seat > 4) {
                                 } else {
-                                    int int1 = Integer.parseInt(returnLine[2]);
-                                    if (int1 < 0 || int1 > 37) {
+                                    int cardIndex = Integer.parseInt(fields[2]);
+                                    if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
                                         // Unlike the relay readers, the acknowledgement goes
                                         // through sendText. With lastSize 2 that reaches
@@ -1528,39 +1528,39 @@ public class RemoteGameLink extends GameTableView {
                                             }
                                         }
                                         RemoteGameLink.this.handTwoEnabled = false;
-                                        if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
-                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
-                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
-                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                        if ("move".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("answ".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("addd".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("nmov".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCards();
-                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                        } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
-                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                        } else if ("take".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
-                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
-                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
-                                            TileView int3 = GameCore.findCard(int0, int1);
-                                            if (int3 == null) {
+                                        } else if ("pere".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                        } else if ("aper".compareTo(fields[0]) == 0) {
+                                            TileView card = GameCore.findCard(seat, cardIndex);
+                                            if (card == null) {
                                                 RemoteGameLink.this.onPartnerLeft();
-                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
+                                                GameCore.reportException("Go_R2", "ap_c_" + cardIndex);
                                                 break;
                                             }
-                                            if (returnLine.length < 4) {
+                                            if (fields.length < 4) {
                                                 RemoteGameLink.this.onPartnerLeft();
-                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                                GameCore.reportException("Go_R3", "ap_ar_" + fields.length);
                                                 break;
                                             }
-                                            int int4 = Integer.parseInt(returnLine[3]);
-                                            if (int4 < 1 || int4 > 7) {
+                                            int slot = Integer.parseInt(fields[3]);
+                                            if (slot < 1 || slot > 7) {
                                                 RemoteGameLink.this.onPartnerLeft();
-                                                GameCore.reportException("Go_R4", "ap_in_" + int4);
+                                                GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                 break;
                                             }
-                                            RemoteGameLink.this.canStackCard(int3, int4);
+                                            RemoteGameLink.this.canStackCard(card, slot);
                                         } else {
                                             RemoteGameLink.this.handTwoEnabled = true;
                                         }
