@@ -22,7 +22,7 @@ import app.fenlelia.game.card.HandAnalyzer;
 import app.fenlelia.game.widget.LocalizedStrings;
 
 /**
- * A GameView whose card actions are mirrored over the Bluetooth or TCP sockets held in GameState.
+ * A GameTableView whose card actions are mirrored over the Bluetooth or TCP sockets held in GameCore.
  * When this device relays, each peer is read on its own thread and moves are forwarded between
  * them. Otherwise one reader serves a single socket. Received moves are applied through the same
  * overrides that local play uses.
@@ -178,7 +178,7 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Replaces the file at GameState.inSoundPath with bytes 9 to length - 1 of the packet and
+         * Replaces the file at GameCore.inPath with bytes 9 to length - 1 of the packet and
          * starts playback. For example, length 4009 writes 4000 bytes. The context must be a
          * MainActivity. Any failure is only logged, and playback is skipped.
          */
@@ -269,7 +269,7 @@ public class RemoteGameLink extends GameTableView {
         /**
          * Runs on a peer disconnect, on a bad stack move, or on a short tag. It resets the round
          * counters and the table, then shows toast 46. Toast 47 follows only on gameStatus 1 with
-         * player4Seat active.
+         * player4 active.
          */
         private void onPartnerLeft() {
             try {
@@ -400,8 +400,8 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Sends text to every socket this mode uses. With lastSize 2 only serverSocket is written.
-         * Otherwise clientSocket and the three peer sockets are written, and the result is false
+         * Sends text to every socket this mode uses. With lastSize 2 only btServer is written.
+         * Otherwise btClient and the three peer sockets are written, and the result is false
          * if any one of them fails or times out. Null sockets count as sent.
          */
         public boolean sendText(String data, final boolean wait) {
@@ -640,7 +640,7 @@ public class RemoteGameLink extends GameTableView {
                 }
                 out = ((Socket) sock).getOutputStream();
             }
-            // Every frame is the payload followed by the three bytes of GameState.endMarker, so a
+            // Every frame is the payload followed by the three bytes of GameCore.endMarker, so a
             // 5-byte payload becomes an 8-byte frame.
             final byte[] frame = new byte[data.length + 3];
             System.arraycopy(data, 0, frame, 0, data.length);
@@ -746,7 +746,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Adds card from seat statusReady's hand and broadcasts it as addd. Each added card counts
-         * GameState.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
+         * GameCore.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
          */
         @Override
         protected boolean canDrawCard(TileView card) {
@@ -906,7 +906,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Reads the top peer while this device relays for the others. Moves and chat from here are
-         * forwarded to socketLeft and socketRight, never back to socketTop. The loop ends on a
+         * forwarded to btLeft and btRight, never back to btTop. The loop ends on a
          * disconnect, a launch packet or the closing tag.
          */
         public void run() {
@@ -1101,7 +1101,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Same protocol as ThirdReader for the right peer. Moves and chat are relayed to
-         * socketLeft and socketTop.
+         * btLeft and btTop.
          */
         public void run() {
             try {
@@ -1255,7 +1255,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Same protocol as ThirdReader for the left peer. Moves and chat are relayed to
-         * socketRight and socketTop.
+         * btRight and btTop.
          */
         public void run() {
             try {
@@ -1351,7 +1351,7 @@ public class RemoteGameLink extends GameTableView {
                                     int cardIndex = Integer.parseInt(fields[2]);
                                     if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
-                                        // socket here is socketLeft whenever lastSize is 1 or 3.
+                                        // socket here is btLeft whenever lastSize is 1 or 3.
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, socket);
                                         RemoteGameLink.this.claimMoveGate();
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
@@ -1409,8 +1409,8 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Reader for a device that does not relay. lastSize 1 takes clientSocket as a
-         * BluetoothSocket, 2 takes serverSocket as a Socket, and 3 takes clientSocket as a Socket.
+         * Reader for a device that does not relay. lastSize 1 takes btClient as a
+         * BluetoothSocket, 2 takes btServer as a Socket, and 3 takes btClient as a Socket.
          * Nothing received here is forwarded.
          */
         public void run() {
@@ -1518,7 +1518,7 @@ public class RemoteGameLink extends GameTableView {
                                     } else {
                                         // Unlike the relay readers, the acknowledgement goes
                                         // through sendText. With lastSize 2 that reaches
-                                        // serverSocket, otherwise clientSocket plus any peer
+                                        // btServer, otherwise btClient plus any peer
                                         // sockets still set.
                                         RemoteGameLink.this.sendText("conf_", false);
                                         while (!RemoteGameLink.this.handTwoEnabled) {
