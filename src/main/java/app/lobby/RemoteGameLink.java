@@ -520,13 +520,13 @@ public class RemoteGameLink extends GameTableView {
             if(index < 0) {
                 return false;
             }
-            final int ind = index;
+            final int slot = index;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, card, ind)) return;
+                        if (!placeCard(GameCore.statusDone, card, slot)) return;
                         if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("aper_" + GameCore.statusDone + "_" + card.pileIndex + "_" + ind + "_", true))
+                            if (!sendText("aper_" + GameCore.statusDone + "_" + card.pileIndex + "_" + slot + "_", true))
                                 return;
                         }
                         if (GameCore.statusDone < 1) {
@@ -810,14 +810,14 @@ public class RemoteGameLink extends GameTableView {
                 GameCore.reportException("Go_P2", "c_0");
                 return -1;
             }
-            final int ind = super.findEmptySlot(card);
-            if(ind < 0) {
+            final int slot = super.findEmptySlot(card);
+            if(slot < 0) {
                 return -1;
             }
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, card, ind)) return;
+                        if (!placeCard(GameCore.statusDone, card, slot)) return;
                         if (GameCore.gameStatus == GameCore.statusDone) {
                             if (!sendText("pere_" + GameCore.statusDone + "_" + card.pileIndex + "_", true))
                                 return;
@@ -830,7 +830,7 @@ public class RemoteGameLink extends GameTableView {
                 }
             };
             thr.start();
-            return ind;
+            return slot;
         } catch (Throwable e) {
             GameCore.reportException("Go_P", e.getMessage());
             return -1;
