@@ -74,17 +74,17 @@ public final class LobbyView2 extends BasePanel {
    * Joiner strings as received: the first character is the rotate flag and the rest is the
    * player's token. An empty string marks a free seat.
    */
-  private String alName = "";
-  private String amName = "";
-  private String anName = "";
-  private Bitmap photoAl = null;
-  private Bitmap photoAm = null;
-  private Bitmap photoAn = null;
+  private String seat2Name = "";
+  private String seat3Name = "";
+  private String seat4Name = "";
+  private Bitmap seat2Photo = null;
+  private Bitmap seat3Photo = null;
+  private Bitmap seat4Photo = null;
   private Thread serverThread = null;
   private Thread mainReader = null;
-  private Thread readerAl = null;
-  private Thread readerAm = null;
-  private Thread readerAn = null;
+  private Thread seat2Reader = null;
+  private Thread seat3Reader = null;
+  private Thread seat4Reader = null;
 
   public LobbyView2() {
     super(2);
@@ -258,17 +258,17 @@ public final class LobbyView2 extends BasePanel {
         mainReader.interrupt();
         mainReader = null;
       }
-      if (readerAl != null) {
-        readerAl.interrupt();
-        readerAl = null;
+      if (seat2Reader != null) {
+        seat2Reader.interrupt();
+        seat2Reader = null;
       }
-      if (readerAm != null) {
-        readerAm.interrupt();
-        readerAm = null;
+      if (seat3Reader != null) {
+        seat3Reader.interrupt();
+        seat3Reader = null;
       }
-      if (readerAn != null) {
-        readerAn.interrupt();
-        readerAn = null;
+      if (seat4Reader != null) {
+        seat4Reader.interrupt();
+        seat4Reader = null;
       }
       unregisterService();
       if (!gameLaunched) {
@@ -400,20 +400,20 @@ public final class LobbyView2 extends BasePanel {
           searching = false;
           // Seats fill in the order right, top, left. When all three are taken the connection is
           // dropped.
-          if (amName.length() == 0) {
+          if (seat3Name.length() == 0) {
             GameCore.btRight = peerSocket;
-            reader = readerAm = new PeerReaderRight(null);
-            amName = name;
+            reader = seat3Reader = new PeerReaderRight(null);
+            seat3Name = name;
             sendTableState();
-          } else if (anName.length() == 0) {
+          } else if (seat4Name.length() == 0) {
             GameCore.btTop = peerSocket;
-            reader = readerAn = new PeerReaderTop(null);
-            anName = name;
+            reader = seat4Reader = new PeerReaderTop(null);
+            seat4Name = name;
             sendTableState();
-          } else if (alName.length() == 0) {
+          } else if (seat2Name.length() == 0) {
             GameCore.btLeft = peerSocket;
-            reader = readerAl = new PeerReaderLeft();
-            alName = name;
+            reader = seat2Reader = new PeerReaderLeft();
+            seat2Name = name;
             sendTableState();
           } else {
             peerSocket.close();
@@ -592,35 +592,35 @@ public final class LobbyView2 extends BasePanel {
             if (listening) {
               ((Socket) GameCore.btRight).close();
               GameCore.btRight = null;
-              amName = "";
-              photoAm = null;
+              seat3Name = "";
+              seat3Photo = null;
               if (GameCore.btTop == null) {
                 showLobby();
                 break;
               } else {
                 GameCore.btRight = GameCore.btTop;
-                amName = anName;
-                photoAm = photoAn;
+                seat3Name = seat4Name;
+                seat3Photo = seat4Photo;
                 // The moved socket's former reader is interrupted before the new one asks for
                 // the photo, so that it keeps the reply for the new reader.
-                readerAn.interrupt();
-                readerAm = new PeerReaderRight(readerAn);
-                readerAm.start();
+                seat4Reader.interrupt();
+                seat3Reader = new PeerReaderRight(seat4Reader);
+                seat3Reader.start();
                 GameCore.btTop = null;
-                anName = "";
-                photoAn = null;
+                seat4Name = "";
+                seat4Photo = null;
                 if (GameCore.btLeft == null) {
-                  readerAn.interrupt();
+                  seat4Reader.interrupt();
                 } else {
                   GameCore.btTop = GameCore.btLeft;
-                  anName = alName;
-                  photoAn = photoAl;
-                  readerAl.interrupt();
-                  readerAn = new PeerReaderTop(readerAl);
-                  readerAn.start();
+                  seat4Name = seat2Name;
+                  seat4Photo = seat2Photo;
+                  seat2Reader.interrupt();
+                  seat4Reader = new PeerReaderTop(seat2Reader);
+                  seat4Reader.start();
                   GameCore.btLeft = null;
-                  alName = "";
-                  photoAl = null;
+                  seat2Name = "";
+                  seat2Photo = null;
                 }
                 sendTableState();
                 break;
@@ -640,7 +640,7 @@ public final class LobbyView2 extends BasePanel {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
               // A payload starting with '0' means the peer has no photo, as sent by sendPhoto.
               if (data[5] != '0') {
-                photoAm = BitmapFactory.decodeByteArray(data, 5, len - 5);
+                seat3Photo = BitmapFactory.decodeByteArray(data, 5, len - 5);
               }
               photoAllowed = true;
               sendGameState();
@@ -691,21 +691,21 @@ public final class LobbyView2 extends BasePanel {
             if (listening) {
               ((Socket) GameCore.btTop).close();
               GameCore.btTop = null;
-              anName = "";
-              photoAn = null;
+              seat4Name = "";
+              seat4Photo = null;
               if (GameCore.btLeft == null) {
                 sendTableState();
                 break;
               } else {
                 GameCore.btTop = GameCore.btLeft;
-                anName = alName;
-                photoAn = photoAl;
-                readerAl.interrupt();
-                readerAn = new PeerReaderTop(readerAl);
-                readerAn.start();
+                seat4Name = seat2Name;
+                seat4Photo = seat2Photo;
+                seat2Reader.interrupt();
+                seat4Reader = new PeerReaderTop(seat2Reader);
+                seat4Reader.start();
                 GameCore.btLeft = null;
-                alName = "";
-                photoAl = null;
+                seat2Name = "";
+                seat2Photo = null;
                 sendTableState();
                 break;
               }
@@ -721,7 +721,7 @@ public final class LobbyView2 extends BasePanel {
           } else if (len > 5) {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
               if (data[5] != '0') {
-                photoAn = BitmapFactory.decodeByteArray(data, 5, len - 5);
+                seat4Photo = BitmapFactory.decodeByteArray(data, 5, len - 5);
               }
               photoAllowed = true;
               sendGameState();
@@ -763,8 +763,8 @@ public final class LobbyView2 extends BasePanel {
             ((Socket) GameCore.btLeft).close();
             GameCore.btLeft = null;
             if (listening) {
-              alName = "";
-              photoAl = null;
+              seat2Name = "";
+              seat2Photo = null;
               sendTableState();
             }
             break;
@@ -779,7 +779,7 @@ public final class LobbyView2 extends BasePanel {
           } else if (len > 5) {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
               if (data[5] != '0') {
-                photoAl = BitmapFactory.decodeByteArray(data, 5, len - 5);
+                seat2Photo = BitmapFactory.decodeByteArray(data, 5, len - 5);
               }
               photoAllowed = true;
               sendGameState();
@@ -1245,16 +1245,16 @@ public final class LobbyView2 extends BasePanel {
       }
       playerCount = 1;
       String plist = GameCore.serverKey + "_";
-      if (amName.length() > 1) {
-        plist += (amName.substring(1) + "_");
+      if (seat3Name.length() > 1) {
+        plist += (seat3Name.substring(1) + "_");
         playerCount++;
       }
-      if (anName.length() > 1) {
-        plist += (anName.substring(1) + "_");
+      if (seat4Name.length() > 1) {
+        plist += (seat4Name.substring(1) + "_");
         playerCount++;
       }
-      if (alName.length() > 1) {
-        plist += (alName.substring(1) + "_");
+      if (seat2Name.length() > 1) {
+        plist += (seat2Name.substring(1) + "_");
         playerCount++;
       }
       plist = "stol_" + playerCount + "_" + plist;
@@ -1289,7 +1289,7 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.serverKey + "_" + alName + "_" + amName + "_" + anName;
+          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.serverKey + "_" + seat2Name + "_" + seat3Name + "_" + seat4Name;
           // Does not send while a seat's photo reply is still pending.
           while (!photoAllowed) {
             try {
@@ -1330,7 +1330,7 @@ public final class LobbyView2 extends BasePanel {
           GameCore.waitAckC = false;
           GameCore.waitAckB = false;
           GameCore.waitAckA = false;
-          GameCore.sendPhotos(photoAl, photoAm, photoAn);
+          GameCore.sendPhotos(seat2Photo, seat3Photo, seat4Photo);
           broadcast("foto_");
           // gameLaunched is set on the UI thread by startGame's posted task.
           while (!gameLaunched) {
@@ -1345,14 +1345,14 @@ public final class LobbyView2 extends BasePanel {
             @Override
             public void run() {
               try {
-                if (photoAl != null) {
-                  GameCore.gameTable.leftPanel.setIconBitmap(photoAl, 270.0f);
+                if (seat2Photo != null) {
+                  GameCore.gameTable.leftPanel.setIconBitmap(seat2Photo, 270.0f);
                 }
-                if (photoAm != null) {
-                  GameCore.gameTable.topPanel.setIconBitmap(photoAm, 0.0f);
+                if (seat3Photo != null) {
+                  GameCore.gameTable.topPanel.setIconBitmap(seat3Photo, 0.0f);
                 }
-                if (photoAn != null) {
-                  GameCore.gameTable.rightPanel.setIconBitmap(photoAn, 90.0f);
+                if (seat4Photo != null) {
+                  GameCore.gameTable.rightPanel.setIconBitmap(seat4Photo, 90.0f);
                 }
                 GameCore.gameTable.ready = true;
               } catch (Throwable e) {
