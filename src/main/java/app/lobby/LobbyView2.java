@@ -89,27 +89,27 @@ public final class LobbyView2 extends BasePanel {
   public LobbyView2() {
     super(2);
     try {
-      float w = this.getWidth();
-      float h = this.getHeight();
-      // Layout unit is one ninth of the width. For example, width 900 gives t1 = 100, so the list
+      float width = this.getWidth();
+      float height = this.getHeight();
+      // Layout unit is one ninth of the width. For example, width 900 gives unit = 100, so the list
       // and info text start at x = 300 and are 550 wide, and the buttons are 450 wide.
-      float t1 = w / 9.0F;
-      float l1 = t1 * 3.0F;
-      float w1 = t1 * 5.5F;
-      float h1 = t1 * 4.0F;
-      infoText = GameCore.makeTextView(null, l1, t1, w1, h1, "", 6, true);
-      float ty = (float) (h - t1 * 1.5 - GameCore.pileSize * 1.2);
-      playerList = GameCore.makeTableCard(this, this, l1, t1, w1, ty);
-      float buttonTop = h - t1 / 2.0F - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
-      float t2 = t1 * 4.5F;
-      modeButton = GameCore.makeOverlay(null, this, l1, buttonTop, t2, (float) GameCore.pileSize, 18, R.drawable.but_1);
-      float ly = buttonTop + (GameCore.pileSize + GameCore.pileSize / 5);
-      variantButton = GameCore.makeOverlay(null, this, l1, ly, t2, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
-      float t3 = t1 * 7.5F;
-      playButton = GameCore.makeOverlay(null, this, t3 + GameCore.pileSize / 9, ly, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
-      ly = ly + (GameCore.pileSize + GameCore.pileSize / 5);
-      actionButton = GameCore.makeOverlay(this, this, l1, ly, t2, (float) GameCore.pileSize, 1, R.drawable.but_1);
-      progressView = GameCore.makePlayerPanel(this, t3 + GameCore.pileSize / 4, ly + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
+      float unit = width / 9.0F;
+      float contentLeft = unit * 3.0F;
+      float contentWidth = unit * 5.5F;
+      float infoHeight = unit * 4.0F;
+      infoText = GameCore.makeTextView(null, contentLeft, unit, contentWidth, infoHeight, "", 6, true);
+      float listHeight = (float) (height - unit * 1.5 - GameCore.pileSize * 1.2);
+      playerList = GameCore.makeTableCard(this, this, contentLeft, unit, contentWidth, listHeight);
+      float buttonTop = height - unit / 2.0F - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
+      float buttonWidth = unit * 4.5F;
+      modeButton = GameCore.makeOverlay(null, this, contentLeft, buttonTop, buttonWidth, (float) GameCore.pileSize, 18, R.drawable.but_1);
+      float rowTop = buttonTop + (GameCore.pileSize + GameCore.pileSize / 5);
+      variantButton = GameCore.makeOverlay(null, this, contentLeft, rowTop, buttonWidth, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
+      float sideLeft = unit * 7.5F;
+      playButton = GameCore.makeOverlay(null, this, sideLeft + GameCore.pileSize / 9, rowTop, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
+      rowTop = rowTop + (GameCore.pileSize + GameCore.pileSize / 5);
+      actionButton = GameCore.makeOverlay(this, this, contentLeft, rowTop, buttonWidth, (float) GameCore.pileSize, 1, R.drawable.but_1);
+      progressView = GameCore.makePlayerPanel(this, sideLeft + GameCore.pileSize / 4, rowTop + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
       // Starts with round mode 0; a mode other than 0 is only selectable with four players.
       GameCore.gameRound = 0;
       FenleliaView.disableBluetooth();
@@ -283,10 +283,10 @@ public final class LobbyView2 extends BasePanel {
   public void onDraw(Canvas canvas) {
     try {
       super.onDraw(canvas);
-      float t1 = this.getWidth() / 9;
-      int size = (int) (t1 * 2.5);
-      // Icon square from t1 to 2.5 * t1; at width 900 that is 100 to 250 pixels.
-      this.bounds.set((int) t1, (int) t1, size, size);
+      float unit = this.getWidth() / 9;
+      int size = (int) (unit * 2.5);
+      // Icon square from unit to 2.5 * unit; at width 900 that is 100 to 250 pixels.
+      this.bounds.set((int) unit, (int) unit, size, size);
       canvas.drawBitmap(wifiIcon, null, this.bounds, null);
       // The option labels are drawn only beside the table screen, not in the browsing lobby.
       if (state == 5) {
@@ -296,10 +296,10 @@ public final class LobbyView2 extends BasePanel {
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setTextSize(GameCore.baseTextSize);
       this.paint.setColor(0xFFFFE0B0);
-      float y = (float) (this.getHeight() - t1 - GameCore.pileSize * 2.5 - GameCore.pileSize * 0.4);
-      canvas.drawText(LocalizedStrings.getText(49), t1, y, this.paint);
+      float y = (float) (this.getHeight() - unit - GameCore.pileSize * 2.5 - GameCore.pileSize * 0.4);
+      canvas.drawText(LocalizedStrings.getText(49), unit, y, this.paint);
       y = (float) (y + GameCore.pileSize * 1.2);
-      canvas.drawText(LocalizedStrings.getText(11), t1, y, this.paint);
+      canvas.drawText(LocalizedStrings.getText(11), unit, y, this.paint);
     } catch (Throwable e) {
       GameCore.logDebug("dJw_D", e.getMessage());
     }
@@ -860,14 +860,14 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          float t1 = getWidth() / 9;
-          float h1 = (float) (getHeight() - 2.0F * t1 - t1 - GameCore.pileSize * 3 - GameCore.pileSize * 0.4);
+          float unit = getWidth() / 9;
+          float textHeight = (float) (getHeight() - 2.0F * unit - unit - GameCore.pileSize * 3 - GameCore.pileSize * 0.4);
           // When fewer than seven text lines fit, the blank line after the header is left out.
-          int compact = (h1 / GameCore.baseTextSize < 7.0F ? 1 : 0);
-          int len = Integer.parseInt(items[0]), i, n = 1, ix = playerCount;
-          playerCount = len;
+          int compact = (textHeight / GameCore.baseTextSize < 7.0F ? 1 : 0);
+          int count = Integer.parseInt(items[0]), i, n = 1, previousCount = playerCount;
+          playerCount = count;
           StringBuilder plist = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n" + (compact == 1 ? "" : "\r\n"));
-          for (i = 1; i <= len && i < items.length; i++) {
+          for (i = 1; i <= count && i < items.length; i++) {
             plist.append(i);
             plist.append(" - ");
             plist.append(items[i]);
@@ -891,7 +891,7 @@ public final class LobbyView2 extends BasePanel {
             GameCore.gameRound = 0;
             modeButton.setKind(18);
           }
-          if (ix < playerCount) {
+          if (previousCount < playerCount) {
             if (state == 6) {
               sendGameState();
             } else {
