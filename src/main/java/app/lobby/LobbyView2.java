@@ -971,8 +971,8 @@ public final class LobbyView2 extends BasePanel {
    * Field 0 is the seat index from 1 to 4. Fields 1 to 4 go to showScreen, and fields 5 to 8
    * become the game parameters.
    */
-  private void startGame(final String[] players) {
-    if (players.length < 8) {
+  private void startGame(final String[] fields) {
+    if (fields.length < 8) {
       return;
     }
     listening = false;
@@ -980,36 +980,36 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          int ind = Integer.parseInt(players[0]);
-          if (ind < 1 || ind > 4) {
-            GameCore.logDebug("dJw_Mpl2", "ind_" + ind);
+          int seat = Integer.parseInt(fields[0]);
+          if (seat < 1 || seat > 4) {
+            GameCore.logDebug("dJw_Mpl2", "ind_" + seat);
             return;
           }
           // String.split drops trailing empty fields, so field 8 may be missing and is then
           // replaced by an empty string.
-          String gparams = players[5] + "_" + players[6] + "_" + players[7] + "_" + (players.length >= 9 ? players[8] : "") + "_";
-          RemoteGameLink gv = null;
-          switch (ind) {
+          String playerNames = fields[5] + "_" + fields[6] + "_" + fields[7] + "_" + (fields.length >= 9 ? fields[8] : "") + "_";
+          RemoteGameLink screen = null;
+          switch (seat) {
             case 1:
-              gv = new PlayerSeatOne(getContext(), 3, gparams);
+              screen = new PlayerSeatOne(getContext(), 3, playerNames);
               break;
 
             case 2:
-              gv = new PlayerSeatTwo(getContext(), 3, gparams);
+              screen = new PlayerSeatTwo(getContext(), 3, playerNames);
               break;
 
             case 3:
-              gv = new PlayerSeatThree(getContext(), 3, gparams);
+              screen = new PlayerSeatThree(getContext(), 3, playerNames);
               break;
 
             case 4:
-              gv = new PlayerSeatFour(getContext(), 3, gparams);
+              screen = new PlayerSeatFour(getContext(), 3, playerNames);
               break;
 
             default:
               break;
           }
-          ((MainActivity) getContext()).showScreen(gv, players[1] + "_" + players[2] + "_" + players[3] + "_" + players[4] + "_");
+          ((MainActivity) getContext()).showScreen(screen, fields[1] + "_" + fields[2] + "_" + fields[3] + "_" + fields[4] + "_");
           // sendPlayRequest waits for this flag before placing photos, and onClose then keeps the
           // sockets open.
           gameLaunched = true;
@@ -1072,10 +1072,10 @@ public final class LobbyView2 extends BasePanel {
     try {
       Bitmap bmp;
       byte[] data;
-      File f = new File(GameCore.gameTable.getContext().getFilesDir(), "foto.png");
+      File photoFile = new File(GameCore.gameTable.getContext().getFilesDir(), "foto.png");
       // The photo is scaled to photoSize. Without a file the reply is "foto_0_", which the host
       // reads as no photo.
-      bmp = (f.exists() ? GameCore.decodeFileScaled(f.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize) : null);
+      bmp = (photoFile.exists() ? GameCore.decodeFileScaled(photoFile.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize) : null);
       if (bmp != null) {
         GameCore.sendImage(GameCore.btClient, "foto_", bmp);
       } else {
