@@ -74,42 +74,42 @@ public final class LobbyView2 extends BasePanel {
    * Joiner strings as received: the first character is the rotate flag and the rest is the
    * player's token. An empty string marks a free seat.
    */
-  private String alName = "";
-  private String amName = "";
-  private String anName = "";
-  private Bitmap photoAl = null;
-  private Bitmap photoAm = null;
-  private Bitmap photoAn = null;
+  private String seat2Name = "";
+  private String seat3Name = "";
+  private String seat4Name = "";
+  private Bitmap seat2Photo = null;
+  private Bitmap seat3Photo = null;
+  private Bitmap seat4Photo = null;
   private Thread serverThread = null;
   private Thread mainReader = null;
-  private Thread readerAl = null;
-  private Thread readerAm = null;
-  private Thread readerAn = null;
+  private Thread seat2Reader = null;
+  private Thread seat3Reader = null;
+  private Thread seat4Reader = null;
 
   public LobbyView2() {
     super(2);
     try {
-      float w = this.getWidth();
-      float h = this.getHeight();
-      // Layout unit is one ninth of the width. For example, width 900 gives t1 = 100, so the list
+      float width = this.getWidth();
+      float height = this.getHeight();
+      // Layout unit is one ninth of the width. For example, width 900 gives unit = 100, so the list
       // and info text start at x = 300 and are 550 wide, and the buttons are 450 wide.
-      float t1 = w / 9.0F;
-      float l1 = t1 * 3.0F;
-      float w1 = t1 * 5.5F;
-      float h1 = t1 * 4.0F;
-      infoText = GameCore.makeTextView(null, l1, t1, w1, h1, "", 6, true);
-      float ty = (float) (h - t1 * 1.5 - GameCore.pileSize * 1.2);
-      playerList = GameCore.makeTableCard(this, this, l1, t1, w1, ty);
-      float buttonTop = h - t1 / 2.0F - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
-      float t2 = t1 * 4.5F;
-      modeButton = GameCore.makeOverlay(null, this, l1, buttonTop, t2, (float) GameCore.pileSize, 18, R.drawable.but_1);
-      float ly = buttonTop + (GameCore.pileSize + GameCore.pileSize / 5);
-      variantButton = GameCore.makeOverlay(null, this, l1, ly, t2, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
-      float t3 = t1 * 7.5F;
-      playButton = GameCore.makeOverlay(null, this, t3 + GameCore.pileSize / 9, ly, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
-      ly = ly + (GameCore.pileSize + GameCore.pileSize / 5);
-      actionButton = GameCore.makeOverlay(this, this, l1, ly, t2, (float) GameCore.pileSize, 1, R.drawable.but_1);
-      progressView = GameCore.makePlayerPanel(this, t3 + GameCore.pileSize / 4, ly + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
+      float unit = width / 9.0F;
+      float contentLeft = unit * 3.0F;
+      float contentWidth = unit * 5.5F;
+      float infoHeight = unit * 4.0F;
+      infoText = GameCore.makeTextView(null, contentLeft, unit, contentWidth, infoHeight, "", 6, true);
+      float listHeight = (float) (height - unit * 1.5 - GameCore.pileSize * 1.2);
+      playerList = GameCore.makeTableCard(this, this, contentLeft, unit, contentWidth, listHeight);
+      float buttonTop = height - unit / 2.0F - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
+      float buttonWidth = unit * 4.5F;
+      modeButton = GameCore.makeOverlay(null, this, contentLeft, buttonTop, buttonWidth, (float) GameCore.pileSize, 18, R.drawable.but_1);
+      float rowTop = buttonTop + (GameCore.pileSize + GameCore.pileSize / 5);
+      variantButton = GameCore.makeOverlay(null, this, contentLeft, rowTop, buttonWidth, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
+      float sideLeft = unit * 7.5F;
+      playButton = GameCore.makeOverlay(null, this, sideLeft + GameCore.pileSize / 9, rowTop, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
+      rowTop = rowTop + (GameCore.pileSize + GameCore.pileSize / 5);
+      actionButton = GameCore.makeOverlay(this, this, contentLeft, rowTop, buttonWidth, (float) GameCore.pileSize, 1, R.drawable.but_1);
+      progressView = GameCore.makePlayerPanel(this, sideLeft + GameCore.pileSize / 4, rowTop + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
       // Starts with round mode 0; a mode other than 0 is only selectable with four players.
       GameCore.gameRound = 0;
       FenleliaView.disableBluetooth();
@@ -258,17 +258,17 @@ public final class LobbyView2 extends BasePanel {
         mainReader.interrupt();
         mainReader = null;
       }
-      if (readerAl != null) {
-        readerAl.interrupt();
-        readerAl = null;
+      if (seat2Reader != null) {
+        seat2Reader.interrupt();
+        seat2Reader = null;
       }
-      if (readerAm != null) {
-        readerAm.interrupt();
-        readerAm = null;
+      if (seat3Reader != null) {
+        seat3Reader.interrupt();
+        seat3Reader = null;
       }
-      if (readerAn != null) {
-        readerAn.interrupt();
-        readerAn = null;
+      if (seat4Reader != null) {
+        seat4Reader.interrupt();
+        seat4Reader = null;
       }
       unregisterService();
       if (!gameLaunched) {
@@ -283,10 +283,10 @@ public final class LobbyView2 extends BasePanel {
   public void onDraw(Canvas canvas) {
     try {
       super.onDraw(canvas);
-      float t1 = this.getWidth() / 9;
-      int size = (int) (t1 * 2.5);
-      // Icon square from t1 to 2.5 * t1; at width 900 that is 100 to 250 pixels.
-      this.bounds.set((int) t1, (int) t1, size, size);
+      float unit = this.getWidth() / 9;
+      int size = (int) (unit * 2.5);
+      // Icon square from unit to 2.5 * unit; at width 900 that is 100 to 250 pixels.
+      this.bounds.set((int) unit, (int) unit, size, size);
       canvas.drawBitmap(wifiIcon, null, this.bounds, null);
       // The option labels are drawn only beside the table screen, not in the browsing lobby.
       if (state == 5) {
@@ -296,10 +296,10 @@ public final class LobbyView2 extends BasePanel {
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setTextSize(GameCore.baseTextSize);
       this.paint.setColor(0xFFFFE0B0);
-      float y = (float) (this.getHeight() - t1 - GameCore.pileSize * 2.5 - GameCore.pileSize * 0.4);
-      canvas.drawText(LocalizedStrings.getText(49), t1, y, this.paint);
+      float y = (float) (this.getHeight() - unit - GameCore.pileSize * 2.5 - GameCore.pileSize * 0.4);
+      canvas.drawText(LocalizedStrings.getText(49), unit, y, this.paint);
       y = (float) (y + GameCore.pileSize * 1.2);
-      canvas.drawText(LocalizedStrings.getText(11), t1, y, this.paint);
+      canvas.drawText(LocalizedStrings.getText(11), unit, y, this.paint);
     } catch (Throwable e) {
       GameCore.logDebug("dJw_D", e.getMessage());
     }
@@ -400,20 +400,20 @@ public final class LobbyView2 extends BasePanel {
           searching = false;
           // Seats fill in the order right, top, left. When all three are taken the connection is
           // dropped.
-          if (amName.length() == 0) {
+          if (seat3Name.length() == 0) {
             GameCore.btRight = peerSocket;
-            reader = readerAm = new PeerReaderRight(null);
-            amName = name;
+            reader = seat3Reader = new PeerReaderRight(null);
+            seat3Name = name;
             sendTableState();
-          } else if (anName.length() == 0) {
+          } else if (seat4Name.length() == 0) {
             GameCore.btTop = peerSocket;
-            reader = readerAn = new PeerReaderTop(null);
-            anName = name;
+            reader = seat4Reader = new PeerReaderTop(null);
+            seat4Name = name;
             sendTableState();
-          } else if (alName.length() == 0) {
+          } else if (seat2Name.length() == 0) {
             GameCore.btLeft = peerSocket;
-            reader = readerAl = new PeerReaderLeft();
-            alName = name;
+            reader = seat2Reader = new PeerReaderLeft();
+            seat2Name = name;
             sendTableState();
           } else {
             peerSocket.close();
@@ -592,35 +592,35 @@ public final class LobbyView2 extends BasePanel {
             if (listening) {
               ((Socket) GameCore.btRight).close();
               GameCore.btRight = null;
-              amName = "";
-              photoAm = null;
+              seat3Name = "";
+              seat3Photo = null;
               if (GameCore.btTop == null) {
                 showLobby();
                 break;
               } else {
                 GameCore.btRight = GameCore.btTop;
-                amName = anName;
-                photoAm = photoAn;
+                seat3Name = seat4Name;
+                seat3Photo = seat4Photo;
                 // The moved socket's former reader is interrupted before the new one asks for
                 // the photo, so that it keeps the reply for the new reader.
-                readerAn.interrupt();
-                readerAm = new PeerReaderRight(readerAn);
-                readerAm.start();
+                seat4Reader.interrupt();
+                seat3Reader = new PeerReaderRight(seat4Reader);
+                seat3Reader.start();
                 GameCore.btTop = null;
-                anName = "";
-                photoAn = null;
+                seat4Name = "";
+                seat4Photo = null;
                 if (GameCore.btLeft == null) {
-                  readerAn.interrupt();
+                  seat4Reader.interrupt();
                 } else {
                   GameCore.btTop = GameCore.btLeft;
-                  anName = alName;
-                  photoAn = photoAl;
-                  readerAl.interrupt();
-                  readerAn = new PeerReaderTop(readerAl);
-                  readerAn.start();
+                  seat4Name = seat2Name;
+                  seat4Photo = seat2Photo;
+                  seat2Reader.interrupt();
+                  seat4Reader = new PeerReaderTop(seat2Reader);
+                  seat4Reader.start();
                   GameCore.btLeft = null;
-                  alName = "";
-                  photoAl = null;
+                  seat2Name = "";
+                  seat2Photo = null;
                 }
                 sendTableState();
                 break;
@@ -640,7 +640,7 @@ public final class LobbyView2 extends BasePanel {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
               // A payload starting with '0' means the peer has no photo, as sent by sendPhoto.
               if (data[5] != '0') {
-                photoAm = BitmapFactory.decodeByteArray(data, 5, len - 5);
+                seat3Photo = BitmapFactory.decodeByteArray(data, 5, len - 5);
               }
               photoAllowed = true;
               sendGameState();
@@ -691,21 +691,21 @@ public final class LobbyView2 extends BasePanel {
             if (listening) {
               ((Socket) GameCore.btTop).close();
               GameCore.btTop = null;
-              anName = "";
-              photoAn = null;
+              seat4Name = "";
+              seat4Photo = null;
               if (GameCore.btLeft == null) {
                 sendTableState();
                 break;
               } else {
                 GameCore.btTop = GameCore.btLeft;
-                anName = alName;
-                photoAn = photoAl;
-                readerAl.interrupt();
-                readerAn = new PeerReaderTop(readerAl);
-                readerAn.start();
+                seat4Name = seat2Name;
+                seat4Photo = seat2Photo;
+                seat2Reader.interrupt();
+                seat4Reader = new PeerReaderTop(seat2Reader);
+                seat4Reader.start();
                 GameCore.btLeft = null;
-                alName = "";
-                photoAl = null;
+                seat2Name = "";
+                seat2Photo = null;
                 sendTableState();
                 break;
               }
@@ -721,7 +721,7 @@ public final class LobbyView2 extends BasePanel {
           } else if (len > 5) {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
               if (data[5] != '0') {
-                photoAn = BitmapFactory.decodeByteArray(data, 5, len - 5);
+                seat4Photo = BitmapFactory.decodeByteArray(data, 5, len - 5);
               }
               photoAllowed = true;
               sendGameState();
@@ -763,8 +763,8 @@ public final class LobbyView2 extends BasePanel {
             ((Socket) GameCore.btLeft).close();
             GameCore.btLeft = null;
             if (listening) {
-              alName = "";
-              photoAl = null;
+              seat2Name = "";
+              seat2Photo = null;
               sendTableState();
             }
             break;
@@ -779,7 +779,7 @@ public final class LobbyView2 extends BasePanel {
           } else if (len > 5) {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
               if (data[5] != '0') {
-                photoAl = BitmapFactory.decodeByteArray(data, 5, len - 5);
+                seat2Photo = BitmapFactory.decodeByteArray(data, 5, len - 5);
               }
               photoAllowed = true;
               sendGameState();
@@ -860,14 +860,14 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          float t1 = getWidth() / 9;
-          float h1 = (float) (getHeight() - 2.0F * t1 - t1 - GameCore.pileSize * 3 - GameCore.pileSize * 0.4);
+          float unit = getWidth() / 9;
+          float textHeight = (float) (getHeight() - 2.0F * unit - unit - GameCore.pileSize * 3 - GameCore.pileSize * 0.4);
           // When fewer than seven text lines fit, the blank line after the header is left out.
-          int compact = (h1 / GameCore.baseTextSize < 7.0F ? 1 : 0);
-          int len = Integer.parseInt(items[0]), i, n = 1, ix = playerCount;
-          playerCount = len;
+          int compact = (textHeight / GameCore.baseTextSize < 7.0F ? 1 : 0);
+          int count = Integer.parseInt(items[0]), i, n = 1, previousCount = playerCount;
+          playerCount = count;
           StringBuilder plist = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n" + (compact == 1 ? "" : "\r\n"));
-          for (i = 1; i <= len && i < items.length; i++) {
+          for (i = 1; i <= count && i < items.length; i++) {
             plist.append(i);
             plist.append(" - ");
             plist.append(items[i]);
@@ -891,7 +891,7 @@ public final class LobbyView2 extends BasePanel {
             GameCore.gameRound = 0;
             modeButton.setKind(18);
           }
-          if (ix < playerCount) {
+          if (previousCount < playerCount) {
             if (state == 6) {
               sendGameState();
             } else {
@@ -971,8 +971,8 @@ public final class LobbyView2 extends BasePanel {
    * Field 0 is the seat index from 1 to 4. Fields 1 to 4 go to showScreen, and fields 5 to 8
    * become the game parameters.
    */
-  private void startGame(final String[] players) {
-    if (players.length < 8) {
+  private void startGame(final String[] fields) {
+    if (fields.length < 8) {
       return;
     }
     listening = false;
@@ -980,36 +980,36 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          int ind = Integer.parseInt(players[0]);
-          if (ind < 1 || ind > 4) {
-            GameCore.logDebug("dJw_Mpl2", "ind_" + ind);
+          int seat = Integer.parseInt(fields[0]);
+          if (seat < 1 || seat > 4) {
+            GameCore.logDebug("dJw_Mpl2", "ind_" + seat);
             return;
           }
           // String.split drops trailing empty fields, so field 8 may be missing and is then
           // replaced by an empty string.
-          String gparams = players[5] + "_" + players[6] + "_" + players[7] + "_" + (players.length >= 9 ? players[8] : "") + "_";
-          RemoteGameLink gv = null;
-          switch (ind) {
+          String playerNames = fields[5] + "_" + fields[6] + "_" + fields[7] + "_" + (fields.length >= 9 ? fields[8] : "") + "_";
+          RemoteGameLink screen = null;
+          switch (seat) {
             case 1:
-              gv = new PlayerSeatOne(getContext(), 3, gparams);
+              screen = new PlayerSeatOne(getContext(), 3, playerNames);
               break;
 
             case 2:
-              gv = new PlayerSeatTwo(getContext(), 3, gparams);
+              screen = new PlayerSeatTwo(getContext(), 3, playerNames);
               break;
 
             case 3:
-              gv = new PlayerSeatThree(getContext(), 3, gparams);
+              screen = new PlayerSeatThree(getContext(), 3, playerNames);
               break;
 
             case 4:
-              gv = new PlayerSeatFour(getContext(), 3, gparams);
+              screen = new PlayerSeatFour(getContext(), 3, playerNames);
               break;
 
             default:
               break;
           }
-          ((MainActivity) getContext()).showScreen(gv, players[1] + "_" + players[2] + "_" + players[3] + "_" + players[4] + "_");
+          ((MainActivity) getContext()).showScreen(screen, fields[1] + "_" + fields[2] + "_" + fields[3] + "_" + fields[4] + "_");
           // sendPlayRequest waits for this flag before placing photos, and onClose then keeps the
           // sockets open.
           gameLaunched = true;
@@ -1072,10 +1072,10 @@ public final class LobbyView2 extends BasePanel {
     try {
       Bitmap bmp;
       byte[] data;
-      File f = new File(GameCore.gameTable.getContext().getFilesDir(), "foto.png");
+      File photoFile = new File(GameCore.gameTable.getContext().getFilesDir(), "foto.png");
       // The photo is scaled to photoSize. Without a file the reply is "foto_0_", which the host
       // reads as no photo.
-      bmp = (f.exists() ? GameCore.decodeFileScaled(f.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize) : null);
+      bmp = (photoFile.exists() ? GameCore.decodeFileScaled(photoFile.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize) : null);
       if (bmp != null) {
         GameCore.sendImage(GameCore.btClient, "foto_", bmp);
       } else {
@@ -1245,16 +1245,16 @@ public final class LobbyView2 extends BasePanel {
       }
       playerCount = 1;
       String plist = GameCore.serverKey + "_";
-      if (amName.length() > 1) {
-        plist += (amName.substring(1) + "_");
+      if (seat3Name.length() > 1) {
+        plist += (seat3Name.substring(1) + "_");
         playerCount++;
       }
-      if (anName.length() > 1) {
-        plist += (anName.substring(1) + "_");
+      if (seat4Name.length() > 1) {
+        plist += (seat4Name.substring(1) + "_");
         playerCount++;
       }
-      if (alName.length() > 1) {
-        plist += (alName.substring(1) + "_");
+      if (seat2Name.length() > 1) {
+        plist += (seat2Name.substring(1) + "_");
         playerCount++;
       }
       plist = "stol_" + playerCount + "_" + plist;
@@ -1289,7 +1289,7 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.serverKey + "_" + alName + "_" + amName + "_" + anName;
+          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.serverKey + "_" + seat2Name + "_" + seat3Name + "_" + seat4Name;
           // Does not send while a seat's photo reply is still pending.
           while (!photoAllowed) {
             try {
@@ -1330,7 +1330,7 @@ public final class LobbyView2 extends BasePanel {
           GameCore.waitAckC = false;
           GameCore.waitAckB = false;
           GameCore.waitAckA = false;
-          GameCore.sendPhotos(photoAl, photoAm, photoAn);
+          GameCore.sendPhotos(seat2Photo, seat3Photo, seat4Photo);
           broadcast("foto_");
           // gameLaunched is set on the UI thread by startGame's posted task.
           while (!gameLaunched) {
@@ -1345,14 +1345,14 @@ public final class LobbyView2 extends BasePanel {
             @Override
             public void run() {
               try {
-                if (photoAl != null) {
-                  GameCore.gameTable.leftPanel.setIconBitmap(photoAl, 270.0f);
+                if (seat2Photo != null) {
+                  GameCore.gameTable.leftPanel.setIconBitmap(seat2Photo, 270.0f);
                 }
-                if (photoAm != null) {
-                  GameCore.gameTable.topPanel.setIconBitmap(photoAm, 0.0f);
+                if (seat3Photo != null) {
+                  GameCore.gameTable.topPanel.setIconBitmap(seat3Photo, 0.0f);
                 }
-                if (photoAn != null) {
-                  GameCore.gameTable.rightPanel.setIconBitmap(photoAn, 90.0f);
+                if (seat4Photo != null) {
+                  GameCore.gameTable.rightPanel.setIconBitmap(seat4Photo, 90.0f);
                 }
                 GameCore.gameTable.ready = true;
               } catch (Throwable e) {

@@ -22,7 +22,7 @@ import app.fenlelia.game.card.HandAnalyzer;
 import app.fenlelia.game.widget.LocalizedStrings;
 
 /**
- * A GameView whose card actions are mirrored over the Bluetooth or TCP sockets held in GameState.
+ * A GameTableView whose card actions are mirrored over the Bluetooth or TCP sockets held in GameCore.
  * When this device relays, each peer is read on its own thread and moves are forwarded between
  * them. Otherwise one reader serves a single socket. Received moves are applied through the same
  * overrides that local play uses.
@@ -53,8 +53,8 @@ public class RemoteGameLink extends GameTableView {
          * is above 1. Otherwise there is one reader per non-null peer socket, so a seat with no
          * socket gets no thread.
          */
-        RemoteGameLink(Context context, int width, int height) {
-            super(context, width, height);
+        RemoteGameLink(Context context, int mode, int seat) {
+            super(context, mode, seat);
 
             try {
                 // Stays false until MainReader receives the matching short tag from its peer.
@@ -94,11 +94,11 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Decodes the image in a photo packet and sets it on the panel for the sender digit in
-         * byte 5. Bytes 0 to 6 are the header, so the image is bytes 7 to temp - 1. For example,
-         * temp 2007 decodes 2000 bytes. The work is posted to the main looper because it touches
+         * byte 5. Bytes 0 to 6 are the header, so the image is bytes 7 to length - 1. For example,
+         * length 2007 decodes 2000 bytes. The work is posted to the main looper because it touches
          * views.
          */
-        private void showPhoto(byte[] b, int temp) {
+        private void showPhoto(byte[] packet, int length) {
             Handler mainHandler = new Handler(this.getContext().getMainLooper());
             Runnable myRunnable = new Runnable() {
 
@@ -106,14 +106,14 @@ public class RemoteGameLink extends GameTableView {
                 public void run() {
                     try {
                         // Data that does not decode gives null and nothing is shown.
-                        Bitmap bmp = BitmapFactory.decodeByteArray(b, 7, temp - 7);
+                        Bitmap bmp = BitmapFactory.decodeByteArray(packet, 7, length - 7);
                         if(bmp == null) return;
                         // The panel and rotation depend on both this device's gameStatus and the
                         // sender digit, so one sender lands on different panels on different
                         // devices. A digit equal to gameStatus matches no case and is ignored.
                         switch (GameCore.gameStatus) {
                             case 1:
-                                switch (b[5]) {
+                                switch (packet[5]) {
                                     case '2':
                                         leftPanel.setIconBitmap(bmp, 270);
                                         return;
@@ -127,7 +127,7 @@ public class RemoteGameLink extends GameTableView {
                                         return;
                                 }
                             case 2:
-                                switch (b[5]) {
+                                switch (packet[5]) {
                                     case '1':
                                         bottomPanel.setIconBitmap(bmp, 90);
                                         return;
@@ -141,7 +141,7 @@ public class RemoteGameLink extends GameTableView {
                                         return;
                                 }
                             case 3:
-                                switch (b[5]) {
+                                switch (packet[5]) {
                                     case '1':
                                         bottomPanel.setIconBitmap(bmp, 0);
                                         return;
@@ -155,7 +155,7 @@ public class RemoteGameLink extends GameTableView {
                                         return;
                                 }
                             case 4:
-                                switch (b[5]) {
+                                switch (packet[5]) {
                                     case '1':
                                         bottomPanel.setIconBitmap(bmp, 270);
                                         return;
@@ -178,18 +178,18 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Replaces the file at GameState.inSoundPath with bytes 9 to temp - 1 of the packet and
-         * starts playback. For example, temp 4009 writes 4000 bytes. The context must be a
+         * Replaces the file at GameCore.inPath with bytes 9 to length - 1 of the packet and
+         * starts playback. For example, length 4009 writes 4000 bytes. The context must be a
          * MainActivity. Any failure is only logged, and playback is skipped.
          */
-        private void saveAudioFile(byte[] b, int temp) {
+        private void saveAudioFile(byte[] packet, int length) {
             try {
                 File outFile = new File(GameCore.inPath);
                 if (outFile.exists()) {
                     outFile.delete();
                 }
                 FileOutputStream outStream = new FileOutputStream(outFile);
-                outStream.write(b, 9, temp - 9);
+                outStream.write(packet, 9, length - 9);
                 outStream.close();
                 ((MainActivity) this.getContext()).playBackgroundMusic();
                 GameCore.logDebug("Go_MA", "AUDIO");
@@ -208,12 +208,12 @@ public class RemoteGameLink extends GameTableView {
                 String nick = "";
                 int seat = Integer.parseInt(param[0]);
                 if (seat < 0 || seat > 4) return;
-                int own = Integer.parseInt(param[1]);
-                if (own < 0 || own > 4) return;
+                int target = Integer.parseInt(param[1]);
+                if (target < 0 || target > 4) return;
                 // Seat 0 has no panel. With target 0 it shows fixed text 61, and otherwise
                 // nothing.
                 if (seat == 0) {
-                    if (own == 0) {
+                    if (target == 0) {
                         Handler mainHandler = new Handler(GameCore.gameTable.getContext().getMainLooper());
                         Runnable myRunnable = new Runnable() {
                             @Override
@@ -248,13 +248,13 @@ public class RemoteGameLink extends GameTableView {
                 }
                 // A seat whose panel label is empty shows nothing.
                 if (nick.length() > 0) {
-                    final String c = nick + ":\r\n\r\n" + param[2];
+                    final String text = nick + ":\r\n\r\n" + param[2];
                     Handler mainHandler = new Handler(GameCore.gameTable.getContext().getMainLooper());
                     Runnable myRunnable = new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                Toast.makeText(GameCore.gameTable.getContext(), c, Toast.LENGTH_LONG).show();
+                                Toast.makeText(GameCore.gameTable.getContext(), text, Toast.LENGTH_LONG).show();
                             } catch(Throwable e) {
                             }
                         }
@@ -269,9 +269,9 @@ public class RemoteGameLink extends GameTableView {
         /**
          * Runs on a peer disconnect, on a bad stack move, or on a short tag. It resets the round
          * counters and the table, then shows toast 46. Toast 47 follows only on gameStatus 1 with
-         * player4Seat active.
+         * player4 active.
          */
-        private void chooseNextTurn() {
+        private void onPartnerLeft() {
             try {
                 // Does nothing once the link has stopped, so packets arriving after onIdle change
                 // no state.
@@ -300,10 +300,10 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * The same reset as chooseNextTurn without any send. With lastSize 2 it opens board dialog
+         * The same reset as onPartnerLeft without any send. With lastSize 2 it opens board dialog
          * 14 instead.
          */
-        private void chooseNextTurnAlt() {
+        private void onPartnerLeftToLobby() {
             try {
                 if(!running) return;
                 this.myTurn = true;
@@ -362,36 +362,35 @@ public class RemoteGameLink extends GameTableView {
                 return;
             }
             Handler mainHandler = new Handler(getContext().getMainLooper());
-            final String[] par = parts;
             Runnable myRunnable = new Runnable() {
 
                 @Override
                 public void run() {
                     try {
-                        int opp = Integer.parseInt(par[0]);
-                        if (opp < 1 || opp > 4) {
-                            GameCore.reportException("Go_Mp2", "ind_" + opp);
+                        int seat = Integer.parseInt(parts[0]);
+                        if (seat < 1 || seat > 4) {
+                            GameCore.reportException("Go_Mp2", "ind_" + seat);
                             return;
                         }
-                        String opo = par[5] + "_" + par[6] + "_" + par[7] + "_" + (par.length >= 9 ? par[8] : "") + "_";
-                        RemoteGameLink c = null;
-                        switch (opp) {
+                        String playerNames = parts[5] + "_" + parts[6] + "_" + parts[7] + "_" + (parts.length >= 9 ? parts[8] : "") + "_";
+                        RemoteGameLink screen = null;
+                        switch (seat) {
                             case 1:
-                                c = new PlayerSeatOne(getContext(), GameCore.lastSize, opo);
+                                screen = new PlayerSeatOne(getContext(), GameCore.lastSize, playerNames);
                                 break;
                             case 2:
-                                c = new PlayerSeatTwo(getContext(), GameCore.lastSize, opo);
+                                screen = new PlayerSeatTwo(getContext(), GameCore.lastSize, playerNames);
                                 break;
                             case 3:
-                                c = new PlayerSeatThree(getContext(), GameCore.lastSize, opo);
+                                screen = new PlayerSeatThree(getContext(), GameCore.lastSize, playerNames);
                                 break;
                             case 4:
-                                c = new PlayerSeatFour(getContext(), GameCore.lastSize, opo);
+                                screen = new PlayerSeatFour(getContext(), GameCore.lastSize, playerNames);
                                 break;
                             default:
                                 break;
                         }
-                        ((MainActivity) getContext()).showScreen(c, par[1] + "_" + par[2] + "_" + par[3] + "_" + par[4] + "_");
+                        ((MainActivity) getContext()).showScreen(screen, parts[1] + "_" + parts[2] + "_" + parts[3] + "_" + parts[4] + "_");
                     } catch (Throwable e) {
                         GameCore.reportException("Go_Mp", e.getMessage());
                     }
@@ -401,8 +400,8 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Sends text to every socket this mode uses. With lastSize 2 only serverSocket is written.
-         * Otherwise clientSocket and the three peer sockets are written, and the result is false
+         * Sends text to every socket this mode uses. With lastSize 2 only btServer is written.
+         * Otherwise btClient and the three peer sockets are written, and the result is false
          * if any one of them fails or times out. Null sockets count as sent.
          */
         public boolean sendText(String data, final boolean wait) {
@@ -456,16 +455,15 @@ public class RemoteGameLink extends GameTableView {
                 this.handTwoEnabled = true;
                 return false;
             }
-            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusReady, c, -1)) return;
+                        if (!placeCard(GameCore.statusReady, card, -1)) return;
                         // Only the seat whose move it is broadcasts it. A device applying a
                         // received move has a different gameStatus and stays silent, so moves do
                         // not echo. A failed or timed-out send stops the chain here.
                         if (GameCore.gameStatus == GameCore.statusReady) {
-                            if (!sendText("move_" + GameCore.statusReady + "_" + c.pileIndex + "_", true))
+                            if (!sendText("move_" + GameCore.statusReady + "_" + card.pileIndex + "_", true))
                                 return;
                         }
                         // A statusReady below 1 is not a seat. The counters are recorded and the
@@ -484,7 +482,7 @@ public class RemoteGameLink extends GameTableView {
                             canDrawCard(null);
                         } else {
                             handTwoEnabled = true;
-                            canAddCard((TileView)null);
+                            canAddCard(null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_M3", e.getMessage());
@@ -522,13 +520,13 @@ public class RemoteGameLink extends GameTableView {
             if(index < 0) {
                 return false;
             }
-            final int ind = index;
+            final int slot = index;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, card, ind)) return;
+                        if (!placeCard(GameCore.statusDone, card, slot)) return;
                         if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("aper_" + GameCore.statusDone + "_" + card.pileIndex + "_" + ind + "_", true))
+                            if (!sendText("aper_" + GameCore.statusDone + "_" + card.pileIndex + "_" + slot + "_", true))
                                 return;
                         }
                         if (GameCore.statusDone < 1) {
@@ -559,28 +557,28 @@ public class RemoteGameLink extends GameTableView {
                             // canDropCard.
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
-                                final TileView c0 = GameCore.tablePile.getEntry(0);
-                                final TileView c1 = GameCore.tablePile.getEntry(1);
-                                final TileView c2 = GameCore.tablePile.getEntry(2);
-                                final TileView c3 = GameCore.tablePile.getEntry(3);
-                                final TileView c4 = GameCore.tablePile.getEntry(4);
-                                final TileView c5 = GameCore.tablePile.getEntry(5);
-                                final TileView c6 = GameCore.tablePile.getEntry(6);
-                                final TileView c7 = GameCore.tablePile.getEntry(7);
-                                if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
-                                    final int a_odd = HandAnalyzer.getRank(c0.pileIndex);
-                                    final int a_even = HandAnalyzer.getRank(c1.pileIndex);
+                                final TileView card0 = GameCore.tablePile.getEntry(0);
+                                final TileView card1 = GameCore.tablePile.getEntry(1);
+                                final TileView card2 = GameCore.tablePile.getEntry(2);
+                                final TileView card3 = GameCore.tablePile.getEntry(3);
+                                final TileView card4 = GameCore.tablePile.getEntry(4);
+                                final TileView card5 = GameCore.tablePile.getEntry(5);
+                                final TileView card6 = GameCore.tablePile.getEntry(6);
+                                final TileView card7 = GameCore.tablePile.getEntry(7);
+                                if (card0 != null && card1 != null && card2 != null && card3 != null && card4 != null && card5 != null && card6 != null && card7 != null) {
+                                    final int evenSlotRank = HandAnalyzer.getRank(card0.pileIndex);
+                                    final int oddSlotRank = HandAnalyzer.getRank(card1.pileIndex);
 
-                                    if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
-                                            && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
-                                            && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
+                                    if (evenSlotRank == HandAnalyzer.getRank(card2.pileIndex) && evenSlotRank == HandAnalyzer.getRank(card4.pileIndex)
+                                            && evenSlotRank == HandAnalyzer.getRank(card6.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card3.pileIndex)
+                                            && oddSlotRank == HandAnalyzer.getRank(card5.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card7.pileIndex)) {
                                         animateHandOut(GameCore.statusReady);
                                         return;
                                     }
                                 }
                             }
                             handTwoEnabled = true;
-                            canDropCard((TileView)null);
+                            canDropCard(null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_Ap3", e.getMessage());
@@ -642,12 +640,12 @@ public class RemoteGameLink extends GameTableView {
                 }
                 out = ((Socket) sock).getOutputStream();
             }
-            // Every frame is the payload followed by the three bytes of GameState.endMarker, so a
+            // Every frame is the payload followed by the three bytes of GameCore.endMarker, so a
             // 5-byte payload becomes an 8-byte frame.
-            final byte[] b = new byte[data.length + 3];
-            System.arraycopy(data, 0, b, 0, data.length);
-            System.arraycopy(GameCore.endMarker, 0, b, data.length, 3);
-            out.write(b, 0, b.length);
+            final byte[] frame = new byte[data.length + 3];
+            System.arraycopy(data, 0, frame, 0, data.length);
+            System.arraycopy(GameCore.endMarker, 0, frame, data.length, 3);
+            out.write(frame, 0, frame.length);
             out.flush();
             if (wait) {
                 // wait for the peer's "conf" reply, at most 100 polls
@@ -692,13 +690,12 @@ public class RemoteGameLink extends GameTableView {
                 this.handTwoEnabled = true;
                 return false;
             }
-            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, c, -1)) return;
+                        if (!placeCard(GameCore.statusDone, card, -1)) return;
                         if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("answ_" + GameCore.statusDone + "_" + c.pileIndex + "_", true))
+                            if (!sendText("answ_" + GameCore.statusDone + "_" + card.pileIndex + "_", true))
                                 return;
                         }
                         if (GameCore.statusDone < 1) {
@@ -711,21 +708,21 @@ public class RemoteGameLink extends GameTableView {
                         } else {
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
-                                final TileView c0 = GameCore.tablePile.getEntry(0);
-                                final TileView c1 = GameCore.tablePile.getEntry(1);
-                                final TileView c2 = GameCore.tablePile.getEntry(2);
-                                final TileView c3 = GameCore.tablePile.getEntry(3);
-                                final TileView c4 = GameCore.tablePile.getEntry(4);
-                                final TileView c5 = GameCore.tablePile.getEntry(5);
-                                final TileView c6 = GameCore.tablePile.getEntry(6);
-                                final TileView c7 = GameCore.tablePile.getEntry(7);
-                                if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
-                                    final int a_odd = HandAnalyzer.getRank(c0.pileIndex);
-                                    final int a_even = HandAnalyzer.getRank(c1.pileIndex);
+                                final TileView card0 = GameCore.tablePile.getEntry(0);
+                                final TileView card1 = GameCore.tablePile.getEntry(1);
+                                final TileView card2 = GameCore.tablePile.getEntry(2);
+                                final TileView card3 = GameCore.tablePile.getEntry(3);
+                                final TileView card4 = GameCore.tablePile.getEntry(4);
+                                final TileView card5 = GameCore.tablePile.getEntry(5);
+                                final TileView card6 = GameCore.tablePile.getEntry(6);
+                                final TileView card7 = GameCore.tablePile.getEntry(7);
+                                if (card0 != null && card1 != null && card2 != null && card3 != null && card4 != null && card5 != null && card6 != null && card7 != null) {
+                                    final int evenSlotRank = HandAnalyzer.getRank(card0.pileIndex);
+                                    final int oddSlotRank = HandAnalyzer.getRank(card1.pileIndex);
 
-                                    if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
-                                            && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
-                                            && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
+                                    if (evenSlotRank == HandAnalyzer.getRank(card2.pileIndex) && evenSlotRank == HandAnalyzer.getRank(card4.pileIndex)
+                                            && evenSlotRank == HandAnalyzer.getRank(card6.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card3.pileIndex)
+                                            && oddSlotRank == HandAnalyzer.getRank(card5.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card7.pileIndex)) {
                                         animateHandOut(GameCore.statusReady);
                                         return;
                                     }
@@ -749,7 +746,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Adds card from seat statusReady's hand and broadcasts it as addd. Each added card counts
-         * GameState.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
+         * GameCore.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
          */
         @Override
         protected boolean canDrawCard(TileView card) {
@@ -770,13 +767,12 @@ public class RemoteGameLink extends GameTableView {
                 this.handTwoEnabled = true;
                 return false;
             }
-            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusReady, c, -1)) return;
+                        if (!placeCard(GameCore.statusReady, card, -1)) return;
                         if (GameCore.gameStatus == GameCore.statusReady) {
-                            if (!sendText("addd_" + GameCore.statusReady + "_" + c.pileIndex + "_", true))
+                            if (!sendText("addd_" + GameCore.statusReady + "_" + card.pileIndex + "_", true))
                                 return;
                         }
                         if (GameCore.statusReady < 1) {
@@ -814,17 +810,16 @@ public class RemoteGameLink extends GameTableView {
                 GameCore.reportException("Go_P2", "c_0");
                 return -1;
             }
-            final int ind = super.findEmptySlot(card);
-            if(ind < 0) {
+            final int slot = super.findEmptySlot(card);
+            if(slot < 0) {
                 return -1;
             }
-            final TileView c = card;
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, c, ind)) return;
+                        if (!placeCard(GameCore.statusDone, card, slot)) return;
                         if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("pere_" + GameCore.statusDone + "_" + c.pileIndex + "_", true))
+                            if (!sendText("pere_" + GameCore.statusDone + "_" + card.pileIndex + "_", true))
                                 return;
                         }
                         handTwoEnabled = true;
@@ -835,7 +830,7 @@ public class RemoteGameLink extends GameTableView {
                 }
             };
             thr.start();
-            return ind;
+            return slot;
         } catch (Throwable e) {
             GameCore.reportException("Go_P", e.getMessage());
             return -1;
@@ -911,7 +906,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Reads the top peer while this device relays for the others. Moves and chat from here are
-         * forwarded to socketLeft and socketRight, never back to socketTop. The loop ends on a
+         * forwarded to btLeft and btRight, never back to btTop. The loop ends on a
          * disconnect, a launch packet or the closing tag.
          */
         public void run() {
@@ -931,21 +926,21 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     }
                     int length;
-                    byte[] ba = null;
+                    byte[] packet = null;
                     try {
-                        ba = GameCore.readPacket(socket);
+                        packet = GameCore.readPacket(socket);
                     } catch (Throwable ta) {
                     }
                     // A failed or empty read gives length 0 and is handled as a disconnect below.
                     // For example, a 9-byte packet gives length 5.
-                    if (ba == null) {
+                    if (packet == null) {
                         length = 0;
                     } else {
-                        length = ba.length - 4;
+                        length = packet.length - 4;
                     }
                     // Fewer than three payload bytes means the peer is gone. The socket is closed
                     // and nulled so sendBytes skips it from now on, and the turn is handed on
-                    // through chooseNextTurn.
+                    // through onPartnerLeft.
                     if (length < 3) {
                         if (GameCore.lastSize == 1) {
                             ((BluetoothSocket) GameCore.btTop).close();
@@ -954,82 +949,82 @@ public class RemoteGameLink extends GameTableView {
                             ((Socket) GameCore.btTop).close();
                             GameCore.btTop = null;
                         }
-                        RemoteGameLink.this.chooseNextTurn();
+                        RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
-                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                        if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
-                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             GameCore.waitAckC = true;
-                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
-                            RemoteGameLink.this.chooseNextTurn();
-                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
-                            RemoteGameLink.this.chooseNextTurnAlt();
-                        } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
+                        } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
+                            RemoteGameLink.this.onPartnerLeft();
+                        } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
+                            RemoteGameLink.this.onPartnerLeftToLobby();
+                        } else if (packet[0] == 111 && packet[1] == 118 && packet[2] == 101 && packet[3] == 114) {
                             break;
                         }
                     } else if (length > 5) {
                         // The photo is acknowledged through sendText, which reaches every
                         // connected socket, before the image is decoded on the UI thread.
-                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             RemoteGameLink.this.sendText("foto_", false);
-                            RemoteGameLink.this.showPhoto(ba, length);
-                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.showPhoto(packet, length);
+                        } else if (packet[0] == 99 && packet[1] == 104 && packet[2] == 97 && packet[3] == 116) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            // ba.length is length + 4, so indexes length + 1 and length + 2 are
+                            // packet.length is length + 4, so indexes length + 1 and length + 2 are
                             // the second and third of the four trailing bytes. They are zeroed
                             // before the whole array, trailer included, is relayed, and sendBytes
                             // then appends a fresh endMarker.
-                            ba[length + 1] = (byte) 0;
-                            ba[length + 2] = (byte) 0;
-                            if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btRight);
+                            packet[length + 1] = (byte) 0;
+                            packet[length + 2] = (byte) 0;
+                            if (51 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btRight);
                             }
-                            if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btLeft);
+                            if (50 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btLeft);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                String message = new String(ba, 5, length - 5);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                String message = new String(packet, 5, length - 5);
                                 RemoteGameLink.this.showMessage(message.split("_"));
                             }
-                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                        } else if (packet[0] == 97 && packet[1] == 117 && packet[2] == 100 && packet[3] == 105) {
                             RemoteGameLink.this.sendText("conf_", false);
                             // Relayed audio is cut to the payload first. For example, a 5004-byte
                             // packet gives length 5000 and a 5000-byte copy, to which sendBytes
                             // adds the 3-byte marker.
-                            byte[] bn = Arrays.copyOf(ba, length);
-                            if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btRight);
+                            byte[] payload = Arrays.copyOf(packet, length);
+                            if (51 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btRight);
                             }
-                            if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btLeft);
+                            if (50 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btLeft);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.saveAudioFile(ba, length);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.saveAudioFile(packet, length);
                             }
-                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
+                        } else if (packet[0] == 112 && packet[1] == 108 && packet[2] == 97 && packet[3] == 121) {
                             // A launch packet is the last thing this reader handles. The fields
                             // after the 5-byte tag go to launchPlayer, and the screen built there
                             // is a RemoteGameLink whose constructor starts its own readers.
-                            String returnLine = new String(ba, 5, length - 5);
-                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                            String launchLine = new String(packet, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(launchLine.split("_"));
                             break;
                         } else {
                             // Game moves are "verb_seat_card" text, plus a slot field for aper.
                             // Seat must be 1 to 4 and card 0 to 37, and anything else is dropped
                             // without acknowledgement. A non-numeric field throws, reaches the
                             // outer catch and ends this reader.
-                            String message = new String(ba, 0, length);
-                            String[] returnLine = message.split("_");
-                            if (returnLine.length < 3) {
+                            String message = new String(packet, 0, length);
+                            String[] fields = message.split("_");
+                            if (fields.length < 3) {
                             } else {
-                                int int0 = Integer.parseInt(returnLine[1]);
-                                if (int0 < 1 || int0 > 4) {
+                                int seat = Integer.parseInt(fields[1]);
+                                if (seat < 1 || seat > 4) {
                                 } else {
-                                    int int1 = Integer.parseInt(returnLine[2]);
-                                    if (int1 < 0 || int1 > 37) {
+                                    int cardIndex = Integer.parseInt(fields[2]);
+                                    if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
                                         // The sender is acknowledged before the move is applied,
                                         // so its sendBytes wait ends even when local processing
@@ -1042,46 +1037,46 @@ public class RemoteGameLink extends GameTableView {
                                         // applying it locally. A null socket is skipped.
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
-                                        if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
-                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
-                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
-                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                        if ("move".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("answ".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("addd".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("nmov".compareTo(fields[0]) == 0) {
                                             // The super versions are called so a received turn
                                             // change is applied without being broadcast again. The
                                             // overrides in this class would send nmov, nadd or
                                             // take back out.
                                             RemoteGameLink.super.playHandCards();
-                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                        } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
-                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                        } else if ("take".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
-                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
-                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
+                                        } else if ("pere".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                        } else if ("aper".compareTo(fields[0]) == 0) {
                                             // A stack move needs a fourth field, the table slot 1
                                             // to 7. A missing card, a missing slot or an
                                             // out-of-range slot hands the turn on and stops this
                                             // reader.
-                                            TileView int3 = GameCore.findCard(int0, int1);
-                                            if (int3 == null) {
-                                                RemoteGameLink.this.chooseNextTurn();
-                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
+                                            TileView card = GameCore.findCard(seat, cardIndex);
+                                            if (card == null) {
+                                                RemoteGameLink.this.onPartnerLeft();
+                                                GameCore.reportException("Go_R2", "ap_c_" + cardIndex);
                                                 break;
-                                            } else if (returnLine.length < 4) {
-                                                RemoteGameLink.this.chooseNextTurn();
-                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                            } else if (fields.length < 4) {
+                                                RemoteGameLink.this.onPartnerLeft();
+                                                GameCore.reportException("Go_R3", "ap_ar_" + fields.length);
                                                 break;
                                             } else {
-                                                int int4 = Integer.parseInt(returnLine[3]);
-                                                if (int4 < 1 || int4 > 7) {
-                                                    RemoteGameLink.this.chooseNextTurn();
-                                                    GameCore.reportException("Go_R4", "ap_in_" + int4);
+                                                int slot = Integer.parseInt(fields[3]);
+                                                if (slot < 1 || slot > 7) {
+                                                    RemoteGameLink.this.onPartnerLeft();
+                                                    GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                    RemoteGameLink.this.canStackCard(card, slot);
                                                 }
                                             }
                                         } else {
@@ -1106,7 +1101,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Same protocol as ThirdReader for the right peer. Moves and chat are relayed to
-         * socketLeft and socketTop.
+         * btLeft and btTop.
          */
         public void run() {
             try {
@@ -1123,15 +1118,15 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     }
                     int length;
-                    byte[] ba = null;
+                    byte[] packet = null;
                     try {
-                        ba = GameCore.readPacket(socket);
+                        packet = GameCore.readPacket(socket);
                     } catch (Throwable th) {
                     }
-                    if (ba == null) {
+                    if (packet == null) {
                         length = 0;
                     } else {
-                        length = ba.length - 4;
+                        length = packet.length - 4;
                     }
                     if (length < 3) {
                         if (GameCore.lastSize == 1) {
@@ -1141,103 +1136,103 @@ public class RemoteGameLink extends GameTableView {
                             ((Socket) GameCore.btRight).close();
                             GameCore.btRight = null;
                         }
-                        RemoteGameLink.this.chooseNextTurn();
+                        RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
-                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                        if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
-                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             GameCore.waitAckB = true;
-                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
-                            RemoteGameLink.this.chooseNextTurn();
-                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
-                            RemoteGameLink.this.chooseNextTurnAlt();
-                        } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
+                        } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
+                            RemoteGameLink.this.onPartnerLeft();
+                        } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
+                            RemoteGameLink.this.onPartnerLeftToLobby();
+                        } else if (packet[0] == 111 && packet[1] == 118 && packet[2] == 101 && packet[3] == 114) {
                             break;
                         }
                     } else if (length > 5) {
-                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             RemoteGameLink.this.sendText("foto_", false);
-                            RemoteGameLink.this.showPhoto(ba, length);
-                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.showPhoto(packet, length);
+                        } else if (packet[0] == 99 && packet[1] == 104 && packet[2] == 97 && packet[3] == 116) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            ba[length + 1] = (byte) 0;
-                            ba[length + 2] = (byte) 0;
-                            if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btTop);
+                            packet[length + 1] = (byte) 0;
+                            packet[length + 2] = (byte) 0;
+                            if (52 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btTop);
                             }
-                            if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btLeft);
+                            if (50 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btLeft);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                String message = new String(ba, 5, length - 5);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                String message = new String(packet, 5, length - 5);
                                 RemoteGameLink.this.showMessage(message.split("_"));
                             }
-                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                        } else if (packet[0] == 97 && packet[1] == 117 && packet[2] == 100 && packet[3] == 105) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            byte[] bn = Arrays.copyOf(ba, length);
-                            if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btTop);
+                            byte[] payload = Arrays.copyOf(packet, length);
+                            if (52 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btTop);
                             }
-                            if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btLeft);
+                            if (50 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btLeft);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.saveAudioFile(ba, length);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.saveAudioFile(packet, length);
                             }
-                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
-                            String returnLine = new String(ba, 5, length - 5);
-                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                        } else if (packet[0] == 112 && packet[1] == 108 && packet[2] == 97 && packet[3] == 121) {
+                            String launchLine = new String(packet, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(launchLine.split("_"));
                             break;
                         } else {
-                            String message = new String(ba, 0, length);
-                            String[] returnLine = message.split("_");
-                            if (returnLine.length < 3) {
+                            String message = new String(packet, 0, length);
+                            String[] fields = message.split("_");
+                            if (fields.length < 3) {
                             } else {
-                                int int0 = Integer.parseInt(returnLine[1]);
-                                if (int0 < 1 || int0 > 4) {
+                                int seat = Integer.parseInt(fields[1]);
+                                if (seat < 1 || seat > 4) {
                                 } else {
-                                    int int1 = Integer.parseInt(returnLine[2]);
-                                    if (int1 < 0 || int1 > 37) {
+                                    int cardIndex = Integer.parseInt(fields[2]);
+                                    if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btRight);
                                         RemoteGameLink.this.claimMoveGate();
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
-                                        if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
-                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
-                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
-                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                        if ("move".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("answ".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("addd".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("nmov".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCards();
-                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                        } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
-                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                        } else if ("take".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
-                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
-                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
-                                            TileView int3 = GameCore.findCard(int0, int1);
-                                            if (int3 == null) {
-                                                RemoteGameLink.this.chooseNextTurn();
-                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
+                                        } else if ("pere".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                        } else if ("aper".compareTo(fields[0]) == 0) {
+                                            TileView card = GameCore.findCard(seat, cardIndex);
+                                            if (card == null) {
+                                                RemoteGameLink.this.onPartnerLeft();
+                                                GameCore.reportException("Go_R2", "ap_c_" + cardIndex);
                                                 break;
-                                            } else if (returnLine.length < 4) {
-                                                RemoteGameLink.this.chooseNextTurn();
-                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                            } else if (fields.length < 4) {
+                                                RemoteGameLink.this.onPartnerLeft();
+                                                GameCore.reportException("Go_R3", "ap_ar_" + fields.length);
                                                 break;
                                             } else {
-                                                int int4 = Integer.parseInt(returnLine[3]);
-                                                if (int4 < 1 || int4 > 7) {
-                                                    RemoteGameLink.this.chooseNextTurn();
-                                                    GameCore.reportException("Go_R4", "ap_in_" + int4);
+                                                int slot = Integer.parseInt(fields[3]);
+                                                if (slot < 1 || slot > 7) {
+                                                    RemoteGameLink.this.onPartnerLeft();
+                                                    GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                    RemoteGameLink.this.canStackCard(card, slot);
                                                 }
                                             }
                                         } else {
@@ -1260,7 +1255,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Same protocol as ThirdReader for the left peer. Moves and chat are relayed to
-         * socketRight and socketTop.
+         * btRight and btTop.
          */
         public void run() {
             try {
@@ -1277,15 +1272,15 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     }
                     int length;
-                    byte[] ba = null;
+                    byte[] packet = null;
                     try {
-                        ba = GameCore.readPacket(socket);
+                        packet = GameCore.readPacket(socket);
                     } catch (Throwable th) {
                     }
-                    if (ba == null) {
+                    if (packet == null) {
                         length = 0;
                     } else {
-                        length = ba.length - 4;
+                        length = packet.length - 4;
                     }
                     if (length < 3) {
                         if (GameCore.lastSize == 1) {
@@ -1295,104 +1290,104 @@ public class RemoteGameLink extends GameTableView {
                             ((Socket) GameCore.btLeft).close();
                             GameCore.btLeft = null;
                         }
-                        RemoteGameLink.this.chooseNextTurn();
+                        RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
-                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                        if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
-                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             GameCore.waitAckA = true;
-                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
-                            RemoteGameLink.this.chooseNextTurn();
-                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
-                            RemoteGameLink.this.chooseNextTurnAlt();
-                        } else if (ba[0] == 111 && ba[1] == 118 && ba[2] == 101 && ba[3] == 114) {
+                        } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
+                            RemoteGameLink.this.onPartnerLeft();
+                        } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
+                            RemoteGameLink.this.onPartnerLeftToLobby();
+                        } else if (packet[0] == 111 && packet[1] == 118 && packet[2] == 101 && packet[3] == 114) {
                             break;
                         }
                     } else if (length > 5) {
-                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             RemoteGameLink.this.sendText("foto_", false);
-                            RemoteGameLink.this.showPhoto(ba, length);
-                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.showPhoto(packet, length);
+                        } else if (packet[0] == 99 && packet[1] == 104 && packet[2] == 97 && packet[3] == 116) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            ba[length + 1] = (byte) 0;
-                            ba[length + 2] = (byte) 0;
-                            if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btTop);
+                            packet[length + 1] = (byte) 0;
+                            packet[length + 2] = (byte) 0;
+                            if (52 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btTop);
                             }
-                            if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btRight);
+                            if (51 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btRight);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                String message = new String(ba, 5, length - 5);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                String message = new String(packet, 5, length - 5);
                                 RemoteGameLink.this.showMessage(message.split("_"));
                             }
-                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                        } else if (packet[0] == 97 && packet[1] == 117 && packet[2] == 100 && packet[3] == 105) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            byte[] bn = Arrays.copyOf(ba, length);
-                            if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btTop);
+                            byte[] payload = Arrays.copyOf(packet, length);
+                            if (52 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btTop);
                             }
-                            if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btRight);
+                            if (51 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btRight);
                             }
-                            if (49 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.saveAudioFile(ba, length);
+                            if (49 == packet[7] || 48 == packet[7]) {
+                                RemoteGameLink.this.saveAudioFile(packet, length);
                             }
-                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
-                            String returnLine = new String(ba, 5, length - 5);
-                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                        } else if (packet[0] == 112 && packet[1] == 108 && packet[2] == 97 && packet[3] == 121) {
+                            String launchLine = new String(packet, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(launchLine.split("_"));
                             break;
                         } else {
-                            String message = new String(ba, 0, length);
-                            String[] returnLine = message.split("_");
-                            if (returnLine.length < 3) {
+                            String message = new String(packet, 0, length);
+                            String[] fields = message.split("_");
+                            if (fields.length < 3) {
                             } else {
-                                int int0 = Integer.parseInt(returnLine[1]);
-                                if (int0 < 1 || int0 > 4) {
+                                int seat = Integer.parseInt(fields[1]);
+                                if (seat < 1 || seat > 4) {
                                 } else {
-                                    int int1 = Integer.parseInt(returnLine[2]);
-                                    if (int1 < 0 || int1 > 37) {
+                                    int cardIndex = Integer.parseInt(fields[2]);
+                                    if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
-                                        // socket here is socketLeft whenever lastSize is 1 or 3.
+                                        // socket here is btLeft whenever lastSize is 1 or 3.
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, socket);
                                         RemoteGameLink.this.claimMoveGate();
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
-                                        if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
-                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
-                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
-                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                        if ("move".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("answ".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("addd".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("nmov".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCards();
-                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                        } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
-                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                        } else if ("take".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
-                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
-                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
-                                            TileView int3 = GameCore.findCard(int0, int1);
-                                            if (int3 == null) {
-                                                RemoteGameLink.this.chooseNextTurn();
-                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
+                                        } else if ("pere".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                        } else if ("aper".compareTo(fields[0]) == 0) {
+                                            TileView card = GameCore.findCard(seat, cardIndex);
+                                            if (card == null) {
+                                                RemoteGameLink.this.onPartnerLeft();
+                                                GameCore.reportException("Go_R2", "ap_c_" + cardIndex);
                                                 break;
-                                            } else if (returnLine.length < 4) {
-                                                RemoteGameLink.this.chooseNextTurn();
-                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                            } else if (fields.length < 4) {
+                                                RemoteGameLink.this.onPartnerLeft();
+                                                GameCore.reportException("Go_R3", "ap_ar_" + fields.length);
                                                 break;
                                             } else {
-                                                int int4 = Integer.parseInt(returnLine[3]);
-                                                if (int4 < 1 || int4 > 7) {
-                                                    RemoteGameLink.this.chooseNextTurn();
-                                                    GameCore.reportException("Go_R4", "ap_in_" + int4);
+                                                int slot = Integer.parseInt(fields[3]);
+                                                if (slot < 1 || slot > 7) {
+                                                    RemoteGameLink.this.onPartnerLeft();
+                                                    GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                    RemoteGameLink.this.canStackCard(card, slot);
                                                 }
                                             }
                                         } else {
@@ -1414,29 +1409,29 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Reader for a device that does not relay. lastSize 1 takes clientSocket as a
-         * BluetoothSocket, 2 takes serverSocket as a Socket, and 3 takes clientSocket as a Socket.
+         * Reader for a device that does not relay. lastSize 1 takes btClient as a
+         * BluetoothSocket, 2 takes btServer as a Socket, and 3 takes btClient as a Socket.
          * Nothing received here is forwarded.
          */
         public void run() {
             try {
                 Object socket = null;
                 // Written straight to the stream before the read loop starts.
-                byte[] a_b = "foto_<X>".getBytes();
+                byte[] photoRequest = "foto_<X>".getBytes();
                 switch (GameCore.lastSize) {
                 case 1:
                     socket = GameCore.btClient;
-                    ((BluetoothSocket) socket).getOutputStream().write(a_b, 0, a_b.length);
+                    ((BluetoothSocket) socket).getOutputStream().write(photoRequest, 0, photoRequest.length);
                     ((BluetoothSocket) socket).getOutputStream().flush();
                     break;
                 case 2:
                     socket = GameCore.btServer;
-                    ((Socket) socket).getOutputStream().write(a_b, 0, a_b.length);
+                    ((Socket) socket).getOutputStream().write(photoRequest, 0, photoRequest.length);
                     ((Socket) socket).getOutputStream().flush();
                     break;
                 case 3:
                     socket = GameCore.btClient;
-                    ((Socket) socket).getOutputStream().write(a_b, 0, a_b.length);
+                    ((Socket) socket).getOutputStream().write(photoRequest, 0, photoRequest.length);
                     ((Socket) socket).getOutputStream().flush();
                     break;
                 }
@@ -1446,15 +1441,15 @@ public class RemoteGameLink extends GameTableView {
                         break;
                     }
                     int length;
-                    byte[] ba = null;
+                    byte[] packet = null;
                     try {
-                        ba = GameCore.readPacket(socket);
+                        packet = GameCore.readPacket(socket);
                     } catch (Throwable th) {
                     }
-                    if (ba == null) {
+                    if (packet == null) {
                         length = 0;
                     } else {
-                        length = ba.length - 4;
+                        length = packet.length - 4;
                     }
                     // Closes and nulls whichever socket this mode uses, so later sends skip it,
                     // then hands the turn on.
@@ -1473,57 +1468,57 @@ public class RemoteGameLink extends GameTableView {
                             GameCore.btClient = null;
                             break;
                         }
-                        RemoteGameLink.this.chooseNextTurn();
+                        RemoteGameLink.this.onPartnerLeft();
                         break;
                     } else if (length == 5) {
-                        if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
+                        if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
-                        } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             // The same tag sets waitAckA, waitAckB or waitAckC in the relay
                             // readers.
                             RemoteGameLink.this.ready = true;
-                        } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
-                            RemoteGameLink.this.chooseNextTurn();
-                        } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
-                            RemoteGameLink.this.chooseNextTurnAlt();
+                        } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
+                            RemoteGameLink.this.onPartnerLeft();
+                        } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
+                            RemoteGameLink.this.onPartnerLeftToLobby();
                             // The lobby opened online reads this socket from now on.
                             break;
                         }
                     } else if (length > 5) {
-                        if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
+                        if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             RemoteGameLink.this.sendText("foto_", false);
-                            RemoteGameLink.this.showPhoto(ba, length);
-                        } else if (ba[0] == 99 && ba[1] == 104 && ba[2] == 97 && ba[3] == 116) {
+                            RemoteGameLink.this.showPhoto(packet, length);
+                        } else if (packet[0] == 99 && packet[1] == 104 && packet[2] == 97 && packet[3] == 116) {
                             // Chat and audio are only shown or played here, never forwarded.
                             RemoteGameLink.this.sendText("conf_", false);
-                            String message = new String(ba, 5, length - 5);
+                            String message = new String(packet, 5, length - 5);
                             RemoteGameLink.this.showMessage(message.split("_"));
-                        } else if (ba[0] == 97 && ba[1] == 117 && ba[2] == 100 && ba[3] == 105) {
+                        } else if (packet[0] == 97 && packet[1] == 117 && packet[2] == 100 && packet[3] == 105) {
                             RemoteGameLink.this.sendText("conf_", false);
-                            RemoteGameLink.this.saveAudioFile(ba, length);
-                        } else if (ba[0] == 112 && ba[1] == 108 && ba[2] == 97 && ba[3] == 121) {
+                            RemoteGameLink.this.saveAudioFile(packet, length);
+                        } else if (packet[0] == 112 && packet[1] == 108 && packet[2] == 97 && packet[3] == 121) {
                             // Answers the relay before the next screen is launched and this loop
                             // ends.
                             RemoteGameLink.this.sendText("over_", false);
-                            String returnLine = new String(ba, 5, length - 5);
-                            RemoteGameLink.this.launchPlayer(returnLine.split("_"));
+                            String launchLine = new String(packet, 5, length - 5);
+                            RemoteGameLink.this.launchPlayer(launchLine.split("_"));
                             break;
                         } else {
-                            String message = new String(ba, 0, length);
-                            String[] returnLine = message.split("_");
-                            if (returnLine.length < 3) {
+                            String message = new String(packet, 0, length);
+                            String[] fields = message.split("_");
+                            if (fields.length < 3) {
                             } else {
-                                int int0 = Integer.parseInt(returnLine[1]);
-                                if (int0 < 1 || int0 > 4) {
+                                int seat = Integer.parseInt(fields[1]);
+                                if (seat < 1 || seat > 4) {
                                 } else {
-                                    int int1 = Integer.parseInt(returnLine[2]);
-                                    if (int1 < 0 || int1 > 37) {
+                                    int cardIndex = Integer.parseInt(fields[2]);
+                                    if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
                                         // Unlike the relay readers, the acknowledgement goes
                                         // through sendText. With lastSize 2 that reaches
-                                        // serverSocket, otherwise clientSocket plus any peer
+                                        // btServer, otherwise btClient plus any peer
                                         // sockets still set.
                                         RemoteGameLink.this.sendText("conf_", false);
                                         while (!RemoteGameLink.this.handTwoEnabled) {
@@ -1533,39 +1528,39 @@ public class RemoteGameLink extends GameTableView {
                                             }
                                         }
                                         RemoteGameLink.this.handTwoEnabled = false;
-                                        if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
-                                        } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
-                                        } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
-                                        } else if ("nmov".compareTo(returnLine[0]) == 0) {
+                                        if ("move".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("answ".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("addd".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                        } else if ("nmov".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCards();
-                                        } else if ("nadd".compareTo(returnLine[0]) == 0) {
+                                        } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
-                                        } else if ("take".compareTo(returnLine[0]) == 0) {
+                                        } else if ("take".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
-                                        } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
-                                        } else if ("aper".compareTo(returnLine[0]) == 0) {
-                                            TileView int3 = GameCore.findCard(int0, int1);
-                                            if (int3 == null) {
-                                                RemoteGameLink.this.chooseNextTurn();
-                                                GameCore.reportException("Go_R2", "ap_c_" + int1);
+                                        } else if ("pere".compareTo(fields[0]) == 0) {
+                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                        } else if ("aper".compareTo(fields[0]) == 0) {
+                                            TileView card = GameCore.findCard(seat, cardIndex);
+                                            if (card == null) {
+                                                RemoteGameLink.this.onPartnerLeft();
+                                                GameCore.reportException("Go_R2", "ap_c_" + cardIndex);
                                                 break;
                                             }
-                                            if (returnLine.length < 4) {
-                                                RemoteGameLink.this.chooseNextTurn();
-                                                GameCore.reportException("Go_R3", "ap_ar_" + returnLine.length);
+                                            if (fields.length < 4) {
+                                                RemoteGameLink.this.onPartnerLeft();
+                                                GameCore.reportException("Go_R3", "ap_ar_" + fields.length);
                                                 break;
                                             }
-                                            int int4 = Integer.parseInt(returnLine[3]);
-                                            if (int4 < 1 || int4 > 7) {
-                                                RemoteGameLink.this.chooseNextTurn();
-                                                GameCore.reportException("Go_R4", "ap_in_" + int4);
+                                            int slot = Integer.parseInt(fields[3]);
+                                            if (slot < 1 || slot > 7) {
+                                                RemoteGameLink.this.onPartnerLeft();
+                                                GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                 break;
                                             }
-                                            RemoteGameLink.this.canStackCard(int3, int4);
+                                            RemoteGameLink.this.canStackCard(card, slot);
                                         } else {
                                             RemoteGameLink.this.handTwoEnabled = true;
                                         }
