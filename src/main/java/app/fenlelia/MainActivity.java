@@ -2767,7 +2767,7 @@ public class MainActivity extends Activity {
 
     /**
      * Handles request code 160760 only. Any result other than 600 is ignored. On 600 the chat
-     * dialog is told it is done through FenleliaView.onDone; if chatDialog is not a FenleliaView, the
+     * dialog is told it is done through FenleliaView.startListening; if chatDialog is not a FenleliaView, the
      * cast throws and the exception is logged.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
@@ -2778,7 +2778,7 @@ public class MainActivity extends Activity {
                 }
                 if ((GameCore.gameTable != null) &&
                         (GameCore.gameTable.chatDialog != null)) {
-                    ((FenleliaView) GameCore.gameTable.chatDialog).onDone();
+                    ((FenleliaView) GameCore.gameTable.chatDialog).startListening();
                 }
             }
         } catch (Exception ex) {

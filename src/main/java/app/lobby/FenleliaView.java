@@ -661,7 +661,7 @@ public final class FenleliaView extends BasePanel {
     private void resetAfterError() {
 
         try {
-            onDone();
+            startListening();
             setIndicatorVisible(false);
             GameCore.showToast(59, 1);
         } catch (Throwable hr) {
@@ -842,13 +842,13 @@ public final class FenleliaView extends BasePanel {
             adapter.setName(GameCore.serverKey);
             // 23 is the adapter's connectable-and-discoverable scan mode, and only then does
             // listening start directly. Otherwise discoverability is requested for 600 seconds and
-            // onDone is not called from here.
+            // startListening is not called from here.
             if (adapter.getScanMode() != 23) {
                 Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
                 intent.putExtra("android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", 600);
                 ((Activity) getContext()).startActivityForResult(intent, 160760);
             } else {
-                onDone();
+                startListening();
             }
         } catch (Throwable ex) {
             GameCore.logDebug("dJb_E", ex.getMessage());
@@ -858,7 +858,7 @@ public final class FenleliaView extends BasePanel {
     /**
      * Resets state and starts a fresh server listener + discovery.
      */
-    public void onDone() {
+    public void startListening() {
 
         try {
             if (adapter == null) {
@@ -1211,7 +1211,7 @@ public final class FenleliaView extends BasePanel {
             } catch (Throwable th) {
                 // server stopped
             }
-            // Once onDone has started another listener, serverSocket is that listener's, so only
+            // Once startListening has started another listener, serverSocket is that listener's, so only
             // the listener still registered in serverThread closes it.
             if (serverSocket != null && serverThread == Thread.currentThread()) {
                 try {
