@@ -51,10 +51,10 @@ public final class FenleliaView extends BasePanel {
     private TextView infoText;
     private SpinnerView statusIndicator;
     private SelectionList deviceList;
-    private LabelButton readyButton;
-    private LabelButton modeButton;
-    private LabelButton rollButton;
-    private LabelButton cancelButton;
+    private LabelButton teamsButton;
+    private LabelButton typeButton;
+    private LabelButton playButton;
+    private LabelButton joinButton;
 
     // ---- State machine ----
     private int state;
@@ -98,7 +98,7 @@ public final class FenleliaView extends BasePanel {
      * Constructs the lobby UI:
      * <ol>
      *   <li>Creates the info TextView and device SelectionList.</li>
-     *   <li>Creates the Ready, Mode, Roll, and Cancel buttons.</li>
+     *   <li>Creates the Teams, Type, Play, and Join buttons.</li>
      *   <li>Creates the status SpinnerView.</li>
      *   <li>Registers the Bluetooth receivers and switches Bluetooth on.</li>
      * </ol>
@@ -141,19 +141,19 @@ public final class FenleliaView extends BasePanel {
             // Three button rows stack from this top edge, each pileSize tall with a gap of
             // pileSize / 5.
             float blockTop = (getHeight() - cellW / 2.0f) - 3 * GameCore.pileSize - GameCore.pileSize / 5 * 2;
-            readyButton = GameCore.makeOverlay(
+            teamsButton = GameCore.makeOverlay(
                     null, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
                     18, R.drawable.but_1);
             blockTop += (GameCore.pileSize + GameCore.pileSize / 5);
-            modeButton = GameCore.makeOverlay(
+            typeButton = GameCore.makeOverlay(
                     null, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
                     (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
-            // The roll button sits right of the mode button on the same row.
-            rollButton = GameCore.makeOverlay(
+            // The play button sits right of the type button on the same row.
+            playButton = GameCore.makeOverlay(
                     null, this, 7.5f * cellW + GameCore.pileSize / 9, blockTop, GameCore.pileSize, GameCore.pileSize,
                     3, R.drawable.but_r);
             blockTop += (GameCore.pileSize + GameCore.pileSize / 5);
-            cancelButton = GameCore.makeOverlay(
+            joinButton = GameCore.makeOverlay(
                     this, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
                     1, R.drawable.but_1);
             statusIndicator = GameCore.makePlayerPanel(
@@ -263,7 +263,7 @@ public final class FenleliaView extends BasePanel {
 
     /**
      * Shows the numbered player list in the info TextView, marks the next free seat,
-     * and updates the Ready button for the current player count.
+     * and updates the Teams button for the current player count.
      */
     private void showPlayers(final String[] arr) {
         Handler handler = new Handler(getContext().getMainLooper());
@@ -301,7 +301,7 @@ public final class FenleliaView extends BasePanel {
                     // full table is not kept.
                     if (playerCount < 4) {
                         GameCore.gameRound = 0;
-                        readyButton.setKind(18);
+                        teamsButton.setKind(18);
                     }
                     if (prevCount < playerCount) {
                         if (state == 6) {
@@ -343,8 +343,8 @@ public final class FenleliaView extends BasePanel {
                     // 0.
                     GameCore.gameRound = (values[0].charAt(0) == '1' ? 1 : 0);
                     GameCore.gameType = (values[1].charAt(0) == '1' ? 1 : 0);
-                    readyButton.setKind(GameCore.gameRound == 1 ? 19 : 18);
-                    modeButton.setKind(GameCore.gameType == 1 ? 17 : 16);
+                    teamsButton.setKind(GameCore.gameRound == 1 ? 19 : 18);
+                    typeButton.setKind(GameCore.gameType == 1 ? 17 : 16);
                 } catch (Throwable e) {
                     GameCore.logDebug("dJb_Mg", e.getMessage());
                 }
@@ -607,8 +607,8 @@ public final class FenleliaView extends BasePanel {
                     try {
                         removeAllViews();
                         addView(deviceList);
-                        addView(cancelButton);
-                        cancelButton.setKind(1);
+                        addView(joinButton);
+                        joinButton.setKind(1);
                         addView(statusIndicator);
                         setIndicatorVisible(false);
                     } catch (Throwable ex) {
@@ -622,8 +622,8 @@ public final class FenleliaView extends BasePanel {
     }
 
     /**
-     * Switches to the game view: shows info, ready, mode buttons (+ roll for the host),
-     * cancel, and the spinner for a joined client.
+     * Switches to the game view: shows info, teams, type buttons (+ play for the host),
+     * join, and the spinner for a joined client.
      */
     private void showGameViews() {
 
@@ -636,14 +636,14 @@ public final class FenleliaView extends BasePanel {
                     removeAllViews();
                     setIndicatorVisible(false);
                     addView(infoText);
-                    addView(readyButton);
-                    addView(modeButton);
+                    addView(teamsButton);
+                    addView(typeButton);
                     if (state == 6) {
-                        addView(rollButton);
-                        rollButton.setKind(3);
+                        addView(playButton);
+                        playButton.setKind(3);
                     }
-                    addView(cancelButton);
-                    cancelButton.setKind(41);
+                    addView(joinButton);
+                    joinButton.setKind(41);
                     if (state == 7) {
                         addView(statusIndicator);
                         setIndicatorVisible(true);
@@ -898,7 +898,7 @@ public final class FenleliaView extends BasePanel {
                     if (state != 6) {
                         return;
                     }
-                    rollButton.setKind(1);
+                    playButton.setKind(1);
                     statusIndicator.setSpinning(true);
                     startPlayRound();
                     break;
@@ -913,7 +913,7 @@ public final class FenleliaView extends BasePanel {
                     // longer hosts.
                     stopListening(true);
                     setIndicatorVisible(true);
-                    cancelButton.setKind(1);
+                    joinButton.setKind(1);
                     // The connect continues in UuidReceiver when the UUID broadcast arrives. A
                     // false return means the fetch did not start.
                     if (pendingDevice.fetchUuidsWithSdp()) {
@@ -953,7 +953,7 @@ public final class FenleliaView extends BasePanel {
 
     /**
      * Called when a device is picked from the discovery list.
-     * Stores the matching device and switches the cancel button to connect.
+     * Stores the matching device and switches the join button to connect.
      */
     @Override
     public void showText(String text) {
@@ -962,7 +962,7 @@ public final class FenleliaView extends BasePanel {
             if (text.length() == 0) {
                 return;
             }
-            // Cleared first, so a name with no match leaves the button as cancel (1) rather than
+            // Cleared first, so a name with no match leaves the button blank (1) rather than
             // connect (52).
             pendingDevice = null;
             for (BluetoothDevice bd : foundDevices) {
@@ -979,7 +979,7 @@ public final class FenleliaView extends BasePanel {
                     break;
                 }
             }
-            cancelButton.setKind(pendingDevice == null ? 1 : 52);
+            joinButton.setKind(pendingDevice == null ? 1 : 52);
         } catch (Throwable ex) {
             GameCore.logDebug("dJb_L", ex.getMessage());
         }
