@@ -59,8 +59,8 @@ public final class FenleliaView extends BasePanel {
     // ---- State machine ----
     private int state;
     private int playerCount;
-    private boolean modeChosen;
-    private static boolean peerReady;
+    private boolean gameStarted;
+    private static boolean joinAnswered;
 
     // ---- Server/Reader threads ----
     private Thread serverThread;
@@ -112,7 +112,7 @@ public final class FenleliaView extends BasePanel {
         firstPhotoAck = secondPhotoAck = thirdPhotoAck = firstReady = secondReady = thirdReady = true;
         firstPhoto = secondPhoto = thirdPhoto = null;
         pendingDevice = null;
-        modeChosen = false;
+        gameStarted = false;
         state = 5;
         playerCount = 0;
         serverThread = mainReaderThread = slotOneThread = slotTwoThread = slotThreeThread = null;
@@ -355,7 +355,7 @@ public final class FenleliaView extends BasePanel {
     /**
      * Opens the seat screen for the seat index (1–4) in {@code values[0]} and marks the game as started.
      */
-    private void launchGameMode(final String[] values) {
+    private void startGame(final String[] values) {
         // String.split drops trailing empty fields, so a seat message whose last name is empty
         // yields only 8 fields. That is why index 8 is optional below.
         if (values.length < 8) {
@@ -399,7 +399,7 @@ public final class FenleliaView extends BasePanel {
                     // values[1] to values[4] go to the seat screen unchanged. startPlayRound polls
                     // this flag to know the seat screen is shown, and onClose uses it to keep
                     // Bluetooth on.
-                    modeChosen = true;
+                    gameStarted = true;
                 } catch (Throwable ex) {
                     GameCore.logDebug("dJb_Mp3", ex.getMessage());
                 }
@@ -432,15 +432,15 @@ public final class FenleliaView extends BasePanel {
      */
     private static void handleHandshake(String msg) {
 
-        // Returning with peerReady set and no dialog leaves accepted false, so the listener
+        // Returning with joinAnswered set and no dialog leaves accepted false, so the listener
         // declines with "join_0_". This happens for a message without a name, or while another
         // dialog is still open.
         if (msg.length() < 2) {
-            peerReady = true;
+            joinAnswered = true;
             return;
         }
         if (GameCore.gameTable.messageDialog != null) {
-            peerReady = true;
+            joinAnswered = true;
             return;
         }
         GameCore.gameTable.showMessageDialog(msg.charAt(0) == '1', msg.substring(1));
@@ -788,12 +788,12 @@ public final class FenleliaView extends BasePanel {
                         } catch (Throwable cf) {}
                     }
                     // The host always takes seat 1.
-                    launchGameMode(("1_" + seatAssignment).split("_"));
+                    startGame(("1_" + seatAssignment).split("_"));
                     GameCore.sendPhotos(firstPhoto, secondPhoto, thirdPhoto);
                     sendToAll("foto_");
-                    // modeChosen is set on the UI thread after the seat screen is shown, so the
+                    // gameStarted is set on the UI thread after the seat screen is shown, so the
                     // photos are placed on panels that already exist.
-                    while (!modeChosen) {
+                    while (!gameStarted) {
                         try {
                             Thread.sleep(100);
                         } catch (Throwable u) {}
@@ -998,12 +998,12 @@ public final class FenleliaView extends BasePanel {
                     state = 6;
                     showGameViews();
                 }
-                // accepted is written before peerReady, so the listener, which polls peerReady,
+                // accepted is written before joinAnswered, so the listener, which polls joinAnswered,
                 // sees the answer once it is released.
                 accepted = true;
             }
             // Set for both answers; this is what ends the listener's wait.
-            peerReady = true;
+            joinAnswered = true;
         } catch (Throwable t) {
             GameCore.logDebug("dJb_Oi", t.getMessage());
         }
@@ -1011,7 +1011,7 @@ public final class FenleliaView extends BasePanel {
 
     /**
      * Cleans up all threads, receivers, and the server socket.
-     * Disables Bluetooth only if no game was started (modeChosen = false).
+     * Disables Bluetooth only if no game was started (gameStarted = false).
      */
     @Override
     public void onClose() {
@@ -1048,7 +1048,7 @@ public final class FenleliaView extends BasePanel {
             }
             // After a game has started, the sockets and Bluetooth are kept, since play continues
             // over them.
-            if (!modeChosen) {
+            if (!gameStarted) {
                 GameCore.closeSockets(3);
                 disableBluetooth();
             }
@@ -1156,12 +1156,12 @@ public final class FenleliaView extends BasePanel {
                     }
                     // Both flags are static and are cleared before the dialog, so an answer given
                     // to an earlier joiner cannot be taken for this one.
-                    peerReady = false;
+                    joinAnswered = false;
                     accepted = false;
                     handleHandshake(peerEntry);
                     // Polls until onStateChanged answers the dialog, or until handleHandshake
                     // gives up at once. accepted is true only when the host chose to accept.
-                    while (!peerReady) {
+                    while (!joinAnswered) {
                         try {
                             Thread.sleep(500);
                         } catch (Throwable th) {}
@@ -1530,7 +1530,7 @@ public final class FenleliaView extends BasePanel {
                         sendToAll("over_");
                         // "over_" goes out first, so the host's wait in startPlayRound ends for
                         // this seat.
-                        launchGameMode(new String(dataBuf, 5, readCount - 5).split("_"));
+                        startGame(new String(dataBuf, 5, readCount - 5).split("_"));
                         // The reader ends once the game starts; the socket stays for play.
                         break;
                     }
