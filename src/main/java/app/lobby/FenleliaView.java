@@ -244,7 +244,7 @@ public final class FenleliaView extends BasePanel {
                         mainReaderThread = new MessageReader();
                         mainReaderThread.start();
                         setIndicatorVisible(false);
-                        showGameViews();
+                        showRoom();
                         // The reply is "stol_<count>_<names>_". Skipping the 5-byte tag leaves,
                         // for example, "2_abc_def_", which showPlayers reads as count 2 followed
                         // by the names.
@@ -314,7 +314,7 @@ public final class FenleliaView extends BasePanel {
                     // joined, so it switches to the joined-client view.
                     if (state == 5) {
                         state = 7;
-                        showGameViews();
+                        showRoom();
                     }
                 } catch (Throwable ex) {
                     GameCore.logDebug("dJb_Ms", ex.getMessage());
@@ -622,10 +622,10 @@ public final class FenleliaView extends BasePanel {
     }
 
     /**
-     * Switches to the game view: shows info, teams, type buttons (+ play for the host),
+     * Switches to the room view: shows info, teams, type buttons (+ play for the host),
      * join, and the spinner for a joined client.
      */
-    private void showGameViews() {
+    private void showRoom() {
 
         Handler mainHandler = new Handler(getContext().getMainLooper());
         mainHandler.post(new Runnable() {
@@ -996,7 +996,7 @@ public final class FenleliaView extends BasePanel {
             if (acceptJoin) {
                 if (state == 5) {
                     state = 6;
-                    showGameViews();
+                    showRoom();
                 }
                 // accepted is written before joinAnswered, so the listener, which polls joinAnswered,
                 // sees the answer once it is released.

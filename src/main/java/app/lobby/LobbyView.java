@@ -153,7 +153,7 @@ public final class LobbyView extends BasePanel {
             // closed, so we go back to the list.
             if ((pieces[0].charAt(0) == '0') || (pieces.length < 3)) {
                 GameCore.showToast(46, 0);
-                showLobby();
+                showRoomList();
                 return;
             }
 
@@ -213,7 +213,7 @@ public final class LobbyView extends BasePanel {
                         // so we switch to joined (7).
                         if (state == 5) {
                             state = 7;
-                            showGameView();
+                            showRoom();
                         }
                     } catch (Throwable t) {
                         GameCore.logDebug("dJo_Ms2", t.getMessage());
@@ -397,7 +397,7 @@ public final class LobbyView extends BasePanel {
                         } else
                         if ((data[0] == 's') && (data[1] == 't') && (data[2] == 'o') && (data[3] == 'l')) {
                             GameCore.showToast(46, 0);
-                            showLobby();
+                            showRoomList();
                         } else
                         if ((data[0] == 'f') && (data[1] == 'o') && (data[2] == 't') && (data[3] == 'o')) {
                             // This runs on the receive thread, so the photo upload and the
@@ -488,7 +488,7 @@ public final class LobbyView extends BasePanel {
         });
     }
 
-    private void showLobby() {
+    private void showRoomList() {
         try {
             // Back to the room list, with state 5 and no joined players.
             joinedCount = 0;
@@ -516,7 +516,7 @@ public final class LobbyView extends BasePanel {
         }
     }
 
-    private void showGameView() {
+    private void showRoom() {
         new Handler(getContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -633,7 +633,7 @@ public final class LobbyView extends BasePanel {
             // echoes the names stored by handleJoin.
             if (accepted && state == 5) {
                 state = 6;
-                showGameView();
+                showRoom();
             }
             sendCommand("join_" + hostName + "_" + opponentName + "_" + (accepted ? "1_" : "0_"));
         } catch (Throwable t) {
