@@ -34,9 +34,9 @@ public final class LobbyView extends BasePanel {
 
     private final Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ico_inet);
     private SelectionList roomList = null;
-    private TextView titleLabel;
-    private LabelButton optionAButton, optionBButton, playButton, joinButton;
-    private SpinnerView readyToggle;
+    private TextView infoText;
+    private LabelButton teamsButton, typeButton, playButton, joinButton;
+    private SpinnerView statusIndicator;
     private Socket socket = null;
     private Thread receiver = null;
     private int joinedCount = 0;
@@ -66,24 +66,24 @@ public final class LobbyView extends BasePanel {
             le = s * 3f;
             ri = s * 5.5f;
 
-            titleLabel = GameCore.makeTextView(null, le, s, ri, s * 4f, "", 6, true);
+            infoText = GameCore.makeTextView(null, le, s, ri, s * 4f, "", 6, true);
 
             bo = (float) ((double) h - ((double) s) * 1.5 - ((double) GameCore.pileSize) * 1.2);
 
             roomList = GameCore.makeTableCard(this, this, le, s, ri, bo);
 
             ta = s * 4.5f;
-            optionAButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, 18, R.drawable.but_1);
+            teamsButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, 18, R.drawable.but_1);
             te = te + (GameCore.pileSize + GameCore.pileSize / 5);
 
-            optionBButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            typeButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
             bo = s * 7.5f;
             playButton = GameCore.makeOverlay(null, this, bo + GameCore.pileSize / 9, te, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
             te = te + (GameCore.pileSize + GameCore.pileSize / 5);
 
             joinButton = GameCore.makeOverlay(this, this, le, te, ta, GameCore.pileSize, 1, R.drawable.but_1);
-            readyToggle = GameCore.makePlayerPanel(this, bo + GameCore.pileSize / 4, te + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
+            statusIndicator = GameCore.makePlayerPanel(this, bo + GameCore.pileSize / 4, te + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
 
             // The round option starts at 0 on every lobby entry. It becomes 1 only through a
             // four-player choice or the host's options.
@@ -96,7 +96,7 @@ public final class LobbyView extends BasePanel {
             // A stored socket means we are coming back from a game, so it is reused and reading
             // and polling restart. Without one, the spinner shows and a fresh connection starts.
             if (null == socket) {
-                setReady(true);
+                setIndicatorVisible(true);
                 connectToServer();
             } else {
                 receiver = new ReceiveThread();
@@ -192,13 +192,13 @@ public final class LobbyView extends BasePanel {
                             ++c;
                         }
 
-                        titleLabel.setText(buff.toString());
+                        infoText.setText(buff.toString());
 
                         // The round option needs four players, so with fewer it is forced back to
                         // 0.
                         if (joinedCount < 4) {
                             GameCore.gameRound = 0;
-                            optionAButton.setKind(18);
+                            teamsButton.setKind(18);
                         }
                         // A new arrival makes the host resend its options so the newcomer receives
                         // them; a joined player hears a ding instead.
@@ -268,7 +268,7 @@ public final class LobbyView extends BasePanel {
             if (pieces[0].compareTo(GameCore.userKey) == 0) {
                 // answer to our own join request
                 if ((pieces[1].compareTo(roomName) == 0) && (pieces.length >= 3 && (pieces[2].charAt(0) == '0'))) {
-                    setReady(false);
+                    setIndicatorVisible(false);
                     startPolling();
                     GameCore.showToast(59, 1);
                 }
@@ -276,7 +276,7 @@ public final class LobbyView extends BasePanel {
             }
             // A request naming us in the second field is shown only when we are not waiting on our
             // own join and no dialog is open. Every other request is refused below.
-            if ((pieces[1].compareTo(GameCore.userKey) == 0) && !readyToggle.isSpinning() && (GameCore.gameTable.messageDialog == null) && (pieces.length >= 3)) {
+            if ((pieces[1].compareTo(GameCore.userKey) == 0) && !statusIndicator.isSpinning() && (GameCore.gameTable.messageDialog == null) && (pieces.length >= 3)) {
                 hostName = pieces[0];
                 opponentName = pieces[1];
                 // A leading '1' in the third field becomes the dialog flag, and the rest of the
@@ -291,12 +291,12 @@ public final class LobbyView extends BasePanel {
         }
     }
 
-    private void setReady(final boolean ready) {
+    private void setIndicatorVisible(final boolean visible) {
         new Handler(getContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    readyToggle.setSpinning(ready);
+                    statusIndicator.setSpinning(visible);
                 } catch (Throwable t) {
                     GameCore.logDebug("dJo_Sp", t.getMessage());
                 }
@@ -317,8 +317,8 @@ public final class LobbyView extends BasePanel {
                     GameCore.gameRound = (a[0].charAt(0) == '1') ? 1 : 0;
                     GameCore.gameType = (a[1].charAt(0) == '1') ? 1 : 0;
 
-                    optionAButton.setKind((GameCore.gameRound == 1) ? 19 : 18);
-                    optionBButton.setKind((GameCore.gameType == 1) ? 17 : 16);
+                    teamsButton.setKind((GameCore.gameRound == 1) ? 19 : 18);
+                    typeButton.setKind((GameCore.gameType == 1) ? 17 : 16);
                 } catch (Throwable t) {
                     GameCore.logDebug("dJo_Mg", t.getMessage());
                 }
@@ -409,7 +409,7 @@ public final class LobbyView extends BasePanel {
                             } catch (Throwable t) {
                             }
                             startPolling();
-                            setReady(false);
+                            setIndicatorVisible(false);
                         }
 
                     } else if (len > 5) {
@@ -503,8 +503,8 @@ public final class LobbyView extends BasePanel {
                         addView(roomList);
                         addView(joinButton);
                         joinButton.setKind(1);
-                        addView(readyToggle);
-                        setReady(false);
+                        addView(statusIndicator);
+                        setIndicatorVisible(false);
                         startPolling();
                     } catch (Throwable t) {
                         GameCore.logDebug("dJo_SL2", t.getMessage());
@@ -524,10 +524,10 @@ public final class LobbyView extends BasePanel {
                     removeAllViews();
                     // The room list is not needed while inside a room.
                     polling = false;
-                    setReady(false);
-                    addView(titleLabel);
-                    addView(optionAButton);
-                    addView(optionBButton);
+                    setIndicatorVisible(false);
+                    addView(infoText);
+                    addView(teamsButton);
+                    addView(typeButton);
 
                     // Only the host (6) gets the play button. A joined player (7) gets the spinner
                     // while waiting for the host to start.
@@ -540,8 +540,8 @@ public final class LobbyView extends BasePanel {
                     joinButton.setKind(41);
 
                     if (state == 7) {
-                        addView(readyToggle);
-                        setReady(true);
+                        addView(statusIndicator);
+                        setIndicatorVisible(true);
                     }
                 } catch (Throwable t) {
                     GameCore.logDebug("dJo_Ss", t.getMessage());
@@ -565,7 +565,7 @@ public final class LobbyView extends BasePanel {
                     }
                     sendCommand("play_" + GameCore.gameType + "_" + GameCore.gameRound + "_" + GameCore.gameVariant + "_");
                     playButton.setKind(1);
-                    readyToggle.setSpinning(true);
+                    statusIndicator.setSpinning(true);
                     return;
                 case 17:
                 case 16:
@@ -600,7 +600,7 @@ public final class LobbyView extends BasePanel {
                     polling = false;
                     joinButton.setKind(1);
                     sendCommand("join_" + GameCore.userKey + "_" + roomName + "_");
-                    setReady(true);
+                    setIndicatorVisible(true);
                     return;
                 default:
                     return;
@@ -690,7 +690,7 @@ public final class LobbyView extends BasePanel {
 
                     // Replies under 8 bytes are rejected.
                     if (count < 8) {
-                        setReady(false);
+                        setIndicatorVisible(false);
                         GameCore.showToast(28, 1);
                         return;
                     }
@@ -700,7 +700,7 @@ public final class LobbyView extends BasePanel {
                     // Accepted ports run from 0x4179 to 0x4560 (16761 to 17760). Non-numeric text
                     // throws instead and ends in the generic toast.
                     if ((port <= 0x4178) || (port > 0x4560)) {
-                        setReady(false);
+                        setIndicatorVisible(false);
                         GameCore.showToast(27, 1);
                         return;
                     }
@@ -717,7 +717,7 @@ public final class LobbyView extends BasePanel {
                         temp.close();
                     } catch (Throwable ignored) {
                     }
-                    setReady(false);
+                    setIndicatorVisible(false);
                     GameCore.showToast(28, 1);
                 }
             }
@@ -729,8 +729,8 @@ public final class LobbyView extends BasePanel {
         try {
             listening = false;
             polling = false;
-            if (null != readyToggle) {
-                readyToggle.setSpinning(false);
+            if (null != statusIndicator) {
+                statusIndicator.setSpinning(false);
             }
             if (null != receiver) {
                 receiver.interrupt();
