@@ -44,7 +44,7 @@ public final class LobbyView extends BasePanel {
      * State 5 is the room list, 6 means we host a room, and 7 means we joined someone else's room.
      */
     private int state = 5;
-    private String roomName = "", hostName = "", opponentName = "";
+    private String roomName = "", askerKey = "", hostKey = "";
 
 
     private boolean keepSocket = false, listening = false, polling = false;
@@ -277,8 +277,8 @@ public final class LobbyView extends BasePanel {
             // A request naming us in the second field is shown only when we are not waiting on our
             // own join and no dialog is open. Every other request is refused below.
             if ((pieces[1].compareTo(GameCore.userKey) == 0) && !statusIndicator.isSpinning() && (GameCore.gameTable.messageDialog == null) && (pieces.length >= 3)) {
-                hostName = pieces[0];
-                opponentName = pieces[1];
+                askerKey = pieces[0];
+                hostKey = pieces[1];
                 // A leading '1' in the third field becomes the dialog flag, and the rest of the
                 // field is its text.
                 GameCore.gameTable.showMessageDialog(pieces[2].charAt(0) == '1', pieces[2].substring(1));
@@ -635,7 +635,7 @@ public final class LobbyView extends BasePanel {
                 state = 6;
                 showRoom();
             }
-            sendCommand("join_" + hostName + "_" + opponentName + "_" + (accepted ? "1_" : "0_"));
+            sendCommand("join_" + askerKey + "_" + hostKey + "_" + (accepted ? "1_" : "0_"));
         } catch (Throwable t) {
             GameCore.logDebug("dJo_Oi", t.getMessage());
         }
