@@ -109,17 +109,17 @@ public final class LobbyView extends BasePanel {
         }
     }
 
-    private void onDone() {
+    private void sendPhoto() {
         try {
-            File fx;
+            File photoFile;
             byte[] imageData, packet;
             Bitmap sourceBitmap;
             ByteArrayOutputStream stream;
 
-            fx = new File(getContext().getFilesDir(), "foto.png");
+            photoFile = new File(getContext().getFilesDir(), "foto.png");
 
-            if (fx.exists()) {
-                sourceBitmap = GameCore.decodeFileScaled(fx.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
+            if (photoFile.exists()) {
+                sourceBitmap = GameCore.decodeFileScaled(photoFile.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
 
                 if (sourceBitmap != null) {
                     stream = new ByteArrayOutputStream();
@@ -402,7 +402,7 @@ public final class LobbyView extends BasePanel {
                         if ((data[0] == 'f') && (data[1] == 'o') && (data[2] == 't') && (data[3] == 'o')) {
                             // This runs on the receive thread, so the photo upload and the
                             // one-second pause hold up reading of further packets.
-                            onDone();
+                            sendPhoto();
 
                             try {
                                 Thread.sleep(1000);
