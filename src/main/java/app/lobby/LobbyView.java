@@ -58,32 +58,32 @@ public final class LobbyView extends BasePanel {
         try {
             final float h = (float) this.getHeight();
             float s = (float) this.getWidth() / 9f;
-            float le, te, ri, bo, ta;
+            float leftX, blockTop, listWidth, bo, buttonWidth;
             // This is the top of three button rows, measured up from the bottom. Each row is
             // pileSize high with a pileSize/5 gap, and s is one ninth of the width.
-            te = h - s / 2f - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
+            blockTop = h - s / 2f - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
 
-            le = s * 3f;
-            ri = s * 5.5f;
+            leftX = s * 3f;
+            listWidth = s * 5.5f;
 
-            infoText = GameCore.makeTextView(null, le, s, ri, s * 4f, "", 6, true);
+            infoText = GameCore.makeTextView(null, leftX, s, listWidth, s * 4f, "", 6, true);
 
             bo = (float) ((double) h - ((double) s) * 1.5 - ((double) GameCore.pileSize) * 1.2);
 
-            roomList = GameCore.makeTableCard(this, this, le, s, ri, bo);
+            roomList = GameCore.makeTableCard(this, this, leftX, s, listWidth, bo);
 
-            ta = s * 4.5f;
-            teamsButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, 18, R.drawable.but_1);
-            te = te + (GameCore.pileSize + GameCore.pileSize / 5);
+            buttonWidth = s * 4.5f;
+            teamsButton = GameCore.makeOverlay(null, this, leftX, blockTop, buttonWidth, GameCore.pileSize, 18, R.drawable.but_1);
+            blockTop = blockTop + (GameCore.pileSize + GameCore.pileSize / 5);
 
-            typeButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            typeButton = GameCore.makeOverlay(null, this, leftX, blockTop, buttonWidth, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
             bo = s * 7.5f;
-            playButton = GameCore.makeOverlay(null, this, bo + GameCore.pileSize / 9, te, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
-            te = te + (GameCore.pileSize + GameCore.pileSize / 5);
+            playButton = GameCore.makeOverlay(null, this, bo + GameCore.pileSize / 9, blockTop, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            blockTop = blockTop + (GameCore.pileSize + GameCore.pileSize / 5);
 
-            joinButton = GameCore.makeOverlay(this, this, le, te, ta, GameCore.pileSize, 1, R.drawable.but_1);
-            statusIndicator = GameCore.makePlayerPanel(this, bo + GameCore.pileSize / 4, te + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
+            joinButton = GameCore.makeOverlay(this, this, leftX, blockTop, buttonWidth, GameCore.pileSize, 1, R.drawable.but_1);
+            statusIndicator = GameCore.makePlayerPanel(this, bo + GameCore.pileSize / 4, blockTop + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
 
             // The round option starts at 0 on every lobby entry. It becomes 1 only through a
             // four-player choice or the host's options.
@@ -162,16 +162,16 @@ public final class LobbyView extends BasePanel {
                 public void run() {
                     try {
                         final float w = (float) (getWidth() / 9);
-                        double te = getHeight() - 2f * w - w - GameCore.pileSize * 3;
-                        float top = (float) (te - ((double) GameCore.pileSize) * 0.4);
+                        double textBottom = getHeight() - 2f * w - w - GameCore.pileSize * 3;
+                        float textHeight = (float) (textBottom - ((double) GameCore.pileSize) * 0.4);
 
                         // When there is room for fewer than seven text lines above the buttons,
                         // the blank line after the heading is dropped.
-                        final boolean shortReport = (top / GameCore.baseTextSize < 7f);
+                        final boolean shortReport = (textHeight / GameCore.baseTextSize < 7f);
 
                         int maxPlayers = Integer.parseInt(pieces[0]);
                         StringBuilder buff = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n" + (shortReport ? "" : "\r\n") + "1 - " + pieces[1] + "\r\n");
-                        int c = 2, orig = joinedCount;
+                        int c = 2, previousCount = joinedCount;
 
                         // joinedCount ends as the highest listed slot. For example, fields
                         // "4","A","B" list "1 - A" and "2 - B" with joinedCount 2, then slot 3
@@ -202,7 +202,7 @@ public final class LobbyView extends BasePanel {
                         }
                         // A new arrival makes the host resend its options so the newcomer receives
                         // them; a joined player hears a ding instead.
-                        if (orig < joinedCount) {
+                        if (previousCount < joinedCount) {
                             if (state == 6) {
                                 sendGameCommand();
                             } else {
@@ -454,33 +454,33 @@ public final class LobbyView extends BasePanel {
             @Override
             public void run() {
                 try {
-                    RemoteGameLink gameView = null;
+                    RemoteGameLink seatView = null;
                     // Only seats 1 to 4 open a view; any other value opens nothing. Fields 5 to 7,
                     // plus field 8 when present, go to the seat view, and fields 1 to 4 go to
                     // showScreen.
-                    int q = Integer.parseInt(pieces[0]);
-                    if ((q < 1) || (q > 4)) {
+                    int seat = Integer.parseInt(pieces[0]);
+                    if ((seat < 1) || (seat > 4)) {
                         return;
                     }
 
-                    String msg = pieces[5] + "_" + pieces[6] + "_" + pieces[7] + "_" + ((pieces.length >= 9) ? pieces[8] : "") + "_";
+                    String names = pieces[5] + "_" + pieces[6] + "_" + pieces[7] + "_" + ((pieces.length >= 9) ? pieces[8] : "") + "_";
 
-                    switch (q) {
+                    switch (seat) {
                         case 1:
-                            gameView = new PlayerSeatOne(getContext(), 2, msg);
+                            seatView = new PlayerSeatOne(getContext(), 2, names);
                             break;
                         case 2:
-                            gameView = new PlayerSeatTwo(getContext(), 2, msg);
+                            seatView = new PlayerSeatTwo(getContext(), 2, names);
                             break;
                         case 3:
-                            gameView = new PlayerSeatThree(getContext(), 2, msg);
+                            seatView = new PlayerSeatThree(getContext(), 2, names);
                             break;
                         case 4:
-                            gameView = new PlayerSeatFour(getContext(), 2, msg);
+                            seatView = new PlayerSeatFour(getContext(), 2, names);
                             break;
                     }
 
-                    ((MainActivity) getContext()).showScreen(gameView, pieces[1] + "_" + pieces[2] + "_" + pieces[3] + "_" + pieces[4] + "_");
+                    ((MainActivity) getContext()).showScreen(seatView, pieces[1] + "_" + pieces[2] + "_" + pieces[3] + "_" + pieces[4] + "_");
                 } catch (Throwable t) {
                     GameCore.logDebug("dJo_Mpl3", t.getMessage());
                 }
@@ -657,7 +657,7 @@ public final class LobbyView extends BasePanel {
             @Override
             public void run() {
                 // Closed once the reply is read, or in the catch when a step throws.
-                Socket temp = new Socket();
+                Socket portSocket = new Socket();
                 try {
                     // The last byte of this buffer is never filled, so at most 50 bytes of the
                     // reply are read.
@@ -666,14 +666,14 @@ public final class LobbyView extends BasePanel {
 
                     // The fixed port 0x4178 only hands out a game port. The connect attempt gives
                     // up after 20 seconds.
-                    temp.connect(new InetSocketAddress(address, 0x4178), 20000);
+                    portSocket.connect(new InetSocketAddress(address, 0x4178), 20000);
 
                     String cmd = GameCore.userKey + "<X>";
                     byte[] buffer = cmd.getBytes();
 
-                    temp.getOutputStream().write(buffer, 0, buffer.length);
+                    portSocket.getOutputStream().write(buffer, 0, buffer.length);
                     // This is a single read, so only what arrives in it is parsed.
-                    int count = temp.getInputStream().read(data, 0, data.length - 1);
+                    int count = portSocket.getInputStream().read(data, 0, data.length - 1);
 
                     if (count >= 8) {
                         // Cuts count just after the first "<X>". For example, the reply "16800<X>"
@@ -686,7 +686,7 @@ public final class LobbyView extends BasePanel {
                             }
                         }
                     }
-                    temp.close();
+                    portSocket.close();
 
                     // Replies under 8 bytes are rejected.
                     if (count < 8) {
@@ -714,7 +714,7 @@ public final class LobbyView extends BasePanel {
                     receiver.start();
                 } catch (Throwable t) {
                     try {
-                        temp.close();
+                        portSocket.close();
                     } catch (Throwable ignored) {
                     }
                     setIndicatorVisible(false);
@@ -764,10 +764,10 @@ public final class LobbyView extends BasePanel {
             paint.setTextSize(GameCore.baseTextSize);
             paint.setColor(0xffffe0b0);
 
-            float te = (float) ((double)(getHeight() - w) - ((double) GameCore.pileSize) * 2.5 - ((double) GameCore.pileSize) * 0.4);
+            float textY = (float) ((double)(getHeight() - w) - ((double) GameCore.pileSize) * 2.5 - ((double) GameCore.pileSize) * 0.4);
 
-            canvas.drawText(LocalizedStrings.getText(49), w, te, paint);
-            canvas.drawText(LocalizedStrings.getText(11), w, ((float)((double)te + ((double) GameCore.pileSize) * 1.2)), paint);
+            canvas.drawText(LocalizedStrings.getText(49), w, textY, paint);
+            canvas.drawText(LocalizedStrings.getText(11), w, ((float)((double)textY + ((double) GameCore.pileSize) * 1.2)), paint);
         } catch (Throwable t) {
             GameCore.logDebug("dJo_D", t.getMessage());
         }
