@@ -221,8 +221,8 @@ public final class FenleliaView extends BasePanel {
                     // "join_" and keeps "1abc", using the '1' as the deal-count flag.
                     String joinMsg = "join_" + (GameCore.dealCount == 1 ? "1" : "0")
                             + GameCore.serverKey + "<X>";
-                    byte[] matches = joinMsg.getBytes();
-                    sock.getOutputStream().write(matches, 0, matches.length);
+                    byte[] joinBytes = joinMsg.getBytes();
+                    sock.getOutputStream().write(joinBytes, 0, joinBytes.length);
                     sock.getOutputStream().flush();
                     byte[] payload = null;
                     try {
@@ -534,10 +534,10 @@ public final class FenleliaView extends BasePanel {
     private static void sendPhoto() {
 
         try {
-            File wall = new File(GameCore.gameTable.getContext().getFilesDir(), "foto.png");
-            if (wall.exists()) {
+            File photoFile = new File(GameCore.gameTable.getContext().getFilesDir(), "foto.png");
+            if (photoFile.exists()) {
                 Bitmap portrait = GameCore.decodeFileScaled(
-                        wall.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
+                        photoFile.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
                 if (portrait != null) {
                     GameCore.sendImage(GameCore.btClient, "foto_", portrait);
                     return;
@@ -573,13 +573,13 @@ public final class FenleliaView extends BasePanel {
                 getContext().registerReceiver(new BroadcastReceiver() {
 
                     @Override
-                    public synchronized void onReceive(Context contextt, Intent intentt) {
+                    public synchronized void onReceive(Context context, Intent intent) {
                         try {
-                            if (intentt.getAction() != null) {
+                            if (intent.getAction() != null) {
                                 // 12 is the adapter's on state; turning on or off is waited out.
                                 if ("android.bluetooth.adapter.action.STATE_CHANGED"
-                                        .compareTo(intentt.getAction()) == 0
-                                        && intentt.getIntExtra("android.bluetooth.adapter.extra.STATE", 0) == 12) {
+                                        .compareTo(intent.getAction()) == 0
+                                        && intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0) == 12) {
                                     try {
                                         // One-shot: the receiver removes itself on the first
                                         // STATE_CHANGED that reports the adapter on, then proceeds.
@@ -664,8 +664,8 @@ public final class FenleliaView extends BasePanel {
             startListening();
             setIndicatorVisible(false);
             GameCore.showToast(59, 1);
-        } catch (Throwable hr) {
-            GameCore.logDebug("dJb_Rj", hr.getMessage());
+        } catch (Throwable ex) {
+            GameCore.logDebug("dJb_Rj", ex.getMessage());
         }
     }
 
@@ -710,8 +710,8 @@ public final class FenleliaView extends BasePanel {
                 return;
             }
             sendToAll("game_" + GameCore.gameRound + "_" + GameCore.gameType + "_");
-        } catch (Throwable rt) {
-            GameCore.logDebug("dJb_Sg", rt.getMessage());
+        } catch (Throwable ex) {
+            GameCore.logDebug("dJb_Sg", ex.getMessage());
         }
     }
 
@@ -764,20 +764,20 @@ public final class FenleliaView extends BasePanel {
                         // Ready flags start true in the constructor, so an empty slot never blocks
                         // the wait below. Only slots with a socket are set false here.
                         firstReady = false;
-                        byte[] k = ("play_2_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(k, 0, k.length);
+                        byte[] packet = ("play_2_" + seatAssignment + "<X>").getBytes();
+                        ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(packet, 0, packet.length);
                         ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
                     }
                     if (GameCore.btRight != null) {
                         secondReady = false;
-                        byte[] z = ("play_3_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btRight).getOutputStream().write(z, 0, z.length);
+                        byte[] packet = ("play_3_" + seatAssignment + "<X>").getBytes();
+                        ((BluetoothSocket) GameCore.btRight).getOutputStream().write(packet, 0, packet.length);
                         ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
                     }
                     if (GameCore.btTop != null) {
                         thirdReady = false;
-                        byte[] z = ("play_4_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btTop).getOutputStream().write(z, 0, z.length);
+                        byte[] packet = ("play_4_" + seatAssignment + "<X>").getBytes();
+                        ((BluetoothSocket) GameCore.btTop).getOutputStream().write(packet, 0, packet.length);
                         ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
                     }
                     // Each reader sets its flag when its peer answers "over_" or leaves. A peer that
@@ -1062,23 +1062,23 @@ public final class FenleliaView extends BasePanel {
      * Draws the icon and, outside the searching state, two text lines.
      */
     @Override
-    public void onDraw(Canvas c) {
+    public void onDraw(Canvas canvas) {
         Throwable th;
         try {
-            super.onDraw(c);
-            float sixW = (getWidth() / 9);
+            super.onDraw(canvas);
+            float cellW = (getWidth() / 9);
             // The icon square runs from w/9 to 2.5 × w/9 on both axes; for example, width 900
             // gives 100 to 250.
-            bounds.set((int) sixW, (int) sixW, (int) (sixW * 2.5), (int) (sixW * 2.5));
-            c.drawBitmap(icon, null, bounds, null);
+            bounds.set((int) cellW, (int) cellW, (int) (cellW * 2.5), (int) (cellW * 2.5));
+            canvas.drawBitmap(icon, null, bounds, null);
             if (state != 5) {
                 paint.setTypeface(Typeface.DEFAULT);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextSize(GameCore.baseTextSize);
                 paint.setColor(-8016);
-                float y = (float) ((getHeight() - sixW) - 2.5 * GameCore.pileSize - 0.4 * GameCore.pileSize);
-                c.drawText(LocalizedStrings.getText(49), sixW, y, paint);
-                c.drawText(LocalizedStrings.getText(11), sixW, (float) (y + 1.2 * GameCore.pileSize), paint);
+                float y = (float) ((getHeight() - cellW) - 2.5 * GameCore.pileSize - 0.4 * GameCore.pileSize);
+                canvas.drawText(LocalizedStrings.getText(49), cellW, y, paint);
+                canvas.drawText(LocalizedStrings.getText(11), cellW, (float) (y + 1.2 * GameCore.pileSize), paint);
             }
         } catch (Throwable ex) {
             th = ex;
@@ -1169,8 +1169,8 @@ public final class FenleliaView extends BasePanel {
                     // A declined peer gets "join_0_". Its connectToDevice sees no "stol" tag and
                     // resets.
                     if (!accepted) {
-                        byte[] k = "join_0_<X>".getBytes();
-                        sock.getOutputStream().write(k, 0, k.length);
+                        byte[] packet = "join_0_<X>".getBytes();
+                        sock.getOutputStream().write(packet, 0, packet.length);
                         sock.getOutputStream().flush();
                         try { sock.close(); } catch (Throwable x) {}
                         continue;
@@ -1546,22 +1546,22 @@ public final class FenleliaView extends BasePanel {
     private class DiscoveryReceiver extends BroadcastReceiver {
 
         @Override
-        public synchronized void onReceive(Context conte, Intent inte) {
+        public synchronized void onReceive(Context context, Intent intent) {
 
             try {
-                String act = inte.getAction();
+                String action = intent.getAction();
 
-                if (act == null) {
+                if (action == null) {
                     return;
                 }
-                if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".compareTo(act) == 0) {
+                if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".compareTo(action) == 0) {
                     // Only the device objects are cleared here. The visible list is rebuilt when
                     // discovery finishes.
                     foundDevices.clear();
                     return;
                 }
-                if ("android.bluetooth.device.action.FOUND".compareTo(act) == 0) {
-                    BluetoothDevice device = (BluetoothDevice) inte
+                if ("android.bluetooth.device.action.FOUND".compareTo(action) == 0) {
+                    BluetoothDevice device = (BluetoothDevice) intent
                             .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
                     if (device == null) {
@@ -1586,7 +1586,7 @@ public final class FenleliaView extends BasePanel {
                     return;
                 }
 
-                if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".compareTo(act) == 0) {
+                if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".compareTo(action) == 0) {
                     // The visible list is rebuilt from this round's devices only.
                     deviceList.clearItems();
 
@@ -1618,9 +1618,9 @@ public final class FenleliaView extends BasePanel {
     private class UuidReceiver extends BroadcastReceiver {
 
         @Override
-        public synchronized void onReceive(Context cont, Intent inten) {
+        public synchronized void onReceive(Context context, Intent intent) {
             try {
-                String action = inten.getAction();
+                String action = intent.getAction();
 
                 if (action == null) {
                     return;
@@ -1634,24 +1634,24 @@ public final class FenleliaView extends BasePanel {
                     return;
                 }
 
-                BluetoothDevice dev = (BluetoothDevice) inten
+                BluetoothDevice device = (BluetoothDevice) intent
                         .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
                 // A device may report no UUIDs, which counts as a failed connect.
-                Parcelable[] parc = inten.getParcelableArrayExtra("android.bluetooth.device.extra.UUID");
+                Parcelable[] uuids = intent.getParcelableArrayExtra("android.bluetooth.device.extra.UUID");
 
-                if (parc == null) {
+                if (uuids == null) {
                     resetAfterError();
                     return;
                 }
 
                 // The game UUID string must match the one used when connecting and listening.
-                for (int i = parc.length - 1; i >= 0; --i) {
-                    if (parc[i].toString().compareTo("00001300-0000-1000-8000-240822011607") == 0) {
+                for (int i = uuids.length - 1; i >= 0; --i) {
+                    if (uuids[i].toString().compareTo("00001300-0000-1000-8000-240822011607") == 0) {
                         // Cleared before connecting, so a later UUID broadcast cannot start a
                         // second connect.
                         pendingDevice = null;
-                        connectToDevice(dev);
+                        connectToDevice(device);
                         return;
                     }
                 }
