@@ -576,10 +576,10 @@ public final class FenleliaView extends BasePanel {
                     public synchronized void onReceive(Context context, Intent intent) {
                         try {
                             if (intent.getAction() != null) {
-                                // 12 is the adapter's on state; turning on or off is waited out.
+                                // Only the on state counts; turning on or off is waited out.
                                 if ("android.bluetooth.adapter.action.STATE_CHANGED"
                                         .compareTo(intent.getAction()) == 0
-                                        && intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0) == 12) {
+                                        && intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0) == BluetoothAdapter.STATE_ON) {
                                     try {
                                         // One-shot: the receiver removes itself on the first
                                         // STATE_CHANGED that reports the adapter on, then proceeds.
@@ -840,10 +840,10 @@ public final class FenleliaView extends BasePanel {
             // Peers see this device under authToken. showText matches the picked list entry
             // against device names, so the token is what a joiner picks.
             adapter.setName(GameCore.serverKey);
-            // 23 is the adapter's connectable-and-discoverable scan mode, and only then does
+            // Only in the connectable-and-discoverable scan mode does
             // listening start directly. Otherwise discoverability is requested for 600 seconds and
             // startListening is not called from here.
-            if (adapter.getScanMode() != 23) {
+            if (adapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
                 Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
                 intent.putExtra("android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", 600);
                 ((Activity) getContext()).startActivityForResult(intent, 160760);
