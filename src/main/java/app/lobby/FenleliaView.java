@@ -1237,11 +1237,11 @@ public final class FenleliaView extends BasePanel {
             try {
                 // startPlayRound waits until this slot's photo flag is set again.
                 firstPhotoAck = false;
-                // Step 1: Request the peer's photo
+                // Request the peer's photo
                 byte[] req = "foto_<X>".getBytes();
                 ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(req, 0, req.length);
                 ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
-                // Step 2: Loop reading messages from this peer
+                // Loop reading messages from this peer
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
                     Object sock = GameCore.btLeft;
