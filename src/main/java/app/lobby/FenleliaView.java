@@ -266,8 +266,7 @@ public final class FenleliaView extends BasePanel {
      * and updates the Teams button for the current player count.
      */
     private void showPlayers(final String[] arr) {
-        Handler handler = new Handler(getContext().getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -333,8 +332,7 @@ public final class FenleliaView extends BasePanel {
             GameCore.logDebug("dJb_Mg", "arr_len");
             return;
         }
-        Handler handle = new Handler(getContext().getMainLooper());
-        handle.post(new Runnable() {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -362,8 +360,7 @@ public final class FenleliaView extends BasePanel {
             GameCore.logDebug("dJb_Mp", "arr_len");
             return;
         }
-        Handler handler = new Handler(getContext().getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -483,8 +480,7 @@ public final class FenleliaView extends BasePanel {
      */
     private void setIndicatorVisible(final boolean visible) {
 
-        Handler mainHandler = new Handler(getContext().getMainLooper());
-        mainHandler.post(new Runnable() {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -599,8 +595,7 @@ public final class FenleliaView extends BasePanel {
             }
             // Runs in both branches, so the device list is shown at once even while Bluetooth is
             // still switching on.
-            Handler mainHandler = new Handler(getContext().getMainLooper());
-            mainHandler.post(new Runnable() {
+            new Handler(getContext().getMainLooper()).post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -627,8 +622,7 @@ public final class FenleliaView extends BasePanel {
      */
     private void showRoom() {
 
-        Handler mainHandler = new Handler(getContext().getMainLooper());
-        mainHandler.post(new Runnable() {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -798,10 +792,9 @@ public final class FenleliaView extends BasePanel {
                             Thread.sleep(100);
                         } catch (Throwable u) {}
                     }
-                    Handler he = new Handler(getContext().getMainLooper());
                     // Runs tableWidth * 3 ms later. The first photo goes on the top panel at 270°,
                     // the second on the right at 0°, and the third on the bottom at 90°.
-                    he.postDelayed(new Runnable() {
+                    new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1016,7 +1009,6 @@ public final class FenleliaView extends BasePanel {
     @Override
     public void onClose() {
 
-        Throwable th;
         try {
             stopListening(true);
             try {
@@ -1053,8 +1045,7 @@ public final class FenleliaView extends BasePanel {
                 disableBluetooth();
             }
         } catch (Throwable ex) {
-            th = ex;
-            GameCore.logDebug("dJb_oCl", th.getMessage());
+            GameCore.logDebug("dJb_oCl", ex.getMessage());
         }
     }
 
@@ -1063,7 +1054,6 @@ public final class FenleliaView extends BasePanel {
      */
     @Override
     public void onDraw(Canvas canvas) {
-        Throwable th;
         try {
             super.onDraw(canvas);
             float cellW = (getWidth() / 9);
@@ -1081,8 +1071,7 @@ public final class FenleliaView extends BasePanel {
                 canvas.drawText(LocalizedStrings.getText(11), cellW, (float) (y + 1.2 * GameCore.pileSize), paint);
             }
         } catch (Throwable ex) {
-            th = ex;
-            GameCore.logDebug("dJb_D", th.getMessage());
+            GameCore.logDebug("dJb_D", ex.getMessage());
         }
     }
 
