@@ -236,9 +236,7 @@ public final class LobbyView extends BasePanel {
                         before.join();
                     }
                     // Every outgoing command ends with "<X>".
-                    String msg = cmd + "<X>";
-
-                    byte[] cmdBytes = msg.getBytes();
+                    byte[] cmdBytes = (cmd + "<X>").getBytes();
                     socket.getOutputStream().write(cmdBytes, 0, cmdBytes.length);
                     socket.getOutputStream().flush();
                     return;
@@ -259,7 +257,6 @@ public final class LobbyView extends BasePanel {
     // server tells about a join request: either the answer to our own, or another player who wants into our room
     private void handleJoin(String[] pieces) {
         try {
-            String cmd;
             if (pieces.length < 2) {
                 GameCore.logDebug("dJo_Mj", "arr_len");
                 return;
@@ -284,8 +281,7 @@ public final class LobbyView extends BasePanel {
                 GameCore.gameTable.showMessageDialog(pieces[2].charAt(0) == '1', pieces[2].substring(1));
                 return;
             }
-            cmd = "join_" + pieces[0] + "_" + pieces[1] + "_0_";
-            sendCommand(cmd);
+            sendCommand("join_" + pieces[0] + "_" + pieces[1] + "_0_");
         } catch (Throwable t) {
             GameCore.logDebug("dJo_Mj", t.getMessage());
         }
@@ -668,8 +664,7 @@ public final class LobbyView extends BasePanel {
                     // up after 20 seconds.
                     portSocket.connect(new InetSocketAddress(address, 0x4178), 20000);
 
-                    String cmd = GameCore.userKey + "<X>";
-                    byte[] buffer = cmd.getBytes();
+                    byte[] buffer = (GameCore.userKey + "<X>").getBytes();
 
                     portSocket.getOutputStream().write(buffer, 0, buffer.length);
                     // This is a single read, so only what arrives in it is parsed.
