@@ -265,7 +265,7 @@ public final class FenleliaView extends BasePanel {
      * Shows the numbered player list in the info TextView, marks the next free seat,
      * and updates the Teams button for the current player count.
      */
-    private void showPlayers(final String[] arr) {
+    private void showPlayers(final String[] pieces) {
         new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
@@ -278,14 +278,14 @@ public final class FenleliaView extends BasePanel {
                     // When the text area is shorter than 7 lines of baseTextSize, the blank line
                     // after the heading is left out.
                     boolean shortText = ((textH / GameCore.baseTextSize) < 7);
-                    int numPlayers = Integer.parseInt(arr[0]);
+                    int numPlayers = Integer.parseInt(pieces[0]);
                     int prevCount = playerCount;
                     playerCount = numPlayers;
                     StringBuilder sb = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n"
                             + (shortText ? "" : "\r\n"));
                     int i = 1;
-                    for (; i <= numPlayers && i < arr.length; ++i) {
-                        sb.append(i).append(" - ").append(arr[i]).append("\r\n");
+                    for (; i <= numPlayers && i < pieces.length; ++i) {
+                        sb.append(i).append(" - ").append(pieces[i]).append("\r\n");
                     }
                     ++i;
                     if (i - 1 <= 4) {

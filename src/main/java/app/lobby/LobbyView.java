@@ -300,8 +300,8 @@ public final class LobbyView extends BasePanel {
         });
     }
 
-    private void applyOptions(final String[] a) {
-        if (a.length < 2) {
+    private void applyOptions(final String[] pieces) {
+        if (pieces.length < 2) {
             GameCore.logDebug("dJo_Mg", "arr");
             return;
         }
@@ -310,8 +310,8 @@ public final class LobbyView extends BasePanel {
             public void run() {
                 try {
                     // Any first character other than '1' counts as 0.
-                    GameCore.gameRound = (a[0].charAt(0) == '1') ? 1 : 0;
-                    GameCore.gameType = (a[1].charAt(0) == '1') ? 1 : 0;
+                    GameCore.gameRound = (pieces[0].charAt(0) == '1') ? 1 : 0;
+                    GameCore.gameType = (pieces[1].charAt(0) == '1') ? 1 : 0;
 
                     teamsButton.setKind((GameCore.gameRound == 1) ? 19 : 18);
                     typeButton.setKind((GameCore.gameType == 1) ? 17 : 16);
