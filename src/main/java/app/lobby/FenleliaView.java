@@ -51,16 +51,16 @@ public final class FenleliaView extends BasePanel {
     private TextView infoText;
     private SpinnerView statusIndicator;
     private SelectionList deviceList;
-    private LabelButton readyButton;
-    private LabelButton modeButton;
-    private LabelButton rollButton;
-    private LabelButton cancelButton;
+    private LabelButton teamsButton;
+    private LabelButton typeButton;
+    private LabelButton playButton;
+    private LabelButton joinButton;
 
     // ---- State machine ----
     private int state;
     private int playerCount;
-    private boolean modeChosen;
-    private static boolean peerReady;
+    private boolean gameStarted;
+    private static boolean joinAnswered;
 
     // ---- Server/Reader threads ----
     private Thread serverThread;
@@ -98,7 +98,7 @@ public final class FenleliaView extends BasePanel {
      * Constructs the lobby UI:
      * <ol>
      *   <li>Creates the info TextView and device SelectionList.</li>
-     *   <li>Creates the Ready, Mode, Roll, and Cancel buttons.</li>
+     *   <li>Creates the Teams, Type, Play, and Join buttons.</li>
      *   <li>Creates the status SpinnerView.</li>
      *   <li>Registers the Bluetooth receivers and switches Bluetooth on.</li>
      * </ol>
@@ -112,7 +112,7 @@ public final class FenleliaView extends BasePanel {
         firstPhotoAck = secondPhotoAck = thirdPhotoAck = firstReady = secondReady = thirdReady = true;
         firstPhoto = secondPhoto = thirdPhoto = null;
         pendingDevice = null;
-        modeChosen = false;
+        gameStarted = false;
         state = 5;
         playerCount = 0;
         serverThread = mainReaderThread = slotOneThread = slotTwoThread = slotThreeThread = null;
@@ -141,19 +141,19 @@ public final class FenleliaView extends BasePanel {
             // Three button rows stack from this top edge, each pileSize tall with a gap of
             // pileSize / 5.
             float blockTop = (getHeight() - cellW / 2.0f) - 3 * GameCore.pileSize - GameCore.pileSize / 5 * 2;
-            readyButton = GameCore.makeOverlay(
+            teamsButton = GameCore.makeOverlay(
                     null, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
                     18, R.drawable.but_1);
             blockTop += (GameCore.pileSize + GameCore.pileSize / 5);
-            modeButton = GameCore.makeOverlay(
+            typeButton = GameCore.makeOverlay(
                     null, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
                     (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
-            // The roll button sits right of the mode button on the same row.
-            rollButton = GameCore.makeOverlay(
+            // The play button sits right of the type button on the same row.
+            playButton = GameCore.makeOverlay(
                     null, this, 7.5f * cellW + GameCore.pileSize / 9, blockTop, GameCore.pileSize, GameCore.pileSize,
                     3, R.drawable.but_r);
             blockTop += (GameCore.pileSize + GameCore.pileSize / 5);
-            cancelButton = GameCore.makeOverlay(
+            joinButton = GameCore.makeOverlay(
                     this, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
                     1, R.drawable.but_1);
             statusIndicator = GameCore.makePlayerPanel(
@@ -221,8 +221,8 @@ public final class FenleliaView extends BasePanel {
                     // "join_" and keeps "1abc", using the '1' as the deal-count flag.
                     String joinMsg = "join_" + (GameCore.dealCount == 1 ? "1" : "0")
                             + GameCore.serverKey + "<X>";
-                    byte[] matches = joinMsg.getBytes();
-                    sock.getOutputStream().write(matches, 0, matches.length);
+                    byte[] joinBytes = joinMsg.getBytes();
+                    sock.getOutputStream().write(joinBytes, 0, joinBytes.length);
                     sock.getOutputStream().flush();
                     byte[] payload = null;
                     try {
@@ -244,7 +244,7 @@ public final class FenleliaView extends BasePanel {
                         mainReaderThread = new MessageReader();
                         mainReaderThread.start();
                         setIndicatorVisible(false);
-                        showGameViews();
+                        showRoom();
                         // The reply is "stol_<count>_<names>_". Skipping the 5-byte tag leaves,
                         // for example, "2_abc_def_", which showPlayers reads as count 2 followed
                         // by the names.
@@ -263,11 +263,10 @@ public final class FenleliaView extends BasePanel {
 
     /**
      * Shows the numbered player list in the info TextView, marks the next free seat,
-     * and updates the Ready button for the current player count.
+     * and updates the Teams button for the current player count.
      */
-    private void showPlayers(final String[] arr) {
-        Handler handler = new Handler(getContext().getMainLooper());
-        handler.post(new Runnable() {
+    private void showPlayers(final String[] pieces) {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -279,14 +278,14 @@ public final class FenleliaView extends BasePanel {
                     // When the text area is shorter than 7 lines of baseTextSize, the blank line
                     // after the heading is left out.
                     boolean shortText = ((textH / GameCore.baseTextSize) < 7);
-                    int numPlayers = Integer.parseInt(arr[0]);
+                    int numPlayers = Integer.parseInt(pieces[0]);
                     int prevCount = playerCount;
                     playerCount = numPlayers;
                     StringBuilder sb = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n"
                             + (shortText ? "" : "\r\n"));
                     int i = 1;
-                    for (; i <= numPlayers && i < arr.length; ++i) {
-                        sb.append(i).append(" - ").append(arr[i]).append("\r\n");
+                    for (; i <= numPlayers && i < pieces.length; ++i) {
+                        sb.append(i).append(" - ").append(pieces[i]).append("\r\n");
                     }
                     ++i;
                     if (i - 1 <= 4) {
@@ -301,7 +300,7 @@ public final class FenleliaView extends BasePanel {
                     // full table is not kept.
                     if (playerCount < 4) {
                         GameCore.gameRound = 0;
-                        readyButton.setKind(18);
+                        teamsButton.setKind(18);
                     }
                     if (prevCount < playerCount) {
                         if (state == 6) {
@@ -314,7 +313,7 @@ public final class FenleliaView extends BasePanel {
                     // joined, so it switches to the joined-client view.
                     if (state == 5) {
                         state = 7;
-                        showGameViews();
+                        showRoom();
                     }
                 } catch (Throwable ex) {
                     GameCore.logDebug("dJb_Ms", ex.getMessage());
@@ -333,8 +332,7 @@ public final class FenleliaView extends BasePanel {
             GameCore.logDebug("dJb_Mg", "arr_len");
             return;
         }
-        Handler handle = new Handler(getContext().getMainLooper());
-        handle.post(new Runnable() {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -343,8 +341,8 @@ public final class FenleliaView extends BasePanel {
                     // 0.
                     GameCore.gameRound = (values[0].charAt(0) == '1' ? 1 : 0);
                     GameCore.gameType = (values[1].charAt(0) == '1' ? 1 : 0);
-                    readyButton.setKind(GameCore.gameRound == 1 ? 19 : 18);
-                    modeButton.setKind(GameCore.gameType == 1 ? 17 : 16);
+                    teamsButton.setKind(GameCore.gameRound == 1 ? 19 : 18);
+                    typeButton.setKind(GameCore.gameType == 1 ? 17 : 16);
                 } catch (Throwable e) {
                     GameCore.logDebug("dJb_Mg", e.getMessage());
                 }
@@ -355,15 +353,14 @@ public final class FenleliaView extends BasePanel {
     /**
      * Opens the seat screen for the seat index (1–4) in {@code values[0]} and marks the game as started.
      */
-    private void launchGameMode(final String[] values) {
+    private void startGame(final String[] values) {
         // String.split drops trailing empty fields, so a seat message whose last name is empty
         // yields only 8 fields. That is why index 8 is optional below.
         if (values.length < 8) {
             GameCore.logDebug("dJb_Mp", "arr_len");
             return;
         }
-        Handler handler = new Handler(getContext().getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -399,7 +396,7 @@ public final class FenleliaView extends BasePanel {
                     // values[1] to values[4] go to the seat screen unchanged. startPlayRound polls
                     // this flag to know the seat screen is shown, and onClose uses it to keep
                     // Bluetooth on.
-                    modeChosen = true;
+                    gameStarted = true;
                 } catch (Throwable ex) {
                     GameCore.logDebug("dJb_Mp3", ex.getMessage());
                 }
@@ -432,15 +429,15 @@ public final class FenleliaView extends BasePanel {
      */
     private static void handleHandshake(String msg) {
 
-        // Returning with peerReady set and no dialog leaves accepted false, so the listener
+        // Returning with joinAnswered set and no dialog leaves accepted false, so the listener
         // declines with "join_0_". This happens for a message without a name, or while another
         // dialog is still open.
         if (msg.length() < 2) {
-            peerReady = true;
+            joinAnswered = true;
             return;
         }
         if (GameCore.gameTable.messageDialog != null) {
-            peerReady = true;
+            joinAnswered = true;
             return;
         }
         GameCore.gameTable.showMessageDialog(msg.charAt(0) == '1', msg.substring(1));
@@ -483,8 +480,7 @@ public final class FenleliaView extends BasePanel {
      */
     private void setIndicatorVisible(final boolean visible) {
 
-        Handler mainHandler = new Handler(getContext().getMainLooper());
-        mainHandler.post(new Runnable() {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -534,10 +530,10 @@ public final class FenleliaView extends BasePanel {
     private static void sendPhoto() {
 
         try {
-            File wall = new File(GameCore.gameTable.getContext().getFilesDir(), "foto.png");
-            if (wall.exists()) {
+            File photoFile = new File(GameCore.gameTable.getContext().getFilesDir(), "foto.png");
+            if (photoFile.exists()) {
                 Bitmap portrait = GameCore.decodeFileScaled(
-                        wall.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
+                        photoFile.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
                 if (portrait != null) {
                     GameCore.sendImage(GameCore.btClient, "foto_", portrait);
                     return;
@@ -573,13 +569,13 @@ public final class FenleliaView extends BasePanel {
                 getContext().registerReceiver(new BroadcastReceiver() {
 
                     @Override
-                    public synchronized void onReceive(Context contextt, Intent intentt) {
+                    public synchronized void onReceive(Context context, Intent intent) {
                         try {
-                            if (intentt.getAction() != null) {
-                                // 12 is the adapter's on state; turning on or off is waited out.
+                            if (intent.getAction() != null) {
+                                // Only the on state counts; turning on or off is waited out.
                                 if ("android.bluetooth.adapter.action.STATE_CHANGED"
-                                        .compareTo(intentt.getAction()) == 0
-                                        && intentt.getIntExtra("android.bluetooth.adapter.extra.STATE", 0) == 12) {
+                                        .compareTo(intent.getAction()) == 0
+                                        && intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0) == BluetoothAdapter.STATE_ON) {
                                     try {
                                         // One-shot: the receiver removes itself on the first
                                         // STATE_CHANGED that reports the adapter on, then proceeds.
@@ -599,16 +595,15 @@ public final class FenleliaView extends BasePanel {
             }
             // Runs in both branches, so the device list is shown at once even while Bluetooth is
             // still switching on.
-            Handler mainHandler = new Handler(getContext().getMainLooper());
-            mainHandler.post(new Runnable() {
+            new Handler(getContext().getMainLooper()).post(new Runnable() {
 
                 @Override
                 public void run() {
                     try {
                         removeAllViews();
                         addView(deviceList);
-                        addView(cancelButton);
-                        cancelButton.setKind(1);
+                        addView(joinButton);
+                        joinButton.setKind(1);
                         addView(statusIndicator);
                         setIndicatorVisible(false);
                     } catch (Throwable ex) {
@@ -622,13 +617,12 @@ public final class FenleliaView extends BasePanel {
     }
 
     /**
-     * Switches to the game view: shows info, ready, mode buttons (+ roll for the host),
-     * cancel, and the spinner for a joined client.
+     * Switches to the room view: shows info, teams, type buttons (+ play for the host),
+     * join, and the spinner for a joined client.
      */
-    private void showGameViews() {
+    private void showRoom() {
 
-        Handler mainHandler = new Handler(getContext().getMainLooper());
-        mainHandler.post(new Runnable() {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
@@ -636,14 +630,14 @@ public final class FenleliaView extends BasePanel {
                     removeAllViews();
                     setIndicatorVisible(false);
                     addView(infoText);
-                    addView(readyButton);
-                    addView(modeButton);
+                    addView(teamsButton);
+                    addView(typeButton);
                     if (state == 6) {
-                        addView(rollButton);
-                        rollButton.setKind(3);
+                        addView(playButton);
+                        playButton.setKind(3);
                     }
-                    addView(cancelButton);
-                    cancelButton.setKind(41);
+                    addView(joinButton);
+                    joinButton.setKind(41);
                     if (state == 7) {
                         addView(statusIndicator);
                         setIndicatorVisible(true);
@@ -661,11 +655,11 @@ public final class FenleliaView extends BasePanel {
     private void resetAfterError() {
 
         try {
-            onDone();
+            startListening();
             setIndicatorVisible(false);
             GameCore.showToast(59, 1);
-        } catch (Throwable hr) {
-            GameCore.logDebug("dJb_Rj", hr.getMessage());
+        } catch (Throwable ex) {
+            GameCore.logDebug("dJb_Rj", ex.getMessage());
         }
     }
 
@@ -710,8 +704,8 @@ public final class FenleliaView extends BasePanel {
                 return;
             }
             sendToAll("game_" + GameCore.gameRound + "_" + GameCore.gameType + "_");
-        } catch (Throwable rt) {
-            GameCore.logDebug("dJb_Sg", rt.getMessage());
+        } catch (Throwable ex) {
+            GameCore.logDebug("dJb_Sg", ex.getMessage());
         }
     }
 
@@ -764,20 +758,20 @@ public final class FenleliaView extends BasePanel {
                         // Ready flags start true in the constructor, so an empty slot never blocks
                         // the wait below. Only slots with a socket are set false here.
                         firstReady = false;
-                        byte[] k = ("play_2_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(k, 0, k.length);
+                        byte[] packet = ("play_2_" + seatAssignment + "<X>").getBytes();
+                        ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(packet, 0, packet.length);
                         ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
                     }
                     if (GameCore.btRight != null) {
                         secondReady = false;
-                        byte[] z = ("play_3_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btRight).getOutputStream().write(z, 0, z.length);
+                        byte[] packet = ("play_3_" + seatAssignment + "<X>").getBytes();
+                        ((BluetoothSocket) GameCore.btRight).getOutputStream().write(packet, 0, packet.length);
                         ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
                     }
                     if (GameCore.btTop != null) {
                         thirdReady = false;
-                        byte[] z = ("play_4_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btTop).getOutputStream().write(z, 0, z.length);
+                        byte[] packet = ("play_4_" + seatAssignment + "<X>").getBytes();
+                        ((BluetoothSocket) GameCore.btTop).getOutputStream().write(packet, 0, packet.length);
                         ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
                     }
                     // Each reader sets its flag when its peer answers "over_" or leaves. A peer that
@@ -788,20 +782,19 @@ public final class FenleliaView extends BasePanel {
                         } catch (Throwable cf) {}
                     }
                     // The host always takes seat 1.
-                    launchGameMode(("1_" + seatAssignment).split("_"));
+                    startGame(("1_" + seatAssignment).split("_"));
                     GameCore.sendPhotos(firstPhoto, secondPhoto, thirdPhoto);
                     sendToAll("foto_");
-                    // modeChosen is set on the UI thread after the seat screen is shown, so the
+                    // gameStarted is set on the UI thread after the seat screen is shown, so the
                     // photos are placed on panels that already exist.
-                    while (!modeChosen) {
+                    while (!gameStarted) {
                         try {
                             Thread.sleep(100);
                         } catch (Throwable u) {}
                     }
-                    Handler he = new Handler(getContext().getMainLooper());
                     // Runs tableWidth * 3 ms later. The first photo goes on the top panel at 270°,
                     // the second on the right at 0°, and the third on the bottom at 90°.
-                    he.postDelayed(new Runnable() {
+                    new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -840,15 +833,15 @@ public final class FenleliaView extends BasePanel {
             // Peers see this device under authToken. onItemSelected matches the picked list entry
             // against device names, so the token is what a joiner picks.
             adapter.setName(GameCore.serverKey);
-            // 23 is the adapter's connectable-and-discoverable scan mode, and only then does
+            // Only in the connectable-and-discoverable scan mode does
             // listening start directly. Otherwise discoverability is requested for 600 seconds and
-            // onDone is not called from here.
-            if (adapter.getScanMode() != 23) {
+            // startListening is not called from here.
+            if (adapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
                 Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
                 intent.putExtra("android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", 600);
                 ((Activity) getContext()).startActivityForResult(intent, 160760);
             } else {
-                onDone();
+                startListening();
             }
         } catch (Throwable ex) {
             GameCore.logDebug("dJb_E", ex.getMessage());
@@ -858,7 +851,7 @@ public final class FenleliaView extends BasePanel {
     /**
      * Resets state and starts a fresh server listener + discovery.
      */
-    public void onDone() {
+    public void startListening() {
 
         try {
             if (adapter == null) {
@@ -898,7 +891,7 @@ public final class FenleliaView extends BasePanel {
                     if (state != 6) {
                         return;
                     }
-                    rollButton.setKind(1);
+                    playButton.setKind(1);
                     statusIndicator.setSpinning(true);
                     startPlayRound();
                     break;
@@ -913,7 +906,7 @@ public final class FenleliaView extends BasePanel {
                     // longer hosts.
                     stopListening(true);
                     setIndicatorVisible(true);
-                    cancelButton.setKind(1);
+                    joinButton.setKind(1);
                     // The connect continues in UuidReceiver when the UUID broadcast arrives. A
                     // false return means the fetch did not start.
                     if (pendingDevice.fetchUuidsWithSdp()) {
@@ -953,7 +946,7 @@ public final class FenleliaView extends BasePanel {
 
     /**
      * Called when a device is picked from the discovery list.
-     * Stores the matching device and switches the cancel button to connect.
+     * Stores the matching device and switches the join button to connect.
      */
     @Override
     public void onItemSelected(String text) {
@@ -962,7 +955,7 @@ public final class FenleliaView extends BasePanel {
             if (text.length() == 0) {
                 return;
             }
-            // Cleared first, so a name with no match leaves the button as cancel (1) rather than
+            // Cleared first, so a name with no match leaves the button blank (1) rather than
             // connect (52).
             pendingDevice = null;
             for (BluetoothDevice bd : foundDevices) {
@@ -979,7 +972,7 @@ public final class FenleliaView extends BasePanel {
                     break;
                 }
             }
-            cancelButton.setKind(pendingDevice == null ? 1 : 52);
+            joinButton.setKind(pendingDevice == null ? 1 : 52);
         } catch (Throwable ex) {
             GameCore.logDebug("dJb_L", ex.getMessage());
         }
@@ -996,14 +989,14 @@ public final class FenleliaView extends BasePanel {
             if (acceptJoin) {
                 if (state == 5) {
                     state = 6;
-                    showGameViews();
+                    showRoom();
                 }
-                // accepted is written before peerReady, so the listener, which polls peerReady,
+                // accepted is written before joinAnswered, so the listener, which polls joinAnswered,
                 // sees the answer once it is released.
                 accepted = true;
             }
             // Set for both answers; this is what ends the listener's wait.
-            peerReady = true;
+            joinAnswered = true;
         } catch (Throwable t) {
             GameCore.logDebug("dJb_Oi", t.getMessage());
         }
@@ -1011,12 +1004,11 @@ public final class FenleliaView extends BasePanel {
 
     /**
      * Cleans up all threads, receivers, and the server socket.
-     * Disables Bluetooth only if no game was started (modeChosen = false).
+     * Disables Bluetooth only if no game was started (gameStarted = false).
      */
     @Override
     public void onClose() {
 
-        Throwable th;
         try {
             stopListening(true);
             try {
@@ -1048,13 +1040,12 @@ public final class FenleliaView extends BasePanel {
             }
             // After a game has started, the sockets and Bluetooth are kept, since play continues
             // over them.
-            if (!modeChosen) {
+            if (!gameStarted) {
                 GameCore.closeSockets(3);
                 disableBluetooth();
             }
         } catch (Throwable ex) {
-            th = ex;
-            GameCore.logDebug("dJb_oCl", th.getMessage());
+            GameCore.logDebug("dJb_oCl", ex.getMessage());
         }
     }
 
@@ -1062,27 +1053,25 @@ public final class FenleliaView extends BasePanel {
      * Draws the icon and, outside the searching state, two text lines.
      */
     @Override
-    public void onDraw(Canvas c) {
-        Throwable th;
+    public void onDraw(Canvas canvas) {
         try {
-            super.onDraw(c);
-            float sixW = (getWidth() / 9);
+            super.onDraw(canvas);
+            float cellW = (getWidth() / 9);
             // The icon square runs from w/9 to 2.5 × w/9 on both axes; for example, width 900
             // gives 100 to 250.
-            bounds.set((int) sixW, (int) sixW, (int) (sixW * 2.5), (int) (sixW * 2.5));
-            c.drawBitmap(icon, null, bounds, null);
+            bounds.set((int) cellW, (int) cellW, (int) (cellW * 2.5), (int) (cellW * 2.5));
+            canvas.drawBitmap(icon, null, bounds, null);
             if (state != 5) {
                 paint.setTypeface(Typeface.DEFAULT);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextSize(GameCore.baseTextSize);
                 paint.setColor(-8016);
-                float y = (float) ((getHeight() - sixW) - 2.5 * GameCore.pileSize - 0.4 * GameCore.pileSize);
-                c.drawText(LocalizedStrings.getText(49), sixW, y, paint);
-                c.drawText(LocalizedStrings.getText(11), sixW, (float) (y + 1.2 * GameCore.pileSize), paint);
+                float y = (float) ((getHeight() - cellW) - 2.5 * GameCore.pileSize - 0.4 * GameCore.pileSize);
+                canvas.drawText(LocalizedStrings.getText(49), cellW, y, paint);
+                canvas.drawText(LocalizedStrings.getText(11), cellW, (float) (y + 1.2 * GameCore.pileSize), paint);
             }
         } catch (Throwable ex) {
-            th = ex;
-            GameCore.logDebug("dJb_D", th.getMessage());
+            GameCore.logDebug("dJb_D", ex.getMessage());
         }
     }
 
@@ -1156,12 +1145,12 @@ public final class FenleliaView extends BasePanel {
                     }
                     // Both flags are static and are cleared before the dialog, so an answer given
                     // to an earlier joiner cannot be taken for this one.
-                    peerReady = false;
+                    joinAnswered = false;
                     accepted = false;
                     handleHandshake(peerEntry);
                     // Polls until onAnswer answers the dialog, or until handleHandshake
                     // gives up at once. accepted is true only when the host chose to accept.
-                    while (!peerReady) {
+                    while (!joinAnswered) {
                         try {
                             Thread.sleep(500);
                         } catch (Throwable th) {}
@@ -1169,8 +1158,8 @@ public final class FenleliaView extends BasePanel {
                     // A declined peer gets "join_0_". Its connectToDevice sees no "stol" tag and
                     // resets.
                     if (!accepted) {
-                        byte[] k = "join_0_<X>".getBytes();
-                        sock.getOutputStream().write(k, 0, k.length);
+                        byte[] packet = "join_0_<X>".getBytes();
+                        sock.getOutputStream().write(packet, 0, packet.length);
                         sock.getOutputStream().flush();
                         try { sock.close(); } catch (Throwable x) {}
                         continue;
@@ -1211,7 +1200,7 @@ public final class FenleliaView extends BasePanel {
             } catch (Throwable th) {
                 // server stopped
             }
-            // Once onDone has started another listener, serverSocket is that listener's, so only
+            // Once startListening has started another listener, serverSocket is that listener's, so only
             // the listener still registered in serverThread closes it.
             if (serverSocket != null && serverThread == Thread.currentThread()) {
                 try {
@@ -1237,11 +1226,11 @@ public final class FenleliaView extends BasePanel {
             try {
                 // startPlayRound waits until this slot's photo flag is set again.
                 firstPhotoAck = false;
-                // Step 1: Request the peer's photo
+                // Request the peer's photo
                 byte[] req = "foto_<X>".getBytes();
                 ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(req, 0, req.length);
                 ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
-                // Step 2: Loop reading messages from this peer
+                // Loop reading messages from this peer
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
                     Object sock = GameCore.btLeft;
@@ -1530,7 +1519,7 @@ public final class FenleliaView extends BasePanel {
                         sendToAll("over_");
                         // "over_" goes out first, so the host's wait in startPlayRound ends for
                         // this seat.
-                        launchGameMode(new String(dataBuf, 5, readCount - 5).split("_"));
+                        startGame(new String(dataBuf, 5, readCount - 5).split("_"));
                         // The reader ends once the game starts; the socket stays for play.
                         break;
                     }
@@ -1546,22 +1535,22 @@ public final class FenleliaView extends BasePanel {
     private class DiscoveryReceiver extends BroadcastReceiver {
 
         @Override
-        public synchronized void onReceive(Context conte, Intent inte) {
+        public synchronized void onReceive(Context context, Intent intent) {
 
             try {
-                String act = inte.getAction();
+                String action = intent.getAction();
 
-                if (act == null) {
+                if (action == null) {
                     return;
                 }
-                if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".compareTo(act) == 0) {
+                if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".compareTo(action) == 0) {
                     // Only the device objects are cleared here. The visible list is rebuilt when
                     // discovery finishes.
                     foundDevices.clear();
                     return;
                 }
-                if ("android.bluetooth.device.action.FOUND".compareTo(act) == 0) {
-                    BluetoothDevice device = (BluetoothDevice) inte
+                if ("android.bluetooth.device.action.FOUND".compareTo(action) == 0) {
+                    BluetoothDevice device = (BluetoothDevice) intent
                             .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
                     if (device == null) {
@@ -1586,7 +1575,7 @@ public final class FenleliaView extends BasePanel {
                     return;
                 }
 
-                if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".compareTo(act) == 0) {
+                if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".compareTo(action) == 0) {
                     // The visible list is rebuilt from this round's devices only.
                     deviceList.clearItems();
 
@@ -1618,9 +1607,9 @@ public final class FenleliaView extends BasePanel {
     private class UuidReceiver extends BroadcastReceiver {
 
         @Override
-        public synchronized void onReceive(Context cont, Intent inten) {
+        public synchronized void onReceive(Context context, Intent intent) {
             try {
-                String action = inten.getAction();
+                String action = intent.getAction();
 
                 if (action == null) {
                     return;
@@ -1634,24 +1623,24 @@ public final class FenleliaView extends BasePanel {
                     return;
                 }
 
-                BluetoothDevice dev = (BluetoothDevice) inten
+                BluetoothDevice device = (BluetoothDevice) intent
                         .getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
                 // A device may report no UUIDs, which counts as a failed connect.
-                Parcelable[] parc = inten.getParcelableArrayExtra("android.bluetooth.device.extra.UUID");
+                Parcelable[] uuids = intent.getParcelableArrayExtra("android.bluetooth.device.extra.UUID");
 
-                if (parc == null) {
+                if (uuids == null) {
                     resetAfterError();
                     return;
                 }
 
                 // The game UUID string must match the one used when connecting and listening.
-                for (int i = parc.length - 1; i >= 0; --i) {
-                    if (parc[i].toString().compareTo("00001300-0000-1000-8000-240822011607") == 0) {
+                for (int i = uuids.length - 1; i >= 0; --i) {
+                    if (uuids[i].toString().compareTo("00001300-0000-1000-8000-240822011607") == 0) {
                         // Cleared before connecting, so a later UUID broadcast cannot start a
                         // second connect.
                         pendingDevice = null;
-                        connectToDevice(dev);
+                        connectToDevice(device);
                         return;
                     }
                 }

@@ -34,9 +34,9 @@ public final class LobbyView extends BasePanel {
 
     private final Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ico_inet);
     private SelectionList roomList = null;
-    private TextView titleLabel;
-    private LabelButton optionAButton, optionBButton, playButton, joinButton;
-    private SpinnerView readyToggle;
+    private TextView infoText;
+    private LabelButton teamsButton, typeButton, playButton, joinButton;
+    private SpinnerView statusIndicator;
     private Socket socket = null;
     private Thread receiver = null;
     private int joinedCount = 0;
@@ -44,7 +44,7 @@ public final class LobbyView extends BasePanel {
      * State 5 is the room list, 6 means we host a room, and 7 means we joined someone else's room.
      */
     private int state = 5;
-    private String roomName = "", hostName = "", opponentName = "";
+    private String roomName = "", askerKey = "", hostKey = "";
 
 
     private boolean keepSocket = false, listening = false, polling = false;
@@ -58,32 +58,32 @@ public final class LobbyView extends BasePanel {
         try {
             final float h = (float) this.getHeight();
             float s = (float) this.getWidth() / 9f;
-            float le, te, ri, bo, ta;
+            float leftX, blockTop, listWidth, bo, buttonWidth;
             // This is the top of three button rows, measured up from the bottom. Each row is
             // pileSize high with a pileSize/5 gap, and s is one ninth of the width.
-            te = h - s / 2f - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
+            blockTop = h - s / 2f - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
 
-            le = s * 3f;
-            ri = s * 5.5f;
+            leftX = s * 3f;
+            listWidth = s * 5.5f;
 
-            titleLabel = GameCore.makeTextView(null, le, s, ri, s * 4f, "", 6, true);
+            infoText = GameCore.makeTextView(null, leftX, s, listWidth, s * 4f, "", 6, true);
 
             bo = (float) ((double) h - ((double) s) * 1.5 - ((double) GameCore.pileSize) * 1.2);
 
-            roomList = GameCore.makeTableCard(this, this, le, s, ri, bo);
+            roomList = GameCore.makeTableCard(this, this, leftX, s, listWidth, bo);
 
-            ta = s * 4.5f;
-            optionAButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, 18, R.drawable.but_1);
-            te = te + (GameCore.pileSize + GameCore.pileSize / 5);
+            buttonWidth = s * 4.5f;
+            teamsButton = GameCore.makeOverlay(null, this, leftX, blockTop, buttonWidth, GameCore.pileSize, 18, R.drawable.but_1);
+            blockTop = blockTop + (GameCore.pileSize + GameCore.pileSize / 5);
 
-            optionBButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            typeButton = GameCore.makeOverlay(null, this, leftX, blockTop, buttonWidth, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
             bo = s * 7.5f;
-            playButton = GameCore.makeOverlay(null, this, bo + GameCore.pileSize / 9, te, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
-            te = te + (GameCore.pileSize + GameCore.pileSize / 5);
+            playButton = GameCore.makeOverlay(null, this, bo + GameCore.pileSize / 9, blockTop, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            blockTop = blockTop + (GameCore.pileSize + GameCore.pileSize / 5);
 
-            joinButton = GameCore.makeOverlay(this, this, le, te, ta, GameCore.pileSize, 1, R.drawable.but_1);
-            readyToggle = GameCore.makePlayerPanel(this, bo + GameCore.pileSize / 4, te + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
+            joinButton = GameCore.makeOverlay(this, this, leftX, blockTop, buttonWidth, GameCore.pileSize, 1, R.drawable.but_1);
+            statusIndicator = GameCore.makePlayerPanel(this, bo + GameCore.pileSize / 4, blockTop + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
 
             // The round option starts at 0 on every lobby entry. It becomes 1 only through a
             // four-player choice or the host's options.
@@ -96,7 +96,7 @@ public final class LobbyView extends BasePanel {
             // A stored socket means we are coming back from a game, so it is reused and reading
             // and polling restart. Without one, the spinner shows and a fresh connection starts.
             if (null == socket) {
-                setReady(true);
+                setIndicatorVisible(true);
                 connectToServer();
             } else {
                 receiver = new ReceiveThread();
@@ -109,17 +109,17 @@ public final class LobbyView extends BasePanel {
         }
     }
 
-    private void onDone() {
+    private void sendPhoto() {
         try {
-            File fx;
+            File photoFile;
             byte[] imageData, packet;
             Bitmap sourceBitmap;
             ByteArrayOutputStream stream;
 
-            fx = new File(getContext().getFilesDir(), "foto.png");
+            photoFile = new File(getContext().getFilesDir(), "foto.png");
 
-            if (fx.exists()) {
-                sourceBitmap = GameCore.decodeFileScaled(fx.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
+            if (photoFile.exists()) {
+                sourceBitmap = GameCore.decodeFileScaled(photoFile.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
 
                 if (sourceBitmap != null) {
                     stream = new ByteArrayOutputStream();
@@ -153,7 +153,7 @@ public final class LobbyView extends BasePanel {
             // closed, so we go back to the list.
             if ((pieces[0].charAt(0) == '0') || (pieces.length < 3)) {
                 GameCore.showToast(46, 0);
-                showLobby();
+                showRoomList();
                 return;
             }
 
@@ -162,16 +162,16 @@ public final class LobbyView extends BasePanel {
                 public void run() {
                     try {
                         final float w = (float) (getWidth() / 9);
-                        double te = getHeight() - 2f * w - w - GameCore.pileSize * 3;
-                        float top = (float) (te - ((double) GameCore.pileSize) * 0.4);
+                        double textBottom = getHeight() - 2f * w - w - GameCore.pileSize * 3;
+                        float textHeight = (float) (textBottom - ((double) GameCore.pileSize) * 0.4);
 
                         // When there is room for fewer than seven text lines above the buttons,
                         // the blank line after the heading is dropped.
-                        final boolean shortReport = (top / GameCore.baseTextSize < 7f);
+                        final boolean shortReport = (textHeight / GameCore.baseTextSize < 7f);
 
                         int maxPlayers = Integer.parseInt(pieces[0]);
                         StringBuilder buff = new StringBuilder(LocalizedStrings.getText(20) + ":\r\n" + (shortReport ? "" : "\r\n") + "1 - " + pieces[1] + "\r\n");
-                        int c = 2, orig = joinedCount;
+                        int c = 2, previousCount = joinedCount;
 
                         // joinedCount ends as the highest listed slot. For example, fields
                         // "4","A","B" list "1 - A" and "2 - B" with joinedCount 2, then slot 3
@@ -192,17 +192,17 @@ public final class LobbyView extends BasePanel {
                             ++c;
                         }
 
-                        titleLabel.setText(buff.toString());
+                        infoText.setText(buff.toString());
 
                         // The round option needs four players, so with fewer it is forced back to
                         // 0.
                         if (joinedCount < 4) {
                             GameCore.gameRound = 0;
-                            optionAButton.setKind(18);
+                            teamsButton.setKind(18);
                         }
                         // A new arrival makes the host resend its options so the newcomer receives
                         // them; a joined player hears a ding instead.
-                        if (orig < joinedCount) {
+                        if (previousCount < joinedCount) {
                             if (state == 6) {
                                 sendGameCommand();
                             } else {
@@ -213,7 +213,7 @@ public final class LobbyView extends BasePanel {
                         // so we switch to joined (7).
                         if (state == 5) {
                             state = 7;
-                            showGameView();
+                            showRoom();
                         }
                     } catch (Throwable t) {
                         GameCore.logDebug("dJo_Ms2", t.getMessage());
@@ -236,9 +236,7 @@ public final class LobbyView extends BasePanel {
                         before.join();
                     }
                     // Every outgoing command ends with "<X>".
-                    String msg = cmd + "<X>";
-
-                    byte[] cmdBytes = msg.getBytes();
+                    byte[] cmdBytes = (cmd + "<X>").getBytes();
                     socket.getOutputStream().write(cmdBytes, 0, cmdBytes.length);
                     socket.getOutputStream().flush();
                     return;
@@ -259,7 +257,6 @@ public final class LobbyView extends BasePanel {
     // server tells about a join request: either the answer to our own, or another player who wants into our room
     private void handleJoin(String[] pieces) {
         try {
-            String cmd;
             if (pieces.length < 2) {
                 GameCore.logDebug("dJo_Mj", "arr_len");
                 return;
@@ -268,7 +265,7 @@ public final class LobbyView extends BasePanel {
             if (pieces[0].compareTo(GameCore.userKey) == 0) {
                 // answer to our own join request
                 if ((pieces[1].compareTo(roomName) == 0) && (pieces.length >= 3 && (pieces[2].charAt(0) == '0'))) {
-                    setReady(false);
+                    setIndicatorVisible(false);
                     startPolling();
                     GameCore.showToast(59, 1);
                 }
@@ -276,27 +273,26 @@ public final class LobbyView extends BasePanel {
             }
             // A request naming us in the second field is shown only when we are not waiting on our
             // own join and no dialog is open. Every other request is refused below.
-            if ((pieces[1].compareTo(GameCore.userKey) == 0) && !readyToggle.isSpinning() && (GameCore.gameTable.messageDialog == null) && (pieces.length >= 3)) {
-                hostName = pieces[0];
-                opponentName = pieces[1];
+            if ((pieces[1].compareTo(GameCore.userKey) == 0) && !statusIndicator.isSpinning() && (GameCore.gameTable.messageDialog == null) && (pieces.length >= 3)) {
+                askerKey = pieces[0];
+                hostKey = pieces[1];
                 // A leading '1' in the third field becomes the dialog flag, and the rest of the
                 // field is its text.
                 GameCore.gameTable.showMessageDialog(pieces[2].charAt(0) == '1', pieces[2].substring(1));
                 return;
             }
-            cmd = "join_" + pieces[0] + "_" + pieces[1] + "_0_";
-            sendCommand(cmd);
+            sendCommand("join_" + pieces[0] + "_" + pieces[1] + "_0_");
         } catch (Throwable t) {
             GameCore.logDebug("dJo_Mj", t.getMessage());
         }
     }
 
-    private void setReady(final boolean ready) {
+    private void setIndicatorVisible(final boolean visible) {
         new Handler(getContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    readyToggle.setSpinning(ready);
+                    statusIndicator.setSpinning(visible);
                 } catch (Throwable t) {
                     GameCore.logDebug("dJo_Sp", t.getMessage());
                 }
@@ -304,8 +300,8 @@ public final class LobbyView extends BasePanel {
         });
     }
 
-    private void applyOptions(final String[] a) {
-        if (a.length < 2) {
+    private void applyOptions(final String[] pieces) {
+        if (pieces.length < 2) {
             GameCore.logDebug("dJo_Mg", "arr");
             return;
         }
@@ -314,11 +310,11 @@ public final class LobbyView extends BasePanel {
             public void run() {
                 try {
                     // Any first character other than '1' counts as 0.
-                    GameCore.gameRound = (a[0].charAt(0) == '1') ? 1 : 0;
-                    GameCore.gameType = (a[1].charAt(0) == '1') ? 1 : 0;
+                    GameCore.gameRound = (pieces[0].charAt(0) == '1') ? 1 : 0;
+                    GameCore.gameType = (pieces[1].charAt(0) == '1') ? 1 : 0;
 
-                    optionAButton.setKind((GameCore.gameRound == 1) ? 19 : 18);
-                    optionBButton.setKind((GameCore.gameType == 1) ? 17 : 16);
+                    teamsButton.setKind((GameCore.gameRound == 1) ? 19 : 18);
+                    typeButton.setKind((GameCore.gameType == 1) ? 17 : 16);
                 } catch (Throwable t) {
                     GameCore.logDebug("dJo_Mg", t.getMessage());
                 }
@@ -397,19 +393,19 @@ public final class LobbyView extends BasePanel {
                         } else
                         if ((data[0] == 's') && (data[1] == 't') && (data[2] == 'o') && (data[3] == 'l')) {
                             GameCore.showToast(46, 0);
-                            showLobby();
+                            showRoomList();
                         } else
                         if ((data[0] == 'f') && (data[1] == 'o') && (data[2] == 't') && (data[3] == 'o')) {
                             // This runs on the receive thread, so the photo upload and the
                             // one-second pause hold up reading of further packets.
-                            onDone();
+                            sendPhoto();
 
                             try {
                                 Thread.sleep(1000);
                             } catch (Throwable t) {
                             }
                             startPolling();
-                            setReady(false);
+                            setIndicatorVisible(false);
                         }
 
                     } else if (len > 5) {
@@ -454,33 +450,33 @@ public final class LobbyView extends BasePanel {
             @Override
             public void run() {
                 try {
-                    RemoteGameLink gameView = null;
+                    RemoteGameLink seatView = null;
                     // Only seats 1 to 4 open a view; any other value opens nothing. Fields 5 to 7,
                     // plus field 8 when present, go to the seat view, and fields 1 to 4 go to
                     // showScreen.
-                    int q = Integer.parseInt(pieces[0]);
-                    if ((q < 1) || (q > 4)) {
+                    int seat = Integer.parseInt(pieces[0]);
+                    if ((seat < 1) || (seat > 4)) {
                         return;
                     }
 
-                    String msg = pieces[5] + "_" + pieces[6] + "_" + pieces[7] + "_" + ((pieces.length >= 9) ? pieces[8] : "") + "_";
+                    String names = pieces[5] + "_" + pieces[6] + "_" + pieces[7] + "_" + ((pieces.length >= 9) ? pieces[8] : "") + "_";
 
-                    switch (q) {
+                    switch (seat) {
                         case 1:
-                            gameView = new PlayerSeatOne(getContext(), 2, msg);
+                            seatView = new PlayerSeatOne(getContext(), 2, names);
                             break;
                         case 2:
-                            gameView = new PlayerSeatTwo(getContext(), 2, msg);
+                            seatView = new PlayerSeatTwo(getContext(), 2, names);
                             break;
                         case 3:
-                            gameView = new PlayerSeatThree(getContext(), 2, msg);
+                            seatView = new PlayerSeatThree(getContext(), 2, names);
                             break;
                         case 4:
-                            gameView = new PlayerSeatFour(getContext(), 2, msg);
+                            seatView = new PlayerSeatFour(getContext(), 2, names);
                             break;
                     }
 
-                    ((MainActivity) getContext()).showScreen(gameView, pieces[1] + "_" + pieces[2] + "_" + pieces[3] + "_" + pieces[4] + "_");
+                    ((MainActivity) getContext()).showScreen(seatView, pieces[1] + "_" + pieces[2] + "_" + pieces[3] + "_" + pieces[4] + "_");
                 } catch (Throwable t) {
                     GameCore.logDebug("dJo_Mpl3", t.getMessage());
                 }
@@ -488,7 +484,7 @@ public final class LobbyView extends BasePanel {
         });
     }
 
-    private void showLobby() {
+    private void showRoomList() {
         try {
             // Back to the room list, with state 5 and no joined players.
             joinedCount = 0;
@@ -503,8 +499,8 @@ public final class LobbyView extends BasePanel {
                         addView(roomList);
                         addView(joinButton);
                         joinButton.setKind(1);
-                        addView(readyToggle);
-                        setReady(false);
+                        addView(statusIndicator);
+                        setIndicatorVisible(false);
                         startPolling();
                     } catch (Throwable t) {
                         GameCore.logDebug("dJo_SL2", t.getMessage());
@@ -516,7 +512,7 @@ public final class LobbyView extends BasePanel {
         }
     }
 
-    private void showGameView() {
+    private void showRoom() {
         new Handler(getContext().getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -524,10 +520,10 @@ public final class LobbyView extends BasePanel {
                     removeAllViews();
                     // The room list is not needed while inside a room.
                     polling = false;
-                    setReady(false);
-                    addView(titleLabel);
-                    addView(optionAButton);
-                    addView(optionBButton);
+                    setIndicatorVisible(false);
+                    addView(infoText);
+                    addView(teamsButton);
+                    addView(typeButton);
 
                     // Only the host (6) gets the play button. A joined player (7) gets the spinner
                     // while waiting for the host to start.
@@ -540,8 +536,8 @@ public final class LobbyView extends BasePanel {
                     joinButton.setKind(41);
 
                     if (state == 7) {
-                        addView(readyToggle);
-                        setReady(true);
+                        addView(statusIndicator);
+                        setIndicatorVisible(true);
                     }
                 } catch (Throwable t) {
                     GameCore.logDebug("dJo_Ss", t.getMessage());
@@ -565,7 +561,7 @@ public final class LobbyView extends BasePanel {
                     }
                     sendCommand("play_" + GameCore.gameType + "_" + GameCore.gameRound + "_" + GameCore.gameVariant + "_");
                     playButton.setKind(1);
-                    readyToggle.setSpinning(true);
+                    statusIndicator.setSpinning(true);
                     return;
                 case 17:
                 case 16:
@@ -600,7 +596,7 @@ public final class LobbyView extends BasePanel {
                     polling = false;
                     joinButton.setKind(1);
                     sendCommand("join_" + GameCore.userKey + "_" + roomName + "_");
-                    setReady(true);
+                    setIndicatorVisible(true);
                     return;
                 default:
                     return;
@@ -633,9 +629,9 @@ public final class LobbyView extends BasePanel {
             // echoes the names stored by handleJoin.
             if (accepted && state == 5) {
                 state = 6;
-                showGameView();
+                showRoom();
             }
-            sendCommand("join_" + hostName + "_" + opponentName + "_" + (accepted ? "1_" : "0_"));
+            sendCommand("join_" + askerKey + "_" + hostKey + "_" + (accepted ? "1_" : "0_"));
         } catch (Throwable t) {
             GameCore.logDebug("dJo_Oi", t.getMessage());
         }
@@ -657,7 +653,7 @@ public final class LobbyView extends BasePanel {
             @Override
             public void run() {
                 // Closed once the reply is read, or in the catch when a step throws.
-                Socket temp = new Socket();
+                Socket portSocket = new Socket();
                 try {
                     // The last byte of this buffer is never filled, so at most 50 bytes of the
                     // reply are read.
@@ -666,14 +662,13 @@ public final class LobbyView extends BasePanel {
 
                     // The fixed port 0x4178 only hands out a game port. The connect attempt gives
                     // up after 20 seconds.
-                    temp.connect(new InetSocketAddress(address, 0x4178), 20000);
+                    portSocket.connect(new InetSocketAddress(address, 0x4178), 20000);
 
-                    String cmd = GameCore.userKey + "<X>";
-                    byte[] buffer = cmd.getBytes();
+                    byte[] buffer = (GameCore.userKey + "<X>").getBytes();
 
-                    temp.getOutputStream().write(buffer, 0, buffer.length);
+                    portSocket.getOutputStream().write(buffer, 0, buffer.length);
                     // This is a single read, so only what arrives in it is parsed.
-                    int count = temp.getInputStream().read(data, 0, data.length - 1);
+                    int count = portSocket.getInputStream().read(data, 0, data.length - 1);
 
                     if (count >= 8) {
                         // Cuts count just after the first "<X>". For example, the reply "16800<X>"
@@ -686,11 +681,11 @@ public final class LobbyView extends BasePanel {
                             }
                         }
                     }
-                    temp.close();
+                    portSocket.close();
 
                     // Replies under 8 bytes are rejected.
                     if (count < 8) {
-                        setReady(false);
+                        setIndicatorVisible(false);
                         GameCore.showToast(28, 1);
                         return;
                     }
@@ -700,7 +695,7 @@ public final class LobbyView extends BasePanel {
                     // Accepted ports run from 0x4179 to 0x4560 (16761 to 17760). Non-numeric text
                     // throws instead and ends in the generic toast.
                     if ((port <= 0x4178) || (port > 0x4560)) {
-                        setReady(false);
+                        setIndicatorVisible(false);
                         GameCore.showToast(27, 1);
                         return;
                     }
@@ -714,10 +709,10 @@ public final class LobbyView extends BasePanel {
                     receiver.start();
                 } catch (Throwable t) {
                     try {
-                        temp.close();
+                        portSocket.close();
                     } catch (Throwable ignored) {
                     }
-                    setReady(false);
+                    setIndicatorVisible(false);
                     GameCore.showToast(28, 1);
                 }
             }
@@ -729,8 +724,8 @@ public final class LobbyView extends BasePanel {
         try {
             listening = false;
             polling = false;
-            if (null != readyToggle) {
-                readyToggle.setSpinning(false);
+            if (null != statusIndicator) {
+                statusIndicator.setSpinning(false);
             }
             if (null != receiver) {
                 receiver.interrupt();
@@ -764,10 +759,10 @@ public final class LobbyView extends BasePanel {
             paint.setTextSize(GameCore.baseTextSize);
             paint.setColor(0xffffe0b0);
 
-            float te = (float) ((double)(getHeight() - w) - ((double) GameCore.pileSize) * 2.5 - ((double) GameCore.pileSize) * 0.4);
+            float textY = (float) ((double)(getHeight() - w) - ((double) GameCore.pileSize) * 2.5 - ((double) GameCore.pileSize) * 0.4);
 
-            canvas.drawText(LocalizedStrings.getText(49), w, te, paint);
-            canvas.drawText(LocalizedStrings.getText(11), w, ((float)((double)te + ((double) GameCore.pileSize) * 1.2)), paint);
+            canvas.drawText(LocalizedStrings.getText(49), w, textY, paint);
+            canvas.drawText(LocalizedStrings.getText(11), w, ((float)((double)textY + ((double) GameCore.pileSize) * 1.2)), paint);
         } catch (Throwable t) {
             GameCore.logDebug("dJo_D", t.getMessage());
         }
