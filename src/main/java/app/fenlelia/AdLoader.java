@@ -47,7 +47,7 @@ final class AdLoader
     public static void showPromo(final String data)
     {
         try {
-            if(data.length()==0 || GameCore.gameTable.statsDialog!=null) return;
+            if(data.length()==0 || GameCore.gameTable.promoDialog!=null) return;
             String a="",c="",b="";
             int x,y,t,s=data.length();
             // message flag
@@ -103,8 +103,8 @@ final class AdLoader
                         (new Handler(a.getMainLooper())).postDelayed(new Runnable() {
                             public void run() {
                                 try {
-                                    GameCore.gameTable.statsDialog=new AdLinkView(h2,bmp2,c2,b2);
-                                    GameCore.gameTable.statsDialog.slide(true);
+                                    GameCore.gameTable.promoDialog=new AdLinkView(h2,bmp2,c2,b2);
+                                    GameCore.gameTable.promoDialog.slide(true);
                                     // play sound
                                     ((MainActivity)a).playRawSound(R.raw.rotation);
                                 } catch(Throwable e) { GameCore.reportAd("r_M5",e.getMessage()); }
@@ -154,8 +154,8 @@ final class AdLoader
                             (new Handler(a.getMainLooper())).postDelayed(new Runnable() {
                                 public void run() {
                                     try {
-                                        GameCore.gameTable.statsDialog = new GalleryView(count);
-                                        GameCore.gameTable.statsDialog.slide(true);
+                                        GameCore.gameTable.promoDialog = new GalleryView(count);
+                                        GameCore.gameTable.promoDialog.slide(true);
                                     } catch(Throwable e) { GameCore.reportAd("r_G2",e.getMessage()); }
                                 }
                             }, 1000);
@@ -271,8 +271,8 @@ final class AdLoader
                                     public void run() {
                                         try {
                                             view.setAdListener(null);
-                                            GameCore.gameTable.statsDialog = new AdLinkView(view);
-                                            GameCore.gameTable.statsDialog.slide(true);
+                                            GameCore.gameTable.promoDialog = new AdLinkView(view);
+                                            GameCore.gameTable.promoDialog.slide(true);
                                             // play sound
                                             ((MainActivity) GameCore.gameTable.getContext()).playRawSound(R.raw.rotation);
                                             GameCore.reportAd("r_am_OK","");

@@ -82,9 +82,9 @@ public class GameTableView extends RelativeLayout {
     // Popup dialogs //
 
     public BasePanel optionsDialog = null;
-    public BasePanel chatDialog = null;
-    public BasePanel rotateDialog = null;
-    public BasePanel statsDialog = null;
+    public BasePanel startDialog = null;
+    public BasePanel scoreDialog = null;
+    public BasePanel promoDialog = null;
     public BasePanel messageDialog = null;
 
     // Turn flags //
@@ -1753,10 +1753,10 @@ public class GameTableView extends RelativeLayout {
 
     public void showRotateDialog (boolean landscape) {
         try {
-            if (rotateDialog == null) {
-                rotateDialog = new ScoreCard(landscape);
+            if (scoreDialog == null) {
+                scoreDialog = new ScoreCard(landscape);
                 ((MainActivity) getContext()).playRawSound(R.raw.rotation);
-                rotateDialog.slide(true);
+                scoreDialog.slide(true);
             }
         } catch (Throwable ex) {
             GameCore.logDebug("G_St", ex.getMessage());
@@ -2414,8 +2414,8 @@ public class GameTableView extends RelativeLayout {
     /* Displays one of the game setup dialogs selected by its number. */
 
     public void showBoardDialog (final int which) {
-        // This shares chatDialog with showScoreDialog, so nothing opens while either is shown.
-        if (chatDialog != null) {
+        // This shares startDialog with showScoreDialog, so nothing opens while either is shown.
+        if (startDialog != null) {
             return;
         }
         new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -2426,20 +2426,20 @@ public class GameTableView extends RelativeLayout {
                     paused = true;
                     switch (which) {
                         case 12:
-                            chatDialog = new GameView();
+                            startDialog = new GameView();
                             break;
                         case 13:
-                            chatDialog = new FenleliaView();
+                            startDialog = new FenleliaView();
                             break;
                         case 14:
-                            chatDialog = new LobbyView();
+                            startDialog = new LobbyView();
                             break;
                         case 15:
-                            chatDialog = new LobbyView2();
+                            startDialog = new LobbyView2();
                             break;
                     }
-                    if (chatDialog != null) {
-                        chatDialog.slide(true);
+                    if (startDialog != null) {
+                        startDialog.slide(true);
                     }
                 } catch (Throwable ex) {
                     GameCore.logDebug("G_J", ex.getMessage());
@@ -3395,10 +3395,10 @@ public class GameTableView extends RelativeLayout {
 
     public void showScoreDialog () {
         try {
-            if (chatDialog == null) {
-                chatDialog = new AboutPanel();
+            if (startDialog == null) {
+                startDialog = new AboutPanel();
                 ((MainActivity) getContext()).playRawSound(R.raw.rotation);
-                chatDialog.slide(true);
+                startDialog.slide(true);
             }
         } catch (Throwable ex) {
             GameCore.logDebug("G_Ab", ex.getMessage());
@@ -3407,9 +3407,9 @@ public class GameTableView extends RelativeLayout {
 
     public void showWinDialog () {
         try {
-            if (statsDialog == null) {
-                statsDialog = new AdLinkView(2);
-                statsDialog.slide(true);
+            if (promoDialog == null) {
+                promoDialog = new AdLinkView(2);
+                promoDialog.slide(true);
             }
         } catch (Throwable ex) {
             GameCore.logDebug("G_Up", ex.getMessage());
@@ -3426,16 +3426,16 @@ public class GameTableView extends RelativeLayout {
                 messageDialog.slide(false);
                 return true;
             }
-            if (statsDialog != null) {
-                statsDialog.slide(false);
+            if (promoDialog != null) {
+                promoDialog.slide(false);
                 return true;
             }
-            if (rotateDialog != null) {
-                rotateDialog.slide(false);
+            if (scoreDialog != null) {
+                scoreDialog.slide(false);
                 return true;
             }
-            if (chatDialog != null) {
-                chatDialog.slide(false);
+            if (startDialog != null) {
+                startDialog.slide(false);
                 return true;
             }
             if (optionsDialog != null) {
@@ -3462,14 +3462,14 @@ public class GameTableView extends RelativeLayout {
                     if (optionsDialog != null) {
                         bringChildToFront(optionsDialog);
                     }
-                    if (chatDialog != null) {
-                        bringChildToFront(chatDialog);
+                    if (startDialog != null) {
+                        bringChildToFront(startDialog);
                     }
-                    if (rotateDialog != null) {
-                        bringChildToFront(rotateDialog);
+                    if (scoreDialog != null) {
+                        bringChildToFront(scoreDialog);
                     }
-                    if (statsDialog != null) {
-                        bringChildToFront(statsDialog);
+                    if (promoDialog != null) {
+                        bringChildToFront(promoDialog);
                     }
                     if (messageDialog != null) {
                         bringChildToFront(messageDialog);
@@ -3555,35 +3555,35 @@ public class GameTableView extends RelativeLayout {
                 optionsDialog.layout(0, 0, optionsDialog.getWidth(),
                         optionsDialog.getHeight());
             }
-            if (chatDialog != null) {
+            if (startDialog != null) {
                 if (changed) {
-                    chatDialog.setX((GameCore.screenWidth -
-                            chatDialog.getWidth()) / 2);
-                    chatDialog.setY((GameCore.screenHeight -
-                            chatDialog.getHeight()) / 2);
+                    startDialog.setX((GameCore.screenWidth -
+                            startDialog.getWidth()) / 2);
+                    startDialog.setY((GameCore.screenHeight -
+                            startDialog.getHeight()) / 2);
                 }
-                chatDialog.layout(0, 0, chatDialog.getWidth(),
-                        chatDialog.getHeight());
+                startDialog.layout(0, 0, startDialog.getWidth(),
+                        startDialog.getHeight());
             }
-            if (rotateDialog != null) {
+            if (scoreDialog != null) {
                 if (changed) {
-                    rotateDialog.setX((GameCore.screenWidth -
-                            rotateDialog.getWidth()) / 2);
-                    rotateDialog.setY((GameCore.screenHeight -
-                            rotateDialog.getHeight()) / 2);
+                    scoreDialog.setX((GameCore.screenWidth -
+                            scoreDialog.getWidth()) / 2);
+                    scoreDialog.setY((GameCore.screenHeight -
+                            scoreDialog.getHeight()) / 2);
                 }
-                rotateDialog.layout(0, 0, rotateDialog.getWidth(),
-                        rotateDialog.getHeight());
+                scoreDialog.layout(0, 0, scoreDialog.getWidth(),
+                        scoreDialog.getHeight());
             }
-            if (statsDialog != null) {
+            if (promoDialog != null) {
                 if (changed) {
-                    statsDialog.setX((GameCore.screenWidth -
-                            statsDialog.getWidth()) / 2);
-                    statsDialog.setY((GameCore.screenHeight -
-                            statsDialog.getHeight()) / 2);
+                    promoDialog.setX((GameCore.screenWidth -
+                            promoDialog.getWidth()) / 2);
+                    promoDialog.setY((GameCore.screenHeight -
+                            promoDialog.getHeight()) / 2);
                 }
-                statsDialog.layout(0, 0, statsDialog.getWidth(),
-                        statsDialog.getHeight());
+                promoDialog.layout(0, 0, promoDialog.getWidth(),
+                        promoDialog.getHeight());
             }
             if (messageDialog != null) {
                 if (changed) {

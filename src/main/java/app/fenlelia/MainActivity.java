@@ -871,12 +871,12 @@ public class MainActivity extends Activity {
         // A null screen is ignored. The current table stays in place and no dialog is closed.
         if (newScreen == null) return;
         if (GameCore.gameTable != null) {
-            if (GameCore.gameTable.chatDialog != null) {
+            if (GameCore.gameTable.startDialog != null) {
                 (new Handler(getMainLooper())).post(
                         new Runnable() {
                             public void run() {
                                 try {
-                                    GameCore.gameTable.chatDialog.slide(false);
+                                    GameCore.gameTable.startDialog.slide(false);
                                 } catch (Throwable e) {
                                     GameCore.logDebug("A_Ng2", e.getMessage());
                                 }
@@ -2767,7 +2767,7 @@ public class MainActivity extends Activity {
 
     /**
      * Handles request code 160760 only. Any result other than 600 is ignored. On 600 the chat
-     * dialog is told it is done through FenleliaView.onDone; if chatDialog is not a FenleliaView, the
+     * dialog is told it is done through FenleliaView.onDone; if startDialog is not a FenleliaView, the
      * cast throws and the exception is logged.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
@@ -2777,8 +2777,8 @@ public class MainActivity extends Activity {
                     return;
                 }
                 if ((GameCore.gameTable != null) &&
-                        (GameCore.gameTable.chatDialog != null)) {
-                    ((FenleliaView) GameCore.gameTable.chatDialog).onDone();
+                        (GameCore.gameTable.startDialog != null)) {
+                    ((FenleliaView) GameCore.gameTable.startDialog).onDone();
                 }
             }
         } catch (Exception ex) {
@@ -2936,10 +2936,10 @@ public class MainActivity extends Activity {
             GoogleAnalytics.getInstance(this).reportActivityStop(this);
             // gameTable is expected to be set here, since onCreate created it before any stop can
             // happen.
-            if (GameCore.gameTable.chatDialog != null) {
-                GameCore.gameTable.chatDialog.onClose();
-                GameCore.gameTable.removeView(GameCore.gameTable.chatDialog);
-                GameCore.gameTable.chatDialog = null;
+            if (GameCore.gameTable.startDialog != null) {
+                GameCore.gameTable.startDialog.onClose();
+                GameCore.gameTable.removeView(GameCore.gameTable.startDialog);
+                GameCore.gameTable.startDialog = null;
             }
             super.onStop();
         } catch (Throwable e) {

@@ -813,8 +813,8 @@ public final class LobbyView2 extends BasePanel {
   private static class DiscoveryHandler implements NsdManager.DiscoveryListener {
     @Override
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-      if (GameCore.gameTable.chatDialog != null) {
-        ((LobbyView2) GameCore.gameTable.chatDialog).searching = false;
+      if (GameCore.gameTable.startDialog != null) {
+        ((LobbyView2) GameCore.gameTable.startDialog).searching = false;
       }
     }
 
@@ -1051,15 +1051,15 @@ public final class LobbyView2 extends BasePanel {
   }
 
   /**
-   * Acts on whichever panel is held in chatDialog when the post runs.
+   * Acts on whichever panel is held in startDialog when the post runs.
    */
   private static void setProgress(final boolean value) {
     new Handler(GameCore.gameTable.getContext().getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
         try {
-          if (((LobbyView2) GameCore.gameTable.chatDialog).progressView != null) {
-            ((LobbyView2) GameCore.gameTable.chatDialog).progressView.setSpinning(value);
+          if (((LobbyView2) GameCore.gameTable.startDialog).progressView != null) {
+            ((LobbyView2) GameCore.gameTable.startDialog).progressView.setSpinning(value);
           }
         } catch (Throwable e) {
           GameCore.logDebug("dJw_Pr", e.getMessage());

@@ -106,7 +106,7 @@ public class MenuTest {
         assertEquals(0, GameCore.layoutMode);
         played.clear();
         tap(button(menu, 5));
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof AboutPanel);
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof AboutPanel);
         assertEquals(0, played.size());
         closeTopPanel(activity);
         tap(button(counters.get(2), 2));
@@ -161,14 +161,14 @@ public class MenuTest {
         tap(play);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LocalizedStrings.getText(50), ShadowToast.getTextOfLatestToast());
-        assertNull(GameCore.gameTable.chatDialog);
+        assertNull(GameCore.gameTable.startDialog);
         Bitmap oldTable = GameCore.tableImage;
         find(menu, BorderedEditText.class).get(0).setText(" Bob!");
         tap(play);
         assertEquals("Bob", GameCore.serverKey);
 
         // Play with Android opens the start panel; the table and the cards have changed.
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof GameView);
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof GameView);
         assertNotEquals(oldTable, GameCore.tableImage);
         int max = Math.max(GameCore.screenWidth, GameCore.screenHeight);
         assertTrue(GameCore.tableImage.sameAs(GameCore.decodeResourceScaled(res, R.drawable.bg3, max, max)));
@@ -186,8 +186,8 @@ public class MenuTest {
             tap(kind);
             assertEquals(kinds[i], kind.getKind());
             tap(play);
-            TestSupport.waitFor(() -> GameCore.gameTable.chatDialog != null);
-            assertEquals(lobbies[i], GameCore.gameTable.chatDialog.getClass());
+            TestSupport.waitFor(() -> GameCore.gameTable.startDialog != null);
+            assertEquals(lobbies[i], GameCore.gameTable.startDialog.getClass());
             closeTopPanel(activity);
         }
         tap(kind);
@@ -207,9 +207,9 @@ public class MenuTest {
         find(menu, BorderedEditText.class).get(0).setText("Zed");
         List<LabelButton> menuButtons = find(menu, LabelButton.class);
         tap(menuButtons.get(menuButtons.size() - 1));
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof GameView
-                && GameCore.gameTable.chatDialog.getX() < GameCore.screenWidth);
-        GameView start = (GameView) GameCore.gameTable.chatDialog;
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof GameView
+                && GameCore.gameTable.startDialog.getX() < GameCore.screenWidth);
+        GameView start = (GameView) GameCore.gameTable.startDialog;
         List<CounterView> counters = find(start, CounterView.class);
         List<LabelButton> own = new ArrayList<>();
         for (LabelButton b : find(start, LabelButton.class)) {
@@ -246,8 +246,8 @@ public class MenuTest {
 
         // Statistics open on the chosen variant (Passing) and switch to Classic.
         tap(statistics);
-        TestSupport.waitFor(() -> GameCore.gameTable.rotateDialog instanceof ScoreCard);
-        ScoreCard card = (ScoreCard) GameCore.gameTable.rotateDialog;
+        TestSupport.waitFor(() -> GameCore.gameTable.scoreDialog instanceof ScoreCard);
+        ScoreCard card = (ScoreCard) GameCore.gameTable.scoreDialog;
         String level2 = LocalizedStrings.getText(21) + " 2";
         List<String> texts = drawnTexts(card);
         assertEquals(Arrays.asList(level2, "3 / 1", ""), texts.subList(texts.indexOf(level2), texts.indexOf(level2) + 3));
@@ -259,7 +259,7 @@ public class MenuTest {
         assertTrue(texts.containsAll(Arrays.asList("Ann", "91 %")));
         assertFalse(texts.contains("Dan"));
         closeTopPanel(activity);
-        assertSame(start, GameCore.gameTable.chatDialog);
+        assertSame(start, GameCore.gameTable.startDialog);
 
         // Play deals a new game with those settings.
         GameTableView old = GameCore.gameTable;
@@ -292,8 +292,8 @@ public class MenuTest {
         MainMenu menu = openMenu();
         played.clear();
         tap(button(menu, 5));
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof AboutPanel);
-        AboutPanel about = (AboutPanel) GameCore.gameTable.chatDialog;
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof AboutPanel);
+        AboutPanel about = (AboutPanel) GameCore.gameTable.startDialog;
         assertEquals(Arrays.asList(sound(activity, R.raw.rotation)), played);
         List<String> texts = drawnTexts(about);
         assertTrue(texts.contains(activity.getString(R.string.app_name) + ",    v 1.0"));
@@ -310,7 +310,7 @@ public class MenuTest {
         // Back closes the about panel, then the menu, then asks; No stays, Yes leaves with a goodbye.
         closeTopPanel(activity);
         assertSame(menu, GameCore.gameTable.optionsDialog);
-        assertNull(GameCore.gameTable.chatDialog);
+        assertNull(GameCore.gameTable.startDialog);
         closeTopPanel(activity);
         assertNull(GameCore.gameTable.optionsDialog);
         activity.onBackPressed();

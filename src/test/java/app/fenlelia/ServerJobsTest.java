@@ -128,22 +128,22 @@ public class ServerJobsTest {
         tap(find(GameCore.gameTable, IconButton.class).get(0));
         TestSupport.waitFor(() -> GameCore.gameTable.optionsDialog instanceof MainMenu);
         tap(play(GameCore.gameTable.optionsDialog));
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof GameView);
-        tap(button(GameCore.gameTable.chatDialog, 41));
-        TestSupport.waitFor(() -> GameCore.gameTable.rotateDialog instanceof ScoreCard);
-        List<String> text = drawnText(GameCore.gameTable.rotateDialog);
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof GameView);
+        tap(button(GameCore.gameTable.startDialog, 41));
+        TestSupport.waitFor(() -> GameCore.gameTable.scoreDialog instanceof ScoreCard);
+        List<String> text = drawnText(GameCore.gameTable.scoreDialog);
         int row = text.lastIndexOf("Ann");
         assertTrue(text.toString(), row > 0);
         assertEquals("50 %", text.get(row + 1));
         // a stored list with the Classic bests only: Passing shows none of them
         activity.onBackPressed();
-        TestSupport.waitFor(() -> GameCore.gameTable.rotateDialog == null);
+        TestSupport.waitFor(() -> GameCore.gameTable.scoreDialog == null);
         prefs().edit().putString("best", "Bob^40^Cid^30^Dan^20^Eve^10").commit();
-        tap(button(GameCore.gameTable.chatDialog, 41));
-        TestSupport.waitFor(() -> GameCore.gameTable.rotateDialog instanceof ScoreCard);
-        assertTrue(drawnText(GameCore.gameTable.rotateDialog).contains("Bob"));
-        tap(find(GameCore.gameTable.rotateDialog, LabelButton.class).get(0));
-        text = drawnText(GameCore.gameTable.rotateDialog);
+        tap(button(GameCore.gameTable.startDialog, 41));
+        TestSupport.waitFor(() -> GameCore.gameTable.scoreDialog instanceof ScoreCard);
+        assertTrue(drawnText(GameCore.gameTable.scoreDialog).contains("Bob"));
+        tap(find(GameCore.gameTable.scoreDialog, LabelButton.class).get(0));
+        text = drawnText(GameCore.gameTable.scoreDialog);
         assertFalse(text.toString(), text.contains("Bob") || text.contains("40 %"));
 
         // the hosts are saved with the other settings when the app stops
@@ -161,18 +161,18 @@ public class ServerJobsTest {
         winTheGame();
         float x = (GameCore.tileCount + GameCore.gameStage) / 2f, y = (GameCore.handSize + GameCore.itemSize) / 2f;
         tapAt(GameCore.gameTable, x, y, y);
-        TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
-        tap(button(GameCore.gameTable.statsDialog, 25));
-        TestSupport.waitFor(() -> GameCore.gameTable.statsDialog == null);
+        TestSupport.waitFor(() -> GameCore.gameTable.promoDialog instanceof AdLinkView);
+        tap(button(GameCore.gameTable.promoDialog, 25));
+        TestSupport.waitFor(() -> GameCore.gameTable.promoDialog == null);
         assertEquals(0, GameCore.player1.getCount());
         // so does the menu's Play, instead of the start panel
         tap(find(GameCore.gameTable, IconButton.class).get(0));
         TestSupport.waitFor(() -> GameCore.gameTable.optionsDialog instanceof MainMenu);
         tap(play(GameCore.gameTable.optionsDialog));
-        TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
-        assertNull(GameCore.gameTable.chatDialog);
+        TestSupport.waitFor(() -> GameCore.gameTable.promoDialog instanceof AdLinkView);
+        assertNull(GameCore.gameTable.startDialog);
 
-        tap(button(GameCore.gameTable.statsDialog, 22));
+        tap(button(GameCore.gameTable.promoDialog, 22));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=app.fenlelia", store.getDataString());
@@ -185,10 +185,10 @@ public class ServerJobsTest {
         tap(find(GameCore.gameTable, IconButton.class).get(0));
         TestSupport.waitFor(() -> GameCore.gameTable.optionsDialog instanceof MainMenu);
         tap(button(GameCore.gameTable.optionsDialog, 5));
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof AboutPanel);
-        BorderedEditText field = find(GameCore.gameTable.chatDialog, BorderedEditText.class).get(0);
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof AboutPanel);
+        BorderedEditText field = find(GameCore.gameTable.startDialog, BorderedEditText.class).get(0);
         field.setText("Nice game & cards, 100%");
-        tap(button(GameCore.gameTable.chatDialog, 33));
+        tap(button(GameCore.gameTable.startDialog, 33));
         TestSupport.waitFor(() -> ShadowToast.showedToast(LocalizedStrings.getText(26)));
         assertEquals("", field.readText());
         GameServer.Report feed = server.reports().stream().filter(r -> r.context().equals("feed")).findFirst().get();
@@ -196,7 +196,7 @@ public class ServerJobsTest {
 
         server.stop();
         field.setText("Anyone there?");
-        tap(button(GameCore.gameTable.chatDialog, 33));
+        tap(button(GameCore.gameTable.startDialog, 33));
         TestSupport.waitFor(() -> LocalizedStrings.getText(27).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Anyone there?", field.readText());
     }
@@ -223,11 +223,11 @@ public class ServerJobsTest {
         twoPlayers();
         launch("Ann", "--files", files.getPath());
         winTheGame();
-        TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof GalleryView);
+        TestSupport.waitFor(() -> GameCore.gameTable.promoDialog instanceof GalleryView);
         // the items near the shown one load their pictures from the server
-        TestSupport.waitFor(() -> find(GameCore.gameTable.statsDialog, ImageView.class).stream().anyMatch(v -> v.getDrawable() != null));
+        TestSupport.waitFor(() -> find(GameCore.gameTable.promoDialog, ImageView.class).stream().anyMatch(v -> v.getDrawable() != null));
         // pictures that arrive after the panel closed are not kept: here the server answers only then
-        GalleryView gallery = (GalleryView) GameCore.gameTable.statsDialog;
+        GalleryView gallery = (GalleryView) GameCore.gameTable.promoDialog;
         SnapScrollView scroll = find(gallery, SnapScrollView.class).get(0);
         int length = scroll.getChildAt(0).getWidth();
         try (ServerSocket late = server.tls().getServerSocketFactory().createServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
@@ -264,13 +264,13 @@ public class ServerJobsTest {
         launch("Ann", "--http-port", String.valueOf(port), "--files", files.getPath(), "--promo",
             "[mess]0[/mess][img]https://127.0.0.1:" + port + "/adv/promo.png[/img][link]https://example.org/cards[/link][text]New decks^Try them[/text]");
         // the startup reply already carries the promo: it is shown once the table is free
-        TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
-        tap(button(GameCore.gameTable.statsDialog, 25));
-        TestSupport.waitFor(() -> GameCore.gameTable.statsDialog == null);
+        TestSupport.waitFor(() -> GameCore.gameTable.promoDialog instanceof AdLinkView);
+        tap(button(GameCore.gameTable.promoDialog, 25));
+        TestSupport.waitFor(() -> GameCore.gameTable.promoDialog == null);
 
         winTheGame();
-        TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
-        AdLinkView promo = (AdLinkView) GameCore.gameTable.statsDialog;
+        TestSupport.waitFor(() -> GameCore.gameTable.promoDialog instanceof AdLinkView);
+        AdLinkView promo = (AdLinkView) GameCore.gameTable.promoDialog;
         assertEquals("New decks\r\nTry them\r\n", find(promo, TextView.class).get(0).getText().toString());
         assertTrue(drawnBitmapSizes(promo).contains(8));
         tap(button(promo, 22));
@@ -283,14 +283,14 @@ public class ServerJobsTest {
         twoPlayers();
         launch("Ann", "--ads", "adMob1");
         // the startup reply's ads setting shows the banner once the table is free
-        TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
-        assertEquals(1, find(GameCore.gameTable.statsDialog, AdView.class).size());
+        TestSupport.waitFor(() -> GameCore.gameTable.promoDialog instanceof AdLinkView);
+        assertEquals(1, find(GameCore.gameTable.promoDialog, AdView.class).size());
         activity.onBackPressed();
-        TestSupport.waitFor(() -> GameCore.gameTable.statsDialog == null);
+        TestSupport.waitFor(() -> GameCore.gameTable.promoDialog == null);
 
         winTheGame();
-        TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
-        assertEquals(1, find(GameCore.gameTable.statsDialog, AdView.class).size());
+        TestSupport.waitFor(() -> GameCore.gameTable.promoDialog instanceof AdLinkView);
+        assertEquals(1, find(GameCore.gameTable.promoDialog, AdView.class).size());
         TestSupport.waitFor(() -> server.reports().stream().filter(r -> r.context().equals("AD") && r.note().equals("r_am_OK")).count() == 2);
     }
 

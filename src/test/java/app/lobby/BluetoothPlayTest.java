@@ -462,7 +462,7 @@ public class BluetoothPlayTest {
         TestSupport.waitFor(() -> listening(lobby) != null);
         accept(lobby, "Bob");
         activity.onBackPressed();
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog == null);
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog == null);
         assertNull(listening(lobby));
         assertNull(GameCore.btRight);
         assertFalse(bluetooth.isEnabled());
@@ -489,10 +489,10 @@ public class BluetoothPlayTest {
         }
         List<LabelButton> buttons = find(menu, LabelButton.class);
         tap(buttons.get(buttons.size() - 1));
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog != null);
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog != null);
         // The start panel's own Play (its level and players counters have arrows of that kind).
-        for (LabelButton play : find(GameCore.gameTable.chatDialog, LabelButton.class)) {
-            if (play.getKind() == 3 && play.getParent() == GameCore.gameTable.chatDialog) {
+        for (LabelButton play : find(GameCore.gameTable.startDialog, LabelButton.class)) {
+            if (play.getKind() == 3 && play.getParent() == GameCore.gameTable.startDialog) {
                 tap(play);
             }
         }
@@ -522,8 +522,8 @@ public class BluetoothPlayTest {
         find(menu, BorderedEditText.class).get(0).setText("Ann");
         List<LabelButton> buttons = find(menu, LabelButton.class);
         tap(buttons.get(buttons.size() - 1));
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof FenleliaView);
-        return (FenleliaView) GameCore.gameTable.chatDialog;
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof FenleliaView);
+        return (FenleliaView) GameCore.gameTable.startDialog;
     }
 
     /** The lobby with Bluetooth on and the user's yes to being discoverable. */

@@ -86,7 +86,7 @@ public class OnlinePlayTest {
     @After
     public void stopAll() throws IOException {
         if (GameCore.gameTable instanceof RemoteGameLink) GameCore.gameTable.onIdle();
-        if (GameCore.gameTable != null && GameCore.gameTable.chatDialog != null) GameCore.gameTable.chatDialog.onClose();
+        if (GameCore.gameTable != null && GameCore.gameTable.startDialog != null) GameCore.gameTable.startDialog.onClose();
         for (LobbyPeer p : peers) p.close();
         server.stop();
         GameCore.btServer = null;
@@ -297,7 +297,7 @@ public class OnlinePlayTest {
         LobbyPeer dan = peer("Dan");
         ShadowToast.reset();
         bob.close();
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof LobbyView);
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof LobbyView);
         assertTrue(ShadowToast.showedToast(LocalizedStrings.getText(46)));
         awaitListed(dan, "Ann|");
         dan.send("join_danKey_" + GameCore.userKey + "_");
@@ -313,7 +313,7 @@ public class OnlinePlayTest {
         LobbyPeer bob = peer("Bob");
         awaitListed(bob, "Ann|");
         activity.onBackPressed();
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog == null);
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog == null);
         assertEquals(null, GameCore.btServer);
         for (int i = 0; i < 40 && bob.list().contains("Ann|"); i++) Thread.sleep(250);
         assertFalse(bob.list().contains("Ann|"));
@@ -345,8 +345,8 @@ public class OnlinePlayTest {
         for (LabelButton b : find(menu, LabelButton.class)) if (b.getKind() >= 12 && b.getKind() <= 15) connection = b;
         while (connection.getKind() != 14) tap(connection);
         tap(button((View) connection.getParent(), 3));
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof LobbyView);
-        LobbyView lobby = (LobbyView) GameCore.gameTable.chatDialog;
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof LobbyView);
+        LobbyView lobby = (LobbyView) GameCore.gameTable.startDialog;
         // the spinner turns while the lobby connects and registers
         SpinnerView spinner = find(lobby, SpinnerView.class).get(0);
         assertTrue(spinner.isSpinning());

@@ -85,7 +85,7 @@ public class WifiPlayTest {
     public void stopAll() throws IOException {
         stopped = true;
         if (GameCore.gameTable instanceof RemoteGameLink) GameCore.gameTable.onIdle();
-        if (GameCore.gameTable != null && GameCore.gameTable.chatDialog != null) GameCore.gameTable.chatDialog.onClose();
+        if (GameCore.gameTable != null && GameCore.gameTable.startDialog != null) GameCore.gameTable.startDialog.onClose();
         for (WifiPeer p : peers) p.close();
         for (ServerSocket s : servers) s.close();
         GameCore.closeSockets(3);
@@ -155,7 +155,7 @@ public class WifiPlayTest {
     public void hostsOptionsAndStartReachThePartners() throws Exception {
         WifiPeer[] both = hostWithBobAndCid();
         WifiPeer bob = both[0], cid = both[1];
-        LobbyView2 lobby = (LobbyView2) GameCore.gameTable.chatDialog;
+        LobbyView2 lobby = (LobbyView2) GameCore.gameTable.startDialog;
 
         tap(button(lobby, 16));
         assertEquals("game_0_1_", bob.await("game_0_1"));
@@ -291,7 +291,7 @@ public class WifiPlayTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WifiPeer[] both = hostWithBobAndCid();
         WifiPeer bob = both[0], cid = both[1];
-        tap(button((LobbyView2) GameCore.gameTable.chatDialog, 3));
+        tap(button((LobbyView2) GameCore.gameTable.startDialog, 3));
         TestSupport.waitFor(() -> GameCore.gameTable instanceof PlayerSeatOne && !GameCore.gameTable.busy && dealt());
         GameTableView table = GameCore.gameTable;
         cid.await("foto_1_");
@@ -337,7 +337,7 @@ public class WifiPlayTest {
     public void theTopPartnerMovesUpWhenTheRightOneLeaves() throws Exception {
         WifiPeer[] both = hostWithBobAndCid();
         WifiPeer bob = both[0], cid = both[1];
-        LobbyView2 lobby = (LobbyView2) GameCore.gameTable.chatDialog;
+        LobbyView2 lobby = (LobbyView2) GameCore.gameTable.startDialog;
         bob.close();
         // The seat asks Cid for his photo again.
         cid.await("foto_");
@@ -353,7 +353,7 @@ public class WifiPlayTest {
     @Test
     public void theLeftPartnerMovesUpWhenTheTopOneLeaves() throws Exception {
         WifiPeer cid = hostWithBobAndCid()[1];
-        LobbyView2 lobby = (LobbyView2) GameCore.gameTable.chatDialog;
+        LobbyView2 lobby = (LobbyView2) GameCore.gameTable.startDialog;
         WifiPeer dan = askToJoin(advertisedPort(), "join_0Dan", GOLD);
         tap(button(GameCore.gameTable.messageDialog, 51));
         dan.await("game_");
@@ -376,7 +376,7 @@ public class WifiPlayTest {
         bob.await("foto_");
         TestSupport.waitFor(() -> GameCore.gameTable.messageDialog == null);
         activity.onBackPressed();
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog == null);
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog == null);
         assertNull(nsd().getRegistrationListener(service("fenlelia_Ann")));
         TestSupport.waitFor(bob::closed);
         // the lobby's thread may drop the last listener between two looks: look once
@@ -412,8 +412,8 @@ public class WifiPlayTest {
         while (connection.getKind() != 15) tap(connection);
         List<LabelButton> buttons = find(menu, LabelButton.class);
         tap(buttons.get(buttons.size() - 1));
-        TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof LobbyView2);
-        return (LobbyView2) GameCore.gameTable.chatDialog;
+        TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof LobbyView2);
+        return (LobbyView2) GameCore.gameTable.startDialog;
     }
 
     /** Taps the table in the lobby's list, then connect, and lets the network resolve it. */

@@ -272,16 +272,16 @@ public final class AdLinkView extends BasePanel
         try
         {
             // The link button opens the link. Any other button slides out the table's
-            // statsDialog, not necessarily this panel, and does nothing if the table or panel is
+            // promoDialog, not necessarily this panel, and does nothing if the table or panel is
             // null.
             if (linkButton == source)
             {
                 onDone();
             }
             else if (GameCore.gameTable != null)
-                     if (GameCore.gameTable.statsDialog != null)
+                     if (GameCore.gameTable.promoDialog != null)
             {
-                GameCore.gameTable.statsDialog.slide(false);
+                GameCore.gameTable.promoDialog.slide(false);
             }
         }
         catch (Throwable e)

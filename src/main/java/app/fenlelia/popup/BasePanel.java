@@ -114,22 +114,22 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
                 GameCore.gameTable.messageDialog = null;
             }
             else
-            if (GameCore.gameTable.statsDialog != null)
+            if (GameCore.gameTable.promoDialog != null)
             {
-                GameCore.gameTable.removeView(GameCore.gameTable.statsDialog);
-                GameCore.gameTable.statsDialog = null;
+                GameCore.gameTable.removeView(GameCore.gameTable.promoDialog);
+                GameCore.gameTable.promoDialog = null;
             }
             else
-            if (GameCore.gameTable.rotateDialog != null)
+            if (GameCore.gameTable.scoreDialog != null)
             {
-                GameCore.gameTable.removeView(GameCore.gameTable.rotateDialog);
-                GameCore.gameTable.rotateDialog = null;
+                GameCore.gameTable.removeView(GameCore.gameTable.scoreDialog);
+                GameCore.gameTable.scoreDialog = null;
             }
             else
-            if (GameCore.gameTable.chatDialog != null)
+            if (GameCore.gameTable.startDialog != null)
             {
-                GameCore.gameTable.removeView(GameCore.gameTable.chatDialog);
-                GameCore.gameTable.chatDialog = null;
+                GameCore.gameTable.removeView(GameCore.gameTable.startDialog);
+                GameCore.gameTable.startDialog = null;
             }
             else
             if (GameCore.gameTable.optionsDialog != null)

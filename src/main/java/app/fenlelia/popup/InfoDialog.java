@@ -100,9 +100,9 @@ public final class InfoDialog extends BasePanel
         try
         {
             // accepted starts false, so a close that did not come through slot 51 answers false.
-            if (GameCore.gameTable.chatDialog != null)
+            if (GameCore.gameTable.startDialog != null)
             {
-                GameCore.gameTable.chatDialog.onStateChanged(accepted);
+                GameCore.gameTable.startDialog.onStateChanged(accepted);
             }
         }
         catch (Throwable e)
