@@ -1252,7 +1252,7 @@ public class GameTableView extends RelativeLayout {
                     // With upgradeAvailable the touch only opens the win dialog, and no game
                     // starts.
                     if (GameCore.upgradeFlag) {
-                        showWinDialog();
+                        showUpgradePanel();
                         return true;
                     }
                     busy = true;
@@ -1749,12 +1749,12 @@ public class GameTableView extends RelativeLayout {
         });
     }
 
-    /* Displays user prompt to set screen orientation. */
+    /* Displays the score card. */
 
-    public void showRotateDialog (boolean landscape) {
+    public void showScoreCard (boolean alternate) {
         try {
             if (scoreDialog == null) {
-                scoreDialog = new ScoreCard(landscape);
+                scoreDialog = new ScoreCard(alternate);
                 ((MainActivity) getContext()).playRawSound(R.raw.rotation);
                 scoreDialog.slide(true);
             }
@@ -2198,8 +2198,8 @@ public class GameTableView extends RelativeLayout {
     /**
      * This closes at most the topmost dialog.
      */
-    public boolean dismissDialogs () {
-        return closeAllDialogs();
+    public boolean dismissTopDialog () {
+        return closeTopDialog();
     }
 
     /* Checks whether the defender may place a card on the table. */
@@ -2413,8 +2413,8 @@ public class GameTableView extends RelativeLayout {
 
     /* Displays one of the game setup dialogs selected by its number. */
 
-    public void showBoardDialog (final int which) {
-        // This shares startDialog with showScoreDialog, so nothing opens while either is shown.
+    public void showStartDialog (final int which) {
+        // This shares startDialog with showAboutPanel, so nothing opens while either is shown.
         if (startDialog != null) {
             return;
         }
@@ -3382,7 +3382,7 @@ public class GameTableView extends RelativeLayout {
         }
     }
 
-    public void showHelpDialog () {
+    public void showMainMenu () {
         try {
             if (optionsDialog == null) {
                 optionsDialog = new MainMenu();
@@ -3393,7 +3393,7 @@ public class GameTableView extends RelativeLayout {
         }
     }
 
-    public void showScoreDialog () {
+    public void showAboutPanel () {
         try {
             if (startDialog == null) {
                 startDialog = new AboutPanel();
@@ -3405,7 +3405,7 @@ public class GameTableView extends RelativeLayout {
         }
     }
 
-    public void showWinDialog () {
+    public void showUpgradePanel () {
         try {
             if (promoDialog == null) {
                 promoDialog = new AdLinkView(2);
@@ -3418,7 +3418,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Closes the topmost open dialog; returns true if one was open. */
 
-    public boolean closeAllDialogs () {
+    public boolean closeTopDialog () {
         try {
             // This closes one dialog per call, message first and options last, the reverse of the
             // raising order in bringDialogsToFront, so the topmost goes first.
@@ -3690,7 +3690,7 @@ public class GameTableView extends RelativeLayout {
         try {
             // A touch while a dialog is open only closes the topmost one and is not used as a
             // swipe.
-            if (closeAllDialogs()) {
+            if (closeTopDialog()) {
                 return false;
             }
             // On seat 1, a touch between games starts the next game instead of acting as a swipe.

@@ -2790,14 +2790,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Back first lets the current table close its own dialogs; dismissDialogs returning true
+     * Back first lets the current table close its own dialogs; dismissTopDialog returning true
      * consumes the press. Otherwise a confirmation dialog asks before leaving, and its negative
      * button only dismisses the dialog.
      */
     public void onBackPressed() {
         try {
             if ((GameCore.gameTable != null) &&
-                    (GameCore.gameTable.dismissDialogs())) {
+                    (GameCore.gameTable.dismissTopDialog())) {
                 return;
             }
             (new AlertDialog.Builder(this))

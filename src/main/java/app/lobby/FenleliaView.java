@@ -903,7 +903,7 @@ public final class FenleliaView extends BasePanel {
                     startPlayRound();
                     break;
                 case 41:
-                    GameCore.gameTable.showRotateDialog(true);
+                    GameCore.gameTable.showScoreCard(true);
                     break;
                 case 52:
                     if (pendingDevice == null) {

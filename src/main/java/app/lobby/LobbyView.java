@@ -592,7 +592,7 @@ public final class LobbyView extends BasePanel {
                     sendGameCommand();
                     return;
                 case 41:
-                    GameCore.gameTable.showRotateDialog(true);
+                    GameCore.gameTable.showScoreCard(true);
                     return;
                 case 52:
                     // Polling stops while we wait for the answer to our join request, and the

@@ -160,7 +160,7 @@ public final class LobbyView2 extends BasePanel {
           break;
 
         case 41:
-          GameCore.gameTable.showRotateDialog(true);
+          GameCore.gameTable.showScoreCard(true);
           break;
 
         // Case 52 connects to the selected device. It stops the discovery loop, then resolves the

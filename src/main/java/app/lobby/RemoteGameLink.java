@@ -314,7 +314,7 @@ public class RemoteGameLink extends GameTableView {
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
                 if(GameCore.lastSize == 2) {
-                    this.showBoardDialog(14);
+                    this.showStartDialog(14);
                 }
             } catch (Throwable e) {
                 GameCore.reportException("Go_S", e.getMessage());

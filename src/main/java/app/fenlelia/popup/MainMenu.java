@@ -170,7 +170,7 @@ public final class MainMenu extends BasePanel
                 
                 GameCore.closeSockets(socketType);
                 
-                GameCore.gameTable.showBoardDialog(tableType);
+                GameCore.gameTable.showStartDialog(tableType);
                 
             break;
             }

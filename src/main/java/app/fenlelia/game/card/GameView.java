@@ -136,7 +136,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
 
                 try
                 {
-                    GameCore.gameTable.showRotateDialog(false);
+                    GameCore.gameTable.showScoreCard(false);
                 }
                 catch (Throwable t)
                 {

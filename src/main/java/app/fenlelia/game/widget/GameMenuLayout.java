@@ -100,7 +100,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 			case 3: // upgrade or forward to table listener
 				try {
 					if(GameCore.gameTable==null) return;
-					if(GameCore.upgradeFlag) GameCore.gameTable.showWinDialog(); else
+					if(GameCore.upgradeFlag) GameCore.gameTable.showUpgradePanel(); else
 					if(GameCore.gameTable.optionsDialog!=null) GameCore.gameTable.optionsDialog.onSlotSelected(view,kind);
 				} catch(Throwable e) {
 					GameCore.logDebug("tCo_B",e.getMessage());
@@ -133,7 +133,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 				break;
 			case 5:
 				try {
-					GameCore.gameTable.showScoreDialog();
+					GameCore.gameTable.showAboutPanel();
 				} catch(Throwable e) {
 					GameCore.logDebug("tCo_B",e.getMessage());
 				}

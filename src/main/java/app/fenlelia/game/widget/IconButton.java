@@ -61,10 +61,10 @@ public final class IconButton extends PositionedView
                     return true;
                 // show options or open chat
                 case MotionEvent.ACTION_UP:
-                    if(GameCore.gameTable!=null && !GameCore.gameTable.dismissDialogs()) {
+                    if(GameCore.gameTable!=null && !GameCore.gameTable.dismissTopDialog()) {
                         // show options or toggle overlays
                         if(this.iconRes==R.drawable.but_opts) {
-                            GameCore.gameTable.showHelpDialog();
+                            GameCore.gameTable.showMainMenu();
                         } else {
                             if (GameCore.lastSize == 0) {
                                 GameCore.showToast(65,1);
