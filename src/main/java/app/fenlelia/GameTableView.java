@@ -53,7 +53,7 @@ public class GameTableView extends RelativeLayout {
 
     public boolean paused = true;
     /**
-     * Set by canDropCard, canDrawCard, canAddCard and canStackCard from this device's seat; swipes
+     * Set by canAttack, canThrowIn, canDefend and canCoverSlot from this device's seat; swipes
      * are ignored while it is false.
      */
     public boolean myTurn = false;
@@ -67,7 +67,7 @@ public class GameTableView extends RelativeLayout {
      */
     public boolean ready = true;
     /**
-     * Set by canDropCard's final-exchange check; it blocks advanceTurn on short swipes until
+     * Set by canAttack's final-exchange check; it blocks advanceTurn on short swipes until
      * loadGame clears it.
      */
     public boolean pendingMove = false;
@@ -1002,9 +1002,9 @@ public class GameTableView extends RelativeLayout {
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
-                        // canDropCard with null recomputes myTurn for the new attacker. busy is
+                        // canAttack with null recomputes myTurn for the new attacker. busy is
                         // cleared last, so touches are taken only after that.
-                        canDropCard(null);
+                        canAttack(null);
                         handTwoEnabled = true;
                         busy = false;
                     } catch (Throwable ex) {
@@ -1891,7 +1891,7 @@ public class GameTableView extends RelativeLayout {
     /* Checks whether the attacker may lay down a card; may also
     flag the end of the game's final round. */
 
-    protected boolean canDropCard (TileView card) {
+    protected boolean canAttack (TileView card) {
         try {
             if (paused) {
                 return false;
@@ -2048,7 +2048,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Checks whether the defender may place a card with fewer than eight table cards. */
 
-    protected boolean canStackCard (TileView card, int index) {
+    protected boolean canCoverSlot (TileView card, int index) {
         try {
             if (paused) {
                 return false;
@@ -2204,7 +2204,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Checks whether the defender may place a card on the table. */
 
-    protected boolean canAddCard (TileView card) {
+    protected boolean canDefend (TileView card) {
         try {
             if (paused) {
                 return false;
@@ -2451,7 +2451,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Checks whether the attacker may add a card to the table. */
 
-    protected boolean canDrawCard (TileView card) {
+    protected boolean canThrowIn (TileView card) {
         try {
             if (paused) {
                 return false;
@@ -2481,7 +2481,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Returns the first free even slot among 2, 4 and 6, or -1. */
 
-    protected int findEmptySlot (TileView card) {
+    protected int findTransferSlot (TileView card) {
         try {
             if (paused) {
                 return -1;
@@ -2610,7 +2610,7 @@ public class GameTableView extends RelativeLayout {
             if (GameCore.statusReady == GameCore.attackCount) {
                 animateHandOut(ha);
             } else {
-                // Otherwise the next attacker's hand opens, and canDropCard recomputes myTurn
+                // Otherwise the next attacker's hand opens, and canAttack recomputes myTurn
                 // after the wait.
                 new Thread() {
 
@@ -2628,7 +2628,7 @@ public class GameTableView extends RelativeLayout {
                                 // Ignore sleep exception.
                             }
                             handTwoEnabled = true;
-                            canDropCard(null);
+                            canAttack(null);
                         } catch (Throwable ex) {
                             GameCore.reportException("G_Nm2", ex.getMessage());
                         }
@@ -2717,7 +2717,7 @@ public class GameTableView extends RelativeLayout {
                                 // Ignore sleep exception.
                             }
                             handTwoEnabled = true;
-                            canDrawCard(null);
+                            canThrowIn(null);
                         } catch (Throwable ex) {
                             GameCore.reportException("G_NAd2", ex.getMessage());
                         }
@@ -2894,8 +2894,8 @@ public class GameTableView extends RelativeLayout {
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
-                        // canAddCard recomputes myTurn against the new defender.
-                        canAddCard(null);
+                        // canDefend recomputes myTurn against the new defender.
+                        canDefend(null);
                     } catch (Throwable ex) {
                         GameCore.reportException("G_NAn3", ex.getMessage());
                     }
@@ -3052,7 +3052,7 @@ public class GameTableView extends RelativeLayout {
                             // Ignore sleep exception.
                         }
                         handTwoEnabled = true;
-                        canDrawCard(null);
+                        canThrowIn(null);
                     } catch (Throwable ex) {
                         GameCore.reportException("G_La4", ex.getMessage());
                     }
@@ -3206,7 +3206,7 @@ public class GameTableView extends RelativeLayout {
     /* Returns true if the player who would attack next holds
     more cards than are currently on the table. */
 
-    protected boolean canPickUpPile () {
+    protected boolean canTransfer () {
         try {
             if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
                 GameCore.reportException("G_PC", "M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
@@ -3352,7 +3352,7 @@ public class GameTableView extends RelativeLayout {
             HandLayout h = GameCore.getZone(GameCore.statusDone);
             if (h != null) {
                 // The defender's level rises by one, and in a team game the partner's level is set
-                // to the same value. canDropCard compares card ranks against this level.
+                // to the same value. canAttack compares card ranks against this level.
                 h.selectedIndex++;
                 if (GameCore.gameRound > 0) {
                     HandLayout h2 = null;

@@ -145,7 +145,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                 if (GameCore.tablePile.getEntry(i + 1) != null)
                     return false;
             }
-            return GameCore.gameTable.canPickUpPile();
+            return GameCore.gameTable.canTransfer();
         } catch (Throwable t) {
             GameCore.logDebug("C_CP", t.getMessage());
         }
@@ -712,14 +712,14 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                 n = GameCore.tablePile.getCount();
                                 if (canPlaceFirst())
                                     if (GameCore.defenseCount > 0) {
-                                        if (GameCore.gameTable.canDrawCard(this)) {
+                                        if (GameCore.gameTable.canThrowIn(this)) {
                                             // Clearing dragging makes every card ignore touches
                                             // until the table turns it back on.
                                             GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
                                     } else if (n % 2 == 0)
-                                        if (GameCore.gameTable.canDropCard(this)) {
+                                        if (GameCore.gameTable.canAttack(this)) {
                                             GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
@@ -732,24 +732,24 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                     // Only the odd covering slots 1 to 7 pass; -1 means no target
                                     // was hit.
                                     if (n > 0 && n < 8)
-                                        if (GameCore.gameTable.canStackCard(this, n)) {
+                                        if (GameCore.gameTable.canCoverSlot(this, n)) {
                                             GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
                                     if (canCollect())
-                                        if (GameCore.gameTable.findEmptySlot(this) > 0) {
+                                        if (GameCore.gameTable.findTransferSlot(this) > 0) {
                                             GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
                                     n = GameCore.g_IAP(this);
                                     if (n > 0 && n < 8)
-                                        if (GameCore.gameTable.canStackCard(this, -1)) {
+                                        if (GameCore.gameTable.canCoverSlot(this, -1)) {
                                             GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
                                 }
                                 if (canStackOn())
-                                    if (GameCore.gameTable.canAddCard(this)) {
+                                    if (GameCore.gameTable.canDefend(this)) {
                                         GameCore.gameTable.handTwoEnabled = false;
                                         return true;
                                     }

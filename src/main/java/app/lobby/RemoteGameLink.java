@@ -439,9 +439,9 @@ public class RemoteGameLink extends GameTableView {
          * follow-up run on a new thread so the wait in sendBytes cannot block the UI.
          */
         @Override
-        protected boolean canDropCard(TileView card) {
+        protected boolean canAttack(TileView card) {
         try {
-            if(!super.canDropCard(card)) return false;
+            if(!super.canAttack(card)) return false;
             final HandLayout zone = GameCore.getZone(GameCore.statusReady);
             if(zone == null) {
                 GameCore.reportException("Go_M2", "hand" + GameCore.statusReady + "_null");
@@ -474,17 +474,17 @@ public class RemoteGameLink extends GameTableView {
                             GameCore.reportMemory("Go_M4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
                             return;
                         }
-                        // With pendingMove set, play continues through canDrawCard after a pause
+                        // With pendingMove set, play continues through canThrowIn after a pause
                         // of tableWidth milliseconds. Otherwise it continues with
-                        // canAddCard(null), which also re-opens the gate.
+                        // canDefend(null), which also re-opens the gate.
                         if (pendingMove) {
                             try {
                                 sleep(GameCore.tableWidth);
                             } catch (Throwable t9) { }
-                            canDrawCard(null);
+                            canThrowIn(null);
                         } else {
                             handTwoEnabled = true;
-                            canAddCard((TileView)null);
+                            canDefend((TileView)null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_M3", e.getMessage());
@@ -505,9 +505,9 @@ public class RemoteGameLink extends GameTableView {
          * aper with the slot.
          */
         @Override
-        protected boolean canStackCard(final TileView card, int index) {
+        protected boolean canCoverSlot(final TileView card, int index) {
         try {
-            if(!super.canStackCard(card, index)) return false;
+            if(!super.canCoverSlot(card, index)) return false;
             final HandLayout zone = GameCore.getZone(GameCore.statusDone);
             if(zone == null) {
                 GameCore.reportException("Go_Ap2", "hand" + GameCore.statusDone + "_null");
@@ -543,7 +543,7 @@ public class RemoteGameLink extends GameTableView {
                         while (count < 8 && GameCore.tablePile.getEntry(count) != null) {
                             if (GameCore.tablePile.getEntry(count + 1) == null) { //special : one of cards is not stacked
                                 handTwoEnabled = true;
-                                canStackCard(null, -1);
+                                canCoverSlot(null, -1);
                                 return;
                             }
                             count += 2;
@@ -556,7 +556,7 @@ public class RemoteGameLink extends GameTableView {
                         } else {
                             // For example, slots 0, 2, 4 and 6 all of one rank with 1, 3, 5 and 7
                             // all of another also end the round. Otherwise play returns to
-                            // canDropCard.
+                            // canAttack.
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
                                 final TileView c0 = GameCore.tablePile.getEntry(0);
@@ -580,7 +580,7 @@ public class RemoteGameLink extends GameTableView {
                                 }
                             }
                             handTwoEnabled = true;
-                            canDropCard((TileView)null);
+                            canAttack((TileView)null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_Ap3", e.getMessage());
@@ -676,13 +676,13 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Places card from seat statusDone's hand without a slot and broadcasts it as answ. The
-         * same 12-card, empty-hand and 8-card checks as canStackCard then choose between ending
-         * the round and canDropCard, but without waiting for every pair first.
+         * same 12-card, empty-hand and 8-card checks as canCoverSlot then choose between ending
+         * the round and canAttack, but without waiting for every pair first.
          */
         @Override
-        protected boolean canAddCard(TileView card) {
+        protected boolean canDefend(TileView card) {
         try {
-            if(!super.canAddCard(card)) return false;
+            if(!super.canDefend(card)) return false;
             final HandLayout zone = GameCore.getZone(GameCore.statusDone);
             if(zone == null) {
                 GameCore.reportException("Go_An2", "hand" + GameCore.statusReady + "_null");
@@ -732,7 +732,7 @@ public class RemoteGameLink extends GameTableView {
                                 }
                             }
                             handTwoEnabled = true;
-                            canDropCard(null);
+                            canAttack(null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_An3", e.getMessage());
@@ -752,9 +752,9 @@ public class RemoteGameLink extends GameTableView {
          * GameState.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
          */
         @Override
-        protected boolean canDrawCard(TileView card) {
+        protected boolean canThrowIn(TileView card) {
         try {
-            if(!super.canDrawCard(card)) return false;
+            if(!super.canThrowIn(card)) return false;
             final HandLayout zone = GameCore.getZone(GameCore.statusReady);
             if(zone == null) {
                 GameCore.reportException("Go_Ad2", "hand" + GameCore.statusReady + "_null");
@@ -787,7 +787,7 @@ public class RemoteGameLink extends GameTableView {
                             dropCardsToPile();
                         } else {
                             handTwoEnabled = true;
-                            canDrawCard(null);
+                            canThrowIn(null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_Ad3", e.getMessage());
@@ -808,13 +808,13 @@ public class RemoteGameLink extends GameTableView {
          * run afterwards on a new thread.
          */
         @Override
-        protected int findEmptySlot(TileView card) {
+        protected int findTransferSlot(TileView card) {
         try {
             if(card == null) {
                 GameCore.reportException("Go_P2", "c_0");
                 return -1;
             }
-            final int ind = super.findEmptySlot(card);
+            final int ind = super.findTransferSlot(card);
             if(ind < 0) {
                 return -1;
             }
@@ -1043,11 +1043,11 @@ public class RemoteGameLink extends GameTableView {
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
                                         if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canAttack(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canDefend(GameCore.findCard(int0, int1));
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canThrowIn(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
                                             // The super versions are called so a received turn
                                             // change is applied without being broadcast again. The
@@ -1059,7 +1059,7 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.findTransferSlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
                                             // A stack move needs a fourth field, the table slot 1
                                             // to 7. A missing card, a missing slot or an
@@ -1081,7 +1081,7 @@ public class RemoteGameLink extends GameTableView {
                                                     GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                    RemoteGameLink.this.canCoverSlot(int3, int4);
                                                 }
                                             }
                                         } else {
@@ -1207,11 +1207,11 @@ public class RemoteGameLink extends GameTableView {
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
                                         if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canAttack(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canDefend(GameCore.findCard(int0, int1));
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canThrowIn(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.playHandCards();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
@@ -1219,7 +1219,7 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.findTransferSlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
                                             TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
@@ -1237,7 +1237,7 @@ public class RemoteGameLink extends GameTableView {
                                                     GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                    RemoteGameLink.this.canCoverSlot(int3, int4);
                                                 }
                                             }
                                         } else {
@@ -1362,11 +1362,11 @@ public class RemoteGameLink extends GameTableView {
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
                                         if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canAttack(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canDefend(GameCore.findCard(int0, int1));
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canThrowIn(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.playHandCards();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
@@ -1374,7 +1374,7 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.findTransferSlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
                                             TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
@@ -1392,7 +1392,7 @@ public class RemoteGameLink extends GameTableView {
                                                     GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(int3, int4);
+                                                    RemoteGameLink.this.canCoverSlot(int3, int4);
                                                 }
                                             }
                                         } else {
@@ -1534,11 +1534,11 @@ public class RemoteGameLink extends GameTableView {
                                         }
                                         RemoteGameLink.this.handTwoEnabled = false;
                                         if ("move".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canAttack(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canDefend(GameCore.findCard(int0, int1));
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.canThrowIn(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.playHandCards();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
@@ -1546,7 +1546,7 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.playHandCardsAction();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(int0, int1));
+                                            RemoteGameLink.this.findTransferSlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
                                             TileView int3 = GameCore.findCard(int0, int1);
                                             if (int3 == null) {
@@ -1565,7 +1565,7 @@ public class RemoteGameLink extends GameTableView {
                                                 GameCore.reportException("Go_R4", "ap_in_" + int4);
                                                 break;
                                             }
-                                            RemoteGameLink.this.canStackCard(int3, int4);
+                                            RemoteGameLink.this.canCoverSlot(int3, int4);
                                         } else {
                                             RemoteGameLink.this.handTwoEnabled = true;
                                         }

@@ -74,10 +74,10 @@ public class AutoPlayer
    * Plays a card for seat statusReady, picking one when c is null and the seat is not gameStatus.
    */
   @Override
-  protected boolean canDropCard(TileView c) {
+  protected boolean canAttack(TileView c) {
     try {
       // The super check receives null, so it tests only the turn state and never the card.
-      if (!super.canDropCard(null)) {
+      if (!super.canAttack(null)) {
         return false;
       }
       int tableCount = GameCore.tablePile.getCount();
@@ -154,13 +154,13 @@ public class AutoPlayer
                                     "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
               return;
             }
-            // With pendingMove the same seat keeps adding through canDrawCard instead of handing
-            // over to canAddCard.
+            // With pendingMove the same seat keeps adding through canThrowIn instead of handing
+            // over to canDefend.
             if (pendingMove) {
               try {
                 Thread.sleep(GameCore.tableWidth);
               } catch (Throwable ex) {}
-              AutoPlayer.this.canDrawCard(null);
+              AutoPlayer.this.canThrowIn(null);
               return;
             }
             // flipping is cleared after one sound, so another plays only once something sets it
@@ -177,10 +177,10 @@ public class AutoPlayer
               } catch (Throwable ex) {}
             }
             try {
-              // Four base delays pass before the defending side answers through canAddCard.
+              // Four base delays pass before the defending side answers through canDefend.
               Thread.sleep(GameCore.tableWidth * 4);
             } catch (Throwable ex3) {}
-            AutoPlayer.this.canAddCard(null);
+            AutoPlayer.this.canDefend(null);
           }
           catch (Throwable ex2) {
             GameCore.reportException("GaA_M6", ex2.getMessage());
@@ -200,9 +200,9 @@ public class AutoPlayer
    * back to the attacking side.
    */
   @Override
-  protected boolean canStackCard(TileView c, int tableSlot) {
+  protected boolean canCoverSlot(TileView c, int tableSlot) {
     try {
-      if (!super.canStackCard(null, -1)) {
+      if (!super.canCoverSlot(null, -1)) {
         return false;
       }
       final HandLayout hand = GameCore.getZone(GameCore.statusDone);
@@ -271,7 +271,7 @@ public class AutoPlayer
                 try {
                   Thread.sleep(GameCore.tableWidth * 2);
                 } catch (Throwable ex) {}
-                AutoPlayer.this.canStackCard(null, -1);
+                AutoPlayer.this.canCoverSlot(null, -1);
                 return;
               }
             }
@@ -303,7 +303,7 @@ public class AutoPlayer
               Thread.sleep(GameCore.tableWidth * 4);
             } catch (Throwable ex) {}
             // Otherwise control returns to the attacking seat, which may add more.
-            AutoPlayer.this.canDropCard( (TileView) null);
+            AutoPlayer.this.canAttack( (TileView) null);
           }
           catch (Throwable ex1) {
             GameCore.reportException("GaA_AP6", ex1.getMessage());
@@ -323,9 +323,9 @@ public class AutoPlayer
    * whole table, give up, or cover the last card.
    */
   @Override
-  protected boolean canAddCard(TileView c) {
+  protected boolean canDefend(TileView c) {
     try {
-      if (!super.canAddCard(null)) {
+      if (!super.canDefend(null)) {
         return false;
       }
       final HandLayout hand = GameCore.getZone(GameCore.statusDone);
@@ -338,7 +338,7 @@ public class AutoPlayer
         // gameType > 0 adds two options before a plain cover: passing with a card of the table
         // rank, and covering every card at once.
         if (GameCore.gameType > 0) {
-          if (super.canPickUpPile()) {
+          if (super.canTransfer()) {
             idx = GameCore.engine.findMeldIndex(GameCore.statusDone);
             if (idx >= 0) {
               final TileView meldCard = hand.getCard(idx);
@@ -346,13 +346,13 @@ public class AutoPlayer
                 GameCore.reportException("GaA_An2", "loPe_cnt_" + hand.getCount() + "_ind_" + idx);
                 return false;
               }
-              // findEmptySlot places the card itself on another thread, so false here means no
+              // findTransferSlot places the card itself on another thread, so false here means no
               // cover was played.
               new Thread() {
                 @Override
                 public void run() {
                   try {
-                    AutoPlayer.this.findEmptySlot(meldCard);
+                    AutoPlayer.this.findTransferSlot(meldCard);
                   }
                   catch (Throwable ex) {
                     GameCore.reportException("GaA_An3", ex.getMessage());
@@ -363,10 +363,10 @@ public class AutoPlayer
             }
           }
           // takeGroup only tests whether every table card can be covered. The covers are then
-          // played one at a time through canStackCard.
+          // played one at a time through canCoverSlot.
           if (GameCore.canStartGame()) {
             if (GameCore.engine.takeGroup(GameCore.statusDone)) {
-              canStackCard(null, -1);
+              canCoverSlot(null, -1);
             }
             else {
               super.playHandCardsAction();
@@ -442,7 +442,7 @@ public class AutoPlayer
             try {
               Thread.sleep(GameCore.tableWidth * 4);
             } catch (Throwable ex) {}
-            AutoPlayer.this.canDropCard( (TileView) null);
+            AutoPlayer.this.canAttack( (TileView) null);
           }
           catch (Throwable ex2) {
             GameCore.reportException("GaA_An9", ex2.getMessage());
@@ -461,9 +461,9 @@ public class AutoPlayer
    * Lets seat statusReady keep adding cards until defenseCount runs out or it has nothing to add.
    */
   @Override
-  protected boolean canDrawCard(TileView c) {
+  protected boolean canThrowIn(TileView c) {
     try {
-      if (!super.canDrawCard(null)) {
+      if (!super.canThrowIn(null)) {
         return false;
       }
       final HandLayout hand = GameCore.getZone(GameCore.statusReady);
@@ -549,7 +549,7 @@ public class AutoPlayer
             try {
               Thread.sleep(GameCore.tableWidth);
             } catch (Throwable ex1) {}
-            AutoPlayer.this.canDrawCard(null);
+            AutoPlayer.this.canThrowIn(null);
           }
           catch (Throwable ex2) {
             GameCore.reportException("GaA_Ad6", ex2.getMessage());
@@ -569,14 +569,14 @@ public class AutoPlayer
    * swapRoles run on another thread.
    */
   @Override
-  protected int findEmptySlot(final TileView c) {
+  protected int findTransferSlot(final TileView c) {
     try {
       if (c == null) {
         GameCore.reportException("GaA_P1", "c_0");
         return -1;
       }
       // The super call receives null, so the slot does not depend on the card.
-      int retval = super.findEmptySlot(null);
+      int retval = super.findTransferSlot(null);
       if (retval < 0) {
         return -1;
       }

@@ -80,7 +80,7 @@ public class RulesTest {
         hand(GameCore.player1, 30, 31);
         hand(GameCore.player3, 8);
         lay(16);
-        table.canAddCard(null);
+        table.canDefend(null);
         TestSupport.waitFor(() -> GameCore.player3.getCount() == 2);
         assertEquals(16, GameCore.player3.getCard(0).pileIndex);
         // She took, so you attack again.
@@ -153,7 +153,7 @@ public class RulesTest {
         hand(GameCore.player1, 30);
         hand(GameCore.player3, 2, 4);
         lay(0);
-        table.canAddCard(null);
+        table.canDefend(null);
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 2);
         assertEquals(4, GameCore.tablePile.getEntry(1).pileIndex);
         // With two cards in your hand she passes it on to you.
@@ -161,7 +161,7 @@ public class RulesTest {
         hand(GameCore.player1, 30, 31);
         hand(GameCore.player3, 2, 4);
         lay(0);
-        table.canAddCard(null);
+        table.canDefend(null);
         TestSupport.waitFor(() -> GameCore.attackCount == 3 && GameCore.statusDone == 1);
         assertEquals(2, GameCore.tablePile.getEntry(2).pileIndex);
     }
@@ -175,7 +175,7 @@ public class RulesTest {
         hand(GameCore.player1, 20, 24);
         hand(GameCore.player3, 0);
         GameCore.player1.selectedIndex = 0;
-        table.canDropCard(null);
+        table.canAttack(null);
         TestSupport.waitFor(() -> table.paused);
         assertEquals(1, GameCore.player1.selectedIndex);
         assertEquals(LocalizedStrings.getText(62), ShadowToast.getTextOfLatestToast());
@@ -185,7 +185,7 @@ public class RulesTest {
         roles(3, 1);
         hand(GameCore.player1, 20, 24);
         hand(GameCore.player3, 0);
-        table.canDropCard(null);
+        table.canAttack(null);
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 1 && table.myTurn);
         assertFalse(table.paused);
         assertEquals(1, GameCore.player1.selectedIndex);
@@ -203,7 +203,7 @@ public class RulesTest {
         hand(GameCore.player1, 4);
         hand(GameCore.player3, 8, 12);
         lay(0);
-        table.canAddCard(GameCore.player1.getCard(0));
+        table.canDefend(GameCore.player1.getCard(0));
         TestSupport.waitFor(() -> table.paused);
         assertEquals(3, GameCore.gameVariant);
         assertEquals(games + 1, MainActivity.class3Games);
@@ -220,7 +220,7 @@ public class RulesTest {
         hand(GameCore.player3, 12);
         hand(GameCore.player4, 13);
         lay(0);
-        table.canAddCard(GameCore.player1.getCard(0));
+        table.canDefend(GameCore.player1.getCard(0));
         TestSupport.waitFor(() -> GameCore.attackCount == 3);
         assertFalse(table.paused);
         table.paused = true;
@@ -234,7 +234,7 @@ public class RulesTest {
         hand(GameCore.player2, 8);
         hand(GameCore.player4, 13);
         lay(0);
-        table.canAddCard(GameCore.player1.getCard(0));
+        table.canDefend(GameCore.player1.getCard(0));
         TestSupport.waitFor(() -> table.paused);
         assertEquals(2, GameCore.gameVariant);
         assertEquals(games + 1, MainActivity.perk2Games);
