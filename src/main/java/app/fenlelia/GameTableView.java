@@ -2258,7 +2258,7 @@ public class GameTableView extends RelativeLayout {
                 card.setX(dx);
                 card.setY(dy);
                 // Pile cards carry the fontScale tilt; hand cards are flattened by dealToHand and
-                // dropCardsToPile.
+                // moveTableToDefender.
                 card.setRotationX(GameCore.fontScale);
             }
 
@@ -2270,7 +2270,7 @@ public class GameTableView extends RelativeLayout {
             // Each pair is an even slot plus the odd slot after it, shifted sz right and down so
             // the covering card leaves the covered one visible. pileSize is an int, so sz is
             // whole: 60 gives 20 and 64 gives 21. Rebuilding slotPositions here also replaces the
-            // diagonal slots playHandCardsAction writes after a take.
+            // diagonal slots takeTableCards writes after a take.
             if (GameCore.screenWidth < GameCore.screenHeight) {
                 // Portrait: three rows of two slot pairs //
                 float sx = GameCore.cardWidth + GameCore.pileSize / 2;
@@ -2516,7 +2516,7 @@ public class GameTableView extends RelativeLayout {
     /* The current attacker passes: hands the attack to the next
     seat, or clears the table once all attackers have passed. */
 
-    protected void playHandCards () {
+    protected void passAttack () {
         try {
             if (paused) {
                 return;
@@ -2699,7 +2699,7 @@ public class GameTableView extends RelativeLayout {
             // Back at the round's attacker means every seat has passed, and the defender takes the
             // table.
             if (GameCore.statusReady == GameCore.attackCount) {
-                dropCardsToPile();
+                moveTableToDefender();
             } else {
                 new Thread() {
 
@@ -2912,7 +2912,7 @@ public class GameTableView extends RelativeLayout {
     how many more cards may be added and lets the attackers add them,
     or moves the table cards to the defender right away. */
 
-    protected void playHandCardsAction() {
+    protected void takeTableCards() {
 
         try {
             if (paused) {
@@ -3004,7 +3004,7 @@ public class GameTableView extends RelativeLayout {
                         }
                         // When nothing may be added, the table goes to the defender at once.
                         if (GameCore.defenseCount <= 0) {
-                            dropCardsToPile();
+                            moveTableToDefender();
                             return;
                         }
                         // When gameType is above 0 and exactly four cards lie on the table with
@@ -3020,7 +3020,7 @@ public class GameTableView extends RelativeLayout {
                                 if (v1 == HandAnalyzer.getRank(a2.pileIndex) &&
                                         v1 == HandAnalyzer.getRank(a3.pileIndex) &&
                                         v1 == HandAnalyzer.getRank(a4.pileIndex)) {
-                                    dropCardsToPile();
+                                    moveTableToDefender();
                                     return;
                                 }
                             }
@@ -3067,7 +3067,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Moves all table cards into the defender's hand and starts the next deal. */
 
-    protected void dropCardsToPile () {
+    protected void moveTableToDefender () {
         if (paused) {
             return;
         }
@@ -3180,7 +3180,7 @@ public class GameTableView extends RelativeLayout {
                         // Ignore sleep exception.
                     }
                     // layoutCards and runOpponentTurn run on the main looper. layoutCards also
-                    // rebuilds slotPositions over the diagonal slots left by playHandCardsAction.
+                    // rebuilds slotPositions over the diagonal slots left by takeTableCards.
                     new Handler(getContext().getMainLooper()).post(new Runnable() {
 
                         public void run() {
@@ -3765,14 +3765,14 @@ public class GameTableView extends RelativeLayout {
                             if (GameCore.statusReady == GameCore.attackCount) {
                                 handFourEnabled = true;
                             }
-                            playHandCards();
+                            passAttack();
                         }
                     } else if (GameCore.gameStatus == GameCore.statusDone && tc > 0 &&
                             (GameCore.gameType == 1 || (tc < 12 && tc % 2 > 0))) {
                         // A long downward swipe by the defender takes the table: at any count when
                         // gameType is 1, otherwise only while a card is left uncovered (an odd
                         // count).
-                        playHandCardsAction();
+                        takeTableCards();
                     }
                     // Any ACTION_UP that reaches here is consumed, even when no move applied.
                     return true;

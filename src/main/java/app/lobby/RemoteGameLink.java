@@ -449,7 +449,7 @@ public class RemoteGameLink extends GameTableView {
             }
             if(zone.getCount() == 0) {
                 // super is called, so this rotation is local and sends no nmov.
-                super.playHandCards();
+                super.passAttack();
                 return false;
             }
             if(card == null) {
@@ -749,7 +749,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Adds card from seat statusReady's hand and broadcasts it as addd. Each added card counts
-         * GameState.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
+         * GameState.defenseCount down, and reaching 0 or below sends the table to moveTableToDefender.
          */
         @Override
         protected boolean canThrowIn(TileView card) {
@@ -784,7 +784,7 @@ public class RemoteGameLink extends GameTableView {
                             return;
                         }
                         if (--GameCore.defenseCount <= 0) {
-                            dropCardsToPile();
+                            moveTableToDefender();
                         } else {
                             handTwoEnabled = true;
                             canThrowIn(null);
@@ -848,13 +848,13 @@ public class RemoteGameLink extends GameTableView {
          * only have to pass the receivers' seat range 1 to 4 and card range 0 to 37.
          */
         @Override
-        public void playHandCards() {
+        public void passAttack() {
         final Thread thr = new Thread() {
             public void run() {
                 try {
                     if (!sendText("nmov_1_1_", true))
                         return;
-                    RemoteGameLink.super.playHandCards();
+                    RemoteGameLink.super.passAttack();
                 } catch (Throwable e) {
                     GameCore.reportException("Go.Nm", e.getMessage());
                 }
@@ -888,13 +888,13 @@ public class RemoteGameLink extends GameTableView {
          * confirmed.
          */
         @Override
-        public void playHandCardsAction() {
+        public void takeTableCards() {
         final Thread thr = new Thread() {
             public void run() {
                 try {
                     if (!sendText("take_1_1_", true))
                         return;
-                    RemoteGameLink.super.playHandCardsAction();
+                    RemoteGameLink.super.takeTableCards();
                 } catch (Throwable e) {
                     GameCore.reportException("Go_L", e.getMessage());
                 }
@@ -1053,11 +1053,11 @@ public class RemoteGameLink extends GameTableView {
                                             // change is applied without being broadcast again. The
                                             // overrides in this class would send nmov, nadd or
                                             // take back out.
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.passAttack();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCardsAction();
+                                            RemoteGameLink.super.takeTableCards();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.this.findTransferSlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
@@ -1213,11 +1213,11 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.this.canThrowIn(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.passAttack();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCardsAction();
+                                            RemoteGameLink.super.takeTableCards();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.this.findTransferSlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
@@ -1368,11 +1368,11 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.this.canThrowIn(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.passAttack();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCardsAction();
+                                            RemoteGameLink.super.takeTableCards();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.this.findTransferSlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {
@@ -1540,11 +1540,11 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("addd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.this.canThrowIn(GameCore.findCard(int0, int1));
                                         } else if ("nmov".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.passAttack();
                                         } else if ("nadd".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(returnLine[0]) == 0) {
-                                            RemoteGameLink.super.playHandCardsAction();
+                                            RemoteGameLink.super.takeTableCards();
                                         } else if ("pere".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.this.findTransferSlot(GameCore.findCard(int0, int1));
                                         } else if ("aper".compareTo(returnLine[0]) == 0) {

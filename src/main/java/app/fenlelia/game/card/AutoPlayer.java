@@ -88,7 +88,7 @@ public class AutoPlayer
       }
       // A seat with no cards cannot play, so the turn moves on.
       if (hand.getCount() == 0) {
-        super.playHandCards();
+        super.passAttack();
         return false;
       }
       if (c == null && GameCore.gameStatus != GameCore.statusReady) {
@@ -120,7 +120,7 @@ public class AutoPlayer
                   // tableWidth is used as the base delay in milliseconds throughout this class.
                   Thread.sleep(GameCore.tableWidth);
                 } catch (Throwable ex1) {}
-                AutoPlayer.super.playHandCards();
+                AutoPlayer.super.passAttack();
               }
               catch (Throwable ex) {
                 GameCore.reportException("GaA_M2", ex.getMessage());
@@ -221,9 +221,9 @@ public class AutoPlayer
             break;
           }
         }
-        // When nothing can cover it, the seat gives up through playHandCardsAction.
+        // When nothing can cover it, the seat gives up through takeTableCards.
         if (idx < 0) {
-          super.playHandCardsAction();
+          super.takeTableCards();
           return false;
         }
         c = hand.getCard(idx);
@@ -369,7 +369,7 @@ public class AutoPlayer
               canCoverSlot(null, -1);
             }
             else {
-              super.playHandCardsAction();
+              super.takeTableCards();
             }
             return false;
           }
@@ -377,7 +377,7 @@ public class AutoPlayer
         // Passing -1 makes the cover target the last card on the table.
         idx = GameCore.engine.findSupportingIndex(GameCore.statusDone, -1, true);
         if (idx < 0) {
-          super.playHandCardsAction();
+          super.takeTableCards();
           return false;
         }
         c = hand.getCard(idx);
@@ -543,7 +543,7 @@ public class AutoPlayer
             // defenseCount is how many cards may still be added. Starting from 2, the first card
             // leaves 1 and continues, and the second reaches 0 and clears the table.
             if ( --GameCore.defenseCount <= 0) {
-              AutoPlayer.this.dropCardsToPile();
+              AutoPlayer.this.moveTableToDefender();
               return;
             }
             try {
