@@ -70,7 +70,7 @@ public class GameTableView extends RelativeLayout {
      * Set by canAttack's final-exchange check; it blocks advanceTurn on short swipes until
      * loadGame clears it.
      */
-    public boolean pendingMove = false;
+    public boolean finalExchange = false;
 
     // Panels with avatar and name of each seat //
 
@@ -89,11 +89,11 @@ public class GameTableView extends RelativeLayout {
 
     // Turn flags //
 
-    protected boolean handOneEnabled = true;
+    protected boolean ackReceived = true;
     protected boolean handTwoEnabled = true;
-    protected boolean handThreeEnabled = false;
-    protected boolean handFourEnabled = false;
-    protected boolean flipping = false;
+    protected boolean addSoundPending = false;
+    protected boolean noSoundPending = false;
+    protected boolean cardSoundPending = false;
 
     // Option buttons //
 
@@ -958,8 +958,8 @@ public class GameTableView extends RelativeLayout {
                                     "_A_" + GameCore.statusDone);
                             return;
                         }
-                        flipping = true;
-                        handFourEnabled = false;
+                        cardSoundPending = true;
+                        noSoundPending = false;
                         try {
                             Thread.sleep(GameCore.tableWidth);
                         } catch (Throwable ex) {
@@ -1438,7 +1438,7 @@ public class GameTableView extends RelativeLayout {
             busy = true;
             paused = false;
             myTurn = false;
-            pendingMove = false;
+            finalExchange = false;
             // Zones are cleared and card views reset before the deck is rebuilt, so no card stays
             // in a hand or table zone from the last game.
             GameCore.tablePile.clear();
@@ -2034,10 +2034,10 @@ public class GameTableView extends RelativeLayout {
                     return true;
                 }
             }
-            // defenseCount 5 and pendingMove mark the final exchange. From here on, onTouchEvent
+            // defenseCount 5 and finalExchange mark the final exchange. From here on, onTouchEvent
             // no longer calls advanceTurn on a short swipe.
             GameCore.defenseCount = 5;
-            pendingMove = true;
+            finalExchange = true;
             return true;
 
         } catch (Throwable ex) {
@@ -2985,8 +2985,8 @@ public class GameTableView extends RelativeLayout {
                                 }
                             }
                         }
-                        handThreeEnabled = true;
-                        handFourEnabled = true;
+                        addSoundPending = true;
+                        noSoundPending = true;
                         // Number of cards that may still be added //
                         if (GameCore.canStartGame()) {
                             // defenseCount is how many cards the attackers may still add. With
@@ -3753,17 +3753,17 @@ public class GameTableView extends RelativeLayout {
                     if (dy < 1.5 * GameCore.pileSize) {
                         // defenseCount above 0 means the defender has taken and attackers may
                         // still add, so a short swipe hands that right on via advanceTurn unless
-                        // pendingMove is set.
+                        // finalExchange is set.
                         if (GameCore.defenseCount > 0) {
-                            if (!pendingMove) {
+                            if (!finalExchange) {
                                 advanceTurn();
                             }
                         } else if (GameCore.statusReady == GameCore.gameStatus &&
                                 tc > 0 && tc < 12 && tc % 2 == 0) {
-                            // handFourEnabled is set only when the round's own attacker passes,
+                            // noSoundPending is set only when the round's own attacker passes,
                             // not when a later attacker does.
                             if (GameCore.statusReady == GameCore.attackCount) {
-                                handFourEnabled = true;
+                                noSoundPending = true;
                             }
                             passAttack();
                         }

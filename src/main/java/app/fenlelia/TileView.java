@@ -66,7 +66,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             if (GameCore.gameTable.paused)
                 return false;
             int n = GameCore.tablePile.getCount();
-            if (n == 0 && (GameCore.defenseCount == 0 || GameCore.gameTable.pendingMove))
+            if (n == 0 && (GameCore.defenseCount == 0 || GameCore.gameTable.finalExchange))
                 return true;
             // Twelve entries fill all six pairs, so nothing more fits.
             if (n >= 12)

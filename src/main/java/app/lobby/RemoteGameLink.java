@@ -474,10 +474,10 @@ public class RemoteGameLink extends GameTableView {
                             GameCore.reportMemory("Go_M4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
                             return;
                         }
-                        // With pendingMove set, play continues through canThrowIn after a pause
+                        // With finalExchange set, play continues through canThrowIn after a pause
                         // of tableWidth milliseconds. Otherwise it continues with
                         // canDefend(null), which also re-opens the gate.
-                        if (pendingMove) {
+                        if (finalExchange) {
                             try {
                                 sleep(GameCore.tableWidth);
                             } catch (Throwable t9) { }
@@ -623,12 +623,12 @@ public class RemoteGameLink extends GameTableView {
             if (sock == null) return true;
             try {
                 int attempt;
-                // handOneEnabled is cleared before the write, not after it, so an acknowledgement
+                // ackReceived is cleared before the write, not after it, so an acknowledgement
                 // that arrives while the write is still flushing is not lost. Only the reader
                 // of sock sets it back to true.
                 if (wait) {
                     this.ackSocket = sock;
-                    this.handOneEnabled = false;
+                    this.ackReceived = false;
                 }
 
                 OutputStream out;
@@ -655,14 +655,14 @@ public class RemoteGameLink extends GameTableView {
                 // 100 polls of 200 ms cap the wait at about 20 seconds. On timeout the result is
                 // false and the caller abandons the rest of its step. The calling thread is
                 // blocked meanwhile, which is why card actions run on their own threads.
-                while (!this.handOneEnabled && attempt < 100) {
+                while (!this.ackReceived && attempt < 100) {
                     try {
                         Thread.sleep(200);
                     } catch (Throwable e) {
                     }
                     attempt += 1;
                 }
-                return this.handOneEnabled;
+                return this.ackReceived;
             }
             return true;
         } catch (Throwable e) {
@@ -762,7 +762,7 @@ public class RemoteGameLink extends GameTableView {
             }
             if(zone.getCount() == 0) {
                 // Both calls go to super, so no take or nadd is sent from here.
-                if (pendingMove) super.takePenalty();
+                if (finalExchange) super.takePenalty();
                 else super.advanceTurn();
                 return false;
             }
@@ -959,7 +959,7 @@ public class RemoteGameLink extends GameTableView {
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
-                                RemoteGameLink.this.handOneEnabled = true;
+                                RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             GameCore.waitAckC = true;
@@ -1146,7 +1146,7 @@ public class RemoteGameLink extends GameTableView {
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
-                                RemoteGameLink.this.handOneEnabled = true;
+                                RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             GameCore.waitAckB = true;
@@ -1300,7 +1300,7 @@ public class RemoteGameLink extends GameTableView {
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
-                                RemoteGameLink.this.handOneEnabled = true;
+                                RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             GameCore.waitAckA = true;
@@ -1478,7 +1478,7 @@ public class RemoteGameLink extends GameTableView {
                     } else if (length == 5) {
                         if (ba[0] == 99 && ba[1] == 111 && ba[2] == 110 && ba[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
-                                RemoteGameLink.this.handOneEnabled = true;
+                                RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
                             // The same tag sets waitAckA, waitAckB or waitAckC in the relay

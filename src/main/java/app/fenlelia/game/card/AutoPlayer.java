@@ -99,22 +99,22 @@ public class AutoPlayer
           idx = GameCore.engine.pickFallbackDiscard(GameCore.statusReady);
         }
         if (idx < 0) {
-          // Passing runs on its own thread so the sleeps do not block the caller. handFourEnabled
+          // Passing runs on its own thread so the sleeps do not block the caller. noSoundPending
           // lets the no-sound play once, and it is set again only when statusReady equals
           // attackCount.
           new Thread() {
             @Override
             public void run() {
               try {
-                if (handFourEnabled) {
-                  handFourEnabled = false;
+                if (noSoundPending) {
+                  noSoundPending = false;
                   ( (MainActivity) getContext()).playNoSound(hand.enabled);
                   try {
                     Thread.sleep(500);
                   } catch (Throwable ex) {}
                 }
                 if (GameCore.statusReady == GameCore.attackCount) {
-                  handFourEnabled = true;
+                  noSoundPending = true;
                 }
                 try {
                   // tableWidth is used as the base delay in milliseconds throughout this class.
@@ -154,22 +154,22 @@ public class AutoPlayer
                                     "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
               return;
             }
-            // With pendingMove the same seat keeps adding through canThrowIn instead of handing
+            // With finalExchange the same seat keeps adding through canThrowIn instead of handing
             // over to canDefend.
-            if (pendingMove) {
+            if (finalExchange) {
               try {
                 Thread.sleep(GameCore.tableWidth);
               } catch (Throwable ex) {}
               AutoPlayer.this.canThrowIn(null);
               return;
             }
-            // flipping is cleared after one sound, so another plays only once something sets it
+            // cardSoundPending is cleared after one sound, so another plays only once something sets it
             // again.
-            if (GameCore.gameStatus != GameCore.statusReady && flipping) {
+            if (GameCore.gameStatus != GameCore.statusReady && cardSoundPending) {
               try {
                 Thread.sleep(300L);
               } catch (Throwable ex1) {}
-              flipping = false;
+              cardSoundPending = false;
               ( (MainActivity) AutoPlayer.this.getContext()).playCardSound(hand.enabled,
                   HandAnalyzer.getRank(chosen.pileIndex));
               try {
@@ -471,9 +471,9 @@ public class AutoPlayer
         GameCore.reportException("GaA_Ad1", "hand" + GameCore.statusReady + "_null");
         return false;
       }
-      // With an empty hand, pendingMove decides between takePenalty and advanceTurn.
+      // With an empty hand, finalExchange decides between takePenalty and advanceTurn.
       if (hand.getCount() == 0) {
-        if (pendingMove) {
+        if (finalExchange) {
           super.takePenalty();
         }
         else {
@@ -491,8 +491,8 @@ public class AutoPlayer
                 Thread.sleep(GameCore.tableWidth);
               } catch (Throwable ex) {}
               try {
-                if (handFourEnabled) {
-                  handFourEnabled = false;
+                if (noSoundPending) {
+                  noSoundPending = false;
                   ( (MainActivity) getContext()).playNoSound(hand.enabled);
                   try {
                     Thread.sleep(500);
@@ -525,8 +525,8 @@ public class AutoPlayer
           try {
             // Clearing both flags makes this sound and the no-sound play at most once until
             // something sets them again.
-            if (GameCore.gameStatus != GameCore.statusReady && handThreeEnabled) {
-              handThreeEnabled = handFourEnabled = false;
+            if (GameCore.gameStatus != GameCore.statusReady && addSoundPending) {
+              addSoundPending = noSoundPending = false;
               ( (MainActivity) getContext()).playAddSound(hand.enabled);
               try {
                 Thread.sleep(1000);

@@ -317,8 +317,8 @@ public class HandAnalyzer {
       int rankLimit = deckCount == 0 ? 8 :
           deckCount <= 6 ? 7 :
           6;
-      // With pendingMove and one card left, that card is played regardless.
-      if (GameCore.gameTable.pendingMove && groupCount == 1) {
+      // With finalExchange and one card left, that card is played regardless.
+      if (GameCore.gameTable.finalExchange && groupCount == 1) {
         return 0;
       }
       for (int idx = groupCount - 1; idx >= 0; --idx) {
