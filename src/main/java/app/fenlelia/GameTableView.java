@@ -58,12 +58,12 @@ public class GameTableView extends RelativeLayout {
      */
     public boolean myTurn = false;
     /**
-     * True while a game start or round change is pending; tryStartMove ignores touches and the go
+     * True while a game start or round change is pending; tryStartGame ignores touches and the go
      * sound is skipped.
      */
     public boolean busy = false;
     /**
-     * finishTurn waits without limit while this is false.
+     * startNextRound waits without limit while this is false.
      */
     public boolean ready = true;
     /**
@@ -131,7 +131,7 @@ public class GameTableView extends RelativeLayout {
             if (turnID < 1 || turnID > 4) {
                 return;
             }
-            // Values outside 0 to 3 fall back to 0, the value whose games checkRoundEnd counts in
+            // Values outside 0 to 3 fall back to 0, the value whose games checkGameOver counts in
             // the MainActivity counters.
             if (lastID < 0 || lastID > 3) {
                 lastID = 0;
@@ -254,7 +254,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Turns off the fanned state of the given seat, or of all seats for zero. */
 
-    private void deactivateHand (int whereSeat) {
+    private void foldHand (int whereSeat) {
 
         try {
             // Values outside 0 to 4 are reported; the switch then matches nothing and no hand
@@ -312,11 +312,11 @@ public class GameTableView extends RelativeLayout {
     /* Ends the round unless the game is over, then deals
     cards from the deck until every active hand holds six. */
 
-    private void runOpponentTurn (final boolean withSound) {
+    private void refillHands (final boolean withSound) {
         try {
 
             // Check for game over //
-            if (checkRoundEnd()) {
+            if (checkGameOver()) {
                 // On game over nothing is dealt and no new round starts.
                 return;
             }
@@ -339,10 +339,10 @@ public class GameTableView extends RelativeLayout {
                 dn++;
             }
             // Turn off focus for all hands //
-            deactivateHand(0);
+            foldHand(0);
             // Skip dealing if deck is empty or hands are full //
             if (GameCore.deckPile.getCount() == 0 || dn == 0) {
-                finishTurn();
+                startNextRound();
                 return;
             }
             // Dealing sleeps between cards, so it runs on its own thread; arrangeCards and
@@ -417,7 +417,7 @@ public class GameTableView extends RelativeLayout {
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
-                        finishTurn();
+                        startNextRound();
                     } catch (Throwable ex) {
                         GameCore.reportException("G_D2", ex.getMessage());
                     }
@@ -439,7 +439,7 @@ public class GameTableView extends RelativeLayout {
             if (GameCore.gameRound > 0) {
                 // gameRound above 0 selects team play throughout this class, with seats 1 and 3
                 // and seats 2 and 4 as partners.
-                chooseNextTurnAlt();
+                chooseNextTeamTurn();
                 return;
             }
             // In an open game the attack moves to the next seat after the current attacker,
@@ -558,7 +558,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Selects the next attacker and defender for a new round in team games. */
 
-    private void chooseNextTurnAlt() {
+    private void chooseNextTeamTurn() {
         try {
 
             switch (GameCore.attackCount) {
@@ -724,7 +724,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Turns the cards on the table face down in two animation stages. */
 
-    private void flipHandCards() {
+    private void flipTableCards() {
         // This is posted to the main looper because callers run on worker threads.
         new Handler(GameCore.gameTable.getContext().getMainLooper()).post(new Runnable() {
 
@@ -793,7 +793,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Shows the trump suit icon in the panel of the attacking seat only. */
 
-    private void updateHandImages() {
+    private void updateTrumpIcons() {
 
         // The trump icon shows only on the attacking seat's panel; every other panel gets null,
         // which clears an earlier icon. trumpSuit must index mastBitmaps; loadGame sets it from
@@ -850,10 +850,10 @@ public class GameTableView extends RelativeLayout {
     /* Starts the next round: picks new attacker and defender,
     rearranges the hands and waits until the table is cleared. */
 
-    private void finishTurn () {
+    private void startNextRound () {
         try {
 
-            // This is called both directly from runOpponentTurn and from its dealing thread. A
+            // This is called both directly from refillHands and from its dealing thread. A
             // paused game never starts a new round.
             if (paused) {
                 return;
@@ -921,7 +921,7 @@ public class GameTableView extends RelativeLayout {
             }
             // Move the deck back to its home corner //
             arrangeCards(false);
-            updateHandImages();
+            updateTrumpIcons();
             bringDialogsToFront();
             // The rest waits and sleeps, so it runs on its own thread.
             new Thread() {
@@ -968,7 +968,7 @@ public class GameTableView extends RelativeLayout {
                         // Wait until the view is ready //
                         while (!ready) {
                             // There is no time limit: this thread waits as long as ready stays
-                            // false. tryStartMove sets it back to true after showing the avatars.
+                            // false. tryStartGame sets it back to true after showing the avatars.
                             try {
                                 Thread.sleep(500);
                             } catch (Throwable ex) {
@@ -1022,7 +1022,7 @@ public class GameTableView extends RelativeLayout {
     /* Checks whether the game is over once the deck is empty
     and, if so, updates statistics and plays the result. */
 
-    private boolean checkRoundEnd () {
+    private boolean checkGameOver () {
         try {
 
             // The game can end only once the deck is empty; before that this returns false at
@@ -1093,7 +1093,7 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
 
                 // attackCount and statusReady set to 0 mean no seat attacks. chooseNextTurn and
-                // chooseNextTurnAlt both map 0 back to seat 1.
+                // chooseNextTeamTurn both map 0 back to seat 1.
                 myTurn = true;
                 GameCore.attackCount = 0;
                 GameCore.statusReady = 0;
@@ -1219,7 +1219,7 @@ public class GameTableView extends RelativeLayout {
         } catch (Throwable ex) {
             GameCore.reportException("G_GO", ex.getMessage());
         }
-        // An exception counts as game over, so runOpponentTurn deals nothing and no new round
+        // An exception counts as game over, so refillHands deals nothing and no new round
         // starts.
         return true;
     }
@@ -1228,7 +1228,7 @@ public class GameTableView extends RelativeLayout {
     offline it loads a new shuffle, over a connection it
     sends the game code and avatars to the remote players. */
 
-    private boolean tryStartMove () {
+    private boolean tryStartGame () {
 
         try {
             // Only seat 1 starts games; on other seats every touch goes on to swipe handling.
@@ -1360,7 +1360,7 @@ public class GameTableView extends RelativeLayout {
                                             if (photoRight != null) {
                                                 GameCore.gameTable.rightPanel.setIconBitmap(photoRight, 90.0f);
                                             }
-                                            // Setting ready to true here lets finishTurn's waiting
+                                            // Setting ready to true here lets startNextRound's waiting
                                             // thread go on. The avatars appear 3.5 × tableWidth ms
                                             // after the sends.
                                             GameCore.gameTable.ready = true;
@@ -1433,7 +1433,7 @@ public class GameTableView extends RelativeLayout {
             GameCore.statusReady = 0;
             GameCore.statusDone = 0;
             GameCore.passCount = 0;
-            // busy true with paused false means play is on, but touches wait until finishTurn
+            // busy true with paused false means play is on, but touches wait until startNextRound
             // clears busy.
             busy = true;
             paused = false;
@@ -1492,13 +1492,13 @@ public class GameTableView extends RelativeLayout {
                 trump.setFaceUp(true);
             }
             // This runs 1000 ms later on the main looper, after the restacking posted above.
-            // runOpponentTurn(true) plays the deck sound and starts the deal.
+            // refillHands(true) plays the deck sound and starts the deal.
             new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
 
                 public void run() {
                     try {
                         layoutCards();
-                        runOpponentTurn(true);
+                        refillHands(true);
                         // Show the game mode //
                         String str = "";
                         // gameRound 1 and gameType 1 select the alternative texts for round mode
@@ -1559,7 +1559,7 @@ public class GameTableView extends RelativeLayout {
     /* Ends a defended round: plays the reaction sound, turns
     the table cards over, fades them out and deals new cards. */
 
-    protected void animateHandOut (final int who) {
+    protected void discardTable (final int who) {
         try {
             if (paused) {
                 return;
@@ -1585,7 +1585,7 @@ public class GameTableView extends RelativeLayout {
                         // Ignore sleep exception.
                     }
                     try {
-                        deactivateHand(GameCore.statusReady);
+                        foldHand(GameCore.statusReady);
                         // The defend sound plays only when the passing seat is another device's
                         // seat and both it and the defender still hold cards, with 300 ms before
                         // and 500 ms after the sound.
@@ -1617,7 +1617,7 @@ public class GameTableView extends RelativeLayout {
                         // After the pause the cards flip in two stages (2 × tableWidth), then fade
                         // over 2 × tableWidth, then the deal starts. The sleeps match these
                         // durations, so each stage starts after the one before.
-                        flipHandCards();
+                        flipTableCards();
                         try {
                             Thread.sleep(2 * GameCore.tableWidth);
                         } catch (Throwable ex) {
@@ -1662,7 +1662,7 @@ public class GameTableView extends RelativeLayout {
                             // Ignore sleep exception.
                         }
                         // This ends the round and deals; the table zone is cleared there.
-                        runOpponentTurn(false);
+                        refillHands(false);
 
                     } catch (Throwable ex) {
                         GameCore.reportException("G_Ot4", ex.getMessage());
@@ -2156,7 +2156,7 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             GameCore.deckPile.remove(card);
-            // Drawing the last card, the face-up trump, turns it face down; finishTurn turns this
+            // Drawing the last card, the face-up trump, turns it face down; startNextRound turns this
             // device's own cards up again.
             if (GameCore.deckPile.getCount() == 0) {
                 card.setFaceUp(false);
@@ -2378,7 +2378,7 @@ public class GameTableView extends RelativeLayout {
                 GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (bottomPanel != null) {
                     // Panel positions by seat are 1 bottom, 2 left, 3 top and 4 right, the same
-                    // mapping updateHandImages uses.
+                    // mapping updateTrumpIcons uses.
                     bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
                     bottomPanel.setY(GameCore.itemSize - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
@@ -2527,8 +2527,8 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             myTurn = false;
-            // ha keeps the seat that passed, for the sound check in animateHandOut.
-            deactivateHand(GameCore.statusReady);
+            // ha keeps the seat that passed, for the sound check in discardTable.
+            foldHand(GameCore.statusReady);
             int ha = GameCore.statusReady;
             if (GameCore.gameRound > 0) {
                 // Team game: the partner seat continues //
@@ -2608,7 +2608,7 @@ public class GameTableView extends RelativeLayout {
             // Back at the round's attacker means everyone has passed, and the defended cards go
             // off.
             if (GameCore.statusReady == GameCore.attackCount) {
-                animateHandOut(ha);
+                discardTable(ha);
             } else {
                 // Otherwise the next attacker's hand opens, and canAttack recomputes myTurn
                 // after the wait.
@@ -2658,7 +2658,7 @@ public class GameTableView extends RelativeLayout {
             // This is used while the defender has taken (defenseCount above 0) and attackers may
             // still add cards.
             myTurn = false;
-            deactivateHand(GameCore.statusReady);
+            foldHand(GameCore.statusReady);
             if (GameCore.gameRound > 0) {
                 switch (GameCore.statusReady) {
                     case 1:
@@ -2877,7 +2877,7 @@ public class GameTableView extends RelativeLayout {
             // The new attacker receives the right to add cards, and the trump icon moves to its
             // panel.
             GameCore.statusReady = GameCore.attackCount;
-            updateHandImages();
+            updateTrumpIcons();
 
             new Thread() {
 
@@ -2943,7 +2943,7 @@ public class GameTableView extends RelativeLayout {
                         // Ignore sleep exception.
                     }
                     try {
-                        deactivateHand(GameCore.statusDone);
+                        foldHand(GameCore.statusDone);
                         // Extra pause in connected games //
                         if (GameCore.lastSize > 0) {
                             try {
@@ -3092,7 +3092,7 @@ public class GameTableView extends RelativeLayout {
                     // Ignore sleep exception.
                 }
                 try {
-                    deactivateHand(GameCore.statusReady);
+                    foldHand(GameCore.statusReady);
                     try {
                         Thread.sleep(GameCore.tableWidth);
                     } catch (Throwable ex) {
@@ -3104,7 +3104,7 @@ public class GameTableView extends RelativeLayout {
                     if (GameCore.gameStatus != GameCore.statusDone) {
                         // Cards going to another seat are turned face down first; this device's
                         // own take stays face up.
-                        flipHandCards();
+                        flipTableCards();
                         try {
                             Thread.sleep(2 * GameCore.tableWidth);
                         } catch (Throwable ex) {
@@ -3179,14 +3179,14 @@ public class GameTableView extends RelativeLayout {
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
-                    // layoutCards and runOpponentTurn run on the main looper. layoutCards also
+                    // layoutCards and refillHands run on the main looper. layoutCards also
                     // rebuilds slotPositions over the diagonal slots left by takeTableCards.
                     new Handler(getContext().getMainLooper()).post(new Runnable() {
 
                         public void run() {
                             try {
                                 layoutCards();
-                                runOpponentTurn(false);
+                                refillHands(false);
 
                             } catch (Throwable ex) {
                                 GameCore.reportException("G_T2", ex.getMessage());
@@ -3342,7 +3342,7 @@ public class GameTableView extends RelativeLayout {
     protected void takePenalty() {
         try {
 
-            // Play stops, and myTurn lets the next touch through to tryStartMove.
+            // Play stops, and myTurn lets the next touch through to tryStartGame.
             paused = true;
             myTurn = true;
             handTwoEnabled = true;
@@ -3694,8 +3694,8 @@ public class GameTableView extends RelativeLayout {
                 return false;
             }
             // On seat 1, a touch between games starts the next game instead of acting as a swipe.
-            // During play tryStartMove returns false and handling goes on.
-            if (tryStartMove()) {
+            // During play tryStartGame returns false and handling goes on.
+            if (tryStartGame()) {
                 return false;
             }
             // Swipes are taken only while myTurn is set by one of the can... checks for this

@@ -550,9 +550,9 @@ public class RemoteGameLink extends GameTableView {
                         }
                         count = GameCore.tablePile.getCount();
                         // 12 or more cards on the table, or an empty hand for statusDone, end the
-                        // round through animateHandOut.
+                        // round through discardTable.
                         if (zone.getCount() == 0 || count >= 12) {
-                            animateHandOut(GameCore.statusReady);
+                            discardTable(GameCore.statusReady);
                         } else {
                             // For example, slots 0, 2, 4 and 6 all of one rank with 1, 3, 5 and 7
                             // all of another also end the round. Otherwise play returns to
@@ -574,7 +574,7 @@ public class RemoteGameLink extends GameTableView {
                                     if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
                                             && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
                                             && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
-                                        animateHandOut(GameCore.statusReady);
+                                        discardTable(GameCore.statusReady);
                                         return;
                                     }
                                 }
@@ -707,7 +707,7 @@ public class RemoteGameLink extends GameTableView {
                         }
                         int count = GameCore.tablePile.getCount();
                         if (zone.getCount() == 0 || count >= 12) {
-                            animateHandOut(GameCore.statusReady);
+                            discardTable(GameCore.statusReady);
                         } else {
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
@@ -726,7 +726,7 @@ public class RemoteGameLink extends GameTableView {
                                     if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
                                             && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
                                             && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
-                                        animateHandOut(GameCore.statusReady);
+                                        discardTable(GameCore.statusReady);
                                         return;
                                     }
                                 }

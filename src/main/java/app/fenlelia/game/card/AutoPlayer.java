@@ -278,7 +278,7 @@ public class AutoPlayer
             // The round ends when the covering seat is out of cards or the table holds 12 cards,
             // which is six pairs.
             if (hand.getCount() == 0 || GameCore.tablePile.getCount() >= 12) {
-              AutoPlayer.this.animateHandOut(GameCore.statusReady);
+              AutoPlayer.this.discardTable(GameCore.statusReady);
               return;
             }
             // Suppose four pairs have all attack cards of one rank and all covers of another. With
@@ -294,7 +294,7 @@ public class AutoPlayer
                 if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
                     ar == HandAnalyzer.getRank(a3.pileIndex) && dr == HandAnalyzer.getRank(d1.pileIndex) &&
                     dr == HandAnalyzer.getRank(d2.pileIndex) && dr == HandAnalyzer.getRank(d3.pileIndex)) {
-                  AutoPlayer.this.animateHandOut(GameCore.statusReady);
+                  AutoPlayer.this.discardTable(GameCore.statusReady);
                   return;
                 }
               }
@@ -421,7 +421,7 @@ public class AutoPlayer
               } catch (Throwable ex1) {}
             }
             if (hand.getCount() == 0 || GameCore.tablePile.getCount() >= 12) {
-              AutoPlayer.this.animateHandOut(GameCore.statusReady);
+              AutoPlayer.this.discardTable(GameCore.statusReady);
               return;
             }
             if (GameCore.tablePile.getCount() == 8) {
@@ -434,7 +434,7 @@ public class AutoPlayer
                 if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
                     ar == HandAnalyzer.getRank(a3.pileIndex) && dr == HandAnalyzer.getRank(d1.pileIndex) &&
                     dr == HandAnalyzer.getRank(d2.pileIndex) && dr == HandAnalyzer.getRank(d3.pileIndex)) {
-                  AutoPlayer.this.animateHandOut(GameCore.statusReady);
+                  AutoPlayer.this.discardTable(GameCore.statusReady);
                   return;
                 }
               }
