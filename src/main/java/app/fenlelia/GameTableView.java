@@ -103,7 +103,7 @@ public class GameTableView extends RelativeLayout {
     /**
      * True puts the pile at the table centre for dealing, false at the home corner.
      */
-    private boolean reversed = false;
+    private boolean pileAtCentre = false;
 
     // Positions of the twelve card slots on the table //
 
@@ -185,13 +185,13 @@ public class GameTableView extends RelativeLayout {
     /* Animates the deck cards into a stacked pile,
     either at the table center or at the home corner. */
 
-    private void arrangeCards (boolean rotated) {
+    private void arrangeCards (boolean toCentre) {
         if (paused) {
             return;
         }
-        // reversed is set before posting, so the runnable's getDealX and getDealY already see the
+        // pileAtCentre is set before posting, so the runnable's getDealX and getDealY already see the
         // new side.
-        reversed = rotated;
+        pileAtCentre = toCentre;
         new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             public void run() {
@@ -201,28 +201,28 @@ public class GameTableView extends RelativeLayout {
                         return;
                     }
                     // Determine pile position on table //
-                    float pc = getDealX(), pd = getDealY();
+                    float pileX = getDealX(), pileY = getDealY();
                     // Create new animation set //
-                    AnimatorSet final_anim = new AnimatorSet();
+                    AnimatorSet pileAnim = new AnimatorSet();
                     // tableWidth is the step length in milliseconds throughout this class.
                     // AnimatorSet.setDuration applies it to every child animation, and the worker
                     // threads sleep multiples of it so each step begins after the animation before
                     // it. Changing its value changes every pause in the game.
-                    final_anim.setDuration(GameCore.tableWidth);
+                    pileAnim.setDuration(GameCore.tableWidth);
                     // Add card animations to set //
                     for (int i = 0; i < n; i++) {
                         // Each group of three cards steps uiScale right and 2 * uiScale down from
                         // a corner 0.7 and 0.4 pileSize up-left of the pile point. With pileSize
-                        // 60 and uiScale 2, card 7 (group 2) goes to (pc - 38, pd - 16).
-                        double dx = pc - 0.7 * GameCore.pileSize;
+                        // 60 and uiScale 2, card 7 (group 2) goes to (pileX - 38, pileY - 16).
+                        double dx = pileX - 0.7 * GameCore.pileSize;
                         dx += GameCore.uiScale * 1.0f * (i / 3);
-                        double dy = pd - 0.4 * GameCore.pileSize;
+                        double dy = pileY - 0.4 * GameCore.pileSize;
                         dy += GameCore.uiScale * 2.0f * (i / 3);
                         // The last entry sits exactly on the pile point, apart from the stepped
                         // stack.
                         if (i == n - 1) {
-                            dx = pc;
-                            dy = pd;
+                            dx = pileX;
+                            dy = pileY;
                         }
                         final TileView card = GameCore.deckPile.getEntry(i);
                         if (card == null) {
@@ -235,7 +235,7 @@ public class GameTableView extends RelativeLayout {
                                     "Y", card.getY(), (float) dy);
                             // Each call adds another pair; all pairs start together when the set
                             // starts.
-                            final_anim.playTogether(anim1, anim2);
+                            pileAnim.playTogether(anim1, anim2);
                         } catch (Throwable ex) {
                             // If an animator cannot be built, the card is placed at once.
                             card.setX((float) dx);
@@ -243,7 +243,7 @@ public class GameTableView extends RelativeLayout {
                         }
                     }
                     // Execute animations //
-                    final_anim.start();
+                    pileAnim.start();
                 } catch (Throwable ex) {
                     GameCore.reportException("G_DO", ex.getMessage());
                 }
@@ -322,26 +322,26 @@ public class GameTableView extends RelativeLayout {
             }
             GameCore.defenseCount = 0;
             GameCore.tablePile.clear();
-            // dn counts active seats below six cards. With none, or with an empty deck, the round
+            // shortHands counts active seats below six cards. With none, or with an empty deck, the round
             // moves on without the deck animation.
-            int dn = 0;
+            int shortHands = 0;
             // Count hands that need cards //
             if (GameCore.player1.animating && GameCore.player1.getCount() < 6) {
-                dn++;
+                shortHands++;
             }
             if (GameCore.player2.animating && GameCore.player2.getCount() < 6) {
-                dn++;
+                shortHands++;
             }
             if (GameCore.player3.animating && GameCore.player3.getCount() < 6) {
-                dn++;
+                shortHands++;
             }
             if (GameCore.player4.animating && GameCore.player4.getCount() < 6) {
-                dn++;
+                shortHands++;
             }
             // Turn off focus for all hands //
             foldHand(0);
             // Skip dealing if deck is empty or hands are full //
-            if (GameCore.deckPile.getCount() == 0 || dn == 0) {
+            if (GameCore.deckPile.getCount() == 0 || shortHands == 0) {
                 startNextRound();
                 return;
             }
@@ -733,8 +733,8 @@ public class GameTableView extends RelativeLayout {
                     // All cards first turn edge-on (90°), then the face is swapped and they turn
                     // from -90° back to 0, so the face changes while none is visible. Callers wait
                     // 2 × tableWidth to cover both stages.
-                    AnimatorSet set_anim = new AnimatorSet();
-                    set_anim.setDuration(GameCore.tableWidth);
+                    AnimatorSet edgeOnAnim = new AnimatorSet();
+                    edgeOnAnim.setDuration(GameCore.tableWidth);
                     // Rotate each card edge-on //
                     for (int i = 0; i < 12; i++) {
                         TileView card = GameCore.tablePile.getEntry(i);
@@ -744,20 +744,20 @@ public class GameTableView extends RelativeLayout {
                         try {
                             ObjectAnimator anim = ObjectAnimator.ofFloat(card,
                                     "rotationY", 0.0f, 90.0f);
-                            set_anim.play(anim);
+                            edgeOnAnim.play(anim);
                         } catch (Throwable ex) {
                             card.setRotationY(90.0f);
                         }
                     }
                     // Start the second animation stage when the first ends //
-                    set_anim.addListener(new AnimatorListenerAdapter() {
+                    edgeOnAnim.addListener(new AnimatorListenerAdapter() {
 
                         // This runs once, when the whole first set ends, not once per card.
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             try {
-                                AnimatorSet new_anim = new AnimatorSet();
-                                new_anim.setDuration(GameCore.tableWidth);
+                                AnimatorSet flatAnim = new AnimatorSet();
+                                flatAnim.setDuration(GameCore.tableWidth);
                                 // Show back side and rotate each card flat again //
                                 for (int i = 0; i < 12; i++) {
                                     TileView card = GameCore.tablePile.getEntry(i);
@@ -770,19 +770,19 @@ public class GameTableView extends RelativeLayout {
                                         card.setFaceUp(false);
                                         ObjectAnimator anim = ObjectAnimator.ofFloat(card,
                                                 "rotationY", -90.0f, 0.0f);
-                                        new_anim.play(anim);
+                                        flatAnim.play(anim);
                                     } catch (Throwable ex) {
                                         card.setRotationY(0.0f);
                                     }
                                 }
-                                new_anim.start();
+                                flatAnim.start();
                             } catch (Throwable ex) {
                                 GameCore.reportException("G_FD1", ex.getMessage());
                             }
                         }
 
                     });
-                    set_anim.start();
+                    edgeOnAnim.start();
                 } catch (Throwable ex) {
                     GameCore.reportException("G_FD", ex.getMessage());
                 }
@@ -824,9 +824,9 @@ public class GameTableView extends RelativeLayout {
     while dealing or at the home corner otherwise. */
 
     private float getDealX () {
-        // While reversed, the pile is centred horizontally and shifted by half a pileSize, using
+        // While pileAtCentre, the pile is centred horizontally and shifted by half a pileSize, using
         // integer division. Width 1080, cardWidth 150 and pileSize 60 give 465 + 30 = 495.
-        if (reversed) {
+        if (pileAtCentre) {
             return (GameCore.screenWidth - GameCore.cardWidth) / 2
                     + GameCore.pileSize / 2;
         }
@@ -838,7 +838,7 @@ public class GameTableView extends RelativeLayout {
     private float getDealY () {
         // The pile is centred in the band between handSize and itemSize, plus half a pileSize.
         // handSize 70, itemSize 1710, cardHeight 210 and pileSize 60 give 70 + 715 + 30 = 815.
-        if (reversed) {
+        if (pileAtCentre) {
             return GameCore.handSize + (GameCore.itemSize
                     - GameCore.handSize - GameCore.cardHeight) / 2
                     + GameCore.pileSize / 2;
@@ -946,9 +946,9 @@ public class GameTableView extends RelativeLayout {
                         if (paused) {
                             return;
                         }
-                        int bc = GameCore.tablePile.getCount();
-                        if (bc != 0) {
-                            GameCore.reportMemory("G_HD1", "T_" + bc + "_M_" +
+                        int tableCount = GameCore.tablePile.getCount();
+                        if (tableCount != 0) {
+                            GameCore.reportMemory("G_HD1", "T_" + tableCount + "_M_" +
                                     GameCore.statusReady + "_A_" + GameCore.statusDone);
                             return;
                         }
@@ -1062,30 +1062,30 @@ public class GameTableView extends RelativeLayout {
                     GameCore.gameVariant = 0;
                     // In an open game, gameVariant ends as the highest-numbered active seat with
                     // cards, or 0 if none, and the game ends with fewer than two such seats. For
-                    // example, if only seat 4 holds cards, gf is 1 and gameVariant is 4, so the
+                    // example, if only seat 4 holds cards, seatsWithCards is 1 and gameVariant is 4, so the
                     // game is over.
-                    int gf = 0;
+                    int seatsWithCards = 0;
                     if (GameCore.player1.animating &&
                             GameCore.player1.getCount() > 0) {
                         GameCore.gameVariant = 1;
-                        gf++;
+                        seatsWithCards++;
                     }
                     if (GameCore.player2.animating &&
                             GameCore.player2.getCount() > 0) {
                         GameCore.gameVariant = 2;
-                        gf++;
+                        seatsWithCards++;
                     }
                     if (GameCore.player3.animating &&
                             GameCore.player3.getCount() > 0) {
                         GameCore.gameVariant = 3;
-                        gf++;
+                        seatsWithCards++;
                     }
                     if (GameCore.player4.animating &&
                             GameCore.player4.getCount() > 0) {
                         GameCore.gameVariant = 4;
-                        gf++;
+                        seatsWithCards++;
                     }
-                    paused = (gf < 2);
+                    paused = (seatsWithCards < 2);
                 }
             } else {
                 return false;
@@ -1240,8 +1240,8 @@ public class GameTableView extends RelativeLayout {
             if (busy) {
                 return false;
             }
-            String mm = "", om = "", on = "";
-            Bitmap um = null, uo = null, ua = null;
+            String seat3Entry = "", seat4Entry = "", seat2Entry = "";
+            Bitmap seat3Photo = null, seat4Photo = null, seat2Photo = null;
             switch (GameCore.lastSize) {
                 case 0:
                     // Offline, a new game starts only once seat 1's hand is empty or the game is
@@ -1273,11 +1273,11 @@ public class GameTableView extends RelativeLayout {
                     }, 2000);
                     return true;
                 // Connections move up to fill seats in the order 3, 4, 2. After the move,
-                // socketRight is sent play_3_ with entry mm, socketTop play_4_ with om, and
-                // socketLeft play_2_ with on. Each entry is "1" or "0" for the enabled flag,
+                // socketRight is sent play_3_ with entry seat3Entry, socketTop play_4_ with seat4Entry, and
+                // socketLeft play_2_ with seat2Entry. Each entry is "1" or "0" for the enabled flag,
                 // followed by the label, both read from the panel of the seat the connection held
                 // before the move. For example, a lone socketLeft moves to socketRight, and its
-                // left-panel entry becomes mm.
+                // left-panel entry becomes seat3Entry.
                 case 1:
                 case 3:
                     if (!paused) {
@@ -1285,34 +1285,34 @@ public class GameTableView extends RelativeLayout {
                     }
                     // Move remaining connections forward to fill empty seats //
                     if (GameCore.btRight != null) {
-                        mm = ((GameCore.player3.enabled) ? "1" : "0") + topPanel.getLabelText();
-                        um = topPanel.getIconBitmap();
+                        seat3Entry = ((GameCore.player3.enabled) ? "1" : "0") + topPanel.getLabelText();
+                        seat3Photo = topPanel.getIconBitmap();
                     } else if (GameCore.btTop != null) {
-                        mm = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
-                        um = rightPanel.getIconBitmap();
+                        seat3Entry = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                        seat3Photo = rightPanel.getIconBitmap();
                         GameCore.btRight = GameCore.btTop;
                         GameCore.btTop = null;
                     } else if (GameCore.btLeft != null) {
-                        mm = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
-                        um = leftPanel.getIconBitmap();
+                        seat3Entry = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        seat3Photo = leftPanel.getIconBitmap();
                         GameCore.btRight = GameCore.btLeft;
                         GameCore.btLeft = null;
                     }
                     if (GameCore.btTop != null) {
-                        om = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
-                        uo = rightPanel.getIconBitmap();
+                        seat4Entry = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                        seat4Photo = rightPanel.getIconBitmap();
                     } else if (GameCore.btLeft != null) {
-                        om = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
-                        uo = leftPanel.getIconBitmap();
+                        seat4Entry = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        seat4Photo = leftPanel.getIconBitmap();
                         GameCore.btTop = GameCore.btLeft;
                         GameCore.btLeft = null;
                     }
                     if (GameCore.btLeft != null) {
-                        on = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
-                        ua = leftPanel.getIconBitmap();
+                        seat2Entry = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        seat2Photo = leftPanel.getIconBitmap();
                     }
                     // With no connection at all, nothing is sent and the touch is not consumed.
-                    if (mm.length() == 0) {
+                    if (seat3Entry.length() == 0) {
                         return false;
                     }
                     busy = true;
@@ -1324,11 +1324,11 @@ public class GameTableView extends RelativeLayout {
                     // Append host settings and the player entries to the game code //
                     code += "_" + ((GameCore.dealCount == 1) ? "1" : "0") +
                             GameCore.serverKey + "_";
-                    code += on + "_";
-                    code += mm + "_";
-                    code += om + "_";
+                    code += seat2Entry + "_";
+                    code += seat3Entry + "_";
+                    code += seat4Entry + "_";
                     final String gameCode = code;
-                    final Bitmap photoLeft = ua, photoMid = um, photoRight = uo;
+                    final Bitmap photoLeft = seat2Photo, photoMid = seat3Photo, photoRight = seat4Photo;
                     // Acknowledgement flags are cleared before the sends.
                     GameCore.waitAckC = false;
                     GameCore.waitAckB = false;
@@ -1814,50 +1814,50 @@ public class GameTableView extends RelativeLayout {
                 return false;
             }
             // Start angle depends on the seat orientation //
-            float a1 = card.getRotation();
+            float startAngle = card.getRotation();
             // The start angle adds 180° for seats 1 and 3 and 90° for seats 2 and 4 to the card's
             // current rotation.
             switch (whereSeat) {
                 case 1:
                 case 3:
-                    a1 += 180.0f;
+                    startAngle += 180.0f;
                     break;
                 case 2:
                 case 4:
-                    a1 += 90.0f;
+                    startAngle += 90.0f;
                     break;
             }
             // Random tilt: attack cards lean left, defending cards lean right //
-            float a2;
+            float endAngle;
             // An even count means this card opens a new pair and gets a tilt in (-12°, 0]. A card
             // covering another gets [0°, 12°).
             if (tc % 2 == 0) {
-                a2 = (float) (Math.random() * 12.0 * -1.0);
+                endAngle = (float) (Math.random() * 12.0 * -1.0);
             } else {
-                a2 = (float) (Math.random() * 12.0);
+                endAngle = (float) (Math.random() * 12.0);
             }
-            int ind2 = index;
-            // -1 takes the lowest empty slot. With none free, ind2 stays -1 and the move is
+            int slotIndex = index;
+            // -1 takes the lowest empty slot. With none free, slotIndex stays -1 and the move is
             // rejected.
             if (index < 0) {
                 for (int i = 0; i < 12; i++) {
                     if (GameCore.tablePile.getEntry(i) == null) {
-                        ind2 = i;
+                        slotIndex = i;
                         break;
                     }
                 }
             }
-            if (ind2 < 0) {
-                GameCore.reportException("G_TT5", "ind2_" + ind2);
+            if (slotIndex < 0) {
+                GameCore.reportException("G_TT5", "ind2_" + slotIndex);
                 return false;
             }
             card.setFaceUp(true);
             h.removeCard(card);
-            GameCore.tablePile.setEntry(card, ind2);
+            GameCore.tablePile.setEntry(card, slotIndex);
             ((MainActivity) getContext()).playRawSound(R.raw.flip);
             // Tilt goes from 0 to fontScale, so table cards match the pile's tilt.
-            moveCard(card, slotPositions[ind2].x,
-                    slotPositions[ind2].y, a1, a2, false,
+            moveCard(card, slotPositions[slotIndex].x,
+                    slotPositions[slotIndex].y, startAngle, endAngle, false,
                     0.0f, GameCore.fontScale);
             bringDialogsToFront();
             // This can sleep the calling thread for up to 30 × 500 ms = 15 s until the table count
@@ -2086,10 +2086,10 @@ public class GameTableView extends RelativeLayout {
             if (GameCore.deckPile.getCount() == 0) {
                 return;
             }
-            float x, y, a, a1;
+            float x, y, startAngle, endAngle;
             // dx is the spacing per card, cardWidth / 6 in integer steps; cardWidth 150 gives 25.
             float dx = GameCore.cardWidth / 6;
-            a = 180.0f;
+            startAngle = 180.0f;
             switch (who) {
                 case 1:
                     if (!GameCore.player1.animating) {
@@ -2104,8 +2104,8 @@ public class GameTableView extends RelativeLayout {
                     x = (int) ((GameCore.screenWidth -
                             GameCore.cardWidth) / 2 + (GameCore.player1.getCount() - 1) * dx);
                     y = GameCore.player1.y;
-                    a = -180.0f;
-                    a1 = 0.0f;
+                    startAngle = -180.0f;
+                    endAngle = 0.0f;
                     break;
                 case 2:
                     if (!GameCore.player2.animating) {
@@ -2119,7 +2119,7 @@ public class GameTableView extends RelativeLayout {
                     x = GameCore.player2.x + GameCore.listLimit;
                     y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
                             + (GameCore.player2.getCount() - 1) * dx);
-                    a1 = -90.0f;
+                    endAngle = -90.0f;
                     break;
                 case 3:
                     if (!GameCore.player3.animating) {
@@ -2131,8 +2131,8 @@ public class GameTableView extends RelativeLayout {
                     x = (int) ((GameCore.screenWidth -
                             GameCore.cardWidth) / 2 + (GameCore.player3.getCount() - 1) * dx);
                     y = GameCore.player3.y;
-                    a = -180.0f;
-                    a1 = 0.0f;
+                    startAngle = -180.0f;
+                    endAngle = 0.0f;
                     break;
                 case 4:
                     if (!GameCore.player4.animating) {
@@ -2144,7 +2144,7 @@ public class GameTableView extends RelativeLayout {
                     x = GameCore.player4.x + GameCore.listLimit;
                     y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
                             + (GameCore.player4.getCount() - 1) * dx);
-                    a1 = -90.0f;
+                    endAngle = -90.0f;
                     break;
                 default:
                     return;
@@ -2167,7 +2167,7 @@ public class GameTableView extends RelativeLayout {
             }
             // Tilt goes from fontScale to 0 so hand cards lie flat; zoom applies only for this
             // device's seat.
-            moveCard(card, x, y, a, a1, GameCore.gameStatus == who, GameCore.fontScale, 0.0f);
+            moveCard(card, x, y, startAngle, endAngle, GameCore.gameStatus == who, GameCore.fontScale, 0.0f);
 
         } catch (Throwable ex) {
             GameCore.reportException("g_Gc", ex.getMessage());
@@ -2236,9 +2236,9 @@ public class GameTableView extends RelativeLayout {
     protected void layoutCards () {
 
         try {
-            // This reads reversed, so a layout during the deal puts the pile at the centre and
+            // This reads pileAtCentre, so a layout during the deal puts the pile at the centre and
             // otherwise at the home corner.
-            float dc = getDealX(), dd = getDealY();
+            float pileX = getDealX(), pileY = getDealY();
             float dx, dy;
             final int n = GameCore.deckPile.getCount();
             for (int i = 0; i < n; i++) {
@@ -2249,11 +2249,11 @@ public class GameTableView extends RelativeLayout {
                 }
                 // This is the same stepped stacking as arrangeCards, applied at once without
                 // animation.
-                dx = (float) (dc - GameCore.pileSize * 0.7 + GameCore.uiScale * 1.0f * (i / 3));
-                dy = (float) (dd - GameCore.pileSize * 0.4 + GameCore.uiScale * 2.0f * (i / 3));
+                dx = (float) (pileX - GameCore.pileSize * 0.7 + GameCore.uiScale * 1.0f * (i / 3));
+                dy = (float) (pileY - GameCore.pileSize * 0.4 + GameCore.uiScale * 2.0f * (i / 3));
                 if (i == n - 1) {
-                    dx = dc;
-                    dy = dd;
+                    dx = pileX;
+                    dy = pileY;
                 }
                 card.setX(dx);
                 card.setY(dy);
@@ -2527,9 +2527,9 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             myTurn = false;
-            // ha keeps the seat that passed, for the sound check in discardTable.
+            // passedSeat keeps the seat that passed, for the sound check in discardTable.
             foldHand(GameCore.statusReady);
-            int ha = GameCore.statusReady;
+            int passedSeat = GameCore.statusReady;
             if (GameCore.gameRound > 0) {
                 // Team game: the partner seat continues //
                 switch (GameCore.statusReady) {
@@ -2608,7 +2608,7 @@ public class GameTableView extends RelativeLayout {
             // Back at the round's attacker means everyone has passed, and the defended cards go
             // off.
             if (GameCore.statusReady == GameCore.attackCount) {
-                discardTable(ha);
+                discardTable(passedSeat);
             } else {
                 // Otherwise the next attacker's hand opens, and canAttack recomputes myTurn
                 // after the wait.
@@ -2952,8 +2952,8 @@ public class GameTableView extends RelativeLayout {
                                 // Ignore sleep exception.
                             }
                         }
-                        HandLayout h2 = GameCore.getZone(GameCore.statusDone);
-                        if (h2 == null) {
+                        HandLayout defenderHand = GameCore.getZone(GameCore.statusDone);
+                        if (defenderHand == null) {
                             GameCore.reportException("G_La3", "hand" + GameCore.statusDone + "_null");
                             return;
                         }
@@ -2969,7 +2969,7 @@ public class GameTableView extends RelativeLayout {
                             }
                         } else {
                             ((MainActivity) getContext()).
-                                    playTakeSound(h2.enabled);
+                                    playTakeSound(defenderHand.enabled);
                             try {
                                 Thread.sleep(1500);
                             } catch (Throwable ex) {
@@ -2995,11 +2995,11 @@ public class GameTableView extends RelativeLayout {
                             // cards minus one: tc 3 gives 4, and a defender holding 3 cards caps
                             // it at 2.
                             GameCore.defenseCount =
-                                    Math.min(6, h2.getCount()) - tc;
+                                    Math.min(6, defenderHand.getCount()) - tc;
                         } else {
                             GameCore.defenseCount = 6 - (tc / 2 + 1);
-                            if (h2.getCount() - 1 < GameCore.defenseCount) {
-                                GameCore.defenseCount = h2.getCount() - 1;
+                            if (defenderHand.getCount() - 1 < GameCore.defenseCount) {
+                                GameCore.defenseCount = defenderHand.getCount() - 1;
                             }
                         }
                         // When nothing may be added, the table goes to the defender at once.
@@ -3026,17 +3026,17 @@ public class GameTableView extends RelativeLayout {
                             }
                         }
                         // Further cards are stacked diagonally after the last table card //
-                        int nd = 1;
+                        int diagonalStep = 1;
                         // Slots from tc on are moved onto a diagonal after the last card, pileSize
                         // / 2 apart in integer steps. With tc 3 and pileSize 60, slot 3 sits 30 px
                         // right of and below slot 2, and slot 4 sits 60 px. layoutCards rebuilds
                         // the normal grid once the take is done.
                         for (int i = tc; i < 12; i++) {
                             slotPositions[i].x = slotPositions[tc - 1].x +
-                                    GameCore.pileSize / 2 * nd;
+                                    GameCore.pileSize / 2 * diagonalStep;
                             slotPositions[i].y = slotPositions[tc - 1].y +
-                                    GameCore.pileSize / 2 * nd;
-                            nd++;
+                                    GameCore.pileSize / 2 * diagonalStep;
+                            diagonalStep++;
                         }
                         // The round's attacker starts adding.
                         GameCore.statusReady = GameCore.attackCount;
@@ -3111,7 +3111,7 @@ public class GameTableView extends RelativeLayout {
                             // Ignore sleep exception.
                         }
                     }
-                    float x, y, a = 0;
+                    float x, y, handAngle = 0;
                     HandLayout h = GameCore.getZone(GameCore.statusDone);
                     if (h == null) {
                         GameCore.reportException("G_T", "hand" + GameCore.statusDone + "_null");
@@ -3128,13 +3128,13 @@ public class GameTableView extends RelativeLayout {
                             switch (GameCore.statusDone) {
                                 case 1:
                                 case 3:
-                                    a = 180.0f;
+                                    handAngle = 180.0f;
                                     break;
                                 case 2:
                                 case 4:
                                     x += (float) GameCore.listLimit;
                                     y -= (float) GameCore.listLimit;
-                                    a = 90.0f;
+                                    handAngle = 90.0f;
                                     break;
                             }
                             break;
@@ -3145,11 +3145,11 @@ public class GameTableView extends RelativeLayout {
                                 case 3:
                                     x += (float) GameCore.listLimit;
                                     y -= (float) GameCore.listLimit;
-                                    a = 90.0f;
+                                    handAngle = 90.0f;
                                     break;
                                 case 2:
                                 case 4:
-                                    a = 180.0f;
+                                    handAngle = 180.0f;
                                     break;
                             }
                             break;
@@ -3165,7 +3165,7 @@ public class GameTableView extends RelativeLayout {
                         }
                         GameCore.tablePile.remove(card);
                         h.addCard(card);
-                        moveCard(card, x, y, card.getRotation(), a,
+                        moveCard(card, x, y, card.getRotation(), handAngle,
                                 GameCore.gameStatus == GameCore.statusDone,
                                 GameCore.fontScale, 0.0f);
                         try {
@@ -3622,8 +3622,8 @@ public class GameTableView extends RelativeLayout {
                         GameCore.photoSize);
             }
             if (GameCore.player1.animating) {
-                int nd1 = GameCore.player1.getCount();
-                for (int i = 0; i < nd1; i++) {
+                int cardCount = GameCore.player1.getCount();
+                for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player1.getCard(i);
                     if (card == null) {
                         continue;
@@ -3637,8 +3637,8 @@ public class GameTableView extends RelativeLayout {
                         GameCore.photoSize);
             }
             if (GameCore.player2.animating) {
-                int nd1 = GameCore.player2.getCount();
-                for (int i = 0; i < nd1; i++) {
+                int cardCount = GameCore.player2.getCount();
+                for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player2.getCard(i);
                     if (card == null) {
                         continue;
@@ -3652,8 +3652,8 @@ public class GameTableView extends RelativeLayout {
                         GameCore.photoSize);
             }
             if (GameCore.player3.animating) {
-                int nd1 = GameCore.player3.getCount();
-                for (int i = 0; i < nd1; i++) {
+                int cardCount = GameCore.player3.getCount();
+                for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player3.getCard(i);
                     if (card == null) {
                         continue;
@@ -3667,8 +3667,8 @@ public class GameTableView extends RelativeLayout {
                         GameCore.photoSize);
             }
             if (GameCore.player4.animating) {
-                int nd1 = GameCore.player4.getCount();
-                for (int i = 0; i < nd1; i++) {
+                int cardCount = GameCore.player4.getCount();
+                for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player4.getCard(i);
                     if (card == null) {
                         continue;
