@@ -119,8 +119,7 @@ public class GameTableView extends RelativeLayout {
         super(context);
 
         try {
-            // -1 is MATCH_PARENT for both width and height.
-            setLayoutParams(new LayoutParams(-1, -1));
+            setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             setBackgroundColor(0xFF006000);
 
             for (int i = 0; i < 12; i++) {
@@ -1249,7 +1248,7 @@ public class GameTableView extends RelativeLayout {
                     if (GameCore.player1.getCount() > 0 && !paused) {
                         return false;
                     }
-                    // With upgradeAvailable the touch only opens the win dialog, and no game
+                    // With upgradeFlag the touch only opens the upgrade panel, and no game
                     // starts.
                     if (GameCore.upgradeFlag) {
                         showUpgradePanel();
@@ -3132,8 +3131,8 @@ public class GameTableView extends RelativeLayout {
                                     break;
                                 case 2:
                                 case 4:
-                                    x += (float) GameCore.listLimit;
-                                    y -= (float) GameCore.listLimit;
+                                    x += GameCore.listLimit;
+                                    y -= GameCore.listLimit;
                                     handAngle = 90.0f;
                                     break;
                             }
@@ -3143,8 +3142,8 @@ public class GameTableView extends RelativeLayout {
                             switch (GameCore.statusDone) {
                                 case 1:
                                 case 3:
-                                    x += (float) GameCore.listLimit;
-                                    y -= (float) GameCore.listLimit;
+                                    x += GameCore.listLimit;
+                                    y -= GameCore.listLimit;
                                     handAngle = 90.0f;
                                     break;
                                 case 2:
