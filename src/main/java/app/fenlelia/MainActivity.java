@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
     private static int laughFemaleIndex;
 
     // Picks a random index below maxRow that differs from the previous one.
-    private int pickRandomIndex(int columnIndex1, int maxRow) {
+    private int pickRandomIndex(int lastIndex, int maxRow) {
         // Callers must pass a maxRow of at least 2. With 1 and a previous index of 0, the only
         // candidate is excluded and the loop never ends. Every caller in this class passes 2 or
         // more, so a different index always exists and the loop terminates.
@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
                 // matches -1, so resId stays 0 and playRawSound plays nothing.
                 return i;
             }
-        } while (i == columnIndex1);
+        } while (i == lastIndex);
         return i;
     }
 
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
      * English set at any hour.
      */
     private void playGoodbye() {
-        int i = 0;
+        int resId = 0;
         try {
             Calendar calendar = Calendar.getInstance();
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
@@ -145,35 +145,35 @@ public class MainActivity extends Activity {
                     if (hourOfDay > 21 || hourOfDay < 6) {
                         switch ((int) (Math.random() * 2.0D)) {
                             case 0:
-                                i = R.raw.bye_ua_noch_0;
+                                resId = R.raw.bye_ua_noch_0;
                                 break;
                             case 1:
-                                i = R.raw.bye_ua_noch_1;
+                                resId = R.raw.bye_ua_noch_1;
                                 break;
                             default:
                                 break;
                         }
                     } else {
                         // (int) (random * 6) is 0..5, one value per case. The multiplier must
-                        // equal the case count, or some clips never play or i stays 0.
+                        // equal the case count, or some clips never play or resId stays 0.
                         switch ((int) (Math.random() * 6.0D)) {
                             case 0:
-                                i = R.raw.bye_ua_0;
+                                resId = R.raw.bye_ua_0;
                                 break;
                             case 1:
-                                i = R.raw.bye_ua_1;
+                                resId = R.raw.bye_ua_1;
                                 break;
                             case 2:
-                                i = R.raw.bye_ua_2;
+                                resId = R.raw.bye_ua_2;
                                 break;
                             case 3:
-                                i = R.raw.bye_ua_3;
+                                resId = R.raw.bye_ua_3;
                                 break;
                             case 4:
-                                i = R.raw.bye_ua_4;
+                                resId = R.raw.bye_ua_4;
                                 break;
                             case 5:
-                                i = R.raw.bye_ua_5;
+                                resId = R.raw.bye_ua_5;
                                 break;
                             default:
                                 break;
@@ -184,10 +184,10 @@ public class MainActivity extends Activity {
                     if (hourOfDay > 21 || hourOfDay < 6) {
                         switch ((int) (Math.random() * 2.0D)) {
                             case 0:
-                                i = R.raw.bye_ru_noch_0;
+                                resId = R.raw.bye_ru_noch_0;
                                 break;
                             case 1:
-                                i = R.raw.bye_ru_noch_1;
+                                resId = R.raw.bye_ru_noch_1;
                                 break;
                             default:
                                 break;
@@ -195,31 +195,31 @@ public class MainActivity extends Activity {
                     } else {
                         switch ((int) (Math.random() * 9.0D)) {
                             case 0:
-                                i = R.raw.bye_ru_0;
+                                resId = R.raw.bye_ru_0;
                                 break;
                             case 1:
-                                i = R.raw.bye_ru_1;
+                                resId = R.raw.bye_ru_1;
                                 break;
                             case 2:
-                                i = R.raw.bye_ru_2;
+                                resId = R.raw.bye_ru_2;
                                 break;
                             case 3:
-                                i = R.raw.bye_ru_3;
+                                resId = R.raw.bye_ru_3;
                                 break;
                             case 4:
-                                i = R.raw.bye_ru_4;
+                                resId = R.raw.bye_ru_4;
                                 break;
                             case 5:
-                                i = R.raw.bye_ru_5;
+                                resId = R.raw.bye_ru_5;
                                 break;
                             case 6:
-                                i = R.raw.bye_ru_6;
+                                resId = R.raw.bye_ru_6;
                                 break;
                             case 7:
-                                i = R.raw.bye_ru_7;
+                                resId = R.raw.bye_ru_7;
                                 break;
                             case 8:
-                                i = R.raw.bye_ru_8;
+                                resId = R.raw.bye_ru_8;
                                 break;
                             default:
                                 break;
@@ -229,25 +229,25 @@ public class MainActivity extends Activity {
                 default:
                     switch ((int) (Math.random() * 4.0D)) {
                         case 0:
-                            i = R.raw.bye_en_0;
+                            resId = R.raw.bye_en_0;
                             break;
                         case 1:
-                            i = R.raw.bye_en_1;
+                            resId = R.raw.bye_en_1;
                             break;
                         case 2:
-                            i = R.raw.bye_en_2;
+                            resId = R.raw.bye_en_2;
                             break;
                         case 3:
-                            i = R.raw.bye_en_3;
+                            resId = R.raw.bye_en_3;
                             break;
                         default:
                             break;
                     }
                     break;
             }
-            // i is still 0 only if no case matched. playRawSound catches the resulting failure and
+            // resId is still 0 only if no case matched. playRawSound catches the resulting failure and
             // plays nothing.
-            playRawSound(i);
+            playRawSound(resId);
         } catch (Throwable e) {
             GameCore.logDebug("A_Sb", e.getMessage());
         }
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
      * and 18–23 each have their own clip set.
      */
     private void playGreeting() {
-        int i = 0;
+        int resId = 0;
         try {
             Calendar calendar = Calendar.getInstance();
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
@@ -267,26 +267,26 @@ public class MainActivity extends Activity {
                     if (hourOfDay < 6) {
                         switch ((int) (Math.random() * 3.0D)) {
                             case 0:
-                                i = R.raw.hello_ua_0;
+                                resId = R.raw.hello_ua_0;
                                 break;
                             case 1:
-                                i = R.raw.hello_ua_1;
+                                resId = R.raw.hello_ua_1;
                                 break;
                             case 2:
-                                i = R.raw.hello_ua_2;
+                                resId = R.raw.hello_ua_2;
                                 break;
                             default:
                                 break;
                         }
                     } else if (hourOfDay < 12) {
-                        i = R.raw.hello_ua_ranok_0;
+                        resId = R.raw.hello_ua_ranok_0;
                     } else if (hourOfDay < 18) {
                         switch ((int) (Math.random() * 2.0D)) {
                             case 0:
-                                i = R.raw.hello_ua_den_0;
+                                resId = R.raw.hello_ua_den_0;
                                 break;
                             case 1:
-                                i = R.raw.hello_ua_den_1;
+                                resId = R.raw.hello_ua_den_1;
                                 break;
                             default:
                                 break;
@@ -294,10 +294,10 @@ public class MainActivity extends Activity {
                     } else {
                         switch ((int) (Math.random() * 2.0D)) {
                             case 0:
-                                i = R.raw.hello_ua_vechir_0;
+                                resId = R.raw.hello_ua_vechir_0;
                                 break;
                             case 1:
-                                i = R.raw.hello_ua_vechir_1;
+                                resId = R.raw.hello_ua_vechir_1;
                                 break;
                             default:
                                 break;
@@ -308,16 +308,16 @@ public class MainActivity extends Activity {
                     if (hourOfDay < 6) {
                         switch ((int) (Math.random() * 4.0D)) {
                             case 0:
-                                i = R.raw.hello_ru_0;
+                                resId = R.raw.hello_ru_0;
                                 break;
                             case 1:
-                                i = R.raw.hello_ru_1;
+                                resId = R.raw.hello_ru_1;
                                 break;
                             case 2:
-                                i = R.raw.hello_ru_2;
+                                resId = R.raw.hello_ru_2;
                                 break;
                             case 3:
-                                i = R.raw.hello_ru_3;
+                                resId = R.raw.hello_ru_3;
                                 break;
                             default:
                                 break;
@@ -325,10 +325,10 @@ public class MainActivity extends Activity {
                     } else if (hourOfDay < 12) {
                         switch ((int) (Math.random() * 2.0D)) {
                             case 0:
-                                i = R.raw.hello_ru_ytro_0;
+                                resId = R.raw.hello_ru_ytro_0;
                                 break;
                             case 1:
-                                i = R.raw.hello_ru_ytro_1;
+                                resId = R.raw.hello_ru_ytro_1;
                                 break;
                             default:
                                 break;
@@ -336,19 +336,19 @@ public class MainActivity extends Activity {
                     } else if (hourOfDay < 18) {
                         switch ((int) (Math.random() * 3.0D)) {
                             case 0:
-                                i = R.raw.hello_ru_den_0;
+                                resId = R.raw.hello_ru_den_0;
                                 break;
                             case 1:
-                                i = R.raw.hello_ru_den_1;
+                                resId = R.raw.hello_ru_den_1;
                                 break;
                             case 2:
-                                i = R.raw.hello_ru_den_2;
+                                resId = R.raw.hello_ru_den_2;
                                 break;
                             default:
                                 break;
                         }
                     } else {
-                        i = R.raw.hello_ru_vecher_0;
+                        resId = R.raw.hello_ru_vecher_0;
                     }
                     break;
                 default:
@@ -356,28 +356,28 @@ public class MainActivity extends Activity {
                     // Hours 0–5 and 12–17 draw from the three general greetings.
                     if (hourOfDay <= 5 || hourOfDay >= 12) {
                         if (hourOfDay > 17) {
-                            i = R.raw.hello_en_evening_0;
+                            resId = R.raw.hello_en_evening_0;
                         } else {
                             switch ((int) (Math.random() * 3.0D)) {
                                 case 0:
-                                    i = R.raw.hello_en_0;
+                                    resId = R.raw.hello_en_0;
                                     break;
                                 case 1:
-                                    i = R.raw.hello_en_1;
+                                    resId = R.raw.hello_en_1;
                                     break;
                                 case 2:
-                                    i = R.raw.hello_en_2;
+                                    resId = R.raw.hello_en_2;
                                     break;
                                 default:
                                     break;
                             }
                         }
                     } else {
-                        i = R.raw.hello_en_morning_0;
+                        resId = R.raw.hello_en_morning_0;
                     }
                     break;
             }
-            playRawSound(i);
+            playRawSound(resId);
         } catch (Throwable e) {
             GameCore.logDebug("A_SHe", e.getMessage());
         }
@@ -541,11 +541,11 @@ public class MainActivity extends Activity {
             // Cleared first, so a failure before the random key is built leaves an empty key
             // rather than an earlier one.
             GameCore.userKey = "";
-            StringBuilder gu = new StringBuilder("");
-            String cs = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-            for (int n1 = 0; n1 < 8; n1++)
-                gu.append(cs.charAt((int) (Math.random() * 52.0)));
-            GameCore.userKey = gu.toString();
+            StringBuilder key = new StringBuilder("");
+            String letters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+            for (int i = 0; i < 8; i++)
+                key.append(letters.charAt((int) (Math.random() * 52.0)));
+            GameCore.userKey = key.toString();
             File tmiFile = Environment.getExternalStorageDirectory();
             if (!tmiFile.canWrite()) {
                 // For example, "aBcDeFgH" becomes "000defgh": the first three letters give way to
@@ -553,22 +553,22 @@ public class MainActivity extends Activity {
                 GameCore.userKey = "000" + GameCore.userKey.substring(3).toLowerCase();
                 return;
             }
-            File pp = new File(tmiFile.getAbsolutePath() + "/Android/data");
+            File dataDir = new File(tmiFile.getAbsolutePath() + "/Android/data");
             // The mkdirs result is ignored. If the directory is missing, the read or write below
             // throws and is logged.
-            pp.mkdirs();
-            tmiFile = new File(pp, "tmi");
+            dataDir.mkdirs();
+            tmiFile = new File(dataDir, "tmi");
             if (tmiFile.exists()) {
-                BufferedReader foi = new BufferedReader(new FileReader(tmiFile));
+                BufferedReader reader = new BufferedReader(new FileReader(tmiFile));
                 // Only the first line is read. The key is written below without a line break, so
                 // the whole file is that line.
-                GameCore.userKey = foi.readLine();
-                foi.close();
+                GameCore.userKey = reader.readLine();
+                reader.close();
             } else {
                 // false truncates an existing file instead of appending to it.
-                FileWriter pos = new FileWriter(tmiFile, false);
-                pos.write(GameCore.userKey, 0, GameCore.userKey.length());
-                pos.close();
+                FileWriter writer = new FileWriter(tmiFile, false);
+                writer.write(GameCore.userKey, 0, GameCore.userKey.length());
+                writer.close();
             }
         } catch (Throwable e) {
             GameCore.logDebug("A_Gi", e.getMessage());
@@ -584,108 +584,108 @@ public class MainActivity extends Activity {
      */
     private void syncPreferences(boolean saving) {
         try {
-            SharedPreferences sp = getPreferences(MODE_PRIVATE);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (saving) {
-                SharedPreferences.Editor pfe = sp.edit();
-                pfe.putString("G.name", GameCore.serverKey);
-                pfe.putString("G.servDs", GameCore.serverHost);
-                pfe.putString("G.server", GameCore.mirrorHost);
-                pfe.putInt("G.gender", GameCore.dealCount);
-                pfe.putInt("G.upgrade", GameCore.upgradeFlag ? 1 : 0);
-                pfe.putInt("La.la", LocalizedStrings.languageId);
-                pfe.putInt("G.mode", GameCore.lastSize);
-                pfe.putInt("G.sound", GameCore.layoutMode);
-                pfe.putInt("G.anim", GameCore.tableWidth);
-                pfe.putInt("G.layout", GameCore.scrollOffset);
-                pfe.putInt("G.n22", GameCore.gameRound);
-                pfe.putInt("G.igrokov", GameCore.playerCount);
-                pfe.putInt("G.level", GameCore.viewMode);
-                pfe.putInt("G.perevod", GameCore.gameType);
-                pfe.putInt("G.stol", GameCore.backgroundStyle);
-                pfe.putInt("G.cset", GameCore.cardBackStyle);
-                pfe.putInt("G.cla1g", class1Games);
-                pfe.putInt("G.cla1w", class1Wins);
-                pfe.putInt("G.cla2g", class2Games);
-                pfe.putInt("G.cla2w", class2Wins);
-                pfe.putInt("G.cla3g", class3Games);
-                pfe.putInt("G.cla3w", class3Wins);
-                pfe.putInt("G.claMg", classMGames);
-                pfe.putInt("G.claMw", classMWins);
-                pfe.putInt("G.per1g", perk1Games);
-                pfe.putInt("G.per1w", perk1Wins);
-                pfe.putInt("G.per2g", perk2Games);
-                pfe.putInt("G.per2w", perk2Wins);
-                pfe.putInt("G.per3g", perk3Games);
-                pfe.putInt("G.per3w", perk3Wins);
-                pfe.putInt("G.perMg", perkMGames);
-                pfe.putInt("G.perMw", perkMWins);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("G.name", GameCore.serverKey);
+                editor.putString("G.servDs", GameCore.serverHost);
+                editor.putString("G.server", GameCore.mirrorHost);
+                editor.putInt("G.gender", GameCore.dealCount);
+                editor.putInt("G.upgrade", GameCore.upgradeFlag ? 1 : 0);
+                editor.putInt("La.la", LocalizedStrings.languageId);
+                editor.putInt("G.mode", GameCore.lastSize);
+                editor.putInt("G.sound", GameCore.layoutMode);
+                editor.putInt("G.anim", GameCore.tableWidth);
+                editor.putInt("G.layout", GameCore.scrollOffset);
+                editor.putInt("G.n22", GameCore.gameRound);
+                editor.putInt("G.igrokov", GameCore.playerCount);
+                editor.putInt("G.level", GameCore.viewMode);
+                editor.putInt("G.perevod", GameCore.gameType);
+                editor.putInt("G.stol", GameCore.backgroundStyle);
+                editor.putInt("G.cset", GameCore.cardBackStyle);
+                editor.putInt("G.cla1g", class1Games);
+                editor.putInt("G.cla1w", class1Wins);
+                editor.putInt("G.cla2g", class2Games);
+                editor.putInt("G.cla2w", class2Wins);
+                editor.putInt("G.cla3g", class3Games);
+                editor.putInt("G.cla3w", class3Wins);
+                editor.putInt("G.claMg", classMGames);
+                editor.putInt("G.claMw", classMWins);
+                editor.putInt("G.per1g", perk1Games);
+                editor.putInt("G.per1w", perk1Wins);
+                editor.putInt("G.per2g", perk2Games);
+                editor.putInt("G.per2w", perk2Wins);
+                editor.putInt("G.per3g", perk3Games);
+                editor.putInt("G.per3w", perk3Wins);
+                editor.putInt("G.perMg", perkMGames);
+                editor.putInt("G.perMw", perkMWins);
                 // apply() writes asynchronously and does not report failure. The in-memory fields
                 // are already current, so later reads do not wait for it.
-                pfe.apply();
+                editor.apply();
             } else {
                 // dealCount, layoutMode, upgradeAvailable and both hosts are taken as stored,
                 // without range checks. Every other setting is clamped below.
-                GameCore.serverKey = sp.getString("G.name", "");
+                GameCore.serverKey = prefs.getString("G.name", "");
                 // Both hosts fall back to their current values, so the built-in hosts remain when
                 // nothing was saved.
-                GameCore.serverHost = sp.getString("G.servDs", GameCore.serverHost);
-                GameCore.mirrorHost = sp.getString("G.server", GameCore.mirrorHost);
-                GameCore.upgradeFlag = sp.getInt("G.upgrade", 0) > 0;
-                GameCore.dealCount = sp.getInt("G.gender", 1);
-                LocalizedStrings.languageId = sp.getInt("La.la", -1);
+                GameCore.serverHost = prefs.getString("G.servDs", GameCore.serverHost);
+                GameCore.mirrorHost = prefs.getString("G.server", GameCore.mirrorHost);
+                GameCore.upgradeFlag = prefs.getInt("G.upgrade", 0) > 0;
+                GameCore.dealCount = prefs.getInt("G.gender", 1);
+                LocalizedStrings.languageId = prefs.getInt("La.la", -1);
                 // Accepted language ids are 0..27. A missing key (-1) or an out-of-range value
                 // picks an id from the device country.
                 if ((LocalizedStrings.languageId < 0) || (LocalizedStrings.languageId > 27))
                     LocalizedStrings.languageId = countryToLanguage();
-                GameCore.lastSize = sp.getInt("G.mode", 0);
+                GameCore.lastSize = prefs.getInt("G.mode", 0);
                 // Each range check below resets an out-of-range stored value to the same default
                 // used for a missing key. lastSize must be 0..3.
                 if ((GameCore.lastSize < 0) || (GameCore.lastSize > 3)) GameCore.lastSize = 0;
-                GameCore.layoutMode = sp.getInt("G.sound", 1);
-                GameCore.tableWidth = sp.getInt("G.anim", 300);
+                GameCore.layoutMode = prefs.getInt("G.sound", 1);
+                GameCore.tableWidth = prefs.getInt("G.anim", 300);
                 // tableWidth is also the delay base in showScreen. Keeping it in 50..300 keeps the
                 // final screen swap between 110 and 660 ms.
                 if ((GameCore.tableWidth < 50) || (GameCore.tableWidth > 300))
                     GameCore.tableWidth = 300;
-                GameCore.scrollOffset = sp.getInt("G.layout", 0);
+                GameCore.scrollOffset = prefs.getInt("G.layout", 0);
                 if ((GameCore.scrollOffset < 0) || (GameCore.scrollOffset > 1))
                     GameCore.scrollOffset = 0;
-                GameCore.gameRound = sp.getInt("G.n22", 0);
+                GameCore.gameRound = prefs.getInt("G.n22", 0);
                 if ((GameCore.gameRound < 0) || (GameCore.gameRound > 1)) GameCore.gameRound = 0;
-                GameCore.playerCount = sp.getInt("G.igrokov", 4);
+                GameCore.playerCount = prefs.getInt("G.igrokov", 4);
                 // playerCount must be 2..4.
                 if ((GameCore.playerCount < 2) || (GameCore.playerCount > 4))
                     GameCore.playerCount = 4;
-                GameCore.viewMode = sp.getInt("G.level", 1);
+                GameCore.viewMode = prefs.getInt("G.level", 1);
                 // gameLevel must be 1..3.
                 if ((GameCore.viewMode < 1) || (GameCore.viewMode > 3)) GameCore.viewMode = 1;
-                GameCore.gameType = sp.getInt("G.perevod", 0);
+                GameCore.gameType = prefs.getInt("G.perevod", 0);
                 if ((GameCore.gameType < 0) || (GameCore.gameType > 1)) GameCore.gameType = 0;
-                GameCore.backgroundStyle = sp.getInt("G.stol", 1);
+                GameCore.backgroundStyle = prefs.getInt("G.stol", 1);
                 if ((GameCore.backgroundStyle < 0) || (GameCore.backgroundStyle > 3))
                     GameCore.backgroundStyle = 1;
-                GameCore.cardBackStyle = sp.getInt("G.cset", 0);
+                GameCore.cardBackStyle = prefs.getInt("G.cset", 0);
                 // cardBackStyle must be 0..2; the upper test is >= 3, unlike the others.
                 if ((GameCore.cardBackStyle < 0) || (GameCore.cardBackStyle >= 3))
                     GameCore.cardBackStyle = 0;
                 // Statistics are read without checks. A pair whose Games count is 20 or less is
                 // reported as "0" at startup.
-                class1Games = sp.getInt("G.cla1g", 0);
-                class1Wins = sp.getInt("G.cla1w", 0);
-                class2Games = sp.getInt("G.cla2g", 0);
-                class2Wins = sp.getInt("G.cla2w", 0);
-                class3Games = sp.getInt("G.cla3g", 0);
-                class3Wins = sp.getInt("G.cla3w", 0);
-                classMGames = sp.getInt("G.claMg", 0);
-                classMWins = sp.getInt("G.claMw", 0);
-                perk1Games = sp.getInt("G.per1g", 0);
-                perk1Wins = sp.getInt("G.per1w", 0);
-                perk2Games = sp.getInt("G.per2g", 0);
-                perk2Wins = sp.getInt("G.per2w", 0);
-                perk3Games = sp.getInt("G.per3g", 0);
-                perk3Wins = sp.getInt("G.per3w", 0);
-                perkMGames = sp.getInt("G.perMg", 0);
-                perkMWins = sp.getInt("G.perMw", 0);
+                class1Games = prefs.getInt("G.cla1g", 0);
+                class1Wins = prefs.getInt("G.cla1w", 0);
+                class2Games = prefs.getInt("G.cla2g", 0);
+                class2Wins = prefs.getInt("G.cla2w", 0);
+                class3Games = prefs.getInt("G.cla3g", 0);
+                class3Wins = prefs.getInt("G.cla3w", 0);
+                classMGames = prefs.getInt("G.claMg", 0);
+                classMWins = prefs.getInt("G.claMw", 0);
+                perk1Games = prefs.getInt("G.per1g", 0);
+                perk1Wins = prefs.getInt("G.per1w", 0);
+                perk2Games = prefs.getInt("G.per2g", 0);
+                perk2Wins = prefs.getInt("G.per2w", 0);
+                perk3Games = prefs.getInt("G.per3g", 0);
+                perk3Wins = prefs.getInt("G.per3w", 0);
+                perkMGames = prefs.getInt("G.perMg", 0);
+                perkMWins = prefs.getInt("G.perMw", 0);
             }
         } catch (Throwable e) {
             GameCore.logDebug("A_Pr", e.getMessage());
@@ -861,13 +861,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Replaces the view that fills the window with newScreen, then loads playerDecks into it. Open
+     * Replaces the view that fills the window with newScreen, then loads gameCode into it. Open
      * dialogs on the old table are closed first, and the swap itself waits tableWidth * 2.2 ms.
-     * With the default tableWidth of 300, the chat dialog closes now, the options dialog closes at
+     * With the default tableWidth of 300, the start dialog closes now, the options dialog closes at
      * 330 ms, and the swap happens at 660 ms, after both. Every step is posted to the main looper,
      * so this may be called from any thread, including the startup thread.
      */
-    public void showScreen(final GameTableView newScreen, final String playerDecks) {
+    public void showScreen(final GameTableView newScreen, final String gameCode) {
         // A null screen is ignored. The current table stays in place and no dialog is closed.
         if (newScreen == null) return;
         if (GameCore.gameTable != null) {
@@ -908,9 +908,9 @@ public class MainActivity extends Activity {
                                 // The old table is idled before it is removed from its parent. If
                                 // it has no parent, it is not removed, but gameTable is reassigned
                                 // just below either way.
-                                ViewParent vp = GameCore.gameTable.getParent();
-                                if (vp != null) {
-                                    ((ViewGroup) vp).removeView(GameCore.gameTable);
+                                ViewParent parent = GameCore.gameTable.getParent();
+                                if (parent != null) {
+                                    ((ViewGroup) parent).removeView(GameCore.gameTable);
                                     GameCore.gameTable = null;
                                 }
                             }
@@ -918,7 +918,7 @@ public class MainActivity extends Activity {
                             // setContentView comes before loadGame, so the new table is already
                             // the content view when it receives the decks.
                             MainActivity.this.setContentView(GameCore.gameTable);
-                            GameCore.gameTable.loadGame(playerDecks);
+                            GameCore.gameTable.loadGame(gameCode);
                         } catch (Throwable e) {
                             GameCore.logDebug("A_Ng4", e.getMessage());
                         }
@@ -2766,11 +2766,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Handles request code 160760 only. Any result other than 600 is ignored. On 600 the chat
+     * Handles request code 160760 only. Any result other than 600 is ignored. On 600 the start
      * dialog is told it is done through FenleliaView.onDone; if startDialog is not a FenleliaView, the
      * cast throws and the exception is logged.
      */
-    protected void onActivityResult(int requestCode, int resultCode, Intent Data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             if (requestCode == 160760) {
                 if (resultCode != 600) {
@@ -2926,7 +2926,7 @@ public class MainActivity extends Activity {
 
     /**
      * Settings and statistics are saved on every stop; no other lifecycle method saves them. The
-     * chat dialog is laid out, detached from the table and dropped, so it is not kept across the
+     * start dialog is closed, detached from the table and dropped, so it is not kept across the
      * stop.
      */
     @Override
