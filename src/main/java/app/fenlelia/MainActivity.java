@@ -421,13 +421,12 @@ public class MainActivity extends Activity {
                     GameCore.reportError("A_DI", e.getMessage());
                     return;
                 }
-                double cardWidth3 = screenWidth;
                 // About five and a half cards span the shorter side: 1080 / 5.4 gives a cardWidth
                 // of 200.
-                int cardWidth2 = (int) (cardWidth3 / 5.4D);
+                int newCardWidth = (int) (screenWidth / 5.4D);
                 int cardWidth;
                 try {
-                    GameCore.cardWidth = cardWidth2;
+                    GameCore.cardWidth = newCardWidth;
                     // Cards keep a 125:197 proportion. A width of 200 gives a height of 39400 /
                     // 125 = 315 after integer division, and listLimit = (315 - 200) / 2 = 57.
                     GameCore.cardHeight = GameCore.cardWidth * 197 / 125;
@@ -437,9 +436,8 @@ public class MainActivity extends Activity {
                     GameCore.reportError("A_DI", e.getMessage());
                     return;
                 }
-                double v = cardWidth;
                 // The photo is 70% of a card width: 140 for a 200 px card.
-                int photoSize = (int) (v * 0.7D);
+                int photoSize = (int) (cardWidth * 0.7D);
                 try {
                     GameCore.photoSize = photoSize;
                     // loadResources runs on this background thread. Everything after it that
