@@ -113,12 +113,10 @@ public class MainActivity extends Activity {
         // more, so a different index always exists and the loop terminates.
         int i = -1;
         do {
-            double d = maxRow;
             try {
-                double random = Math.random();
                 // Math.random() lies in [0, 1), so the truncated product is always in 0..maxRow-1.
                 // For example, maxRow 5 and a random value of 0.63 give (int) 3.15 = 3.
-                i = (int) (d * random);
+                i = (int) (maxRow * Math.random());
             } catch (Throwable e) {
                 GameCore.logDebug("A_Gr", e.getMessage());
                 // On an exception this returns -1, or the last rejected pick. No switch case
@@ -2161,13 +2159,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * cause true plays a won clip and false a lost clip; both draws use resultIndex. Only id 24
+     * won true plays a won clip and false a lost clip; both draws use resultIndex. Only id 24
      * has its own clips here; id 1 uses the shared set like every other id.
      */
-    void playResultSound(boolean cause) {
+    void playResultSound(boolean won) {
         int resId = 0;
         try {
-            if (cause) {
+            if (won) {
                 switch (LocalizedStrings.languageId) {
                     case 24:
                         resultIndex = pickRandomIndex(resultIndex, 14);
