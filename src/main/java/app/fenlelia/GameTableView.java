@@ -115,7 +115,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Constructs layout for a new game screen. */
 
-    public GameTableView (Context context, int lastID, int turnID) {
+    public GameTableView (Context context, int linkMode, int localSeat) {
         super(context);
 
         try {
@@ -127,13 +127,13 @@ public class GameTableView extends RelativeLayout {
             }
             // A seat outside 1 to 4 ends construction early: no buttons or cards are added, and
             // GameCore keeps its previous zones and seat.
-            if (turnID < 1 || turnID > 4) {
+            if (localSeat < 1 || localSeat > 4) {
                 return;
             }
             // Values outside 0 to 3 fall back to 0, the value whose games checkGameOver counts in
             // the MainActivity counters.
-            if (lastID < 0 || lastID > 3) {
-                lastID = 0;
+            if (linkMode < 0 || linkMode > 3) {
+                linkMode = 0;
             }
             GameCore.deckPile.clear();
             GameCore.tablePile.clear();
@@ -141,8 +141,8 @@ public class GameTableView extends RelativeLayout {
             GameCore.player2.clear();
             GameCore.player3.clear();
             GameCore.player4.clear();
-            GameCore.lastSize = lastID;
-            GameCore.gameStatus = turnID;
+            GameCore.lastSize = linkMode;
+            GameCore.gameStatus = localSeat;
             optsButton = new IconButton(context, R.drawable.but_opts);
             addView(optsButton);
             chatButton = new IconButton(context, R.drawable.but_chat);
@@ -173,7 +173,7 @@ public class GameTableView extends RelativeLayout {
                 break;
             }
             if (MainActivity.tracker != null) {
-                MainActivity.tracker.setScreenName(GameCore.buildHeader(lastID));
+                MainActivity.tracker.setScreenName(GameCore.buildHeader(linkMode));
                 MainActivity.tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         } catch (Throwable ex) {
@@ -1409,13 +1409,13 @@ public class GameTableView extends RelativeLayout {
     /* Starts a new game from a code of game type, round mode,
     first attacker and the shuffled deck as two-digit indexes. */
 
-    public void loadGame (String response) {
+    public void loadGame (String gameCode) {
         try {
             // The fields are game type, round mode, first attacker seat and deck. parseInt throws
             // on a non-numeric field, and the outer catch reports it.
-            String[] args = response.split("_");
+            String[] args = gameCode.split("_");
             if (args.length < 4) {
-                GameCore.reportException("G_NG1", "da_" + response);
+                GameCore.reportException("G_NG1", "da_" + gameCode);
                 return;
             }
             GameCore.gameType = Integer.parseInt(args[0]);
@@ -1460,7 +1460,7 @@ public class GameTableView extends RelativeLayout {
                         add(GameCore.cardSet[Integer.parseInt(args[3].substring(i, i += 2))]);
             }
             if (i != 72) {
-                GameCore.reportException("G_NG3", "i_" + i + "_arr_" + response);
+                GameCore.reportException("G_NG3", "i_" + i + "_arr_" + gameCode);
                 return;
             }
             new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -1482,10 +1482,10 @@ public class GameTableView extends RelativeLayout {
 
             });
             // The bottom deck card sets the trump suit and is shown face up //
-            int ds = GameCore.deckPile.getCount();
+            int deckCount = GameCore.deckPile.getCount();
             // The last entry lands exactly on the pile point in arrangeCards and layoutCards and
             // is the last card dealToHand gives out.
-            TileView trump = GameCore.deckPile.getEntry(ds - 1);
+            TileView trump = GameCore.deckPile.getEntry(deckCount - 1);
             if (trump != null) {
                 GameCore.trumpSuit = HandAnalyzer.getKind(trump.pileIndex);
                 trump.setFaceUp(true);
@@ -1912,10 +1912,10 @@ public class GameTableView extends RelativeLayout {
             // myTurn records whether this device's seat is the one adding cards. The checks below
             // only decide whether the game can go on.
             myTurn = GameCore.gameStatus == GameCore.statusReady;
-            int ds = GameCore.deckPile.getCount();
+            int deckCount = GameCore.deckPile.getCount();
             // While the deck or the table still holds cards the game continues. The rest of this
             // method matters only with an empty deck and a clear table.
-            if (ds > 0) {
+            if (deckCount > 0) {
                 return true;
             }
             if (GameCore.tablePile.getCount() > 0) {
@@ -1924,30 +1924,30 @@ public class GameTableView extends RelativeLayout {
             // In a team game, after the round's attacker has handed over to its partner, the
             // round's attacker still holding cards keeps the game going.
             if (GameCore.attackCount != GameCore.statusReady && GameCore.gameRound > 0) {
-                boolean b = false;
+                boolean roundAttackerHasCards = false;
                 switch (GameCore.attackCount) {
                     case 1:
                         if (GameCore.player1.getCount() > 0) {
-                            b = true;
+                            roundAttackerHasCards = true;
                         }
                         break;
                     case 2:
                         if (GameCore.player2.getCount() > 0) {
-                            b = true;
+                            roundAttackerHasCards = true;
                         }
                         break;
                     case 3:
                         if (GameCore.player3.getCount() > 0) {
-                            b = true;
+                            roundAttackerHasCards = true;
                         }
                         break;
                     case 4:
                         if (GameCore.player4.getCount() > 0) {
-                            b = true;
+                            roundAttackerHasCards = true;
                         }
                         break;
                 }
-                if (b) {
+                if (roundAttackerHasCards) {
                     return true;
                 }
             }
