@@ -53,24 +53,24 @@ public class GameTableView extends RelativeLayout {
 
     public boolean paused = true;
     /**
-     * Set by canDropCard, canDrawCard, canAddCard and canStackCard from this device's seat; swipes
+     * Set by canAttack, canThrowIn, canDefend and canCoverSlot from this device's seat; swipes
      * are ignored while it is false.
      */
     public boolean myTurn = false;
     /**
-     * True while a game start or round change is pending; tryStartMove ignores touches and the go
+     * True while a game start or round change is pending; tryStartGame ignores touches and the go
      * sound is skipped.
      */
     public boolean busy = false;
     /**
-     * finishTurn waits without limit while this is false.
+     * startNextRound waits without limit while this is false.
      */
     public boolean ready = true;
     /**
-     * Set by canDropCard's final-exchange check; it blocks advanceTurn on short swipes until
+     * Set by canAttack's final-exchange check; it blocks advanceTurn on short swipes until
      * loadGame clears it.
      */
-    public boolean pendingMove = false;
+    public boolean finalExchange = false;
 
     // Panels with avatar and name of each seat //
 
@@ -82,18 +82,18 @@ public class GameTableView extends RelativeLayout {
     // Popup dialogs //
 
     public BasePanel optionsDialog = null;
-    public BasePanel chatDialog = null;
-    public BasePanel rotateDialog = null;
-    public BasePanel statsDialog = null;
+    public BasePanel startDialog = null;
+    public BasePanel scoreDialog = null;
+    public BasePanel promoDialog = null;
     public BasePanel messageDialog = null;
 
     // Turn flags //
 
-    protected boolean handOneEnabled = true;
+    protected boolean ackReceived = true;
     protected boolean handTwoEnabled = true;
-    protected boolean handThreeEnabled = false;
-    protected boolean handFourEnabled = false;
-    protected boolean flipping = false;
+    protected boolean addSoundPending = false;
+    protected boolean noSoundPending = false;
+    protected boolean cardSoundPending = false;
 
     // Option buttons //
 
@@ -103,7 +103,7 @@ public class GameTableView extends RelativeLayout {
     /**
      * True puts the pile at the table centre for dealing, false at the home corner.
      */
-    private boolean reversed = false;
+    private boolean pileAtCentre = false;
 
     // Positions of the twelve card slots on the table //
 
@@ -115,12 +115,11 @@ public class GameTableView extends RelativeLayout {
 
     /* Constructs layout for a new game screen. */
 
-    public GameTableView (Context context, int lastID, int turnID) {
+    public GameTableView (Context context, int linkMode, int localSeat) {
         super(context);
 
         try {
-            // -1 is MATCH_PARENT for both width and height.
-            setLayoutParams(new LayoutParams(-1, -1));
+            setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             setBackgroundColor(0xFF006000);
 
             for (int i = 0; i < 12; i++) {
@@ -128,13 +127,13 @@ public class GameTableView extends RelativeLayout {
             }
             // A seat outside 1 to 4 ends construction early: no buttons or cards are added, and
             // GameCore keeps its previous zones and seat.
-            if (turnID < 1 || turnID > 4) {
+            if (localSeat < 1 || localSeat > 4) {
                 return;
             }
-            // Values outside 0 to 3 fall back to 0, the value whose games checkRoundEnd counts in
+            // Values outside 0 to 3 fall back to 0, the value whose games checkGameOver counts in
             // the MainActivity counters.
-            if (lastID < 0 || lastID > 3) {
-                lastID = 0;
+            if (linkMode < 0 || linkMode > 3) {
+                linkMode = 0;
             }
             GameCore.deckPile.clear();
             GameCore.tablePile.clear();
@@ -142,8 +141,8 @@ public class GameTableView extends RelativeLayout {
             GameCore.player2.clear();
             GameCore.player3.clear();
             GameCore.player4.clear();
-            GameCore.lastSize = lastID;
-            GameCore.gameStatus = turnID;
+            GameCore.lastSize = linkMode;
+            GameCore.gameStatus = localSeat;
             optsButton = new IconButton(context, R.drawable.but_opts);
             addView(optsButton);
             chatButton = new IconButton(context, R.drawable.but_chat);
@@ -174,7 +173,7 @@ public class GameTableView extends RelativeLayout {
                 break;
             }
             if (MainActivity.tracker != null) {
-                MainActivity.tracker.setScreenName(GameCore.buildHeader(lastID));
+                MainActivity.tracker.setScreenName(GameCore.buildHeader(linkMode));
                 MainActivity.tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         } catch (Throwable ex) {
@@ -185,13 +184,13 @@ public class GameTableView extends RelativeLayout {
     /* Animates the deck cards into a stacked pile,
     either at the table center or at the home corner. */
 
-    private void arrangeCards (boolean rotated) {
+    private void arrangeCards (boolean toCentre) {
         if (paused) {
             return;
         }
-        // reversed is set before posting, so the runnable's getDealX and getDealY already see the
+        // pileAtCentre is set before posting, so the runnable's getDealX and getDealY already see the
         // new side.
-        reversed = rotated;
+        pileAtCentre = toCentre;
         new Handler(getContext().getMainLooper()).post(new Runnable() {
 
             public void run() {
@@ -201,28 +200,28 @@ public class GameTableView extends RelativeLayout {
                         return;
                     }
                     // Determine pile position on table //
-                    float pc = getDealX(), pd = getDealY();
+                    float pileX = getDealX(), pileY = getDealY();
                     // Create new animation set //
-                    AnimatorSet final_anim = new AnimatorSet();
+                    AnimatorSet pileAnim = new AnimatorSet();
                     // tableWidth is the step length in milliseconds throughout this class.
                     // AnimatorSet.setDuration applies it to every child animation, and the worker
                     // threads sleep multiples of it so each step begins after the animation before
                     // it. Changing its value changes every pause in the game.
-                    final_anim.setDuration(GameCore.tableWidth);
+                    pileAnim.setDuration(GameCore.tableWidth);
                     // Add card animations to set //
                     for (int i = 0; i < n; i++) {
                         // Each group of three cards steps uiScale right and 2 * uiScale down from
                         // a corner 0.7 and 0.4 pileSize up-left of the pile point. With pileSize
-                        // 60 and uiScale 2, card 7 (group 2) goes to (pc - 38, pd - 16).
-                        double dx = pc - 0.7 * GameCore.pileSize;
+                        // 60 and uiScale 2, card 7 (group 2) goes to (pileX - 38, pileY - 16).
+                        double dx = pileX - 0.7 * GameCore.pileSize;
                         dx += GameCore.uiScale * 1.0f * (i / 3);
-                        double dy = pd - 0.4 * GameCore.pileSize;
+                        double dy = pileY - 0.4 * GameCore.pileSize;
                         dy += GameCore.uiScale * 2.0f * (i / 3);
                         // The last entry sits exactly on the pile point, apart from the stepped
                         // stack.
                         if (i == n - 1) {
-                            dx = pc;
-                            dy = pd;
+                            dx = pileX;
+                            dy = pileY;
                         }
                         final TileView card = GameCore.deckPile.getEntry(i);
                         if (card == null) {
@@ -235,7 +234,7 @@ public class GameTableView extends RelativeLayout {
                                     "Y", card.getY(), (float) dy);
                             // Each call adds another pair; all pairs start together when the set
                             // starts.
-                            final_anim.playTogether(anim1, anim2);
+                            pileAnim.playTogether(anim1, anim2);
                         } catch (Throwable ex) {
                             // If an animator cannot be built, the card is placed at once.
                             card.setX((float) dx);
@@ -243,7 +242,7 @@ public class GameTableView extends RelativeLayout {
                         }
                     }
                     // Execute animations //
-                    final_anim.start();
+                    pileAnim.start();
                 } catch (Throwable ex) {
                     GameCore.reportException("G_DO", ex.getMessage());
                 }
@@ -254,7 +253,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Turns off the fanned state of the given seat, or of all seats for zero. */
 
-    private void deactivateHand (int whereSeat) {
+    private void foldHand (int whereSeat) {
 
         try {
             // Values outside 0 to 4 are reported; the switch then matches nothing and no hand
@@ -312,37 +311,37 @@ public class GameTableView extends RelativeLayout {
     /* Ends the round unless the game is over, then deals
     cards from the deck until every active hand holds six. */
 
-    private void runOpponentTurn (final boolean withSound) {
+    private void refillHands (final boolean withSound) {
         try {
 
             // Check for game over //
-            if (checkRoundEnd()) {
+            if (checkGameOver()) {
                 // On game over nothing is dealt and no new round starts.
                 return;
             }
             GameCore.defenseCount = 0;
             GameCore.tablePile.clear();
-            // dn counts active seats below six cards. With none, or with an empty deck, the round
+            // shortHands counts active seats below six cards. With none, or with an empty deck, the round
             // moves on without the deck animation.
-            int dn = 0;
+            int shortHands = 0;
             // Count hands that need cards //
             if (GameCore.player1.animating && GameCore.player1.getCount() < 6) {
-                dn++;
+                shortHands++;
             }
             if (GameCore.player2.animating && GameCore.player2.getCount() < 6) {
-                dn++;
+                shortHands++;
             }
             if (GameCore.player3.animating && GameCore.player3.getCount() < 6) {
-                dn++;
+                shortHands++;
             }
             if (GameCore.player4.animating && GameCore.player4.getCount() < 6) {
-                dn++;
+                shortHands++;
             }
             // Turn off focus for all hands //
-            deactivateHand(0);
+            foldHand(0);
             // Skip dealing if deck is empty or hands are full //
-            if (GameCore.deckPile.getCount() == 0 || dn == 0) {
-                finishTurn();
+            if (GameCore.deckPile.getCount() == 0 || shortHands == 0) {
+                startNextRound();
                 return;
             }
             // Dealing sleeps between cards, so it runs on its own thread; arrangeCards and
@@ -417,7 +416,7 @@ public class GameTableView extends RelativeLayout {
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
-                        finishTurn();
+                        startNextRound();
                     } catch (Throwable ex) {
                         GameCore.reportException("G_D2", ex.getMessage());
                     }
@@ -439,7 +438,7 @@ public class GameTableView extends RelativeLayout {
             if (GameCore.gameRound > 0) {
                 // gameRound above 0 selects team play throughout this class, with seats 1 and 3
                 // and seats 2 and 4 as partners.
-                chooseNextTurnAlt();
+                chooseNextTeamTurn();
                 return;
             }
             // In an open game the attack moves to the next seat after the current attacker,
@@ -558,7 +557,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Selects the next attacker and defender for a new round in team games. */
 
-    private void chooseNextTurnAlt() {
+    private void chooseNextTeamTurn() {
         try {
 
             switch (GameCore.attackCount) {
@@ -724,7 +723,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Turns the cards on the table face down in two animation stages. */
 
-    private void flipHandCards() {
+    private void flipTableCards() {
         // This is posted to the main looper because callers run on worker threads.
         new Handler(GameCore.gameTable.getContext().getMainLooper()).post(new Runnable() {
 
@@ -733,8 +732,8 @@ public class GameTableView extends RelativeLayout {
                     // All cards first turn edge-on (90°), then the face is swapped and they turn
                     // from -90° back to 0, so the face changes while none is visible. Callers wait
                     // 2 × tableWidth to cover both stages.
-                    AnimatorSet set_anim = new AnimatorSet();
-                    set_anim.setDuration(GameCore.tableWidth);
+                    AnimatorSet edgeOnAnim = new AnimatorSet();
+                    edgeOnAnim.setDuration(GameCore.tableWidth);
                     // Rotate each card edge-on //
                     for (int i = 0; i < 12; i++) {
                         TileView card = GameCore.tablePile.getEntry(i);
@@ -744,20 +743,20 @@ public class GameTableView extends RelativeLayout {
                         try {
                             ObjectAnimator anim = ObjectAnimator.ofFloat(card,
                                     "rotationY", 0.0f, 90.0f);
-                            set_anim.play(anim);
+                            edgeOnAnim.play(anim);
                         } catch (Throwable ex) {
                             card.setRotationY(90.0f);
                         }
                     }
                     // Start the second animation stage when the first ends //
-                    set_anim.addListener(new AnimatorListenerAdapter() {
+                    edgeOnAnim.addListener(new AnimatorListenerAdapter() {
 
                         // This runs once, when the whole first set ends, not once per card.
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             try {
-                                AnimatorSet new_anim = new AnimatorSet();
-                                new_anim.setDuration(GameCore.tableWidth);
+                                AnimatorSet flatAnim = new AnimatorSet();
+                                flatAnim.setDuration(GameCore.tableWidth);
                                 // Show back side and rotate each card flat again //
                                 for (int i = 0; i < 12; i++) {
                                     TileView card = GameCore.tablePile.getEntry(i);
@@ -770,19 +769,19 @@ public class GameTableView extends RelativeLayout {
                                         card.setFaceUp(false);
                                         ObjectAnimator anim = ObjectAnimator.ofFloat(card,
                                                 "rotationY", -90.0f, 0.0f);
-                                        new_anim.play(anim);
+                                        flatAnim.play(anim);
                                     } catch (Throwable ex) {
                                         card.setRotationY(0.0f);
                                     }
                                 }
-                                new_anim.start();
+                                flatAnim.start();
                             } catch (Throwable ex) {
                                 GameCore.reportException("G_FD1", ex.getMessage());
                             }
                         }
 
                     });
-                    set_anim.start();
+                    edgeOnAnim.start();
                 } catch (Throwable ex) {
                     GameCore.reportException("G_FD", ex.getMessage());
                 }
@@ -793,7 +792,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Shows the trump suit icon in the panel of the attacking seat only. */
 
-    private void updateHandImages() {
+    private void updateTrumpIcons() {
 
         // The trump icon shows only on the attacking seat's panel; every other panel gets null,
         // which clears an earlier icon. trumpSuit must index mastBitmaps; loadGame sets it from
@@ -824,9 +823,9 @@ public class GameTableView extends RelativeLayout {
     while dealing or at the home corner otherwise. */
 
     private float getDealX () {
-        // While reversed, the pile is centred horizontally and shifted by half a pileSize, using
+        // While pileAtCentre, the pile is centred horizontally and shifted by half a pileSize, using
         // integer division. Width 1080, cardWidth 150 and pileSize 60 give 465 + 30 = 495.
-        if (reversed) {
+        if (pileAtCentre) {
             return (GameCore.screenWidth - GameCore.cardWidth) / 2
                     + GameCore.pileSize / 2;
         }
@@ -838,7 +837,7 @@ public class GameTableView extends RelativeLayout {
     private float getDealY () {
         // The pile is centred in the band between handSize and itemSize, plus half a pileSize.
         // handSize 70, itemSize 1710, cardHeight 210 and pileSize 60 give 70 + 715 + 30 = 815.
-        if (reversed) {
+        if (pileAtCentre) {
             return GameCore.handSize + (GameCore.itemSize
                     - GameCore.handSize - GameCore.cardHeight) / 2
                     + GameCore.pileSize / 2;
@@ -850,10 +849,10 @@ public class GameTableView extends RelativeLayout {
     /* Starts the next round: picks new attacker and defender,
     rearranges the hands and waits until the table is cleared. */
 
-    private void finishTurn () {
+    private void startNextRound () {
         try {
 
-            // This is called both directly from runOpponentTurn and from its dealing thread. A
+            // This is called both directly from refillHands and from its dealing thread. A
             // paused game never starts a new round.
             if (paused) {
                 return;
@@ -921,7 +920,7 @@ public class GameTableView extends RelativeLayout {
             }
             // Move the deck back to its home corner //
             arrangeCards(false);
-            updateHandImages();
+            updateTrumpIcons();
             bringDialogsToFront();
             // The rest waits and sleeps, so it runs on its own thread.
             new Thread() {
@@ -946,9 +945,9 @@ public class GameTableView extends RelativeLayout {
                         if (paused) {
                             return;
                         }
-                        int bc = GameCore.tablePile.getCount();
-                        if (bc != 0) {
-                            GameCore.reportMemory("G_HD1", "T_" + bc + "_M_" +
+                        int tableCount = GameCore.tablePile.getCount();
+                        if (tableCount != 0) {
+                            GameCore.reportMemory("G_HD1", "T_" + tableCount + "_M_" +
                                     GameCore.statusReady + "_A_" + GameCore.statusDone);
                             return;
                         }
@@ -958,8 +957,8 @@ public class GameTableView extends RelativeLayout {
                                     "_A_" + GameCore.statusDone);
                             return;
                         }
-                        flipping = true;
-                        handFourEnabled = false;
+                        cardSoundPending = true;
+                        noSoundPending = false;
                         try {
                             Thread.sleep(GameCore.tableWidth);
                         } catch (Throwable ex) {
@@ -968,7 +967,7 @@ public class GameTableView extends RelativeLayout {
                         // Wait until the view is ready //
                         while (!ready) {
                             // There is no time limit: this thread waits as long as ready stays
-                            // false. tryStartMove sets it back to true after showing the avatars.
+                            // false. tryStartGame sets it back to true after showing the avatars.
                             try {
                                 Thread.sleep(500);
                             } catch (Throwable ex) {
@@ -1002,9 +1001,9 @@ public class GameTableView extends RelativeLayout {
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
-                        // canDropCard with null recomputes myTurn for the new attacker. busy is
+                        // canAttack with null recomputes myTurn for the new attacker. busy is
                         // cleared last, so touches are taken only after that.
-                        canDropCard(null);
+                        canAttack(null);
                         handTwoEnabled = true;
                         busy = false;
                     } catch (Throwable ex) {
@@ -1022,7 +1021,7 @@ public class GameTableView extends RelativeLayout {
     /* Checks whether the game is over once the deck is empty
     and, if so, updates statistics and plays the result. */
 
-    private boolean checkRoundEnd () {
+    private boolean checkGameOver () {
         try {
 
             // The game can end only once the deck is empty; before that this returns false at
@@ -1062,30 +1061,30 @@ public class GameTableView extends RelativeLayout {
                     GameCore.gameVariant = 0;
                     // In an open game, gameVariant ends as the highest-numbered active seat with
                     // cards, or 0 if none, and the game ends with fewer than two such seats. For
-                    // example, if only seat 4 holds cards, gf is 1 and gameVariant is 4, so the
+                    // example, if only seat 4 holds cards, seatsWithCards is 1 and gameVariant is 4, so the
                     // game is over.
-                    int gf = 0;
+                    int seatsWithCards = 0;
                     if (GameCore.player1.animating &&
                             GameCore.player1.getCount() > 0) {
                         GameCore.gameVariant = 1;
-                        gf++;
+                        seatsWithCards++;
                     }
                     if (GameCore.player2.animating &&
                             GameCore.player2.getCount() > 0) {
                         GameCore.gameVariant = 2;
-                        gf++;
+                        seatsWithCards++;
                     }
                     if (GameCore.player3.animating &&
                             GameCore.player3.getCount() > 0) {
                         GameCore.gameVariant = 3;
-                        gf++;
+                        seatsWithCards++;
                     }
                     if (GameCore.player4.animating &&
                             GameCore.player4.getCount() > 0) {
                         GameCore.gameVariant = 4;
-                        gf++;
+                        seatsWithCards++;
                     }
-                    paused = (gf < 2);
+                    paused = (seatsWithCards < 2);
                 }
             } else {
                 return false;
@@ -1093,7 +1092,7 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
 
                 // attackCount and statusReady set to 0 mean no seat attacks. chooseNextTurn and
-                // chooseNextTurnAlt both map 0 back to seat 1.
+                // chooseNextTeamTurn both map 0 back to seat 1.
                 myTurn = true;
                 GameCore.attackCount = 0;
                 GameCore.statusReady = 0;
@@ -1219,7 +1218,7 @@ public class GameTableView extends RelativeLayout {
         } catch (Throwable ex) {
             GameCore.reportException("G_GO", ex.getMessage());
         }
-        // An exception counts as game over, so runOpponentTurn deals nothing and no new round
+        // An exception counts as game over, so refillHands deals nothing and no new round
         // starts.
         return true;
     }
@@ -1228,7 +1227,7 @@ public class GameTableView extends RelativeLayout {
     offline it loads a new shuffle, over a connection it
     sends the game code and avatars to the remote players. */
 
-    private boolean tryStartMove () {
+    private boolean tryStartGame () {
 
         try {
             // Only seat 1 starts games; on other seats every touch goes on to swipe handling.
@@ -1240,8 +1239,8 @@ public class GameTableView extends RelativeLayout {
             if (busy) {
                 return false;
             }
-            String mm = "", om = "", on = "";
-            Bitmap um = null, uo = null, ua = null;
+            String seat3Entry = "", seat4Entry = "", seat2Entry = "";
+            Bitmap seat3Photo = null, seat4Photo = null, seat2Photo = null;
             switch (GameCore.lastSize) {
                 case 0:
                     // Offline, a new game starts only once seat 1's hand is empty or the game is
@@ -1249,10 +1248,10 @@ public class GameTableView extends RelativeLayout {
                     if (GameCore.player1.getCount() > 0 && !paused) {
                         return false;
                     }
-                    // With upgradeAvailable the touch only opens the win dialog, and no game
+                    // With upgradeFlag the touch only opens the upgrade panel, and no game
                     // starts.
                     if (GameCore.upgradeFlag) {
-                        showWinDialog();
+                        showUpgradePanel();
                         return true;
                     }
                     busy = true;
@@ -1273,11 +1272,11 @@ public class GameTableView extends RelativeLayout {
                     }, 2000);
                     return true;
                 // Connections move up to fill seats in the order 3, 4, 2. After the move,
-                // socketRight is sent play_3_ with entry mm, socketTop play_4_ with om, and
-                // socketLeft play_2_ with on. Each entry is "1" or "0" for the enabled flag,
+                // socketRight is sent play_3_ with entry seat3Entry, socketTop play_4_ with seat4Entry, and
+                // socketLeft play_2_ with seat2Entry. Each entry is "1" or "0" for the enabled flag,
                 // followed by the label, both read from the panel of the seat the connection held
                 // before the move. For example, a lone socketLeft moves to socketRight, and its
-                // left-panel entry becomes mm.
+                // left-panel entry becomes seat3Entry.
                 case 1:
                 case 3:
                     if (!paused) {
@@ -1285,34 +1284,34 @@ public class GameTableView extends RelativeLayout {
                     }
                     // Move remaining connections forward to fill empty seats //
                     if (GameCore.btRight != null) {
-                        mm = ((GameCore.player3.enabled) ? "1" : "0") + topPanel.getLabelText();
-                        um = topPanel.getIconBitmap();
+                        seat3Entry = ((GameCore.player3.enabled) ? "1" : "0") + topPanel.getLabelText();
+                        seat3Photo = topPanel.getIconBitmap();
                     } else if (GameCore.btTop != null) {
-                        mm = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
-                        um = rightPanel.getIconBitmap();
+                        seat3Entry = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                        seat3Photo = rightPanel.getIconBitmap();
                         GameCore.btRight = GameCore.btTop;
                         GameCore.btTop = null;
                     } else if (GameCore.btLeft != null) {
-                        mm = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
-                        um = leftPanel.getIconBitmap();
+                        seat3Entry = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        seat3Photo = leftPanel.getIconBitmap();
                         GameCore.btRight = GameCore.btLeft;
                         GameCore.btLeft = null;
                     }
                     if (GameCore.btTop != null) {
-                        om = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
-                        uo = rightPanel.getIconBitmap();
+                        seat4Entry = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                        seat4Photo = rightPanel.getIconBitmap();
                     } else if (GameCore.btLeft != null) {
-                        om = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
-                        uo = leftPanel.getIconBitmap();
+                        seat4Entry = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        seat4Photo = leftPanel.getIconBitmap();
                         GameCore.btTop = GameCore.btLeft;
                         GameCore.btLeft = null;
                     }
                     if (GameCore.btLeft != null) {
-                        on = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
-                        ua = leftPanel.getIconBitmap();
+                        seat2Entry = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        seat2Photo = leftPanel.getIconBitmap();
                     }
                     // With no connection at all, nothing is sent and the touch is not consumed.
-                    if (mm.length() == 0) {
+                    if (seat3Entry.length() == 0) {
                         return false;
                     }
                     busy = true;
@@ -1324,11 +1323,11 @@ public class GameTableView extends RelativeLayout {
                     // Append host settings and the player entries to the game code //
                     code += "_" + ((GameCore.dealCount == 1) ? "1" : "0") +
                             GameCore.serverKey + "_";
-                    code += on + "_";
-                    code += mm + "_";
-                    code += om + "_";
+                    code += seat2Entry + "_";
+                    code += seat3Entry + "_";
+                    code += seat4Entry + "_";
                     final String gameCode = code;
-                    final Bitmap photoLeft = ua, photoMid = um, photoRight = uo;
+                    final Bitmap photoLeft = seat2Photo, photoMid = seat3Photo, photoRight = seat4Photo;
                     // Acknowledgement flags are cleared before the sends.
                     GameCore.waitAckC = false;
                     GameCore.waitAckB = false;
@@ -1360,7 +1359,7 @@ public class GameTableView extends RelativeLayout {
                                             if (photoRight != null) {
                                                 GameCore.gameTable.rightPanel.setIconBitmap(photoRight, 90.0f);
                                             }
-                                            // Setting ready to true here lets finishTurn's waiting
+                                            // Setting ready to true here lets startNextRound's waiting
                                             // thread go on. The avatars appear 3.5 × tableWidth ms
                                             // after the sends.
                                             GameCore.gameTable.ready = true;
@@ -1410,13 +1409,13 @@ public class GameTableView extends RelativeLayout {
     /* Starts a new game from a code of game type, round mode,
     first attacker and the shuffled deck as two-digit indexes. */
 
-    public void loadGame (String response) {
+    public void loadGame (String gameCode) {
         try {
             // The fields are game type, round mode, first attacker seat and deck. parseInt throws
             // on a non-numeric field, and the outer catch reports it.
-            String[] args = response.split("_");
+            String[] args = gameCode.split("_");
             if (args.length < 4) {
-                GameCore.reportException("G_NG1", "da_" + response);
+                GameCore.reportException("G_NG1", "da_" + gameCode);
                 return;
             }
             GameCore.gameType = Integer.parseInt(args[0]);
@@ -1433,12 +1432,12 @@ public class GameTableView extends RelativeLayout {
             GameCore.statusReady = 0;
             GameCore.statusDone = 0;
             GameCore.passCount = 0;
-            // busy true with paused false means play is on, but touches wait until finishTurn
+            // busy true with paused false means play is on, but touches wait until startNextRound
             // clears busy.
             busy = true;
             paused = false;
             myTurn = false;
-            pendingMove = false;
+            finalExchange = false;
             // Zones are cleared and card views reset before the deck is rebuilt, so no card stays
             // in a hand or table zone from the last game.
             GameCore.tablePile.clear();
@@ -1461,7 +1460,7 @@ public class GameTableView extends RelativeLayout {
                         add(GameCore.cardSet[Integer.parseInt(args[3].substring(i, i += 2))]);
             }
             if (i != 72) {
-                GameCore.reportException("G_NG3", "i_" + i + "_arr_" + response);
+                GameCore.reportException("G_NG3", "i_" + i + "_arr_" + gameCode);
                 return;
             }
             new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -1483,22 +1482,22 @@ public class GameTableView extends RelativeLayout {
 
             });
             // The bottom deck card sets the trump suit and is shown face up //
-            int ds = GameCore.deckPile.getCount();
+            int deckCount = GameCore.deckPile.getCount();
             // The last entry lands exactly on the pile point in arrangeCards and layoutCards and
             // is the last card dealToHand gives out.
-            TileView trump = GameCore.deckPile.getEntry(ds - 1);
+            TileView trump = GameCore.deckPile.getEntry(deckCount - 1);
             if (trump != null) {
                 GameCore.trumpSuit = HandAnalyzer.getKind(trump.pileIndex);
                 trump.setFaceUp(true);
             }
             // This runs 1000 ms later on the main looper, after the restacking posted above.
-            // runOpponentTurn(true) plays the deck sound and starts the deal.
+            // refillHands(true) plays the deck sound and starts the deal.
             new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
 
                 public void run() {
                     try {
                         layoutCards();
-                        runOpponentTurn(true);
+                        refillHands(true);
                         // Show the game mode //
                         String str = "";
                         // gameRound 1 and gameType 1 select the alternative texts for round mode
@@ -1559,7 +1558,7 @@ public class GameTableView extends RelativeLayout {
     /* Ends a defended round: plays the reaction sound, turns
     the table cards over, fades them out and deals new cards. */
 
-    protected void animateHandOut (final int who) {
+    protected void discardTable (final int who) {
         try {
             if (paused) {
                 return;
@@ -1585,7 +1584,7 @@ public class GameTableView extends RelativeLayout {
                         // Ignore sleep exception.
                     }
                     try {
-                        deactivateHand(GameCore.statusReady);
+                        foldHand(GameCore.statusReady);
                         // The defend sound plays only when the passing seat is another device's
                         // seat and both it and the defender still hold cards, with 300 ms before
                         // and 500 ms after the sound.
@@ -1617,7 +1616,7 @@ public class GameTableView extends RelativeLayout {
                         // After the pause the cards flip in two stages (2 × tableWidth), then fade
                         // over 2 × tableWidth, then the deal starts. The sleeps match these
                         // durations, so each stage starts after the one before.
-                        flipHandCards();
+                        flipTableCards();
                         try {
                             Thread.sleep(2 * GameCore.tableWidth);
                         } catch (Throwable ex) {
@@ -1662,7 +1661,7 @@ public class GameTableView extends RelativeLayout {
                             // Ignore sleep exception.
                         }
                         // This ends the round and deals; the table zone is cleared there.
-                        runOpponentTurn(false);
+                        refillHands(false);
 
                     } catch (Throwable ex) {
                         GameCore.reportException("G_Ot4", ex.getMessage());
@@ -1749,14 +1748,14 @@ public class GameTableView extends RelativeLayout {
         });
     }
 
-    /* Displays user prompt to set screen orientation. */
+    /* Displays the score card. */
 
-    public void showRotateDialog (boolean landscape) {
+    public void showScoreCard (boolean alternate) {
         try {
-            if (rotateDialog == null) {
-                rotateDialog = new ScoreCard(landscape);
+            if (scoreDialog == null) {
+                scoreDialog = new ScoreCard(alternate);
                 ((MainActivity) getContext()).playRawSound(R.raw.rotation);
-                rotateDialog.slide(true);
+                scoreDialog.slide(true);
             }
         } catch (Throwable ex) {
             GameCore.logDebug("G_St", ex.getMessage());
@@ -1814,50 +1813,50 @@ public class GameTableView extends RelativeLayout {
                 return false;
             }
             // Start angle depends on the seat orientation //
-            float a1 = card.getRotation();
+            float startAngle = card.getRotation();
             // The start angle adds 180° for seats 1 and 3 and 90° for seats 2 and 4 to the card's
             // current rotation.
             switch (whereSeat) {
                 case 1:
                 case 3:
-                    a1 += 180.0f;
+                    startAngle += 180.0f;
                     break;
                 case 2:
                 case 4:
-                    a1 += 90.0f;
+                    startAngle += 90.0f;
                     break;
             }
             // Random tilt: attack cards lean left, defending cards lean right //
-            float a2;
+            float endAngle;
             // An even count means this card opens a new pair and gets a tilt in (-12°, 0]. A card
             // covering another gets [0°, 12°).
             if (tc % 2 == 0) {
-                a2 = (float) (Math.random() * 12.0 * -1.0);
+                endAngle = (float) (Math.random() * 12.0 * -1.0);
             } else {
-                a2 = (float) (Math.random() * 12.0);
+                endAngle = (float) (Math.random() * 12.0);
             }
-            int ind2 = index;
-            // -1 takes the lowest empty slot. With none free, ind2 stays -1 and the move is
+            int slotIndex = index;
+            // -1 takes the lowest empty slot. With none free, slotIndex stays -1 and the move is
             // rejected.
             if (index < 0) {
                 for (int i = 0; i < 12; i++) {
                     if (GameCore.tablePile.getEntry(i) == null) {
-                        ind2 = i;
+                        slotIndex = i;
                         break;
                     }
                 }
             }
-            if (ind2 < 0) {
-                GameCore.reportException("G_TT5", "ind2_" + ind2);
+            if (slotIndex < 0) {
+                GameCore.reportException("G_TT5", "ind2_" + slotIndex);
                 return false;
             }
             card.setFaceUp(true);
             h.removeCard(card);
-            GameCore.tablePile.setEntry(card, ind2);
+            GameCore.tablePile.setEntry(card, slotIndex);
             ((MainActivity) getContext()).playRawSound(R.raw.flip);
             // Tilt goes from 0 to fontScale, so table cards match the pile's tilt.
-            moveCard(card, slotPositions[ind2].x,
-                    slotPositions[ind2].y, a1, a2, false,
+            moveCard(card, slotPositions[slotIndex].x,
+                    slotPositions[slotIndex].y, startAngle, endAngle, false,
                     0.0f, GameCore.fontScale);
             bringDialogsToFront();
             // This can sleep the calling thread for up to 30 × 500 ms = 15 s until the table count
@@ -1891,7 +1890,7 @@ public class GameTableView extends RelativeLayout {
     /* Checks whether the attacker may lay down a card; may also
     flag the end of the game's final round. */
 
-    protected boolean canDropCard (TileView card) {
+    protected boolean canAttack (TileView card) {
         try {
             if (paused) {
                 return false;
@@ -1913,10 +1912,10 @@ public class GameTableView extends RelativeLayout {
             // myTurn records whether this device's seat is the one adding cards. The checks below
             // only decide whether the game can go on.
             myTurn = GameCore.gameStatus == GameCore.statusReady;
-            int ds = GameCore.deckPile.getCount();
+            int deckCount = GameCore.deckPile.getCount();
             // While the deck or the table still holds cards the game continues. The rest of this
             // method matters only with an empty deck and a clear table.
-            if (ds > 0) {
+            if (deckCount > 0) {
                 return true;
             }
             if (GameCore.tablePile.getCount() > 0) {
@@ -1925,30 +1924,30 @@ public class GameTableView extends RelativeLayout {
             // In a team game, after the round's attacker has handed over to its partner, the
             // round's attacker still holding cards keeps the game going.
             if (GameCore.attackCount != GameCore.statusReady && GameCore.gameRound > 0) {
-                boolean b = false;
+                boolean roundAttackerHasCards = false;
                 switch (GameCore.attackCount) {
                     case 1:
                         if (GameCore.player1.getCount() > 0) {
-                            b = true;
+                            roundAttackerHasCards = true;
                         }
                         break;
                     case 2:
                         if (GameCore.player2.getCount() > 0) {
-                            b = true;
+                            roundAttackerHasCards = true;
                         }
                         break;
                     case 3:
                         if (GameCore.player3.getCount() > 0) {
-                            b = true;
+                            roundAttackerHasCards = true;
                         }
                         break;
                     case 4:
                         if (GameCore.player4.getCount() > 0) {
-                            b = true;
+                            roundAttackerHasCards = true;
                         }
                         break;
                 }
-                if (b) {
+                if (roundAttackerHasCards) {
                     return true;
                 }
             }
@@ -2034,10 +2033,10 @@ public class GameTableView extends RelativeLayout {
                     return true;
                 }
             }
-            // defenseCount 5 and pendingMove mark the final exchange. From here on, onTouchEvent
+            // defenseCount 5 and finalExchange mark the final exchange. From here on, onTouchEvent
             // no longer calls advanceTurn on a short swipe.
             GameCore.defenseCount = 5;
-            pendingMove = true;
+            finalExchange = true;
             return true;
 
         } catch (Throwable ex) {
@@ -2048,7 +2047,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Checks whether the defender may place a card with fewer than eight table cards. */
 
-    protected boolean canStackCard (TileView card, int index) {
+    protected boolean canCoverSlot (TileView card, int index) {
         try {
             if (paused) {
                 return false;
@@ -2086,10 +2085,10 @@ public class GameTableView extends RelativeLayout {
             if (GameCore.deckPile.getCount() == 0) {
                 return;
             }
-            float x, y, a, a1;
+            float x, y, startAngle, endAngle;
             // dx is the spacing per card, cardWidth / 6 in integer steps; cardWidth 150 gives 25.
             float dx = GameCore.cardWidth / 6;
-            a = 180.0f;
+            startAngle = 180.0f;
             switch (who) {
                 case 1:
                     if (!GameCore.player1.animating) {
@@ -2104,8 +2103,8 @@ public class GameTableView extends RelativeLayout {
                     x = (int) ((GameCore.screenWidth -
                             GameCore.cardWidth) / 2 + (GameCore.player1.getCount() - 1) * dx);
                     y = GameCore.player1.y;
-                    a = -180.0f;
-                    a1 = 0.0f;
+                    startAngle = -180.0f;
+                    endAngle = 0.0f;
                     break;
                 case 2:
                     if (!GameCore.player2.animating) {
@@ -2119,7 +2118,7 @@ public class GameTableView extends RelativeLayout {
                     x = GameCore.player2.x + GameCore.listLimit;
                     y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
                             + (GameCore.player2.getCount() - 1) * dx);
-                    a1 = -90.0f;
+                    endAngle = -90.0f;
                     break;
                 case 3:
                     if (!GameCore.player3.animating) {
@@ -2131,8 +2130,8 @@ public class GameTableView extends RelativeLayout {
                     x = (int) ((GameCore.screenWidth -
                             GameCore.cardWidth) / 2 + (GameCore.player3.getCount() - 1) * dx);
                     y = GameCore.player3.y;
-                    a = -180.0f;
-                    a1 = 0.0f;
+                    startAngle = -180.0f;
+                    endAngle = 0.0f;
                     break;
                 case 4:
                     if (!GameCore.player4.animating) {
@@ -2144,7 +2143,7 @@ public class GameTableView extends RelativeLayout {
                     x = GameCore.player4.x + GameCore.listLimit;
                     y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
                             + (GameCore.player4.getCount() - 1) * dx);
-                    a1 = -90.0f;
+                    endAngle = -90.0f;
                     break;
                 default:
                     return;
@@ -2156,7 +2155,7 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             GameCore.deckPile.remove(card);
-            // Drawing the last card, the face-up trump, turns it face down; finishTurn turns this
+            // Drawing the last card, the face-up trump, turns it face down; startNextRound turns this
             // device's own cards up again.
             if (GameCore.deckPile.getCount() == 0) {
                 card.setFaceUp(false);
@@ -2167,7 +2166,7 @@ public class GameTableView extends RelativeLayout {
             }
             // Tilt goes from fontScale to 0 so hand cards lie flat; zoom applies only for this
             // device's seat.
-            moveCard(card, x, y, a, a1, GameCore.gameStatus == who, GameCore.fontScale, 0.0f);
+            moveCard(card, x, y, startAngle, endAngle, GameCore.gameStatus == who, GameCore.fontScale, 0.0f);
 
         } catch (Throwable ex) {
             GameCore.reportException("g_Gc", ex.getMessage());
@@ -2198,13 +2197,13 @@ public class GameTableView extends RelativeLayout {
     /**
      * This closes at most the topmost dialog.
      */
-    public boolean dismissDialogs () {
-        return closeAllDialogs();
+    public boolean dismissTopDialog () {
+        return closeTopDialog();
     }
 
     /* Checks whether the defender may place a card on the table. */
 
-    protected boolean canAddCard (TileView card) {
+    protected boolean canDefend (TileView card) {
         try {
             if (paused) {
                 return false;
@@ -2236,9 +2235,9 @@ public class GameTableView extends RelativeLayout {
     protected void layoutCards () {
 
         try {
-            // This reads reversed, so a layout during the deal puts the pile at the centre and
+            // This reads pileAtCentre, so a layout during the deal puts the pile at the centre and
             // otherwise at the home corner.
-            float dc = getDealX(), dd = getDealY();
+            float pileX = getDealX(), pileY = getDealY();
             float dx, dy;
             final int n = GameCore.deckPile.getCount();
             for (int i = 0; i < n; i++) {
@@ -2249,16 +2248,16 @@ public class GameTableView extends RelativeLayout {
                 }
                 // This is the same stepped stacking as arrangeCards, applied at once without
                 // animation.
-                dx = (float) (dc - GameCore.pileSize * 0.7 + GameCore.uiScale * 1.0f * (i / 3));
-                dy = (float) (dd - GameCore.pileSize * 0.4 + GameCore.uiScale * 2.0f * (i / 3));
+                dx = (float) (pileX - GameCore.pileSize * 0.7 + GameCore.uiScale * 1.0f * (i / 3));
+                dy = (float) (pileY - GameCore.pileSize * 0.4 + GameCore.uiScale * 2.0f * (i / 3));
                 if (i == n - 1) {
-                    dx = dc;
-                    dy = dd;
+                    dx = pileX;
+                    dy = pileY;
                 }
                 card.setX(dx);
                 card.setY(dy);
                 // Pile cards carry the fontScale tilt; hand cards are flattened by dealToHand and
-                // dropCardsToPile.
+                // moveTableToDefender.
                 card.setRotationX(GameCore.fontScale);
             }
 
@@ -2270,7 +2269,7 @@ public class GameTableView extends RelativeLayout {
             // Each pair is an even slot plus the odd slot after it, shifted sz right and down so
             // the covering card leaves the covered one visible. pileSize is an int, so sz is
             // whole: 60 gives 20 and 64 gives 21. Rebuilding slotPositions here also replaces the
-            // diagonal slots playHandCardsAction writes after a take.
+            // diagonal slots takeTableCards writes after a take.
             if (GameCore.screenWidth < GameCore.screenHeight) {
                 // Portrait: three rows of two slot pairs //
                 float sx = GameCore.cardWidth + GameCore.pileSize / 2;
@@ -2378,7 +2377,7 @@ public class GameTableView extends RelativeLayout {
                 GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (bottomPanel != null) {
                     // Panel positions by seat are 1 bottom, 2 left, 3 top and 4 right, the same
-                    // mapping updateHandImages uses.
+                    // mapping updateTrumpIcons uses.
                     bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
                     bottomPanel.setY(GameCore.itemSize - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
@@ -2413,9 +2412,9 @@ public class GameTableView extends RelativeLayout {
 
     /* Displays one of the game setup dialogs selected by its number. */
 
-    public void showBoardDialog (final int which) {
-        // This shares chatDialog with showScoreDialog, so nothing opens while either is shown.
-        if (chatDialog != null) {
+    public void showStartDialog (final int which) {
+        // This shares startDialog with showAboutPanel, so nothing opens while either is shown.
+        if (startDialog != null) {
             return;
         }
         new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -2426,20 +2425,20 @@ public class GameTableView extends RelativeLayout {
                     paused = true;
                     switch (which) {
                         case 12:
-                            chatDialog = new GameView();
+                            startDialog = new GameView();
                             break;
                         case 13:
-                            chatDialog = new FenleliaView();
+                            startDialog = new FenleliaView();
                             break;
                         case 14:
-                            chatDialog = new LobbyView();
+                            startDialog = new LobbyView();
                             break;
                         case 15:
-                            chatDialog = new LobbyView2();
+                            startDialog = new LobbyView2();
                             break;
                     }
-                    if (chatDialog != null) {
-                        chatDialog.slide(true);
+                    if (startDialog != null) {
+                        startDialog.slide(true);
                     }
                 } catch (Throwable ex) {
                     GameCore.logDebug("G_J", ex.getMessage());
@@ -2451,7 +2450,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Checks whether the attacker may add a card to the table. */
 
-    protected boolean canDrawCard (TileView card) {
+    protected boolean canThrowIn (TileView card) {
         try {
             if (paused) {
                 return false;
@@ -2481,7 +2480,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Returns the first free even slot among 2, 4 and 6, or -1. */
 
-    protected int findEmptySlot (TileView card) {
+    protected int findTransferSlot (TileView card) {
         try {
             if (paused) {
                 return -1;
@@ -2516,7 +2515,7 @@ public class GameTableView extends RelativeLayout {
     /* The current attacker passes: hands the attack to the next
     seat, or clears the table once all attackers have passed. */
 
-    protected void playHandCards () {
+    protected void passAttack () {
         try {
             if (paused) {
                 return;
@@ -2527,9 +2526,9 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             myTurn = false;
-            // ha keeps the seat that passed, for the sound check in animateHandOut.
-            deactivateHand(GameCore.statusReady);
-            int ha = GameCore.statusReady;
+            // passedSeat keeps the seat that passed, for the sound check in discardTable.
+            foldHand(GameCore.statusReady);
+            int passedSeat = GameCore.statusReady;
             if (GameCore.gameRound > 0) {
                 // Team game: the partner seat continues //
                 switch (GameCore.statusReady) {
@@ -2608,9 +2607,9 @@ public class GameTableView extends RelativeLayout {
             // Back at the round's attacker means everyone has passed, and the defended cards go
             // off.
             if (GameCore.statusReady == GameCore.attackCount) {
-                animateHandOut(ha);
+                discardTable(passedSeat);
             } else {
-                // Otherwise the next attacker's hand opens, and canDropCard recomputes myTurn
+                // Otherwise the next attacker's hand opens, and canAttack recomputes myTurn
                 // after the wait.
                 new Thread() {
 
@@ -2628,7 +2627,7 @@ public class GameTableView extends RelativeLayout {
                                 // Ignore sleep exception.
                             }
                             handTwoEnabled = true;
-                            canDropCard(null);
+                            canAttack(null);
                         } catch (Throwable ex) {
                             GameCore.reportException("G_Nm2", ex.getMessage());
                         }
@@ -2658,7 +2657,7 @@ public class GameTableView extends RelativeLayout {
             // This is used while the defender has taken (defenseCount above 0) and attackers may
             // still add cards.
             myTurn = false;
-            deactivateHand(GameCore.statusReady);
+            foldHand(GameCore.statusReady);
             if (GameCore.gameRound > 0) {
                 switch (GameCore.statusReady) {
                     case 1:
@@ -2699,7 +2698,7 @@ public class GameTableView extends RelativeLayout {
             // Back at the round's attacker means every seat has passed, and the defender takes the
             // table.
             if (GameCore.statusReady == GameCore.attackCount) {
-                dropCardsToPile();
+                moveTableToDefender();
             } else {
                 new Thread() {
 
@@ -2717,7 +2716,7 @@ public class GameTableView extends RelativeLayout {
                                 // Ignore sleep exception.
                             }
                             handTwoEnabled = true;
-                            canDrawCard(null);
+                            canThrowIn(null);
                         } catch (Throwable ex) {
                             GameCore.reportException("G_NAd2", ex.getMessage());
                         }
@@ -2877,7 +2876,7 @@ public class GameTableView extends RelativeLayout {
             // The new attacker receives the right to add cards, and the trump icon moves to its
             // panel.
             GameCore.statusReady = GameCore.attackCount;
-            updateHandImages();
+            updateTrumpIcons();
 
             new Thread() {
 
@@ -2894,8 +2893,8 @@ public class GameTableView extends RelativeLayout {
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
-                        // canAddCard recomputes myTurn against the new defender.
-                        canAddCard(null);
+                        // canDefend recomputes myTurn against the new defender.
+                        canDefend(null);
                     } catch (Throwable ex) {
                         GameCore.reportException("G_NAn3", ex.getMessage());
                     }
@@ -2912,7 +2911,7 @@ public class GameTableView extends RelativeLayout {
     how many more cards may be added and lets the attackers add them,
     or moves the table cards to the defender right away. */
 
-    protected void playHandCardsAction() {
+    protected void takeTableCards() {
 
         try {
             if (paused) {
@@ -2943,7 +2942,7 @@ public class GameTableView extends RelativeLayout {
                         // Ignore sleep exception.
                     }
                     try {
-                        deactivateHand(GameCore.statusDone);
+                        foldHand(GameCore.statusDone);
                         // Extra pause in connected games //
                         if (GameCore.lastSize > 0) {
                             try {
@@ -2952,8 +2951,8 @@ public class GameTableView extends RelativeLayout {
                                 // Ignore sleep exception.
                             }
                         }
-                        HandLayout h2 = GameCore.getZone(GameCore.statusDone);
-                        if (h2 == null) {
+                        HandLayout defenderHand = GameCore.getZone(GameCore.statusDone);
+                        if (defenderHand == null) {
                             GameCore.reportException("G_La3", "hand" + GameCore.statusDone + "_null");
                             return;
                         }
@@ -2969,7 +2968,7 @@ public class GameTableView extends RelativeLayout {
                             }
                         } else {
                             ((MainActivity) getContext()).
-                                    playTakeSound(h2.enabled);
+                                    playTakeSound(defenderHand.enabled);
                             try {
                                 Thread.sleep(1500);
                             } catch (Throwable ex) {
@@ -2985,8 +2984,8 @@ public class GameTableView extends RelativeLayout {
                                 }
                             }
                         }
-                        handThreeEnabled = true;
-                        handFourEnabled = true;
+                        addSoundPending = true;
+                        noSoundPending = true;
                         // Number of cards that may still be added //
                         if (GameCore.canStartGame()) {
                             // defenseCount is how many cards the attackers may still add. With
@@ -2995,16 +2994,16 @@ public class GameTableView extends RelativeLayout {
                             // cards minus one: tc 3 gives 4, and a defender holding 3 cards caps
                             // it at 2.
                             GameCore.defenseCount =
-                                    Math.min(6, h2.getCount()) - tc;
+                                    Math.min(6, defenderHand.getCount()) - tc;
                         } else {
                             GameCore.defenseCount = 6 - (tc / 2 + 1);
-                            if (h2.getCount() - 1 < GameCore.defenseCount) {
-                                GameCore.defenseCount = h2.getCount() - 1;
+                            if (defenderHand.getCount() - 1 < GameCore.defenseCount) {
+                                GameCore.defenseCount = defenderHand.getCount() - 1;
                             }
                         }
                         // When nothing may be added, the table goes to the defender at once.
                         if (GameCore.defenseCount <= 0) {
-                            dropCardsToPile();
+                            moveTableToDefender();
                             return;
                         }
                         // When gameType is above 0 and exactly four cards lie on the table with
@@ -3020,23 +3019,23 @@ public class GameTableView extends RelativeLayout {
                                 if (v1 == HandAnalyzer.getRank(a2.pileIndex) &&
                                         v1 == HandAnalyzer.getRank(a3.pileIndex) &&
                                         v1 == HandAnalyzer.getRank(a4.pileIndex)) {
-                                    dropCardsToPile();
+                                    moveTableToDefender();
                                     return;
                                 }
                             }
                         }
                         // Further cards are stacked diagonally after the last table card //
-                        int nd = 1;
+                        int diagonalStep = 1;
                         // Slots from tc on are moved onto a diagonal after the last card, pileSize
                         // / 2 apart in integer steps. With tc 3 and pileSize 60, slot 3 sits 30 px
                         // right of and below slot 2, and slot 4 sits 60 px. layoutCards rebuilds
                         // the normal grid once the take is done.
                         for (int i = tc; i < 12; i++) {
                             slotPositions[i].x = slotPositions[tc - 1].x +
-                                    GameCore.pileSize / 2 * nd;
+                                    GameCore.pileSize / 2 * diagonalStep;
                             slotPositions[i].y = slotPositions[tc - 1].y +
-                                    GameCore.pileSize / 2 * nd;
-                            nd++;
+                                    GameCore.pileSize / 2 * diagonalStep;
+                            diagonalStep++;
                         }
                         // The round's attacker starts adding.
                         GameCore.statusReady = GameCore.attackCount;
@@ -3052,7 +3051,7 @@ public class GameTableView extends RelativeLayout {
                             // Ignore sleep exception.
                         }
                         handTwoEnabled = true;
-                        canDrawCard(null);
+                        canThrowIn(null);
                     } catch (Throwable ex) {
                         GameCore.reportException("G_La4", ex.getMessage());
                     }
@@ -3067,7 +3066,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Moves all table cards into the defender's hand and starts the next deal. */
 
-    protected void dropCardsToPile () {
+    protected void moveTableToDefender () {
         if (paused) {
             return;
         }
@@ -3092,7 +3091,7 @@ public class GameTableView extends RelativeLayout {
                     // Ignore sleep exception.
                 }
                 try {
-                    deactivateHand(GameCore.statusReady);
+                    foldHand(GameCore.statusReady);
                     try {
                         Thread.sleep(GameCore.tableWidth);
                     } catch (Throwable ex) {
@@ -3104,14 +3103,14 @@ public class GameTableView extends RelativeLayout {
                     if (GameCore.gameStatus != GameCore.statusDone) {
                         // Cards going to another seat are turned face down first; this device's
                         // own take stays face up.
-                        flipHandCards();
+                        flipTableCards();
                         try {
                             Thread.sleep(2 * GameCore.tableWidth);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
                     }
-                    float x, y, a = 0;
+                    float x, y, handAngle = 0;
                     HandLayout h = GameCore.getZone(GameCore.statusDone);
                     if (h == null) {
                         GameCore.reportException("G_T", "hand" + GameCore.statusDone + "_null");
@@ -3128,13 +3127,13 @@ public class GameTableView extends RelativeLayout {
                             switch (GameCore.statusDone) {
                                 case 1:
                                 case 3:
-                                    a = 180.0f;
+                                    handAngle = 180.0f;
                                     break;
                                 case 2:
                                 case 4:
-                                    x += (float) GameCore.listLimit;
-                                    y -= (float) GameCore.listLimit;
-                                    a = 90.0f;
+                                    x += GameCore.listLimit;
+                                    y -= GameCore.listLimit;
+                                    handAngle = 90.0f;
                                     break;
                             }
                             break;
@@ -3143,13 +3142,13 @@ public class GameTableView extends RelativeLayout {
                             switch (GameCore.statusDone) {
                                 case 1:
                                 case 3:
-                                    x += (float) GameCore.listLimit;
-                                    y -= (float) GameCore.listLimit;
-                                    a = 90.0f;
+                                    x += GameCore.listLimit;
+                                    y -= GameCore.listLimit;
+                                    handAngle = 90.0f;
                                     break;
                                 case 2:
                                 case 4:
-                                    a = 180.0f;
+                                    handAngle = 180.0f;
                                     break;
                             }
                             break;
@@ -3165,7 +3164,7 @@ public class GameTableView extends RelativeLayout {
                         }
                         GameCore.tablePile.remove(card);
                         h.addCard(card);
-                        moveCard(card, x, y, card.getRotation(), a,
+                        moveCard(card, x, y, card.getRotation(), handAngle,
                                 GameCore.gameStatus == GameCore.statusDone,
                                 GameCore.fontScale, 0.0f);
                         try {
@@ -3179,14 +3178,14 @@ public class GameTableView extends RelativeLayout {
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
-                    // layoutCards and runOpponentTurn run on the main looper. layoutCards also
-                    // rebuilds slotPositions over the diagonal slots left by playHandCardsAction.
+                    // layoutCards and refillHands run on the main looper. layoutCards also
+                    // rebuilds slotPositions over the diagonal slots left by takeTableCards.
                     new Handler(getContext().getMainLooper()).post(new Runnable() {
 
                         public void run() {
                             try {
                                 layoutCards();
-                                runOpponentTurn(false);
+                                refillHands(false);
 
                             } catch (Throwable ex) {
                                 GameCore.reportException("G_T2", ex.getMessage());
@@ -3206,7 +3205,7 @@ public class GameTableView extends RelativeLayout {
     /* Returns true if the player who would attack next holds
     more cards than are currently on the table. */
 
-    protected boolean canPickUpPile () {
+    protected boolean canTransfer () {
         try {
             if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
                 GameCore.reportException("G_PC", "M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
@@ -3342,7 +3341,7 @@ public class GameTableView extends RelativeLayout {
     protected void takePenalty() {
         try {
 
-            // Play stops, and myTurn lets the next touch through to tryStartMove.
+            // Play stops, and myTurn lets the next touch through to tryStartGame.
             paused = true;
             myTurn = true;
             handTwoEnabled = true;
@@ -3352,7 +3351,7 @@ public class GameTableView extends RelativeLayout {
             HandLayout h = GameCore.getZone(GameCore.statusDone);
             if (h != null) {
                 // The defender's level rises by one, and in a team game the partner's level is set
-                // to the same value. canDropCard compares card ranks against this level.
+                // to the same value. canAttack compares card ranks against this level.
                 h.selectedIndex++;
                 if (GameCore.gameRound > 0) {
                     HandLayout h2 = null;
@@ -3382,7 +3381,7 @@ public class GameTableView extends RelativeLayout {
         }
     }
 
-    public void showHelpDialog () {
+    public void showMainMenu () {
         try {
             if (optionsDialog == null) {
                 optionsDialog = new MainMenu();
@@ -3393,23 +3392,23 @@ public class GameTableView extends RelativeLayout {
         }
     }
 
-    public void showScoreDialog () {
+    public void showAboutPanel () {
         try {
-            if (chatDialog == null) {
-                chatDialog = new AboutPanel();
+            if (startDialog == null) {
+                startDialog = new AboutPanel();
                 ((MainActivity) getContext()).playRawSound(R.raw.rotation);
-                chatDialog.slide(true);
+                startDialog.slide(true);
             }
         } catch (Throwable ex) {
             GameCore.logDebug("G_Ab", ex.getMessage());
         }
     }
 
-    public void showWinDialog () {
+    public void showUpgradePanel () {
         try {
-            if (statsDialog == null) {
-                statsDialog = new AdLinkView(2);
-                statsDialog.slide(true);
+            if (promoDialog == null) {
+                promoDialog = new AdLinkView(2);
+                promoDialog.slide(true);
             }
         } catch (Throwable ex) {
             GameCore.logDebug("G_Up", ex.getMessage());
@@ -3418,7 +3417,7 @@ public class GameTableView extends RelativeLayout {
 
     /* Closes the topmost open dialog; returns true if one was open. */
 
-    public boolean closeAllDialogs () {
+    public boolean closeTopDialog () {
         try {
             // This closes one dialog per call, message first and options last, the reverse of the
             // raising order in bringDialogsToFront, so the topmost goes first.
@@ -3426,16 +3425,16 @@ public class GameTableView extends RelativeLayout {
                 messageDialog.slide(false);
                 return true;
             }
-            if (statsDialog != null) {
-                statsDialog.slide(false);
+            if (promoDialog != null) {
+                promoDialog.slide(false);
                 return true;
             }
-            if (rotateDialog != null) {
-                rotateDialog.slide(false);
+            if (scoreDialog != null) {
+                scoreDialog.slide(false);
                 return true;
             }
-            if (chatDialog != null) {
-                chatDialog.slide(false);
+            if (startDialog != null) {
+                startDialog.slide(false);
                 return true;
             }
             if (optionsDialog != null) {
@@ -3462,14 +3461,14 @@ public class GameTableView extends RelativeLayout {
                     if (optionsDialog != null) {
                         bringChildToFront(optionsDialog);
                     }
-                    if (chatDialog != null) {
-                        bringChildToFront(chatDialog);
+                    if (startDialog != null) {
+                        bringChildToFront(startDialog);
                     }
-                    if (rotateDialog != null) {
-                        bringChildToFront(rotateDialog);
+                    if (scoreDialog != null) {
+                        bringChildToFront(scoreDialog);
                     }
-                    if (statsDialog != null) {
-                        bringChildToFront(statsDialog);
+                    if (promoDialog != null) {
+                        bringChildToFront(promoDialog);
                     }
                     if (messageDialog != null) {
                         bringChildToFront(messageDialog);
@@ -3555,35 +3554,35 @@ public class GameTableView extends RelativeLayout {
                 optionsDialog.layout(0, 0, optionsDialog.getWidth(),
                         optionsDialog.getHeight());
             }
-            if (chatDialog != null) {
+            if (startDialog != null) {
                 if (changed) {
-                    chatDialog.setX((GameCore.screenWidth -
-                            chatDialog.getWidth()) / 2);
-                    chatDialog.setY((GameCore.screenHeight -
-                            chatDialog.getHeight()) / 2);
+                    startDialog.setX((GameCore.screenWidth -
+                            startDialog.getWidth()) / 2);
+                    startDialog.setY((GameCore.screenHeight -
+                            startDialog.getHeight()) / 2);
                 }
-                chatDialog.layout(0, 0, chatDialog.getWidth(),
-                        chatDialog.getHeight());
+                startDialog.layout(0, 0, startDialog.getWidth(),
+                        startDialog.getHeight());
             }
-            if (rotateDialog != null) {
+            if (scoreDialog != null) {
                 if (changed) {
-                    rotateDialog.setX((GameCore.screenWidth -
-                            rotateDialog.getWidth()) / 2);
-                    rotateDialog.setY((GameCore.screenHeight -
-                            rotateDialog.getHeight()) / 2);
+                    scoreDialog.setX((GameCore.screenWidth -
+                            scoreDialog.getWidth()) / 2);
+                    scoreDialog.setY((GameCore.screenHeight -
+                            scoreDialog.getHeight()) / 2);
                 }
-                rotateDialog.layout(0, 0, rotateDialog.getWidth(),
-                        rotateDialog.getHeight());
+                scoreDialog.layout(0, 0, scoreDialog.getWidth(),
+                        scoreDialog.getHeight());
             }
-            if (statsDialog != null) {
+            if (promoDialog != null) {
                 if (changed) {
-                    statsDialog.setX((GameCore.screenWidth -
-                            statsDialog.getWidth()) / 2);
-                    statsDialog.setY((GameCore.screenHeight -
-                            statsDialog.getHeight()) / 2);
+                    promoDialog.setX((GameCore.screenWidth -
+                            promoDialog.getWidth()) / 2);
+                    promoDialog.setY((GameCore.screenHeight -
+                            promoDialog.getHeight()) / 2);
                 }
-                statsDialog.layout(0, 0, statsDialog.getWidth(),
-                        statsDialog.getHeight());
+                promoDialog.layout(0, 0, promoDialog.getWidth(),
+                        promoDialog.getHeight());
             }
             if (messageDialog != null) {
                 if (changed) {
@@ -3622,8 +3621,8 @@ public class GameTableView extends RelativeLayout {
                         GameCore.photoSize);
             }
             if (GameCore.player1.animating) {
-                int nd1 = GameCore.player1.getCount();
-                for (int i = 0; i < nd1; i++) {
+                int cardCount = GameCore.player1.getCount();
+                for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player1.getCard(i);
                     if (card == null) {
                         continue;
@@ -3637,8 +3636,8 @@ public class GameTableView extends RelativeLayout {
                         GameCore.photoSize);
             }
             if (GameCore.player2.animating) {
-                int nd1 = GameCore.player2.getCount();
-                for (int i = 0; i < nd1; i++) {
+                int cardCount = GameCore.player2.getCount();
+                for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player2.getCard(i);
                     if (card == null) {
                         continue;
@@ -3652,8 +3651,8 @@ public class GameTableView extends RelativeLayout {
                         GameCore.photoSize);
             }
             if (GameCore.player3.animating) {
-                int nd1 = GameCore.player3.getCount();
-                for (int i = 0; i < nd1; i++) {
+                int cardCount = GameCore.player3.getCount();
+                for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player3.getCard(i);
                     if (card == null) {
                         continue;
@@ -3667,8 +3666,8 @@ public class GameTableView extends RelativeLayout {
                         GameCore.photoSize);
             }
             if (GameCore.player4.animating) {
-                int nd1 = GameCore.player4.getCount();
-                for (int i = 0; i < nd1; i++) {
+                int cardCount = GameCore.player4.getCount();
+                for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player4.getCard(i);
                     if (card == null) {
                         continue;
@@ -3690,12 +3689,12 @@ public class GameTableView extends RelativeLayout {
         try {
             // A touch while a dialog is open only closes the topmost one and is not used as a
             // swipe.
-            if (closeAllDialogs()) {
+            if (closeTopDialog()) {
                 return false;
             }
             // On seat 1, a touch between games starts the next game instead of acting as a swipe.
-            // During play tryStartMove returns false and handling goes on.
-            if (tryStartMove()) {
+            // During play tryStartGame returns false and handling goes on.
+            if (tryStartGame()) {
                 return false;
             }
             // Swipes are taken only while myTurn is set by one of the can... checks for this
@@ -3753,26 +3752,26 @@ public class GameTableView extends RelativeLayout {
                     if (dy < 1.5 * GameCore.pileSize) {
                         // defenseCount above 0 means the defender has taken and attackers may
                         // still add, so a short swipe hands that right on via advanceTurn unless
-                        // pendingMove is set.
+                        // finalExchange is set.
                         if (GameCore.defenseCount > 0) {
-                            if (!pendingMove) {
+                            if (!finalExchange) {
                                 advanceTurn();
                             }
                         } else if (GameCore.statusReady == GameCore.gameStatus &&
                                 tc > 0 && tc < 12 && tc % 2 == 0) {
-                            // handFourEnabled is set only when the round's own attacker passes,
+                            // noSoundPending is set only when the round's own attacker passes,
                             // not when a later attacker does.
                             if (GameCore.statusReady == GameCore.attackCount) {
-                                handFourEnabled = true;
+                                noSoundPending = true;
                             }
-                            playHandCards();
+                            passAttack();
                         }
                     } else if (GameCore.gameStatus == GameCore.statusDone && tc > 0 &&
                             (GameCore.gameType == 1 || (tc < 12 && tc % 2 > 0))) {
                         // A long downward swipe by the defender takes the table: at any count when
                         // gameType is 1, otherwise only while a card is left uncovered (an odd
                         // count).
-                        playHandCardsAction();
+                        takeTableCards();
                     }
                     // Any ACTION_UP that reaches here is consumed, even when no move applied.
                     return true;

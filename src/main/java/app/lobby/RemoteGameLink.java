@@ -314,7 +314,7 @@ public class RemoteGameLink extends GameTableView {
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
                 if(GameCore.lastSize == 2) {
-                    this.showBoardDialog(14);
+                    this.showStartDialog(14);
                 }
             } catch (Throwable e) {
                 GameCore.reportException("Go_S", e.getMessage());
@@ -438,9 +438,9 @@ public class RemoteGameLink extends GameTableView {
          * follow-up run on a new thread so the wait in sendBytes cannot block the UI.
          */
         @Override
-        protected boolean canDropCard(TileView card) {
+        protected boolean canAttack(TileView card) {
         try {
-            if(!super.canDropCard(card)) return false;
+            if(!super.canAttack(card)) return false;
             final HandLayout zone = GameCore.getZone(GameCore.statusReady);
             if(zone == null) {
                 GameCore.reportException("Go_M2", "hand" + GameCore.statusReady + "_null");
@@ -448,7 +448,7 @@ public class RemoteGameLink extends GameTableView {
             }
             if(zone.getCount() == 0) {
                 // super is called, so this rotation is local and sends no nmov.
-                super.playHandCards();
+                super.passAttack();
                 return false;
             }
             if(card == null) {
@@ -472,17 +472,17 @@ public class RemoteGameLink extends GameTableView {
                             GameCore.reportMemory("Go_M4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
                             return;
                         }
-                        // With pendingMove set, play continues through canDrawCard after a pause
+                        // With finalExchange set, play continues through canThrowIn after a pause
                         // of tableWidth milliseconds. Otherwise it continues with
-                        // canAddCard(null), which also re-opens the gate.
-                        if (pendingMove) {
+                        // canDefend(null), which also re-opens the gate.
+                        if (finalExchange) {
                             try {
                                 sleep(GameCore.tableWidth);
                             } catch (Throwable t9) { }
-                            canDrawCard(null);
+                            canThrowIn(null);
                         } else {
                             handTwoEnabled = true;
-                            canAddCard(null);
+                            canDefend(null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_M3", e.getMessage());
@@ -503,9 +503,9 @@ public class RemoteGameLink extends GameTableView {
          * aper with the slot.
          */
         @Override
-        protected boolean canStackCard(final TileView card, int index) {
+        protected boolean canCoverSlot(final TileView card, int index) {
         try {
-            if(!super.canStackCard(card, index)) return false;
+            if(!super.canCoverSlot(card, index)) return false;
             final HandLayout zone = GameCore.getZone(GameCore.statusDone);
             if(zone == null) {
                 GameCore.reportException("Go_Ap2", "hand" + GameCore.statusDone + "_null");
@@ -541,20 +541,20 @@ public class RemoteGameLink extends GameTableView {
                         while (count < 8 && GameCore.tablePile.getEntry(count) != null) {
                             if (GameCore.tablePile.getEntry(count + 1) == null) { //special : one of cards is not stacked
                                 handTwoEnabled = true;
-                                canStackCard(null, -1);
+                                canCoverSlot(null, -1);
                                 return;
                             }
                             count += 2;
                         }
                         count = GameCore.tablePile.getCount();
                         // 12 or more cards on the table, or an empty hand for statusDone, end the
-                        // round through animateHandOut.
+                        // round through discardTable.
                         if (zone.getCount() == 0 || count >= 12) {
-                            animateHandOut(GameCore.statusReady);
+                            discardTable(GameCore.statusReady);
                         } else {
                             // For example, slots 0, 2, 4 and 6 all of one rank with 1, 3, 5 and 7
                             // all of another also end the round. Otherwise play returns to
-                            // canDropCard.
+                            // canAttack.
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
                                 final TileView card0 = GameCore.tablePile.getEntry(0);
@@ -572,13 +572,13 @@ public class RemoteGameLink extends GameTableView {
                                     if (evenSlotRank == HandAnalyzer.getRank(card2.pileIndex) && evenSlotRank == HandAnalyzer.getRank(card4.pileIndex)
                                             && evenSlotRank == HandAnalyzer.getRank(card6.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card3.pileIndex)
                                             && oddSlotRank == HandAnalyzer.getRank(card5.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card7.pileIndex)) {
-                                        animateHandOut(GameCore.statusReady);
+                                        discardTable(GameCore.statusReady);
                                         return;
                                     }
                                 }
                             }
                             handTwoEnabled = true;
-                            canDropCard(null);
+                            canAttack(null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_Ap3", e.getMessage());
@@ -621,12 +621,12 @@ public class RemoteGameLink extends GameTableView {
             if (sock == null) return true;
             try {
                 int attempt;
-                // handOneEnabled is cleared before the write, not after it, so an acknowledgement
+                // ackReceived is cleared before the write, not after it, so an acknowledgement
                 // that arrives while the write is still flushing is not lost. Only the reader
                 // of sock sets it back to true.
                 if (wait) {
                     this.ackSocket = sock;
-                    this.handOneEnabled = false;
+                    this.ackReceived = false;
                 }
 
                 OutputStream out;
@@ -653,14 +653,14 @@ public class RemoteGameLink extends GameTableView {
                 // 100 polls of 200 ms cap the wait at about 20 seconds. On timeout the result is
                 // false and the caller abandons the rest of its step. The calling thread is
                 // blocked meanwhile, which is why card actions run on their own threads.
-                while (!this.handOneEnabled && attempt < 100) {
+                while (!this.ackReceived && attempt < 100) {
                     try {
                         Thread.sleep(200);
                     } catch (Throwable e) {
                     }
                     attempt += 1;
                 }
-                return this.handOneEnabled;
+                return this.ackReceived;
             }
             return true;
         } catch (Throwable e) {
@@ -674,13 +674,13 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Places card from seat statusDone's hand without a slot and broadcasts it as answ. The
-         * same 12-card, empty-hand and 8-card checks as canStackCard then choose between ending
-         * the round and canDropCard, but without waiting for every pair first.
+         * same 12-card, empty-hand and 8-card checks as canCoverSlot then choose between ending
+         * the round and canAttack, but without waiting for every pair first.
          */
         @Override
-        protected boolean canAddCard(TileView card) {
+        protected boolean canDefend(TileView card) {
         try {
-            if(!super.canAddCard(card)) return false;
+            if(!super.canDefend(card)) return false;
             final HandLayout zone = GameCore.getZone(GameCore.statusDone);
             if(zone == null) {
                 GameCore.reportException("Go_An2", "hand" + GameCore.statusReady + "_null");
@@ -704,7 +704,7 @@ public class RemoteGameLink extends GameTableView {
                         }
                         int count = GameCore.tablePile.getCount();
                         if (zone.getCount() == 0 || count >= 12) {
-                            animateHandOut(GameCore.statusReady);
+                            discardTable(GameCore.statusReady);
                         } else {
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
@@ -723,13 +723,13 @@ public class RemoteGameLink extends GameTableView {
                                     if (evenSlotRank == HandAnalyzer.getRank(card2.pileIndex) && evenSlotRank == HandAnalyzer.getRank(card4.pileIndex)
                                             && evenSlotRank == HandAnalyzer.getRank(card6.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card3.pileIndex)
                                             && oddSlotRank == HandAnalyzer.getRank(card5.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card7.pileIndex)) {
-                                        animateHandOut(GameCore.statusReady);
+                                        discardTable(GameCore.statusReady);
                                         return;
                                     }
                                 }
                             }
                             handTwoEnabled = true;
-                            canDropCard(null);
+                            canAttack(null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_An3", e.getMessage());
@@ -746,12 +746,12 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Adds card from seat statusReady's hand and broadcasts it as addd. Each added card counts
-         * GameCore.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
+         * GameCore.defenseCount down, and reaching 0 or below sends the table to moveTableToDefender.
          */
         @Override
-        protected boolean canDrawCard(TileView card) {
+        protected boolean canThrowIn(TileView card) {
         try {
-            if(!super.canDrawCard(card)) return false;
+            if(!super.canThrowIn(card)) return false;
             final HandLayout zone = GameCore.getZone(GameCore.statusReady);
             if(zone == null) {
                 GameCore.reportException("Go_Ad2", "hand" + GameCore.statusReady + "_null");
@@ -759,7 +759,7 @@ public class RemoteGameLink extends GameTableView {
             }
             if(zone.getCount() == 0) {
                 // Both calls go to super, so no take or nadd is sent from here.
-                if (pendingMove) super.takePenalty();
+                if (finalExchange) super.takePenalty();
                 else super.advanceTurn();
                 return false;
             }
@@ -780,10 +780,10 @@ public class RemoteGameLink extends GameTableView {
                             return;
                         }
                         if (--GameCore.defenseCount <= 0) {
-                            dropCardsToPile();
+                            moveTableToDefender();
                         } else {
                             handTwoEnabled = true;
-                            canDrawCard(null);
+                            canThrowIn(null);
                         }
                     } catch (Throwable e) {
                         GameCore.reportException("Go_Ad3", e.getMessage());
@@ -804,13 +804,13 @@ public class RemoteGameLink extends GameTableView {
          * run afterwards on a new thread.
          */
         @Override
-        protected int findEmptySlot(TileView card) {
+        protected int findTransferSlot(TileView card) {
         try {
             if(card == null) {
                 GameCore.reportException("Go_P2", "c_0");
                 return -1;
             }
-            final int slot = super.findEmptySlot(card);
+            final int slot = super.findTransferSlot(card);
             if(slot < 0) {
                 return -1;
             }
@@ -843,13 +843,13 @@ public class RemoteGameLink extends GameTableView {
          * only have to pass the receivers' seat range 1 to 4 and card range 0 to 37.
          */
         @Override
-        public void playHandCards() {
+        public void passAttack() {
         final Thread thr = new Thread() {
             public void run() {
                 try {
                     if (!sendText("nmov_1_1_", true))
                         return;
-                    RemoteGameLink.super.playHandCards();
+                    RemoteGameLink.super.passAttack();
                 } catch (Throwable e) {
                     GameCore.reportException("Go.Nm", e.getMessage());
                 }
@@ -883,13 +883,13 @@ public class RemoteGameLink extends GameTableView {
          * confirmed.
          */
         @Override
-        public void playHandCardsAction() {
+        public void takeTableCards() {
         final Thread thr = new Thread() {
             public void run() {
                 try {
                     if (!sendText("take_1_1_", true))
                         return;
-                    RemoteGameLink.super.playHandCardsAction();
+                    RemoteGameLink.super.takeTableCards();
                 } catch (Throwable e) {
                     GameCore.reportException("Go_L", e.getMessage());
                 }
@@ -954,7 +954,7 @@ public class RemoteGameLink extends GameTableView {
                     } else if (length == 5) {
                         if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
-                                RemoteGameLink.this.handOneEnabled = true;
+                                RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             GameCore.waitAckC = true;
@@ -1038,23 +1038,23 @@ public class RemoteGameLink extends GameTableView {
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
                                         if ("move".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canAttack(GameCore.findCard(seat, cardIndex));
                                         } else if ("answ".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canDefend(GameCore.findCard(seat, cardIndex));
                                         } else if ("addd".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canThrowIn(GameCore.findCard(seat, cardIndex));
                                         } else if ("nmov".compareTo(fields[0]) == 0) {
                                             // The super versions are called so a received turn
                                             // change is applied without being broadcast again. The
                                             // overrides in this class would send nmov, nadd or
                                             // take back out.
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.passAttack();
                                         } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.super.playHandCardsAction();
+                                            RemoteGameLink.super.takeTableCards();
                                         } else if ("pere".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.findTransferSlot(GameCore.findCard(seat, cardIndex));
                                         } else if ("aper".compareTo(fields[0]) == 0) {
                                             // A stack move needs a fourth field, the table slot 1
                                             // to 7. A missing card, a missing slot or an
@@ -1076,7 +1076,7 @@ public class RemoteGameLink extends GameTableView {
                                                     GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(card, slot);
+                                                    RemoteGameLink.this.canCoverSlot(card, slot);
                                                 }
                                             }
                                         } else {
@@ -1141,7 +1141,7 @@ public class RemoteGameLink extends GameTableView {
                     } else if (length == 5) {
                         if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
-                                RemoteGameLink.this.handOneEnabled = true;
+                                RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             GameCore.waitAckB = true;
@@ -1202,19 +1202,19 @@ public class RemoteGameLink extends GameTableView {
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
                                         if ("move".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canAttack(GameCore.findCard(seat, cardIndex));
                                         } else if ("answ".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canDefend(GameCore.findCard(seat, cardIndex));
                                         } else if ("addd".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canThrowIn(GameCore.findCard(seat, cardIndex));
                                         } else if ("nmov".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.passAttack();
                                         } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.super.playHandCardsAction();
+                                            RemoteGameLink.super.takeTableCards();
                                         } else if ("pere".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.findTransferSlot(GameCore.findCard(seat, cardIndex));
                                         } else if ("aper".compareTo(fields[0]) == 0) {
                                             TileView card = GameCore.findCard(seat, cardIndex);
                                             if (card == null) {
@@ -1232,7 +1232,7 @@ public class RemoteGameLink extends GameTableView {
                                                     GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(card, slot);
+                                                    RemoteGameLink.this.canCoverSlot(card, slot);
                                                 }
                                             }
                                         } else {
@@ -1295,7 +1295,7 @@ public class RemoteGameLink extends GameTableView {
                     } else if (length == 5) {
                         if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
-                                RemoteGameLink.this.handOneEnabled = true;
+                                RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             GameCore.waitAckA = true;
@@ -1357,19 +1357,19 @@ public class RemoteGameLink extends GameTableView {
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
                                         if ("move".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canAttack(GameCore.findCard(seat, cardIndex));
                                         } else if ("answ".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canDefend(GameCore.findCard(seat, cardIndex));
                                         } else if ("addd".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canThrowIn(GameCore.findCard(seat, cardIndex));
                                         } else if ("nmov".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.passAttack();
                                         } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.super.playHandCardsAction();
+                                            RemoteGameLink.super.takeTableCards();
                                         } else if ("pere".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.findTransferSlot(GameCore.findCard(seat, cardIndex));
                                         } else if ("aper".compareTo(fields[0]) == 0) {
                                             TileView card = GameCore.findCard(seat, cardIndex);
                                             if (card == null) {
@@ -1387,7 +1387,7 @@ public class RemoteGameLink extends GameTableView {
                                                     GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                     break;
                                                 } else {
-                                                    RemoteGameLink.this.canStackCard(card, slot);
+                                                    RemoteGameLink.this.canCoverSlot(card, slot);
                                                 }
                                             }
                                         } else {
@@ -1473,7 +1473,7 @@ public class RemoteGameLink extends GameTableView {
                     } else if (length == 5) {
                         if (packet[0] == 99 && packet[1] == 111 && packet[2] == 110 && packet[3] == 102) {
                             if (socket == RemoteGameLink.this.ackSocket) {
-                                RemoteGameLink.this.handOneEnabled = true;
+                                RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
                             // The same tag sets waitAckA, waitAckB or waitAckC in the relay
@@ -1529,19 +1529,19 @@ public class RemoteGameLink extends GameTableView {
                                         }
                                         RemoteGameLink.this.handTwoEnabled = false;
                                         if ("move".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canDropCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canAttack(GameCore.findCard(seat, cardIndex));
                                         } else if ("answ".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canAddCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canDefend(GameCore.findCard(seat, cardIndex));
                                         } else if ("addd".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.canDrawCard(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.canThrowIn(GameCore.findCard(seat, cardIndex));
                                         } else if ("nmov".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.super.playHandCards();
+                                            RemoteGameLink.super.passAttack();
                                         } else if ("nadd".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.super.advanceTurn();
                                         } else if ("take".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.super.playHandCardsAction();
+                                            RemoteGameLink.super.takeTableCards();
                                         } else if ("pere".compareTo(fields[0]) == 0) {
-                                            RemoteGameLink.this.findEmptySlot(GameCore.findCard(seat, cardIndex));
+                                            RemoteGameLink.this.findTransferSlot(GameCore.findCard(seat, cardIndex));
                                         } else if ("aper".compareTo(fields[0]) == 0) {
                                             TileView card = GameCore.findCard(seat, cardIndex);
                                             if (card == null) {
@@ -1560,7 +1560,7 @@ public class RemoteGameLink extends GameTableView {
                                                 GameCore.reportException("Go_R4", "ap_in_" + slot);
                                                 break;
                                             }
-                                            RemoteGameLink.this.canStackCard(card, slot);
+                                            RemoteGameLink.this.canCoverSlot(card, slot);
                                         } else {
                                             RemoteGameLink.this.handTwoEnabled = true;
                                         }

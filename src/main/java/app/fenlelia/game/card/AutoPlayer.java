@@ -74,10 +74,10 @@ public class AutoPlayer
    * Plays a card for seat statusReady, picking one when card is null and the seat is not gameStatus.
    */
   @Override
-  protected boolean canDropCard(TileView card) {
+  protected boolean canAttack(TileView card) {
     try {
       // The super check receives null, so it tests only the turn state and never the card.
-      if (!super.canDropCard(null)) {
+      if (!super.canAttack(null)) {
         return false;
       }
       int tableCount = GameCore.tablePile.getCount();
@@ -88,7 +88,7 @@ public class AutoPlayer
       }
       // A seat with no cards cannot play, so the turn moves on.
       if (hand.getCount() == 0) {
-        super.playHandCards();
+        super.passAttack();
         return false;
       }
       if (card == null && GameCore.gameStatus != GameCore.statusReady) {
@@ -99,28 +99,28 @@ public class AutoPlayer
           idx = GameCore.engine.pickFallbackAddIndex(GameCore.statusReady);
         }
         if (idx < 0) {
-          // Passing runs on its own thread so the sleeps do not block the caller. handFourEnabled
+          // Passing runs on its own thread so the sleeps do not block the caller. noSoundPending
           // lets the no-sound play once, and it is set again only when statusReady equals
           // attackCount.
           new Thread() {
             @Override
             public void run() {
               try {
-                if (handFourEnabled) {
-                  handFourEnabled = false;
+                if (noSoundPending) {
+                  noSoundPending = false;
                   ( (MainActivity) getContext()).playNoSound(hand.enabled);
                   try {
                     Thread.sleep(500);
                   } catch (Throwable ex) {}
                 }
                 if (GameCore.statusReady == GameCore.attackCount) {
-                  handFourEnabled = true;
+                  noSoundPending = true;
                 }
                 try {
                   // tableWidth is used as the base delay in milliseconds throughout this class.
                   Thread.sleep(GameCore.tableWidth);
                 } catch (Throwable ex1) {}
-                AutoPlayer.super.playHandCards();
+                AutoPlayer.super.passAttack();
               }
               catch (Throwable ex) {
                 GameCore.reportException("GaA_M2", ex.getMessage());
@@ -154,22 +154,22 @@ public class AutoPlayer
                                     "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
               return;
             }
-            // With pendingMove the same seat keeps adding through canDrawCard instead of handing
-            // over to canAddCard.
-            if (pendingMove) {
+            // With finalExchange the same seat keeps adding through canThrowIn instead of handing
+            // over to canDefend.
+            if (finalExchange) {
               try {
                 Thread.sleep(GameCore.tableWidth);
               } catch (Throwable ex) {}
-              AutoPlayer.this.canDrawCard(null);
+              AutoPlayer.this.canThrowIn(null);
               return;
             }
-            // flipping is cleared after one sound, so another plays only once something sets it
+            // cardSoundPending is cleared after one sound, so another plays only once something sets it
             // again.
-            if (GameCore.gameStatus != GameCore.statusReady && flipping) {
+            if (GameCore.gameStatus != GameCore.statusReady && cardSoundPending) {
               try {
                 Thread.sleep(300L);
               } catch (Throwable ex1) {}
-              flipping = false;
+              cardSoundPending = false;
               ( (MainActivity) AutoPlayer.this.getContext()).playCardSound(hand.enabled,
                   HandAnalyzer.getRank(chosen.pileIndex));
               try {
@@ -177,10 +177,10 @@ public class AutoPlayer
               } catch (Throwable ex) {}
             }
             try {
-              // Four base delays pass before the defending side answers through canAddCard.
+              // Four base delays pass before the defending side answers through canDefend.
               Thread.sleep(GameCore.tableWidth * 4);
             } catch (Throwable ex3) {}
-            AutoPlayer.this.canAddCard(null);
+            AutoPlayer.this.canDefend(null);
           }
           catch (Throwable ex2) {
             GameCore.reportException("GaA_M6", ex2.getMessage());
@@ -200,9 +200,9 @@ public class AutoPlayer
    * back to the attacking side.
    */
   @Override
-  protected boolean canStackCard(TileView card, int tableSlot) {
+  protected boolean canCoverSlot(TileView card, int tableSlot) {
     try {
-      if (!super.canStackCard(null, -1)) {
+      if (!super.canCoverSlot(null, -1)) {
         return false;
       }
       final HandLayout hand = GameCore.getZone(GameCore.statusDone);
@@ -221,9 +221,9 @@ public class AutoPlayer
             break;
           }
         }
-        // When nothing can cover it, the seat gives up through playHandCardsAction.
+        // When nothing can cover it, the seat gives up through takeTableCards.
         if (idx < 0) {
-          super.playHandCardsAction();
+          super.takeTableCards();
           return false;
         }
         card = hand.getCard(idx);
@@ -271,14 +271,14 @@ public class AutoPlayer
                 try {
                   Thread.sleep(GameCore.tableWidth * 2);
                 } catch (Throwable ex) {}
-                AutoPlayer.this.canStackCard(null, -1);
+                AutoPlayer.this.canCoverSlot(null, -1);
                 return;
               }
             }
             // The round ends when the covering seat is out of cards or the table holds 12 cards,
             // which is six pairs.
             if (hand.getCount() == 0 || GameCore.tablePile.getCount() >= 12) {
-              AutoPlayer.this.animateHandOut(GameCore.statusReady);
+              AutoPlayer.this.discardTable(GameCore.statusReady);
               return;
             }
             // Suppose four pairs have all attack cards of one rank and all covers of another. With
@@ -294,7 +294,7 @@ public class AutoPlayer
                 if (attackRank == HandAnalyzer.getRank(a1.pileIndex) && attackRank == HandAnalyzer.getRank(a2.pileIndex) &&
                     attackRank == HandAnalyzer.getRank(a3.pileIndex) && coverRank == HandAnalyzer.getRank(d1.pileIndex) &&
                     coverRank == HandAnalyzer.getRank(d2.pileIndex) && coverRank == HandAnalyzer.getRank(d3.pileIndex)) {
-                  AutoPlayer.this.animateHandOut(GameCore.statusReady);
+                  AutoPlayer.this.discardTable(GameCore.statusReady);
                   return;
                 }
               }
@@ -303,7 +303,7 @@ public class AutoPlayer
               Thread.sleep(GameCore.tableWidth * 4);
             } catch (Throwable ex) {}
             // Otherwise control returns to the attacking seat, which may add more.
-            AutoPlayer.this.canDropCard(null);
+            AutoPlayer.this.canAttack(null);
           }
           catch (Throwable ex1) {
             GameCore.reportException("GaA_AP6", ex1.getMessage());
@@ -323,9 +323,9 @@ public class AutoPlayer
    * whole table, give up, or cover the last card.
    */
   @Override
-  protected boolean canAddCard(TileView card) {
+  protected boolean canDefend(TileView card) {
     try {
-      if (!super.canAddCard(null)) {
+      if (!super.canDefend(null)) {
         return false;
       }
       final HandLayout hand = GameCore.getZone(GameCore.statusDone);
@@ -338,7 +338,7 @@ public class AutoPlayer
         // gameType > 0 adds two options before a plain cover: passing with a card of the table
         // rank, and covering every card at once.
         if (GameCore.gameType > 0) {
-          if (super.canPickUpPile()) {
+          if (super.canTransfer()) {
             idx = GameCore.engine.findTransferIndex(GameCore.statusDone);
             if (idx >= 0) {
               final TileView meldCard = hand.getCard(idx);
@@ -346,13 +346,13 @@ public class AutoPlayer
                 GameCore.reportException("GaA_An2", "loPe_cnt_" + hand.getCount() + "_ind_" + idx);
                 return false;
               }
-              // findEmptySlot places the card itself on another thread, so false here means no
+              // findTransferSlot places the card itself on another thread, so false here means no
               // cover was played.
               new Thread() {
                 @Override
                 public void run() {
                   try {
-                    AutoPlayer.this.findEmptySlot(meldCard);
+                    AutoPlayer.this.findTransferSlot(meldCard);
                   }
                   catch (Throwable ex) {
                     GameCore.reportException("GaA_An3", ex.getMessage());
@@ -363,13 +363,13 @@ public class AutoPlayer
             }
           }
           // canCoverAll only tests whether every table card can be covered. The covers are then
-          // played one at a time through canStackCard.
+          // played one at a time through canCoverSlot.
           if (GameCore.canStartGame()) {
             if (GameCore.engine.canCoverAll(GameCore.statusDone)) {
-              canStackCard(null, -1);
+              canCoverSlot(null, -1);
             }
             else {
-              super.playHandCardsAction();
+              super.takeTableCards();
             }
             return false;
           }
@@ -377,7 +377,7 @@ public class AutoPlayer
         // Passing -1 makes the cover target the last card on the table.
         idx = GameCore.engine.findCoverIndex(GameCore.statusDone, -1, true);
         if (idx < 0) {
-          super.playHandCardsAction();
+          super.takeTableCards();
           return false;
         }
         card = hand.getCard(idx);
@@ -421,7 +421,7 @@ public class AutoPlayer
               } catch (Throwable ex1) {}
             }
             if (hand.getCount() == 0 || GameCore.tablePile.getCount() >= 12) {
-              AutoPlayer.this.animateHandOut(GameCore.statusReady);
+              AutoPlayer.this.discardTable(GameCore.statusReady);
               return;
             }
             if (GameCore.tablePile.getCount() == 8) {
@@ -434,7 +434,7 @@ public class AutoPlayer
                 if (attackRank == HandAnalyzer.getRank(a1.pileIndex) && attackRank == HandAnalyzer.getRank(a2.pileIndex) &&
                     attackRank == HandAnalyzer.getRank(a3.pileIndex) && coverRank == HandAnalyzer.getRank(d1.pileIndex) &&
                     coverRank == HandAnalyzer.getRank(d2.pileIndex) && coverRank == HandAnalyzer.getRank(d3.pileIndex)) {
-                  AutoPlayer.this.animateHandOut(GameCore.statusReady);
+                  AutoPlayer.this.discardTable(GameCore.statusReady);
                   return;
                 }
               }
@@ -442,7 +442,7 @@ public class AutoPlayer
             try {
               Thread.sleep(GameCore.tableWidth * 4);
             } catch (Throwable ex) {}
-            AutoPlayer.this.canDropCard(null);
+            AutoPlayer.this.canAttack(null);
           }
           catch (Throwable ex2) {
             GameCore.reportException("GaA_An9", ex2.getMessage());
@@ -461,9 +461,9 @@ public class AutoPlayer
    * Lets seat statusReady keep adding cards until defenseCount runs out or it has nothing to add.
    */
   @Override
-  protected boolean canDrawCard(TileView card) {
+  protected boolean canThrowIn(TileView card) {
     try {
-      if (!super.canDrawCard(null)) {
+      if (!super.canThrowIn(null)) {
         return false;
       }
       final HandLayout hand = GameCore.getZone(GameCore.statusReady);
@@ -471,9 +471,9 @@ public class AutoPlayer
         GameCore.reportException("GaA_Ad1", "hand" + GameCore.statusReady + "_null");
         return false;
       }
-      // With an empty hand, pendingMove decides between takePenalty and advanceTurn.
+      // With an empty hand, finalExchange decides between takePenalty and advanceTurn.
       if (hand.getCount() == 0) {
-        if (pendingMove) {
+        if (finalExchange) {
           super.takePenalty();
         }
         else {
@@ -491,8 +491,8 @@ public class AutoPlayer
                 Thread.sleep(GameCore.tableWidth);
               } catch (Throwable ex) {}
               try {
-                if (handFourEnabled) {
-                  handFourEnabled = false;
+                if (noSoundPending) {
+                  noSoundPending = false;
                   ( (MainActivity) getContext()).playNoSound(hand.enabled);
                   try {
                     Thread.sleep(500);
@@ -525,8 +525,8 @@ public class AutoPlayer
           try {
             // Clearing both flags makes this sound and the no-sound play at most once until
             // something sets them again.
-            if (GameCore.gameStatus != GameCore.statusReady && handThreeEnabled) {
-              handThreeEnabled = handFourEnabled = false;
+            if (GameCore.gameStatus != GameCore.statusReady && addSoundPending) {
+              addSoundPending = noSoundPending = false;
               ( (MainActivity) getContext()).playAddSound(hand.enabled);
               try {
                 Thread.sleep(1000);
@@ -543,13 +543,13 @@ public class AutoPlayer
             // defenseCount is how many cards may still be added. Starting from 2, the first card
             // leaves 1 and continues, and the second reaches 0 and clears the table.
             if ( --GameCore.defenseCount <= 0) {
-              AutoPlayer.this.dropCardsToPile();
+              AutoPlayer.this.moveTableToDefender();
               return;
             }
             try {
               Thread.sleep(GameCore.tableWidth);
             } catch (Throwable ex1) {}
-            AutoPlayer.this.canDrawCard(null);
+            AutoPlayer.this.canThrowIn(null);
           }
           catch (Throwable ex2) {
             GameCore.reportException("GaA_Ad6", ex2.getMessage());
@@ -569,14 +569,14 @@ public class AutoPlayer
    * swapRoles run on another thread.
    */
   @Override
-  protected int findEmptySlot(final TileView card) {
+  protected int findTransferSlot(final TileView card) {
     try {
       if (card == null) {
         GameCore.reportException("GaA_P1", "c_0");
         return -1;
       }
       // The super call receives null, so the slot does not depend on the card.
-      int slot = super.findEmptySlot(null);
+      int slot = super.findTransferSlot(null);
       if (slot < 0) {
         return -1;
       }
