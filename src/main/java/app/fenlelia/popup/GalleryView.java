@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Handler;
-import android.support.v7.widget.l;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.InputStream;
@@ -154,7 +154,7 @@ public final class GalleryView extends BasePanel implements GameCore.IntListener
       	}
    }
 	
-	private class GalleryItem extends l {
+	private class GalleryItem extends ImageView {
 		private Bitmap image;
 		// Whether the last loadImage call asked for the picture; a download that finishes after
 		// an unload is dropped.

@@ -2,13 +2,14 @@ package app.fenlelia.game.widget;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.widget.EditText;
 
 import app.fenlelia.GameCore;
 
 /**
  * A transparent text field with a frame drawn by GameCore.drawFrame.
  */
-public final class BorderedEditText extends android.support.v7.widget.h {
+public final class BorderedEditText extends EditText {
 	private final Rect textBounds = new Rect();
 
 	public BorderedEditText() {

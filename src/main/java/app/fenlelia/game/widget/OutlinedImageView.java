@@ -4,13 +4,14 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.widget.ImageView;
 
 import app.fenlelia.GameCore;
 
 /**
  * Keeps the bitmap it shows and can draw a thin frame around a fixed box.
  */
-public class OutlinedImageView extends android.support.v7.widget.l {
+public class OutlinedImageView extends ImageView {
 	public Bitmap bitmap = null;
 
 	private Paint outlinePaint = null;
