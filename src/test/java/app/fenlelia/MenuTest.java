@@ -136,7 +136,7 @@ public class MenuTest {
         }
         assertEquals(4, find(frame, OutlinedImageView.class).size());
         tap(red);
-        TestSupport.waitFor(() -> !frame.selected && foto.exists());
+        TestSupport.waitFor(() -> !frame.expanded && foto.exists());
         assertEquals(0xffff0000, BitmapFactory.decodeFile(foto.getPath()).getPixel(1, 1));
         List<OutlinedImageView> strip = openStrip(frame);
         assertSame(GameCore.malePhoto, strip.get(0).bitmap);
@@ -387,7 +387,7 @@ public class MenuTest {
 
     private static List<OutlinedImageView> openStrip(PhotoFrame frame) throws InterruptedException {
         tap(frame);
-        TestSupport.waitFor(() -> frame.selected && find(frame, OutlinedImageView.class).size() == 4);
+        TestSupport.waitFor(() -> frame.expanded && find(frame, OutlinedImageView.class).size() == 4);
         return find(frame, OutlinedImageView.class);
     }
 

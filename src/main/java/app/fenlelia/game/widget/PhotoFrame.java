@@ -24,7 +24,7 @@ import app.fenlelia.GameCore;
  */
 public final class PhotoFrame extends RelativeLayout implements View.OnTouchListener {
     private final Rect bounds = new Rect();
-    public boolean selected = false;
+    public boolean expanded = false;
     private TogglePanel gallery = null;
     private Bitmap thumbnail = null;
 
@@ -140,12 +140,12 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
      */
     public void setExpanded(final Bitmap photo, final boolean expand) {
         try {
-            if (expand == selected)
+            if (expand == expanded)
                 return;
             // Removes the strip right away, so collapsing animates an empty frame. The strip is
             // rebuilt on every expand.
             removeAllViews();
-            selected = expand;
+            expanded = expand;
             final int height = getHeight();
             final int width = gallery.getWidth();
 
@@ -178,7 +178,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                             public void run() {
                                 try {
                                     // A later call that turned the frame back finishes instead.
-                                    if (expand != selected)
+                                    if (expand != expanded)
                                         return;
                                     // The final size is set exactly, because the half-height steps
                                     // stop short of the target.
@@ -215,7 +215,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
             int height = getHeight();
 
             // When expanded, only the frame is drawn and the strip children fill the inside.
-            if (!selected) {
+            if (!expanded) {
                 bounds.set(GameCore.pileSize / 4, GameCore.pileSize / 4, width - GameCore.pileSize / 4, height - GameCore.pileSize / 4);
                 Bitmap bitmap = null;
                 Rect rect = null;

@@ -182,10 +182,10 @@ public final class TogglePanel extends RelativeLayout {
 			// A bitmap expands the slider unless it is already expanded;
 			// without a bitmap the flag opens or closes it when its state differs
 			if (bitmap != null) {
-				if (slider.selected) showing = false;
+				if (slider.expanded) showing = false;
 			}
-			else if (visible && !slider.selected) bitmap = null;
-			else if (!visible && slider.selected) showing = false;
+			else if (visible && !slider.expanded) bitmap = null;
+			else if (!visible && slider.expanded) showing = false;
 			else return;
 
 			if (showing) {
@@ -206,7 +206,7 @@ public final class TogglePanel extends RelativeLayout {
     public void onDraw(Canvas canvas) {
 		try {
 			// The labels are hidden while the slider is expanded.
-			if (slider.selected) return;
+			if (slider.expanded) return;
 
 			int smallWidth = (int)(getWidth() / 7);
 
