@@ -19,13 +19,13 @@ import app.fenlelia.GameCore;
 
 /**
  * Square frame for the player's photo. Collapsed, it draws the stored photo or a default one.
- * Expanded, it widens to the gallery's width and holds a scrollable strip of photos to choose
+ * Expanded, it widens to the ownerPanel's width and holds a scrollable strip of photos to choose
  * from.
  */
 public final class PhotoFrame extends RelativeLayout implements View.OnTouchListener {
     private final Rect bounds = new Rect();
     public boolean expanded = false;
-    private TogglePanel gallery = null;
+    private TogglePanel ownerPanel = null;
     private Bitmap thumbnail = null;
 
     public PhotoFrame(TogglePanel parent, float squareSize) {
@@ -41,7 +41,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
             layout(0, 0, (int) squareSize, (int) squareSize);
             setBackgroundColor(Color.TRANSPARENT);
 
-            gallery = parent;
+            ownerPanel = parent;
             // With null nothing is written or deleted. This only loads an existing foto.png as the
             // thumbnail.
             savePhoto(null);
@@ -133,7 +133,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
     }
 
     /**
-     * Animates the width between the frame height (collapsed square) and the gallery width. A
+     * Animates the width between the frame height (collapsed square) and the ownerPanel width. A
      * worker thread posts each step to the main thread, growing or shrinking by half the height
      * every 30 ms. A call that matches the current state returns at once. Example, height 100 and
      * width 400: expanding posts 100, 150 ... 350, then the final 400.
@@ -147,7 +147,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
             removeAllViews();
             expanded = expand;
             final int height = getHeight();
-            final int width = gallery.getWidth();
+            final int width = ownerPanel.getWidth();
 
             new Thread() {
                 @Override
@@ -256,8 +256,8 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                     return true;
                 case MotionEvent.ACTION_UP:
                     touched.performClick();
-                    if (gallery != null)
-                        gallery.showPreview(((OutlinedImageView) touched).bitmap, false);
+                    if (ownerPanel != null)
+                        ownerPanel.showPreview(((OutlinedImageView) touched).bitmap, false);
                     return true;
             }
 
@@ -278,8 +278,8 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                 case MotionEvent.ACTION_DOWN:
                     return true;
                 case MotionEvent.ACTION_UP:
-                    if (gallery != null)
-                        gallery.showPreview(GameCore.malePhoto, true);
+                    if (ownerPanel != null)
+                        ownerPanel.showPreview(GameCore.malePhoto, true);
                     return true;
             }
 
