@@ -245,7 +245,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
 
     /**
      * Touch listener for the strip's images. DOWN is consumed so that UP is delivered, and UP
-     * previews the touched image with false. The touched view is cast to OutlinedImageView; any
+     * calls toggleSlider(image, false). The touched view is cast to OutlinedImageView; any
      * other view ends in the catch and returns false.
      */
     @Override
@@ -257,7 +257,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                 case MotionEvent.ACTION_UP:
                     touched.performClick();
                     if (ownerPanel != null)
-                        ownerPanel.showPreview(((OutlinedImageView) touched).bitmap, false);
+                        ownerPanel.toggleSlider(((OutlinedImageView) touched).bitmap, false);
                     return true;
             }
 
@@ -268,7 +268,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
     }
 
     /**
-     * Touches on the frame itself: UP previews the male default photo with true. performClick() is
+     * Touches on the frame itself: UP calls toggleSlider(malePhoto, true). performClick() is
      * reached only for other actions or after an exception.
      */
     @Override
@@ -279,7 +279,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                     return true;
                 case MotionEvent.ACTION_UP:
                     if (ownerPanel != null)
-                        ownerPanel.showPreview(GameCore.malePhoto, true);
+                        ownerPanel.toggleSlider(GameCore.malePhoto, true);
                     return true;
             }
 

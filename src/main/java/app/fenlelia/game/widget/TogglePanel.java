@@ -175,7 +175,7 @@ public final class TogglePanel extends RelativeLayout {
 		return text;
 	}
 
-	public void showPreview(Bitmap bitmap, boolean visible) {
+	public void toggleSlider(Bitmap bitmap, boolean visible) {
 		try {
 			boolean showing = true;
 
