@@ -23,8 +23,8 @@ public final class LabelButton extends PositionedView {
     private final Rect iconBounds=new Rect();
 
     // init
-    public LabelButton(Context ctx, View anchor, float x, float y, float width, float height, int slotKind, int icon) {
-        super(ctx,anchor,x,y,width,height);
+    public LabelButton(Context ctx, View listener, float x, float y, float width, float height, int slotKind, int icon) {
+        super(ctx,listener,x,y,width,height);
         try {
             // init icon
             Resources res=getContext().getResources();
@@ -118,7 +118,7 @@ public final class LabelButton extends PositionedView {
                     return true;
                 // report selection to listener (if present)
                 case MotionEvent.ACTION_UP:
-                    if(this.anchor!=null) ((GameCore.ViewListener) this.anchor).onSlotSelected(this,this.kind);
+                    if(this.listener!=null) ((GameCore.ViewListener) this.listener).onSlotSelected(this,this.kind);
                     return true;
             }
         } catch(Throwable e1)

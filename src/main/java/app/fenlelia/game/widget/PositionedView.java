@@ -13,19 +13,19 @@ import app.fenlelia.GameCore;
  * there.
  */
 public class PositionedView extends View {
-	protected PositionedView(Context context, View anchor, float x, float y, float w, float h) {
+	protected PositionedView(Context context, View listener, float x, float y, float w, float h) {
 		super(context);
 
 		try {
 			this.setBackgroundColor(0);
-			this.anchor = anchor;
+			this.listener = listener;
 			place(x, y, w, h);
 		} catch (Exception e) {
 			GameCore.logDebug("tC_", e.getMessage());
         }
 	}
 
-	View anchor = null;
+	View listener = null;
 	protected final Rect bounds = new Rect();	
 	final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
