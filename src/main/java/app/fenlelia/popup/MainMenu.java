@@ -139,7 +139,7 @@ public final class MainMenu extends BasePanel
                     }
                 }
                 
-                int tableType = menuButton4.getCounterValue();
+                int tableType = menuButton4.getConnectionKind();
                 
                 // Table type 13 maps to socket type 1, 14 to 2 and 15 to 3, and any other value to
                 // 0. Sockets are closed before the game starts.

@@ -186,7 +186,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 	}
 
 	// get selected connection type (mode 5 only)
-	public int getCounterValue()
+	public int getConnectionKind()
 	{
 		try {
 			if(5==mode && iconButton!=null) return iconButton.getKind();
