@@ -18,8 +18,8 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 {
 	private int mode=0;
 	private final Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
-	private CounterView topButton=null;
-	private LabelButton iconButton=null;
+	private CounterView counterView=null;
+	private LabelButton labelButton=null;
 
 	// init
 	public GameMenuLayout(float gridWidth, int mode)
@@ -38,15 +38,15 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 			switch(this.mode) {
 				// 2: centered status view
 				case 2:
-					topButton=GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 2);
+					counterView=GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 2);
 					break;
 				// 3: centered status view
 				case 3:
-					topButton=GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 3);
+					counterView=GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 3);
 					break;
 				// 4: scroll mode toggle
 				case 4:
-					iconButton=GameCore.makeOverlay(this, this, uw*3, 0, uw*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
+					labelButton=GameCore.makeOverlay(this, this, uw*3, 0, uw*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
 					break;
 				// 5: connection type selector
 				case 5:
@@ -57,7 +57,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 						case 2: id2=14; break;
 						case 3: id2=15; break;
 					}
-					iconButton=GameCore.makeOverlay(this,this,pos,0,uw*4-GameCore.pileSize-h,GameCore.pileSize,id2,R.drawable.but_2);
+					labelButton=GameCore.makeOverlay(this,this,pos,0,uw*4-GameCore.pileSize-h,GameCore.pileSize,id2,R.drawable.but_2);
 					// button at the right edge
 					pos=gridWidth-GameCore.pileSize;
 					GameCore.makeOverlay(this, this, pos, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
@@ -83,8 +83,8 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 	public void refresh()
 	{
 		try {
-			if(topButton!=null) topButton.invalidate();
-			if(iconButton!=null) iconButton.invalidate();
+			if(counterView!=null) counterView.invalidate();
+			if(labelButton!=null) labelButton.invalidate();
 			invalidate();
 		} catch(Throwable e) {
 			GameCore.logDebug("tCo_I",e.getMessage());
@@ -189,7 +189,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 	public int getConnectionKind()
 	{
 		try {
-			if(5==mode && iconButton!=null) return iconButton.getKind();
+			if(5==mode && labelButton!=null) return labelButton.getKind();
 		} catch(Throwable e) {
 			GameCore.logDebug("tCo_GB",e.getMessage());
 		}
