@@ -33,31 +33,31 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 			this.paint.setColor(-8016);
 			this.paint.setTextSize(GameCore.baseTextSize);
 			// init overlays
-			float pos,uw=gridWidth/7f,h=GameCore.pileSize/5;
+			float pos,unitWidth=gridWidth/7f,gap=GameCore.pileSize/5;
 			this.mode=mode;
 			switch(this.mode) {
 				// 2: centered status view
 				case 2:
-					counterView=GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 2);
+					counterView=GameCore.makeStatusView(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.pileSize, 2);
 					break;
 				// 3: centered status view
 				case 3:
-					counterView=GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 3);
+					counterView=GameCore.makeStatusView(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.pileSize, 3);
 					break;
 				// 4: scroll mode toggle
 				case 4:
-					labelButton=GameCore.makeOverlay(this, this, uw*3, 0, uw*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
+					labelButton=GameCore.makeOverlay(this, this, unitWidth*3, 0, unitWidth*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
 					break;
 				// 5: connection type selector
 				case 5:
-					pos=uw*3;
-					int id2=12;
+					pos=unitWidth*3;
+					int connectionKind=12;
 					switch(GameCore.lastSize) {
-						case 1: id2=13; break;
-						case 2: id2=14; break;
-						case 3: id2=15; break;
+						case 1: connectionKind=13; break;
+						case 2: connectionKind=14; break;
+						case 3: connectionKind=15; break;
 					}
-					labelButton=GameCore.makeOverlay(this,this,pos,0,uw*4-GameCore.pileSize-h,GameCore.pileSize,id2,R.drawable.but_2);
+					labelButton=GameCore.makeOverlay(this,this,pos,0,unitWidth*4-GameCore.pileSize-gap,GameCore.pileSize,connectionKind,R.drawable.but_2);
 					// button at the right edge
 					pos=gridWidth-GameCore.pileSize;
 					GameCore.makeOverlay(this, this, pos, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
@@ -65,13 +65,13 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 				// 1: main menu - two buttons on the left and status view on top
 				case 1:
 					// left button
-					double tmp=uw*1.5;
-					pos=(float)(tmp-h);
+					double buttonSpan=unitWidth*1.5;
+					pos=(float)(buttonSpan-gap);
 					GameCore.makeOverlay(this,this,0,0,pos,GameCore.pileSize,4,R.drawable.but_1);
 					// second button, same width
-					GameCore.makeOverlay(this,this,(float)tmp,0,pos,GameCore.pileSize,5,R.drawable.but_2);
+					GameCore.makeOverlay(this,this,(float)buttonSpan,0,pos,GameCore.pileSize,5,R.drawable.but_2);
 					// game status inside top field
-					GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 1);
+					GameCore.makeStatusView(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.pileSize, 1);
 					break;
 			}
 		} catch(Throwable e) {
