@@ -13,7 +13,7 @@ import app.fenlelia.GameCore;
 
 /**
  * Horizontally paged picker whose page index comes from the settled scroll x. Mode 1 chooses the
- * table background and stores it in GameCore.backgroundStyle. Mode 2 shows three setting images,
+ * table background and stores it in GameCore.backgroundStyle. Mode 2 shows the three card sets,
  * starting at GameCore.cardBackStyle.
  */
 public final class CarouselPanel extends RelativeLayout implements GameCore.IntListener {
@@ -88,7 +88,7 @@ public final class CarouselPanel extends RelativeLayout implements GameCore.IntL
                         @Override
                         public void run() {
                             try {
-                                drawSettings();
+                                drawCardSets();
 
                                 content.requestLayout();
                                 content.computeScroll();
@@ -137,7 +137,7 @@ public final class CarouselPanel extends RelativeLayout implements GameCore.IntL
         }
     }
 
-    private void drawSettings() {
+    private void drawCardSets() {
         try {
             GameCore.makeImageView(content, 0, 0, pageWidth, pageHeight, R.drawable.set_a, null, false);
             GameCore.makeImageView(content, 0, 0, pageWidth, pageHeight, R.drawable.set_b, null, false);
