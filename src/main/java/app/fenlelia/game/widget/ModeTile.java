@@ -16,7 +16,7 @@ import app.fenlelia.GameCore;
  * Tile of the given size. Only mode 1 gets an image and label text; other modes stay blank.
  */
 public final class ModeTile extends RelativeLayout {
-    private Bitmap backgroundImage = null;
+    private Bitmap epauletImage = null;
     private final Rect imageBounds = new Rect();
     private int mode;
     private TextView label;
@@ -33,7 +33,7 @@ public final class ModeTile extends RelativeLayout {
                 // The image is a square inset a fifth of a pile size, with its right and bottom
                 // edges at height minus that inset.
                 imageBounds.set(GameCore.pileSize / 5, GameCore.pileSize / 5, (int) (height - GameCore.pileSize / 5), (int) (height - GameCore.pileSize / 5));
-                backgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.pogon);
+                epauletImage = BitmapFactory.decodeResource(getResources(), R.drawable.pogon);
             }
 
             label = GameCore.makeTextView(this, height, GameCore.pileSize / 4, width / 7 * 4, height, "", 0, true);
@@ -64,8 +64,8 @@ public final class ModeTile extends RelativeLayout {
     @Override
     public void onDraw(Canvas canvas) {
         try {
-            if (backgroundImage != null)
-                canvas.drawBitmap(backgroundImage, null, imageBounds, null);
+            if (epauletImage != null)
+                canvas.drawBitmap(epauletImage, null, imageBounds, null);
 
         } catch (Throwable throwable) {
             GameCore.logDebug("tPm_D", throwable.getMessage());
