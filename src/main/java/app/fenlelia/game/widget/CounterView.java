@@ -25,14 +25,14 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect textBounds = new Rect();
 
-    public CounterView(View p_callback, float p_width, int p_mode)
+    public CounterView(View callbackView, float rowWidth, int counterMode)
     {
         super(GameCore.gameTable.getContext());
         try
         {
             setBackgroundColor(0);
-            callback = p_callback;
-            mode = p_mode;
+            callback = callbackView;
+            mode = counterMode;
             // Modes 2 to 5 pull an out-of-range global back into range before any arrow is
             // pressed. The step logic only moves from in-range values, so a table width of 150
             // would otherwise never change.
@@ -60,9 +60,9 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
             }
 
             // Arrow overlays report to this view with tag 2 (left) and tag 3 (right). The right
-            // one starts at p_width minus pileSize, so p_width should be at least one pileSize.
+            // one starts at rowWidth minus pileSize, so rowWidth should be at least one pileSize.
             GameCore.makeOverlay(this, this, 0, 0, GameCore.pileSize, GameCore.pileSize, 2, R.drawable.but_l);
-            GameCore.makeOverlay(this, this, p_width - GameCore.pileSize, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            GameCore.makeOverlay(this, this, rowWidth - GameCore.pileSize, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
         }
         catch (Throwable ex)
         {
