@@ -175,17 +175,17 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                 case 1:
                 {
                     // Slider: the dot position follows the selected entry, whose name is drawn between the arrows
-                    float arrowSize = (float)(viewHeight * 0.3);
-                    int dotSize = (int)(arrowSize * 1.5);
+                    float dotHeight = (float)(viewHeight * 0.3);
+                    int dotWidth = (int)(dotHeight * 1.5);
 
                     float leftMargin = (GameCore.pileSize + (GameCore.pileSize / 5));
                     // The percentage is integer math before scaling. Id 13 gives 1300 / 27 = 48,
                     // so the dot sits 48% along the track between both margins, less one dot
                     // width.
-                    leftMargin += (LocalizedStrings.languageId * 100) / 27 * (viewWidth - leftMargin * 2 - dotSize) / 100;
+                    leftMargin += (LocalizedStrings.languageId * 100) / 27 * (viewWidth - leftMargin * 2 - dotWidth) / 100;
                     if (null != dotBitmap)
                     {
-                        textBounds.set((int)leftMargin, (int)(viewHeight - arrowSize), (int)(leftMargin + dotSize), (int)viewHeight);
+                        textBounds.set((int)leftMargin, (int)(viewHeight - dotHeight), (int)(leftMargin + dotWidth), (int)viewHeight);
                         canvas.drawBitmap(dotBitmap, null, textBounds, null);
                     }
 
