@@ -20,11 +20,11 @@ public final class IconButton extends PositionedView
     private Bitmap icon=null;
 
     // init
-    public IconButton(Context ctx, int icon)
+    public IconButton(Context ctx, int iconResId)
     {
         super(ctx,null,0,0,0,0);
         try {
-            this.iconRes=icon;
+            this.iconRes=iconResId;
             // check if audio chat icon should be displayed
             if(this.iconRes==R.drawable.but_chat && ContextCompat.checkSelfPermission(GameCore.gameTable.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(GameCore.gameTable.getContext(), Manifest.permission.RECORD_AUDIO)==PackageManager.PERMISSION_GRANTED) {
