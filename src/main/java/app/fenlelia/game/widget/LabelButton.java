@@ -19,17 +19,17 @@ import app.fenlelia.R;
 public final class LabelButton extends PositionedView {
     private int kind=0;
     private String label="";
-    private Bitmap icon=null;
+    private Bitmap backgroundImage=null;
     private final Rect iconBounds=new Rect();
 
     // init
-    public LabelButton(Context ctx, View listener, float x, float y, float width, float height, int slotKind, int icon) {
+    public LabelButton(Context ctx, View listener, float x, float y, float width, float height, int slotKind, int backgroundResId) {
         super(ctx,listener,x,y,width,height);
         try {
-            // init icon
+            // init backgroundImage
             Resources res=getContext().getResources();
             int w=(int)width,h=(int)height;
-            this.icon=GameCore.decodeResourceScaled(res,icon,w,h);
+            this.backgroundImage=GameCore.decodeResourceScaled(res,backgroundResId,w,h);
             bounds.set(0,0,w,h);
             iconBounds.set(GameCore.pileSize/6,GameCore.pileSize/6,(int)(height-GameCore.pileSize/6),(int)(height-GameCore.pileSize/6));
             // init paint
@@ -73,8 +73,8 @@ public final class LabelButton extends PositionedView {
     @Override
     public void onDraw(Canvas canvas) {
         try {
-            // draw icon
-            if(icon!=null) canvas.drawBitmap(icon,null,bounds,null);
+            // draw backgroundImage
+            if(backgroundImage!=null) canvas.drawBitmap(backgroundImage,null,bounds,null);
             // get caption to display
             String txt=LocalizedStrings.getText(this.kind);
             if(txt.length()==0) txt=this.label;
