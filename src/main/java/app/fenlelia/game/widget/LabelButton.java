@@ -80,27 +80,27 @@ public final class LabelButton extends PositionedView {
             if(txt.length()==0) txt=this.label;
             if(txt.length()==0) return;
             // text offset
-            int h=GameCore.pileSize/5;
+            int textX=GameCore.pileSize/5;
             // check if icon is required
-            int icon_id=0;
+            int kindIconId=0;
             switch(this.kind){
-                case 12: icon_id=R.drawable.ico_andr; break;
-                case 13: icon_id=R.drawable.ico_btoo; break;
-                case 14: icon_id=R.drawable.ico_inet; break;
-                case 15: icon_id=R.drawable.ico_wifi; break;
+                case 12: kindIconId=R.drawable.ico_andr; break;
+                case 13: kindIconId=R.drawable.ico_btoo; break;
+                case 14: kindIconId=R.drawable.ico_inet; break;
+                case 15: kindIconId=R.drawable.ico_wifi; break;
             }
-            if(icon_id>0) {
+            if(kindIconId>0) {
                 Resources res = getContext().getResources();
                 if(res!=null) {
-                    Bitmap bmp = GameCore.decodeResourceScaled(res, icon_id, iconBounds.height(), iconBounds.height());
+                    Bitmap bmp = GameCore.decodeResourceScaled(res, kindIconId, iconBounds.height(), iconBounds.height());
                     if(bmp!=null) {
                         canvas.drawBitmap(bmp, null, iconBounds, null);
-                        h = getHeight();
+                        textX = getHeight();
                     }
                 }
             }
             // draw label
-            canvas.drawText(txt,h,GameCore.pileSize/5+GameCore.baseTextSize,paint);
+            canvas.drawText(txt,textX,GameCore.pileSize/5+GameCore.baseTextSize,paint);
         } catch(Throwable e) {
             GameCore.logDebug("tB_D",e.getMessage());
         }
