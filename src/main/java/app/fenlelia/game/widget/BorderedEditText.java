@@ -24,14 +24,14 @@ public final class BorderedEditText extends EditText {
 	 * Returns an empty string instead of throwing when the text cannot be read.
 	 */
 	public String readText() {
-		String textPut = "";
+		String text = "";
 
 		try {
-			textPut = this.getText().toString();
+			text = this.getText().toString();
 		}
 		catch (Throwable t) { GameCore.logDebug("tEt_GT", t.getMessage()); }
 
-		return textPut;
+		return text;
 	}
 
 	public void writeText(String text) {
