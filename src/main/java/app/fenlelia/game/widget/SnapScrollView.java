@@ -36,10 +36,10 @@ public class SnapScrollView extends HorizontalScrollView {
     }
 
     @Override
-    protected void onScrollChanged(int scrollTo, int t, int oldScrollTo, int older) {
+    protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
         try {
-            super.onScrollChanged(scrollTo, t, oldScrollTo, older);
-            scrollX = scrollTo;
+            super.onScrollChanged(left, top, oldLeft, oldTop);
+            scrollX = left;
 
             // -1 means no check is pending, so only the first event of a scroll posts a checker.
             // Later events just move the timestamp. The first check runs after 200 ms, then every
