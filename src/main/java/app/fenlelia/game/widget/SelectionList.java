@@ -63,17 +63,17 @@ public final class SelectionList extends RelativeLayout {
 					// logged and nothing is added.
 					TextView child = (TextView)list.getChildAt(i);
 
-					String temp = child.getText().toString();
+					String childText = child.getText().toString();
 					// Matching is exact and case-sensitive.
-					if (temp.compareTo(text) == 0) return;
+					if (childText.compareTo(text) == 0) return;
 				}
 
-				TextView value = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, text, Typeface.BOLD, false);
+				TextView itemView = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, text, Typeface.BOLD, false);
 
 				// The size is in dp, so dividing by uiScale undoes the scaling: baseTextSize 30
 				// and uiScale 2 give 18 dp.
-				value.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
-				value.setOnClickListener(new OnClickListener() {
+				itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
+				itemView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						TextView text = (TextView)v;
@@ -100,7 +100,7 @@ public final class SelectionList extends RelativeLayout {
 			try {
 				clearItems();
 
-				List<String[]> chatList = new ArrayList<String[]>();
+				List<String[]> sortedItems = new ArrayList<String[]>();
 
 				// Items come in triples; those whose third entry is the own key are left out,
 				// the rest is sorted by the first entry, ignoring case
@@ -112,8 +112,8 @@ public final class SelectionList extends RelativeLayout {
 						String next = items[i].toUpperCase();
 
 						int j = 0;
-						while (j < chatList.size()) {
-							String current = chatList.get(j)[0].toUpperCase();
+						while (j < sortedItems.size()) {
+							String current = sortedItems.get(j)[0].toUpperCase();
 							// The insert point comes after equal names, so names that compare
 							// equal keep their arrival order.
 							if (next.compareTo(current) < 0) break;
@@ -121,23 +121,23 @@ public final class SelectionList extends RelativeLayout {
 							j++;
 						}
 
-						if (j < chatList.size()) chatList.add(j, new String[]{items[i], items[i + 1], items[i + 2]});
-						else chatList.add(new String[]{items[i], items[i + 1], items[i + 2]});
+						if (j < sortedItems.size()) sortedItems.add(j, new String[]{items[i], items[i + 1], items[i + 2]});
+						else sortedItems.add(new String[]{items[i], items[i + 1], items[i + 2]});
 					}
 				}
 
-				for (int i = 0; i < chatList.size(); i++) {
-					String[] item = chatList.get(i);
+				for (int i = 0; i < sortedItems.size(); i++) {
+					String[] item = sortedItems.get(i);
 					// Both cells of a row send the third entry, not the text they show.
 					final String value = item[2];
 
 					LinearLayout row = GameCore.makeLinearLayout(list, GameCore.pileSize);
 					// Cells take half the width, a 5% gap, then 45%: width 400 gives 200, 20 and
 					// 180.
-					TextView key = GameCore.makeTextView(row, 0, 0, (float)(0.5d * getWidth()), GameCore.pileSize, item[0], Typeface.BOLD, false);
+					TextView firstCell = GameCore.makeTextView(row, 0, 0, (float)(0.5d * getWidth()), GameCore.pileSize, item[0], Typeface.BOLD, false);
 					
-					key.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
-					key.setOnClickListener(new OnClickListener() {
+					firstCell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
+					firstCell.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							TextView text = (TextView)v;
@@ -150,8 +150,8 @@ public final class SelectionList extends RelativeLayout {
 
 					GameCore.makeColumnLayout(row, (float)(0.05d * getWidth()));
 
-					TextView text = GameCore.makeTextView(row, 0, 0, (float)(0.45d * getWidth()), GameCore.pileSize, item[1], Typeface.BOLD, false);
-					text.setOnClickListener(new OnClickListener() {
+					TextView secondCell = GameCore.makeTextView(row, 0, 0, (float)(0.45d * getWidth()), GameCore.pileSize, item[1], Typeface.BOLD, false);
+					secondCell.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							TextView text = (TextView)v;
@@ -179,13 +179,13 @@ public final class SelectionList extends RelativeLayout {
 					if (items[i].length() <= 0) break;
 				
 					// The first nine characters of an item, the "fenlelia_" of its service name, are not shown
-					TextView value = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, items[i].substring(9), Typeface.BOLD, false);
+					TextView itemView = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, items[i].substring(9), Typeface.BOLD, false);
 
-					value.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
+					itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
 
 					final int id = i;
 					
-					value.setOnClickListener(new OnClickListener() {
+					itemView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							TextView text = (TextView)v;
