@@ -42,19 +42,19 @@ public final class TogglePanel extends RelativeLayout {
 			textPaint.setStyle(Paint.Style.FILL);
 			textPaint.setTypeface(Typeface.DEFAULT);
 			textPaint.setColor(0xFFFFE0B0);
-			textPaint.setTextSize((int)GameCore.baseTextSize);
+			textPaint.setTextSize(GameCore.baseTextSize);
 
 			// The width is split into sevenths, three for the slider and four for the field: width
 			// 700 and pileSize 100 give a slider of 280 and a photoSize of 140.
-			float smallWidth = ((float)width / 7f);
+			float smallWidth = (width / 7f);
 			float slideWidth = (smallWidth * 3) - (GameCore.pileSize / 5);
 
-			float photoSize = (float)slideWidth / 2;								
+			float photoSize = slideWidth / 2;								
 
 			slider = new PhotoFrame(this, slideWidth);
 			this.addView(slider);
 
-			inputField = GameCore.makeBoldLabel(this, (float)(smallWidth * 3), (float)(photoSize - GameCore.pileSize), (float)(smallWidth * 4), GameCore.pileSize, true);
+			inputField = GameCore.makeBoldLabel(this, smallWidth * 3, photoSize - GameCore.pileSize, smallWidth * 4, GameCore.pileSize, true);
 			inputField.writeText(GameCore.serverKey);
 
 			toggleImage = new ImageView(this.getContext());
@@ -208,7 +208,7 @@ public final class TogglePanel extends RelativeLayout {
 			// The labels are hidden while the slider is expanded.
 			if (slider.expanded) return;
 
-			int smallWidth = (int)(getWidth() / 7);
+			int smallWidth = getWidth() / 7;
 
 			String text = "   " + LocalizedStrings.getText(29);
 			float height = GameCore.baseTextSize - GameCore.uiScale;
