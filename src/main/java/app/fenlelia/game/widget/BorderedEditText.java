@@ -1,6 +1,7 @@
 package app.fenlelia.game.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.widget.EditText;
 
@@ -16,7 +17,7 @@ public final class BorderedEditText extends EditText {
 		super(GameCore.gameTable.getContext());
 
 		try {
-			this.setBackgroundColor(0);
+			this.setBackgroundColor(Color.TRANSPARENT);
 		} catch (Throwable t) { GameCore.logDebug("tEt_", t.getMessage()); }
 	}
 

@@ -3,6 +3,7 @@ package app.fenlelia.game.widget;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -30,7 +31,7 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
         super(GameCore.gameTable.getContext());
         try
         {
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
             callback = callbackView;
             mode = counterMode;
             // Modes 2 to 5 pull an out-of-range global back into range before any arrow is

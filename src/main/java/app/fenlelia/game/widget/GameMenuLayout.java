@@ -2,6 +2,7 @@ package app.fenlelia.game.widget;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -26,7 +27,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 	{
 		super(GameCore.gameTable.getContext());
 		try {
-			this.setBackgroundColor(0); // transparent
+			this.setBackgroundColor(Color.TRANSPARENT); // transparent
 			// init paint
 			this.paint.setStyle(Paint.Style.FILL);
 			this.paint.setTypeface(Typeface.DEFAULT);

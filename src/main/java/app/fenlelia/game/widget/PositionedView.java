@@ -1,6 +1,7 @@
 package app.fenlelia.game.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
@@ -17,7 +18,7 @@ public class PositionedView extends View {
 		super(context);
 
 		try {
-			this.setBackgroundColor(0);
+			this.setBackgroundColor(Color.TRANSPARENT);
 			this.listener = listener;
 			place(x, y, w, h);
 		} catch (Exception e) {

@@ -1,6 +1,7 @@
 package app.fenlelia.game.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -33,7 +34,7 @@ public final class SelectionList extends RelativeLayout {
 		try {
 			this.layout(0, 0, (int)width, (int)height);
 
-			this.setBackgroundColor(0);
+			this.setBackgroundColor(Color.TRANSPARENT);
 
 			this.target = target;
 
@@ -80,7 +81,7 @@ public final class SelectionList extends RelativeLayout {
 						// The tapped row turns bold and white and stays so; other rows are not
 						// reset.
 						text.setTypeface(Typeface.DEFAULT_BOLD);
-						text.setTextColor(0xFFFFFFFF);
+						text.setTextColor(Color.WHITE);
 
 						if (target != null) ((BasePanel)target).showText(text.getText().toString());
 					}
@@ -142,7 +143,7 @@ public final class SelectionList extends RelativeLayout {
 						public void onClick(View v) {
 							TextView text = (TextView)v;
 							text.setTypeface(Typeface.DEFAULT_BOLD);
-							text.setTextColor(0xFFFFFFFF);
+							text.setTextColor(Color.WHITE);
 
 							if (target != null) ((BasePanel)target).showText(value);
 						}
@@ -156,7 +157,7 @@ public final class SelectionList extends RelativeLayout {
 						public void onClick(View v) {
 							TextView text = (TextView)v;
 							text.setTypeface(Typeface.DEFAULT_BOLD);
-							text.setTextColor(0xFFFFFFFF);
+							text.setTextColor(Color.WHITE);
 
 							if (target != null) ((BasePanel)target).showText(value);
 						}
@@ -190,7 +191,7 @@ public final class SelectionList extends RelativeLayout {
 						public void onClick(View v) {
 							TextView text = (TextView)v;
 							text.setTypeface(Typeface.DEFAULT_BOLD);
-							text.setTextColor(0xFFFFFFFF);
+							text.setTextColor(Color.WHITE);
 
 							// The full item, including the hidden first six characters, is sent.
 							if (target != null) ((BasePanel)target).showText(items[id]);

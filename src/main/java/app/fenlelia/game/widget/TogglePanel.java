@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -37,7 +38,7 @@ public final class TogglePanel extends RelativeLayout {
 		try {
 			this.setLayoutParams(new LinearLayout.LayoutParams((int)width, (int)height));
 			this.layout(0, 0, (int)width, (int)height);
-			this.setBackgroundColor(0);
+			this.setBackgroundColor(Color.TRANSPARENT);
 
 			textPaint.setStyle(Paint.Style.FILL);
 			textPaint.setTypeface(Typeface.DEFAULT);
