@@ -15,7 +15,7 @@ import app.fenlelia.R;
 
 /**
  * Row with left and right arrow overlays (tags 2 and 3) that step one global setting chosen by
- * mode: 1 language, 2 layout toggle, 3 table width, 4 column count, 5 player count. The current
+ * mode: 1 language, 2 sound on or off, 3 animation time, 4 level, 5 player count. The current
  * value is drawn between the arrows.
  */
 public final class CounterView extends RelativeLayout implements GameCore.ViewListener
@@ -35,7 +35,7 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
             callback = callbackView;
             mode = counterMode;
             // Modes 2 to 5 pull an out-of-range global back into range before any arrow is
-            // pressed. The step logic only moves from in-range values, so a table width of 150
+            // pressed. The step logic only moves from in-range values, so an animation time of 150
             // would otherwise never change.
             switch (mode)
             {

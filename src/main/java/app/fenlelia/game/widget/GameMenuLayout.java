@@ -45,7 +45,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 				case 3:
 					counterView=GameCore.makeStatusView(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.pileSize, 3);
 					break;
-				// 4: scroll mode toggle
+				// 4: sort order toggle (by suit or by value)
 				case 4:
 					labelButton=GameCore.makeOverlay(this, this, unitWidth*3, 0, unitWidth*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
 					break;
@@ -139,7 +139,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 					GameCore.logDebug("tCo_B",e.getMessage());
 				}
 				break;
-			case 7: // toggle scroll mode
+			case 7: // toggle sort order
 				try{
 					GameCore.scrollOffset=0;
 					((LabelButton)view).setKind(8);
@@ -147,7 +147,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 					GameCore.logDebug("tCo_B",e.getMessage());
 				}
 				break;
-			case 8: // toggle scroll mode
+			case 8: // toggle sort order
 				try{
 					GameCore.scrollOffset=1;
 					((LabelButton)view).setKind(7);

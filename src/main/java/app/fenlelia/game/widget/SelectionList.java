@@ -193,7 +193,7 @@ public final class SelectionList extends RelativeLayout {
 							text.setTypeface(Typeface.DEFAULT_BOLD);
 							text.setTextColor(Color.WHITE);
 
-							// The full item, including the hidden first six characters, is sent.
+							// The full item, including the hidden first nine characters, is sent.
 							if (target != null) ((BasePanel)target).showText(items[id]);
 						}
 					});
