@@ -154,26 +154,26 @@ public final class CarouselPanel extends RelativeLayout implements GameCore.IntL
      * but not 1400, so page 2 and a scroll to 1120.
      */
     @Override
-    public void onValue(int scrollTo) {
+    public void onValue(int scrollX) {
         try {
             // Modes above 2 are neither snapped nor stored.
             if (mode > 2)
                 return;
 
             // snap to the nearest page
-            if (scrollTo > 3.5 * pageWidth) {
+            if (scrollX > 3.5 * pageWidth) {
                 currentPage = 4;
                 scroller.smoothScrollTo((int) pageWidth * currentPage, 0);
 
-            } else if (scrollTo > 2.5 * pageWidth) {
+            } else if (scrollX > 2.5 * pageWidth) {
                 currentPage = 3;
                 scroller.smoothScrollTo((int) pageWidth * currentPage, 0);
 
-            } else if (scrollTo > 1.5 * pageWidth) {
+            } else if (scrollX > 1.5 * pageWidth) {
                 currentPage = 2;
                 scroller.smoothScrollTo((int) pageWidth * currentPage, 0);
 
-            } else if (scrollTo > 0.5 * pageWidth) {
+            } else if (scrollX > 0.5 * pageWidth) {
                 currentPage = 1;
                 scroller.smoothScrollTo((int) pageWidth, 0);
 
