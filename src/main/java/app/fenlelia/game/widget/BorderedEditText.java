@@ -1,21 +1,23 @@
 package app.fenlelia.game.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.widget.EditText;
 
 import app.fenlelia.GameCore;
 
 /**
  * A transparent text field with a frame drawn by GameCore.drawFrame.
  */
-public final class BorderedEditText extends android.support.v7.widget.h {
+public final class BorderedEditText extends EditText {
 	private final Rect textBounds = new Rect();
 
 	public BorderedEditText() {
 		super(GameCore.gameTable.getContext());
 
 		try {
-			this.setBackgroundColor(0);
+			this.setBackgroundColor(Color.TRANSPARENT);
 		} catch (Throwable t) { GameCore.logDebug("tEt_", t.getMessage()); }
 	}
 
@@ -23,14 +25,14 @@ public final class BorderedEditText extends android.support.v7.widget.h {
 	 * Returns an empty string instead of throwing when the text cannot be read.
 	 */
 	public String readText() {
-		String textPut = "";
+		String text = "";
 
 		try {
-			textPut = this.getText().toString();
+			text = this.getText().toString();
 		}
 		catch (Throwable t) { GameCore.logDebug("tEt_GT", t.getMessage()); }
 
-		return textPut;
+		return text;
 	}
 
 	public void writeText(String text) {

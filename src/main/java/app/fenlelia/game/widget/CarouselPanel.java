@@ -13,7 +13,7 @@ import app.fenlelia.GameCore;
 
 /**
  * Horizontally paged picker whose page index comes from the settled scroll x. Mode 1 chooses the
- * table background and stores it in GameCore.backgroundStyle. Mode 2 shows three setting images,
+ * table background and stores it in GameCore.backgroundStyle. Mode 2 shows the three card sets,
  * starting at GameCore.cardBackStyle.
  */
 public final class CarouselPanel extends RelativeLayout implements GameCore.IntListener {
@@ -88,7 +88,7 @@ public final class CarouselPanel extends RelativeLayout implements GameCore.IntL
                         @Override
                         public void run() {
                             try {
-                                drawSettings();
+                                drawCardSets();
 
                                 content.requestLayout();
                                 content.computeScroll();
@@ -137,7 +137,7 @@ public final class CarouselPanel extends RelativeLayout implements GameCore.IntL
         }
     }
 
-    private void drawSettings() {
+    private void drawCardSets() {
         try {
             GameCore.makeImageView(content, 0, 0, pageWidth, pageHeight, R.drawable.set_a, null, false);
             GameCore.makeImageView(content, 0, 0, pageWidth, pageHeight, R.drawable.set_b, null, false);
@@ -154,26 +154,26 @@ public final class CarouselPanel extends RelativeLayout implements GameCore.IntL
      * but not 1400, so page 2 and a scroll to 1120.
      */
     @Override
-    public void onValue(int scrollTo) {
+    public void onValue(int scrollX) {
         try {
             // Modes above 2 are neither snapped nor stored.
             if (mode > 2)
                 return;
 
             // snap to the nearest page
-            if (scrollTo > 3.5 * pageWidth) {
+            if (scrollX > 3.5 * pageWidth) {
                 currentPage = 4;
                 scroller.smoothScrollTo((int) pageWidth * currentPage, 0);
 
-            } else if (scrollTo > 2.5 * pageWidth) {
+            } else if (scrollX > 2.5 * pageWidth) {
                 currentPage = 3;
                 scroller.smoothScrollTo((int) pageWidth * currentPage, 0);
 
-            } else if (scrollTo > 1.5 * pageWidth) {
+            } else if (scrollX > 1.5 * pageWidth) {
                 currentPage = 2;
                 scroller.smoothScrollTo((int) pageWidth * currentPage, 0);
 
-            } else if (scrollTo > 0.5 * pageWidth) {
+            } else if (scrollX > 0.5 * pageWidth) {
                 currentPage = 1;
                 scroller.smoothScrollTo((int) pageWidth, 0);
 

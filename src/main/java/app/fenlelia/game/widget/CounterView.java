@@ -3,6 +3,7 @@ package app.fenlelia.game.widget;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -14,7 +15,7 @@ import app.fenlelia.R;
 
 /**
  * Row with left and right arrow overlays (tags 2 and 3) that step one global setting chosen by
- * mode: 1 language, 2 layout toggle, 3 table width, 4 column count, 5 player count. The current
+ * mode: 1 language, 2 sound on or off, 3 animation time, 4 level, 5 player count. The current
  * value is drawn between the arrows.
  */
 public final class CounterView extends RelativeLayout implements GameCore.ViewListener
@@ -25,16 +26,16 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect textBounds = new Rect();
 
-    public CounterView(View p_callback, float p_width, int p_mode)
+    public CounterView(View callbackView, float rowWidth, int counterMode)
     {
         super(GameCore.gameTable.getContext());
         try
         {
-            setBackgroundColor(0);
-            callback = p_callback;
-            mode = p_mode;
+            setBackgroundColor(Color.TRANSPARENT);
+            callback = callbackView;
+            mode = counterMode;
             // Modes 2 to 5 pull an out-of-range global back into range before any arrow is
-            // pressed. The step logic only moves from in-range values, so a table width of 150
+            // pressed. The step logic only moves from in-range values, so an animation time of 150
             // would otherwise never change.
             switch (mode)
             {
@@ -60,9 +61,9 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
             }
 
             // Arrow overlays report to this view with tag 2 (left) and tag 3 (right). The right
-            // one starts at p_width minus pileSize, so p_width should be at least one pileSize.
+            // one starts at rowWidth minus pileSize, so rowWidth should be at least one pileSize.
             GameCore.makeOverlay(this, this, 0, 0, GameCore.pileSize, GameCore.pileSize, 2, R.drawable.but_l);
-            GameCore.makeOverlay(this, this, p_width - GameCore.pileSize, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            GameCore.makeOverlay(this, this, rowWidth - GameCore.pileSize, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
         }
         catch (Throwable ex)
         {
@@ -175,17 +176,17 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                 case 1:
                 {
                     // Slider: the dot position follows the selected entry, whose name is drawn between the arrows
-                    float arrowSize = (float)(viewHeight * 0.3);
-                    int dotSize = (int)(arrowSize * 1.5);
+                    float dotHeight = (float)(viewHeight * 0.3);
+                    int dotWidth = (int)(dotHeight * 1.5);
 
                     float leftMargin = (GameCore.pileSize + (GameCore.pileSize / 5));
                     // The percentage is integer math before scaling. Id 13 gives 1300 / 27 = 48,
                     // so the dot sits 48% along the track between both margins, less one dot
                     // width.
-                    leftMargin += (LocalizedStrings.languageId * 100) / 27 * (viewWidth - leftMargin * 2 - dotSize) / 100;
+                    leftMargin += (LocalizedStrings.languageId * 100) / 27 * (viewWidth - leftMargin * 2 - dotWidth) / 100;
                     if (null != dotBitmap)
                     {
-                        textBounds.set((int)leftMargin, (int)(viewHeight - arrowSize), (int)(leftMargin + dotSize), (int)viewHeight);
+                        textBounds.set((int)leftMargin, (int)(viewHeight - dotHeight), (int)(leftMargin + dotWidth), (int)viewHeight);
                         canvas.drawBitmap(dotBitmap, null, textBounds, null);
                     }
 

@@ -2,6 +2,7 @@ package app.fenlelia.game.widget;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -18,46 +19,46 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 {
 	private int mode=0;
 	private final Paint paint=new Paint(Paint.ANTI_ALIAS_FLAG);
-	private CounterView topButton=null;
-	private LabelButton iconButton=null;
+	private CounterView counterView=null;
+	private LabelButton labelButton=null;
 
 	// init
 	public GameMenuLayout(float gridWidth, int mode)
 	{
 		super(GameCore.gameTable.getContext());
 		try {
-			this.setBackgroundColor(0); // transparent
+			this.setBackgroundColor(Color.TRANSPARENT); // transparent
 			// init paint
 			this.paint.setStyle(Paint.Style.FILL);
 			this.paint.setTypeface(Typeface.DEFAULT);
 			this.paint.setColor(-8016);
 			this.paint.setTextSize(GameCore.baseTextSize);
 			// init overlays
-			float pos,uw=gridWidth/7f,h=GameCore.pileSize/5;
+			float pos,unitWidth=gridWidth/7f,gap=GameCore.pileSize/5;
 			this.mode=mode;
 			switch(this.mode) {
 				// 2: centered status view
 				case 2:
-					topButton=GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 2);
+					counterView=GameCore.makeStatusView(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.pileSize, 2);
 					break;
 				// 3: centered status view
 				case 3:
-					topButton=GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 3);
+					counterView=GameCore.makeStatusView(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.pileSize, 3);
 					break;
-				// 4: scroll mode toggle
+				// 4: sort order toggle (by suit or by value)
 				case 4:
-					iconButton=GameCore.makeOverlay(this, this, uw*3, 0, uw*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
+					labelButton=GameCore.makeOverlay(this, this, unitWidth*3, 0, unitWidth*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
 					break;
 				// 5: connection type selector
 				case 5:
-					pos=uw*3;
-					int id2=12;
+					pos=unitWidth*3;
+					int connectionKind=12;
 					switch(GameCore.lastSize) {
-						case 1: id2=13; break;
-						case 2: id2=14; break;
-						case 3: id2=15; break;
+						case 1: connectionKind=13; break;
+						case 2: connectionKind=14; break;
+						case 3: connectionKind=15; break;
 					}
-					iconButton=GameCore.makeOverlay(this,this,pos,0,uw*4-GameCore.pileSize-h,GameCore.pileSize,id2,R.drawable.but_2);
+					labelButton=GameCore.makeOverlay(this,this,pos,0,unitWidth*4-GameCore.pileSize-gap,GameCore.pileSize,connectionKind,R.drawable.but_2);
 					// button at the right edge
 					pos=gridWidth-GameCore.pileSize;
 					GameCore.makeOverlay(this, this, pos, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
@@ -65,13 +66,13 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 				// 1: main menu - two buttons on the left and status view on top
 				case 1:
 					// left button
-					double tmp=uw*1.5;
-					pos=(float)(tmp-h);
+					double buttonSpan=unitWidth*1.5;
+					pos=(float)(buttonSpan-gap);
 					GameCore.makeOverlay(this,this,0,0,pos,GameCore.pileSize,4,R.drawable.but_1);
 					// second button, same width
-					GameCore.makeOverlay(this,this,(float)tmp,0,pos,GameCore.pileSize,5,R.drawable.but_2);
+					GameCore.makeOverlay(this,this,(float)buttonSpan,0,pos,GameCore.pileSize,5,R.drawable.but_2);
 					// game status inside top field
-					GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 1);
+					GameCore.makeStatusView(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.pileSize, 1);
 					break;
 			}
 		} catch(Throwable e) {
@@ -83,8 +84,8 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 	public void refresh()
 	{
 		try {
-			if(topButton!=null) topButton.invalidate();
-			if(iconButton!=null) iconButton.invalidate();
+			if(counterView!=null) counterView.invalidate();
+			if(labelButton!=null) labelButton.invalidate();
 			invalidate();
 		} catch(Throwable e) {
 			GameCore.logDebug("tCo_I",e.getMessage());
@@ -138,7 +139,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 					GameCore.logDebug("tCo_B",e.getMessage());
 				}
 				break;
-			case 7: // toggle scroll mode
+			case 7: // toggle sort order
 				try{
 					GameCore.scrollOffset=0;
 					((LabelButton)view).setKind(8);
@@ -146,7 +147,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 					GameCore.logDebug("tCo_B",e.getMessage());
 				}
 				break;
-			case 8: // toggle scroll mode
+			case 8: // toggle sort order
 				try{
 					GameCore.scrollOffset=1;
 					((LabelButton)view).setKind(7);
@@ -186,10 +187,10 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 	}
 
 	// get selected connection type (mode 5 only)
-	public int getCounterValue()
+	public int getConnectionKind()
 	{
 		try {
-			if(5==mode && iconButton!=null) return iconButton.getKind();
+			if(5==mode && labelButton!=null) return labelButton.getKind();
 		} catch(Throwable e) {
 			GameCore.logDebug("tCo_GB",e.getMessage());
 		}

@@ -19,17 +19,17 @@ import app.fenlelia.R;
 public final class LabelButton extends PositionedView {
     private int kind=0;
     private String label="";
-    private Bitmap icon=null;
+    private Bitmap backgroundImage=null;
     private final Rect iconBounds=new Rect();
 
     // init
-    public LabelButton(Context ctx, View anchor, float x, float y, float width, float height, int slotKind, int icon) {
-        super(ctx,anchor,x,y,width,height);
+    public LabelButton(Context ctx, View listener, float x, float y, float width, float height, int slotKind, int backgroundResId) {
+        super(ctx,listener,x,y,width,height);
         try {
-            // init icon
+            // init backgroundImage
             Resources res=getContext().getResources();
             int w=(int)width,h=(int)height;
-            this.icon=GameCore.decodeResourceScaled(res,icon,w,h);
+            this.backgroundImage=GameCore.decodeResourceScaled(res,backgroundResId,w,h);
             bounds.set(0,0,w,h);
             iconBounds.set(GameCore.pileSize/6,GameCore.pileSize/6,(int)(height-GameCore.pileSize/6),(int)(height-GameCore.pileSize/6));
             // init paint
@@ -73,34 +73,34 @@ public final class LabelButton extends PositionedView {
     @Override
     public void onDraw(Canvas canvas) {
         try {
-            // draw icon
-            if(icon!=null) canvas.drawBitmap(icon,null,bounds,null);
+            // draw backgroundImage
+            if(backgroundImage!=null) canvas.drawBitmap(backgroundImage,null,bounds,null);
             // get caption to display
             String txt=LocalizedStrings.getText(this.kind);
             if(txt.length()==0) txt=this.label;
             if(txt.length()==0) return;
             // text offset
-            int h=GameCore.pileSize/5;
+            int textX=GameCore.pileSize/5;
             // check if icon is required
-            int icon_id=0;
+            int kindIconId=0;
             switch(this.kind){
-                case 12: icon_id=R.drawable.ico_andr; break;
-                case 13: icon_id=R.drawable.ico_btoo; break;
-                case 14: icon_id=R.drawable.ico_inet; break;
-                case 15: icon_id=R.drawable.ico_wifi; break;
+                case 12: kindIconId=R.drawable.ico_andr; break;
+                case 13: kindIconId=R.drawable.ico_btoo; break;
+                case 14: kindIconId=R.drawable.ico_inet; break;
+                case 15: kindIconId=R.drawable.ico_wifi; break;
             }
-            if(icon_id>0) {
+            if(kindIconId>0) {
                 Resources res = getContext().getResources();
                 if(res!=null) {
-                    Bitmap bmp = GameCore.decodeResourceScaled(res, icon_id, iconBounds.height(), iconBounds.height());
+                    Bitmap bmp = GameCore.decodeResourceScaled(res, kindIconId, iconBounds.height(), iconBounds.height());
                     if(bmp!=null) {
                         canvas.drawBitmap(bmp, null, iconBounds, null);
-                        h = getHeight();
+                        textX = getHeight();
                     }
                 }
             }
             // draw label
-            canvas.drawText(txt,h,GameCore.pileSize/5+GameCore.baseTextSize,paint);
+            canvas.drawText(txt,textX,GameCore.pileSize/5+GameCore.baseTextSize,paint);
         } catch(Throwable e) {
             GameCore.logDebug("tB_D",e.getMessage());
         }
@@ -118,7 +118,7 @@ public final class LabelButton extends PositionedView {
                     return true;
                 // report selection to listener (if present)
                 case MotionEvent.ACTION_UP:
-                    if(this.anchor!=null) ((GameCore.ViewListener) this.anchor).onSlotSelected(this,this.kind);
+                    if(this.listener!=null) ((GameCore.ViewListener) this.listener).onSlotSelected(this,this.kind);
                     return true;
             }
         } catch(Throwable e1)

@@ -19,13 +19,13 @@ import app.fenlelia.GameCore;
 
 /**
  * Square frame for the player's photo. Collapsed, it draws the stored photo or a default one.
- * Expanded, it widens to the gallery's width and holds a scrollable strip of photos to choose
+ * Expanded, it widens to the ownerPanel's width and holds a scrollable strip of photos to choose
  * from.
  */
 public final class PhotoFrame extends RelativeLayout implements View.OnTouchListener {
     private final Rect bounds = new Rect();
-    public boolean selected = false;
-    private TogglePanel gallery = null;
+    public boolean expanded = false;
+    private TogglePanel ownerPanel = null;
     private Bitmap thumbnail = null;
 
     public PhotoFrame(TogglePanel parent, float squareSize) {
@@ -41,7 +41,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
             layout(0, 0, (int) squareSize, (int) squareSize);
             setBackgroundColor(Color.TRANSPARENT);
 
-            gallery = parent;
+            ownerPanel = parent;
             // With null nothing is written or deleted. This only loads an existing foto.png as the
             // thumbnail.
             savePhoto(null);
@@ -133,21 +133,21 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
     }
 
     /**
-     * Animates the width between the frame height (collapsed square) and the gallery width. A
+     * Animates the width between the frame height (collapsed square) and the ownerPanel width. A
      * worker thread posts each step to the main thread, growing or shrinking by half the height
      * every 30 ms. A call that matches the current state returns at once. Example, height 100 and
      * width 400: expanding posts 100, 150 ... 350, then the final 400.
      */
     public void setExpanded(final Bitmap photo, final boolean expand) {
         try {
-            if (expand == selected)
+            if (expand == expanded)
                 return;
             // Removes the strip right away, so collapsing animates an empty frame. The strip is
             // rebuilt on every expand.
             removeAllViews();
-            selected = expand;
+            expanded = expand;
             final int height = getHeight();
-            final int width = gallery.getWidth();
+            final int width = ownerPanel.getWidth();
 
             new Thread() {
                 @Override
@@ -178,7 +178,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                             public void run() {
                                 try {
                                     // A later call that turned the frame back finishes instead.
-                                    if (expand != selected)
+                                    if (expand != expanded)
                                         return;
                                     // The final size is set exactly, because the half-height steps
                                     // stop short of the target.
@@ -215,7 +215,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
             int height = getHeight();
 
             // When expanded, only the frame is drawn and the strip children fill the inside.
-            if (!selected) {
+            if (!expanded) {
                 bounds.set(GameCore.pileSize / 4, GameCore.pileSize / 4, width - GameCore.pileSize / 4, height - GameCore.pileSize / 4);
                 Bitmap bitmap = null;
                 Rect rect = null;
@@ -245,7 +245,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
 
     /**
      * Touch listener for the strip's images. DOWN is consumed so that UP is delivered, and UP
-     * previews the touched image with false. The touched view is cast to OutlinedImageView; any
+     * calls toggleSlider(image, false). The touched view is cast to OutlinedImageView; any
      * other view ends in the catch and returns false.
      */
     @Override
@@ -256,8 +256,8 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                     return true;
                 case MotionEvent.ACTION_UP:
                     touched.performClick();
-                    if (gallery != null)
-                        gallery.showPreview(((OutlinedImageView) touched).bitmap, false);
+                    if (ownerPanel != null)
+                        ownerPanel.toggleSlider(((OutlinedImageView) touched).bitmap, false);
                     return true;
             }
 
@@ -268,7 +268,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
     }
 
     /**
-     * Touches on the frame itself: UP previews the male default photo with true. performClick() is
+     * Touches on the frame itself: UP calls toggleSlider(malePhoto, true). performClick() is
      * reached only for other actions or after an exception.
      */
     @Override
@@ -278,8 +278,8 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                 case MotionEvent.ACTION_DOWN:
                     return true;
                 case MotionEvent.ACTION_UP:
-                    if (gallery != null)
-                        gallery.showPreview(GameCore.malePhoto, true);
+                    if (ownerPanel != null)
+                        ownerPanel.toggleSlider(GameCore.malePhoto, true);
                     return true;
             }
 

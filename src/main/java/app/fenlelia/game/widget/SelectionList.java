@@ -1,6 +1,7 @@
 package app.fenlelia.game.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -33,7 +34,7 @@ public final class SelectionList extends RelativeLayout {
 		try {
 			this.layout(0, 0, (int)width, (int)height);
 
-			this.setBackgroundColor(0);
+			this.setBackgroundColor(Color.TRANSPARENT);
 
 			this.target = target;
 
@@ -63,24 +64,24 @@ public final class SelectionList extends RelativeLayout {
 					// logged and nothing is added.
 					TextView child = (TextView)list.getChildAt(i);
 
-					String temp = child.getText().toString();
+					String childText = child.getText().toString();
 					// Matching is exact and case-sensitive.
-					if (temp.compareTo(text) == 0) return;
+					if (childText.compareTo(text) == 0) return;
 				}
 
-				TextView value = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, text, Typeface.BOLD, false);
+				TextView itemView = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, text, Typeface.BOLD, false);
 
 				// The size is in dp, so dividing by uiScale undoes the scaling: baseTextSize 30
 				// and uiScale 2 give 18 dp.
-				value.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
-				value.setOnClickListener(new OnClickListener() {
+				itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
+				itemView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						TextView text = (TextView)v;
 						// The tapped row turns bold and white and stays so; other rows are not
 						// reset.
 						text.setTypeface(Typeface.DEFAULT_BOLD);
-						text.setTextColor(0xFFFFFFFF);
+						text.setTextColor(Color.WHITE);
 
 						if (target != null) ((BasePanel)target).onItemSelected(text.getText().toString());
 					}
@@ -100,7 +101,7 @@ public final class SelectionList extends RelativeLayout {
 			try {
 				clearItems();
 
-				List<String[]> chatList = new ArrayList<String[]>();
+				List<String[]> sortedItems = new ArrayList<String[]>();
 
 				// Items come in triples; those whose third entry is the own key are left out,
 				// the rest is sorted by the first entry, ignoring case
@@ -112,8 +113,8 @@ public final class SelectionList extends RelativeLayout {
 						String next = items[i].toUpperCase();
 
 						int j = 0;
-						while (j < chatList.size()) {
-							String current = chatList.get(j)[0].toUpperCase();
+						while (j < sortedItems.size()) {
+							String current = sortedItems.get(j)[0].toUpperCase();
 							// The insert point comes after equal names, so names that compare
 							// equal keep their arrival order.
 							if (next.compareTo(current) < 0) break;
@@ -121,28 +122,28 @@ public final class SelectionList extends RelativeLayout {
 							j++;
 						}
 
-						if (j < chatList.size()) chatList.add(j, new String[]{items[i], items[i + 1], items[i + 2]});
-						else chatList.add(new String[]{items[i], items[i + 1], items[i + 2]});
+						if (j < sortedItems.size()) sortedItems.add(j, new String[]{items[i], items[i + 1], items[i + 2]});
+						else sortedItems.add(new String[]{items[i], items[i + 1], items[i + 2]});
 					}
 				}
 
-				for (int i = 0; i < chatList.size(); i++) {
-					String[] item = chatList.get(i);
+				for (int i = 0; i < sortedItems.size(); i++) {
+					String[] item = sortedItems.get(i);
 					// Both cells of a row send the third entry, not the text they show.
 					final String value = item[2];
 
 					LinearLayout row = GameCore.makeLinearLayout(list, GameCore.pileSize);
 					// Cells take half the width, a 5% gap, then 45%: width 400 gives 200, 20 and
 					// 180.
-					TextView key = GameCore.makeTextView(row, 0, 0, (float)(0.5d * getWidth()), GameCore.pileSize, item[0], Typeface.BOLD, false);
+					TextView firstCell = GameCore.makeTextView(row, 0, 0, (float)(0.5d * getWidth()), GameCore.pileSize, item[0], Typeface.BOLD, false);
 					
-					key.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
-					key.setOnClickListener(new OnClickListener() {
+					firstCell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
+					firstCell.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							TextView text = (TextView)v;
 							text.setTypeface(Typeface.DEFAULT_BOLD);
-							text.setTextColor(0xFFFFFFFF);
+							text.setTextColor(Color.WHITE);
 
 							if (target != null) ((BasePanel)target).onItemSelected(value);
 						}
@@ -150,13 +151,13 @@ public final class SelectionList extends RelativeLayout {
 
 					GameCore.makeColumnLayout(row, (float)(0.05d * getWidth()));
 
-					TextView text = GameCore.makeTextView(row, 0, 0, (float)(0.45d * getWidth()), GameCore.pileSize, item[1], Typeface.BOLD, false);
-					text.setOnClickListener(new OnClickListener() {
+					TextView secondCell = GameCore.makeTextView(row, 0, 0, (float)(0.45d * getWidth()), GameCore.pileSize, item[1], Typeface.BOLD, false);
+					secondCell.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							TextView text = (TextView)v;
 							text.setTypeface(Typeface.DEFAULT_BOLD);
-							text.setTextColor(0xFFFFFFFF);
+							text.setTextColor(Color.WHITE);
 
 							if (target != null) ((BasePanel)target).onItemSelected(value);
 						}
@@ -179,20 +180,20 @@ public final class SelectionList extends RelativeLayout {
 					if (items[i].length() <= 0) break;
 				
 					// The first nine characters of an item, the "fenlelia_" of its service name, are not shown
-					TextView value = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, items[i].substring(9), Typeface.BOLD, false);
+					TextView itemView = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, items[i].substring(9), Typeface.BOLD, false);
 
-					value.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
+					itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
 
 					final int id = i;
 					
-					value.setOnClickListener(new OnClickListener() {
+					itemView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							TextView text = (TextView)v;
 							text.setTypeface(Typeface.DEFAULT_BOLD);
-							text.setTextColor(0xFFFFFFFF);
+							text.setTextColor(Color.WHITE);
 
-							// The full item, including the hidden first six characters, is sent.
+							// The full item, including the hidden first nine characters, is sent.
 							if (target != null) ((BasePanel)target).onItemSelected(items[id]);
 						}
 					});

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -18,7 +19,7 @@ import android.widget.RelativeLayout;
 import app.fenlelia.GameCore;
 
 /**
- * Holds a photo slider, an input field prefilled with authToken, and an image that flips between
+ * Holds a photo slider, an input field prefilled with serverKey, and an image that flips between
  * the two shared photos to switch dealCount between 1 and 0.
  */
 public final class TogglePanel extends RelativeLayout {
@@ -37,24 +38,24 @@ public final class TogglePanel extends RelativeLayout {
 		try {
 			this.setLayoutParams(new LinearLayout.LayoutParams((int)width, (int)height));
 			this.layout(0, 0, (int)width, (int)height);
-			this.setBackgroundColor(0);
+			this.setBackgroundColor(Color.TRANSPARENT);
 
 			textPaint.setStyle(Paint.Style.FILL);
 			textPaint.setTypeface(Typeface.DEFAULT);
 			textPaint.setColor(0xFFFFE0B0);
-			textPaint.setTextSize((int)GameCore.baseTextSize);
+			textPaint.setTextSize(GameCore.baseTextSize);
 
 			// The width is split into sevenths, three for the slider and four for the field: width
 			// 700 and pileSize 100 give a slider of 280 and a photoSize of 140.
-			float smallWidth = ((float)width / 7f);
+			float smallWidth = (width / 7f);
 			float slideWidth = (smallWidth * 3) - (GameCore.pileSize / 5);
 
-			float photoSize = (float)slideWidth / 2;								
+			float photoSize = slideWidth / 2;								
 
 			slider = new PhotoFrame(this, slideWidth);
 			this.addView(slider);
 
-			inputField = GameCore.makeBoldLabel(this, (float)(smallWidth * 3), (float)(photoSize - GameCore.pileSize), (float)(smallWidth * 4), GameCore.pileSize, true);
+			inputField = GameCore.makeBoldLabel(this, smallWidth * 3, photoSize - GameCore.pileSize, smallWidth * 4, GameCore.pileSize, true);
 			inputField.writeText(GameCore.serverKey);
 
 			toggleImage = new ImageView(this.getContext());
@@ -175,17 +176,17 @@ public final class TogglePanel extends RelativeLayout {
 		return text;
 	}
 
-	public void showPreview(Bitmap bitmap, boolean visible) {
+	public void toggleSlider(Bitmap bitmap, boolean visible) {
 		try {
 			boolean showing = true;
 
 			// A bitmap expands the slider unless it is already expanded;
 			// without a bitmap the flag opens or closes it when its state differs
 			if (bitmap != null) {
-				if (slider.selected) showing = false;
+				if (slider.expanded) showing = false;
 			}
-			else if (visible && !slider.selected) bitmap = null;
-			else if (!visible && slider.selected) showing = false;
+			else if (visible && !slider.expanded) bitmap = null;
+			else if (!visible && slider.expanded) showing = false;
 			else return;
 
 			if (showing) {
@@ -206,9 +207,9 @@ public final class TogglePanel extends RelativeLayout {
     public void onDraw(Canvas canvas) {
 		try {
 			// The labels are hidden while the slider is expanded.
-			if (slider.selected) return;
+			if (slider.expanded) return;
 
-			int smallWidth = (int)(getWidth() / 7);
+			int smallWidth = getWidth() / 7;
 
 			String text = "   " + LocalizedStrings.getText(29);
 			float height = GameCore.baseTextSize - GameCore.uiScale;
