@@ -204,7 +204,7 @@ public final class GameCore {
 
 	// поиск слота на столе, куда игрок может положить карту для защиты
 	// (возвращает индекс слота или -1)
-	public static int g_IAP(TileView iToken) {
+	public static int findCoverSlot(TileView card) {
 		String  tag       = "g_IAP";
 		int     retCode   = -1;
 
@@ -215,26 +215,26 @@ public final class GameCore {
 			int count = tablePile.getCount();
 			if (count < 2) return retCode;
 			if (count > 7) return retCode;
-			int pI = iToken.pileIndex
-				, iSuit  = HandAnalyzer.getKind(pI);
+			int cardIndex = card.pileIndex
+				, suit  = HandAnalyzer.getKind(cardIndex);
 			for (int i = 0; i < 8; i += 2) {
-				TileView bToken = tablePile.getEntry(i);
-				if (bToken == null) break;
+				TileView attackCard = tablePile.getEntry(i);
+				if (attackCard == null) break;
 				if (tablePile.getEntry(i+1) == null
-					&& iSuit == HandAnalyzer.getKind(bToken.pileIndex)
-					&& iToken.pileIndex > bToken.pileIndex) {
+					&& suit == HandAnalyzer.getKind(attackCard.pileIndex)
+					&& card.pileIndex > attackCard.pileIndex) {
 					retCode = i+1;
 					break;
 				}
 			}
 
 			// попробуем побить козырем
-			if (retCode < 0    &&    iSuit == trumpSuit)
+			if (retCode < 0    &&    suit == trumpSuit)
 				for (int i = 0; i < 8; i += 2) {
-					TileView bToken = tablePile.getEntry(i);
-					if (bToken == null) break;
+					TileView attackCard = tablePile.getEntry(i);
+					if (attackCard == null) break;
 					if (tablePile.getEntry(i+1) == null
-						&& trumpSuit != HandAnalyzer.getKind(bToken.pileIndex))
+						&& trumpSuit != HandAnalyzer.getKind(attackCard.pileIndex))
 					    {retCode = i+1; break;}
 				}
 		} catch (Throwable t) {

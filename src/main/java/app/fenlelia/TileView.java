@@ -741,7 +741,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                             GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
-                                    n = GameCore.g_IAP(this);
+                                    n = GameCore.findCoverSlot(this);
                                     if (n > 0 && n < 8)
                                         if (GameCore.gameTable.canStackCard(this, -1)) {
                                             GameCore.gameTable.handTwoEnabled = false;

@@ -517,7 +517,7 @@ public class RemoteGameLink extends GameTableView {
                 return false;
             }
             if(index < 0) {
-                index = GameCore.g_IAP(card);
+                index = GameCore.findCoverSlot(card);
             }
             if(index < 0) {
                 return false;

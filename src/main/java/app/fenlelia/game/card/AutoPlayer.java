@@ -239,7 +239,7 @@ public class AutoPlayer
       }
       // A slot of -1 lets GameCore choose where the card goes.
       if (tableSlot < 0) {
-        tableSlot = GameCore.g_IAP(c);
+        tableSlot = GameCore.findCoverSlot(c);
       }
       if (tableSlot < 0) {
         // The missing slot is reported only for a seat other than gameStatus.

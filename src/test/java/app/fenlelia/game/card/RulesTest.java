@@ -62,15 +62,15 @@ public class RulesTest {
     @Test
     public void aCoverIsAHigherCardOfTheSuitOrATrumpOnANonTrump() {
         lay(4, 8, 16);                                // a ten of suit 0 to cover in slot 3
-        assertEquals(3, GameCore.g_IAP(card(20)));   // a jack of the suit
-        assertEquals(3, GameCore.g_IAP(card(3)));    // a six of trumps
-        assertEquals(-1, GameCore.g_IAP(card(12)));  // a lower nine of the suit
-        assertEquals(-1, GameCore.g_IAP(card(21)));  // a jack of another suit
+        assertEquals(3, GameCore.findCoverSlot(card(20)));   // a jack of the suit
+        assertEquals(3, GameCore.findCoverSlot(card(3)));    // a six of trumps
+        assertEquals(-1, GameCore.findCoverSlot(card(12)));  // a lower nine of the suit
+        assertEquals(-1, GameCore.findCoverSlot(card(21)));  // a jack of another suit
         lay(4, 8, 23);                                // a jack of trumps
-        assertEquals(3, GameCore.g_IAP(card(27)));   // a higher trump
-        assertEquals(-1, GameCore.g_IAP(card(19)));  // a lower trump
+        assertEquals(3, GameCore.findCoverSlot(card(27)));   // a higher trump
+        assertEquals(-1, GameCore.findCoverSlot(card(19)));  // a lower trump
         lay(16, -1, 4);                               // the first uncovered card that it beats
-        assertEquals(3, GameCore.g_IAP(card(12)));
+        assertEquals(3, GameCore.findCoverSlot(card(12)));
     }
 
     @Test
