@@ -131,7 +131,7 @@ final class AdLoader
                     Activity a=(Activity)GameCore.gameTable.getContext();
                     StringBuilder sb = new StringBuilder("");
                     try {
-                        URL url = new URL("https://" + GameCore.mirrorHost + "/fenlelia/gallery.aspx?us=" + GameCore.accessToken + URLEncoder.encode(GameCore.userKey, "utf-8") + "&bd=" + a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionCode + "&os=and_&la=" + LocalizedStrings.languageNames[LocalizedStrings.languageId][0]);
+                        URL url = new URL("https://" + GameCore.mirrorHost + "/fenlelia/gallery.aspx?us=" + GameCore.userKeyPrefix + URLEncoder.encode(GameCore.userKey, "utf-8") + "&bd=" + a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionCode + "&os=and_&la=" + LocalizedStrings.languageNames[LocalizedStrings.languageId][0]);
                         final URLConnection conn=url.openConnection();
                         conn.setDoInput(true);
                         try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {

@@ -110,8 +110,8 @@ public final class GameCore {
 	public static int      passCount        = 0;
 	public static String   serverHost       = "primary.example"; // адрес сервера (обновляется ответом сервера)
 	public static String   mirrorHost       = "backup.example";  // адрес сервера для HTTP-запросов
-	public static String   serverKey        = "";
-	public static String   accessToken      = "";
+	public static String   playerName       = "";
+	public static String   userKeyPrefix    = "";
 	public static String   apiRoot          = "";            // часть пути в URL запроса
 	public static String   userKey          = "";            // идентификатор пользователя в запросах
 	public static String   updateUrl        = "";            // ссылка из ответа сервера
@@ -546,7 +546,7 @@ public final class GameCore {
 			String url = String.format(Locale.getDefault()
 				, "https://%s%s%s&us=%s%s&bd=%s&os=and_%s&co=%s_%s&la=%s&ind=%s"
 				, mirrorHost
-				, apiRoot, path, userKey, accessToken
+				, apiRoot, path, userKey, userKeyPrefix
 				, gameTable.getContext().getPackageManager()
 				    .getPackageInfo(
 				    	gameTable.getContext().getPackageName(), 0).versionCode

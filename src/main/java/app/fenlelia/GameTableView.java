@@ -1323,7 +1323,7 @@ public class GameTableView extends RelativeLayout {
                     String code = GameCore.shuffleDeckCode();
                     // Append host settings and the player entries to the game code //
                     code += "_" + ((GameCore.dealCount == 1) ? "1" : "0") +
-                            GameCore.serverKey + "_";
+                            GameCore.playerName + "_";
                     code += on + "_";
                     code += mm + "_";
                     code += om + "_";

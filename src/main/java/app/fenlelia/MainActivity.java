@@ -453,7 +453,7 @@ public class MainActivity extends Activity {
                                     // AutoPlayer screen is built and shown, so the first screen
                                     // starts with them set.
                                     GameCore.apiRoot = "/fenlelia/";
-                                    GameCore.accessToken = GameCore.getBuildType() != 0 ? "ch_" : "pi_";
+                                    GameCore.userKeyPrefix = GameCore.getBuildType() != 0 ? "ch_" : "pi_";
                                     try {
                                         // A crash reporter that fails to install must not stop
                                         // startup, so its error is dropped.
@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
                                     // is class 1, 2, 3, M, then perk 1, 2, 3, M, each followed by
                                     // "^". Changing the order changes what each position in the
                                     // log line means.
-                                    GameCore.sendLog("log", "a1", GameCore.serverKey + "^" +
+                                    GameCore.sendLog("log", "a1", GameCore.playerName + "^" +
                                             (class1Games > 20 ? class1Wins * 100 / class1Games : "0") + "^" +
                                             (class2Games > 20 ? class2Wins * 100 / class2Games : "0") + "^" +
                                             (MainActivity.class3Games > 20 ? class3Wins * 100 / MainActivity.class3Games : "0") + "^" +
@@ -587,7 +587,7 @@ public class MainActivity extends Activity {
             SharedPreferences sp = getPreferences(MODE_PRIVATE);
             if (saving) {
                 SharedPreferences.Editor pfe = sp.edit();
-                pfe.putString("G.name", GameCore.serverKey);
+                pfe.putString("G.name", GameCore.playerName);
                 pfe.putString("G.servDs", GameCore.serverHost);
                 pfe.putString("G.server", GameCore.mirrorHost);
                 pfe.putInt("G.gender", GameCore.dealCount);
@@ -625,7 +625,7 @@ public class MainActivity extends Activity {
             } else {
                 // dealCount, layoutMode, upgradeAvailable and both hosts are taken as stored,
                 // without range checks. Every other setting is clamped below.
-                GameCore.serverKey = sp.getString("G.name", "");
+                GameCore.playerName = sp.getString("G.name", "");
                 // Both hosts fall back to their current values, so the built-in hosts remain when
                 // nothing was saved.
                 GameCore.serverHost = sp.getString("G.servDs", GameCore.serverHost);

@@ -220,7 +220,7 @@ public final class FenleliaView extends BasePanel {
                     // For example, dealCount 1 and token "abc" give "join_1abc<X>". The host drops
                     // "join_" and keeps "1abc", using the '1' as the deal-count flag.
                     String joinMsg = "join_" + (GameCore.dealCount == 1 ? "1" : "0")
-                            + GameCore.serverKey + "<X>";
+                            + GameCore.playerName + "<X>";
                     byte[] matches = joinMsg.getBytes();
                     sock.getOutputStream().write(matches, 0, matches.length);
                     sock.getOutputStream().flush();
@@ -679,7 +679,7 @@ public final class FenleliaView extends BasePanel {
                 return;
             }
             playerCount = 1;
-            String roster = GameCore.serverKey + "_";
+            String roster = GameCore.playerName + "_";
             if (secondPeerName.length() > 1) {
                 ++playerCount;
                 roster += secondPeerName.substring(1) + "_";
@@ -745,7 +745,7 @@ public final class FenleliaView extends BasePanel {
                     // character.
                     String seatAssignment = GameCore.shuffleDeckCode()
                             + "_" + GameCore.dealCount
-                            + GameCore.serverKey
+                            + GameCore.playerName
                             + "_" + firstPeerName
                             + "_" + secondPeerName
                             + "_" + thirdPeerName;
@@ -839,7 +839,7 @@ public final class FenleliaView extends BasePanel {
             }
             // Peers see this device under authToken. showText matches the picked list entry
             // against device names, so the token is what a joiner picks.
-            adapter.setName(GameCore.serverKey);
+            adapter.setName(GameCore.playerName);
             // 23 is the adapter's connectable-and-discoverable scan mode, and only then does
             // listening start directly. Otherwise discoverability is requested for 600 seconds and
             // onDone is not called from here.

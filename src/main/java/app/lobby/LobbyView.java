@@ -387,7 +387,7 @@ public final class LobbyView extends BasePanel {
                     // room is gone, while "stol" with a payload carries the player list.
                     if (len == 5) {
                         if ((data[0] == 'n') && (data[1] == 'a') && (data[2] == 'm') && (data[3] == 'e')) {
-                            sendCommand("name_" + GameCore.serverKey);
+                            sendCommand("name_" + GameCore.playerName);
                         } else
                         if ((data[0] == 'c') && (data[1] == 'o') && (data[2] == 'u') && (data[3] == 'n')) {
                             sendCommand("coun_" + Locale.getDefault().getDisplayCountry(Locale.US));

@@ -115,7 +115,7 @@ public final class LobbyView2 extends BasePanel {
       FenleliaView.disableBluetooth();
       GameCore.closeSockets(3);
       // Other devices find this one by this name, and discovery skips entries that start with it.
-      localServiceName = "fenlelia_" + GameCore.serverKey;
+      localServiceName = "fenlelia_" + GameCore.playerName;
       nsdManager = (NsdManager) getContext().getSystemService(Context.NSD_SERVICE);
       // Without NsdManager the lobby never starts, and the panel keeps only its drawn background.
       if (nsdManager != null) {
@@ -448,7 +448,7 @@ public final class LobbyView2 extends BasePanel {
         socket = new Socket(info.getHost(), info.getPort());
         // Join request: "join_", then the rotate flag, then this device's token. The host splits
         // these apart in handleJoinCode.
-        byte[] data = ("join_" + (GameCore.dealCount == 1 ? "1" : "0") + GameCore.serverKey + "<X>").getBytes();
+        byte[] data = ("join_" + (GameCore.dealCount == 1 ? "1" : "0") + GameCore.playerName + "<X>").getBytes();
         socket.getOutputStream().write(data, 0, data.length);
         socket.getOutputStream().flush();
         data = null;
@@ -1244,7 +1244,7 @@ public final class LobbyView2 extends BasePanel {
         return;
       }
       playerCount = 1;
-      String plist = GameCore.serverKey + "_";
+      String plist = GameCore.playerName + "_";
       if (amName.length() > 1) {
         plist += (amName.substring(1) + "_");
         playerCount++;
@@ -1289,7 +1289,7 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.serverKey + "_" + alName + "_" + amName + "_" + anName;
+          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.playerName + "_" + alName + "_" + amName + "_" + anName;
           // Does not send while a seat's photo reply is still pending.
           while (!photoAllowed) {
             try {

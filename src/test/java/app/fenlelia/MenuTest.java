@@ -165,7 +165,7 @@ public class MenuTest {
         Bitmap oldTable = GameCore.tableImage;
         find(menu, BorderedEditText.class).get(0).setText(" Bob!");
         tap(play);
-        assertEquals("Bob", GameCore.serverKey);
+        assertEquals("Bob", GameCore.playerName);
 
         // Play with Android opens the start panel; the table and the cards have changed.
         TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof GameView);

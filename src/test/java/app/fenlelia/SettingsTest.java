@@ -52,7 +52,7 @@ public class SettingsTest {
         set("", 0, 1, 1, 300, 0, 0, 0, 4, 1, 0, 1, 0);
         setCounters(new int[16]);
         Robolectric.buildActivity(MainActivity.class).create().start();
-        assertEquals("Ann", GameCore.serverKey);
+        assertEquals("Ann", GameCore.playerName);
         assertEquals(10, LocalizedStrings.languageId);
         assertEquals(0, GameCore.dealCount);
         assertEquals(0, GameCore.layoutMode);
@@ -95,7 +95,7 @@ public class SettingsTest {
 
     private static void set(String name, int language, int gender, int sound, int animation, int sort, int kind,
                             int teams, int players, int level, int passing, int table, int cards) {
-        GameCore.serverKey = name;
+        GameCore.playerName = name;
         LocalizedStrings.languageId = language;
         GameCore.dealCount = gender;
         GameCore.layoutMode = sound;

@@ -114,9 +114,9 @@ public final class MainMenu extends BasePanel
                 
                 // A game starts only with a non-empty sanitized token. Otherwise a toast is shown
                 // and nothing else changes, though the empty token is already stored.
-                GameCore.serverKey = boardView.sanitizeInput();
+                GameCore.playerName = boardView.sanitizeInput();
                 
-                if (GameCore.serverKey.length() == 0)
+                if (GameCore.playerName.length() == 0)
                 {
                     GameCore.showToast(50, Toast.LENGTH_LONG);
                     

@@ -198,7 +198,7 @@ public final class ScoreCard extends BasePanel {
             canvas.drawText(LocalizedStrings.getText(41) + ":", cardMid, fRowHeight + GameCore.baseTextSize, paint);
 
             //ID
-            canvas.drawText(GameCore.serverKey, cardMid, (int)(fRowHeight + GameCore.baseTextSize * 2.2), paint);
+            canvas.drawText(GameCore.playerName, cardMid, (int)(fRowHeight + GameCore.baseTextSize * 2.2), paint);
 
             //other fields
             paint.setTypeface(Typeface.DEFAULT);

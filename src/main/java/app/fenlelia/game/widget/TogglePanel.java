@@ -55,7 +55,7 @@ public final class TogglePanel extends RelativeLayout {
 			this.addView(slider);
 
 			inputField = GameCore.makeBoldLabel(this, (float)(smallWidth * 3), (float)(photoSize - GameCore.pileSize), (float)(smallWidth * 4), GameCore.pileSize, true);
-			inputField.writeText(GameCore.serverKey);
+			inputField.writeText(GameCore.playerName);
 
 			toggleImage = new ImageView(this.getContext());
 			// The toggle image sits at the right edge, just below the photoSize line.
