@@ -122,7 +122,7 @@ final class AdLoader
     public static void fetchGallery()
     {
         if(!GameCore.isNetworkAvailable()) return;
-        if(!GameCore.soundFlag) return;
+        if(!GameCore.promoAllowed) return;
 
         // load in background thread
         (new Thread() {
@@ -159,7 +159,7 @@ final class AdLoader
                                     } catch(Throwable e) { GameCore.reportAd("r_G2",e.getMessage()); }
                                 }
                             }, 1000);
-                            GameCore.soundFlag=false;
+                            GameCore.promoAllowed=false;
                             return;
                         }
                     }
@@ -167,12 +167,12 @@ final class AdLoader
                     if(data.startsWith("promo")) {
                         // display promo banner
                         showPromo(data.substring(5));
-                        GameCore.soundFlag=false;
+                        GameCore.promoAllowed=false;
                     }
                     else {
                         // check AdMob setting
                         scheduleAdSetup();
-                        GameCore.soundFlag=false;
+                        GameCore.promoAllowed=false;
                     }
                 } catch(Throwable e) {
                     GameCore.reportAd("r_G",e.getMessage());

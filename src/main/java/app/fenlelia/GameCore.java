@@ -119,7 +119,7 @@ public final class GameCore {
 	public static HandAnalyzer  engine      = null;		     // экземпляр модуля правил
 	public static Bitmap   tableImage       = null;		     // фоновое изображение поля
 	public static boolean  upgradeFlag      = false;         // признак необходимости обновления
-	public static boolean  soundFlag        = true;
+	public static boolean  promoAllowed     = true;
 	public static boolean  waitAckA         = false;         // признак готовности сокета btLeft
 	public static boolean  waitAckB         = false;         // признак готовности сокета btRight
 	public static boolean  waitAckC         = false;         // признак готовности сокета btTop

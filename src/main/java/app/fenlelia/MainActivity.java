@@ -2887,8 +2887,8 @@ public class MainActivity extends Activity {
     protected void onResume() {
         try {
             super.onResume();
-            // soundOn is set again on every resume.
-            GameCore.soundFlag = true;
+            // promoAllowed is set again on every resume.
+            GameCore.promoAllowed = true;
         } catch (Throwable e) {
             GameCore.logDebug("A_Re", e.getMessage());
         }
