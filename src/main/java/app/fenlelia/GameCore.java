@@ -1719,7 +1719,7 @@ public final class GameCore {
 	}
 
 	// проверка: есть ли пустой слот между занятыми слотами на столе
-	public static boolean canStartGame() {
+	public static boolean hasUncoveredGap() {
 		String tag  = "g_AP";
 		boolean ret = false;
 

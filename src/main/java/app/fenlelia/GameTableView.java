@@ -2988,9 +2988,9 @@ public class GameTableView extends RelativeLayout {
                         handThreeEnabled = true;
                         handFourEnabled = true;
                         // Number of cards that may still be added //
-                        if (GameCore.canStartGame()) {
+                        if (GameCore.hasUncoveredGap()) {
                             // defenseCount is how many cards the attackers may still add. With
-                            // canStartGame it is min(6, defender's cards) - tc, so 5 cards and tc
+                            // hasUncoveredGap it is min(6, defender's cards) - tc, so 5 cards and tc
                             // 3 give 2. Otherwise it is 6 - (tc / 2 + 1), capped at the defender's
                             // cards minus one: tc 3 gives 4, and a defender holding 3 cards caps
                             // it at 2.

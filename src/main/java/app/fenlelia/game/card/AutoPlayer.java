@@ -364,7 +364,7 @@ public class AutoPlayer
           }
           // takeGroup only tests whether every table card can be covered. The covers are then
           // played one at a time through canStackCard.
-          if (GameCore.canStartGame()) {
+          if (GameCore.hasUncoveredGap()) {
             if (GameCore.engine.takeGroup(GameCore.statusDone)) {
               canStackCard(null, -1);
             }
