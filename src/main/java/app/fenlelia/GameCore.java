@@ -584,7 +584,7 @@ public final class GameCore {
 	//	float          width        — ширина объекта
 	//	float          height       — высота объекта
 	//	int            maskId, frameId — параметры оформления
-	public static LabelButton makeOverlay(
+	public static LabelButton makeButton(
 			ViewGroup root, View avatar, float x, float y, float width, float height, int maskId, int frameId ) {
 		String tag = "g_MBt";
 		LabelButton compound = null;
@@ -607,7 +607,7 @@ public final class GameCore {
 	//	float          width        — ширина объекта
 	//	float          height       — высота объекта
 	//	int            mode         — метод расположения (режим отрисовки)
-	public static GameMenuLayout makeHandView(
+	public static GameMenuLayout makeMenuLayout(
 			ViewGroup root, float width, float height, int mode ) {
 		String tag   = "g_MCl";
 		GameMenuLayout cols = null;
@@ -632,7 +632,7 @@ public final class GameCore {
 	//	float          width        — ширина (в точках)
 	//	float          height       — высота (в точках)
 	//	boolean        direct       — признак: где создаётся фигура
-	public static BorderedEditText makeBoldLabel(
+	public static BorderedEditText makeEditText(
 			ViewGroup root, float x, float y, float width, float height, boolean direct ) {
 		String tag    = "g_MEt";
 		BorderedEditText label = null;
@@ -734,7 +734,7 @@ public final class GameCore {
 	//	float          width        — ширина (в точках)
 	//	float          height       — высота (в точках)
 	//	int            sense        — параметр панели
-	public static CarouselPanel makeSeatView(
+	public static CarouselPanel makeCarousel(
 			ViewGroup root, float x, float width, float height, int sense ) {
 		String tag    = "g_MSe";
 		CarouselPanel panel = null;
@@ -761,7 +761,7 @@ public final class GameCore {
 	//	float          width        — ширина вкладки (в точках)
 	//	float          height       — высота вкладки (в точках)
 	//	int            sense        — параметр счётчика
-	public static CounterView makeStatusView(ViewGroup root, View dock
+	public static CounterView makeCounter(ViewGroup root, View dock
 			, float x, float y, float width, float height, int sense ) {
 		String tag    = "g_MSp";
 		CounterView show = null;
@@ -1430,7 +1430,7 @@ public final class GameCore {
 	//	float          x, y         — координаты левого верхнего угла объекта
 	//	float          width        — ширина объекта
 	//	float          height       — высота объекта
-	public static SelectionList makeTableCard(
+	public static SelectionList makeSelectionList(
 			ViewGroup root, View avatar, float x, float y
 				, float width, float height ) {
 		String tag       = "g_MLi";
@@ -1458,7 +1458,7 @@ public final class GameCore {
 	//	float          x, y         — координаты объекта
 	//	float          width        — ширина объекта
 	//	float          height       — высота объекта
-	public static SpinnerView makePlayerPanel(
+	public static SpinnerView makeSpinner(
 			ViewGroup root, float x, float y, float width, float height ) {
 		String tag       = "g_MPr";
 		SpinnerView panel = null;

@@ -131,7 +131,7 @@ public final class FenleliaView extends BasePanel {
                     5.5f * cellW,
                     4.0f * cellW,
                     "", alignTop, true);
-            deviceList = GameCore.makeTableCard(
+            deviceList = GameCore.makeSelectionList(
                     this,
                     this,
                     leftX,
@@ -141,22 +141,22 @@ public final class FenleliaView extends BasePanel {
             // Three button rows stack from this top edge, each pileSize tall with a gap of
             // pileSize / 5.
             float blockTop = (getHeight() - cellW / 2.0f) - 3 * GameCore.pileSize - GameCore.pileSize / 5 * 2;
-            readyButton = GameCore.makeOverlay(
+            readyButton = GameCore.makeButton(
                     null, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
                     18, R.drawable.but_1);
             blockTop += (GameCore.pileSize + GameCore.pileSize / 5);
-            modeButton = GameCore.makeOverlay(
+            modeButton = GameCore.makeButton(
                     null, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
                     (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
             // The roll button sits right of the mode button on the same row.
-            rollButton = GameCore.makeOverlay(
+            rollButton = GameCore.makeButton(
                     null, this, 7.5f * cellW + GameCore.pileSize / 9, blockTop, GameCore.pileSize, GameCore.pileSize,
                     3, R.drawable.but_r);
             blockTop += (GameCore.pileSize + GameCore.pileSize / 5);
-            cancelButton = GameCore.makeOverlay(
+            cancelButton = GameCore.makeButton(
                     this, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
                     1, R.drawable.but_1);
-            statusIndicator = GameCore.makePlayerPanel(
+            statusIndicator = GameCore.makeSpinner(
                     this,
                     7.5f * cellW + GameCore.pileSize / 4,
                     blockTop + GameCore.pileSize / 4,

@@ -70,20 +70,20 @@ public final class LobbyView extends BasePanel {
 
             bo = (float) ((double) h - ((double) s) * 1.5 - ((double) GameCore.pileSize) * 1.2);
 
-            roomList = GameCore.makeTableCard(this, this, le, s, ri, bo);
+            roomList = GameCore.makeSelectionList(this, this, le, s, ri, bo);
 
             ta = s * 4.5f;
-            optionAButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, 18, R.drawable.but_1);
+            optionAButton = GameCore.makeButton(null, this, le, te, ta, GameCore.pileSize, 18, R.drawable.but_1);
             te = te + (GameCore.pileSize + GameCore.pileSize / 5);
 
-            optionBButton = GameCore.makeOverlay(null, this, le, te, ta, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            optionBButton = GameCore.makeButton(null, this, le, te, ta, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
             bo = s * 7.5f;
-            playButton = GameCore.makeOverlay(null, this, bo + GameCore.pileSize / 9, te, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            playButton = GameCore.makeButton(null, this, bo + GameCore.pileSize / 9, te, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
             te = te + (GameCore.pileSize + GameCore.pileSize / 5);
 
-            joinButton = GameCore.makeOverlay(this, this, le, te, ta, GameCore.pileSize, 1, R.drawable.but_1);
-            readyToggle = GameCore.makePlayerPanel(this, bo + GameCore.pileSize / 4, te + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
+            joinButton = GameCore.makeButton(this, this, le, te, ta, GameCore.pileSize, 1, R.drawable.but_1);
+            readyToggle = GameCore.makeSpinner(this, bo + GameCore.pileSize / 4, te + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
 
             // The round option starts at 0 on every lobby entry. It becomes 1 only through a
             // four-player choice or the host's options.

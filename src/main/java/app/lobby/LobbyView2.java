@@ -99,17 +99,17 @@ public final class LobbyView2 extends BasePanel {
       float h1 = t1 * 4.0F;
       infoText = GameCore.makeTextView(null, l1, t1, w1, h1, "", 6, true);
       float ty = (float) (h - t1 * 1.5 - GameCore.pileSize * 1.2);
-      playerList = GameCore.makeTableCard(this, this, l1, t1, w1, ty);
+      playerList = GameCore.makeSelectionList(this, this, l1, t1, w1, ty);
       float buttonTop = h - t1 / 2.0F - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
       float t2 = t1 * 4.5F;
-      modeButton = GameCore.makeOverlay(null, this, l1, buttonTop, t2, (float) GameCore.pileSize, 18, R.drawable.but_1);
+      modeButton = GameCore.makeButton(null, this, l1, buttonTop, t2, (float) GameCore.pileSize, 18, R.drawable.but_1);
       float ly = buttonTop + (GameCore.pileSize + GameCore.pileSize / 5);
-      variantButton = GameCore.makeOverlay(null, this, l1, ly, t2, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
+      variantButton = GameCore.makeButton(null, this, l1, ly, t2, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
       float t3 = t1 * 7.5F;
-      playButton = GameCore.makeOverlay(null, this, t3 + GameCore.pileSize / 9, ly, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
+      playButton = GameCore.makeButton(null, this, t3 + GameCore.pileSize / 9, ly, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
       ly = ly + (GameCore.pileSize + GameCore.pileSize / 5);
-      actionButton = GameCore.makeOverlay(this, this, l1, ly, t2, (float) GameCore.pileSize, 1, R.drawable.but_1);
-      progressView = GameCore.makePlayerPanel(this, t3 + GameCore.pileSize / 4, ly + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
+      actionButton = GameCore.makeButton(this, this, l1, ly, t2, (float) GameCore.pileSize, 1, R.drawable.but_1);
+      progressView = GameCore.makeSpinner(this, t3 + GameCore.pileSize / 4, ly + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
       // Starts with round mode 0; a mode other than 0 is only selectable with four players.
       GameCore.gameRound = 0;
       FenleliaView.disableBluetooth();

@@ -68,7 +68,7 @@ public final class AboutPanel extends BasePanel
             //
 
             GameCore.makeLinearLayout(col0, GameCore.pileSize / 5);
-            feedback = GameCore.makeBoldLabel(col0, 0, 0, itemSize * 6.5f, GameCore.pileSize * 2, false);
+            feedback = GameCore.makeEditText(col0, 0, 0, itemSize * 6.5f, GameCore.pileSize * 2, false);
 
             //
             // Send feedback button
@@ -76,7 +76,7 @@ public final class AboutPanel extends BasePanel
 
             GameCore.makeLinearLayout(col0, GameCore.pileSize / 5);
             // Tag 33 is the only tag onSlotSelected reacts to.
-            GameCore.makeOverlay(col0, this, itemSize * 2, 0, itemSize * 4.5f, GameCore.pileSize, 33, R.drawable.but_1);
+            GameCore.makeButton(col0, this, itemSize * 2, 0, itemSize * 4.5f, GameCore.pileSize, 33, R.drawable.but_1);
             GameCore.makeLinearLayout(col0, itemSize / 2);
         }
         catch (Throwable ex)

@@ -70,14 +70,14 @@ public final class AdLinkView extends BasePanel
                 float wx = (float)(unit * 2.5) - (float)(GameCore.pileSize / 10);
                 float hz = GameCore.pileSize;
                 
-                GameCore.makeOverlay(this, this, x, y, wx, hz, 25, R.drawable.but_1);
+                GameCore.makeButton(this, this, x, y, wx, hz, 25, R.drawable.but_1);
                 
                 x = (float)(unit * 5.5) + (float)(GameCore.pileSize / 10);
                 y = panelHeight - unit - GameCore.pileSize;
                 wx = (float)(unit * 2.5) - (float)(GameCore.pileSize / 10);
                 hz = GameCore.pileSize;
                 
-                linkButton = GameCore.makeOverlay(this, this, x, y, wx, hz, (link.length() > 0? 22 : 1), R.drawable.but_2);
+                linkButton = GameCore.makeButton(this, this, x, y, wx, hz, (link.length() > 0? 22 : 1), R.drawable.but_2);
                 
                 break;
             }
@@ -128,14 +128,14 @@ public final class AdLinkView extends BasePanel
                 wx = (float)(unit * 3.6);
                 hy = GameCore.pileSize;
                 
-                GameCore.makeOverlay(this, this, x, y, wx, hy, 25, R.drawable.but_1);
+                GameCore.makeButton(this, this, x, y, wx, hy, 25, R.drawable.but_1);
                 
                 x = (float)(unit * 4.9);
                 y = panelHeight - unit / 2 - GameCore.pileSize;
                 wx = (float)(unit * 3.6);
                 hy = GameCore.pileSize;
                 
-                linkButton = GameCore.makeOverlay(this, this, x, y, wx, hy, (this.link.length() > 0? 22 : 1), R.drawable.but_2);
+                linkButton = GameCore.makeButton(this, this, x, y, wx, hy, (this.link.length() > 0? 22 : 1), R.drawable.but_2);
                 
                 break;
             case 1:
@@ -164,14 +164,14 @@ public final class AdLinkView extends BasePanel
                 wx = (float)(unit * 3.4);
                 hy = GameCore.pileSize;
                 
-                GameCore.makeOverlay(this, this, x, y, wx, hy, 25, R.drawable.but_1);
+                GameCore.makeButton(this, this, x, y, wx, hy, 25, R.drawable.but_1);
                 
                 x = (float)(unit * 5.1);
                 y = panelHeight - unit / 2 - GameCore.pileSize;
                 wx = (float)(unit * 3.4);
                 hy = GameCore.pileSize;
                 
-                linkButton = GameCore.makeOverlay(this, this, x, y, wx, hy, (this.link.length() > 0? 22 : 1), R.drawable.but_2);
+                linkButton = GameCore.makeButton(this, this, x, y, wx, hy, (this.link.length() > 0? 22 : 1), R.drawable.but_2);
                 
                 break;
             }

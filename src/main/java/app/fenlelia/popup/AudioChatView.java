@@ -124,7 +124,7 @@ public final class AudioChatView extends BasePanel {
 			} else {
 				x = d * 4;
 				y = (float)(d * 1.5);
-				chatInput = GameCore.makeBoldLabel(this, x, d, x, y, true);
+				chatInput = GameCore.makeEditText(this, x, d, x, y, true);
 				
 				iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.but_chat2);
 				
@@ -156,35 +156,35 @@ public final class AudioChatView extends BasePanel {
 			if (GameCore.player4.animating) {
 				x = d * 4;
 				sz = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, sz, 38, R.drawable.but_1);
+				GameCore.makeButton(this, this, x, y, x, sz, 38, R.drawable.but_1);
 				y += (float)(sz * 1.2);
 			}
 			// A seat's button is skipped when gameStatus equals that seat's number.
 			if (GameCore.gameStatus != 1 && GameCore.player1.animating) {
 				x = d * 4;
 				sz = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, sz, 34, R.drawable.but_2).
+				GameCore.makeButton(this, this, x, y, x, sz, 34, R.drawable.but_2).
 					setLabel(GameCore.gameTable.bottomPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
 			if (GameCore.gameStatus != 2 && GameCore.player2.animating) {
 				x = d * 4;
 				sz = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, sz, 35, R.drawable.but_1).
+				GameCore.makeButton(this, this, x, y, x, sz, 35, R.drawable.but_1).
 					setLabel(GameCore.gameTable.leftPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
 			if (GameCore.gameStatus != 3 && GameCore.player3.animating) {
 				x = d * 4;
 				sz = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, sz, 36, R.drawable.but_2).
+				GameCore.makeButton(this, this, x, y, x, sz, 36, R.drawable.but_2).
 					setLabel(GameCore.gameTable.topPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
 			if (GameCore.gameStatus != 4 && GameCore.player4.animating) {
 				x = d * 4;
 				sz = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, sz, 37, R.drawable.but_1).
+				GameCore.makeButton(this, this, x, y, x, sz, 37, R.drawable.but_1).
 					setLabel(GameCore.gameTable.rightPanel.getLabelText());
 			}
 		} catch (Throwable t) {

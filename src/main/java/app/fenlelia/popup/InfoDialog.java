@@ -52,11 +52,11 @@ public final class InfoDialog extends BasePanel
             wx = hy - GameCore.pileSize / 12;
             hy = GameCore.pileSize;
             
-            noButton = GameCore.makeOverlay(this, this, x, y, wx, hy, 58, R.drawable.but_1);
+            noButton = GameCore.makeButton(this, this, x, y, wx, hy, 58, R.drawable.but_1);
             
             x = (float)(5.5 * u + GameCore.pileSize / 12);
             
-            yesButton = GameCore.makeOverlay(this, this, x, y, wx, hy, 51, R.drawable.but_2);
+            yesButton = GameCore.makeButton(this, this, x, y, wx, hy, 51, R.drawable.but_2);
         }
         catch (Throwable e)
         {

@@ -47,27 +47,27 @@ public final class MainMenu extends BasePanel
             float hz     = 1.2f * GameCore.pileSize;
             
             // This row is not stored, so onOpen never refreshes it.
-            GameCore.makeHandView(linearLayout, wz, hz, 1);
+            GameCore.makeMenuLayout(linearLayout, wz, hz, 1);
             
             wz     = wx;
             hz     = 1.2f * GameCore.pileSize;
             
-            menuButton1 = GameCore.makeHandView(linearLayout, wz, hz, 2);
+            menuButton1 = GameCore.makeMenuLayout(linearLayout, wz, hz, 2);
             
             wz     = wx;
             hz     = 1.2f * GameCore.pileSize;
             
-            menuButton2 = GameCore.makeHandView(linearLayout, wz, hz, 3);
+            menuButton2 = GameCore.makeMenuLayout(linearLayout, wz, hz, 3);
             
             wz     = wx;
             hz     = 1.2f * GameCore.pileSize;
             
-            menuButton3 = GameCore.makeHandView(linearLayout, wz, hz, 4);
+            menuButton3 = GameCore.makeMenuLayout(linearLayout, wz, hz, 4);
             
             wz     = wx;
             hz     = 2 * GameCore.pileSize;
             
-            menuButton4 = GameCore.makeHandView(linearLayout, wz, hz, 5);
+            menuButton4 = GameCore.makeMenuLayout(linearLayout, wz, hz, 5);
             
             wx     = 7 * unit;
             hy     = 3 * unit;
@@ -80,12 +80,12 @@ public final class MainMenu extends BasePanel
             
             // Seat view 1 is a square whose side is hy minus pileSize/5, placed at x 0. The option
             // selector starts at x = hy, just past that square, and is 4 units wide.
-            GameCore.makeSeatView(relativeLayout, 0, hy - GameCore.pileSize / 5, hy - GameCore.pileSize / 5, 1);
+            GameCore.makeCarousel(relativeLayout, 0, hy - GameCore.pileSize / 5, hy - GameCore.pileSize / 5, 1);
             
             wz     = hy;
             hz     = unit * 4;
             
-            optionSelector = GameCore.makeSeatView(relativeLayout, wz, hz, hy - GameCore.pileSize / 5, 2);
+            optionSelector = GameCore.makeCarousel(relativeLayout, wz, hz, hy - GameCore.pileSize / 5, 2);
             
             GameCore.makeLinearLayout(linearLayout, GameCore.pileSize);
             

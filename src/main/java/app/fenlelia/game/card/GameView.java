@@ -38,24 +38,24 @@ public final class GameView extends BasePanel implements GameCore.Callback
             float baseY = (float) (step * 2.3);
 
             final float size = step * 3.0f;
-            GameCore.makeStatusView(this, null, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 4);
+            GameCore.makeCounter(this, null, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 4);
 
             baseY += (float) (GameCore.pileSize * 1.2);
-            GameCore.makeStatusView(this, this, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 5);
+            GameCore.makeCounter(this, this, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 5);
 
             baseY += (float) (GameCore.pileSize * 1.2);
             // panel must be set before onDone below, which calls setKind on it.
-            panel = GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, 1, R.drawable.but_1);
+            panel = GameCore.makeButton(this, this, baseX, baseY, size, GameCore.pileSize, 1, R.drawable.but_1);
 
             baseY += (float) (GameCore.pileSize * 1.1);
             // Shows 17 when gameType is 1, else 16, matching what onSlotSelected sets.
-            GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            GameCore.makeButton(this, this, baseX, baseY, size, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
             // Square button of pileSize, right of the column at 7 steps plus a fifth of pileSize.
-            GameCore.makeOverlay(this, this, step * 7 + GameCore.pileSize / 5, baseY, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            GameCore.makeButton(this, this, step * 7 + GameCore.pileSize / 5, baseY, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
 
             baseY += (float) (GameCore.pileSize * 1.1);
-            GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, 41, R.drawable.but_1);
+            GameCore.makeButton(this, this, baseX, baseY, size, GameCore.pileSize, 41, R.drawable.but_1);
 
             onDone();
         }

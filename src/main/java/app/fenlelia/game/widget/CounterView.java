@@ -61,8 +61,8 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
 
             // Arrow overlays report to this view with tag 2 (left) and tag 3 (right). The right
             // one starts at p_width minus pileSize, so p_width should be at least one pileSize.
-            GameCore.makeOverlay(this, this, 0, 0, GameCore.pileSize, GameCore.pileSize, 2, R.drawable.but_l);
-            GameCore.makeOverlay(this, this, p_width - GameCore.pileSize, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            GameCore.makeButton(this, this, 0, 0, GameCore.pileSize, GameCore.pileSize, 2, R.drawable.but_l);
+            GameCore.makeButton(this, this, p_width - GameCore.pileSize, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
         }
         catch (Throwable ex)
         {

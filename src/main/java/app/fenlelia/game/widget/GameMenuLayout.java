@@ -38,15 +38,15 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 			switch(this.mode) {
 				// 2: centered status view
 				case 2:
-					topButton=GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 2);
+					topButton=GameCore.makeCounter(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 2);
 					break;
 				// 3: centered status view
 				case 3:
-					topButton=GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 3);
+					topButton=GameCore.makeCounter(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 3);
 					break;
 				// 4: scroll mode toggle
 				case 4:
-					iconButton=GameCore.makeOverlay(this, this, uw*3, 0, uw*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
+					iconButton=GameCore.makeButton(this, this, uw*3, 0, uw*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
 					break;
 				// 5: connection type selector
 				case 5:
@@ -57,21 +57,21 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 						case 2: id2=14; break;
 						case 3: id2=15; break;
 					}
-					iconButton=GameCore.makeOverlay(this,this,pos,0,uw*4-GameCore.pileSize-h,GameCore.pileSize,id2,R.drawable.but_2);
+					iconButton=GameCore.makeButton(this,this,pos,0,uw*4-GameCore.pileSize-h,GameCore.pileSize,id2,R.drawable.but_2);
 					// button at the right edge
 					pos=gridWidth-GameCore.pileSize;
-					GameCore.makeOverlay(this, this, pos, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+					GameCore.makeButton(this, this, pos, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
 					break;
 				// 1: main menu - two buttons on the left and status view on top
 				case 1:
 					// left button
 					double tmp=uw*1.5;
 					pos=(float)(tmp-h);
-					GameCore.makeOverlay(this,this,0,0,pos,GameCore.pileSize,4,R.drawable.but_1);
+					GameCore.makeButton(this,this,0,0,pos,GameCore.pileSize,4,R.drawable.but_1);
 					// second button, same width
-					GameCore.makeOverlay(this,this,(float)tmp,0,pos,GameCore.pileSize,5,R.drawable.but_2);
+					GameCore.makeButton(this,this,(float)tmp,0,pos,GameCore.pileSize,5,R.drawable.but_2);
 					// game status inside top field
-					GameCore.makeStatusView(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 1);
+					GameCore.makeCounter(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 1);
 					break;
 			}
 		} catch(Throwable e) {

@@ -54,7 +54,7 @@ public final class TogglePanel extends RelativeLayout {
 			slider = new PhotoFrame(this, slideWidth);
 			this.addView(slider);
 
-			inputField = GameCore.makeBoldLabel(this, (float)(smallWidth * 3), (float)(photoSize - GameCore.pileSize), (float)(smallWidth * 4), GameCore.pileSize, true);
+			inputField = GameCore.makeEditText(this, (float)(smallWidth * 3), (float)(photoSize - GameCore.pileSize), (float)(smallWidth * 4), GameCore.pileSize, true);
 			inputField.writeText(GameCore.playerName);
 
 			toggleImage = new ImageView(this.getContext());
