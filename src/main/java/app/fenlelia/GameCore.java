@@ -1024,37 +1024,37 @@ public final class GameCore {
 
 	// отправка изображения через сокет (Bluetooth или обычный)
 	// [параметры]
-	//	Object         rCipient     — сокет получателя
+	//	Object         socket       — сокет получателя
 	//	String         msgId        — наименование изображения
 	//	Bitmap         bm           — экз-р изображения
-	public static void sendImage(Object rCipient, String msgId, Bitmap bm) {
+	public static void sendImage(Object socket, String msgId, Bitmap bm) {
 		String tag = "g_Sf";
 		OutputStream out = null;
 
 		try {
 
 			// выделение потока данных для передачи изображения
-			if (rCipient instanceof BluetoothSocket)
-			    out = ((BluetoothSocket) rCipient).getOutputStream();
-			else if (rCipient instanceof Socket)
-			    out = ((Socket) rCipient).getOutputStream();
+			if (socket instanceof BluetoothSocket)
+			    out = ((BluetoothSocket) socket).getOutputStream();
+			else if (socket instanceof Socket)
+			    out = ((Socket) socket).getOutputStream();
 			else return;
 
 			// подготовка данных
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			byte[] puff = bos.toByteArray()
-			    , phi = msgId.getBytes();
-			int len_puff = puff.length
-				, len_phi = phi.length
-				, tmplen  = len_phi + len_puff
-				, total   = tmplen + 3;
+			byte[] imageBytes = bos.toByteArray()
+			    , idBytes = msgId.getBytes();
+			int imageLength = imageBytes.length
+				, idLength = idBytes.length
+				, dataLength  = idLength + imageLength
+				, total   = dataLength + 3;
 
 			// связка: идентификатор, изображение и маркер конца <X>
 			byte[] pack = new byte[total];
-			System.arraycopy(phi, 0, pack, 0, len_phi);
-			System.arraycopy(puff, 0, pack, len_phi, len_puff);
-			System.arraycopy(endMarker, 0, pack, tmplen, 3);
+			System.arraycopy(idBytes, 0, pack, 0, idLength);
+			System.arraycopy(imageBytes, 0, pack, idLength, imageLength);
+			System.arraycopy(endMarker, 0, pack, dataLength, 3);
 
 			// ... запись связки в выходной поток
 			DataOutputStream dos = new DataOutputStream(out);
@@ -1321,26 +1321,26 @@ public final class GameCore {
 	}
 
 	// чтение пакета из сокета (до маркера конца <X>)
-	public static byte[] readPacket(Object rCipient) {
+	public static byte[] readPacket(Object socket) {
 		byte[] rep = new byte[0];
 		InputStream in = null;
 
 		try {
 
 			// выбор потока сокета
-			if (rCipient instanceof BluetoothSocket)
-				in = ((BluetoothSocket) rCipient).getInputStream();
-			else if (rCipient instanceof Socket)
-			    in = ((Socket) rCipient).getInputStream();
+			if (socket instanceof BluetoothSocket)
+				in = ((BluetoothSocket) socket).getInputStream();
+			else if (socket instanceof Socket)
+			    in = ((Socket) socket).getInputStream();
 			else return rep;
 
 			// буферизованное чтение данных
 			int len = 0, offset = 0;
 			for (; ;) {
-				final byte[] bP = rep;
+				final byte[] untrimmed = rep;
 				rep = new byte[offset];
-				System.arraycopy(bP, 0, rep, 0, offset);
-				final byte[] kept = unreadBytes.remove(rCipient);
+				System.arraycopy(untrimmed, 0, rep, 0, offset);
+				final byte[] kept = unreadBytes.remove(socket);
 				final byte[]  buf = new byte[kept == null ? 10241 : kept.length + 1];
 				buf[0] = 0;
 				if (kept != null) {
@@ -1352,10 +1352,10 @@ public final class GameCore {
 				} catch (Throwable ignored) {len = 0;}
 				if (len > 0) {
 					buf[len] = 0;
-					byte[] bQ = rep;
-					rep = new byte[bQ.length + len + 1];
-					System.arraycopy(bQ, 0, rep, 0, bQ.length);
-					System.arraycopy(buf, 0, rep, bQ.length, len);
+					byte[] head = rep;
+					rep = new byte[head.length + len + 1];
+					System.arraycopy(head, 0, rep, 0, head.length);
+					System.arraycopy(buf, 0, rep, head.length, len);
 					rep[rep.length - 1] = 0;
 
 					// два пакета в одном чтении: всё после первого маркера <X>,
@@ -1364,7 +1364,7 @@ public final class GameCore {
 					for (int p = 0; p + 8 < rep.length; p++)
 						if (rep[p] == endMarker[0] && rep[p + 1] == endMarker[1]
 							&& rep[p + 2] == endMarker[2] && rep[p + 7] == '_') {
-							unreadBytes.put(rCipient, Arrays.copyOfRange(rep, p + 3, rep.length - 1));
+							unreadBytes.put(socket, Arrays.copyOfRange(rep, p + 3, rep.length - 1));
 							rep = Arrays.copyOf(rep, p + 4);
 							rep[p + 3] = 0;
 							break;
@@ -1396,13 +1396,13 @@ public final class GameCore {
 
 	// возврат пакета, полученного от readPacket (len байт без маркера), в начало
 	// непрочитанного по сокету: следующий readPacket по этому сокету вернёт его первым
-	public static void unreadPacket(Object rCipient, byte[] packet, int len) {
+	public static void unreadPacket(Object socket, byte[] packet, int len) {
 		if (len <= 0) return;
-		final byte[] kept = unreadBytes.remove(rCipient);
+		final byte[] kept = unreadBytes.remove(socket);
 		final byte[] back = Arrays.copyOf(packet, len + endMarker.length + (kept == null ? 0 : kept.length));
 		System.arraycopy(endMarker, 0, back, len, endMarker.length);
 		if (kept != null) System.arraycopy(kept, 0, back, len + endMarker.length, kept.length);
-		unreadBytes.put(rCipient, back);
+		unreadBytes.put(socket, back);
 	}
 
 	// определение типа сборки по имени пакета
