@@ -48,44 +48,44 @@ final class AdLoader
     {
         try {
             if(data.length()==0 || GameCore.gameTable.statsDialog!=null) return;
-            String a="",c="",b="";
-            int x,y,t,s=data.length();
+            String imageUrl="",message="",link="";
+            int start,end,length=data.length();
             // message flag
-            int h=0;
-            x=data.indexOf("[mess]");
-            y=data.indexOf("[/mess]");
+            int mode=0;
+            start=data.indexOf("[mess]");
+            end=data.indexOf("[/mess]");
             try {
-                if(x>=0 && x<s && y>0 && y<s && x<y) h=Integer.parseInt(data.substring(x+6,y));
-            } catch(Throwable e) { h=0; }
+                if(start>=0 && start<length && end>0 && end<length && start<end) mode=Integer.parseInt(data.substring(start+6,end));
+            } catch(Throwable e) { mode=0; }
             // image url
-            x=data.indexOf("[img]");
-            y=data.indexOf("[/img]");
-            if(x>=0 && x<s && y>0 && y<s && x<y) {
-                a=data.substring(x+5,y);
+            start=data.indexOf("[img]");
+            end=data.indexOf("[/img]");
+            if(start>=0 && start<length && end>0 && end<length && start<end) {
+                imageUrl=data.substring(start+5,end);
             }
             // link
-            x=data.indexOf("[link]");
-            y=data.indexOf("[/link]");
-            if(x>=0 && x<s && y>0 && y<s && x<y) {
-                b=data.substring(x+6,y);
+            start=data.indexOf("[link]");
+            end=data.indexOf("[/link]");
+            if(start>=0 && start<length && end>0 && end<length && start<end) {
+                link=data.substring(start+6,end);
             }
             // text
-            x=data.indexOf("[text]");
-            y=data.indexOf("[/text]");
-            if(x>=0 && x<s && y>0 && y<s && x<y) {
-                c="";
-                String parts[]=data.substring(x+6,y).split("\\^");
-                for(String p:parts) if(p.length()>0) c+=(p+"\r\n");
+            start=data.indexOf("[text]");
+            end=data.indexOf("[/text]");
+            if(start>=0 && start<length && end>0 && end<length && start<end) {
+                message="";
+                String parts[]=data.substring(start+6,end).split("\\^");
+                for(String p:parts) if(p.length()>0) message+=(p+"\r\n");
             }
-            final String a2=a,b2=b,c2=c;
-            final int h2;
-            if(h==0) h2=0; else h2=1;
+            final String promoImageUrl=imageUrl,promoLink=link,promoMessage=message;
+            final int promoMode;
+            if(mode==0) promoMode=0; else promoMode=1;
             // run background processing
             (new Thread() {
                 public void run() {
                     try {
                         // retrieve image
-                        URL url=new URL(a2);
+                        URL url=new URL(promoImageUrl);
                         final URLConnection conn=url.openConnection();
                         conn.setDoInput(true);
                         Bitmap bmp=null;
@@ -93,20 +93,20 @@ final class AdLoader
                             bmp = BitmapFactory.decodeStream(is);
                         } catch(Throwable e) { bmp=null; }
                         // check activity
-                        final Activity a=(Activity)GameCore.gameTable.getContext();
+                        final Activity activity=(Activity)GameCore.gameTable.getContext();
                         // wait while the table is busy
                         while(GameCore.gameTable.busy) {
                             try { Thread.sleep(500); } catch(Throwable e) {}
                         }
                         // fire event in UI thread
                         final Bitmap bmp2=bmp;
-                        (new Handler(a.getMainLooper())).postDelayed(new Runnable() {
+                        (new Handler(activity.getMainLooper())).postDelayed(new Runnable() {
                             public void run() {
                                 try {
-                                    GameCore.gameTable.statsDialog=new AdLinkView(h2,bmp2,c2,b2);
+                                    GameCore.gameTable.statsDialog=new AdLinkView(promoMode,bmp2,promoMessage,promoLink);
                                     GameCore.gameTable.statsDialog.slide(true);
                                     // play sound
-                                    ((MainActivity)a).playRawSound(R.raw.rotation);
+                                    ((MainActivity)activity).playRawSound(R.raw.rotation);
                                 } catch(Throwable e) { GameCore.reportAd("r_M5",e.getMessage()); }
                             }
                         }, 500);
@@ -128,15 +128,15 @@ final class AdLoader
         (new Thread() {
             public void run() {
                 try {
-                    Activity a=(Activity)GameCore.gameTable.getContext();
+                    Activity activity=(Activity)GameCore.gameTable.getContext();
                     StringBuilder sb = new StringBuilder("");
                     try {
-                        URL url = new URL("https://" + GameCore.mirrorHost + "/fenlelia/gallery.aspx?us=" + GameCore.userKeyPrefix + URLEncoder.encode(GameCore.userKey, "utf-8") + "&bd=" + a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionCode + "&os=and_&la=" + LocalizedStrings.languageNames[LocalizedStrings.languageId][0]);
+                        URL url = new URL("https://" + GameCore.mirrorHost + "/fenlelia/gallery.aspx?us=" + GameCore.userKeyPrefix + URLEncoder.encode(GameCore.userKey, "utf-8") + "&bd=" + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode + "&os=and_&la=" + LocalizedStrings.languageNames[LocalizedStrings.languageId][0]);
                         final URLConnection conn=url.openConnection();
                         conn.setDoInput(true);
                         try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
-                            String l;
-                            while ((l = in.readLine()) != null) sb.append(l);
+                            String line;
+                            while ((line = in.readLine()) != null) sb.append(line);
                         }
                     } catch(Throwable e) { GameCore.reportAd("r_G4",e.getMessage()); }
                     // check server response
@@ -145,13 +145,13 @@ final class AdLoader
                     // check if gallery should be displayed
                     if(GameCore.isRussianRegion() && data.startsWith("count")) {
                         // get image count
-                        int c=0;
-                        try{c= Integer.parseInt(data.substring(5));}catch(Throwable e){GameCore.reportAd("r_G3",e.getMessage()); c=0;}
+                        int imageCount=0;
+                        try{imageCount= Integer.parseInt(data.substring(5));}catch(Throwable e){GameCore.reportAd("r_G3",e.getMessage()); imageCount=0;}
 
-                        if(c>100&&c<1000) {
+                        if(imageCount>100&&imageCount<1000) {
                             // display gallery
-                            final int count=c;
-                            (new Handler(a.getMainLooper())).postDelayed(new Runnable() {
+                            final int count=imageCount;
+                            (new Handler(activity.getMainLooper())).postDelayed(new Runnable() {
                                 public void run() {
                                     try {
                                         GameCore.gameTable.statsDialog = new GalleryView(count);
