@@ -101,11 +101,11 @@ public final class GameCore {
 	public static int      gameRound        = 0;
 	public static int      gameVariant      = 0;
 	private static final AtomicInteger requestIndex = new AtomicInteger(); // счётчик запросов к серверу
-	public static int      gameStatus       = 0;
+	public static int      localSeat        = 0;
 	public static int      trumpSuit        = 0;		     // козырная масть
 	public static int      attackCount      = 0;
-	public static int      statusReady      = 0;
-	public static int      statusDone       = 0;
+	public static int      attackerSeat     = 0;
+	public static int      defenderSeat     = 0;
 	public static int      defenseCount     = 0;
 	public static int      passCount        = 0;
 	public static String   serverHost       = "primary.example"; // адрес сервера (обновляется ответом сервера)
@@ -1077,8 +1077,8 @@ public final class GameCore {
 			// отправка отчёта
 			sendLog("mem", title, message);
 
-			gameTable.myTurn = gameStatus == statusReady
-				|| gameStatus == statusDone;
+			gameTable.myTurn = localSeat == attackerSeat
+				|| localSeat == defenderSeat;
 			showToast(39, 1);
 		} catch (Throwable ignored) {
 		}
@@ -1559,8 +1559,8 @@ public final class GameCore {
 			// отправка отчёта
 			sendLog("exc", title, message);
 
-			gameTable.myTurn = gameStatus == statusReady
-				|| gameStatus == statusDone;
+			gameTable.myTurn = localSeat == attackerSeat
+				|| localSeat == defenderSeat;
 			showToast(27, 1);
 		} catch (Throwable ignore) {}
 	}
@@ -1648,8 +1648,8 @@ public final class GameCore {
 			// отправка отчёта
 			sendLog("err", title, message);
 
-			gameTable.myTurn = gameStatus == statusReady
-				|| gameStatus == statusDone;
+			gameTable.myTurn = localSeat == attackerSeat
+				|| localSeat == defenderSeat;
 			showToast(27, 1);
 		} catch (Throwable ignore) {
 		}

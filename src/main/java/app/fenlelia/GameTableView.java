@@ -37,8 +37,8 @@ import app.fenlelia.game.widget.LocalizedStrings;
 
 /**
  * Table screen for one game of up to four seats, which map to the bottom, left, top and right
- * panels. State lives in GameCore: attackCount leads the round, statusReady may add cards now,
- * statusDone defends, and gameStatus is the seat whose cards this view shows face up. Worker
+ * panels. State lives in GameCore: attackCount leads the round, attackerSeat may add cards now,
+ * defenderSeat defends, and localSeat is the seat whose cards this view shows face up. Worker
  * threads sleep between steps and post view changes to the main looper.
  */
 public class GameTableView extends RelativeLayout {
@@ -143,7 +143,7 @@ public class GameTableView extends RelativeLayout {
             GameCore.player3.clear();
             GameCore.player4.clear();
             GameCore.lastSize = lastID;
-            GameCore.gameStatus = turnID;
+            GameCore.localSeat = turnID;
             optsButton = new IconButton(context, R.drawable.but_opts);
             addView(optsButton);
             chatButton = new IconButton(context, R.drawable.but_chat);
@@ -499,55 +499,55 @@ public class GameTableView extends RelativeLayout {
                     GameCore.attackCount = 1;
                     break;
             }
-            // statusReady is the seat allowed to add cards now. It starts the round at
+            // attackerSeat is the seat allowed to add cards now. It starts the round at
             // attackCount, and the round ends when it comes back there.
-            GameCore.statusReady = GameCore.attackCount;
+            GameCore.attackerSeat = GameCore.attackCount;
             // passCount is only needed for the choice above and is cleared for the new round.
             GameCore.passCount = 0;
             // Set new defender from new attacker //
-            switch (GameCore.statusReady) {
+            switch (GameCore.attackerSeat) {
                 // The defender is the next active seat with cards after the attacker; passCount is
                 // not considered here.
                 case 1:
                     if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                        GameCore.statusDone = 2;
+                        GameCore.defenderSeat = 2;
                     } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                        GameCore.statusDone = 3;
+                        GameCore.defenderSeat = 3;
                     } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                        GameCore.statusDone = 4;
+                        GameCore.defenderSeat = 4;
                     }
                     break;
                 case 2:
                     if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                        GameCore.statusDone = 3;
+                        GameCore.defenderSeat = 3;
                     } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                        GameCore.statusDone = 4;
+                        GameCore.defenderSeat = 4;
                     } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                        GameCore.statusDone = 1;
+                        GameCore.defenderSeat = 1;
                     }
                     break;
                 case 3:
                     if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                        GameCore.statusDone = 4;
+                        GameCore.defenderSeat = 4;
                     } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                        GameCore.statusDone = 1;
+                        GameCore.defenderSeat = 1;
                     } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                        GameCore.statusDone = 2;
+                        GameCore.defenderSeat = 2;
                     }
                     break;
                 case 4:
                     if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                        GameCore.statusDone = 1;
+                        GameCore.defenderSeat = 1;
                     } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                        GameCore.statusDone = 2;
+                        GameCore.defenderSeat = 2;
                     } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                        GameCore.statusDone = 3;
+                        GameCore.defenderSeat = 3;
                     }
                     break;
                 default:
                     // An attacker outside 1 to 4 is reported and seat 3 defends.
-                    GameCore.reportException("G_SM1", "M_" + GameCore.statusReady);
-                    GameCore.statusDone = 3;
+                    GameCore.reportException("G_SM1", "M_" + GameCore.attackerSeat);
+                    GameCore.defenderSeat = 3;
                     break;
             }
 
@@ -607,68 +607,68 @@ public class GameTableView extends RelativeLayout {
             switch (GameCore.attackCount) {
                 // A seat without cards gives its role to its partner: if attacker 1 is empty seat
                 // 3 attacks, and if defender 2 is empty seat 4 defends. An inactive seat leaves
-                // statusReady or statusDone unchanged from the previous round.
+                // attackerSeat or defenderSeat unchanged from the previous round.
                 case 1:
                     if (GameCore.player1.animating) {
                         if (GameCore.player1.getCount() > 0) {
-                            GameCore.statusReady = 1;
+                            GameCore.attackerSeat = 1;
                         } else {
-                            GameCore.statusReady = 3;
+                            GameCore.attackerSeat = 3;
                         }
                     }
                     if (GameCore.player2.animating) {
                         if (GameCore.player2.getCount() > 0) {
-                            GameCore.statusDone = 2;
+                            GameCore.defenderSeat = 2;
                         } else {
-                            GameCore.statusDone = 4;
+                            GameCore.defenderSeat = 4;
                         }
                     }
                     break;
                 case 2:
                     if (GameCore.player2.animating) {
                         if (GameCore.player2.getCount() > 0) {
-                            GameCore.statusReady = 2;
+                            GameCore.attackerSeat = 2;
                         } else {
-                            GameCore.statusReady = 4;
+                            GameCore.attackerSeat = 4;
                         }
                     }
                     if (GameCore.player3.animating) {
                         if (GameCore.player3.getCount() > 0) {
-                            GameCore.statusDone = 3;
+                            GameCore.defenderSeat = 3;
                         } else {
-                            GameCore.statusDone = 1;
+                            GameCore.defenderSeat = 1;
                         }
                     }
                     break;
                 case 3:
                     if (GameCore.player3.animating) {
                         if (GameCore.player3.getCount() > 0) {
-                            GameCore.statusReady = 3;
+                            GameCore.attackerSeat = 3;
                         } else {
-                            GameCore.statusReady = 1;
+                            GameCore.attackerSeat = 1;
                         }
                     }
                     if (GameCore.player4.animating) {
                         if (GameCore.player4.getCount() > 0) {
-                            GameCore.statusDone = 4;
+                            GameCore.defenderSeat = 4;
                         } else {
-                            GameCore.statusDone = 2;
+                            GameCore.defenderSeat = 2;
                         }
                     }
                     break;
                 case 4:
                     if (GameCore.player4.animating) {
                         if (GameCore.player4.getCount() > 0) {
-                            GameCore.statusReady = 4;
+                            GameCore.attackerSeat = 4;
                         } else {
-                            GameCore.statusReady = 2;
+                            GameCore.attackerSeat = 2;
                         }
                     }
                     if (GameCore.player1.animating) {
                         if (GameCore.player1.getCount() > 0) {
-                            GameCore.statusDone = 1;
+                            GameCore.defenderSeat = 1;
                         } else {
-                            GameCore.statusDone = 3;
+                            GameCore.defenderSeat = 3;
                         }
                     }
                     break;
@@ -689,29 +689,29 @@ public class GameTableView extends RelativeLayout {
             // Only attacker and defender are fanned. setFanned runs only on a change, so repeated
             // calls do nothing.
             if (GameCore.player1.animating) {
-                boolean state = 1 == GameCore.statusReady ||
-                        1 == GameCore.statusDone;
+                boolean state = 1 == GameCore.attackerSeat ||
+                        1 == GameCore.defenderSeat;
                 if (GameCore.player1.fanned != state) {
                     GameCore.player1.setFanned(state);
                 }
             }
             if (GameCore.player2.animating) {
-                boolean state = 2 == GameCore.statusReady ||
-                        2 == GameCore.statusDone;
+                boolean state = 2 == GameCore.attackerSeat ||
+                        2 == GameCore.defenderSeat;
                 if (GameCore.player2.fanned != state) {
                     GameCore.player2.setFanned(state);
                 }
             }
             if (GameCore.player3.animating) {
-                boolean state = 3 == GameCore.statusReady ||
-                        3 == GameCore.statusDone;
+                boolean state = 3 == GameCore.attackerSeat ||
+                        3 == GameCore.defenderSeat;
                 if (GameCore.player3.fanned != state) {
                     GameCore.player3.setFanned(state);
                 }
             }
             if (GameCore.player4.animating) {
-                boolean state = 4 == GameCore.statusReady ||
-                        4 == GameCore.statusDone;
+                boolean state = 4 == GameCore.attackerSeat ||
+                        4 == GameCore.defenderSeat;
                 if (GameCore.player4.fanned != state) {
                     GameCore.player4.setFanned(state);
                 }
@@ -862,15 +862,15 @@ public class GameTableView extends RelativeLayout {
             // against the new attacker and defender.
             chooseNextTurn();
             if (GameCore.player1.animating) {
-                // Only the seat equal to gameStatus has its cards turned face up.
-                if (1 == GameCore.gameStatus) {
+                // Only the seat equal to localSeat has its cards turned face up.
+                if (1 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player1.getCount(); i++) {
                         GameCore.player1.getCard(i).setFaceUp(true);
                     }
                 }
                 GameCore.player1.arrange();
-                if (1 != GameCore.statusReady &&
-                        1 != GameCore.statusDone) {
+                if (1 != GameCore.attackerSeat &&
+                        1 != GameCore.defenderSeat) {
                     // fanned is written directly here, with no setFanned call, on seats outside
                     // the new attack. Later, updateHandActivity finds fanned true where it wants
                     // false and calls setFanned(false), which folds them. A seat whose flag is
@@ -879,38 +879,38 @@ public class GameTableView extends RelativeLayout {
                 }
             }
             if (GameCore.player2.animating) {
-                if (2 == GameCore.gameStatus) {
+                if (2 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player2.getCount(); i++) {
                         GameCore.player2.getCard(i).setFaceUp(true);
                     }
                 }
                 GameCore.player2.arrange();
-                if (2 != GameCore.statusReady &&
-                        2 != GameCore.statusDone) {
+                if (2 != GameCore.attackerSeat &&
+                        2 != GameCore.defenderSeat) {
                     GameCore.player2.fanned = true;
                 }
             }
             if (GameCore.player3.animating) {
-                if (3 == GameCore.gameStatus) {
+                if (3 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player3.getCount(); i++) {
                         GameCore.player3.getCard(i).setFaceUp(true);
                     }
                 }
                 GameCore.player3.arrange();
-                if (3 != GameCore.statusReady &&
-                        3 != GameCore.statusDone) {
+                if (3 != GameCore.attackerSeat &&
+                        3 != GameCore.defenderSeat) {
                     GameCore.player3.fanned = true;
                 }
             }
             if (GameCore.player4.animating) {
-                if (4 == GameCore.gameStatus) {
+                if (4 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player4.getCount(); i++) {
                         GameCore.player4.getCard(i).setFaceUp(true);
                     }
                 }
                 GameCore.player4.arrange();
-                if (4 != GameCore.statusReady &&
-                        4 != GameCore.statusDone) {
+                if (4 != GameCore.attackerSeat &&
+                        4 != GameCore.defenderSeat) {
                     GameCore.player4.fanned = true;
                 }
             }
@@ -949,13 +949,13 @@ public class GameTableView extends RelativeLayout {
                         int bc = GameCore.tablePile.getCount();
                         if (bc != 0) {
                             GameCore.reportMemory("G_HD1", "T_" + bc + "_M_" +
-                                    GameCore.statusReady + "_A_" + GameCore.statusDone);
+                                    GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         // Without a valid attacker no turn can start.
-                        if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
-                            GameCore.reportMemory("G_HD2", "M_" + GameCore.statusReady +
-                                    "_A_" + GameCore.statusDone);
+                        if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
+                            GameCore.reportMemory("G_HD2", "M_" + GameCore.attackerSeat +
+                                    "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         flipping = true;
@@ -980,8 +980,8 @@ public class GameTableView extends RelativeLayout {
                         // and never while busy. With seat 4 active it always plays. Otherwise
                         // (int) (2 * Math.random()) is 0 or 1 with equal odds, so it plays about
                         // half the time.
-                        if (GameCore.statusReady == GameCore.gameStatus) {
-                            HandLayout h = GameCore.getZone(GameCore.statusReady);
+                        if (GameCore.attackerSeat == GameCore.localSeat) {
+                            HandLayout h = GameCore.getZone(GameCore.attackerSeat);
                             if (h != null && h.getCount() > 0) {
                                 try {
                                     Thread.sleep(GameCore.tableWidth);
@@ -1092,24 +1092,24 @@ public class GameTableView extends RelativeLayout {
             }
             if (paused) {
 
-                // attackCount and statusReady set to 0 mean no seat attacks. chooseNextTurn and
+                // attackCount and attackerSeat set to 0 mean no seat attacks. chooseNextTurn and
                 // chooseNextTurnAlt both map 0 back to seat 1.
                 myTurn = true;
                 GameCore.attackCount = 0;
-                GameCore.statusReady = 0;
+                GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
 
                 handTwoEnabled = true;
                 // Check whether the local player (and partner) emptied the hand //
-                HandLayout h1 = GameCore.getZone(GameCore.gameStatus);
+                HandLayout h1 = GameCore.getZone(GameCore.localSeat);
                 if (h1 == null) {
-                    GameCore.reportException("G_GO2", "h_" + GameCore.gameStatus + "_null");
+                    GameCore.reportException("G_GO2", "h_" + GameCore.localSeat + "_null");
                     return true;
                 }
                 boolean success = false;
                 if (GameCore.gameRound > 0) {
                     HandLayout h2 = null;
-                    switch (GameCore.gameStatus) {
+                    switch (GameCore.localSeat) {
                         case 1:
                             h2 = GameCore.getZone(3);
                             break;
@@ -1180,7 +1180,7 @@ public class GameTableView extends RelativeLayout {
                 } else {
                     // Only seat 1 logs the end of a connected game. The mode is 4pl if seat 2 is
                     // active, 3pl if seat 4 is active but seat 2 is not, and 2pl otherwise.
-                    if (1 == GameCore.gameStatus) {
+                    if (1 == GameCore.localSeat) {
                         String mode = "2pl";
                         if (GameCore.player2.animating) {
                             mode = "4pl";
@@ -1232,7 +1232,7 @@ public class GameTableView extends RelativeLayout {
 
         try {
             // Only seat 1 starts games; on other seats every touch goes on to swipe handling.
-            if (1 != GameCore.gameStatus) {
+            if (1 != GameCore.localSeat) {
                 return false;
             }
             // busy is set below before anything is scheduled, so taps while a start is pending are
@@ -1430,8 +1430,8 @@ public class GameTableView extends RelativeLayout {
             }
             // Reset game state and card positions //
             GameCore.gameVariant = 0;
-            GameCore.statusReady = 0;
-            GameCore.statusDone = 0;
+            GameCore.attackerSeat = 0;
+            GameCore.defenderSeat = 0;
             GameCore.passCount = 0;
             // busy true with paused false means play is on, but touches wait until finishTurn
             // clears busy.
@@ -1569,7 +1569,7 @@ public class GameTableView extends RelativeLayout {
             int tc = GameCore.tablePile.getCount();
             if (tc < 1 || tc > 12) {
                 GameCore.reportException("G_Ot1", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return;
             }
             myTurn = false;
@@ -1585,14 +1585,14 @@ public class GameTableView extends RelativeLayout {
                         // Ignore sleep exception.
                     }
                     try {
-                        deactivateHand(GameCore.statusReady);
+                        deactivateHand(GameCore.attackerSeat);
                         // The defend sound plays only when the passing seat is another device's
                         // seat and both it and the defender still hold cards, with 300 ms before
                         // and 500 ms after the sound.
-                        if (who != GameCore.gameStatus) {
+                        if (who != GameCore.localSeat) {
                             HandLayout a = GameCore.getZone(who);
                             if (a != null && a.getCount() > 0) {
-                                HandLayout d = GameCore.getZone(GameCore.statusDone);
+                                HandLayout d = GameCore.getZone(GameCore.defenderSeat);
                                 if (d != null && d.getCount() > 0) {
                                     try {
                                         Thread.sleep(300);
@@ -1876,7 +1876,7 @@ public class GameTableView extends RelativeLayout {
             int tc2 = GameCore.tablePile.getCount();
             if (tc2 <= tc) {
                 GameCore.reportMemory("G_TT2", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat
                         + "_cnt1_" + tc + "_cnt2_" + tc2);
                 return false;
             }
@@ -1902,17 +1902,17 @@ public class GameTableView extends RelativeLayout {
             // count. The count must also be at most 10, so the cover still fits in the 12 slots.
             if (tc >= 12 || tc % 2 != 0) {
                 GameCore.reportException("G_M1", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return false;
             }
-            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+            if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
                 GameCore.reportException("G_M2", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
             // myTurn records whether this device's seat is the one adding cards. The checks below
             // only decide whether the game can go on.
-            myTurn = GameCore.gameStatus == GameCore.statusReady;
+            myTurn = GameCore.localSeat == GameCore.attackerSeat;
             int ds = GameCore.deckPile.getCount();
             // While the deck or the table still holds cards the game continues. The rest of this
             // method matters only with an empty deck and a clear table.
@@ -1924,7 +1924,7 @@ public class GameTableView extends RelativeLayout {
             }
             // In a team game, after the round's attacker has handed over to its partner, the
             // round's attacker still holding cards keeps the game going.
-            if (GameCore.attackCount != GameCore.statusReady && GameCore.gameRound > 0) {
+            if (GameCore.attackCount != GameCore.attackerSeat && GameCore.gameRound > 0) {
                 boolean b = false;
                 switch (GameCore.attackCount) {
                     case 1:
@@ -1956,29 +1956,29 @@ public class GameTableView extends RelativeLayout {
             // keeps the game going.
             if (GameCore.gameRound == 0) {
                 if (GameCore.player1.getCount() > 0 &&
-                        1 != GameCore.statusReady
-                        && 1 != GameCore.statusDone) {
+                        1 != GameCore.attackerSeat
+                        && 1 != GameCore.defenderSeat) {
                     return true;
                 }
                 if (GameCore.player2.getCount() > 0 &&
-                        2 != GameCore.statusReady
-                        && 2 != GameCore.statusDone) {
+                        2 != GameCore.attackerSeat
+                        && 2 != GameCore.defenderSeat) {
                     return true;
                 }
                 if (GameCore.player3.getCount() > 0 &&
-                        3 != GameCore.statusReady
-                        && 3 != GameCore.statusDone) {
+                        3 != GameCore.attackerSeat
+                        && 3 != GameCore.defenderSeat) {
                     return true;
                 }
                 if (GameCore.player4.getCount() > 0 &&
-                        4 != GameCore.statusReady
-                        && 4 != GameCore.statusDone) {
+                        4 != GameCore.attackerSeat
+                        && 4 != GameCore.defenderSeat) {
                     return true;
                 }
             } else {
                 // In a team game, the current attacker's partner still holding cards keeps the
                 // game going.
-                switch (GameCore.statusReady) {
+                switch (GameCore.attackerSeat) {
                     case 1:
                         if (GameCore.player3.getCount() > 0) {
                             return true;
@@ -2002,7 +2002,7 @@ public class GameTableView extends RelativeLayout {
                 }
             }
             // Last duel: check whether all attacker cards match the defender's level //
-            HandLayout h1 = GameCore.getZone(GameCore.statusDone);
+            HandLayout h1 = GameCore.getZone(GameCore.defenderSeat);
             // Only a one-on-one ending is left here. A missing hand is logged and treated as the
             // game going on.
             if (h1 == null) {
@@ -2011,7 +2011,7 @@ public class GameTableView extends RelativeLayout {
             }
             // The defender hand's level is compared with card ranks; takePenalty raises it.
             int v1 = h1.selectedIndex;
-            HandLayout h2 = GameCore.getZone(GameCore.statusReady);
+            HandLayout h2 = GameCore.getZone(GameCore.attackerSeat);
             if (h2 == null) {
                 GameCore.logDebug("G_M", "f_null");
                 return true;
@@ -2057,15 +2057,15 @@ public class GameTableView extends RelativeLayout {
             // The defender may stack only with 1 to 7 cards on the table.
             if (tc < 1 || tc >= 8) {
                 GameCore.reportException("G_AP1", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return false;
             }
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
                 GameCore.reportException("G_AP2", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
-            myTurn = GameCore.gameStatus == GameCore.statusDone;
+            myTurn = GameCore.localSeat == GameCore.defenderSeat;
             return true;
 
         } catch (Throwable ex) {
@@ -2167,7 +2167,7 @@ public class GameTableView extends RelativeLayout {
             }
             // Tilt goes from fontScale to 0 so hand cards lie flat; zoom applies only for this
             // device's seat.
-            moveCard(card, x, y, a, a1, GameCore.gameStatus == who, GameCore.fontScale, 0.0f);
+            moveCard(card, x, y, a, a1, GameCore.localSeat == who, GameCore.fontScale, 0.0f);
 
         } catch (Throwable ex) {
             GameCore.reportException("g_Gc", ex.getMessage());
@@ -2213,15 +2213,15 @@ public class GameTableView extends RelativeLayout {
             // The defender may add while 1 to 11 cards lie on the table.
             if (tc < 1 || tc >= 12) {
                 GameCore.reportException("G_An1", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return false;
             }
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
                 GameCore.reportException("G_An2", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
-            myTurn = GameCore.gameStatus == GameCore.statusDone;
+            myTurn = GameCore.localSeat == GameCore.defenderSeat;
             return true;
 
         } catch (Throwable ex) {
@@ -2369,9 +2369,9 @@ public class GameTableView extends RelativeLayout {
                 card.setX(slotPositions[i].x);
                 card.setY(slotPositions[i].y);
             }
-            // Seat fans and avatar panels are refreshed here only when gameStatus is 1. Any other
+            // Seat fans and avatar panels are refreshed here only when localSeat is 1. Any other
             // value returns before them and before bringDialogsToFront.
-            if (GameCore.gameStatus != 1) {
+            if (GameCore.localSeat != 1) {
                 return;
             }
             if (GameCore.player1.animating) {
@@ -2461,16 +2461,16 @@ public class GameTableView extends RelativeLayout {
             // uncovered, as long as fewer than 12 cards lie on the table.
             if (tc >= 12) {
                 GameCore.reportException("G_Ad1", "f_" + GameCore.attackCount
-                        + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone +
+                        + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat +
                         "_T_" + tc);
                 return false;
             }
-            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+            if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
                 GameCore.reportException("G_Ad2", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
-            myTurn = GameCore.gameStatus == GameCore.statusReady;
+            myTurn = GameCore.localSeat == GameCore.attackerSeat;
             return true;
 
         } catch (Throwable ex) {
@@ -2491,12 +2491,12 @@ public class GameTableView extends RelativeLayout {
             // the second to fourth pairs, and returns -1 when all are taken.
             if (tc < 1 || tc >= 4) {
                 GameCore.reportException("G_Pe1", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return -1;
             }
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
                 GameCore.reportException("G_Pe2", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return -1;
             }
             for (int i = 2; i < 8; i += 2) {
@@ -2521,93 +2521,93 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return;
             }
-            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+            if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
                 GameCore.reportException("G_Nm1", " f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
             myTurn = false;
             // ha keeps the seat that passed, for the sound check in animateHandOut.
-            deactivateHand(GameCore.statusReady);
-            int ha = GameCore.statusReady;
+            deactivateHand(GameCore.attackerSeat);
+            int ha = GameCore.attackerSeat;
             if (GameCore.gameRound > 0) {
                 // Team game: the partner seat continues //
-                switch (GameCore.statusReady) {
+                switch (GameCore.attackerSeat) {
                     // In a team game the right passes to the partner. When the partner passes it
                     // comes back to attackCount, which ends the round.
                     case 1:
-                        GameCore.statusReady = 3;
+                        GameCore.attackerSeat = 3;
                         break;
                     case 2:
-                        GameCore.statusReady = 4;
+                        GameCore.attackerSeat = 4;
                         break;
                     case 3:
-                        GameCore.statusReady = 1;
+                        GameCore.attackerSeat = 1;
                         break;
                     case 4:
-                        GameCore.statusReady = 2;
+                        GameCore.attackerSeat = 2;
                         break;
                 }
             } else {
                 // Next active seat that is not the defender //
-                switch (GameCore.statusReady) {
+                switch (GameCore.attackerSeat) {
                     // In an open game the right moves to the next active seat, skipping the
                     // defender; cards held are not checked. With attacker 1, defender 2 and seats
                     // 1 to 3 active, 1 passes to 3, and when 3 passes the right returns to 1 and
                     // the round ends.
                     case 1:
                         if (GameCore.player2.animating &&
-                                2 != GameCore.statusDone) {
-                            GameCore.statusReady = 2;
+                                2 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 2;
                         } else if (GameCore.player3.animating &&
-                                3 != GameCore.statusDone) {
-                            GameCore.statusReady = 3;
+                                3 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 3;
                         } else if (GameCore.player4.animating &&
-                                4 != GameCore.statusDone) {
-                            GameCore.statusReady = 4;
+                                4 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 4;
                         }
                         break;
                     case 2:
                         if (GameCore.player3.animating &&
-                                3 != GameCore.statusDone) {
-                            GameCore.statusReady = 3;
+                                3 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 3;
                         } else if (GameCore.player4.animating &&
-                                4 != GameCore.statusDone) {
-                            GameCore.statusReady = 4;
+                                4 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 4;
                         } else if (GameCore.player1.animating &&
-                                1 != GameCore.statusDone) {
-                            GameCore.statusReady = 1;
+                                1 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 1;
                         }
                         break;
                     case 3:
                         if (GameCore.player4.animating &&
-                                4 != GameCore.statusDone) {
-                            GameCore.statusReady = 4;
+                                4 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 4;
                         } else if (GameCore.player1.animating &&
-                                1 != GameCore.statusDone) {
-                            GameCore.statusReady = 1;
+                                1 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 1;
                         } else if (GameCore.player2.animating &&
-                                2 != GameCore.statusDone) {
-                            GameCore.statusReady = 2;
+                                2 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 2;
                         }
                         break;
                     case 4:
                         if (GameCore.player1.animating &&
-                                1 != GameCore.statusDone) {
-                            GameCore.statusReady = 1;
+                                1 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 1;
                         } else if (GameCore.player2.animating &&
-                                2 != GameCore.statusDone) {
-                            GameCore.statusReady = 2;
+                                2 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 2;
                         } else if (GameCore.player3.animating &&
-                                3 != GameCore.statusDone) {
-                            GameCore.statusReady = 3;
+                                3 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 3;
                         }
                         break;
                 }
             }
             // Back at the round's attacker means everyone has passed, and the defended cards go
             // off.
-            if (GameCore.statusReady == GameCore.attackCount) {
+            if (GameCore.attackerSeat == GameCore.attackCount) {
                 animateHandOut(ha);
             } else {
                 // Otherwise the next attacker's hand opens, and canDropCard recomputes myTurn
@@ -2650,28 +2650,28 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return;
             }
-            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+            if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
                 GameCore.reportException("G_NAd1", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
             // This is used while the defender has taken (defenseCount above 0) and attackers may
             // still add cards.
             myTurn = false;
-            deactivateHand(GameCore.statusReady);
+            deactivateHand(GameCore.attackerSeat);
             if (GameCore.gameRound > 0) {
-                switch (GameCore.statusReady) {
+                switch (GameCore.attackerSeat) {
                     case 1:
-                        GameCore.statusReady = 3;
+                        GameCore.attackerSeat = 3;
                         break;
                     case 2:
-                        GameCore.statusReady = 4;
+                        GameCore.attackerSeat = 4;
                         break;
                     case 3:
-                        GameCore.statusReady = 1;
+                        GameCore.attackerSeat = 1;
                         break;
                     case 4:
-                        GameCore.statusReady = 2;
+                        GameCore.attackerSeat = 2;
                         break;
                 }
             } else {
@@ -2681,16 +2681,16 @@ public class GameTableView extends RelativeLayout {
                     // seat that took (passCount) or the defender, and stops at the first active
                     // hand, with at most four tries. With attacker 1, defender 2 taking and seats
                     // 1 to 4 active, the right moves 1 to 3, 3 to 4 and 4 to 1.
-                    if (++GameCore.statusReady > 4) {
-                        GameCore.statusReady = 1;
+                    if (++GameCore.attackerSeat > 4) {
+                        GameCore.attackerSeat = 1;
                     }
-                    if (GameCore.statusReady == GameCore.passCount ||
-                            GameCore.statusReady == GameCore.statusDone) {
-                        if (++GameCore.statusReady > 4) {
-                            GameCore.statusReady = 1;
+                    if (GameCore.attackerSeat == GameCore.passCount ||
+                            GameCore.attackerSeat == GameCore.defenderSeat) {
+                        if (++GameCore.attackerSeat > 4) {
+                            GameCore.attackerSeat = 1;
                         }
                     }
-                    HandLayout h = GameCore.getZone(GameCore.statusReady);
+                    HandLayout h = GameCore.getZone(GameCore.attackerSeat);
                     if (h != null && h.animating) {
                         break;
                     }
@@ -2698,7 +2698,7 @@ public class GameTableView extends RelativeLayout {
             }
             // Back at the round's attacker means every seat has passed, and the defender takes the
             // table.
-            if (GameCore.statusReady == GameCore.attackCount) {
+            if (GameCore.attackerSeat == GameCore.attackCount) {
                 dropCardsToPile();
             } else {
                 new Thread() {
@@ -2738,19 +2738,19 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return;
             }
-            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
+            if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
                 GameCore.reportException("G_NAn1", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
                 GameCore.reportException("G_NAn2", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
-            // The defender becomes the round's attacker. statusReady still holds the previous
+            // The defender becomes the round's attacker. attackerSeat still holds the previous
             // attacker while the new defender is picked.
-            GameCore.attackCount = GameCore.statusDone;
+            GameCore.attackCount = GameCore.defenderSeat;
             if (GameCore.gameRound > 0) {
                 // Team game: the new defender is taken from the opposing team //
                 switch (GameCore.attackCount) {
@@ -2759,62 +2759,62 @@ public class GameTableView extends RelativeLayout {
                         // the seat that was not the previous attacker. For example, if seat 4
                         // attacked and seat 1 transfers, seat 2 defends when it is active with
                         // cards, and seat 4 otherwise.
-                        if (4 == GameCore.statusReady) {
+                        if (4 == GameCore.attackerSeat) {
                             if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                                GameCore.statusDone = 2;
+                                GameCore.defenderSeat = 2;
                             } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                                GameCore.statusDone = 4;
+                                GameCore.defenderSeat = 4;
                             }
                         } else {
                             if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                                GameCore.statusDone = 4;
+                                GameCore.defenderSeat = 4;
                             } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                                GameCore.statusDone = 2;
+                                GameCore.defenderSeat = 2;
                             }
                         }
                         break;
                     case 2:
-                        if (1 == GameCore.statusReady) {
+                        if (1 == GameCore.attackerSeat) {
                             if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                                GameCore.statusDone = 3;
+                                GameCore.defenderSeat = 3;
                             } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                                GameCore.statusDone = 1;
+                                GameCore.defenderSeat = 1;
                             }
                         } else {
                             if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                                GameCore.statusDone = 1;
+                                GameCore.defenderSeat = 1;
                             } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                                GameCore.statusDone = 3;
+                                GameCore.defenderSeat = 3;
                             }
                         }
                         break;
                     case 3:
-                        if (2 == GameCore.statusReady) {
+                        if (2 == GameCore.attackerSeat) {
                             if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                                GameCore.statusDone = 4;
+                                GameCore.defenderSeat = 4;
                             } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                                GameCore.statusDone = 2;
+                                GameCore.defenderSeat = 2;
                             }
                         } else {
                             if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                                GameCore.statusDone = 2;
+                                GameCore.defenderSeat = 2;
                             } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                                GameCore.statusDone = 4;
+                                GameCore.defenderSeat = 4;
                             }
                         }
                         break;
                     case 4:
-                        if (3 == GameCore.statusReady) {
+                        if (3 == GameCore.attackerSeat) {
                             if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                                GameCore.statusDone = 1;
+                                GameCore.defenderSeat = 1;
                             } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                                GameCore.statusDone = 3;
+                                GameCore.defenderSeat = 3;
                             }
                         } else {
                             if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                                GameCore.statusDone = 3;
+                                GameCore.defenderSeat = 3;
                             } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                                GameCore.statusDone = 1;
+                                GameCore.defenderSeat = 1;
                             }
                         }
                         break;
@@ -2827,56 +2827,56 @@ public class GameTableView extends RelativeLayout {
                     case 1:
                         if (GameCore.player2.animating &&
                                 GameCore.player2.getCount() > 0) {
-                            GameCore.statusDone = 2;
+                            GameCore.defenderSeat = 2;
                         } else if (GameCore.player3.animating &&
                                 GameCore.player3.getCount() > 0) {
-                            GameCore.statusDone = 3;
+                            GameCore.defenderSeat = 3;
                         } else if (GameCore.player4.animating &&
                                 GameCore.player4.getCount() > 0) {
-                            GameCore.statusDone = 4;
+                            GameCore.defenderSeat = 4;
                         }
                         break;
                     case 2:
                         if (GameCore.player3.animating &&
                                 GameCore.player3.getCount() > 0) {
-                            GameCore.statusDone = 3;
+                            GameCore.defenderSeat = 3;
                         } else if (GameCore.player4.animating &&
                                 GameCore.player4.getCount() > 0) {
-                            GameCore.statusDone = 4;
+                            GameCore.defenderSeat = 4;
                         } else if (GameCore.player1.animating &&
                                 GameCore.player1.getCount() > 0) {
-                            GameCore.statusDone = 1;
+                            GameCore.defenderSeat = 1;
                         }
                         break;
                     case 3:
                         if (GameCore.player4.animating &&
                                 GameCore.player4.getCount() > 0) {
-                            GameCore.statusDone = 4;
+                            GameCore.defenderSeat = 4;
                         } else if (GameCore.player1.animating &&
                                 GameCore.player1.getCount() > 0) {
-                            GameCore.statusDone = 1;
+                            GameCore.defenderSeat = 1;
                         } else if (GameCore.player2.animating &&
                                 GameCore.player2.getCount() > 0) {
-                            GameCore.statusDone = 2;
+                            GameCore.defenderSeat = 2;
                         }
                         break;
                     case 4:
                         if (GameCore.player1.animating &&
                                 GameCore.player1.getCount() > 0) {
-                            GameCore.statusDone = 1;
+                            GameCore.defenderSeat = 1;
                         } else if (GameCore.player2.animating &&
                                 GameCore.player2.getCount() > 0) {
-                            GameCore.statusDone = 2;
+                            GameCore.defenderSeat = 2;
                         } else if (GameCore.player3.animating &&
                                 GameCore.player3.getCount() > 0) {
-                            GameCore.statusDone = 3;
+                            GameCore.defenderSeat = 3;
                         }
                         break;
                 }
             }
             // The new attacker receives the right to add cards, and the trump icon moves to its
             // panel.
-            GameCore.statusReady = GameCore.attackCount;
+            GameCore.attackerSeat = GameCore.attackCount;
             updateHandImages();
 
             new Thread() {
@@ -2923,17 +2923,17 @@ public class GameTableView extends RelativeLayout {
             final int tc = GameCore.tablePile.getCount();
             if (tc < 1 || tc >= 12) {
                 GameCore.reportException("G_La1", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_Tb_" + tc);
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_Tb_" + tc);
                 return;
             }
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
                 GameCore.reportException("G_La2", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_Tb_" + tc);
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_Tb_" + tc);
                 return;
             }
             myTurn = false;
             // passCount marks the taking seat, so chooseNextTurn and advanceTurn skip it.
-            GameCore.passCount = GameCore.statusDone;
+            GameCore.passCount = GameCore.defenderSeat;
             new Thread() {
 
                 public void run() {
@@ -2943,7 +2943,7 @@ public class GameTableView extends RelativeLayout {
                         // Ignore sleep exception.
                     }
                     try {
-                        deactivateHand(GameCore.statusDone);
+                        deactivateHand(GameCore.defenderSeat);
                         // Extra pause in connected games //
                         if (GameCore.lastSize > 0) {
                             try {
@@ -2952,16 +2952,16 @@ public class GameTableView extends RelativeLayout {
                                 // Ignore sleep exception.
                             }
                         }
-                        HandLayout h2 = GameCore.getZone(GameCore.statusDone);
+                        HandLayout h2 = GameCore.getZone(GameCore.defenderSeat);
                         if (h2 == null) {
-                            GameCore.reportException("G_La3", "hand" + GameCore.statusDone + "_null");
+                            GameCore.reportException("G_La3", "hand" + GameCore.defenderSeat + "_null");
                             return;
                         }
                         // If this device's seat takes, the laugh plays. Otherwise the take sound
                         // plays, followed by the laugh unless this seat is attacking.
-                        if (GameCore.gameStatus == GameCore.statusDone) {
+                        if (GameCore.localSeat == GameCore.defenderSeat) {
                             ((MainActivity) getContext()).
-                                    playLaughSound(GameCore.isZoneOpen(GameCore.statusReady));
+                                    playLaughSound(GameCore.isZoneOpen(GameCore.attackerSeat));
                             try {
                                 Thread.sleep(2000);
                             } catch (Throwable ex) {
@@ -2975,9 +2975,9 @@ public class GameTableView extends RelativeLayout {
                             } catch (Throwable ex) {
                                 // Ignore sleep exception.
                             }
-                            if (GameCore.gameStatus != GameCore.statusReady) {
+                            if (GameCore.localSeat != GameCore.attackerSeat) {
                                 ((MainActivity) getContext()).
-                                        playLaughSound(GameCore.isZoneOpen(GameCore.statusReady));
+                                        playLaughSound(GameCore.isZoneOpen(GameCore.attackerSeat));
                                 try {
                                     Thread.sleep(2000);
                                 } catch (Throwable ex) {
@@ -3039,7 +3039,7 @@ public class GameTableView extends RelativeLayout {
                             nd++;
                         }
                         // The round's attacker starts adding.
-                        GameCore.statusReady = GameCore.attackCount;
+                        GameCore.attackerSeat = GameCore.attackCount;
                         try {
                             Thread.sleep(GameCore.tableWidth);
                         } catch (Throwable ex) {
@@ -3075,11 +3075,11 @@ public class GameTableView extends RelativeLayout {
         // and nothing moves.
         int tc = GameCore.tablePile.getCount();
         if (tc < 1 || tc >= 12) {
-            GameCore.reportException("G_T1", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+            GameCore.reportException("G_T1", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
             return;
         }
-        if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
-            GameCore.reportException("G_T2", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+        if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
+            GameCore.reportException("G_T2", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
             return;
         }
         handTwoEnabled = false;
@@ -3092,16 +3092,16 @@ public class GameTableView extends RelativeLayout {
                     // Ignore sleep exception.
                 }
                 try {
-                    deactivateHand(GameCore.statusReady);
+                    deactivateHand(GameCore.attackerSeat);
                     try {
                         Thread.sleep(GameCore.tableWidth);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
                     // passCount marks the taking seat for chooseNextTurn and advanceTurn.
-                    GameCore.passCount = GameCore.statusDone;
+                    GameCore.passCount = GameCore.defenderSeat;
                     // Cards taken by another player are turned face down //
-                    if (GameCore.gameStatus != GameCore.statusDone) {
+                    if (GameCore.localSeat != GameCore.defenderSeat) {
                         // Cards going to another seat are turned face down first; this device's
                         // own take stays face up.
                         flipHandCards();
@@ -3112,9 +3112,9 @@ public class GameTableView extends RelativeLayout {
                         }
                     }
                     float x, y, a = 0;
-                    HandLayout h = GameCore.getZone(GameCore.statusDone);
+                    HandLayout h = GameCore.getZone(GameCore.defenderSeat);
                     if (h == null) {
-                        GameCore.reportException("G_T", "hand" + GameCore.statusDone + "_null");
+                        GameCore.reportException("G_T", "hand" + GameCore.defenderSeat + "_null");
                         return;
                     }
                     x = h.x;
@@ -3122,10 +3122,10 @@ public class GameTableView extends RelativeLayout {
                     // The target angle is 180° when the taking seat is on the same axis as this
                     // device's seat (1 and 3, or 2 and 4). Otherwise it is 90°, with the target
                     // moved listLimit right and up.
-                    switch (GameCore.gameStatus) {
+                    switch (GameCore.localSeat) {
                         case 1:
                         case 3:
-                            switch (GameCore.statusDone) {
+                            switch (GameCore.defenderSeat) {
                                 case 1:
                                 case 3:
                                     a = 180.0f;
@@ -3140,7 +3140,7 @@ public class GameTableView extends RelativeLayout {
                             break;
                         case 2:
                         case 4:
-                            switch (GameCore.statusDone) {
+                            switch (GameCore.defenderSeat) {
                                 case 1:
                                 case 3:
                                     x += (float) GameCore.listLimit;
@@ -3166,7 +3166,7 @@ public class GameTableView extends RelativeLayout {
                         GameCore.tablePile.remove(card);
                         h.addCard(card);
                         moveCard(card, x, y, card.getRotation(), a,
-                                GameCore.gameStatus == GameCore.statusDone,
+                                GameCore.localSeat == GameCore.defenderSeat,
                                 GameCore.fontScale, 0.0f);
                         try {
                             Thread.sleep(GameCore.tableWidth / 2);
@@ -3208,19 +3208,19 @@ public class GameTableView extends RelativeLayout {
 
     protected boolean canPickUpPile () {
         try {
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
-                GameCore.reportException("G_PC", "M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
+                GameCore.reportException("G_PC", "M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
             // who is the seat swapRoles would pick as the new defender if the defender
-            // transferred. It follows the same rules, with statusDone as the new attacker and
-            // statusReady as the previous one. The result is true only if that seat holds more
+            // transferred. It follows the same rules, with defenderSeat as the new attacker and
+            // attackerSeat as the previous one. The result is true only if that seat holds more
             // cards than lie on the table, and false when there is no candidate.
             int who = 0;
             if (GameCore.gameRound > 0) {
-                switch (GameCore.statusDone) {
+                switch (GameCore.defenderSeat) {
                     case 1:
-                        if (4 == GameCore.statusReady) {
+                        if (4 == GameCore.attackerSeat) {
                             if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                                 who = 2;
                             } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
@@ -3235,7 +3235,7 @@ public class GameTableView extends RelativeLayout {
                         }
                         break;
                     case 2:
-                        if (1 == GameCore.statusReady) {
+                        if (1 == GameCore.attackerSeat) {
                             if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
                                 who = 3;
                             } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
@@ -3250,7 +3250,7 @@ public class GameTableView extends RelativeLayout {
                         }
                         break;
                     case 3:
-                        if (2 == GameCore.statusReady) {
+                        if (2 == GameCore.attackerSeat) {
                             if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
                                 who = 4;
                             } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
@@ -3265,7 +3265,7 @@ public class GameTableView extends RelativeLayout {
                         }
                         break;
                     case 4:
-                        if (3 == GameCore.statusReady) {
+                        if (3 == GameCore.attackerSeat) {
                             if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
                                 who = 1;
                             } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
@@ -3281,7 +3281,7 @@ public class GameTableView extends RelativeLayout {
                         break;
                 }
             } else {
-                switch (GameCore.statusDone) {
+                switch (GameCore.defenderSeat) {
                     case 1:
                         if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
                             who = 2;
@@ -3349,14 +3349,14 @@ public class GameTableView extends RelativeLayout {
             ((MainActivity) getContext()).playRawSound(R.raw.uhoh);
             GameCore.showToast(62, 1);
             GameCore.showToast(62, 1);
-            HandLayout h = GameCore.getZone(GameCore.statusDone);
+            HandLayout h = GameCore.getZone(GameCore.defenderSeat);
             if (h != null) {
                 // The defender's level rises by one, and in a team game the partner's level is set
                 // to the same value. canDropCard compares card ranks against this level.
                 h.selectedIndex++;
                 if (GameCore.gameRound > 0) {
                     HandLayout h2 = null;
-                    switch (GameCore.statusDone) {
+                    switch (GameCore.defenderSeat) {
                         case 1:
                             h2 = GameCore.player3;
                             h2.selectedIndex = h.selectedIndex;
@@ -3726,13 +3726,13 @@ public class GameTableView extends RelativeLayout {
                         }
                         // The local attacker may swipe once every attack card is covered (an even
                         // count above 0).
-                        if (GameCore.gameStatus == GameCore.statusReady &&
+                        if (GameCore.localSeat == GameCore.attackerSeat &&
                                 tc > 0 && tc < 12 && tc % 2 == 0) {
                             return true;
                         }
                         // The defender's touch counts when gameType is 1, or while an uncovered
                         // card lies on the table.
-                        if (GameCore.gameStatus == GameCore.statusDone && tc > 0) {
+                        if (GameCore.localSeat == GameCore.defenderSeat && tc > 0) {
                             if (GameCore.gameType != 1) {
                                 if (tc >= 12) {
                                     return false;
@@ -3758,16 +3758,16 @@ public class GameTableView extends RelativeLayout {
                             if (!pendingMove) {
                                 advanceTurn();
                             }
-                        } else if (GameCore.statusReady == GameCore.gameStatus &&
+                        } else if (GameCore.attackerSeat == GameCore.localSeat &&
                                 tc > 0 && tc < 12 && tc % 2 == 0) {
                             // handFourEnabled is set only when the round's own attacker passes,
                             // not when a later attacker does.
-                            if (GameCore.statusReady == GameCore.attackCount) {
+                            if (GameCore.attackerSeat == GameCore.attackCount) {
                                 handFourEnabled = true;
                             }
                             playHandCards();
                         }
-                    } else if (GameCore.gameStatus == GameCore.statusDone && tc > 0 &&
+                    } else if (GameCore.localSeat == GameCore.defenderSeat && tc > 0 &&
                             (GameCore.gameType == 1 || (tc < 12 && tc % 2 > 0))) {
                         // A long downward swipe by the defender takes the table: at any count when
                         // gameType is 1, otherwise only while a card is left uncovered (an odd

@@ -53,8 +53,8 @@ public final class HandLayout {
                         TileView card = cards.getEntry(i);
                         if (card != null) {
                             Point pos = null;
-                            // Seats on the same axis as gameStatus lay out in a row, the others in a column.
-                            switch (GameCore.gameStatus) {
+                            // Seats on the same axis as localSeat lay out in a row, the others in a column.
+                            switch (GameCore.localSeat) {
                                 case 1:
                                 case 3:
                                     // Columns sit at x + listLimit and step along y starting from
@@ -76,12 +76,12 @@ public final class HandLayout {
                                     }
                                     break;
                             }
-                            // Only the seat matching gameStatus records its target as origin. That
+                            // Only the seat matching localSeat records its target as origin. That
                             // seat always takes a row branch, so pos is set here.
-                            if (GameCore.gameStatus == seat) {
+                            if (GameCore.localSeat == seat) {
                                 card.origin = pos;
                             }
-                            // When gameStatus is outside 1 to 4, pos stays null and the card is
+                            // When localSeat is outside 1 to 4, pos stays null and the card is
                             // not moved.
                             if (pos != null) {
                                 try {
@@ -118,7 +118,7 @@ public final class HandLayout {
                 try {
                     // Seats across the other axis are turned on their side.
                     float flat = 0;
-                    switch (GameCore.gameStatus) {
+                    switch (GameCore.localSeat) {
                         case 1:
                         case 3:
                             if (seat == 2 || seat == 4) {
@@ -132,10 +132,10 @@ public final class HandLayout {
                             }
                             break;
                     }
-                    // The seat equal to gameStatus and the next seat (4 wraps to 1) keep reversed
+                    // The seat equal to localSeat and the next seat (4 wraps to 1) keep reversed
                     // true. The other two seats tilt their fan the opposite way.
                     boolean reversed = true;
-                    switch (GameCore.gameStatus) {
+                    switch (GameCore.localSeat) {
                         case 1:
                             if (seat == 3 || seat == 4) {
                                 reversed = false;
@@ -275,7 +275,7 @@ public final class HandLayout {
     }
 
 
-    // Layout for gameStatus 4.
+    // Layout for localSeat 4.
     private void layoutSeat4() {
         // Same placement as layoutSeat1 shifted by three: seat 4 gets the own row, seat 1 the
         // column at frameCount - cardHeight, seat 2 the row at handSize - cardHeight, seat 3 the
@@ -372,7 +372,7 @@ public final class HandLayout {
     }
 
 
-    // Layout for gameStatus 3.
+    // Layout for localSeat 3.
     private void layoutSeat3() {
         // Same placement as layoutSeat1 shifted by two: seat 3 gets the own row, seat 4 the column
         // at frameCount - cardHeight, seat 1 the row at handSize - cardHeight, seat 2 the column
@@ -468,7 +468,7 @@ public final class HandLayout {
     }
 
 
-    // Layout for gameStatus 2.
+    // Layout for localSeat 2.
     private void layoutSeat2() {
         // Same placement as layoutSeat1 shifted by one: seat 2 gets the own row, seat 3 the column
         // at frameCount - cardHeight, seat 4 the row at handSize - cardHeight, seat 1 the column
@@ -564,9 +564,9 @@ public final class HandLayout {
     }
 
 
-    // Layout for gameStatus 1.
+    // Layout for localSeat 1.
     private void layoutSeat1() {
-        // The seat equal to gameStatus gets the enlarged own row. The next seat gets the column at
+        // The seat equal to localSeat gets the enlarged own row. The next seat gets the column at
         // frameCount - cardHeight, the one after it the row at handSize - cardHeight, and the last
         // the column at gameStage. Every division by cardCount - 1 sits behind a check for at
         // least two cards.
@@ -720,7 +720,7 @@ public final class HandLayout {
             // division, cardWidth 100 gives 16.
             offset = GameCore.cardWidth / 6;
             // Values outside 1 to 4 skip layout and leave x, y and spacing unchanged.
-            switch (GameCore.gameStatus) {
+            switch (GameCore.localSeat) {
                 case 1:
                     layoutSeat1();
                     break;
@@ -764,9 +764,9 @@ public final class HandLayout {
                 // The card takes this seat's slot before insertion; removeCard resets it to 0.
                 card.setSlot(seat);
                 cards.insertSorted(card);
-                // The extra layer sort runs only for the seat equal to gameStatus while
+                // The extra layer sort runs only for the seat equal to localSeat while
                 // scrollOffset is 1.
-                if (seat == GameCore.gameStatus && GameCore.scrollOffset == 1) {
+                if (seat == GameCore.localSeat && GameCore.scrollOffset == 1) {
                     cards.sortByLayer();
                 }
             } catch (Throwable e) {

@@ -34,7 +34,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
     public Point origin;
     public int pileIndex;
     /**
-     * Kept within 0 to 4. The card reacts to touches only while this equals GameCore.gameStatus.
+     * Kept within 0 to 4. The card reacts to touches only while this equals GameCore.localSeat.
      */
     private int slot;
 
@@ -672,9 +672,9 @@ public final class TileView extends PositionedView implements View.OnTouchListen
         try {
             // Touches are ignored unless this card's slot equals the current game status, that
             // status is ready or done, and dragging is enabled on the table.
-            if (slot != GameCore.gameStatus)
+            if (slot != GameCore.localSeat)
                 return false;
-            if (slot != GameCore.statusReady && slot != GameCore.statusDone)
+            if (slot != GameCore.attackerSeat && slot != GameCore.defenderSeat)
                 return false;
             if (!GameCore.gameTable.handTwoEnabled)
                 return false;
@@ -705,7 +705,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                             // With pileSize 20 and origin.y 500, the card must be released above y
                             // 460. A table already holding 12 cards accepts nothing.
                             int n;
-                            if (GameCore.statusReady == slot) {
+                            if (GameCore.attackerSeat == slot) {
                                 // n is the count before this card is added. An attack is tried
                                 // only when n is even, so no attack card is left waiting for
                                 // cover.
@@ -723,7 +723,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                             GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
-                            } else if (GameCore.statusDone == slot) {
+                            } else if (GameCore.defenderSeat == slot) {
                                 // Rule set 1 tries the exact drop target first, then collecting,
                                 // then any free cover slot, before the general beat check below.
                                 // The first one the table accepts wins.

@@ -68,11 +68,11 @@ public class PlayerSeatTwo extends RemoteGameLink {
     }
 
     @Override
-    protected void dealToHand(int gameStatus) {
+    protected void dealToHand(int localSeat) {
         try {
             // The argument is a seat index. Anything outside 1-4 is reported and nothing is dealt.
-            if (gameStatus < 1 || gameStatus > 4) {
-                GameCore.reportException("g2_Gc", "who_" + gameStatus);
+            if (localSeat < 1 || localSeat > 4) {
+                GameCore.reportException("g2_Gc", "who_" + localSeat);
                 return;
             }
             // Mazo vacío
@@ -88,7 +88,7 @@ public class PlayerSeatTwo extends RemoteGameLink {
             // 27.
             float fontSize = Math.min(GameCore.screenWidth, GameCore.screenHeight);
             float fontFactor = fontSize / 40;
-            switch (gameStatus) {
+            switch (localSeat) {
                 case 1:
                     if (!GameCore.player1.animating) return;
                     // A hand already holding six cards gets nothing, and the deck is left
@@ -134,10 +134,10 @@ public class PlayerSeatTwo extends RemoteGameLink {
                 GameCore.deckPile.remove(posFicha);
                 // The card that empties the deck gets setFaceUp(false).
                 if (0 == GameCore.deckPile.getCount()) posFicha.setFaceUp(false);
-                HandLayout seat = GameCore.getZone(gameStatus);
+                HandLayout seat = GameCore.getZone(localSeat);
                 if (null != seat) seat.addCard(posFicha);
-                // The flag is true only when dealing to the seat equal to GameCore.gameStatus.
-                moveCard(posFicha, drawLeftArranged, drawTopArranged, rotation, targetRotation, (GameCore.gameStatus == gameStatus), GameCore.fontScale, 0);
+                // The flag is true only when dealing to the seat equal to GameCore.localSeat.
+                moveCard(posFicha, drawLeftArranged, drawTopArranged, rotation, targetRotation, (GameCore.localSeat == localSeat), GameCore.fontScale, 0);
             }
         } catch (Throwable e) {
             GameCore.reportException("g2_Gc", e.getMessage());

@@ -49,7 +49,7 @@ public class RemoteGameLink extends GameTableView {
         private Object ackSocket = null;
 
         /**
-         * Readers start immediately. A single MainReader is used when lastSize is 2 or gameStatus
+         * Readers start immediately. A single MainReader is used when lastSize is 2 or localSeat
          * is above 1. Otherwise there is one reader per non-null peer socket, so a seat with no
          * socket gets no thread.
          */
@@ -59,7 +59,7 @@ public class RemoteGameLink extends GameTableView {
             try {
                 // Stays false until MainReader receives the matching short tag from its peer.
                 this.ready = false;
-                if(GameCore.lastSize == 2 || GameCore.gameStatus > 1) {
+                if(GameCore.lastSize == 2 || GameCore.localSeat > 1) {
                     this.mainReader = new RemoteGameLink.MainReader();
 
                     this.mainReader.start();
@@ -108,10 +108,10 @@ public class RemoteGameLink extends GameTableView {
                         // Data that does not decode gives null and nothing is shown.
                         Bitmap bmp = BitmapFactory.decodeByteArray(b, 7, temp - 7);
                         if(bmp == null) return;
-                        // The panel and rotation depend on both this device's gameStatus and the
+                        // The panel and rotation depend on both this device's localSeat and the
                         // sender digit, so one sender lands on different panels on different
-                        // devices. A digit equal to gameStatus matches no case and is ignored.
-                        switch (GameCore.gameStatus) {
+                        // devices. A digit equal to localSeat matches no case and is ignored.
+                        switch (GameCore.localSeat) {
                             case 1:
                                 switch (b[5]) {
                                     case '2':
@@ -268,7 +268,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Runs on a peer disconnect, on a bad stack move, or on a short tag. It resets the round
-         * counters and the table, then shows toast 46. Toast 47 follows only on gameStatus 1 with
+         * counters and the table, then shows toast 46. Toast 47 follows only on localSeat 1 with
          * player4Seat active.
          */
         private void chooseNextTurn() {
@@ -280,14 +280,14 @@ public class RemoteGameLink extends GameTableView {
                 this.paused = true;
                 GameCore.gameRound = 0;
                 GameCore.attackCount = 0;
-                GameCore.statusReady = 0;
+                GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
                 if(GameCore.lastSize == 2) {
-                    if(GameCore.gameStatus != 1 || !GameCore.player4.animating) return;
+                    if(GameCore.localSeat != 1 || !GameCore.player4.animating) return;
                 } else {
-                    if(GameCore.gameStatus != 1) return;
-                    // Peers whose gameStatus is not 1 return before this send when they handle
+                    if(GameCore.localSeat != 1) return;
+                    // Peers whose localSeat is not 1 return before this send when they handle
                     // fish_, so the message does not bounce back. It goes out even when toast 47
                     // is skipped.
                     sendText("fish_",false);
@@ -310,7 +310,7 @@ public class RemoteGameLink extends GameTableView {
                 this.paused = true;
                 GameCore.gameRound = 0;
                 GameCore.attackCount = 0;
-                GameCore.statusReady = 0;
+                GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
                 if(GameCore.lastSize == 2) {
@@ -434,7 +434,7 @@ public class RemoteGameLink extends GameTableView {
     }
 
         /**
-         * Places card from the hand of seat statusReady and broadcasts it as move. A null card
+         * Places card from the hand of seat attackerSeat and broadcasts it as move. A null card
          * re-opens the move gate, and an empty hand rotates the turn instead. Placement, send and
          * follow-up run on a new thread so the wait in sendBytes cannot block the UI.
          */
@@ -442,9 +442,9 @@ public class RemoteGameLink extends GameTableView {
         protected boolean canDropCard(TileView card) {
         try {
             if(!super.canDropCard(card)) return false;
-            final HandLayout zone = GameCore.getZone(GameCore.statusReady);
+            final HandLayout zone = GameCore.getZone(GameCore.attackerSeat);
             if(zone == null) {
-                GameCore.reportException("Go_M2", "hand" + GameCore.statusReady + "_null");
+                GameCore.reportException("Go_M2", "hand" + GameCore.attackerSeat + "_null");
                 return false;
             }
             if(zone.getCount() == 0) {
@@ -460,18 +460,18 @@ public class RemoteGameLink extends GameTableView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusReady, c, -1)) return;
+                        if (!placeCard(GameCore.attackerSeat, c, -1)) return;
                         // Only the seat whose move it is broadcasts it. A device applying a
-                        // received move has a different gameStatus and stays silent, so moves do
+                        // received move has a different localSeat and stays silent, so moves do
                         // not echo. A failed or timed-out send stops the chain here.
-                        if (GameCore.gameStatus == GameCore.statusReady) {
-                            if (!sendText("move_" + GameCore.statusReady + "_" + c.pileIndex + "_", true))
+                        if (GameCore.localSeat == GameCore.attackerSeat) {
+                            if (!sendText("move_" + GameCore.attackerSeat + "_" + c.pileIndex + "_", true))
                                 return;
                         }
-                        // A statusReady below 1 is not a seat. The counters are recorded and the
+                        // A attackerSeat below 1 is not a seat. The counters are recorded and the
                         // chain stops without a follow-up.
-                        if (GameCore.statusReady < 1) {
-                            GameCore.reportMemory("Go_M4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        if (GameCore.attackerSeat < 1) {
+                            GameCore.reportMemory("Go_M4", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         // With pendingMove set, play continues through canDrawCard after a pause
@@ -500,7 +500,7 @@ public class RemoteGameLink extends GameTableView {
     }
 
         /**
-         * Places card from the hand of seat statusDone on table slot index, or on the slot from
+         * Places card from the hand of seat defenderSeat on table slot index, or on the slot from
          * findPlayableSlot when index is negative. No slot means false. The move is broadcast as
          * aper with the slot.
          */
@@ -508,9 +508,9 @@ public class RemoteGameLink extends GameTableView {
         protected boolean canStackCard(final TileView card, int index) {
         try {
             if(!super.canStackCard(card, index)) return false;
-            final HandLayout zone = GameCore.getZone(GameCore.statusDone);
+            final HandLayout zone = GameCore.getZone(GameCore.defenderSeat);
             if(zone == null) {
-                GameCore.reportException("Go_Ap2", "hand" + GameCore.statusDone + "_null");
+                GameCore.reportException("Go_Ap2", "hand" + GameCore.defenderSeat + "_null");
                 return false;
             }
             if(card == null) {
@@ -526,13 +526,13 @@ public class RemoteGameLink extends GameTableView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, card, ind)) return;
-                        if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("aper_" + GameCore.statusDone + "_" + card.pileIndex + "_" + ind + "_", true))
+                        if (!placeCard(GameCore.defenderSeat, card, ind)) return;
+                        if (GameCore.localSeat == GameCore.defenderSeat) {
+                            if (!sendText("aper_" + GameCore.defenderSeat + "_" + card.pileIndex + "_" + ind + "_", true))
                                 return;
                         }
-                        if (GameCore.statusDone < 1) {
-                            GameCore.reportMemory("Go_Ap5", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        if (GameCore.defenderSeat < 1) {
+                            GameCore.reportMemory("Go_Ap5", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         int count = 0;
@@ -549,10 +549,10 @@ public class RemoteGameLink extends GameTableView {
                             count += 2;
                         }
                         count = GameCore.tablePile.getCount();
-                        // 12 or more cards on the table, or an empty hand for statusDone, end the
+                        // 12 or more cards on the table, or an empty hand for defenderSeat, end the
                         // round through animateHandOut.
                         if (zone.getCount() == 0 || count >= 12) {
-                            animateHandOut(GameCore.statusReady);
+                            animateHandOut(GameCore.attackerSeat);
                         } else {
                             // For example, slots 0, 2, 4 and 6 all of one rank with 1, 3, 5 and 7
                             // all of another also end the round. Otherwise play returns to
@@ -574,7 +574,7 @@ public class RemoteGameLink extends GameTableView {
                                     if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
                                             && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
                                             && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
-                                        animateHandOut(GameCore.statusReady);
+                                        animateHandOut(GameCore.attackerSeat);
                                         return;
                                     }
                                 }
@@ -675,7 +675,7 @@ public class RemoteGameLink extends GameTableView {
     }
 
         /**
-         * Places card from seat statusDone's hand without a slot and broadcasts it as answ. The
+         * Places card from seat defenderSeat's hand without a slot and broadcasts it as answ. The
          * same 12-card, empty-hand and 8-card checks as canStackCard then choose between ending
          * the round and canDropCard, but without waiting for every pair first.
          */
@@ -683,9 +683,9 @@ public class RemoteGameLink extends GameTableView {
         protected boolean canAddCard(TileView card) {
         try {
             if(!super.canAddCard(card)) return false;
-            final HandLayout zone = GameCore.getZone(GameCore.statusDone);
+            final HandLayout zone = GameCore.getZone(GameCore.defenderSeat);
             if(zone == null) {
-                GameCore.reportException("Go_An2", "hand" + GameCore.statusReady + "_null");
+                GameCore.reportException("Go_An2", "hand" + GameCore.attackerSeat + "_null");
                 return false;
             }
             if(card == null) {
@@ -696,18 +696,18 @@ public class RemoteGameLink extends GameTableView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, c, -1)) return;
-                        if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("answ_" + GameCore.statusDone + "_" + c.pileIndex + "_", true))
+                        if (!placeCard(GameCore.defenderSeat, c, -1)) return;
+                        if (GameCore.localSeat == GameCore.defenderSeat) {
+                            if (!sendText("answ_" + GameCore.defenderSeat + "_" + c.pileIndex + "_", true))
                                 return;
                         }
-                        if (GameCore.statusDone < 1) {
-                            GameCore.reportMemory("Go_An4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        if (GameCore.defenderSeat < 1) {
+                            GameCore.reportMemory("Go_An4", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         int count = GameCore.tablePile.getCount();
                         if (zone.getCount() == 0 || count >= 12) {
-                            animateHandOut(GameCore.statusReady);
+                            animateHandOut(GameCore.attackerSeat);
                         } else {
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
@@ -726,7 +726,7 @@ public class RemoteGameLink extends GameTableView {
                                     if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
                                             && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
                                             && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
-                                        animateHandOut(GameCore.statusReady);
+                                        animateHandOut(GameCore.attackerSeat);
                                         return;
                                     }
                                 }
@@ -748,16 +748,16 @@ public class RemoteGameLink extends GameTableView {
     }
 
         /**
-         * Adds card from seat statusReady's hand and broadcasts it as addd. Each added card counts
+         * Adds card from seat attackerSeat's hand and broadcasts it as addd. Each added card counts
          * GameState.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
          */
         @Override
         protected boolean canDrawCard(TileView card) {
         try {
             if(!super.canDrawCard(card)) return false;
-            final HandLayout zone = GameCore.getZone(GameCore.statusReady);
+            final HandLayout zone = GameCore.getZone(GameCore.attackerSeat);
             if(zone == null) {
-                GameCore.reportException("Go_Ad2", "hand" + GameCore.statusReady + "_null");
+                GameCore.reportException("Go_Ad2", "hand" + GameCore.attackerSeat + "_null");
                 return false;
             }
             if(zone.getCount() == 0) {
@@ -774,13 +774,13 @@ public class RemoteGameLink extends GameTableView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusReady, c, -1)) return;
-                        if (GameCore.gameStatus == GameCore.statusReady) {
-                            if (!sendText("addd_" + GameCore.statusReady + "_" + c.pileIndex + "_", true))
+                        if (!placeCard(GameCore.attackerSeat, c, -1)) return;
+                        if (GameCore.localSeat == GameCore.attackerSeat) {
+                            if (!sendText("addd_" + GameCore.attackerSeat + "_" + c.pileIndex + "_", true))
                                 return;
                         }
-                        if (GameCore.statusReady < 1) {
-                            GameCore.reportMemory("Go_Ad4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        if (GameCore.attackerSeat < 1) {
+                            GameCore.reportMemory("Go_Ad4", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         if (--GameCore.defenseCount <= 0) {
@@ -822,9 +822,9 @@ public class RemoteGameLink extends GameTableView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, c, ind)) return;
-                        if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("pere_" + GameCore.statusDone + "_" + c.pileIndex + "_", true))
+                        if (!placeCard(GameCore.defenderSeat, c, ind)) return;
+                        if (GameCore.localSeat == GameCore.defenderSeat) {
+                            if (!sendText("pere_" + GameCore.defenderSeat + "_" + c.pileIndex + "_", true))
                                 return;
                         }
                         handTwoEnabled = true;

@@ -93,7 +93,7 @@ public class GamePlayTest {
         assertEquals(3, GameCore.trumpSuit);
         assertTrue(isFaceUp(trump));
         assertEquals(1, GameCore.attackCount);
-        assertEquals(3, GameCore.statusDone);
+        assertEquals(3, GameCore.defenderSeat);
 
         // Mary covers each attack with her lowest card that beats it.
         attack(0);
@@ -119,7 +119,7 @@ public class GamePlayTest {
         assertHand(GameCore.player3, 34, 6, 16, 18, 22);
         assertTable(5);
         assertEquals(3, GameCore.attackCount);
-        assertEquals(1, GameCore.statusDone);
+        assertEquals(1, GameCore.defenderSeat);
 
         // Covering: a higher card of the suit, then a trump; a card of another suit is refused.
         cover(17, 0);
@@ -187,14 +187,14 @@ public class GamePlayTest {
         attack(0);
         assertTable(0, -1, 1);
         assertEquals(3, GameCore.attackCount);
-        assertEquals(1, GameCore.statusDone);
+        assertEquals(1, GameCore.defenderSeat);
 
         // You pass both on with a six dropped beside them.
         TileView first = GameCore.tablePile.getEntry(0);
         drag(card(GameCore.player1, 2), first.getX(), first.getY() + GameCore.cardHeight);
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 3 && GameCore.attackCount == 1);
         assertTable(0, -1, 1, -1, 2);
-        assertEquals(3, GameCore.statusDone);
+        assertEquals(3, GameCore.defenderSeat);
 
         // Mary cannot cover the six of suit 0 and takes; you add the last six, then pass.
         waitForYourTurn();
@@ -217,7 +217,7 @@ public class GamePlayTest {
         assertHand(GameCore.player4, 2, 5, 8, 11, 14, 17);
         assertFalse(GameCore.player2.animating);
         assertEquals(18, GameCore.deckPile.getCount());
-        assertEquals(3, GameCore.statusDone);
+        assertEquals(3, GameCore.defenderSeat);
         assertEquals("Peter", GameCore.gameTable.rightPanel.getLabelText());
         assertEquals(null, GameCore.gameTable.leftPanel);
 
@@ -230,7 +230,7 @@ public class GamePlayTest {
         assertHand(GameCore.player2, 4, 5, 6, 8, 9, 10);
         assertHand(GameCore.player3, 21, 25, 32, 33, 34, 22);
         assertHand(GameCore.player4, 1, 2, 12, 13, 14, 16);
-        assertEquals(2, GameCore.statusDone);
+        assertEquals(2, GameCore.defenderSeat);
         assertEquals("Paul", table.leftPanel.getLabelText());
         assertEquals("Mary", table.topPanel.getLabelText());
         assertEquals("Peter", table.rightPanel.getLabelText());
@@ -243,7 +243,7 @@ public class GamePlayTest {
         // the round ends, you and Paul draw in turn, and Paul attacks Mary.
         swipe(table, GameCore.pileSize / 2);
         TestSupport.waitFor(() -> GameCore.attackCount == 2);
-        assertEquals(3, GameCore.statusDone);
+        assertEquals(3, GameCore.defenderSeat);
         assertEquals(6, GameCore.player4.getCount());
         assertEquals(10, GameCore.deckPile.getCount());
         assertNotNull(card(GameCore.player1, 17));
@@ -310,7 +310,7 @@ public class GamePlayTest {
     private static void move(GameTableView table) {
         int count = GameCore.tablePile.getCount();
         HandLayout hand = GameCore.player1;
-        if (GameCore.statusDone == 1 && count % 2 == 1) {
+        if (GameCore.defenderSeat == 1 && count % 2 == 1) {
             TileView attack = GameCore.tablePile.getEntry(count - 1);
             for (int i = hand.getCount() - 1; i >= 0; i--) {
                 TileView c = hand.getCard(i);
@@ -323,7 +323,7 @@ public class GamePlayTest {
                 }
             }
             swipe(table, GameCore.pileSize * 2);
-        } else if (GameCore.statusReady == 1) {
+        } else if (GameCore.attackerSeat == 1) {
             for (int i = hand.getCount() - 1; i >= 0; i--) {
                 TileView c = hand.getCard(i);
                 if (count == 0 || onTable(HandAnalyzer.getRank(c.pileIndex))) {

@@ -196,7 +196,7 @@ public class BluetoothPlayTest {
         assertEquals("foto_", kim.next("foto_"));
         kim.send("foto_");
         TestSupport.waitFor(() -> GameCore.deckPile.getCount() == 24 && !GameCore.gameTable.busy);
-        assertEquals(3, GameCore.gameStatus);
+        assertEquals(3, GameCore.localSeat);
         assertEquals(1, GameCore.gameType);
         assertHand(GameCore.player1, deck, 0, 2, 4, 6, 8, 10);
         assertHand(GameCore.player3, deck, 1, 3, 5, 7, 9, 11);

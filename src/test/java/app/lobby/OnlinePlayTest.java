@@ -182,15 +182,15 @@ public class OnlinePlayTest {
         TestSupport.waitFor(() -> GameCore.tablePile.getEntry(0) == a && !table.myTurn);
         int b = GameCore.player3.getCard(0).pileIndex;
         bob.send("pere_3_" + b + "_");
-        TestSupport.waitFor(() -> tableCard(2) == b && GameCore.statusDone == 1 && table.myTurn);
+        TestSupport.waitFor(() -> tableCard(2) == b && GameCore.defenderSeat == 1 && table.myTurn);
         swipe(table, 2 * GameCore.pileSize);
         assertEquals("take_1_1_", bob.await("take_"));
-        TestSupport.waitFor(() -> GameCore.defenseCount > 0 && GameCore.statusReady == 3);
+        TestSupport.waitFor(() -> GameCore.defenseCount > 0 && GameCore.attackerSeat == 3);
         int c = GameCore.player3.getCard(0).pileIndex;
         bob.send("addd_3_" + c + "_");
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 3);
         bob.send("nadd_1_1_");
-        TestSupport.waitFor(() -> GameCore.player1.getCount() == 8 && GameCore.player3.getCount() == 6 && GameCore.statusReady == 3);
+        TestSupport.waitFor(() -> GameCore.player1.getCount() == 8 && GameCore.player3.getCount() == 6 && GameCore.attackerSeat == 3);
         for (int card : new int[] {a.pileIndex, b, c}) assertTrue(GameCore.findCard(1, card) != null);
 
         // Bob attacks with a card Ann can beat, Ann covers it, Bob is done: the cards go off
@@ -203,7 +203,7 @@ public class OnlinePlayTest {
         assertEquals("aper_1_" + pair[1] + "_1_", bob.await("aper_"));
         TestSupport.waitFor(() -> tableCard(1) == pair[1]);
         bob.send("nmov_1_1_");
-        TestSupport.waitFor(() -> GameCore.statusReady == 1 && GameCore.tablePile.getCount() == 0 && table.myTurn);
+        TestSupport.waitFor(() -> GameCore.attackerSeat == 1 && GameCore.tablePile.getCount() == 0 && table.myTurn);
 
         // Ann attacks, Bob covers, Ann is done
         TileView f = GameCore.player1.getCard(0);
@@ -215,7 +215,7 @@ public class OnlinePlayTest {
         TestSupport.waitFor(() -> tableCard(1) == g && table.myTurn);
         swipe(table, 0);
         assertEquals("nmov_1_1_", bob.await("nmov_"));
-        TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 0 && GameCore.statusReady == 3);
+        TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 0 && GameCore.attackerSeat == 3);
     }
 
     @Test

@@ -193,11 +193,11 @@ public class WifiPlayTest {
         assertEquals("move_1_" + attack.pileIndex + "_", cid.await("move_"));
         bob.send("take_1_1_");
         assertEquals("take_1_1_", cid.await("take_"));
-        TestSupport.waitFor(() -> GameCore.defenseCount > 0 && GameCore.statusReady == 1 && cardsTakeTouches());
+        TestSupport.waitFor(() -> GameCore.defenseCount > 0 && GameCore.attackerSeat == 1 && cardsTakeTouches());
         swipe(GameCore.gameTable, GameCore.pileSize / 2);
         assertEquals("nadd_1_1_", bob.await("nadd_"));
         assertEquals("nadd_1_1_", cid.await("nadd_"));
-        TestSupport.waitFor(() -> GameCore.statusReady == 4 && cardsTakeTouches());
+        TestSupport.waitFor(() -> GameCore.attackerSeat == 4 && cardsTakeTouches());
         cid.send("nadd_1_1_");
         assertEquals("nadd_1_1_", bob.await("nadd_"));
         TestSupport.waitFor(() -> holds(GameCore.player3, attack.pileIndex));
@@ -256,7 +256,7 @@ public class WifiPlayTest {
         swipe(GameCore.gameTable, GameCore.pileSize / 2);
         assertEquals("nmov_1_1_", bob.await("nmov_"));
         // The redeal: Bob, who beat off, attacks; Ann takes, Bob adds the other eight.
-        TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 0 && GameCore.player1.getCount() == 6 && GameCore.statusReady == 1 && cardsTakeTouches());
+        TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 0 && GameCore.player1.getCount() == 6 && GameCore.attackerSeat == 1 && cardsTakeTouches());
         bob.send("move_1_8_");
         TestSupport.waitFor(() -> onTable(8));
         waitForYourTurn();

@@ -159,29 +159,29 @@ public final class AudioChatView extends BasePanel {
 				GameCore.makeButton(this, this, x, y, x, sz, 38, R.drawable.but_1);
 				y += (float)(sz * 1.2);
 			}
-			// A seat's button is skipped when gameStatus equals that seat's number.
-			if (GameCore.gameStatus != 1 && GameCore.player1.animating) {
+			// A seat's button is skipped when localSeat equals that seat's number.
+			if (GameCore.localSeat != 1 && GameCore.player1.animating) {
 				x = d * 4;
 				sz = GameCore.pileSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 34, R.drawable.but_2).
 					setLabel(GameCore.gameTable.bottomPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
-			if (GameCore.gameStatus != 2 && GameCore.player2.animating) {
+			if (GameCore.localSeat != 2 && GameCore.player2.animating) {
 				x = d * 4;
 				sz = GameCore.pileSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 35, R.drawable.but_1).
 					setLabel(GameCore.gameTable.leftPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
-			if (GameCore.gameStatus != 3 && GameCore.player3.animating) {
+			if (GameCore.localSeat != 3 && GameCore.player3.animating) {
 				x = d * 4;
 				sz = GameCore.pileSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 36, R.drawable.but_2).
 					setLabel(GameCore.gameTable.topPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
-			if (GameCore.gameStatus != 4 && GameCore.player4.animating) {
+			if (GameCore.localSeat != 4 && GameCore.player4.animating) {
 				x = d * 4;
 				sz = GameCore.pileSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 37, R.drawable.but_1).
@@ -205,22 +205,22 @@ public final class AudioChatView extends BasePanel {
 						String msg;
 						switch (slot) {
 						case 34:
-							// msg is the gameStatus digit plus the target, e.g. gameStatus 1 and
-							// slot 35 give "1_2_". The header code below assumes gameStatus is a
+							// msg is the localSeat digit plus the target, e.g. localSeat 1 and
+							// slot 35 give "1_2_". The header code below assumes localSeat is a
 							// single character.
-							msg = GameCore.gameStatus + "_1_";
+							msg = GameCore.localSeat + "_1_";
 							break;
 						case 35:
-							msg = GameCore.gameStatus + "_2_";
+							msg = GameCore.localSeat + "_2_";
 							break;
 						case 36:
-							msg = GameCore.gameStatus + "_3_";
+							msg = GameCore.localSeat + "_3_";
 							break;
 						case 37:
-							msg = GameCore.gameStatus + "_4_";
+							msg = GameCore.localSeat + "_4_";
 							break;
 						default:
-							msg = GameCore.gameStatus + "_0_";
+							msg = GameCore.localSeat + "_0_";
 						}	
 						if (recordMode) {
 							// Stopping here finalizes the file before it is read. The recording
@@ -255,12 +255,12 @@ public final class AudioChatView extends BasePanel {
 							if (text.length() == 0) return;
 							buff = ("chat_" + msg + text).getBytes();
 						}
-						// When lastSize is 2, everything goes to the server socket. A gameStatus
+						// When lastSize is 2, everything goes to the server socket. A localSeat
 						// of 1 relays over up to three sockets. Any other value sends to the
 						// client socket.
 						if (GameCore.lastSize == 2) {
 							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btServer);
-						} else if (GameCore.gameStatus == 1) {
+						} else if (GameCore.localSeat == 1) {
 							// Index 2 of msg is the target digit, e.g. '3' in "1_3_". '0' sends on
 							// all three sockets.
 							int pl = msg.charAt(2);

@@ -71,7 +71,7 @@ public class AutoPlayer
   }
 
   /**
-   * Plays a card for seat statusReady, picking one when c is null and the seat is not gameStatus.
+   * Plays a card for seat attackerSeat, picking one when c is null and the seat is not localSeat.
    */
   @Override
   protected boolean canDropCard(TileView c) {
@@ -81,9 +81,9 @@ public class AutoPlayer
         return false;
       }
       int tableCount = GameCore.tablePile.getCount();
-      final HandLayout hand = GameCore.getZone(GameCore.statusReady);
+      final HandLayout hand = GameCore.getZone(GameCore.attackerSeat);
       if (hand == null) {
-        GameCore.reportException("GaA_M1", "hand" + GameCore.statusReady + "_null");
+        GameCore.reportException("GaA_M1", "hand" + GameCore.attackerSeat + "_null");
         return false;
       }
       // A seat with no cards cannot play, so the turn moves on.
@@ -91,16 +91,16 @@ public class AutoPlayer
         super.playHandCards();
         return false;
       }
-      if (c == null && GameCore.gameStatus != GameCore.statusReady) {
+      if (c == null && GameCore.localSeat != GameCore.attackerSeat) {
         // On an empty table any card may go. Otherwise only a rank already on the table may be
         // added, with the fallback tried when nothing matched.
-        int idx = tableCount == 0 ? GameCore.engine.pickDiscard(GameCore.statusReady) : GameCore.engine.pickMatchingDiscard(GameCore.statusReady);
+        int idx = tableCount == 0 ? GameCore.engine.pickDiscard(GameCore.attackerSeat) : GameCore.engine.pickMatchingDiscard(GameCore.attackerSeat);
         if (idx < 0 && tableCount > 0) {
-          idx = GameCore.engine.pickFallbackDiscard(GameCore.statusReady);
+          idx = GameCore.engine.pickFallbackDiscard(GameCore.attackerSeat);
         }
         if (idx < 0) {
           // Passing runs on its own thread so the sleeps do not block the caller. handFourEnabled
-          // lets the no-sound play once, and it is set again only when statusReady equals
+          // lets the no-sound play once, and it is set again only when attackerSeat equals
           // attackCount.
           new Thread() {
             @Override
@@ -113,7 +113,7 @@ public class AutoPlayer
                     Thread.sleep(500);
                   } catch (Throwable ex) {}
                 }
-                if (GameCore.statusReady == GameCore.attackCount) {
+                if (GameCore.attackerSeat == GameCore.attackCount) {
                   handFourEnabled = true;
                 }
                 try {
@@ -146,12 +146,12 @@ public class AutoPlayer
         @Override
         public void run() {
           try {
-            if (!placeCard(GameCore.statusReady, chosen, -1)) {
+            if (!placeCard(GameCore.attackerSeat, chosen, -1)) {
               return;
             }
-            if (GameCore.statusReady < 1) {
+            if (GameCore.attackerSeat < 1) {
               GameCore.reportMemory("GaA_M5",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                                    "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
             // With pendingMove the same seat keeps adding through canDrawCard instead of handing
@@ -165,7 +165,7 @@ public class AutoPlayer
             }
             // flipping is cleared after one sound, so another plays only once something sets it
             // again.
-            if (GameCore.gameStatus != GameCore.statusReady && flipping) {
+            if (GameCore.localSeat != GameCore.attackerSeat && flipping) {
               try {
                 Thread.sleep(300L);
               } catch (Throwable ex1) {}
@@ -196,7 +196,7 @@ public class AutoPlayer
   }
 
   /**
-   * Covers an attack card for seat statusDone, then either covers again, ends the round or hands
+   * Covers an attack card for seat defenderSeat, then either covers again, ends the round or hands
    * back to the attacking side.
    */
   @Override
@@ -205,19 +205,19 @@ public class AutoPlayer
       if (!super.canStackCard(null, -1)) {
         return false;
       }
-      final HandLayout hand = GameCore.getZone(GameCore.statusDone);
+      final HandLayout hand = GameCore.getZone(GameCore.defenderSeat);
       if (hand == null) {
-        GameCore.reportException("GaA_AP1", "hand" + GameCore.statusDone + "_null");
+        GameCore.reportException("GaA_AP1", "hand" + GameCore.defenderSeat + "_null");
         return false;
       }
-      if (c == null && GameCore.gameStatus != GameCore.statusDone) {
+      if (c == null && GameCore.localSeat != GameCore.defenderSeat) {
         int idx = -1;
         // Cards sit in pairs, an attack card at an even slot with its cover in the next odd slot.
         // The first uncovered attack among the four pairs is the target.
         for (int i = 0; i < 8; i += 2) {
           TileView attackCard = GameCore.tablePile.getEntry(i);
           if (attackCard != null && GameCore.tablePile.getEntry(i + 1) == null) {
-            idx = GameCore.engine.findSupportingIndex(GameCore.statusDone, attackCard.pileIndex, true);
+            idx = GameCore.engine.findSupportingIndex(GameCore.defenderSeat, attackCard.pileIndex, true);
             break;
           }
         }
@@ -242,11 +242,11 @@ public class AutoPlayer
         tableSlot = GameCore.findCoverSlot(c);
       }
       if (tableSlot < 0) {
-        // The missing slot is reported only for a seat other than gameStatus.
-        if (GameCore.gameStatus != GameCore.statusDone) {
+        // The missing slot is reported only for a seat other than localSeat.
+        if (GameCore.localSeat != GameCore.defenderSeat) {
           GameCore.reportException("GaA_AP3",
-                                   "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone +
-                                   "_pl_" + GameCore.gameStatus);
+                                   "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat +
+                                   "_pl_" + GameCore.localSeat);
         }
         return false;
       }
@@ -256,12 +256,12 @@ public class AutoPlayer
         @Override
         public void run() {
           try {
-            if (!placeCard(GameCore.statusDone, chosen, chosenSlot)) {
+            if (!placeCard(GameCore.defenderSeat, chosen, chosenSlot)) {
               return;
             }
-            if (GameCore.statusDone < 1) {
+            if (GameCore.defenderSeat < 1) {
               GameCore.reportMemory("GaA_AP5",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                                    "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
             // The scan stops at the first empty attack slot. Any uncovered attack before that
@@ -278,7 +278,7 @@ public class AutoPlayer
             // The round ends when the covering seat is out of cards or the table holds 12 cards,
             // which is six pairs.
             if (hand.getCount() == 0 || GameCore.tablePile.getCount() >= 12) {
-              AutoPlayer.this.animateHandOut(GameCore.statusReady);
+              AutoPlayer.this.animateHandOut(GameCore.attackerSeat);
               return;
             }
             // Suppose four pairs have all attack cards of one rank and all covers of another. With
@@ -294,7 +294,7 @@ public class AutoPlayer
                 if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
                     ar == HandAnalyzer.getRank(a3.pileIndex) && dr == HandAnalyzer.getRank(d1.pileIndex) &&
                     dr == HandAnalyzer.getRank(d2.pileIndex) && dr == HandAnalyzer.getRank(d3.pileIndex)) {
-                  AutoPlayer.this.animateHandOut(GameCore.statusReady);
+                  AutoPlayer.this.animateHandOut(GameCore.attackerSeat);
                   return;
                 }
               }
@@ -319,7 +319,7 @@ public class AutoPlayer
   }
 
   /**
-   * Answers an attack for seat statusDone. When c is null it may pass the attack on, cover the
+   * Answers an attack for seat defenderSeat. When c is null it may pass the attack on, cover the
    * whole table, give up, or cover the last card.
    */
   @Override
@@ -328,18 +328,18 @@ public class AutoPlayer
       if (!super.canAddCard(null)) {
         return false;
       }
-      final HandLayout hand = GameCore.getZone(GameCore.statusDone);
+      final HandLayout hand = GameCore.getZone(GameCore.defenderSeat);
       if (hand == null) {
-        GameCore.reportException("GaA_An1", "hand" + GameCore.statusDone + "_null");
+        GameCore.reportException("GaA_An1", "hand" + GameCore.defenderSeat + "_null");
         return false;
       }
-      if (c == null && GameCore.gameStatus != GameCore.statusDone) {
+      if (c == null && GameCore.localSeat != GameCore.defenderSeat) {
         int idx;
         // gameType > 0 adds two options before a plain cover: passing with a card of the table
         // rank, and covering every card at once.
         if (GameCore.gameType > 0) {
           if (super.canPickUpPile()) {
-            idx = GameCore.engine.findMeldIndex(GameCore.statusDone);
+            idx = GameCore.engine.findMeldIndex(GameCore.defenderSeat);
             if (idx >= 0) {
               final TileView meldCard = hand.getCard(idx);
               if (meldCard == null) {
@@ -365,7 +365,7 @@ public class AutoPlayer
           // takeGroup only tests whether every table card can be covered. The covers are then
           // played one at a time through canStackCard.
           if (GameCore.hasUncoveredGap()) {
-            if (GameCore.engine.takeGroup(GameCore.statusDone)) {
+            if (GameCore.engine.takeGroup(GameCore.defenderSeat)) {
               canStackCard(null, -1);
             }
             else {
@@ -375,7 +375,7 @@ public class AutoPlayer
           }
         }
         // Passing -1 makes the cover target the last card on the table.
-        idx = GameCore.engine.findSupportingIndex(GameCore.statusDone, -1, true);
+        idx = GameCore.engine.findSupportingIndex(GameCore.defenderSeat, -1, true);
         if (idx < 0) {
           super.playHandCardsAction();
           return false;
@@ -400,17 +400,17 @@ public class AutoPlayer
         @Override
         public void run() {
           try {
-            if (!placeCard(GameCore.statusDone, chosen, -1)) {
+            if (!placeCard(GameCore.defenderSeat, chosen, -1)) {
               return;
             }
-            if (GameCore.statusDone < 1) {
+            if (GameCore.defenderSeat < 1) {
               GameCore.reportMemory("GaA_An8",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                                    "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
-            // This sound plays only when a seat other than gameStatus empties its hand with a
+            // This sound plays only when a seat other than localSeat empties its hand with a
             // non-trump card.
-            if (GameCore.statusDone != GameCore.gameStatus && hand.getCount() == 0 &&
+            if (GameCore.defenderSeat != GameCore.localSeat && hand.getCount() == 0 &&
                 HandAnalyzer.getKind(chosen.pileIndex) != GameCore.trumpSuit) {
               try {
                 Thread.sleep(300L);
@@ -421,7 +421,7 @@ public class AutoPlayer
               } catch (Throwable ex1) {}
             }
             if (hand.getCount() == 0 || GameCore.tablePile.getCount() >= 12) {
-              AutoPlayer.this.animateHandOut(GameCore.statusReady);
+              AutoPlayer.this.animateHandOut(GameCore.attackerSeat);
               return;
             }
             if (GameCore.tablePile.getCount() == 8) {
@@ -434,7 +434,7 @@ public class AutoPlayer
                 if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
                     ar == HandAnalyzer.getRank(a3.pileIndex) && dr == HandAnalyzer.getRank(d1.pileIndex) &&
                     dr == HandAnalyzer.getRank(d2.pileIndex) && dr == HandAnalyzer.getRank(d3.pileIndex)) {
-                  AutoPlayer.this.animateHandOut(GameCore.statusReady);
+                  AutoPlayer.this.animateHandOut(GameCore.attackerSeat);
                   return;
                 }
               }
@@ -458,7 +458,7 @@ public class AutoPlayer
   }
 
   /**
-   * Lets seat statusReady keep adding cards until defenseCount runs out or it has nothing to add.
+   * Lets seat attackerSeat keep adding cards until defenseCount runs out or it has nothing to add.
    */
   @Override
   protected boolean canDrawCard(TileView c) {
@@ -466,9 +466,9 @@ public class AutoPlayer
       if (!super.canDrawCard(null)) {
         return false;
       }
-      final HandLayout hand = GameCore.getZone(GameCore.statusReady);
+      final HandLayout hand = GameCore.getZone(GameCore.attackerSeat);
       if (hand == null) {
-        GameCore.reportException("GaA_Ad1", "hand" + GameCore.statusReady + "_null");
+        GameCore.reportException("GaA_Ad1", "hand" + GameCore.attackerSeat + "_null");
         return false;
       }
       // With an empty hand, pendingMove decides between takePenalty and advanceTurn.
@@ -481,8 +481,8 @@ public class AutoPlayer
         }
         return false;
       }
-      if (c == null && GameCore.gameStatus != GameCore.statusReady) {
-        int idx = GameCore.engine.findPickIndex(GameCore.statusReady);
+      if (c == null && GameCore.localSeat != GameCore.attackerSeat) {
+        int idx = GameCore.engine.findPickIndex(GameCore.attackerSeat);
         if (idx < 0) {
           new Thread() {
             @Override
@@ -525,19 +525,19 @@ public class AutoPlayer
           try {
             // Clearing both flags makes this sound and the no-sound play at most once until
             // something sets them again.
-            if (GameCore.gameStatus != GameCore.statusReady && handThreeEnabled) {
+            if (GameCore.localSeat != GameCore.attackerSeat && handThreeEnabled) {
               handThreeEnabled = handFourEnabled = false;
               ( (MainActivity) getContext()).playAddSound(hand.enabled);
               try {
                 Thread.sleep(1000);
               } catch (Throwable ex) {}
             }
-            if (!placeCard(GameCore.statusReady, chosen, -1)) {
+            if (!placeCard(GameCore.attackerSeat, chosen, -1)) {
               return;
             }
-            if (GameCore.statusReady < 1) {
+            if (GameCore.attackerSeat < 1) {
               GameCore.reportMemory("GaA_Ad5",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                                    "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
             // defenseCount is how many cards may still be added. Starting from 2, the first card
@@ -585,11 +585,11 @@ public class AutoPlayer
         @Override
         public void run() {
           try {
-            if (!placeCard(GameCore.statusDone, c, first)) {
+            if (!placeCard(GameCore.defenderSeat, c, first)) {
               return;
             }
-            if (GameCore.gameStatus != GameCore.statusDone) {
-              HandLayout hand = GameCore.getZone(GameCore.statusDone);
+            if (GameCore.localSeat != GameCore.defenderSeat) {
+              HandLayout hand = GameCore.getZone(GameCore.defenderSeat);
               if (hand != null) {
                 try {
                   Thread.sleep(300L);

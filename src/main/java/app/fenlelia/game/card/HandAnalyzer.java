@@ -29,11 +29,11 @@ public class HandAnalyzer {
     int groupCount = 0;
     try {
       if (GameCore.gameRound > 0) {
-        switch (GameCore.gameStatus) {
+        switch (GameCore.localSeat) {
           case 1:
           case 3:
 
-            // With gameStatus 1, seats 2 and 4 holding cards gives 3, and either one empty gives
+            // With localSeat 1, seats 2 and 4 holding cards gives 3, and either one empty gives
             // 2.
             groupCount = 2 +
                 (GameCore.player2.getCount() > 0 && GameCore.player4.getCount() > 0
@@ -104,9 +104,9 @@ public class HandAnalyzer {
    */
   public int findSupportingIndex(int who, int i, boolean reload) {
     try {
-      // Only seats 2..4 are accepted, and other values fall back to statusDone.
+      // Only seats 2..4 are accepted, and other values fall back to defenderSeat.
       if (who < 2 || who > 4) {
-        who = GameCore.statusDone;
+        who = GameCore.defenderSeat;
       }
       if (who < 2 || who > 4) {
         GameCore.logDebug("L1_An", "ans_" + who);
@@ -196,7 +196,7 @@ public class HandAnalyzer {
   public int pickDiscard(int mo) {
     try {
       if (mo < 2 || mo > 4) {
-        mo = GameCore.statusReady;
+        mo = GameCore.attackerSeat;
       }
       if (mo < 2 || mo > 4) {
         GameCore.logDebug("L1_M", "mo_" + mo);
@@ -225,7 +225,7 @@ public class HandAnalyzer {
   public int pickMatchingDiscard(int mo) {
     try {
       if (mo < 2 || mo > 4) {
-        mo = GameCore.statusReady;
+        mo = GameCore.attackerSeat;
       }
       if (mo < 2 || mo > 4) {
         GameCore.logDebug("L1_Ad", "mo_" + mo);
@@ -264,7 +264,7 @@ public class HandAnalyzer {
   public boolean takeGroup(int who) {
     try {
       if (who < 2 || who > 4) {
-        who = GameCore.statusDone;
+        who = GameCore.defenderSeat;
       }
       if (who < 2 || who > 4) {
         GameCore.logDebug("L1_AA", "ans_" + who);
@@ -307,8 +307,8 @@ public class HandAnalyzer {
       loadHand(add);
       if (handCount == 0) {
         GameCore.logDebug("L1_T",
-             "cntT_0_w_" + add + "_M_" + GameCore.statusReady + "_A_" +
-             GameCore.statusDone);
+             "cntT_0_w_" + add + "_M_" + GameCore.attackerSeat + "_A_" +
+             GameCore.defenderSeat);
         return -1;
       }
       int deckCount = GameCore.deckPile.getCount();

@@ -223,11 +223,11 @@ public class MoveSolver extends HandAnalyzer
 
         try
         {
-            // An out-of-range player falls back to GameCore.statusDone; if that is also outside
+            // An out-of-range player falls back to GameCore.defenderSeat; if that is also outside
             // 2..4 the call returns -1.
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusDone;
+                whoAttacks = GameCore.defenderSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -331,7 +331,7 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Lead choice. At difficulty 0 a trump from pickBestIndex against the statusDone zone wins
+     * Lead choice. At difficulty 0 a trump from pickBestIndex against the defenderSeat zone wins
      * first; otherwise one tile of a low equal-rank pair is taken.
      */
     @Override
@@ -341,7 +341,7 @@ public class MoveSolver extends HandAnalyzer
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -366,7 +366,7 @@ public class MoveSolver extends HandAnalyzer
 
             if (difficulty == 0)
             {
-                loadTable(GameCore.statusDone);
+                loadTable(GameCore.defenderSeat);
                 n4 = pickBestIndex();
 
                 if (n4 >= 0)
@@ -436,7 +436,7 @@ public class MoveSolver extends HandAnalyzer
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -542,7 +542,7 @@ public class MoveSolver extends HandAnalyzer
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)

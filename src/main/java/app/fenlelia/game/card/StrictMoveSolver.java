@@ -3,7 +3,7 @@ package app.fenlelia.game.card;
 import app.fenlelia.GameCore;
 
 /**
- * Stricter variant that also weighs table cards from the statusDone zone in several picks, falling
+ * Stricter variant that also weighs table cards from the defenderSeat zone in several picks, falling
  * back to the MoveSolver picks.
  */
 public class StrictMoveSolver extends MoveSolver
@@ -104,7 +104,7 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusDone;
+                whoAttacks = GameCore.defenderSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -204,7 +204,7 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -221,7 +221,7 @@ public class StrictMoveSolver extends MoveSolver
                 return -1;
             }
 
-            super.loadTable(GameCore.statusDone);
+            super.loadTable(GameCore.defenderSeat);
 
             // One table card with two open groups hands over to findNonCandidate.
             if (entryCount == 1 && countOpenGroups() == 2)
@@ -293,7 +293,7 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -344,8 +344,8 @@ public class StrictMoveSolver extends MoveSolver
             {
                 if (getKind(groupTiles[l1]) != GameCore.trumpSuit && containsRank(groupTiles[l1]))
                 {
-                    // Table reloaded from statusDone before each check.
-                    super.loadTable(GameCore.statusDone);
+                    // Table reloaded from defenderSeat before each check.
+                    super.loadTable(GameCore.defenderSeat);
 
                     if (entryCount != 1 || getKind(groupTiles[l1]) != getKind(entries[0]))
                     {
@@ -399,7 +399,7 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)

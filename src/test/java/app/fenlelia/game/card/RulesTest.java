@@ -86,7 +86,7 @@ public class RulesTest {
         // She took, so you attack again.
         TestSupport.waitFor(() -> table.myTurn && GameCore.tablePile.getCount() == 0);
         assertEquals(1, GameCore.attackCount);
-        assertEquals(3, GameCore.statusDone);
+        assertEquals(3, GameCore.defenderSeat);
     }
 
     // ---- each level's choice ----
@@ -162,7 +162,7 @@ public class RulesTest {
         hand(GameCore.player3, 2, 4);
         lay(0);
         table.canAddCard(null);
-        TestSupport.waitFor(() -> GameCore.attackCount == 3 && GameCore.statusDone == 1);
+        TestSupport.waitFor(() -> GameCore.attackCount == 3 && GameCore.defenderSeat == 1);
         assertEquals(2, GameCore.tablePile.getEntry(2).pileIndex);
     }
 
@@ -271,8 +271,8 @@ public class RulesTest {
         }
         GameCore.deckPile.clear();
         GameCore.attackCount = attacker;
-        GameCore.statusReady = attacker;
-        GameCore.statusDone = defender;
+        GameCore.attackerSeat = attacker;
+        GameCore.defenderSeat = defender;
         GameCore.defenseCount = 0;
         GameCore.passCount = 0;
     }
@@ -296,8 +296,8 @@ public class RulesTest {
     /** The card seat 3 leads against you. */
     private int lead(HandAnalyzer solver, int[] hand) {
         deck(4);
-        GameCore.statusReady = 3;
-        GameCore.statusDone = 1;
+        GameCore.attackerSeat = 3;
+        GameCore.defenderSeat = 1;
         hand(GameCore.player3, hand);
         GameCore.tablePile.clear();
         return GameCore.player3.getCard(solver.pickDiscard(3)).pileIndex;
