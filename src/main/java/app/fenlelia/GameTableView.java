@@ -142,7 +142,7 @@ public class GameTableView extends RelativeLayout {
             GameCore.player2.clear();
             GameCore.player3.clear();
             GameCore.player4.clear();
-            GameCore.lastSize = lastID;
+            GameCore.connectionType = lastID;
             GameCore.localSeat = turnID;
             optsButton = new IconButton(context, R.drawable.but_opts);
             addView(optsButton);
@@ -204,11 +204,11 @@ public class GameTableView extends RelativeLayout {
                     float pc = getDealX(), pd = getDealY();
                     // Create new animation set //
                     AnimatorSet final_anim = new AnimatorSet();
-                    // tableWidth is the step length in milliseconds throughout this class.
+                    // animationDelay is the step length in milliseconds throughout this class.
                     // AnimatorSet.setDuration applies it to every child animation, and the worker
                     // threads sleep multiples of it so each step begins after the animation before
                     // it. Changing its value changes every pause in the game.
-                    final_anim.setDuration(GameCore.tableWidth);
+                    final_anim.setDuration(GameCore.animationDelay);
                     // Add card animations to set //
                     for (int i = 0; i < n; i++) {
                         // Each group of three cards steps uiScale right and 2 * uiScale down from
@@ -351,7 +351,7 @@ public class GameTableView extends RelativeLayout {
 
                 public void run() {
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception
                     }
@@ -365,7 +365,7 @@ public class GameTableView extends RelativeLayout {
                         // This waits two steps for the pile to reach the centre before the first
                         // card flies.
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
@@ -399,7 +399,7 @@ public class GameTableView extends RelativeLayout {
                                 if (h.animating && h.getCount() < 6) {
                                     dealToHand(who);
                                     try {
-                                        Thread.sleep(GameCore.tableWidth);
+                                        Thread.sleep(GameCore.animationDelay);
                                     } catch (Throwable ex) {
                                         // Ignore sleep exception
                                     }
@@ -413,7 +413,7 @@ public class GameTableView extends RelativeLayout {
                             return;
                         }
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
@@ -732,9 +732,9 @@ public class GameTableView extends RelativeLayout {
                 try {
                     // All cards first turn edge-on (90°), then the face is swapped and they turn
                     // from -90° back to 0, so the face changes while none is visible. Callers wait
-                    // 2 × tableWidth to cover both stages.
+                    // 2 × animationDelay to cover both stages.
                     AnimatorSet set_anim = new AnimatorSet();
-                    set_anim.setDuration(GameCore.tableWidth);
+                    set_anim.setDuration(GameCore.animationDelay);
                     // Rotate each card edge-on //
                     for (int i = 0; i < 12; i++) {
                         TileView card = GameCore.tablePile.getEntry(i);
@@ -757,7 +757,7 @@ public class GameTableView extends RelativeLayout {
                         public void onAnimationEnd(Animator animation) {
                             try {
                                 AnimatorSet new_anim = new AnimatorSet();
-                                new_anim.setDuration(GameCore.tableWidth);
+                                new_anim.setDuration(GameCore.animationDelay);
                                 // Show back side and rotate each card flat again //
                                 for (int i = 0; i < 12; i++) {
                                     TileView card = GameCore.tablePile.getEntry(i);
@@ -961,7 +961,7 @@ public class GameTableView extends RelativeLayout {
                         flipping = true;
                         handFourEnabled = false;
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
@@ -984,7 +984,7 @@ public class GameTableView extends RelativeLayout {
                             HandLayout h = GameCore.getZone(GameCore.attackerSeat);
                             if (h != null && h.getCount() > 0) {
                                 try {
-                                    Thread.sleep(GameCore.tableWidth);
+                                    Thread.sleep(GameCore.animationDelay);
                                 } catch (Throwable ex) {
                                     // Ignore sleep exception
                                 }
@@ -998,7 +998,7 @@ public class GameTableView extends RelativeLayout {
                             }
                         }
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
@@ -1131,11 +1131,11 @@ public class GameTableView extends RelativeLayout {
                 }
 
                 // Update game and win counters //
-                if (GameCore.lastSize == 0) {
-                    // These counters cover games without a connection (lastSize 0), split by
+                if (GameCore.connectionType == 0) {
+                    // These counters cover games without a connection (connectionType 0), split by
                     // gameType and gameLevel. A level other than 1 to 3 counts nothing.
                     if (GameCore.gameType > 0) {
-                        switch (GameCore.viewMode) {
+                        switch (GameCore.gameLevel) {
                             case 1:
                                 MainActivity.perk1Games++;
                                 if (success) {
@@ -1156,7 +1156,7 @@ public class GameTableView extends RelativeLayout {
                                 break;
                         }
                     } else {
-                        switch (GameCore.viewMode) {
+                        switch (GameCore.gameLevel) {
                             case 1:
                                 MainActivity.class1Games++;
                                 if (success) {
@@ -1187,9 +1187,9 @@ public class GameTableView extends RelativeLayout {
                         } else if (GameCore.player4.animating) {
                             mode = "3pl";
                         }
-                        if (1 == GameCore.lastSize) {
+                        if (1 == GameCore.connectionType) {
                             GameCore.sendLog("over__", "Android", "Bluetooth_" + mode);
-                        } else if (2 == GameCore.lastSize) {
+                        } else if (2 == GameCore.connectionType) {
                             GameCore.sendLog("over__", "Android", "Online_" + mode);
                         } else {
                             GameCore.sendLog("over__", "Android", "WiFi_" + mode);
@@ -1242,7 +1242,7 @@ public class GameTableView extends RelativeLayout {
             }
             String mm = "", om = "", on = "";
             Bitmap um = null, uo = null, ua = null;
-            switch (GameCore.lastSize) {
+            switch (GameCore.connectionType) {
                 case 0:
                     // Offline, a new game starts only once seat 1's hand is empty or the game is
                     // paused.
@@ -1361,7 +1361,7 @@ public class GameTableView extends RelativeLayout {
                                                 GameCore.gameTable.rightPanel.setIconBitmap(photoRight, 90.0f);
                                             }
                                             // Setting ready to true here lets finishTurn's waiting
-                                            // thread go on. The avatars appear 3.5 × tableWidth ms
+                                            // thread go on. The avatars appear 3.5 × animationDelay ms
                                             // after the sends.
                                             GameCore.gameTable.ready = true;
 
@@ -1371,7 +1371,7 @@ public class GameTableView extends RelativeLayout {
                                     }
 
                                 };
-                                mainHandler.postDelayed(showPhotos, (long) (GameCore.tableWidth * 3.5));
+                                mainHandler.postDelayed(showPhotos, (long) (GameCore.animationDelay * 3.5));
 
                             } catch (Throwable ex) {
                                 GameCore.logDebug("G_Tn33", ex.getMessage());
@@ -1580,7 +1580,7 @@ public class GameTableView extends RelativeLayout {
                 public void run() {
 
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
@@ -1609,17 +1609,17 @@ public class GameTableView extends RelativeLayout {
                             }
                         }
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
 
-                        // After the pause the cards flip in two stages (2 × tableWidth), then fade
-                        // over 2 × tableWidth, then the deal starts. The sleeps match these
+                        // After the pause the cards flip in two stages (2 × animationDelay), then fade
+                        // over 2 × animationDelay, then the deal starts. The sleeps match these
                         // durations, so each stage starts after the one before.
                         flipHandCards();
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
@@ -1632,7 +1632,7 @@ public class GameTableView extends RelativeLayout {
                                     AnimatorSet set = new AnimatorSet();
                                     // Faded cards keep alpha 0 until resetCardPositions restores
                                     // it for the next game.
-                                    set.setDuration(GameCore.tableWidth * 2);
+                                    set.setDuration(GameCore.animationDelay * 2);
                                     // Fade out each card on the table //
                                     for (int i = 0; i < 12; i++) {
                                         TileView card = GameCore.tablePile.getEntry(i);
@@ -1657,7 +1657,7 @@ public class GameTableView extends RelativeLayout {
 
                         });
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
@@ -1700,21 +1700,21 @@ public class GameTableView extends RelativeLayout {
                         // zoom exactly when the card goes to this device's seat.
                         if (card.getScaleX() == 1.0f || card.getScaleY() == 1.0f) {
                             AnimatorSet set = new AnimatorSet();
-                            set.setDuration(GameCore.tableWidth);
+                            set.setDuration(GameCore.animationDelay);
                             set.playTogether(ObjectAnimator.ofFloat(card, "scaleX", 1.0f, 1.7f),
                                     ObjectAnimator.ofFloat(card, "scaleY", 1.0f, 1.7f));
                             set.start();
                         }
                     } else if (card.getScaleX() != 1.0f || card.getScaleY() != 1.0f) {
                         AnimatorSet set = new AnimatorSet();
-                        set.setDuration(GameCore.tableWidth);
+                        set.setDuration(GameCore.animationDelay);
                         set.playTogether(ObjectAnimator.ofFloat(card, "scaleX", 1.7f, 1.0f),
                                 ObjectAnimator.ofFloat(card, "scaleY", 1.7f, 1.0f));
                         set.start();
                     }
                     AnimatorSet moveSet = new AnimatorSet();
-                    moveSet.setDuration(GameCore.tableWidth);
-                    // Position, angle and tilt animate together over tableWidth, starting from the
+                    moveSet.setDuration(GameCore.animationDelay);
+                    // Position, angle and tilt animate together over animationDelay, starting from the
                     // card's current X and Y.
                     moveSet.playTogether(ObjectAnimator.ofFloat(card, "X", card.getX(), x),
                             ObjectAnimator.ofFloat(card, "Y", card.getY(), y),
@@ -2616,14 +2616,14 @@ public class GameTableView extends RelativeLayout {
 
                     public void run() {
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
                         try {
                             updateHandActivity();
                             try {
-                                Thread.sleep(2 * GameCore.tableWidth);
+                                Thread.sleep(2 * GameCore.animationDelay);
                             } catch (Throwable ex) {
                                 // Ignore sleep exception.
                             }
@@ -2705,14 +2705,14 @@ public class GameTableView extends RelativeLayout {
 
                     public void run() {
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
                         try {
                             updateHandActivity();
                             try {
-                                Thread.sleep(2 * GameCore.tableWidth);
+                                Thread.sleep(2 * GameCore.animationDelay);
                             } catch (Throwable ex) {
                                 // Ignore sleep exception.
                             }
@@ -2883,14 +2883,14 @@ public class GameTableView extends RelativeLayout {
 
                 public void run() {
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
                     try {
                         updateHandActivity();
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
@@ -2938,16 +2938,16 @@ public class GameTableView extends RelativeLayout {
 
                 public void run() {
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
                     try {
                         deactivateHand(GameCore.defenderSeat);
                         // Extra pause in connected games //
-                        if (GameCore.lastSize > 0) {
+                        if (GameCore.connectionType > 0) {
                             try {
-                                Thread.sleep(2 * GameCore.tableWidth);
+                                Thread.sleep(2 * GameCore.animationDelay);
                             } catch (Throwable ex) {
                                 // Ignore sleep exception.
                             }
@@ -3041,13 +3041,13 @@ public class GameTableView extends RelativeLayout {
                         // The round's attacker starts adding.
                         GameCore.attackerSeat = GameCore.attackCount;
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
                         updateHandActivity();
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
@@ -3087,14 +3087,14 @@ public class GameTableView extends RelativeLayout {
 
             public void run() {
                 try {
-                    Thread.sleep(2 * GameCore.tableWidth);
+                    Thread.sleep(2 * GameCore.animationDelay);
                 } catch (Throwable ex) {
                     // Ignore sleep exception.
                 }
                 try {
                     deactivateHand(GameCore.attackerSeat);
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
@@ -3106,7 +3106,7 @@ public class GameTableView extends RelativeLayout {
                         // own take stays face up.
                         flipHandCards();
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
@@ -3156,7 +3156,7 @@ public class GameTableView extends RelativeLayout {
                     }
                     // Move the table cards one by one, last slot first //
                     for (int i = 11; i >= 0; i--) {
-                        // Cards leave last slot first, tableWidth / 2 ms apart. Each flies to the
+                        // Cards leave last slot first, animationDelay / 2 ms apart. Each flies to the
                         // same point in the hand, with its tilt flattened to 0, and is zoomed when
                         // the hand is this device's seat.
                         TileView card = GameCore.tablePile.getEntry(i);
@@ -3169,13 +3169,13 @@ public class GameTableView extends RelativeLayout {
                                 GameCore.localSeat == GameCore.defenderSeat,
                                 GameCore.fontScale, 0.0f);
                         try {
-                            Thread.sleep(GameCore.tableWidth / 2);
+                            Thread.sleep(GameCore.animationDelay / 2);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
                     }
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }

@@ -765,8 +765,8 @@ public final class HandLayout {
                 card.setSlot(seat);
                 cards.insertSorted(card);
                 // The extra layer sort runs only for the seat equal to localSeat while
-                // scrollOffset is 1.
-                if (seat == GameCore.localSeat && GameCore.scrollOffset == 1) {
+                // sortMode is 1.
+                if (seat == GameCore.localSeat && GameCore.sortMode == 1) {
                     cards.sortByLayer();
                 }
             } catch (Throwable e) {

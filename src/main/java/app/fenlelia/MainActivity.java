@@ -578,8 +578,8 @@ public class MainActivity extends Activity {
     /**
      * Saves (saving == true) or loads settings and statistics in the activity's private
      * preferences. The key strings are the stored format, and several do not match the field they
-     * hold: "G.gender" holds dealCount, "G.sound" holds layoutMode, "G.anim" holds tableWidth,
-     * "G.layout" holds scrollOffset, and "G.mode" holds lastSize. Renaming a key loses the value
+     * hold: "G.gender" holds dealCount, "G.sound" holds soundMode, "G.anim" holds animationDelay,
+     * "G.layout" holds sortMode, and "G.mode" holds connectionType. Renaming a key loses the value
      * saved under the old name.
      */
     private void syncPreferences(boolean saving) {
@@ -593,13 +593,13 @@ public class MainActivity extends Activity {
                 pfe.putInt("G.gender", GameCore.dealCount);
                 pfe.putInt("G.upgrade", GameCore.upgradeFlag ? 1 : 0);
                 pfe.putInt("La.la", LocalizedStrings.languageId);
-                pfe.putInt("G.mode", GameCore.lastSize);
-                pfe.putInt("G.sound", GameCore.layoutMode);
-                pfe.putInt("G.anim", GameCore.tableWidth);
-                pfe.putInt("G.layout", GameCore.scrollOffset);
+                pfe.putInt("G.mode", GameCore.connectionType);
+                pfe.putInt("G.sound", GameCore.soundMode);
+                pfe.putInt("G.anim", GameCore.animationDelay);
+                pfe.putInt("G.layout", GameCore.sortMode);
                 pfe.putInt("G.n22", GameCore.gameRound);
                 pfe.putInt("G.igrokov", GameCore.playerCount);
-                pfe.putInt("G.level", GameCore.viewMode);
+                pfe.putInt("G.level", GameCore.gameLevel);
                 pfe.putInt("G.perevod", GameCore.gameType);
                 pfe.putInt("G.stol", GameCore.backgroundStyle);
                 pfe.putInt("G.cset", GameCore.cardBackStyle);
@@ -623,7 +623,7 @@ public class MainActivity extends Activity {
                 // are already current, so later reads do not wait for it.
                 pfe.apply();
             } else {
-                // dealCount, layoutMode, upgradeAvailable and both hosts are taken as stored,
+                // dealCount, soundMode, upgradeAvailable and both hosts are taken as stored,
                 // without range checks. Every other setting is clamped below.
                 GameCore.playerName = sp.getString("G.name", "");
                 // Both hosts fall back to their current values, so the built-in hosts remain when
@@ -637,28 +637,28 @@ public class MainActivity extends Activity {
                 // picks an id from the device country.
                 if ((LocalizedStrings.languageId < 0) || (LocalizedStrings.languageId > 27))
                     LocalizedStrings.languageId = countryToLanguage();
-                GameCore.lastSize = sp.getInt("G.mode", 0);
+                GameCore.connectionType = sp.getInt("G.mode", 0);
                 // Each range check below resets an out-of-range stored value to the same default
-                // used for a missing key. lastSize must be 0..3.
-                if ((GameCore.lastSize < 0) || (GameCore.lastSize > 3)) GameCore.lastSize = 0;
-                GameCore.layoutMode = sp.getInt("G.sound", 1);
-                GameCore.tableWidth = sp.getInt("G.anim", 300);
-                // tableWidth is also the delay base in showScreen. Keeping it in 50..300 keeps the
+                // used for a missing key. connectionType must be 0..3.
+                if ((GameCore.connectionType < 0) || (GameCore.connectionType > 3)) GameCore.connectionType = 0;
+                GameCore.soundMode = sp.getInt("G.sound", 1);
+                GameCore.animationDelay = sp.getInt("G.anim", 300);
+                // animationDelay is also the delay base in showScreen. Keeping it in 50..300 keeps the
                 // final screen swap between 110 and 660 ms.
-                if ((GameCore.tableWidth < 50) || (GameCore.tableWidth > 300))
-                    GameCore.tableWidth = 300;
-                GameCore.scrollOffset = sp.getInt("G.layout", 0);
-                if ((GameCore.scrollOffset < 0) || (GameCore.scrollOffset > 1))
-                    GameCore.scrollOffset = 0;
+                if ((GameCore.animationDelay < 50) || (GameCore.animationDelay > 300))
+                    GameCore.animationDelay = 300;
+                GameCore.sortMode = sp.getInt("G.layout", 0);
+                if ((GameCore.sortMode < 0) || (GameCore.sortMode > 1))
+                    GameCore.sortMode = 0;
                 GameCore.gameRound = sp.getInt("G.n22", 0);
                 if ((GameCore.gameRound < 0) || (GameCore.gameRound > 1)) GameCore.gameRound = 0;
                 GameCore.playerCount = sp.getInt("G.igrokov", 4);
                 // playerCount must be 2..4.
                 if ((GameCore.playerCount < 2) || (GameCore.playerCount > 4))
                     GameCore.playerCount = 4;
-                GameCore.viewMode = sp.getInt("G.level", 1);
+                GameCore.gameLevel = sp.getInt("G.level", 1);
                 // gameLevel must be 1..3.
-                if ((GameCore.viewMode < 1) || (GameCore.viewMode > 3)) GameCore.viewMode = 1;
+                if ((GameCore.gameLevel < 1) || (GameCore.gameLevel > 3)) GameCore.gameLevel = 1;
                 GameCore.gameType = sp.getInt("G.perevod", 0);
                 if ((GameCore.gameType < 0) || (GameCore.gameType > 1)) GameCore.gameType = 0;
                 GameCore.backgroundStyle = sp.getInt("G.stol", 1);
@@ -753,11 +753,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Plays GameCore.inPath on the shared player. It does nothing when layoutMode is 0 or
+     * Plays GameCore.inPath on the shared player. It does nothing when soundMode is 0 or
      * there is no player. Preparation is asynchronous, and playback starts in onPrepared.
      */
     public void playBackgroundMusic() {
-        if (GameCore.layoutMode == 0) return;
+        if (GameCore.soundMode == 0) return;
         if (player == null) return;
         try {
             // reset returns the player to the idle state, the only state in which setDataSource is
@@ -830,13 +830,13 @@ public class MainActivity extends Activity {
 
     /**
      * Plays a raw resource on the shared player, preparing synchronously on the caller's thread.
-     * It is silent when layoutMode is 0 (the value saved as "G.sound") or there is no player.
+     * It is silent when soundMode is 0 (the value saved as "G.sound") or there is no player.
      * Every failure, including resId 0 from a category with no clip, ends in the empty catch and
      * plays nothing.
      */
     public void playRawSound(int resId) {
         try {
-            if (GameCore.layoutMode == 0) return;
+            if (GameCore.soundMode == 0) return;
             if (player == null) return;
             AssetFileDescriptor afd = getResources().openRawResourceFd(resId);
             // The early return leaves the player and any clip playing untouched. reset happens
@@ -862,8 +862,8 @@ public class MainActivity extends Activity {
 
     /**
      * Replaces the view that fills the window with newScreen, then loads playerDecks into it. Open
-     * dialogs on the old table are closed first, and the swap itself waits tableWidth * 2.2 ms.
-     * With the default tableWidth of 300, the chat dialog closes now, the options dialog closes at
+     * dialogs on the old table are closed first, and the swap itself waits animationDelay * 2.2 ms.
+     * With the default animationDelay of 300, the chat dialog closes now, the options dialog closes at
      * 330 ms, and the swap happens at 660 ms, after both. Every step is posted to the main looper,
      * so this may be called from any thread, including the startup thread.
      */
@@ -895,7 +895,7 @@ public class MainActivity extends Activity {
                                 }
                             }
                         },
-                        (int) (GameCore.tableWidth * 1.1D)
+                        (int) (GameCore.animationDelay * 1.1D)
                 );
             }
         }
@@ -924,7 +924,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 },
-                (int) (GameCore.tableWidth * 2.2D)
+                (int) (GameCore.animationDelay * 2.2D)
         );
     }
 
@@ -2844,7 +2844,7 @@ public class MainActivity extends Activity {
             if (player != null) player.release();
             player = MediaPlayer.create(this, R.raw.blank);
             // Settings load before the startup thread runs, because its greeting, its screen swap
-            // delay and the percentages it reports read languageId, tableWidth and the statistics.
+            // delay and the percentages it reports read languageId, animationDelay and the statistics.
             syncPreferences(false);
             requestPermissions();
             // requestPermissions does not wait for the user. On a first run, storage may therefore
@@ -2857,13 +2857,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Idles the table and closes Bluetooth and sockets. lastSize is reset only in memory; the
+     * Idles the table and closes Bluetooth and sockets. connectionType is reset only in memory; the
      * value saved in onStop is what the next launch reads.
      */
     @Override
     public void onDestroy() {
         try {
-            GameCore.lastSize = 0;
+            GameCore.connectionType = 0;
             GameCore.gameTable.onIdle();
             FenleliaView.disableBluetooth();
             GameCore.closeSockets(0);

@@ -799,7 +799,7 @@ public final class FenleliaView extends BasePanel {
                         } catch (Throwable u) {}
                     }
                     Handler he = new Handler(getContext().getMainLooper());
-                    // Runs tableWidth * 3 ms later. The first photo goes on the top panel at 270°,
+                    // Runs animationDelay * 3 ms later. The first photo goes on the top panel at 270°,
                     // the second on the right at 0°, and the third on the bottom at 90°.
                     he.postDelayed(new Runnable() {
 
@@ -820,7 +820,7 @@ public final class FenleliaView extends BasePanel {
                                 GameCore.logDebug("dJb_Sp2", th.getMessage());
                             }
                         }
-                    }, GameCore.tableWidth * 3);
+                    }, GameCore.animationDelay * 3);
                 } catch (Throwable th) {
                     GameCore.logDebug("dJb_Sp", th.getMessage());
                 }

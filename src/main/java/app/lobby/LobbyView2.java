@@ -1339,7 +1339,7 @@ public final class LobbyView2 extends BasePanel {
             } catch (Throwable ignored) {
             }
           }
-          // Photos are placed after a delay of tableWidth * 3 ms, with rotations of 270, 0 and 90
+          // Photos are placed after a delay of animationDelay * 3 ms, with rotations of 270, 0 and 90
           // degrees for seats 2, 3 and 4.
           new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -1359,7 +1359,7 @@ public final class LobbyView2 extends BasePanel {
                 GameCore.logDebug("dJw_Sp2", e.getMessage());
               }
             }
-          }, GameCore.tableWidth * 3);
+          }, GameCore.animationDelay * 3);
         } catch (Throwable e) {
           GameCore.logDebug("dJw_Sp", e.getMessage());
         }

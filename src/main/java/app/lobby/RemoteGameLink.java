@@ -49,7 +49,7 @@ public class RemoteGameLink extends GameTableView {
         private Object ackSocket = null;
 
         /**
-         * Readers start immediately. A single MainReader is used when lastSize is 2 or localSeat
+         * Readers start immediately. A single MainReader is used when connectionType is 2 or localSeat
          * is above 1. Otherwise there is one reader per non-null peer socket, so a seat with no
          * socket gets no thread.
          */
@@ -59,7 +59,7 @@ public class RemoteGameLink extends GameTableView {
             try {
                 // Stays false until MainReader receives the matching short tag from its peer.
                 this.ready = false;
-                if(GameCore.lastSize == 2 || GameCore.localSeat > 1) {
+                if(GameCore.connectionType == 2 || GameCore.localSeat > 1) {
                     this.mainReader = new RemoteGameLink.MainReader();
 
                     this.mainReader.start();
@@ -283,7 +283,7 @@ public class RemoteGameLink extends GameTableView {
                 GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
-                if(GameCore.lastSize == 2) {
+                if(GameCore.connectionType == 2) {
                     if(GameCore.localSeat != 1 || !GameCore.player4.animating) return;
                 } else {
                     if(GameCore.localSeat != 1) return;
@@ -300,7 +300,7 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * The same reset as chooseNextTurn without any send. With lastSize 2 it opens board dialog
+         * The same reset as chooseNextTurn without any send. With connectionType 2 it opens board dialog
          * 14 instead.
          */
         private void chooseNextTurnAlt() {
@@ -313,7 +313,7 @@ public class RemoteGameLink extends GameTableView {
                 GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
-                if(GameCore.lastSize == 2) {
+                if(GameCore.connectionType == 2) {
                     this.showBoardDialog(14);
                 }
             } catch (Throwable e) {
@@ -377,16 +377,16 @@ public class RemoteGameLink extends GameTableView {
                         RemoteGameLink c = null;
                         switch (opp) {
                             case 1:
-                                c = new PlayerSeatOne(getContext(), GameCore.lastSize, opo);
+                                c = new PlayerSeatOne(getContext(), GameCore.connectionType, opo);
                                 break;
                             case 2:
-                                c = new PlayerSeatTwo(getContext(), GameCore.lastSize, opo);
+                                c = new PlayerSeatTwo(getContext(), GameCore.connectionType, opo);
                                 break;
                             case 3:
-                                c = new PlayerSeatThree(getContext(), GameCore.lastSize, opo);
+                                c = new PlayerSeatThree(getContext(), GameCore.connectionType, opo);
                                 break;
                             case 4:
-                                c = new PlayerSeatFour(getContext(), GameCore.lastSize, opo);
+                                c = new PlayerSeatFour(getContext(), GameCore.connectionType, opo);
                                 break;
                             default:
                                 break;
@@ -401,14 +401,14 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Sends text to every socket this mode uses. With lastSize 2 only serverSocket is written.
+         * Sends text to every socket this mode uses. With connectionType 2 only serverSocket is written.
          * Otherwise clientSocket and the three peer sockets are written, and the result is false
          * if any one of them fails or times out. Null sockets count as sent.
          */
         public boolean sendText(String data, final boolean wait) {
             boolean ok = false;
             try {
-                if (GameCore.lastSize == 2) {
+                if (GameCore.connectionType == 2) {
                     return this.sendBytes(data.getBytes(), wait, GameCore.btServer);
                 }
                 ok = this.sendBytes(data.getBytes(), wait, GameCore.btClient);
@@ -475,11 +475,11 @@ public class RemoteGameLink extends GameTableView {
                             return;
                         }
                         // With pendingMove set, play continues through canDrawCard after a pause
-                        // of tableWidth milliseconds. Otherwise it continues with
+                        // of animationDelay milliseconds. Otherwise it continues with
                         // canAddCard(null), which also re-opens the gate.
                         if (pendingMove) {
                             try {
-                                sleep(GameCore.tableWidth);
+                                sleep(GameCore.animationDelay);
                             } catch (Throwable t9) { }
                             canDrawCard(null);
                         } else {
@@ -920,7 +920,7 @@ public class RemoteGameLink extends GameTableView {
                     if (last != null) last.join();
                 }
                 Object socket = null;
-                if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
+                if (GameCore.connectionType == 1 || GameCore.connectionType == 3) {
                     socket = GameCore.btTop;
                 }
                 // running is shared by all readers, so starting any one of them re-enables sending
@@ -947,10 +947,10 @@ public class RemoteGameLink extends GameTableView {
                     // and nulled so sendBytes skips it from now on, and the turn is handed on
                     // through chooseNextTurn.
                     if (length < 3) {
-                        if (GameCore.lastSize == 1) {
+                        if (GameCore.connectionType == 1) {
                             ((BluetoothSocket) GameCore.btTop).close();
                             GameCore.btTop = null;
-                        } else if (GameCore.lastSize == 3) {
+                        } else if (GameCore.connectionType == 3) {
                             ((Socket) GameCore.btTop).close();
                             GameCore.btTop = null;
                         }
@@ -1114,7 +1114,7 @@ public class RemoteGameLink extends GameTableView {
                     if (last != null) last.join();
                 }
                 Object socket = null;
-                if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
+                if (GameCore.connectionType == 1 || GameCore.connectionType == 3) {
                     socket = GameCore.btRight;
                 }
                 RemoteGameLink.this.running = true;
@@ -1134,10 +1134,10 @@ public class RemoteGameLink extends GameTableView {
                         length = ba.length - 4;
                     }
                     if (length < 3) {
-                        if (GameCore.lastSize == 1) {
+                        if (GameCore.connectionType == 1) {
                             ((BluetoothSocket) GameCore.btRight).close();
                             GameCore.btRight = null;
-                        } else if (GameCore.lastSize == 3) {
+                        } else if (GameCore.connectionType == 3) {
                             ((Socket) GameCore.btRight).close();
                             GameCore.btRight = null;
                         }
@@ -1268,7 +1268,7 @@ public class RemoteGameLink extends GameTableView {
                     if (last != null) last.join();
                 }
                 Object socket = null;
-                if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
+                if (GameCore.connectionType == 1 || GameCore.connectionType == 3) {
                     socket = GameCore.btLeft;
                 }
                 RemoteGameLink.this.running = true;
@@ -1288,10 +1288,10 @@ public class RemoteGameLink extends GameTableView {
                         length = ba.length - 4;
                     }
                     if (length < 3) {
-                        if (GameCore.lastSize == 1) {
+                        if (GameCore.connectionType == 1) {
                             ((BluetoothSocket) GameCore.btLeft).close();
                             GameCore.btLeft = null;
-                        } else if (GameCore.lastSize == 3) {
+                        } else if (GameCore.connectionType == 3) {
                             ((Socket) GameCore.btLeft).close();
                             GameCore.btLeft = null;
                         }
@@ -1356,7 +1356,7 @@ public class RemoteGameLink extends GameTableView {
                                     int int1 = Integer.parseInt(returnLine[2]);
                                     if (int1 < 0 || int1 > 37) {
                                     } else {
-                                        // socket here is socketLeft whenever lastSize is 1 or 3.
+                                        // socket here is socketLeft whenever connectionType is 1 or 3.
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, socket);
                                         RemoteGameLink.this.claimMoveGate();
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
@@ -1414,7 +1414,7 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Reader for a device that does not relay. lastSize 1 takes clientSocket as a
+         * Reader for a device that does not relay. connectionType 1 takes clientSocket as a
          * BluetoothSocket, 2 takes serverSocket as a Socket, and 3 takes clientSocket as a Socket.
          * Nothing received here is forwarded.
          */
@@ -1423,7 +1423,7 @@ public class RemoteGameLink extends GameTableView {
                 Object socket = null;
                 // Written straight to the stream before the read loop starts.
                 byte[] a_b = "foto_<X>".getBytes();
-                switch (GameCore.lastSize) {
+                switch (GameCore.connectionType) {
                 case 1:
                     socket = GameCore.btClient;
                     ((BluetoothSocket) socket).getOutputStream().write(a_b, 0, a_b.length);
@@ -1459,7 +1459,7 @@ public class RemoteGameLink extends GameTableView {
                     // Closes and nulls whichever socket this mode uses, so later sends skip it,
                     // then hands the turn on.
                     if (length < 3) {
-                        switch (GameCore.lastSize) {
+                        switch (GameCore.connectionType) {
                         case 1:
                             ((BluetoothSocket) GameCore.btClient).close();
                             GameCore.btClient = null;
@@ -1522,7 +1522,7 @@ public class RemoteGameLink extends GameTableView {
                                     if (int1 < 0 || int1 > 37) {
                                     } else {
                                         // Unlike the relay readers, the acknowledgement goes
-                                        // through sendText. With lastSize 2 that reaches
+                                        // through sendText. With connectionType 2 that reaches
                                         // serverSocket, otherwise clientSocket plus any peer
                                         // sockets still set.
                                         RemoteGameLink.this.sendText("conf_", false);

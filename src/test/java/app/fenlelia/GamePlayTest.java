@@ -272,7 +272,7 @@ public class GamePlayTest {
             assertEquals("deck", i, sorted[i]);
         }
         GameCore.playerCount = players;
-        GameCore.viewMode = level;
+        GameCore.gameLevel = level;
         AutoPlayer table = new AutoPlayer(activity);
         activity.showScreen(table, code.toString());
         TestSupport.waitFor(() -> GameCore.gameTable == table && !table.busy);

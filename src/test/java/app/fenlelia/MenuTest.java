@@ -103,17 +103,17 @@ public class MenuTest {
 
         // Sound off: "?" opens the about panel without its clip. Then animation speed and sort.
         tap(button(counters.get(1), 2));
-        assertEquals(0, GameCore.layoutMode);
+        assertEquals(0, GameCore.soundMode);
         played.clear();
         tap(button(menu, 5));
         TestSupport.waitFor(() -> GameCore.gameTable.chatDialog instanceof AboutPanel);
         assertEquals(0, played.size());
         closeTopPanel(activity);
         tap(button(counters.get(2), 2));
-        assertEquals(200, GameCore.tableWidth);
+        assertEquals(200, GameCore.animationDelay);
         LabelButton sort = button(menu, 8);
         tap(sort);
-        assertEquals(1, GameCore.scrollOffset);
+        assertEquals(1, GameCore.sortMode);
         assertEquals(7, sort.getKind());
 
         // Gender: tapping the picture beside the name flips it.
@@ -223,13 +223,13 @@ public class MenuTest {
         LabelButton statistics = own.get(3);
 
         // Level 1 to 3 and players 4 down to 2, each stopping at the end of its range.
-        assertEquals(1, GameCore.viewMode);
+        assertEquals(1, GameCore.gameLevel);
         assertEquals(4, GameCore.playerCount);
         for (int i = 0; i < 3; i++) {
             tap(button(counters.get(0), 3));
             tap(button(counters.get(1), 2));
         }
-        assertEquals(3, GameCore.viewMode);
+        assertEquals(3, GameCore.gameLevel);
         assertEquals(2, GameCore.playerCount);
         // Teams exist only with four players.
         tap(teams);

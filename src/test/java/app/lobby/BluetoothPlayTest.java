@@ -107,7 +107,7 @@ public class BluetoothPlayTest {
         Radio.opened.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> GameCore.gameTable instanceof AutoPlayer);
-        GameCore.tableWidth = 50;
+        GameCore.animationDelay = 50;
         TestSupport.waitFor(() -> !GameCore.gameTable.busy);
         // Ann's photo, as the menu's photo picker saves it.
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);

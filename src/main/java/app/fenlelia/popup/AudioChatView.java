@@ -255,10 +255,10 @@ public final class AudioChatView extends BasePanel {
 							if (text.length() == 0) return;
 							buff = ("chat_" + msg + text).getBytes();
 						}
-						// When lastSize is 2, everything goes to the server socket. A localSeat
+						// When connectionType is 2, everything goes to the server socket. A localSeat
 						// of 1 relays over up to three sockets. Any other value sends to the
 						// client socket.
-						if (GameCore.lastSize == 2) {
+						if (GameCore.connectionType == 2) {
 							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btServer);
 						} else if (GameCore.localSeat == 1) {
 							// Index 2 of msg is the target digit, e.g. '3' in "1_3_". '0' sends on

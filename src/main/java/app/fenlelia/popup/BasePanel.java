@@ -164,7 +164,7 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
             final AnimatorSet set = new AnimatorSet();
             // Duration in milliseconds is the table width setting, so 100, 200 or 300 ms while
             // that setting is in range.
-            set.setDuration(GameCore.tableWidth);
+            set.setDuration(GameCore.animationDelay);
             set.play(ObjectAnimator.ofFloat(BasePanel.this, "X", (float)startX, (float)endX));
             set.addListener(new AnimatorListenerAdapter()
             {

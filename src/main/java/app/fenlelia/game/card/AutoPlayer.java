@@ -24,7 +24,7 @@ public class AutoPlayer
       HandAnalyzer mh = null;
       // aiMode 3 and 2 select the two subclasses. Any other value, 0 included, falls back to the
       // base HandAnalyzer.
-      switch (GameCore.viewMode) {
+      switch (GameCore.gameLevel) {
         case 3:
           mh = new StrictMoveSolver();
           break;
@@ -117,8 +117,8 @@ public class AutoPlayer
                   handFourEnabled = true;
                 }
                 try {
-                  // tableWidth is used as the base delay in milliseconds throughout this class.
-                  Thread.sleep(GameCore.tableWidth);
+                  // animationDelay is used as the base delay in milliseconds throughout this class.
+                  Thread.sleep(GameCore.animationDelay);
                 } catch (Throwable ex1) {}
                 AutoPlayer.super.playHandCards();
               }
@@ -158,7 +158,7 @@ public class AutoPlayer
             // over to canAddCard.
             if (pendingMove) {
               try {
-                Thread.sleep(GameCore.tableWidth);
+                Thread.sleep(GameCore.animationDelay);
               } catch (Throwable ex) {}
               AutoPlayer.this.canDrawCard(null);
               return;
@@ -178,7 +178,7 @@ public class AutoPlayer
             }
             try {
               // Four base delays pass before the defending side answers through canAddCard.
-              Thread.sleep(GameCore.tableWidth * 4);
+              Thread.sleep(GameCore.animationDelay * 4);
             } catch (Throwable ex3) {}
             AutoPlayer.this.canAddCard(null);
           }
@@ -269,7 +269,7 @@ public class AutoPlayer
             for (int j = 0; j < 8 && GameCore.tablePile.getEntry(j) != null; j += 2) {
               if (GameCore.tablePile.getEntry(j + 1) == null) {
                 try {
-                  Thread.sleep(GameCore.tableWidth * 2);
+                  Thread.sleep(GameCore.animationDelay * 2);
                 } catch (Throwable ex) {}
                 AutoPlayer.this.canStackCard(null, -1);
                 return;
@@ -300,7 +300,7 @@ public class AutoPlayer
               }
             }
             try {
-              Thread.sleep(GameCore.tableWidth * 4);
+              Thread.sleep(GameCore.animationDelay * 4);
             } catch (Throwable ex) {}
             // Otherwise control returns to the attacking seat, which may add more.
             AutoPlayer.this.canDropCard( (TileView) null);
@@ -386,8 +386,8 @@ public class AutoPlayer
         }
         try {
           // This blocks the calling thread for 0 to 5 base delays, since (int)(random*6) is 0..5.
-          // For example, tableWidth 200 gives 0 to 1000 ms.
-          Thread.sleep( (int) (Math.random() * 6) * GameCore.tableWidth);
+          // For example, animationDelay 200 gives 0 to 1000 ms.
+          Thread.sleep( (int) (Math.random() * 6) * GameCore.animationDelay);
         } catch (Throwable ex) {}
       }
       if (c == null) {
@@ -440,7 +440,7 @@ public class AutoPlayer
               }
             }
             try {
-              Thread.sleep(GameCore.tableWidth * 4);
+              Thread.sleep(GameCore.animationDelay * 4);
             } catch (Throwable ex) {}
             AutoPlayer.this.canDropCard( (TileView) null);
           }
@@ -488,7 +488,7 @@ public class AutoPlayer
             @Override
             public void run() {
               try {
-                Thread.sleep(GameCore.tableWidth);
+                Thread.sleep(GameCore.animationDelay);
               } catch (Throwable ex) {}
               try {
                 if (handFourEnabled) {
@@ -547,7 +547,7 @@ public class AutoPlayer
               return;
             }
             try {
-              Thread.sleep(GameCore.tableWidth);
+              Thread.sleep(GameCore.animationDelay);
             } catch (Throwable ex1) {}
             AutoPlayer.this.canDrawCard(null);
           }

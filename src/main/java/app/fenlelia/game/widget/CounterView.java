@@ -43,15 +43,15 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                     break;
 
                 case 2:
-                    if (GameCore.layoutMode < 0 || 1 < GameCore.layoutMode) GameCore.layoutMode = 1;
+                    if (GameCore.soundMode < 0 || 1 < GameCore.soundMode) GameCore.soundMode = 1;
                     break;
 
                 case 3:
-                    if (GameCore.tableWidth != 100 && GameCore.tableWidth != 200 && GameCore.tableWidth != 300) GameCore.tableWidth = 300;
+                    if (GameCore.animationDelay != 100 && GameCore.animationDelay != 200 && GameCore.animationDelay != 300) GameCore.animationDelay = 300;
                     break;
 
                 case 4:
-                    if (GameCore.viewMode < 1 || 3 < GameCore.viewMode) GameCore.viewMode = 1;
+                    if (GameCore.gameLevel < 1 || 3 < GameCore.gameLevel) GameCore.gameLevel = 1;
                     break;
 
                 case 5:
@@ -101,31 +101,31 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
 
                 case 2:
                     // Any positive value becomes 0, and anything else becomes 1.
-                    GameCore.layoutMode = 0 < GameCore.layoutMode ? 0 : 1;
+                    GameCore.soundMode = 0 < GameCore.soundMode ? 0 : 1;
                     break;
 
                 case 3:
                     if (2 == tag)
                     {
                         // Only the exact values 100, 200 and 300 step, by 100 each time.
-                        if (200 == GameCore.tableWidth || 300 == GameCore.tableWidth) GameCore.tableWidth -= 100;
+                        if (200 == GameCore.animationDelay || 300 == GameCore.animationDelay) GameCore.animationDelay -= 100;
                     }
                     else
                     if (3 == tag)
                     {
-                        if (100 == GameCore.tableWidth || 200 == GameCore.tableWidth) GameCore.tableWidth += 100;
+                        if (100 == GameCore.animationDelay || 200 == GameCore.animationDelay) GameCore.animationDelay += 100;
                     }
                     break;
 
                 case 4:
                     if (2 == tag)
                     {
-                        if (1 < GameCore.viewMode) GameCore.viewMode--;
+                        if (1 < GameCore.gameLevel) GameCore.gameLevel--;
                     }
                     else
                     if (3 == tag)
                     {
-                        if (3 > GameCore.viewMode) GameCore.viewMode++;
+                        if (3 > GameCore.gameLevel) GameCore.gameLevel++;
                     }
                     break;
 
@@ -199,25 +199,25 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                 }
 
                 case 2:
-                    if (1 == GameCore.layoutMode) value = LocalizedStrings.getText(23);
+                    if (1 == GameCore.soundMode) value = LocalizedStrings.getText(23);
                     else value = LocalizedStrings.getText(24);
                     paint.getTextBounds(value, 0, value.length(), textBounds);
                     canvas.drawText(value, (viewWidth - textBounds.width()) / 2, GameCore.baseTextSize + (GameCore.pileSize / 5), paint);
                     return;
 
                 case 3:
-                    value = "" + (GameCore.tableWidth / 100);
+                    value = "" + (GameCore.animationDelay / 100);
                     // Values at either end of each range are drawn outlined, and the middle value
                     // is filled.
-                    if (200 != GameCore.tableWidth)
+                    if (200 != GameCore.animationDelay)
                     {
                         paint.setStyle(Paint.Style.STROKE);
                     }
                     break;
 
                 case 4:
-                    value = "" + GameCore.viewMode;
-                    if (1 == GameCore.viewMode || 3 == GameCore.viewMode)
+                    value = "" + GameCore.gameLevel;
+                    if (1 == GameCore.gameLevel || 3 == GameCore.gameLevel)
                     {
                         paint.setStyle(Paint.Style.STROKE);
                     }

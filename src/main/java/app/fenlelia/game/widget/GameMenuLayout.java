@@ -46,13 +46,13 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 					break;
 				// 4: scroll mode toggle
 				case 4:
-					iconButton=GameCore.makeButton(this, this, uw*3, 0, uw*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
+					iconButton=GameCore.makeButton(this, this, uw*3, 0, uw*4, GameCore.pileSize, (GameCore.sortMode==1)?7:8, R.drawable.but_1);
 					break;
 				// 5: connection type selector
 				case 5:
 					pos=uw*3;
 					int id2=12;
-					switch(GameCore.lastSize) {
+					switch(GameCore.connectionType) {
 						case 1: id2=13; break;
 						case 2: id2=14; break;
 						case 3: id2=15; break;
@@ -140,7 +140,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 				break;
 			case 7: // toggle scroll mode
 				try{
-					GameCore.scrollOffset=0;
+					GameCore.sortMode=0;
 					((LabelButton)view).setKind(8);
 				} catch(Throwable e) {
 					GameCore.logDebug("tCo_B",e.getMessage());
@@ -148,7 +148,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 				break;
 			case 8: // toggle scroll mode
 				try{
-					GameCore.scrollOffset=1;
+					GameCore.sortMode=1;
 					((LabelButton)view).setKind(7);
 				} catch(Throwable e) {
 					GameCore.logDebug("tCo_B",e.getMessage());

@@ -66,7 +66,7 @@ public final class IconButton extends PositionedView
                         if(this.iconRes==R.drawable.but_opts) {
                             GameCore.gameTable.showHelpDialog();
                         } else {
-                            if (GameCore.lastSize == 0) {
+                            if (GameCore.connectionType == 0) {
                                 GameCore.showToast(65,1);
                             } else {
                                 // display chat window

@@ -83,8 +83,8 @@ public final class TogglePanel extends RelativeLayout {
 
 								// Flip the image half way, swap the bitmap, then flip it back
 								AnimatorSet set = new AnimatorSet();
-								// Each half of the flip lasts tableWidth milliseconds.
-								set.setDuration(GameCore.tableWidth);
+								// Each half of the flip lasts animationDelay milliseconds.
+								set.setDuration(GameCore.animationDelay);
 
 								try {
 									ObjectAnimator anim = ObjectAnimator.ofFloat(toggleImage, "rotationY", 0f, 90f);
@@ -100,7 +100,7 @@ public final class TogglePanel extends RelativeLayout {
 									@Override
 									public void onAnimationEnd(Animator animation) {
 										AnimatorSet set = new AnimatorSet();
-										set.setDuration(GameCore.tableWidth);
+										set.setDuration(GameCore.animationDelay);
 
 										try {
 											// The bitmap is swapped while the image is edge-on, so
@@ -120,12 +120,12 @@ public final class TogglePanel extends RelativeLayout {
 
 								Handler handler = new Handler(getContext().getMainLooper());
 								// The slider is redrawn once both halves are over, after twice
-								// tableWidth.
+								// animationDelay.
 								handler.postDelayed(new Runnable() { public void run() {
 									try {
 										slider.invalidate();
 									} catch (Throwable t) { GameCore.logDebug("tPN_", t.getMessage()); }
-								}}, GameCore.tableWidth * 2);
+								}}, GameCore.animationDelay * 2);
 
 								return true;
 							}

@@ -37,17 +37,17 @@ public class RulesTest {
     public void setUp() {
         activity = Robolectric.buildActivity(MainActivity.class).get();
         GameCore.gameTable = new GameTableView(activity, 0, 0);
-        GameCore.tableWidth = 50;
+        GameCore.animationDelay = 50;
         GameCore.gameType = 0;
         GameCore.gameRound = 0;
-        GameCore.lastSize = 0;
+        GameCore.connectionType = 0;
         table = seat(2, 1);
     }
 
     /** A new table for this many players at this level; you are seat 1. */
     private AutoPlayer seat(int players, int level) {
         GameCore.playerCount = players;
-        GameCore.viewMode = level;
+        GameCore.gameLevel = level;
         AutoPlayer t = new AutoPlayer(activity);
         GameCore.gameTable = t;
         t.paused = false;
