@@ -764,10 +764,10 @@ public final class HandLayout {
                 // The card takes this seat's slot before insertion; removeCard resets it to 0.
                 card.setSlot(seat);
                 cards.insertSorted(card);
-                // The extra layer sort runs only for the seat equal to localSeat while
+                // The extra suit sort runs only for the seat equal to localSeat while
                 // sortMode is 1.
                 if (seat == GameCore.localSeat && GameCore.sortMode == 1) {
-                    cards.sortByLayer();
+                    cards.sortBySuit();
                 }
             } catch (Throwable e) {
                 GameCore.reportError("H_I", e.getMessage());

@@ -137,7 +137,7 @@ public final class ViewStack
     //-------------------------------------------------------------------------
 
     // Trump cards first, then the other suits from 3 down to 0, each by descending value.
-    public void sortByLayer()
+    public void sortBySuit()
     {
         try {
             // Only the first getCount() slots are scanned below, so cards are expected to sit
@@ -175,8 +175,8 @@ public final class ViewStack
                 }
             }
 
-            for (int layer = 3; layer >= 0; --layer) {
-                if (layer == GameCore.trumpSuit) continue;
+            for (int suit = 3; suit >= 0; --suit) {
+                if (suit == GameCore.trumpSuit) continue;
 
                 maxValueIndex = 100;
                 while (maxValueIndex >= 0) {
@@ -184,7 +184,7 @@ public final class ViewStack
 
                     for (int i = 0; i < size; ++i) {
                         if (newSet[i] == null) continue;
-                        if (layer != HandAnalyzer.getKind(newSet[i].pileIndex)) continue;
+                        if (suit != HandAnalyzer.getKind(newSet[i].pileIndex)) continue;
                         if (maxValueIndex < 0 || newSet[i].pileIndex > newSet[maxValueIndex].pileIndex) {
                             maxValueIndex = i;
                         }
