@@ -79,12 +79,12 @@ public final class GameCore {
 	public static float    uiScale          = 0f;			 // масштабный коэффициент для всех рисуемых объектов
 	public static int      cardWidth        = 0;			 // базовая ширина карты
 	public static int      cardHeight       = 0;			 // базовая высота карты
-	public static int      itemSize         = 0;
+	public static int      tableBottom      = 0;
 	public static int      connectionType   = 0;
-	public static int      listLimit        = 0;
+	public static int      rotatedCardShift = 0;
 	public static int      animationDelay   = 250;
 	public static int      photoSize        = 0;			 // базовый размер фотографии
-	public static int      gameStage        = 0;
+	public static int      tableRight       = 0;
 	public static int      screenWidth      = 0;			 // текущие размеры экрана
 	public static int      screenHeight     = 0;
 	public static int      soundMode        = 1;
@@ -92,8 +92,8 @@ public final class GameCore {
 	public static int      backgroundStyle  = 1;		     // фон игрового стола
 	public static int      cardBackStyle    = 0;		     // изображение рубашки карт
 	public static int      gameLevel        = 1;
-	public static int      handSize         = 0;
-	public static int      tileCount        = 0;
+	public static int      tableTop         = 0;
+	public static int      tableLeft        = 0;
 	public static int      pileSize         = 0;
 	public static int      dealCount        = 1;
 	public static int      playerCount      = 4;

@@ -830,21 +830,21 @@ public class GameTableView extends RelativeLayout {
             return (GameCore.screenWidth - GameCore.cardWidth) / 2
                     + GameCore.pileSize / 2;
         }
-        // The home corner lies cardWidth left of frameCount, so the pile can start off screen:
+        // The home corner lies cardWidth left of tableLeft, so the pile can start off screen:
         // cardHeight 210 and cardWidth 150 give 70 - 150 = -80.
-        return GameCore.tileCount - GameCore.cardWidth;
+        return GameCore.tableLeft - GameCore.cardWidth;
     }
 
     private float getDealY () {
-        // The pile is centred in the band between handSize and itemSize, plus half a pileSize.
-        // handSize 70, itemSize 1710, cardHeight 210 and pileSize 60 give 70 + 715 + 30 = 815.
+        // The pile is centred in the band between tableTop and tableBottom, plus half a pileSize.
+        // tableTop 70, tableBottom 1710, cardHeight 210 and pileSize 60 give 70 + 715 + 30 = 815.
         if (reversed) {
-            return GameCore.handSize + (GameCore.itemSize
-                    - GameCore.handSize - GameCore.cardHeight) / 2
+            return GameCore.tableTop + (GameCore.tableBottom
+                    - GameCore.tableTop - GameCore.cardHeight) / 2
                     + GameCore.pileSize / 2;
         }
-        // The home position is one card height above handSize, -140 with the figures above.
-        return GameCore.handSize - GameCore.cardHeight;
+        // The home position is one card height above tableTop, -140 with the figures above.
+        return GameCore.tableTop - GameCore.cardHeight;
     }
 
     /* Starts the next round: picks new attacker and defender,
@@ -2114,10 +2114,10 @@ public class GameTableView extends RelativeLayout {
                     if (GameCore.player2.getCount() >= 6) {
                         return;
                     }
-                    // Seats 2 and 4 land at their hand's x plus listLimit and step downward from
+                    // Seats 2 and 4 land at their hand's x plus rotatedCardShift and step downward from
                     // the vertical centre.
-                    x = GameCore.player2.x + GameCore.listLimit;
-                    y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
+                    x = GameCore.player2.x + GameCore.rotatedCardShift;
+                    y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift
                             + (GameCore.player2.getCount() - 1) * dx);
                     a1 = -90.0f;
                     break;
@@ -2141,8 +2141,8 @@ public class GameTableView extends RelativeLayout {
                     if (GameCore.player4.getCount() >= 6) {
                         return;
                     }
-                    x = GameCore.player4.x + GameCore.listLimit;
-                    y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
+                    x = GameCore.player4.x + GameCore.rotatedCardShift;
+                    y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift
                             + (GameCore.player4.getCount() - 1) * dx);
                     a1 = -90.0f;
                     break;
@@ -2281,9 +2281,9 @@ public class GameTableView extends RelativeLayout {
                 // x 1920 view with 150 x 210 cards and pileSize 60, sx is 180 and sy is 240. Width
                 // gives 550 / 3 ≈ 183 and height gives 890 / 4 ≈ 222, so dv is capped at 30. A
                 // negative dv makes slots overlap.
-                float dv = Math.min((GameCore.gameStage - (GameCore.tileCount
+                float dv = Math.min((GameCore.tableRight - (GameCore.tableLeft
                                 + GameCore.pileSize / 2 + sx * 2.0f)) / 3.0f,
-                        (GameCore.itemSize - (GameCore.handSize
+                        (GameCore.tableBottom - (GameCore.tableTop
                                 + GameCore.pileSize / 2 + 3.0f * sy)) / 4.0f);
                 if (dv > GameCore.pileSize / 2) {
                     dv = GameCore.pileSize / 2;
@@ -2319,10 +2319,10 @@ public class GameTableView extends RelativeLayout {
                 float sx = GameCore.cardWidth + GameCore.pileSize / 2;
                 float sy = GameCore.cardHeight + GameCore.pileSize / 2;
                 float sz = GameCore.pileSize / 3;
-                // For a 1920 x 1080 view with 150 x 210 cards and pileSize 60, frameCount is 70,
-                // gameStage 1850 and sx 180. That gives dh = (1850 - 1180) / 7 ≈ 95.7, which is
+                // For a 1920 x 1080 view with 150 x 210 cards and pileSize 60, tableLeft is 70,
+                // tableRight 1850 and sx 180. That gives dh = (1850 - 1180) / 7 ≈ 95.7, which is
                 // capped at 30.
-                float dh = (GameCore.gameStage - (GameCore.tileCount
+                float dh = (GameCore.tableRight - (GameCore.tableLeft
                         + GameCore.pileSize / 2 + 6.0F * sx)) / 7.0F;
                 if (dh > GameCore.pileSize / 2) {
                     dh = GameCore.pileSize / 2;
@@ -2380,13 +2380,13 @@ public class GameTableView extends RelativeLayout {
                     // Panel positions by seat are 1 bottom, 2 left, 3 top and 4 right, the same
                     // mapping updateHandImages uses.
                     bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
-                    bottomPanel.setY(GameCore.itemSize - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    bottomPanel.setY(GameCore.tableBottom - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
             if (GameCore.player2.animating) {
                 GameCore.player2.setFanned(GameCore.player2.fanned);
                 if (leftPanel != null) {
-                    leftPanel.setX(GameCore.tileCount + GameCore.baseTextSize / 2 + GameCore.photoSize);
+                    leftPanel.setX(GameCore.tableLeft + GameCore.baseTextSize / 2 + GameCore.photoSize);
                     leftPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
@@ -2394,13 +2394,13 @@ public class GameTableView extends RelativeLayout {
                 GameCore.player3.setFanned(GameCore.player3.fanned);
                 if (topPanel != null) {
                     topPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
-                    topPanel.setY(GameCore.handSize + GameCore.baseTextSize / 2);
+                    topPanel.setY(GameCore.tableTop + GameCore.baseTextSize / 2);
                 }
             }
             if (GameCore.player4.animating) {
                 GameCore.player4.setFanned(GameCore.player4.fanned);
                 if (rightPanel != null) {
-                    rightPanel.setX(GameCore.gameStage - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    rightPanel.setX(GameCore.tableRight - GameCore.baseTextSize / 2 - GameCore.photoSize);
                     rightPanel.setY(GameCore.screenHeight / 2 + GameCore.photoSize);
                 }
             }
@@ -3121,7 +3121,7 @@ public class GameTableView extends RelativeLayout {
                     y = h.y;
                     // The target angle is 180° when the taking seat is on the same axis as this
                     // device's seat (1 and 3, or 2 and 4). Otherwise it is 90°, with the target
-                    // moved listLimit right and up.
+                    // moved rotatedCardShift right and up.
                     switch (GameCore.localSeat) {
                         case 1:
                         case 3:
@@ -3132,8 +3132,8 @@ public class GameTableView extends RelativeLayout {
                                     break;
                                 case 2:
                                 case 4:
-                                    x += (float) GameCore.listLimit;
-                                    y -= (float) GameCore.listLimit;
+                                    x += (float) GameCore.rotatedCardShift;
+                                    y -= (float) GameCore.rotatedCardShift;
                                     a = 90.0f;
                                     break;
                             }
@@ -3143,8 +3143,8 @@ public class GameTableView extends RelativeLayout {
                             switch (GameCore.defenderSeat) {
                                 case 1:
                                 case 3:
-                                    x += (float) GameCore.listLimit;
-                                    y -= (float) GameCore.listLimit;
+                                    x += (float) GameCore.rotatedCardShift;
+                                    y -= (float) GameCore.rotatedCardShift;
                                     a = 90.0f;
                                     break;
                                 case 2:
@@ -3508,12 +3508,12 @@ public class GameTableView extends RelativeLayout {
                 GameCore.screenWidth = r;
                 GameCore.screenHeight = b;
                 // These derived bands feed the touch area, the pile corner and the slot grid. With
-                // a 1080 x 1920 view and cardHeight 210: frameCount 70, gameStage 1010, handSize
-                // 70 and itemSize 1710.
-                GameCore.tileCount = GameCore.cardHeight / 3;
-                GameCore.gameStage = GameCore.screenWidth - GameCore.tileCount;
-                GameCore.handSize = GameCore.cardHeight / 3;
-                GameCore.itemSize = GameCore.screenHeight - GameCore.cardHeight;
+                // a 1080 x 1920 view and cardHeight 210: tableLeft 70, tableRight 1010, tableTop
+                // 70 and tableBottom 1710.
+                GameCore.tableLeft = GameCore.cardHeight / 3;
+                GameCore.tableRight = GameCore.screenWidth - GameCore.tableLeft;
+                GameCore.tableTop = GameCore.cardHeight / 3;
+                GameCore.tableBottom = GameCore.screenHeight - GameCore.cardHeight;
                 // fontScale is the rotationX tilt given to deck and table cards: 20 in portrait,
                 // 30 in landscape, and 0 when there is no background bitmap.
                 if (GameCore.tableImage != null) {
@@ -3715,10 +3715,10 @@ public class GameTableView extends RelativeLayout {
                     touchY = (int) event.getY();
                     float x = event.getX();
                     // Only touches inside the table area count //
-                    if (GameCore.handSize + GameCore.pileSize / 2 < touchY &&
-                            touchY < GameCore.itemSize - GameCore.pileSize / 2 &&
-                            GameCore.tileCount + GameCore.pileSize / 2 < x &&
-                            x < GameCore.gameStage - GameCore.pileSize / 2) {
+                    if (GameCore.tableTop + GameCore.pileSize / 2 < touchY &&
+                            touchY < GameCore.tableBottom - GameCore.pileSize / 2 &&
+                            GameCore.tableLeft + GameCore.pileSize / 2 < x &&
+                            x < GameCore.tableRight - GameCore.pileSize / 2) {
                         // While attackers may still add after the defender took, any touch on the
                         // table starts a swipe.
                         if (GameCore.defenseCount > 0) {

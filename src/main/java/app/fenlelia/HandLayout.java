@@ -57,10 +57,10 @@ public final class HandLayout {
                             switch (GameCore.localSeat) {
                                 case 1:
                                 case 3:
-                                    // Columns sit at x + listLimit and step along y starting from
-                                    // y - listLimit. Rows step along x from x at a fixed y.
+                                    // Columns sit at x + rotatedCardShift and step along y starting from
+                                    // y - rotatedCardShift. Rows step along x from x at a fixed y.
                                     if (seat != 1 && seat != 3) {
-                                        pos = new Point((int) (x + GameCore.listLimit), (int) (y + i * spacing - GameCore.listLimit));
+                                        pos = new Point((int) (x + GameCore.rotatedCardShift), (int) (y + i * spacing - GameCore.rotatedCardShift));
                                     }
                                     else {
                                         pos = new Point((int) (x + i * spacing), (int) y);
@@ -69,7 +69,7 @@ public final class HandLayout {
                                 case 2:
                                 case 4:
                                     if (seat != 2 && seat != 4) {
-                                        pos = new Point((int) (x + GameCore.listLimit), (int) (y + i * spacing - GameCore.listLimit));
+                                        pos = new Point((int) (x + GameCore.rotatedCardShift), (int) (y + i * spacing - GameCore.rotatedCardShift));
                                     }
                                     else {
                                         pos = new Point((int) (x + i * spacing), (int) y);
@@ -278,23 +278,23 @@ public final class HandLayout {
     // Layout for localSeat 4.
     private void layoutSeat4() {
         // Same placement as layoutSeat1 shifted by three: seat 4 gets the own row, seat 1 the
-        // column at frameCount - cardHeight, seat 2 the row at handSize - cardHeight, seat 3 the
-        // column at gameStage.
+        // column at tableLeft - cardHeight, seat 2 the row at tableTop - cardHeight, seat 3 the
+        // column at tableRight.
         try {
             int cardCount = getCount();
             switch (seat) {
                 case 1:
-                    x = GameCore.tileCount - GameCore.cardHeight;
+                    x = GameCore.tableLeft - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxLeftSpacing = GameCore.pileSize;
                         if (spacing > maxLeftSpacing) {
                             spacing = maxLeftSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (y < GameCore.handSize + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.itemSize) {
-                            spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.handSize + (GameCore.pileSize / 2);
+                        if (y < GameCore.tableTop + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -303,17 +303,17 @@ public final class HandLayout {
                     y = (GameCore.screenHeight / 2) - GameCore.cardWidth;
                     return;
                 case 2:
-                    y = GameCore.handSize - GameCore.cardHeight;
+                    y = GameCore.tableTop - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxTopSpacing = GameCore.pileSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.tileCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
-                            spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.tileCount + (GameCore.pileSize / 2);
+                        if (x < GameCore.tableLeft + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
+                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tableLeft + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -322,17 +322,17 @@ public final class HandLayout {
                     x = (GameCore.screenWidth - GameCore.cardWidth) / 2;
                     return;
                 case 3:
-                    x = GameCore.gameStage;
+                    x = GameCore.tableRight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
                         float maxRightSpacing = GameCore.pileSize;
                         if (spacing > maxRightSpacing) {
                             spacing = maxRightSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (y < GameCore.handSize || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.itemSize) {
-                            spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.handSize;
+                        if (y < GameCore.tableTop || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop;
                             return;
                         }
                         return;
@@ -341,13 +341,13 @@ public final class HandLayout {
                     y = (GameCore.screenHeight / 2) - GameCore.cardWidth;
                     return;
                 case 4:
-                    y = GameCore.itemSize + ((GameCore.cardHeight * 1.7f) - GameCore.cardHeight) / 2.0f + (!fanned ? GameCore.cardHeight * 0.3f : 0f);
+                    y = GameCore.tableBottom + ((GameCore.cardHeight * 1.7f) - GameCore.cardHeight) / 2.0f + (!fanned ? GameCore.cardHeight * 0.3f : 0f);
                     float sideXOffset1 = ((GameCore.cardWidth * 1.7f) - GameCore.cardWidth) / 2.0f * 1.2f;
                     if (cardCount < 2) {
                         x = ((GameCore.screenWidth - (GameCore.cardWidth * 1.7f)) / 2.0f) + sideXOffset1;
                         return;
                     }
-                    spacing = ((GameCore.gameStage - (GameCore.tileCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
+                    spacing = ((GameCore.tableRight - (GameCore.tableLeft + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
                     float maxOwnSpacing = GameCore.pileSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
@@ -375,23 +375,23 @@ public final class HandLayout {
     // Layout for localSeat 3.
     private void layoutSeat3() {
         // Same placement as layoutSeat1 shifted by two: seat 3 gets the own row, seat 4 the column
-        // at frameCount - cardHeight, seat 1 the row at handSize - cardHeight, seat 2 the column
-        // at gameStage.
+        // at tableLeft - cardHeight, seat 1 the row at tableTop - cardHeight, seat 2 the column
+        // at tableRight.
         try {
             int cardCount = getCount();
             switch (seat) {
                 case 1:
-                    y = GameCore.handSize - GameCore.cardHeight;
+                    y = GameCore.tableTop - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxTopSpacing = GameCore.pileSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.tileCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
-                            spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.tileCount + (GameCore.pileSize / 2);
+                        if (x < GameCore.tableLeft + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
+                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tableLeft + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -400,17 +400,17 @@ public final class HandLayout {
                     x = (GameCore.screenWidth - GameCore.cardWidth) / 2;
                     return;
                 case 2:
-                    x = GameCore.gameStage;
+                    x = GameCore.tableRight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
                         float maxRightSpacing = GameCore.pileSize;
                         if (spacing > maxRightSpacing) {
                             spacing = maxRightSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (y < GameCore.handSize || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.itemSize) {
-                            spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.handSize;
+                        if (y < GameCore.tableTop || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop;
                             return;
                         }
                         return;
@@ -419,13 +419,13 @@ public final class HandLayout {
                     y = (GameCore.screenHeight / 2) - GameCore.cardWidth;
                     return;
                 case 3:
-                    y = GameCore.itemSize + ((GameCore.cardHeight * 1.7f) - GameCore.cardHeight) / 2.0f + (!fanned ? GameCore.cardHeight * 0.3f : 0f);
+                    y = GameCore.tableBottom + ((GameCore.cardHeight * 1.7f) - GameCore.cardHeight) / 2.0f + (!fanned ? GameCore.cardHeight * 0.3f : 0f);
                     float sideXOffset1 = ((GameCore.cardWidth * 1.7f) - GameCore.cardWidth) / 2.0f * 1.2f;
                     if (cardCount < 2) {
                         x = ((GameCore.screenWidth - (GameCore.cardWidth * 1.7f)) / 2.0f) + sideXOffset1;
                         return;
                     }
-                    spacing = ((GameCore.gameStage - (GameCore.tileCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
+                    spacing = ((GameCore.tableRight - (GameCore.tableLeft + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
                     float maxOwnSpacing = GameCore.pileSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
@@ -441,17 +441,17 @@ public final class HandLayout {
                     x = (GameCore.screenWidth - (((cardCount - 1) * spacing) + GameCore.cardWidth * 1.7f)) / 2.0f + sideXOffset1;
                     return;
                 case 4:
-                    x = GameCore.tileCount - GameCore.cardHeight;
+                    x = GameCore.tableLeft - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxLeftSpacing = GameCore.pileSize;
                         if (spacing > maxLeftSpacing) {
                             spacing = maxLeftSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (y < GameCore.handSize + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.itemSize) {
-                            spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.handSize + (GameCore.pileSize / 2);
+                        if (y < GameCore.tableTop + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -471,23 +471,23 @@ public final class HandLayout {
     // Layout for localSeat 2.
     private void layoutSeat2() {
         // Same placement as layoutSeat1 shifted by one: seat 2 gets the own row, seat 3 the column
-        // at frameCount - cardHeight, seat 4 the row at handSize - cardHeight, seat 1 the column
-        // at gameStage.
+        // at tableLeft - cardHeight, seat 4 the row at tableTop - cardHeight, seat 1 the column
+        // at tableRight.
         try {
             int cardCount = getCount();
             switch (seat) {
                 case 1:
-                    x = GameCore.gameStage;
+                    x = GameCore.tableRight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
                         float maxRightSpacing = GameCore.pileSize;
                         if (spacing > maxRightSpacing) {
                             spacing = maxRightSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (y < GameCore.handSize || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.itemSize) {
-                            spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.handSize;
+                        if (y < GameCore.tableTop || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop;
                             return;
                         }
                         return;
@@ -496,13 +496,13 @@ public final class HandLayout {
                     y = (GameCore.screenHeight / 2) - GameCore.cardWidth;
                     return;
                 case 2:
-                    y = GameCore.itemSize + ((GameCore.cardHeight * 1.7f) - GameCore.cardHeight) / 2.0f + (!fanned ? GameCore.cardHeight * 0.3f : 0f);
+                    y = GameCore.tableBottom + ((GameCore.cardHeight * 1.7f) - GameCore.cardHeight) / 2.0f + (!fanned ? GameCore.cardHeight * 0.3f : 0f);
                     float sideXOffset1 = ((GameCore.cardWidth * 1.7f) - GameCore.cardWidth) / 2.0f * 1.2f;
                     if (cardCount < 2) {
                         x = ((GameCore.screenWidth - (GameCore.cardWidth * 1.7f)) / 2.0f) + sideXOffset1;
                         return;
                     }
-                    spacing = ((GameCore.gameStage - (GameCore.tileCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
+                    spacing = ((GameCore.tableRight - (GameCore.tableLeft + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
                     float maxOwnSpacing = GameCore.pileSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
@@ -518,17 +518,17 @@ public final class HandLayout {
                     x = (GameCore.screenWidth - (((cardCount - 1) * spacing) + GameCore.cardWidth * 1.7f)) / 2.0f + sideXOffset1;
                     return;
                 case 3:
-                    x = GameCore.tileCount - GameCore.cardHeight;
+                    x = GameCore.tableLeft - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxLeftSpacing = GameCore.pileSize;
                         if (spacing > maxLeftSpacing) {
                             spacing = maxLeftSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (y < GameCore.handSize + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.itemSize) {
-                            spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.handSize + (GameCore.pileSize / 2);
+                        if (y < GameCore.tableTop + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -537,17 +537,17 @@ public final class HandLayout {
                     y = (GameCore.screenHeight / 2) - GameCore.cardWidth;
                     return;
                 case 4:
-                    y = GameCore.handSize - GameCore.cardHeight;
+                    y = GameCore.tableTop - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxTopSpacing = GameCore.pileSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.tileCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
-                            spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.tileCount + (GameCore.pileSize / 2);
+                        if (x < GameCore.tableLeft + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
+                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tableLeft + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -567,8 +567,8 @@ public final class HandLayout {
     // Layout for localSeat 1.
     private void layoutSeat1() {
         // The seat equal to localSeat gets the enlarged own row. The next seat gets the column at
-        // frameCount - cardHeight, the one after it the row at handSize - cardHeight, and the last
-        // the column at gameStage. Every division by cardCount - 1 sits behind a check for at
+        // tableLeft - cardHeight, the one after it the row at tableTop - cardHeight, and the last
+        // the column at tableRight. Every division by cardCount - 1 sits behind a check for at
         // least two cards.
         try {
             int cardCount = getCount();
@@ -577,7 +577,7 @@ public final class HandLayout {
                     // The own row is drawn 1.7 times larger, so y moves by half the extra height.
                     // Unfanned hands move a further 0.3 card heights. With cardHeight 100: (170 -
                     // 100) / 2 = 35, or 65 when unfanned.
-                    y = GameCore.itemSize + ((GameCore.cardHeight * 1.7f) - GameCore.cardHeight) / 2.0f + (!fanned ? GameCore.cardHeight * 0.3f : 0f);
+                    y = GameCore.tableBottom + ((GameCore.cardHeight * 1.7f) - GameCore.cardHeight) / 2.0f + (!fanned ? GameCore.cardHeight * 0.3f : 0f);
                     // Horizontal shift of 1.2 times half the extra width; with cardWidth 60 that
                     // is (102 - 60) / 2 * 1.2 = 25.2.
                     float sideXOffset1 = ((GameCore.cardWidth * 1.7f) - GameCore.cardWidth) / 2.0f * 1.2f;
@@ -588,11 +588,11 @@ public final class HandLayout {
                         return;
                     }
                     // Unlike the other seats, spacing here is computed whether or not the hand is
-                    // fanned. If the span between frameCount and gameStage gives at least
+                    // fanned. If the span between tableLeft and tableRight gives at least
                     // pileSize, pileSize itself is used. Otherwise the screen width less one
                     // scaled card is tried and kept if it reaches pileSize. Failing that, the
                     // screen width less half a scaled card is used, whatever it comes to.
-                    spacing = ((GameCore.gameStage - (GameCore.tileCount + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
+                    spacing = ((GameCore.tableRight - (GameCore.tableLeft + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
                     float maxOwnSpacing = GameCore.pileSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
@@ -611,24 +611,24 @@ public final class HandLayout {
                     x = (GameCore.screenWidth - (((cardCount - 1) * spacing) + GameCore.cardWidth * 1.7f)) / 2.0f + sideXOffset1;
                     return;
                 case 2:
-                    x = GameCore.tileCount - GameCore.cardHeight;
-                    // When fanned, spacing spreads the cards over the band from handSize +
-                    // pileSize / 2 to itemSize, capped at pileSize, and the run is centred on
-                    // screenHeight. Example: itemSize 900, handSize 100, pileSize 40, cardWidth 60
+                    x = GameCore.tableLeft - GameCore.cardHeight;
+                    // When fanned, spacing spreads the cards over the band from tableTop +
+                    // pileSize / 2 to tableBottom, capped at pileSize, and the run is centred on
+                    // screenHeight. Example: tableBottom 900, tableTop 100, pileSize 40, cardWidth 60
                     // and 5 cards give 180, capped to 40. The run is then 220 long, so y = 390 on
                     // a 1000 high screen.
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxLeftSpacing = GameCore.pileSize;
                         if (spacing > maxLeftSpacing) {
                             spacing = maxLeftSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
                         // If the centred run leaves the band, spacing is recomputed to fill the
-                        // band exactly and the run starts at handSize + pileSize / 2.
-                        if (y < GameCore.handSize + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.itemSize) {
-                            spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.handSize + (GameCore.pileSize / 2);
+                        // band exactly and the run starts at tableTop + pileSize / 2.
+                        if (y < GameCore.tableTop + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -639,19 +639,19 @@ public final class HandLayout {
                     y = (GameCore.screenHeight / 2) - GameCore.cardWidth;
                     return;
                 case 3:
-                    y = GameCore.handSize - GameCore.cardHeight;
-                    // Same fitting as the column at frameCount - cardHeight, but along x, over the
-                    // band from frameCount + pileSize / 2 to gameStage, centred on screenWidth.
+                    y = GameCore.tableTop - GameCore.cardHeight;
+                    // Same fitting as the column at tableLeft - cardHeight, but along x, over the
+                    // band from tableLeft + pileSize / 2 to tableRight, centred on screenWidth.
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
                         float maxTopSpacing = GameCore.pileSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.tileCount + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.gameStage) {
-                            spacing = (GameCore.gameStage - (GameCore.tileCount + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.tileCount + (GameCore.pileSize / 2);
+                        if (x < GameCore.tableLeft + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
+                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tableLeft + (GameCore.pileSize / 2);
                             return;
                         }
                         return;
@@ -661,19 +661,19 @@ public final class HandLayout {
                     x = (GameCore.screenWidth - GameCore.cardWidth) / 2;
                     return;
                 case 4:
-                    x = GameCore.gameStage;
-                    // Same fitting as the column at frameCount - cardHeight, except the band
-                    // starts at handSize with no half-pileSize margin.
+                    x = GameCore.tableRight;
+                    // Same fitting as the column at tableLeft - cardHeight, except the band
+                    // starts at tableTop with no half-pileSize margin.
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.cardWidth)) / (cardCount - 1);
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
                         float maxRightSpacing = GameCore.pileSize;
                         if (spacing > maxRightSpacing) {
                             spacing = maxRightSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (y < GameCore.handSize || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.itemSize) {
-                            spacing = (GameCore.itemSize - (GameCore.handSize + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.handSize;
+                        if (y < GameCore.tableTop || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop;
                             return;
                         }
                         return;

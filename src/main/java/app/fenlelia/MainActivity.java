@@ -429,9 +429,9 @@ public class MainActivity extends Activity {
                 try {
                     GameCore.cardWidth = cardWidth2;
                     // Cards keep a 125:197 proportion. A width of 200 gives a height of 39400 /
-                    // 125 = 315 after integer division, and listLimit = (315 - 200) / 2 = 57.
+                    // 125 = 315 after integer division, and rotatedCardShift = (315 - 200) / 2 = 57.
                     GameCore.cardHeight = GameCore.cardWidth * 197 / 125;
-                    GameCore.listLimit = (GameCore.cardHeight - GameCore.cardWidth) / 2;
+                    GameCore.rotatedCardShift = (GameCore.cardHeight - GameCore.cardWidth) / 2;
                     cardWidth = GameCore.cardWidth;
                 } catch (Throwable e) {
                     GameCore.reportError("A_DI", e.getMessage());

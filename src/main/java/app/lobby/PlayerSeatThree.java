@@ -106,8 +106,8 @@ public class PlayerSeatThree extends RemoteGameLink {
                     if (GameCore.player2.getCount() >= 6) return;
                     rotation = 180;
                     targetRotation = -90;
-                    drawLeftArranged = GameCore.player2.x + GameCore.listLimit;
-                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player2.getCount() - 1) * fontFactor);
+                    drawLeftArranged = GameCore.player2.x + GameCore.rotatedCardShift;
+                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player2.getCount() - 1) * fontFactor);
                     break;
                 case 3:
                     if (!GameCore.player3.animating) return;
@@ -122,8 +122,8 @@ public class PlayerSeatThree extends RemoteGameLink {
                     if (GameCore.player4.getCount() >= 6) return;
                     rotation = 180;
                     targetRotation = -90;
-                    drawLeftArranged = GameCore.player4.x + GameCore.listLimit;
-                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player4.getCount() - 1) * fontFactor);
+                    drawLeftArranged = GameCore.player4.x + GameCore.rotatedCardShift;
+                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player4.getCount() - 1) * fontFactor);
                     break;
             }
 
@@ -152,13 +152,13 @@ public class PlayerSeatThree extends RemoteGameLink {
                 GameCore.player3.setFanned(GameCore.player3.fanned);
                 if (null != topPanel) {
                     topPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
-                    topPanel.setY(GameCore.itemSize - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    topPanel.setY(GameCore.tableBottom - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
             if (GameCore.player4.animating) {
                 GameCore.player4.setFanned(GameCore.player4.fanned);
                 if (null != rightPanel) {
-                    rightPanel.setX(GameCore.tileCount + GameCore.baseTextSize / 2 + GameCore.photoSize);
+                    rightPanel.setX(GameCore.tableLeft + GameCore.baseTextSize / 2 + GameCore.photoSize);
                     rightPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
@@ -166,13 +166,13 @@ public class PlayerSeatThree extends RemoteGameLink {
                 GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (null != bottomPanel) {
                     bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
-                    bottomPanel.setY(GameCore.handSize + GameCore.baseTextSize / 2);
+                    bottomPanel.setY(GameCore.tableTop + GameCore.baseTextSize / 2);
                 }
             }
             if (GameCore.player2.animating) {
                 GameCore.player2.setFanned(GameCore.player2.fanned);
                 if (null != leftPanel) {
-                    leftPanel.setX(GameCore.gameStage - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    leftPanel.setX(GameCore.tableRight - GameCore.baseTextSize / 2 - GameCore.photoSize);
                     leftPanel.setY(GameCore.screenHeight / 2 + GameCore.photoSize);
                 }
             }

@@ -97,8 +97,8 @@ public class PlayerSeatTwo extends RemoteGameLink {
                     // Seats 1 and 3 keep x fixed and step in y. Seats 2 and 4 step in x.
                     rotation = 180;
                     targetRotation = -90;
-                    drawLeftArranged = GameCore.player1.x + GameCore.listLimit;
-                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player1.getCount() - 1) * fontFactor);
+                    drawLeftArranged = GameCore.player1.x + GameCore.rotatedCardShift;
+                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player1.getCount() - 1) * fontFactor);
                     break;
                 case 2:
                     if (!GameCore.player2.animating) return;
@@ -116,8 +116,8 @@ public class PlayerSeatTwo extends RemoteGameLink {
                     if (GameCore.player3.getCount() >= 6) return;
                     rotation = 180;
                     targetRotation = -90;
-                    drawLeftArranged = GameCore.player3.x + GameCore.listLimit;
-                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player3.getCount() - 1) * fontFactor);
+                    drawLeftArranged = GameCore.player3.x + GameCore.rotatedCardShift;
+                    drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player3.getCount() - 1) * fontFactor);
                     break;
                 case 4:
                     if (!GameCore.player4.animating) return;
@@ -154,13 +154,13 @@ public class PlayerSeatTwo extends RemoteGameLink {
                 GameCore.player2.setFanned(GameCore.player2.fanned);
                 if (null != leftPanel) {
                     leftPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
-                    leftPanel.setY(GameCore.itemSize - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    leftPanel.setY(GameCore.tableBottom - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
             if (GameCore.player3.animating) {
                 GameCore.player3.setFanned(GameCore.player3.fanned);
                 if (null != topPanel) {
-                    topPanel.setX(GameCore.tileCount + GameCore.baseTextSize / 2 + GameCore.photoSize);
+                    topPanel.setX(GameCore.tableLeft + GameCore.baseTextSize / 2 + GameCore.photoSize);
                     topPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
@@ -168,13 +168,13 @@ public class PlayerSeatTwo extends RemoteGameLink {
                 GameCore.player4.setFanned(GameCore.player4.fanned);
                 if (null != rightPanel) {
                     rightPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
-                    rightPanel.setY(GameCore.handSize + GameCore.baseTextSize / 2);
+                    rightPanel.setY(GameCore.tableTop + GameCore.baseTextSize / 2);
                 }
             }
             if (GameCore.player1.animating) {
                 GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (null != bottomPanel) {
-                    bottomPanel.setX(GameCore.gameStage - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    bottomPanel.setX(GameCore.tableRight - GameCore.baseTextSize / 2 - GameCore.photoSize);
                     bottomPanel.setY(GameCore.screenHeight / 2 + GameCore.photoSize);
                 }
             }

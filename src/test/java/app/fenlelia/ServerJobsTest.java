@@ -159,7 +159,7 @@ public class ServerJobsTest {
         TestSupport.waitFor(() -> prefs().getInt("G.upgrade", 0) == 1);
         // a tap on the table after the game shows the prompt instead of dealing a new game
         winTheGame();
-        float x = (GameCore.tileCount + GameCore.gameStage) / 2f, y = (GameCore.handSize + GameCore.itemSize) / 2f;
+        float x = (GameCore.tableLeft + GameCore.tableRight) / 2f, y = (GameCore.tableTop + GameCore.tableBottom) / 2f;
         tapAt(GameCore.gameTable, x, y, y);
         TestSupport.waitFor(() -> GameCore.gameTable.statsDialog instanceof AdLinkView);
         tap(button(GameCore.gameTable.statsDialog, 25));

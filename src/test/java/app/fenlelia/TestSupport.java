@@ -93,8 +93,8 @@ public final class TestSupport {
 
     /** A swipe down over the table, left of the cards: short passes, long takes; between games it deals. */
     public static void swipe(GameTableView table, int length) {
-        float x = GameCore.tileCount + GameCore.pileSize;
-        float y = GameCore.handSize + GameCore.pileSize * 3;
+        float x = GameCore.tableLeft + GameCore.pileSize;
+        float y = GameCore.tableTop + GameCore.pileSize * 3;
         touch(table, MotionEvent.ACTION_DOWN, x, y);
         touch(table, MotionEvent.ACTION_UP, x, y + length);
     }
