@@ -1177,43 +1177,43 @@ public final class GameCore {
 			switch (seat) {
 				case 1:
 					if (hand.length() > 0) {
-						player1.animating = true;
-						player1.enabled = hand.charAt(0) == '1';
+						player1.active = true;
+						player1.male = hand.charAt(0) == '1';
 						// добавление панели руки на стол
 						table.bottomPanel = new IconLabelRow(hand.substring(1));
 						table.addView(table.bottomPanel);
 					}
-					else player1.animating = false;
+					else player1.active = false;
 					break;
 				case 2:
 					if (hand.length() > 0) {
-						player2.animating = true;
-						player2.enabled = hand.charAt(0) == '1';
+						player2.active = true;
+						player2.male = hand.charAt(0) == '1';
 						// добавление панели руки на стол
 						table.leftPanel = new IconLabelRow(hand.substring(1));
 						table.addView(table.leftPanel);
 					}
-					else player2.animating = false;
+					else player2.active = false;
 					break;
 				case 3:
 					if (hand.length() > 0) {
-						player3.animating = true;
-						player3.enabled = hand.charAt(0) == '1';
+						player3.active = true;
+						player3.male = hand.charAt(0) == '1';
 						// добавление панели руки на стол
 						table.topPanel = new IconLabelRow(hand.substring(1));
 						table.addView(table.topPanel);
 					}
-					else player3.animating = false;
+					else player3.active = false;
 					break;
 				case 4:
 					if (hand.length() > 0) {
-						player4.animating = true;
-						player4.enabled = hand.charAt(0) == '1';
+						player4.active = true;
+						player4.male = hand.charAt(0) == '1';
 						// добавление панели руки на стол
 						table.rightPanel = new IconLabelRow(hand.substring(1));
 						table.addView(table.rightPanel);
 					}
-					else player4.animating = false;
+					else player4.active = false;
 					break;
 			}
 		} catch (Throwable t) {reportError(tag, t.getMessage());}
@@ -1656,18 +1656,18 @@ public final class GameCore {
 	}
 
 	// признак игрока по номеру
-	public static boolean isZoneOpen(int zone) {
+	public static boolean isMale(int seat) {
 		String tag  = "g_GSx";
 		boolean ret = true;
 
 		try {
 
 			// поиск указанного игрока...
-			switch (zone) {
-				case 1: return player1.enabled;
-				case 2: return player2.enabled;
-				case 3: return player3.enabled;
-				case 4: return player4.enabled;
+			switch (seat) {
+				case 1: return player1.male;
+				case 2: return player2.male;
+				case 3: return player3.male;
+				case 4: return player4.male;
 			}
 		} catch (Throwable t) {reportError(tag, t.getMessage());}
 		return ret;

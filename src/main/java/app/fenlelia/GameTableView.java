@@ -265,41 +265,41 @@ public class GameTableView extends RelativeLayout {
             switch (whereSeat) {
                 case 1:
                     // Only active seats that are currently fanned are folded.
-                    if (!GameCore.player1.animating || !GameCore.player1.fanned) {
+                    if (!GameCore.player1.active || !GameCore.player1.fanned) {
                         break;
                     }
                     GameCore.player1.setFanned(false);
                     break;
                 case 2:
-                    if (!GameCore.player2.animating || !GameCore.player2.fanned) {
+                    if (!GameCore.player2.active || !GameCore.player2.fanned) {
                         break;
                     }
                     GameCore.player2.setFanned(false);
                     break;
                 case 3:
-                    if (!GameCore.player3.animating || !GameCore.player3.fanned) {
+                    if (!GameCore.player3.active || !GameCore.player3.fanned) {
                         break;
                     }
                     GameCore.player3.setFanned(false);
                     break;
                 case 4:
-                    if (!GameCore.player4.animating || !GameCore.player4.fanned) {
+                    if (!GameCore.player4.active || !GameCore.player4.fanned) {
                         break;
                     }
                     GameCore.player4.setFanned(false);
                     break;
                 case 0:
                     // Seat 0 folds every active fanned seat.
-                    if (GameCore.player1.animating && GameCore.player1.fanned) {
+                    if (GameCore.player1.active && GameCore.player1.fanned) {
                         GameCore.player1.setFanned(false);
                     }
-                    if (GameCore.player2.animating && GameCore.player2.fanned) {
+                    if (GameCore.player2.active && GameCore.player2.fanned) {
                         GameCore.player2.setFanned(false);
                     }
-                    if (GameCore.player3.animating && GameCore.player3.fanned) {
+                    if (GameCore.player3.active && GameCore.player3.fanned) {
                         GameCore.player3.setFanned(false);
                     }
-                    if (GameCore.player4.animating && GameCore.player4.fanned) {
+                    if (GameCore.player4.active && GameCore.player4.fanned) {
                         GameCore.player4.setFanned(false);
                     }
                     break;
@@ -326,16 +326,16 @@ public class GameTableView extends RelativeLayout {
             // moves on without the deck animation.
             int dn = 0;
             // Count hands that need cards //
-            if (GameCore.player1.animating && GameCore.player1.getCount() < 6) {
+            if (GameCore.player1.active && GameCore.player1.getCount() < 6) {
                 dn++;
             }
-            if (GameCore.player2.animating && GameCore.player2.getCount() < 6) {
+            if (GameCore.player2.active && GameCore.player2.getCount() < 6) {
                 dn++;
             }
-            if (GameCore.player3.animating && GameCore.player3.getCount() < 6) {
+            if (GameCore.player3.active && GameCore.player3.getCount() < 6) {
                 dn++;
             }
-            if (GameCore.player4.animating && GameCore.player4.getCount() < 6) {
+            if (GameCore.player4.active && GameCore.player4.getCount() < 6) {
                 dn++;
             }
             // Turn off focus for all hands //
@@ -396,7 +396,7 @@ public class GameTableView extends RelativeLayout {
                                     // stays true and dealing stops.
                                     break;
                                 }
-                                if (h.animating && h.getCount() < 6) {
+                                if (h.active && h.getCount() < 6) {
                                     dealToHand(who);
                                     try {
                                         Thread.sleep(GameCore.animationDelay);
@@ -448,49 +448,49 @@ public class GameTableView extends RelativeLayout {
             // table, seat 3 is skipped and seat 4 attacks.
             switch (GameCore.attackCount) {
                 case 1:
-                    if (GameCore.player2.animating && GameCore.player2.getCount() > 0 &&
+                    if (GameCore.player2.active && GameCore.player2.getCount() > 0 &&
                             2 != GameCore.passCount) {
                         GameCore.attackCount = 2;
-                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0 &&
+                    } else if (GameCore.player3.active && GameCore.player3.getCount() > 0 &&
                             3 != GameCore.passCount) {
                         GameCore.attackCount = 3;
-                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0 &&
+                    } else if (GameCore.player4.active && GameCore.player4.getCount() > 0 &&
                             4 != GameCore.passCount) {
                         GameCore.attackCount = 4;
                     }
                     break;
                 case 2:
-                    if (GameCore.player3.animating && GameCore.player3.getCount() > 0 &&
+                    if (GameCore.player3.active && GameCore.player3.getCount() > 0 &&
                             3 != GameCore.passCount) {
                         GameCore.attackCount = 3;
-                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0 &&
+                    } else if (GameCore.player4.active && GameCore.player4.getCount() > 0 &&
                             4 != GameCore.passCount) {
                         GameCore.attackCount = 4;
-                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0 &&
+                    } else if (GameCore.player1.active && GameCore.player1.getCount() > 0 &&
                             1 != GameCore.passCount) {
                         GameCore.attackCount = 1;
                     }
                     break;
                 case 3:
-                    if (GameCore.player4.animating && GameCore.player4.getCount() > 0 &&
+                    if (GameCore.player4.active && GameCore.player4.getCount() > 0 &&
                             4 != GameCore.passCount) {
                         GameCore.attackCount = 4;
-                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0 &&
+                    } else if (GameCore.player1.active && GameCore.player1.getCount() > 0 &&
                             1 != GameCore.passCount) {
                         GameCore.attackCount = 1;
-                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0 &&
+                    } else if (GameCore.player2.active && GameCore.player2.getCount() > 0 &&
                             2 != GameCore.passCount) {
                         GameCore.attackCount = 2;
                     }
                     break;
                 case 4:
-                    if (GameCore.player1.animating && GameCore.player1.getCount() > 0 &&
+                    if (GameCore.player1.active && GameCore.player1.getCount() > 0 &&
                             1 != GameCore.passCount) {
                         GameCore.attackCount = 1;
-                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0 &&
+                    } else if (GameCore.player2.active && GameCore.player2.getCount() > 0 &&
                             2 != GameCore.passCount) {
                         GameCore.attackCount = 2;
-                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0 &&
+                    } else if (GameCore.player3.active && GameCore.player3.getCount() > 0 &&
                             3 != GameCore.passCount) {
                         GameCore.attackCount = 3;
                     }
@@ -509,38 +509,38 @@ public class GameTableView extends RelativeLayout {
                 // The defender is the next active seat with cards after the attacker; passCount is
                 // not considered here.
                 case 1:
-                    if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                    if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                         GameCore.defenderSeat = 2;
-                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                    } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                         GameCore.defenderSeat = 3;
-                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                    } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                         GameCore.defenderSeat = 4;
                     }
                     break;
                 case 2:
-                    if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                    if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                         GameCore.defenderSeat = 3;
-                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                    } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                         GameCore.defenderSeat = 4;
-                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                    } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                         GameCore.defenderSeat = 1;
                     }
                     break;
                 case 3:
-                    if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                    if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                         GameCore.defenderSeat = 4;
-                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                    } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                         GameCore.defenderSeat = 1;
-                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                    } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                         GameCore.defenderSeat = 2;
                     }
                     break;
                 case 4:
-                    if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                    if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                         GameCore.defenderSeat = 1;
-                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                    } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                         GameCore.defenderSeat = 2;
-                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                    } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                         GameCore.defenderSeat = 3;
                     }
                     break;
@@ -609,14 +609,14 @@ public class GameTableView extends RelativeLayout {
                 // 3 attacks, and if defender 2 is empty seat 4 defends. An inactive seat leaves
                 // attackerSeat or defenderSeat unchanged from the previous round.
                 case 1:
-                    if (GameCore.player1.animating) {
+                    if (GameCore.player1.active) {
                         if (GameCore.player1.getCount() > 0) {
                             GameCore.attackerSeat = 1;
                         } else {
                             GameCore.attackerSeat = 3;
                         }
                     }
-                    if (GameCore.player2.animating) {
+                    if (GameCore.player2.active) {
                         if (GameCore.player2.getCount() > 0) {
                             GameCore.defenderSeat = 2;
                         } else {
@@ -625,14 +625,14 @@ public class GameTableView extends RelativeLayout {
                     }
                     break;
                 case 2:
-                    if (GameCore.player2.animating) {
+                    if (GameCore.player2.active) {
                         if (GameCore.player2.getCount() > 0) {
                             GameCore.attackerSeat = 2;
                         } else {
                             GameCore.attackerSeat = 4;
                         }
                     }
-                    if (GameCore.player3.animating) {
+                    if (GameCore.player3.active) {
                         if (GameCore.player3.getCount() > 0) {
                             GameCore.defenderSeat = 3;
                         } else {
@@ -641,14 +641,14 @@ public class GameTableView extends RelativeLayout {
                     }
                     break;
                 case 3:
-                    if (GameCore.player3.animating) {
+                    if (GameCore.player3.active) {
                         if (GameCore.player3.getCount() > 0) {
                             GameCore.attackerSeat = 3;
                         } else {
                             GameCore.attackerSeat = 1;
                         }
                     }
-                    if (GameCore.player4.animating) {
+                    if (GameCore.player4.active) {
                         if (GameCore.player4.getCount() > 0) {
                             GameCore.defenderSeat = 4;
                         } else {
@@ -657,14 +657,14 @@ public class GameTableView extends RelativeLayout {
                     }
                     break;
                 case 4:
-                    if (GameCore.player4.animating) {
+                    if (GameCore.player4.active) {
                         if (GameCore.player4.getCount() > 0) {
                             GameCore.attackerSeat = 4;
                         } else {
                             GameCore.attackerSeat = 2;
                         }
                     }
-                    if (GameCore.player1.animating) {
+                    if (GameCore.player1.active) {
                         if (GameCore.player1.getCount() > 0) {
                             GameCore.defenderSeat = 1;
                         } else {
@@ -688,28 +688,28 @@ public class GameTableView extends RelativeLayout {
         try {
             // Only attacker and defender are fanned. setFanned runs only on a change, so repeated
             // calls do nothing.
-            if (GameCore.player1.animating) {
+            if (GameCore.player1.active) {
                 boolean state = 1 == GameCore.attackerSeat ||
                         1 == GameCore.defenderSeat;
                 if (GameCore.player1.fanned != state) {
                     GameCore.player1.setFanned(state);
                 }
             }
-            if (GameCore.player2.animating) {
+            if (GameCore.player2.active) {
                 boolean state = 2 == GameCore.attackerSeat ||
                         2 == GameCore.defenderSeat;
                 if (GameCore.player2.fanned != state) {
                     GameCore.player2.setFanned(state);
                 }
             }
-            if (GameCore.player3.animating) {
+            if (GameCore.player3.active) {
                 boolean state = 3 == GameCore.attackerSeat ||
                         3 == GameCore.defenderSeat;
                 if (GameCore.player3.fanned != state) {
                     GameCore.player3.setFanned(state);
                 }
             }
-            if (GameCore.player4.animating) {
+            if (GameCore.player4.active) {
                 boolean state = 4 == GameCore.attackerSeat ||
                         4 == GameCore.defenderSeat;
                 if (GameCore.player4.fanned != state) {
@@ -798,22 +798,22 @@ public class GameTableView extends RelativeLayout {
         // The trump icon shows only on the attacking seat's panel; every other panel gets null,
         // which clears an earlier icon. trumpSuit must index mastBitmaps; loadGame sets it from
         // the trump card.
-        if (GameCore.player1.animating && bottomPanel != null) {
+        if (GameCore.player1.active && bottomPanel != null) {
             Bitmap bmp = (1 == GameCore.attackCount) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             bottomPanel.setLeftBitmap(bmp);
         }
-        if (GameCore.player2.animating && leftPanel != null) {
+        if (GameCore.player2.active && leftPanel != null) {
             Bitmap bmp = (2 == GameCore.attackCount) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             leftPanel.setLeftBitmap(bmp);
         }
-        if (GameCore.player3.animating && topPanel != null) {
+        if (GameCore.player3.active && topPanel != null) {
             Bitmap bmp = (3 == GameCore.attackCount) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             topPanel.setLeftBitmap(bmp);
         }
-        if (GameCore.player4.animating && rightPanel != null) {
+        if (GameCore.player4.active && rightPanel != null) {
             Bitmap bmp = (4 == GameCore.attackCount) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             rightPanel.setLeftBitmap(bmp);
@@ -861,7 +861,7 @@ public class GameTableView extends RelativeLayout {
             // Roles are chosen before the hands are arranged, so the fanned flags below are set
             // against the new attacker and defender.
             chooseNextTurn();
-            if (GameCore.player1.animating) {
+            if (GameCore.player1.active) {
                 // Only the seat equal to localSeat has its cards turned face up.
                 if (1 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player1.getCount(); i++) {
@@ -878,7 +878,7 @@ public class GameTableView extends RelativeLayout {
                     GameCore.player1.fanned = true;
                 }
             }
-            if (GameCore.player2.animating) {
+            if (GameCore.player2.active) {
                 if (2 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player2.getCount(); i++) {
                         GameCore.player2.getCard(i).setFaceUp(true);
@@ -890,7 +890,7 @@ public class GameTableView extends RelativeLayout {
                     GameCore.player2.fanned = true;
                 }
             }
-            if (GameCore.player3.animating) {
+            if (GameCore.player3.active) {
                 if (3 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player3.getCount(); i++) {
                         GameCore.player3.getCard(i).setFaceUp(true);
@@ -902,7 +902,7 @@ public class GameTableView extends RelativeLayout {
                     GameCore.player3.fanned = true;
                 }
             }
-            if (GameCore.player4.animating) {
+            if (GameCore.player4.active) {
                 if (4 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player4.getCount(); i++) {
                         GameCore.player4.getCard(i).setFaceUp(true);
@@ -988,7 +988,7 @@ public class GameTableView extends RelativeLayout {
                                 } catch (Throwable ex) {
                                     // Ignore sleep exception
                                 }
-                                if (!GameCore.player4.animating) {
+                                if (!GameCore.player4.active) {
                                     if ((int) (2 * Math.random()) != 0 && !busy) {
                                         ((MainActivity) getContext()).playGoSound();
                                     }
@@ -1065,22 +1065,22 @@ public class GameTableView extends RelativeLayout {
                     // example, if only seat 4 holds cards, gf is 1 and gameVariant is 4, so the
                     // game is over.
                     int gf = 0;
-                    if (GameCore.player1.animating &&
+                    if (GameCore.player1.active &&
                             GameCore.player1.getCount() > 0) {
                         GameCore.gameVariant = 1;
                         gf++;
                     }
-                    if (GameCore.player2.animating &&
+                    if (GameCore.player2.active &&
                             GameCore.player2.getCount() > 0) {
                         GameCore.gameVariant = 2;
                         gf++;
                     }
-                    if (GameCore.player3.animating &&
+                    if (GameCore.player3.active &&
                             GameCore.player3.getCount() > 0) {
                         GameCore.gameVariant = 3;
                         gf++;
                     }
-                    if (GameCore.player4.animating &&
+                    if (GameCore.player4.active &&
                             GameCore.player4.getCount() > 0) {
                         GameCore.gameVariant = 4;
                         gf++;
@@ -1182,9 +1182,9 @@ public class GameTableView extends RelativeLayout {
                     // active, 3pl if seat 4 is active but seat 2 is not, and 2pl otherwise.
                     if (1 == GameCore.localSeat) {
                         String mode = "2pl";
-                        if (GameCore.player2.animating) {
+                        if (GameCore.player2.active) {
                             mode = "4pl";
-                        } else if (GameCore.player4.animating) {
+                        } else if (GameCore.player4.active) {
                             mode = "3pl";
                         }
                         if (1 == GameCore.connectionType) {
@@ -1285,30 +1285,30 @@ public class GameTableView extends RelativeLayout {
                     }
                     // Move remaining connections forward to fill empty seats //
                     if (GameCore.btRight != null) {
-                        mm = ((GameCore.player3.enabled) ? "1" : "0") + topPanel.getLabelText();
+                        mm = ((GameCore.player3.male) ? "1" : "0") + topPanel.getLabelText();
                         um = topPanel.getIconBitmap();
                     } else if (GameCore.btTop != null) {
-                        mm = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                        mm = ((GameCore.player4.male) ? "1" : "0") + rightPanel.getLabelText();
                         um = rightPanel.getIconBitmap();
                         GameCore.btRight = GameCore.btTop;
                         GameCore.btTop = null;
                     } else if (GameCore.btLeft != null) {
-                        mm = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        mm = ((GameCore.player2.male) ? "1" : "0") + leftPanel.getLabelText();
                         um = leftPanel.getIconBitmap();
                         GameCore.btRight = GameCore.btLeft;
                         GameCore.btLeft = null;
                     }
                     if (GameCore.btTop != null) {
-                        om = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                        om = ((GameCore.player4.male) ? "1" : "0") + rightPanel.getLabelText();
                         uo = rightPanel.getIconBitmap();
                     } else if (GameCore.btLeft != null) {
-                        om = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        om = ((GameCore.player2.male) ? "1" : "0") + leftPanel.getLabelText();
                         uo = leftPanel.getIconBitmap();
                         GameCore.btTop = GameCore.btLeft;
                         GameCore.btLeft = null;
                     }
                     if (GameCore.btLeft != null) {
-                        on = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        on = ((GameCore.player2.male) ? "1" : "0") + leftPanel.getLabelText();
                         ua = leftPanel.getIconBitmap();
                     }
                     // With no connection at all, nothing is sent and the touch is not consumed.
@@ -1599,7 +1599,7 @@ public class GameTableView extends RelativeLayout {
                                     } catch (Throwable ex) {
                                         // Ignore sleep exception.
                                     }
-                                    ((MainActivity) getContext()).playDefendSound(GameCore.isZoneOpen(who));
+                                    ((MainActivity) getContext()).playDefendSound(GameCore.isMale(who));
                                     try {
                                         Thread.sleep(500);
                                     } catch (Throwable ex) {
@@ -2092,7 +2092,7 @@ public class GameTableView extends RelativeLayout {
             a = 180.0f;
             switch (who) {
                 case 1:
-                    if (!GameCore.player1.animating) {
+                    if (!GameCore.player1.active) {
                         return;
                     }
                     if (GameCore.player1.getCount() >= 6) {
@@ -2108,7 +2108,7 @@ public class GameTableView extends RelativeLayout {
                     a1 = 0.0f;
                     break;
                 case 2:
-                    if (!GameCore.player2.animating) {
+                    if (!GameCore.player2.active) {
                         return;
                     }
                     if (GameCore.player2.getCount() >= 6) {
@@ -2122,7 +2122,7 @@ public class GameTableView extends RelativeLayout {
                     a1 = -90.0f;
                     break;
                 case 3:
-                    if (!GameCore.player3.animating) {
+                    if (!GameCore.player3.active) {
                         return;
                     }
                     if (GameCore.player3.getCount() >= 6) {
@@ -2135,7 +2135,7 @@ public class GameTableView extends RelativeLayout {
                     a1 = 0.0f;
                     break;
                 case 4:
-                    if (!GameCore.player4.animating) {
+                    if (!GameCore.player4.active) {
                         return;
                     }
                     if (GameCore.player4.getCount() >= 6) {
@@ -2374,7 +2374,7 @@ public class GameTableView extends RelativeLayout {
             if (GameCore.localSeat != 1) {
                 return;
             }
-            if (GameCore.player1.animating) {
+            if (GameCore.player1.active) {
                 GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (bottomPanel != null) {
                     // Panel positions by seat are 1 bottom, 2 left, 3 top and 4 right, the same
@@ -2383,21 +2383,21 @@ public class GameTableView extends RelativeLayout {
                     bottomPanel.setY(GameCore.tableBottom - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player2.animating) {
+            if (GameCore.player2.active) {
                 GameCore.player2.setFanned(GameCore.player2.fanned);
                 if (leftPanel != null) {
                     leftPanel.setX(GameCore.tableLeft + GameCore.baseTextSize / 2 + GameCore.photoSize);
                     leftPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player3.animating) {
+            if (GameCore.player3.active) {
                 GameCore.player3.setFanned(GameCore.player3.fanned);
                 if (topPanel != null) {
                     topPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
                     topPanel.setY(GameCore.tableTop + GameCore.baseTextSize / 2);
                 }
             }
-            if (GameCore.player4.animating) {
+            if (GameCore.player4.active) {
                 GameCore.player4.setFanned(GameCore.player4.fanned);
                 if (rightPanel != null) {
                     rightPanel.setX(GameCore.tableRight - GameCore.baseTextSize / 2 - GameCore.photoSize);
@@ -2556,49 +2556,49 @@ public class GameTableView extends RelativeLayout {
                     // 1 to 3 active, 1 passes to 3, and when 3 passes the right returns to 1 and
                     // the round ends.
                     case 1:
-                        if (GameCore.player2.animating &&
+                        if (GameCore.player2.active &&
                                 2 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 2;
-                        } else if (GameCore.player3.animating &&
+                        } else if (GameCore.player3.active &&
                                 3 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 3;
-                        } else if (GameCore.player4.animating &&
+                        } else if (GameCore.player4.active &&
                                 4 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 4;
                         }
                         break;
                     case 2:
-                        if (GameCore.player3.animating &&
+                        if (GameCore.player3.active &&
                                 3 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 3;
-                        } else if (GameCore.player4.animating &&
+                        } else if (GameCore.player4.active &&
                                 4 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 4;
-                        } else if (GameCore.player1.animating &&
+                        } else if (GameCore.player1.active &&
                                 1 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 1;
                         }
                         break;
                     case 3:
-                        if (GameCore.player4.animating &&
+                        if (GameCore.player4.active &&
                                 4 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 4;
-                        } else if (GameCore.player1.animating &&
+                        } else if (GameCore.player1.active &&
                                 1 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 1;
-                        } else if (GameCore.player2.animating &&
+                        } else if (GameCore.player2.active &&
                                 2 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 2;
                         }
                         break;
                     case 4:
-                        if (GameCore.player1.animating &&
+                        if (GameCore.player1.active &&
                                 1 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 1;
-                        } else if (GameCore.player2.animating &&
+                        } else if (GameCore.player2.active &&
                                 2 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 2;
-                        } else if (GameCore.player3.animating &&
+                        } else if (GameCore.player3.active &&
                                 3 != GameCore.defenderSeat) {
                             GameCore.attackerSeat = 3;
                         }
@@ -2691,7 +2691,7 @@ public class GameTableView extends RelativeLayout {
                         }
                     }
                     HandLayout h = GameCore.getZone(GameCore.attackerSeat);
-                    if (h != null && h.animating) {
+                    if (h != null && h.active) {
                         break;
                     }
                 }
@@ -2760,60 +2760,60 @@ public class GameTableView extends RelativeLayout {
                         // attacked and seat 1 transfers, seat 2 defends when it is active with
                         // cards, and seat 4 otherwise.
                         if (4 == GameCore.attackerSeat) {
-                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 GameCore.defenderSeat = 2;
-                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 GameCore.defenderSeat = 4;
                             }
                         } else {
-                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 GameCore.defenderSeat = 4;
-                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 GameCore.defenderSeat = 2;
                             }
                         }
                         break;
                     case 2:
                         if (1 == GameCore.attackerSeat) {
-                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 GameCore.defenderSeat = 3;
-                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 GameCore.defenderSeat = 1;
                             }
                         } else {
-                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 GameCore.defenderSeat = 1;
-                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 GameCore.defenderSeat = 3;
                             }
                         }
                         break;
                     case 3:
                         if (2 == GameCore.attackerSeat) {
-                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 GameCore.defenderSeat = 4;
-                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 GameCore.defenderSeat = 2;
                             }
                         } else {
-                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 GameCore.defenderSeat = 2;
-                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 GameCore.defenderSeat = 4;
                             }
                         }
                         break;
                     case 4:
                         if (3 == GameCore.attackerSeat) {
-                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 GameCore.defenderSeat = 1;
-                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 GameCore.defenderSeat = 3;
                             }
                         } else {
-                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 GameCore.defenderSeat = 3;
-                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 GameCore.defenderSeat = 1;
                             }
                         }
@@ -2825,49 +2825,49 @@ public class GameTableView extends RelativeLayout {
                     // In an open game the new defender is the next active seat with cards after
                     // the new attacker.
                     case 1:
-                        if (GameCore.player2.animating &&
+                        if (GameCore.player2.active &&
                                 GameCore.player2.getCount() > 0) {
                             GameCore.defenderSeat = 2;
-                        } else if (GameCore.player3.animating &&
+                        } else if (GameCore.player3.active &&
                                 GameCore.player3.getCount() > 0) {
                             GameCore.defenderSeat = 3;
-                        } else if (GameCore.player4.animating &&
+                        } else if (GameCore.player4.active &&
                                 GameCore.player4.getCount() > 0) {
                             GameCore.defenderSeat = 4;
                         }
                         break;
                     case 2:
-                        if (GameCore.player3.animating &&
+                        if (GameCore.player3.active &&
                                 GameCore.player3.getCount() > 0) {
                             GameCore.defenderSeat = 3;
-                        } else if (GameCore.player4.animating &&
+                        } else if (GameCore.player4.active &&
                                 GameCore.player4.getCount() > 0) {
                             GameCore.defenderSeat = 4;
-                        } else if (GameCore.player1.animating &&
+                        } else if (GameCore.player1.active &&
                                 GameCore.player1.getCount() > 0) {
                             GameCore.defenderSeat = 1;
                         }
                         break;
                     case 3:
-                        if (GameCore.player4.animating &&
+                        if (GameCore.player4.active &&
                                 GameCore.player4.getCount() > 0) {
                             GameCore.defenderSeat = 4;
-                        } else if (GameCore.player1.animating &&
+                        } else if (GameCore.player1.active &&
                                 GameCore.player1.getCount() > 0) {
                             GameCore.defenderSeat = 1;
-                        } else if (GameCore.player2.animating &&
+                        } else if (GameCore.player2.active &&
                                 GameCore.player2.getCount() > 0) {
                             GameCore.defenderSeat = 2;
                         }
                         break;
                     case 4:
-                        if (GameCore.player1.animating &&
+                        if (GameCore.player1.active &&
                                 GameCore.player1.getCount() > 0) {
                             GameCore.defenderSeat = 1;
-                        } else if (GameCore.player2.animating &&
+                        } else if (GameCore.player2.active &&
                                 GameCore.player2.getCount() > 0) {
                             GameCore.defenderSeat = 2;
-                        } else if (GameCore.player3.animating &&
+                        } else if (GameCore.player3.active &&
                                 GameCore.player3.getCount() > 0) {
                             GameCore.defenderSeat = 3;
                         }
@@ -2961,7 +2961,7 @@ public class GameTableView extends RelativeLayout {
                         // plays, followed by the laugh unless this seat is attacking.
                         if (GameCore.localSeat == GameCore.defenderSeat) {
                             ((MainActivity) getContext()).
-                                    playLaughSound(GameCore.isZoneOpen(GameCore.attackerSeat));
+                                    playLaughSound(GameCore.isMale(GameCore.attackerSeat));
                             try {
                                 Thread.sleep(2000);
                             } catch (Throwable ex) {
@@ -2969,7 +2969,7 @@ public class GameTableView extends RelativeLayout {
                             }
                         } else {
                             ((MainActivity) getContext()).
-                                    playTakeSound(h2.enabled);
+                                    playTakeSound(h2.male);
                             try {
                                 Thread.sleep(1500);
                             } catch (Throwable ex) {
@@ -2977,7 +2977,7 @@ public class GameTableView extends RelativeLayout {
                             }
                             if (GameCore.localSeat != GameCore.attackerSeat) {
                                 ((MainActivity) getContext()).
-                                        playLaughSound(GameCore.isZoneOpen(GameCore.attackerSeat));
+                                        playLaughSound(GameCore.isMale(GameCore.attackerSeat));
                                 try {
                                     Thread.sleep(2000);
                                 } catch (Throwable ex) {
@@ -3221,60 +3221,60 @@ public class GameTableView extends RelativeLayout {
                 switch (GameCore.defenderSeat) {
                     case 1:
                         if (4 == GameCore.attackerSeat) {
-                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 who = 2;
-                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 who = 4;
                             }
                         } else {
-                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 who = 4;
-                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 who = 2;
                             }
                         }
                         break;
                     case 2:
                         if (1 == GameCore.attackerSeat) {
-                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 who = 3;
-                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 who = 1;
                             }
                         } else {
-                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 who = 1;
-                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 who = 3;
                             }
                         }
                         break;
                     case 3:
                         if (2 == GameCore.attackerSeat) {
-                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 who = 4;
-                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 who = 2;
                             }
                         } else {
-                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 who = 2;
-                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 who = 4;
                             }
                         }
                         break;
                     case 4:
                         if (3 == GameCore.attackerSeat) {
-                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 who = 1;
-                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 who = 3;
                             }
                         } else {
-                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 who = 3;
-                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 who = 1;
                             }
                         }
@@ -3283,38 +3283,38 @@ public class GameTableView extends RelativeLayout {
             } else {
                 switch (GameCore.defenderSeat) {
                     case 1:
-                        if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                        if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                             who = 2;
-                        } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                        } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                             who = 3;
-                        } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                        } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                             who = 4;
                         }
                         break;
                     case 2:
-                        if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                        if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                             who = 3;
-                        } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                        } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                             who = 4;
-                        } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                        } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                             who = 1;
                         }
                         break;
                     case 3:
-                        if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                        if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                             who = 4;
-                        } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                        } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                             who = 1;
-                        } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                        } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                             who = 2;
                         }
                         break;
                     case 4:
-                        if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                        if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                             who = 1;
-                        } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                        } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                             who = 2;
-                        } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                        } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                             who = 3;
                         }
                         break;
@@ -3621,7 +3621,7 @@ public class GameTableView extends RelativeLayout {
                 bottomPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player1.animating) {
+            if (GameCore.player1.active) {
                 int nd1 = GameCore.player1.getCount();
                 for (int i = 0; i < nd1; i++) {
                     TileView card = GameCore.player1.getCard(i);
@@ -3636,7 +3636,7 @@ public class GameTableView extends RelativeLayout {
                 leftPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player2.animating) {
+            if (GameCore.player2.active) {
                 int nd1 = GameCore.player2.getCount();
                 for (int i = 0; i < nd1; i++) {
                     TileView card = GameCore.player2.getCard(i);
@@ -3651,7 +3651,7 @@ public class GameTableView extends RelativeLayout {
                 topPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player3.animating) {
+            if (GameCore.player3.active) {
                 int nd1 = GameCore.player3.getCount();
                 for (int i = 0; i < nd1; i++) {
                     TileView card = GameCore.player3.getCard(i);
@@ -3666,7 +3666,7 @@ public class GameTableView extends RelativeLayout {
                 rightPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player4.animating) {
+            if (GameCore.player4.active) {
                 int nd1 = GameCore.player4.getCount();
                 for (int i = 0; i < nd1; i++) {
                     TileView card = GameCore.player4.getCard(i);

@@ -22,9 +22,9 @@ public final class HandLayout {
     public int selectedIndex = 0;
     private int offset = 0;
     private ViewStack cards = null;
-    public boolean animating = false;
+    public boolean active = false;
     public boolean fanned = false;
-    public boolean enabled = true;
+    public boolean male = true;
     private int seat;
 
 

@@ -29,37 +29,37 @@ public class PlayerSeatFour extends RemoteGameLink {
 
                     // This seat's own photo is cleared only when the string carries a fourth
                     // field.
-                    if (GameCore.player4.animating && parts.length >= 4) {
+                    if (GameCore.player4.active && parts.length >= 4) {
                         if (rightPanel != null) {
                             rightPanel.setIconBitmap(null, 0);
                         }
                     }
 
-                    if (GameCore.player1.animating) {
+                    if (GameCore.player1.active) {
                         if (bottomPanel != null) {
                             // Pivot 0,0 turns the view about its top-left corner, and that corner
                             // is what setX/setY place in layoutCards.
                             bottomPanel.setPivotX(0);
                             bottomPanel.setPivotY(0);
                             bottomPanel.setRotation(90);
-                            bottomPanel.setIconBitmap(GameCore.player1.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 270);
+                            bottomPanel.setIconBitmap(GameCore.player1.male ? GameCore.malePhoto : GameCore.femalePhoto, 270);
                         }
                     }
 
-                    if (GameCore.player2.animating) {
+                    if (GameCore.player2.active) {
                         if (leftPanel != null) {
                             leftPanel.alignTop();
-                            leftPanel.setIconBitmap(GameCore.player2.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 0);
+                            leftPanel.setIconBitmap(GameCore.player2.male ? GameCore.malePhoto : GameCore.femalePhoto, 0);
                         }
                     }
 
 
-                    if (GameCore.player3.animating) {
+                    if (GameCore.player3.active) {
                         if (topPanel != null) {
                             topPanel.setPivotX(0);
                             topPanel.setPivotY(0);
                             topPanel.setRotation(270);
-                            topPanel.setIconBitmap(GameCore.player3.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 90);
+                            topPanel.setIconBitmap(GameCore.player3.male ? GameCore.malePhoto : GameCore.femalePhoto, 90);
                         }
                     }
         } catch (Throwable e) {
@@ -90,7 +90,7 @@ public class PlayerSeatFour extends RemoteGameLink {
             float fontFactor = fontSize / 40;
             switch (localSeat) {
                 case 1:
-                    if (!GameCore.player1.animating) return;
+                    if (!GameCore.player1.active) return;
                     // A hand already holding six cards gets nothing, and the deck is left
                     // untouched.
                     if (GameCore.player1.getCount() >= 6) return;
@@ -101,7 +101,7 @@ public class PlayerSeatFour extends RemoteGameLink {
                     drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player1.getCount() - 1) * fontFactor);
                     break;
                 case 2:
-                    if (!GameCore.player2.animating) return;
+                    if (!GameCore.player2.active) return;
                     if (GameCore.player2.getCount() >= 6) return;
                     rotation = -180;
                     // This uses the count before the card is added, so addCard must stay after the
@@ -112,7 +112,7 @@ public class PlayerSeatFour extends RemoteGameLink {
                     targetRotation = 0;
                     break;
                 case 3:
-                    if (!GameCore.player3.animating) return;
+                    if (!GameCore.player3.active) return;
                     if (GameCore.player3.getCount() >= 6) return;
                     rotation = 180;
                     targetRotation = -90;
@@ -120,7 +120,7 @@ public class PlayerSeatFour extends RemoteGameLink {
                     drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player3.getCount() - 1) * fontFactor);
                     break;
                 case 4:
-                    if (!GameCore.player4.animating) return;
+                    if (!GameCore.player4.active) return;
                     if (GameCore.player4.getCount() >= 6) return;
                     rotation = -180;
                     drawLeftArranged = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player4.getCount() - 1) * fontFactor);
@@ -150,28 +150,28 @@ public class PlayerSeatFour extends RemoteGameLink {
             // The base layout runs first. Each seat's fanned value is then re-applied unchanged
             // and its photo placed.
             super.layoutCards();
-            if (GameCore.player4.animating) {
+            if (GameCore.player4.active) {
                 GameCore.player4.setFanned(GameCore.player4.fanned);
                 if (null != rightPanel) {
                     rightPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
                     rightPanel.setY(GameCore.tableBottom - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player1.animating) {
+            if (GameCore.player1.active) {
                 GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (null != bottomPanel) {
                     bottomPanel.setX(GameCore.tableLeft + GameCore.baseTextSize / 2 + GameCore.photoSize);
                     bottomPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player2.animating) {
+            if (GameCore.player2.active) {
                 GameCore.player2.setFanned(GameCore.player2.fanned);
                 if (null != leftPanel) {
                     leftPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
                     leftPanel.setY(GameCore.tableTop + GameCore.baseTextSize / 2);
                 }
             }
-            if (GameCore.player3.animating) {
+            if (GameCore.player3.active) {
                 GameCore.player3.setFanned(GameCore.player3.fanned);
                 if (null != topPanel) {
                     topPanel.setX(GameCore.tableRight - GameCore.baseTextSize / 2 - GameCore.photoSize);

@@ -25,35 +25,35 @@ public class PlayerSeatOne extends RemoteGameLink {
             GameCore.updatePlayerHand(this, 3, parts[2]);
             GameCore.updatePlayerHand(this, 4, parts.length >= 4 ? parts[3] : "");
 
-                    if (GameCore.player1.animating) {
+                    if (GameCore.player1.active) {
                         if (bottomPanel != null) {
                             bottomPanel.setIconBitmap(null, 0);
                         }
                     }
 
-                    if (GameCore.player2.animating) {
+                    if (GameCore.player2.active) {
                         if (leftPanel != null) {
                             // Pivot 0,0 turns the view about its top-left corner.
                             leftPanel.setPivotX(0);
                             leftPanel.setPivotY(0);
                             leftPanel.setRotation(90);
-                            leftPanel.setIconBitmap(GameCore.player2.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 270);
+                            leftPanel.setIconBitmap(GameCore.player2.male ? GameCore.malePhoto : GameCore.femalePhoto, 270);
                         }
                     }
 
-                    if (GameCore.player3.animating) {
+                    if (GameCore.player3.active) {
                         if (topPanel != null) {
                             topPanel.alignTop();
-                            topPanel.setIconBitmap(GameCore.player3.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 0);
+                            topPanel.setIconBitmap(GameCore.player3.male ? GameCore.malePhoto : GameCore.femalePhoto, 0);
                         }
                     }
 
-                    if (GameCore.player4.animating && parts.length >= 4) {
+                    if (GameCore.player4.active && parts.length >= 4) {
                         if (rightPanel != null) {
                             rightPanel.setPivotX(0);
                             rightPanel.setPivotY(0);
                             rightPanel.setRotation(270);
-                            rightPanel.setIconBitmap(GameCore.player4.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 90);
+                            rightPanel.setIconBitmap(GameCore.player4.male ? GameCore.malePhoto : GameCore.femalePhoto, 90);
                         }
                     }
         } catch (Throwable e) {

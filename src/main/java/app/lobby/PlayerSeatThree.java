@@ -27,36 +27,36 @@ public class PlayerSeatThree extends RemoteGameLink {
             GameCore.updatePlayerHand(this, 1, parts[0]);
             GameCore.updatePlayerHand(this, 2, parts[1]);
 
-                    if (GameCore.player3.animating) {
+                    if (GameCore.player3.active) {
                         if (topPanel != null) {
                             topPanel.setIconBitmap(null, 0);
                         }
                     }
 
-                    if (GameCore.player4.animating && parts.length >= 4) {
+                    if (GameCore.player4.active && parts.length >= 4) {
                         if (rightPanel != null) {
                             // Pivot 0,0 turns the view about its top-left corner, and that corner
                             // is what setX/setY place in layoutCards.
                             rightPanel.setPivotX(0);
                             rightPanel.setPivotY(0);
                             rightPanel.setRotation(90);
-                            rightPanel.setIconBitmap(GameCore.player4.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 270);
+                            rightPanel.setIconBitmap(GameCore.player4.male ? GameCore.malePhoto : GameCore.femalePhoto, 270);
                         }
                     }
 
-                    if (GameCore.player1.animating) {
+                    if (GameCore.player1.active) {
                         if (bottomPanel != null) {
                             bottomPanel.alignTop();
-                            bottomPanel.setIconBitmap(GameCore.player1.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 0);
+                            bottomPanel.setIconBitmap(GameCore.player1.male ? GameCore.malePhoto : GameCore.femalePhoto, 0);
                         }
                     }
 
-                    if (GameCore.player2.animating) {
+                    if (GameCore.player2.active) {
                         if (leftPanel != null) {
                             leftPanel.setPivotX(0);
                             leftPanel.setPivotY(0);
                             leftPanel.setRotation(270);
-                            leftPanel.setIconBitmap(GameCore.player2.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 90);
+                            leftPanel.setIconBitmap(GameCore.player2.male ? GameCore.malePhoto : GameCore.femalePhoto, 90);
                         }
                     }
         } catch (Throwable e) {
@@ -87,7 +87,7 @@ public class PlayerSeatThree extends RemoteGameLink {
             float fontFactor = fontSize / 40;
             switch (localSeat) {
                 case 1:
-                    if (!GameCore.player1.animating) return;
+                    if (!GameCore.player1.active) return;
                     // A hand already holding six cards gets nothing, and the deck is left
                     // untouched.
                     if (GameCore.player1.getCount() >= 6) return;
@@ -102,7 +102,7 @@ public class PlayerSeatThree extends RemoteGameLink {
                     targetRotation = 0;
                     break;
                 case 2:
-                    if (!GameCore.player2.animating) return;
+                    if (!GameCore.player2.active) return;
                     if (GameCore.player2.getCount() >= 6) return;
                     rotation = 180;
                     targetRotation = -90;
@@ -110,7 +110,7 @@ public class PlayerSeatThree extends RemoteGameLink {
                     drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player2.getCount() - 1) * fontFactor);
                     break;
                 case 3:
-                    if (!GameCore.player3.animating) return;
+                    if (!GameCore.player3.active) return;
                     if (GameCore.player3.getCount() >= 6) return;
                     rotation = -180;
                     drawLeftArranged = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player3.getCount() - 1) * fontFactor);
@@ -118,7 +118,7 @@ public class PlayerSeatThree extends RemoteGameLink {
                     targetRotation = 0;
                     break;
                 case 4:
-                    if (!GameCore.player4.animating) return;
+                    if (!GameCore.player4.active) return;
                     if (GameCore.player4.getCount() >= 6) return;
                     rotation = 180;
                     targetRotation = -90;
@@ -148,28 +148,28 @@ public class PlayerSeatThree extends RemoteGameLink {
             // The base layout runs first. Each seat's fanned value is then re-applied unchanged
             // and its photo placed.
             super.layoutCards();
-            if (GameCore.player3.animating) {
+            if (GameCore.player3.active) {
                 GameCore.player3.setFanned(GameCore.player3.fanned);
                 if (null != topPanel) {
                     topPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
                     topPanel.setY(GameCore.tableBottom - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player4.animating) {
+            if (GameCore.player4.active) {
                 GameCore.player4.setFanned(GameCore.player4.fanned);
                 if (null != rightPanel) {
                     rightPanel.setX(GameCore.tableLeft + GameCore.baseTextSize / 2 + GameCore.photoSize);
                     rightPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player1.animating) {
+            if (GameCore.player1.active) {
                 GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (null != bottomPanel) {
                     bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
                     bottomPanel.setY(GameCore.tableTop + GameCore.baseTextSize / 2);
                 }
             }
-            if (GameCore.player2.animating) {
+            if (GameCore.player2.active) {
                 GameCore.player2.setFanned(GameCore.player2.fanned);
                 if (null != leftPanel) {
                     leftPanel.setX(GameCore.tableRight - GameCore.baseTextSize / 2 - GameCore.photoSize);

@@ -28,36 +28,36 @@ public class PlayerSeatTwo extends RemoteGameLink {
             GameCore.updatePlayerHand(this, 4, parts.length >= 4 ? parts[3] : "");
             GameCore.updatePlayerHand(this, 1, parts[0]);
 
-                    if (GameCore.player2.animating) {
+                    if (GameCore.player2.active) {
                         if (leftPanel != null) {
                             leftPanel.setIconBitmap(null, 0);
                         }
                     }
 
-                    if (GameCore.player3.animating) {
+                    if (GameCore.player3.active) {
                         if (topPanel != null) {
                             // Pivot 0,0 turns the view about its top-left corner, and that corner
                             // is what setX/setY place in layoutCards.
                             topPanel.setPivotX(0);
                             topPanel.setPivotY(0);
                             topPanel.setRotation(90);
-                            topPanel.setIconBitmap(GameCore.player3.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 270);
+                            topPanel.setIconBitmap(GameCore.player3.male ? GameCore.malePhoto : GameCore.femalePhoto, 270);
                         }
                     }
 
-                    if (GameCore.player4.animating && parts.length >= 4) {
+                    if (GameCore.player4.active && parts.length >= 4) {
                         if (rightPanel != null) {
                             rightPanel.alignTop();
-                            rightPanel.setIconBitmap(GameCore.player4.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 0);
+                            rightPanel.setIconBitmap(GameCore.player4.male ? GameCore.malePhoto : GameCore.femalePhoto, 0);
                         }
                     }
 
-                    if (GameCore.player1.animating) {
+                    if (GameCore.player1.active) {
                         if (bottomPanel != null) {
                             bottomPanel.setPivotX(0);
                             bottomPanel.setPivotY(0);
                             bottomPanel.setRotation(270);
-                            bottomPanel.setIconBitmap(GameCore.player1.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 90);
+                            bottomPanel.setIconBitmap(GameCore.player1.male ? GameCore.malePhoto : GameCore.femalePhoto, 90);
                         }
                     }
 
@@ -90,7 +90,7 @@ public class PlayerSeatTwo extends RemoteGameLink {
             float fontFactor = fontSize / 40;
             switch (localSeat) {
                 case 1:
-                    if (!GameCore.player1.animating) return;
+                    if (!GameCore.player1.active) return;
                     // A hand already holding six cards gets nothing, and the deck is left
                     // untouched.
                     if (GameCore.player1.getCount() >= 6) return;
@@ -101,7 +101,7 @@ public class PlayerSeatTwo extends RemoteGameLink {
                     drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player1.getCount() - 1) * fontFactor);
                     break;
                 case 2:
-                    if (!GameCore.player2.animating) return;
+                    if (!GameCore.player2.active) return;
                     if (GameCore.player2.getCount() >= 6) return;
                     rotation = -180;
                     // This uses the count before the card is added, so addCard must stay after the
@@ -112,7 +112,7 @@ public class PlayerSeatTwo extends RemoteGameLink {
                     targetRotation = 0;
                     break;
                 case 3:
-                    if (!GameCore.player3.animating) return;
+                    if (!GameCore.player3.active) return;
                     if (GameCore.player3.getCount() >= 6) return;
                     rotation = 180;
                     targetRotation = -90;
@@ -120,7 +120,7 @@ public class PlayerSeatTwo extends RemoteGameLink {
                     drawTopArranged = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player3.getCount() - 1) * fontFactor);
                     break;
                 case 4:
-                    if (!GameCore.player4.animating) return;
+                    if (!GameCore.player4.active) return;
                     if (GameCore.player4.getCount() >= 6) return;
                     rotation = -180;
                     drawLeftArranged = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player4.getCount() - 1) * fontFactor);
@@ -150,28 +150,28 @@ public class PlayerSeatTwo extends RemoteGameLink {
             // The base layout runs first. Each seat's fanned value is then re-applied unchanged
             // and its photo placed.
             super.layoutCards();
-            if (GameCore.player2.animating) {
+            if (GameCore.player2.active) {
                 GameCore.player2.setFanned(GameCore.player2.fanned);
                 if (null != leftPanel) {
                     leftPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
                     leftPanel.setY(GameCore.tableBottom - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player3.animating) {
+            if (GameCore.player3.active) {
                 GameCore.player3.setFanned(GameCore.player3.fanned);
                 if (null != topPanel) {
                     topPanel.setX(GameCore.tableLeft + GameCore.baseTextSize / 2 + GameCore.photoSize);
                     topPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player4.animating) {
+            if (GameCore.player4.active) {
                 GameCore.player4.setFanned(GameCore.player4.fanned);
                 if (null != rightPanel) {
                     rightPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
                     rightPanel.setY(GameCore.tableTop + GameCore.baseTextSize / 2);
                 }
             }
-            if (GameCore.player1.animating) {
+            if (GameCore.player1.active) {
                 GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (null != bottomPanel) {
                     bottomPanel.setX(GameCore.tableRight - GameCore.baseTextSize / 2 - GameCore.photoSize);

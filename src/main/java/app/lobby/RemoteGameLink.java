@@ -284,14 +284,14 @@ public class RemoteGameLink extends GameTableView {
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
                 if(GameCore.connectionType == 2) {
-                    if(GameCore.localSeat != 1 || !GameCore.player4.animating) return;
+                    if(GameCore.localSeat != 1 || !GameCore.player4.active) return;
                 } else {
                     if(GameCore.localSeat != 1) return;
                     // Peers whose localSeat is not 1 return before this send when they handle
                     // fish_, so the message does not bounce back. It goes out even when toast 47
                     // is skipped.
                     sendText("fish_",false);
-                    if(!GameCore.player4.animating) return;
+                    if(!GameCore.player4.active) return;
                 }
                 GameCore.showToast(47, 1);
             } catch (Throwable e) {

@@ -86,7 +86,7 @@ public class GamePlayTest {
         // The deal: six each, the trump card face up under the deck, you attack Mary.
         assertHand(GameCore.player1, 0, 1, 2, 3, 4, 31);
         assertHand(GameCore.player3, 7, 8, 9, 10, 12, 34);
-        assertFalse(GameCore.player2.animating || GameCore.player4.animating);
+        assertFalse(GameCore.player2.active || GameCore.player4.active);
         assertEquals(24, GameCore.deckPile.getCount());
         TileView trump = GameCore.deckPile.getEntry(23);
         assertEquals(35, trump.pileIndex);
@@ -215,7 +215,7 @@ public class GamePlayTest {
         assertHand(GameCore.player1, 0, 3, 6, 9, 12, 15);
         assertHand(GameCore.player3, 1, 4, 7, 10, 13, 16);
         assertHand(GameCore.player4, 2, 5, 8, 11, 14, 17);
-        assertFalse(GameCore.player2.animating);
+        assertFalse(GameCore.player2.active);
         assertEquals(18, GameCore.deckPile.getCount());
         assertEquals(3, GameCore.defenderSeat);
         assertEquals("Peter", GameCore.gameTable.rightPanel.getLabelText());

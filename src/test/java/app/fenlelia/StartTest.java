@@ -37,7 +37,7 @@ public class StartTest {
 
         int players = 0;
         for (HandLayout hand : new HandLayout[] {GameCore.player1, GameCore.player2, GameCore.player3, GameCore.player4}) {
-            if (hand.animating) {
+            if (hand.active) {
                 assertEquals(6, hand.getCount());
                 players++;
             }

@@ -344,7 +344,7 @@ public class BluetoothPlayTest {
         String deck = play[5];
         assertHand(GameCore.player1, deck, 0, 2, 4, 6, 8, 10);
         assertHand(GameCore.player3, deck, 1, 3, 5, 7, 9, 11);
-        assertFalse(GameCore.player2.animating || GameCore.player4.animating);
+        assertFalse(GameCore.player2.active || GameCore.player4.active);
         assertEquals(1 - type, GameCore.gameType);
         assertEquals("Bob", GameCore.gameTable.topPanel.getLabelText());
     }
@@ -440,7 +440,7 @@ public class BluetoothPlayTest {
         TestSupport.waitFor(() -> GameCore.gameTable != old);
         readyScreens(new ArrayList<>(), bob);
         TestSupport.waitFor(() -> GameCore.deckPile.getCount() == 24);
-        assertFalse(GameCore.player4.animating);
+        assertFalse(GameCore.player4.active);
         assertHand(GameCore.player3, play[5], 1, 3, 5, 7, 9, 11);
         // Now the chat button records: Ann speaks to Bob.
         waitForAnnsTurn();

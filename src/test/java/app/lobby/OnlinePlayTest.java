@@ -291,7 +291,7 @@ public class OnlinePlayTest {
         String[] play = bob.await("play_").split("_");
         assertEquals("3 0Ann  1Bob ", play[1] + " " + play[6] + " " + play[7] + " " + play[8] + " " + (play.length > 9 ? play[9] : ""));
         TestSupport.waitFor(() -> GameCore.gameTable != first && GameCore.gameTable instanceof PlayerSeatOne
-            && GameCore.player3.getCount() == 6 && !GameCore.player4.animating && !GameCore.gameTable.busy);
+            && GameCore.player3.getCount() == 6 && !GameCore.player4.active && !GameCore.gameTable.busy);
 
         // Bob leaves as well: the game is over and Ann is back in a lobby that works
         LobbyPeer dan = peer("Dan");

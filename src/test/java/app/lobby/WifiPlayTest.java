@@ -327,7 +327,7 @@ public class WifiPlayTest {
         TestSupport.waitFor(() -> GameCore.gameTable != table && GameCore.gameTable instanceof PlayerSeatOne && !GameCore.gameTable.busy && dealt());
         assertHand(GameCore.player1, next.split("_")[5], 0, 2, 4, 6, 8, 10);
         assertHand(GameCore.player3, next.split("_")[5], 1, 3, 5, 7, 9, 11);
-        assertTrue(!GameCore.player4.animating);
+        assertTrue(!GameCore.player4.active);
         bob.send("chat_3_1_Again");
         TestSupport.waitFor(() -> ("Bob:\r\n\r\nAgain").equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -153,35 +153,35 @@ public final class AudioChatView extends BasePanel {
 			
 			// Slot 38 reaches the default case in onSlotSelected and gets target 0, which the host
 			// sends to every socket.
-			if (GameCore.player4.animating) {
+			if (GameCore.player4.active) {
 				x = d * 4;
 				sz = GameCore.pileSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 38, R.drawable.but_1);
 				y += (float)(sz * 1.2);
 			}
 			// A seat's button is skipped when localSeat equals that seat's number.
-			if (GameCore.localSeat != 1 && GameCore.player1.animating) {
+			if (GameCore.localSeat != 1 && GameCore.player1.active) {
 				x = d * 4;
 				sz = GameCore.pileSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 34, R.drawable.but_2).
 					setLabel(GameCore.gameTable.bottomPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
-			if (GameCore.localSeat != 2 && GameCore.player2.animating) {
+			if (GameCore.localSeat != 2 && GameCore.player2.active) {
 				x = d * 4;
 				sz = GameCore.pileSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 35, R.drawable.but_1).
 					setLabel(GameCore.gameTable.leftPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
-			if (GameCore.localSeat != 3 && GameCore.player3.animating) {
+			if (GameCore.localSeat != 3 && GameCore.player3.active) {
 				x = d * 4;
 				sz = GameCore.pileSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 36, R.drawable.but_2).
 					setLabel(GameCore.gameTable.topPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
-			if (GameCore.localSeat != 4 && GameCore.player4.animating) {
+			if (GameCore.localSeat != 4 && GameCore.player4.active) {
 				x = d * 4;
 				sz = GameCore.pileSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 37, R.drawable.but_1).

@@ -43,22 +43,22 @@ public class AutoPlayer
       GameCore.updatePlayerHand(this, 2, GameCore.playerCount == 4 ? "1Paul" : "");
       GameCore.updatePlayerHand(this, 3, "0Mary");
       GameCore.updatePlayerHand(this, 4, GameCore.playerCount > 2 ? "1Peter" : "");
-      if (GameCore.player1.animating && bottomPanel != null) {
+      if (GameCore.player1.active && bottomPanel != null) {
         bottomPanel.setIconBitmap(null, 0.0F);
       }
       // The left and right panels turn in opposite directions, and on each the rotation plus the
       // angle comes to 360.
-      if (GameCore.player2.animating && leftPanel != null) {
+      if (GameCore.player2.active && leftPanel != null) {
         leftPanel.setPivotX(0.0F);
         leftPanel.setPivotY(0.0F);
         leftPanel.setRotation(90.0F);
         leftPanel.setIconRotation(270.0F);
       }
-      if (GameCore.player3.animating && topPanel != null) {
+      if (GameCore.player3.active && topPanel != null) {
         topPanel.alignTop();
         topPanel.setIconBitmap(GameCore.femalePhoto, 0.0F);
       }
-      if (GameCore.player4.animating && rightPanel != null) {
+      if (GameCore.player4.active && rightPanel != null) {
         rightPanel.setPivotX(0.0F);
         rightPanel.setPivotY(0.0F);
         rightPanel.setRotation(270.0F);
@@ -108,7 +108,7 @@ public class AutoPlayer
               try {
                 if (handFourEnabled) {
                   handFourEnabled = false;
-                  ( (MainActivity) getContext()).playNoSound(hand.enabled);
+                  ( (MainActivity) getContext()).playNoSound(hand.male);
                   try {
                     Thread.sleep(500);
                   } catch (Throwable ex) {}
@@ -170,7 +170,7 @@ public class AutoPlayer
                 Thread.sleep(300L);
               } catch (Throwable ex1) {}
               flipping = false;
-              ( (MainActivity) AutoPlayer.this.getContext()).playCardSound(hand.enabled,
+              ( (MainActivity) AutoPlayer.this.getContext()).playCardSound(hand.male,
                   HandAnalyzer.getRank(chosen.pileIndex));
               try {
                 Thread.sleep(300L);
@@ -415,7 +415,7 @@ public class AutoPlayer
               try {
                 Thread.sleep(300L);
               } catch (Throwable ex) {}
-              ( (MainActivity) AutoPlayer.this.getContext()).playKissSound(hand.enabled);
+              ( (MainActivity) AutoPlayer.this.getContext()).playKissSound(hand.male);
               try {
                 Thread.sleep(1000);
               } catch (Throwable ex1) {}
@@ -493,7 +493,7 @@ public class AutoPlayer
               try {
                 if (handFourEnabled) {
                   handFourEnabled = false;
-                  ( (MainActivity) getContext()).playNoSound(hand.enabled);
+                  ( (MainActivity) getContext()).playNoSound(hand.male);
                   try {
                     Thread.sleep(500);
                   } catch (Throwable ex1) {}
@@ -527,7 +527,7 @@ public class AutoPlayer
             // something sets them again.
             if (GameCore.localSeat != GameCore.attackerSeat && handThreeEnabled) {
               handThreeEnabled = handFourEnabled = false;
-              ( (MainActivity) getContext()).playAddSound(hand.enabled);
+              ( (MainActivity) getContext()).playAddSound(hand.male);
               try {
                 Thread.sleep(1000);
               } catch (Throwable ex) {}
@@ -594,7 +594,7 @@ public class AutoPlayer
                 try {
                   Thread.sleep(300L);
                 } catch (Throwable ex) {}
-                ( (MainActivity) getContext()).playTransferSound(hand.enabled, HandAnalyzer.getRank(c.pileIndex));
+                ( (MainActivity) getContext()).playTransferSound(hand.male, HandAnalyzer.getRank(c.pileIndex));
               }
             }
             // swapRoles runs only after placeCard succeeded.

@@ -50,16 +50,16 @@ public class HandAnalyzer {
             break;
         }
       } else {
-        if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+        if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
           ++groupCount;
         }
-        if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+        if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
           ++groupCount;
         }
-        if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+        if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
           ++groupCount;
         }
-        if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+        if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
           ++groupCount;
         }
       }
