@@ -2010,7 +2010,7 @@ public class GameTableView extends RelativeLayout {
                 return true;
             }
             // The defender hand's level is compared with card ranks; takePenalty raises it.
-            int v1 = h1.selectedIndex;
+            int v1 = h1.epauletCount;
             HandLayout h2 = GameCore.getZone(GameCore.attackerSeat);
             if (h2 == null) {
                 GameCore.logDebug("G_M", "f_null");
@@ -3353,25 +3353,25 @@ public class GameTableView extends RelativeLayout {
             if (h != null) {
                 // The defender's level rises by one, and in a team game the partner's level is set
                 // to the same value. canDropCard compares card ranks against this level.
-                h.selectedIndex++;
+                h.epauletCount++;
                 if (GameCore.gameRound > 0) {
                     HandLayout h2 = null;
                     switch (GameCore.defenderSeat) {
                         case 1:
                             h2 = GameCore.player3;
-                            h2.selectedIndex = h.selectedIndex;
+                            h2.epauletCount = h.epauletCount;
                             break;
                         case 2:
                             h2 = GameCore.player4;
-                            h2.selectedIndex = h.selectedIndex;
+                            h2.epauletCount = h.epauletCount;
                             break;
                         case 3:
                             h2 = GameCore.player1;
-                            h2.selectedIndex = h.selectedIndex;
+                            h2.epauletCount = h.epauletCount;
                             break;
                         case 4:
                             h2 = GameCore.player2;
-                            h2.selectedIndex = h.selectedIndex;
+                            h2.epauletCount = h.epauletCount;
                             break;
                     }
                 }

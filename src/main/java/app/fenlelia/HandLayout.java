@@ -19,7 +19,7 @@ public final class HandLayout {
      * posted animation.
      */
     private float spacing;
-    public int selectedIndex = 0;
+    public int epauletCount = 0;
     private int offset = 0;
     private ViewStack cards = null;
     public boolean active = false;

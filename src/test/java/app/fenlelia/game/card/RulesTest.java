@@ -174,10 +174,10 @@ public class RulesTest {
         roles(3, 1);
         hand(GameCore.player1, 20, 24);
         hand(GameCore.player3, 0);
-        GameCore.player1.selectedIndex = 0;
+        GameCore.player1.epauletCount = 0;
         table.canDropCard(null);
         TestSupport.waitFor(() -> table.paused);
-        assertEquals(1, GameCore.player1.selectedIndex);
+        assertEquals(1, GameCore.player1.epauletCount);
         assertEquals(LocalizedStrings.getText(62), ShadowToast.getTextOfLatestToast());
 
         // Now with epaulets, a last six is no longer enough: the game goes on to your cover.
@@ -188,7 +188,7 @@ public class RulesTest {
         table.canDropCard(null);
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 1 && table.myTurn);
         assertFalse(table.paused);
-        assertEquals(1, GameCore.player1.selectedIndex);
+        assertEquals(1, GameCore.player1.epauletCount);
     }
 
     // ---- the end ----
