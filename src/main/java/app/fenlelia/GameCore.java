@@ -120,14 +120,14 @@ public final class GameCore {
 	public static Bitmap   tableImage       = null;		     // фоновое изображение поля
 	public static boolean  upgradeFlag      = false;         // признак необходимости обновления
 	public static boolean  promoAllowed     = true;
-	public static boolean  waitAckA         = false;         // признак готовности сокета btLeft
-	public static boolean  waitAckB         = false;         // признак готовности сокета btRight
-	public static boolean  waitAckC         = false;         // признак готовности сокета btTop
-	public static Object   btServer         = null;		     // серверный сокет
-	public static Object   btClient         = null;		     // сокет клиента
-	public static Object   btLeft           = null;			 // сокеты подключённых игроков
-	public static Object   btRight          = null;
-	public static Object   btTop            = null;
+	public static boolean  seat2Ready       = false;         // признак готовности сокета seat2Socket
+	public static boolean  seat3Ready       = false;         // признак готовности сокета seat3Socket
+	public static boolean  seat4Ready       = false;         // признак готовности сокета seat4Socket
+	public static Object   serverSocket     = null;		     // серверный сокет
+	public static Object   clientSocket     = null;		     // сокет клиента
+	public static Object   seat2Socket      = null;			 // сокеты подключённых игроков
+	public static Object   seat3Socket      = null;
+	public static Object   seat4Socket      = null;
 	public static Bitmap   malePhoto        = null;    		 // фото по умолчанию (мужское)
 	public static Bitmap   femalePhoto      = null;    		 // фото по умолчанию (женское)
 
@@ -906,115 +906,115 @@ public final class GameCore {
 
 
 			// отправка изображений получателям
-			if (btLeft != null) {
+			if (seat2Socket != null) {
 
 				// ожидание готовности соответствующего сокета
 				// (ограничение по таймауту [100*100 милисекунд])
 				for (int i = 0; i < 100; ++i) {
-					if (waitAckA) break;
+					if (seat2Ready) break;
 					try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 				}
 
 				// отправка изображения...
 				if (fromPhoto != null) {
-					waitAckA = false;       // сброс признака готовности
-					sendImage(btLeft, "foto_1_", fromPhoto);
+					seat2Ready = false;       // сброс признака готовности
+					sendImage(seat2Socket, "foto_1_", fromPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckA) break;
+						if (seat2Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... третьего
 				if (thirdPlayerPhoto != null) {
-					waitAckA = false;       // сброс признака готовности
-					sendImage(btLeft, "foto_3_", thirdPlayerPhoto);
+					seat2Ready = false;       // сброс признака готовности
+					sendImage(seat2Socket, "foto_3_", thirdPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckA) break;
+						if (seat2Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... четвёртого
 				if (fourthPlayerPhoto != null) {
-					waitAckA = false;       // сброс признака готовности
-					sendImage(btLeft, "foto_4_", fourthPlayerPhoto);
+					seat2Ready = false;       // сброс признака готовности
+					sendImage(seat2Socket, "foto_4_", fourthPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckA) break;
+						if (seat2Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 			}
 
-			if (btRight != null) {
+			if (seat3Socket != null) {
 
 				// ожидание готовности соответствующего сокета
 				// (ограничение по таймауту [100*100 милисекунд])
 				for (int i = 0; i < 100; ++i) {
-					if (waitAckB) break;
+					if (seat3Ready) break;
 					try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 				}
 
 				// отправка изображения...
 				if (fromPhoto != null) {
-					waitAckB = false;       // сброс признака готовности
-					sendImage(btRight, "foto_1_", fromPhoto);
+					seat3Ready = false;       // сброс признака готовности
+					sendImage(seat3Socket, "foto_1_", fromPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckB) break;
+						if (seat3Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... второго
 				if (secondPlayerPhoto != null) {
-					waitAckB = false;       // сброс признака готовности
-					sendImage(btRight, "foto_2_", secondPlayerPhoto);
+					seat3Ready = false;       // сброс признака готовности
+					sendImage(seat3Socket, "foto_2_", secondPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckB) break;
+						if (seat3Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... четвёртого
 				if (fourthPlayerPhoto != null) {
-					waitAckB = false;       // сброс признака готовности
-					sendImage(btRight, "foto_4_", fourthPlayerPhoto);
+					seat3Ready = false;       // сброс признака готовности
+					sendImage(seat3Socket, "foto_4_", fourthPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckB) break;
+						if (seat3Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 			}
 
-			if (btTop != null) {
+			if (seat4Socket != null) {
 
 				// ожидание готовности соответствующего сокета
 				// (ограничение по таймауту [100*100 милисекунд])
 				for (int i = 0; i < 100; ++i) {
-					if (waitAckC) break;
+					if (seat4Ready) break;
 					try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 				}
 
 				// отправка изображения...
 				if (fromPhoto != null) {
-					waitAckC = false;       // сброс признака готовности
-					sendImage(btTop, "foto_1_", fromPhoto);
+					seat4Ready = false;       // сброс признака готовности
+					sendImage(seat4Socket, "foto_1_", fromPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckC) break;
+						if (seat4Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... второго
 				if (secondPlayerPhoto != null) {
-					waitAckC = false;       // сброс признака готовности
-					sendImage(btTop, "foto_2_", secondPlayerPhoto);
+					seat4Ready = false;       // сброс признака готовности
+					sendImage(seat4Socket, "foto_2_", secondPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckC) break;
+						if (seat4Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... третьего
 				if (thirdPlayerPhoto != null) {
-					waitAckC = false;       // сброс признака готовности
-					sendImage(btTop, "foto_3_", thirdPlayerPhoto);
+					seat4Ready = false;       // сброс признака готовности
+					sendImage(seat4Socket, "foto_3_", thirdPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckC) break;
+						if (seat4Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
@@ -1681,39 +1681,39 @@ public final class GameCore {
 
 			// действие 1: закрытие серверного сокета (кроме socketId == 2)
 			if (socketId != 2) {
-				if (btServer != null) {
-					((Socket) btServer).close();
-					btServer = null;
+				if (serverSocket != null) {
+					((Socket) serverSocket).close();
+					serverSocket = null;
 				}
 			}
 			// действие 2: закрытие остальных сокетов
-			if (btClient != null) {
-				if (btClient instanceof BluetoothSocket)
-				    ((BluetoothSocket) btClient).close();
-				else if (btClient instanceof Socket)
-				    ((Socket) btClient).close();
-				btClient = null;
+			if (clientSocket != null) {
+				if (clientSocket instanceof BluetoothSocket)
+				    ((BluetoothSocket) clientSocket).close();
+				else if (clientSocket instanceof Socket)
+				    ((Socket) clientSocket).close();
+				clientSocket = null;
 			}
-			if (btLeft != null) {
-				if (btLeft instanceof BluetoothSocket)
-				    ((BluetoothSocket) btLeft).close();
-				else if (btLeft instanceof Socket)
-				    ((Socket) btLeft).close();
-				btLeft = null;
+			if (seat2Socket != null) {
+				if (seat2Socket instanceof BluetoothSocket)
+				    ((BluetoothSocket) seat2Socket).close();
+				else if (seat2Socket instanceof Socket)
+				    ((Socket) seat2Socket).close();
+				seat2Socket = null;
 			}
-			if (btRight != null) {
-				if (btRight instanceof BluetoothSocket)
-				    ((BluetoothSocket) btRight).close();
-				else if (btRight instanceof Socket)
-				    ((Socket) btRight).close();
-				btRight = null;
+			if (seat3Socket != null) {
+				if (seat3Socket instanceof BluetoothSocket)
+				    ((BluetoothSocket) seat3Socket).close();
+				else if (seat3Socket instanceof Socket)
+				    ((Socket) seat3Socket).close();
+				seat3Socket = null;
 			}
-			if (btTop != null) {
-				if (btTop instanceof BluetoothSocket)
-				    ((BluetoothSocket) btTop).close();
-				else if (btTop instanceof Socket)
-				    ((Socket) btTop).close();
-				btTop = null;
+			if (seat4Socket != null) {
+				if (seat4Socket instanceof BluetoothSocket)
+				    ((BluetoothSocket) seat4Socket).close();
+				else if (seat4Socket instanceof Socket)
+				    ((Socket) seat4Socket).close();
+				seat4Socket = null;
 			}
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
 	}

@@ -1284,30 +1284,30 @@ public class GameTableView extends RelativeLayout {
                         return false;
                     }
                     // Move remaining connections forward to fill empty seats //
-                    if (GameCore.btRight != null) {
+                    if (GameCore.seat3Socket != null) {
                         mm = ((GameCore.player3.male) ? "1" : "0") + topPanel.getLabelText();
                         um = topPanel.getIconBitmap();
-                    } else if (GameCore.btTop != null) {
+                    } else if (GameCore.seat4Socket != null) {
                         mm = ((GameCore.player4.male) ? "1" : "0") + rightPanel.getLabelText();
                         um = rightPanel.getIconBitmap();
-                        GameCore.btRight = GameCore.btTop;
-                        GameCore.btTop = null;
-                    } else if (GameCore.btLeft != null) {
+                        GameCore.seat3Socket = GameCore.seat4Socket;
+                        GameCore.seat4Socket = null;
+                    } else if (GameCore.seat2Socket != null) {
                         mm = ((GameCore.player2.male) ? "1" : "0") + leftPanel.getLabelText();
                         um = leftPanel.getIconBitmap();
-                        GameCore.btRight = GameCore.btLeft;
-                        GameCore.btLeft = null;
+                        GameCore.seat3Socket = GameCore.seat2Socket;
+                        GameCore.seat2Socket = null;
                     }
-                    if (GameCore.btTop != null) {
+                    if (GameCore.seat4Socket != null) {
                         om = ((GameCore.player4.male) ? "1" : "0") + rightPanel.getLabelText();
                         uo = rightPanel.getIconBitmap();
-                    } else if (GameCore.btLeft != null) {
+                    } else if (GameCore.seat2Socket != null) {
                         om = ((GameCore.player2.male) ? "1" : "0") + leftPanel.getLabelText();
                         uo = leftPanel.getIconBitmap();
-                        GameCore.btTop = GameCore.btLeft;
-                        GameCore.btLeft = null;
+                        GameCore.seat4Socket = GameCore.seat2Socket;
+                        GameCore.seat2Socket = null;
                     }
-                    if (GameCore.btLeft != null) {
+                    if (GameCore.seat2Socket != null) {
                         on = ((GameCore.player2.male) ? "1" : "0") + leftPanel.getLabelText();
                         ua = leftPanel.getIconBitmap();
                     }
@@ -1330,17 +1330,17 @@ public class GameTableView extends RelativeLayout {
                     final String gameCode = code;
                     final Bitmap photoLeft = ua, photoMid = um, photoRight = uo;
                     // Acknowledgement flags are cleared before the sends.
-                    GameCore.waitAckC = false;
-                    GameCore.waitAckB = false;
-                    GameCore.waitAckA = false;
+                    GameCore.seat4Ready = false;
+                    GameCore.seat3Ready = false;
+                    GameCore.seat2Ready = false;
                     new Thread() {
 
                         public void run() {
                             try {
                                 ((RemoteGameLink) GameTableView.this).launchPlayer(("1_" + gameCode).split("_"));
-                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_2_" + gameCode).getBytes(), false, GameCore.btLeft);
-                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_3_" + gameCode).getBytes(), false, GameCore.btRight);
-                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_4_" + gameCode).getBytes(), false, GameCore.btTop);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_2_" + gameCode).getBytes(), false, GameCore.seat2Socket);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_3_" + gameCode).getBytes(), false, GameCore.seat3Socket);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_4_" + gameCode).getBytes(), false, GameCore.seat4Socket);
                                 // Avatars are sent after the game code, followed by the foto_
                                 // message.
                                 GameCore.sendPhotos(photoLeft, photoMid, photoRight);

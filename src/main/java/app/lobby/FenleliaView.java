@@ -239,7 +239,7 @@ public final class FenleliaView extends BasePanel {
                     if (payload[0] == 115 && payload[1] == 116 && payload[2] == 111 && payload[3] == 108) {
                         // Once joined to another host, this device stops hosting and scanning.
                         stopListening(true);
-                        GameCore.btClient = sock;
+                        GameCore.clientSocket = sock;
                         state = 7;
                         mainReaderThread = new MessageReader();
                         mainReaderThread.start();
@@ -456,21 +456,21 @@ public final class FenleliaView extends BasePanel {
             // Every message ends with "<X>". The same bytes go to the host link and to each peer
             // slot that is set.
             byte[] dataBuf = (msg + "<X>").getBytes();
-            if (GameCore.btClient != null) {
-                ((BluetoothSocket) GameCore.btClient).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.btClient).getOutputStream().flush();
+            if (GameCore.clientSocket != null) {
+                ((BluetoothSocket) GameCore.clientSocket).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.clientSocket).getOutputStream().flush();
             }
-            if (GameCore.btLeft != null) {
-                ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
+            if (GameCore.seat2Socket != null) {
+                ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().flush();
             }
-            if (GameCore.btRight != null) {
-                ((BluetoothSocket) GameCore.btRight).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
+            if (GameCore.seat3Socket != null) {
+                ((BluetoothSocket) GameCore.seat3Socket).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.seat3Socket).getOutputStream().flush();
             }
-            if (GameCore.btTop != null) {
-                ((BluetoothSocket) GameCore.btTop).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
+            if (GameCore.seat4Socket != null) {
+                ((BluetoothSocket) GameCore.seat4Socket).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.seat4Socket).getOutputStream().flush();
             }
         } catch (Throwable exF) {
             // One failed write skips the sockets after it.
@@ -539,15 +539,15 @@ public final class FenleliaView extends BasePanel {
                 Bitmap portrait = GameCore.decodeFileScaled(
                         wall.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
                 if (portrait != null) {
-                    GameCore.sendImage(GameCore.btClient, "foto_", portrait);
+                    GameCore.sendImage(GameCore.clientSocket, "foto_", portrait);
                     return;
                 }
             }
             // "foto_0_" tells the host there is no photo. The readers check the byte after "foto_"
             // for '0'.
             byte[] dataBuf = "foto_0_<X>".getBytes();
-            ((BluetoothSocket) GameCore.btClient).getOutputStream().write(dataBuf, 0, dataBuf.length);
-            ((BluetoothSocket) GameCore.btClient).getOutputStream().flush();
+            ((BluetoothSocket) GameCore.clientSocket).getOutputStream().write(dataBuf, 0, dataBuf.length);
+            ((BluetoothSocket) GameCore.clientSocket).getOutputStream().flush();
         } catch (Throwable ex) {
             GameCore.logDebug("dJb_Mp", ex.getMessage());
         }
@@ -759,26 +759,26 @@ public final class FenleliaView extends BasePanel {
                     }
                     // Cleared before "play_" is sent, so only confirmations that come after the
                     // start count.
-                    GameCore.waitAckC = GameCore.waitAckB = GameCore.waitAckA = false;
-                    if (GameCore.btLeft != null) {
+                    GameCore.seat4Ready = GameCore.seat3Ready = GameCore.seat2Ready = false;
+                    if (GameCore.seat2Socket != null) {
                         // Ready flags start true in the constructor, so an empty slot never blocks
                         // the wait below. Only slots with a socket are set false here.
                         firstReady = false;
                         byte[] k = ("play_2_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(k, 0, k.length);
-                        ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
+                        ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().write(k, 0, k.length);
+                        ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().flush();
                     }
-                    if (GameCore.btRight != null) {
+                    if (GameCore.seat3Socket != null) {
                         secondReady = false;
                         byte[] z = ("play_3_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btRight).getOutputStream().write(z, 0, z.length);
-                        ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
+                        ((BluetoothSocket) GameCore.seat3Socket).getOutputStream().write(z, 0, z.length);
+                        ((BluetoothSocket) GameCore.seat3Socket).getOutputStream().flush();
                     }
-                    if (GameCore.btTop != null) {
+                    if (GameCore.seat4Socket != null) {
                         thirdReady = false;
                         byte[] z = ("play_4_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btTop).getOutputStream().write(z, 0, z.length);
-                        ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
+                        ((BluetoothSocket) GameCore.seat4Socket).getOutputStream().write(z, 0, z.length);
+                        ((BluetoothSocket) GameCore.seat4Socket).getOutputStream().flush();
                     }
                     // Each reader sets its flag when its peer answers "over_" or leaves. A peer that
                     // stays and never answers keeps this thread here.
@@ -1185,19 +1185,19 @@ public final class FenleliaView extends BasePanel {
                     // re-indexing keeps the remaining peers packed in that order. A joiner
                     // arriving when all three are taken gets no reply, and its link is closed.
                     if (secondPeerName.length() == 0) {
-                        GameCore.btRight = sock;
+                        GameCore.seat3Socket = sock;
                         secondPeerName = peerEntry;
                         sendRoster();
                         slotTwoThread = new PhotoReaderSecond();
                         reader = slotTwoThread;
                     } else if (thirdPeerName.length() == 0) {
-                        GameCore.btTop = sock;
+                        GameCore.seat4Socket = sock;
                         thirdPeerName = peerEntry;
                         sendRoster();
                         slotThreeThread = new PhotoReaderThird();
                         reader = slotThreeThread;
                     } else if (firstPeerName.length() == 0) {
-                        GameCore.btLeft = sock;
+                        GameCore.seat2Socket = sock;
                         firstPeerName = peerEntry;
                         sendRoster();
                         slotOneThread = new PhotoReaderFirst();
@@ -1225,7 +1225,7 @@ public final class FenleliaView extends BasePanel {
     /**
      * Requests the photo of the first peer slot and processes its messages:
      * <ul>
-     *   <li>"foto_" → peer confirmation → sets waitAckA</li>
+     *   <li>"foto_" → peer confirmation → sets seat2Ready</li>
      *   <li>"over_" → peer started the game → marks it ready and ends</li>
      *   <li>"foto_" with data → peer sent their photo → store it</li>
      * </ul>
@@ -1239,12 +1239,12 @@ public final class FenleliaView extends BasePanel {
                 firstPhotoAck = false;
                 // Step 1: Request the peer's photo
                 byte[] req = "foto_<X>".getBytes();
-                ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(req, 0, req.length);
-                ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
+                ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().write(req, 0, req.length);
+                ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().flush();
                 // Step 2: Loop reading messages from this peer
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
-                    Object sock = GameCore.btLeft;
+                    Object sock = GameCore.seat2Socket;
                     try {
                         dataBuf = GameCore.readPacket(sock);
                     } catch (Throwable th) {}
@@ -1252,7 +1252,7 @@ public final class FenleliaView extends BasePanel {
                     // An interrupt does not end a blocked read. Once the socket has moved to
                     // another slot (or was closed), what was read goes back for that slot's
                     // reader, which waits for this one to end.
-                    if (sock != GameCore.btLeft) {
+                    if (sock != GameCore.seat2Socket) {
                         GameCore.unreadPacket(sock, dataBuf, readCount);
                         return;
                     }
@@ -1260,8 +1260,8 @@ public final class FenleliaView extends BasePanel {
                     // is resent without it.
                     if (readCount <= 0) {
                         // Socket closed → drop this slot
-                        ((BluetoothSocket) GameCore.btLeft).close();
-                        GameCore.btLeft = null;
+                        ((BluetoothSocket) GameCore.seat2Socket).close();
+                        GameCore.seat2Socket = null;
                         firstPeerName = "";
                         firstPhoto = null;
                         // A peer that left answers nothing more, so its slot holds up no start.
@@ -1293,7 +1293,7 @@ public final class FenleliaView extends BasePanel {
                     // ---- Simple 5-char message ----
                     if (dataBuf[0] == 102 && dataBuf[1] == 111 && dataBuf[2] == 116 && dataBuf[3] == 111) {
                         // "foto_" → peer confirmation
-                        GameCore.waitAckA = true;
+                        GameCore.seat2Ready = true;
                     } else if (dataBuf[0] == 111 && dataBuf[1] == 118 && dataBuf[2] == 101 && dataBuf[3] == 114) {
                         // "over_" → peer started the game → we're done
                         firstReady = true;
@@ -1317,63 +1317,63 @@ public final class FenleliaView extends BasePanel {
             try {
                 secondPhotoAck = false;
                 byte[] req = "foto_<X>".getBytes();
-                ((BluetoothSocket) GameCore.btRight).getOutputStream()
+                ((BluetoothSocket) GameCore.seat3Socket).getOutputStream()
                         .write(req, 0, req.length);
-                ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
+                ((BluetoothSocket) GameCore.seat3Socket).getOutputStream().flush();
                 if (last != null) {
                     last.join();
                 }
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
-                    Object sock = GameCore.btRight;
+                    Object sock = GameCore.seat3Socket;
                     try {
                         dataBuf = GameCore.readPacket(sock);
                     } catch (Throwable th) {}
                     int readCount = ((dataBuf == null) ? 0 : (dataBuf.length - 4));
-                    if (sock != GameCore.btRight) {
+                    if (sock != GameCore.seat3Socket) {
                         GameCore.unreadPacket(sock, dataBuf, readCount);
                         return;
                     }
                     if (readCount <= 0) {
-                        ((BluetoothSocket) GameCore.btRight).close();
-                        GameCore.btRight = null;
+                        ((BluetoothSocket) GameCore.seat3Socket).close();
+                        GameCore.seat3Socket = null;
                         secondPeerName = "";
                         secondPhoto = null;
                         secondReady = secondPhotoAck = true;
                         // Remaining peers shift down (top to right, left to top) so the occupied
                         // slots stay packed in fill order. A new reader starts for each moved
                         // socket and requests its photo again.
-                        if (GameCore.btTop == null) {
+                        if (GameCore.seat4Socket == null) {
                             // No peer to move up — back to the device list
                             ensureBluetoothEnabled();
                             // With no peer left, the lobby goes back to the device list.
                             return;
                         }
                         // Re-index: socketTop becomes socketRight
-                        GameCore.btRight = GameCore.btTop;
+                        GameCore.seat3Socket = GameCore.seat4Socket;
                         secondPeerName = thirdPeerName;
                         secondPhoto = thirdPhoto;
                         secondReady = thirdReady;
                         slotTwoThread.interrupt();
                         slotTwoThread = new PhotoReaderSecond();
                         slotTwoThread.start();
-                        GameCore.btTop = null;
+                        GameCore.seat4Socket = null;
                         thirdPeerName = "";
                         thirdPhoto = null;
                         thirdReady = thirdPhotoAck = true;
-                        if (GameCore.btLeft == null) {
+                        if (GameCore.seat2Socket == null) {
                             // No socketLeft → only one peer left
                             slotThreeThread.interrupt();
                         } else {
                             // Re-index: socketLeft becomes socketTop
-                            GameCore.btTop = GameCore.btLeft;
+                            GameCore.seat4Socket = GameCore.seat2Socket;
                             thirdPeerName = firstPeerName;
                             thirdPhoto = firstPhoto;
                             thirdReady = firstReady;
                             slotThreeThread.interrupt();
                             slotThreeThread = new PhotoReaderThird();
                             slotThreeThread.start();
-                            GameCore.btLeft = null;
+                            GameCore.seat2Socket = null;
                             firstPeerName = "";
                             firstPhoto = null;
                             firstReady = firstPhotoAck = true;
@@ -1396,7 +1396,7 @@ public final class FenleliaView extends BasePanel {
                         continue;
                     }
                     if (dataBuf[0] == 102 && dataBuf[1] == 111 && dataBuf[2] == 116 && dataBuf[3] == 111) {
-                        GameCore.waitAckB = true;
+                        GameCore.seat3Ready = true;
                     } else if (dataBuf[0] == 111 && dataBuf[1] == 118 && dataBuf[2] == 101 && dataBuf[3] == 114) {
                         secondReady = true;
                         return;
@@ -1417,43 +1417,43 @@ public final class FenleliaView extends BasePanel {
             try {
                 thirdPhotoAck = false;
                 byte[] req = "foto_<X>".getBytes();
-                ((BluetoothSocket) GameCore.btTop).getOutputStream()
+                ((BluetoothSocket) GameCore.seat4Socket).getOutputStream()
                         .write(req, 0, req.length);
-                ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
+                ((BluetoothSocket) GameCore.seat4Socket).getOutputStream().flush();
                 if (last != null) {
                     last.join();
                 }
 
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
-                    Object sock = GameCore.btTop;
+                    Object sock = GameCore.seat4Socket;
                     try {
                         dataBuf = GameCore.readPacket(sock);
                     } catch (Throwable th) {}
                     int readCount = (dataBuf == null ? 0 : dataBuf.length - 4);
-                    if (sock != GameCore.btTop) {
+                    if (sock != GameCore.seat4Socket) {
                         GameCore.unreadPacket(sock, dataBuf, readCount);
                         return;
                     }
                     if (readCount <= 0) {
-                        ((BluetoothSocket) GameCore.btTop).close();
-                        GameCore.btTop = null;
+                        ((BluetoothSocket) GameCore.seat4Socket).close();
+                        GameCore.seat4Socket = null;
                         thirdPeerName = "";
                         thirdPhoto = null;
                         thirdReady = thirdPhotoAck = true;
-                        if (GameCore.btLeft == null) {
+                        if (GameCore.seat2Socket == null) {
                             sendRoster();
                             return;
                         }
                         // Re-index: socketLeft becomes socketTop
-                        GameCore.btTop = GameCore.btLeft;
+                        GameCore.seat4Socket = GameCore.seat2Socket;
                         thirdPeerName = firstPeerName;
                         thirdPhoto = firstPhoto;
                         thirdReady = firstReady;
                         slotThreeThread.interrupt();
                         slotThreeThread = new PhotoReaderThird();
                         slotThreeThread.start();
-                        GameCore.btLeft = null;
+                        GameCore.seat2Socket = null;
                         firstPeerName = "";
                         firstPhoto = null;
                         firstReady = firstPhotoAck = true;
@@ -1475,7 +1475,7 @@ public final class FenleliaView extends BasePanel {
                         continue;
                     }
                     if (dataBuf[0] == 102 && dataBuf[1] == 111 && dataBuf[2] == 116 && dataBuf[3] == 111) {
-                        GameCore.waitAckC = true;
+                        GameCore.seat4Ready = true;
                     } else if (dataBuf[0] == 111 && dataBuf[1] == 118 && dataBuf[2] == 101 && dataBuf[3] == 114) {
                         thirdReady = true;
                         return;
@@ -1494,13 +1494,13 @@ public final class FenleliaView extends BasePanel {
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
                     try {
-                        dataBuf = GameCore.readPacket(GameCore.btClient);
+                        dataBuf = GameCore.readPacket(GameCore.clientSocket);
                     } catch (Throwable th) {}
                     int readCount = (dataBuf == null ? 0 : dataBuf.length - 4);
                     // Host link lost; the lobby goes back to the device list.
                     if (readCount <= 0) {
-                        ((BluetoothSocket) GameCore.btClient).close();
-                        GameCore.btClient = null;
+                        ((BluetoothSocket) GameCore.clientSocket).close();
+                        GameCore.clientSocket = null;
                         ensureBluetoothEnabled();
                         break;
                     }

@@ -91,7 +91,7 @@ public final class LobbyView extends BasePanel {
 
             FenleliaView.disableBluetooth();
 
-            socket = (Socket) GameCore.btServer;
+            socket = (Socket) GameCore.serverSocket;
 
             // A stored socket means we are coming back from a game, so it is reused and reading
             // and polling restart. Without one, the spinner shows and a fresh connection starts.
@@ -707,8 +707,8 @@ public final class LobbyView extends BasePanel {
 
                     // The socket is stored globally so the game screen and a later lobby reuse the
                     // same connection.
-                    GameCore.btServer = new Socket(address, port);
-                    socket = (Socket) GameCore.btServer;
+                    GameCore.serverSocket = new Socket(address, port);
+                    socket = (Socket) GameCore.serverSocket;
 
                     receiver = new ReceiveThread();
                     receiver.start();
@@ -737,9 +737,9 @@ public final class LobbyView extends BasePanel {
             }
 
             // The shared socket is closed unless it was handed to the game screen.
-            if (!keepSocket && (GameCore.btServer != null)) {
-                ((Socket) GameCore.btServer).close();
-                GameCore.btServer = null;
+            if (!keepSocket && (GameCore.serverSocket != null)) {
+                ((Socket) GameCore.serverSocket).close();
+                GameCore.serverSocket = null;
             }
         } catch (Throwable t) {
             GameCore.logDebug("dJo_Cl", t.getMessage());

@@ -401,17 +401,17 @@ public final class LobbyView2 extends BasePanel {
           // Seats fill in the order right, top, left. When all three are taken the connection is
           // dropped.
           if (amName.length() == 0) {
-            GameCore.btRight = peerSocket;
+            GameCore.seat3Socket = peerSocket;
             reader = readerAm = new PeerReaderRight(null);
             amName = name;
             sendTableState();
           } else if (anName.length() == 0) {
-            GameCore.btTop = peerSocket;
+            GameCore.seat4Socket = peerSocket;
             reader = readerAn = new PeerReaderTop(null);
             anName = name;
             sendTableState();
           } else if (alName.length() == 0) {
-            GameCore.btLeft = peerSocket;
+            GameCore.seat2Socket = peerSocket;
             reader = readerAl = new PeerReaderLeft();
             alName = name;
             sendTableState();
@@ -468,7 +468,7 @@ public final class LobbyView2 extends BasePanel {
           }
           unregisterService();
           searching = false;
-          GameCore.btClient = socket;
+          GameCore.clientSocket = socket;
           mainReader = new MainReader();
           // state is set before showGameScreen posts, so the screen adds the spinner used while
           // waiting for the host.
@@ -504,13 +504,13 @@ public final class LobbyView2 extends BasePanel {
         while (listening) {
           byte[] data = null;
           try {
-            data = GameCore.readPacket(GameCore.btClient);
+            data = GameCore.readPacket(GameCore.clientSocket);
           } catch (Throwable ignored) {
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
-            ((Socket) GameCore.btClient).close();
-            GameCore.btClient = null;
+            ((Socket) GameCore.clientSocket).close();
+            GameCore.clientSocket = null;
             // listening is false after onClose or startGame; in those cases the lobby is not
             // reopened.
             if (listening) {
@@ -565,8 +565,8 @@ public final class LobbyView2 extends BasePanel {
       try {
         photoAllowed = false;
         byte[] data = "foto_<X>".getBytes();
-        ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btRight).getOutputStream().flush();
+        ((Socket) GameCore.seat3Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat3Socket).getOutputStream().flush();
         listening = true;
         // The former reader may still be blocked on this socket. It ends once it has read the
         // peer's next packet and handed it back to the socket, and only then does this reader read.
@@ -575,7 +575,7 @@ public final class LobbyView2 extends BasePanel {
         }
         while (listening) {
           data = null;
-          Object socket = GameCore.btRight;
+          Object socket = GameCore.seat3Socket;
           try {
             data = GameCore.readPacket(socket);
           } catch (Throwable ignored) {
@@ -590,15 +590,15 @@ public final class LobbyView2 extends BasePanel {
             // If the right peer leaves, top moves to right and left moves to top, so occupied
             // seats stay packed in the order right, top, left.
             if (listening) {
-              ((Socket) GameCore.btRight).close();
-              GameCore.btRight = null;
+              ((Socket) GameCore.seat3Socket).close();
+              GameCore.seat3Socket = null;
               amName = "";
               photoAm = null;
-              if (GameCore.btTop == null) {
+              if (GameCore.seat4Socket == null) {
                 showLobby();
                 break;
               } else {
-                GameCore.btRight = GameCore.btTop;
+                GameCore.seat3Socket = GameCore.seat4Socket;
                 amName = anName;
                 photoAm = photoAn;
                 // The moved socket's former reader is interrupted before the new one asks for
@@ -606,19 +606,19 @@ public final class LobbyView2 extends BasePanel {
                 readerAn.interrupt();
                 readerAm = new PeerReaderRight(readerAn);
                 readerAm.start();
-                GameCore.btTop = null;
+                GameCore.seat4Socket = null;
                 anName = "";
                 photoAn = null;
-                if (GameCore.btLeft == null) {
+                if (GameCore.seat2Socket == null) {
                   readerAn.interrupt();
                 } else {
-                  GameCore.btTop = GameCore.btLeft;
+                  GameCore.seat4Socket = GameCore.seat2Socket;
                   anName = alName;
                   photoAn = photoAl;
                   readerAl.interrupt();
                   readerAn = new PeerReaderTop(readerAl);
                   readerAn.start();
-                  GameCore.btLeft = null;
+                  GameCore.seat2Socket = null;
                   alName = "";
                   photoAl = null;
                 }
@@ -631,7 +631,7 @@ public final class LobbyView2 extends BasePanel {
           // reader.
           if (len == 5) {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
-              GameCore.waitAckB = true;
+              GameCore.seat3Ready = true;
             } else if (data[0] == 'o' && data[1] == 'v' && data[2] == 'e' && data[3] == 'r') {
               slot3Ready = true;
               break;
@@ -669,15 +669,15 @@ public final class LobbyView2 extends BasePanel {
       try {
         photoAllowed = false;
         byte[] data = "foto_<X>".getBytes();
-        ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btTop).getOutputStream().flush();
+        ((Socket) GameCore.seat4Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat4Socket).getOutputStream().flush();
         listening = true;
         if (last != null) {
           last.join();
         }
         while (listening) {
           data = null;
-          Object socket = GameCore.btTop;
+          Object socket = GameCore.seat4Socket;
           try {
             data = GameCore.readPacket(socket);
           } catch (Throwable ignored) {
@@ -689,21 +689,21 @@ public final class LobbyView2 extends BasePanel {
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
             if (listening) {
-              ((Socket) GameCore.btTop).close();
-              GameCore.btTop = null;
+              ((Socket) GameCore.seat4Socket).close();
+              GameCore.seat4Socket = null;
               anName = "";
               photoAn = null;
-              if (GameCore.btLeft == null) {
+              if (GameCore.seat2Socket == null) {
                 sendTableState();
                 break;
               } else {
-                GameCore.btTop = GameCore.btLeft;
+                GameCore.seat4Socket = GameCore.seat2Socket;
                 anName = alName;
                 photoAn = photoAl;
                 readerAl.interrupt();
                 readerAn = new PeerReaderTop(readerAl);
                 readerAn.start();
-                GameCore.btLeft = null;
+                GameCore.seat2Socket = null;
                 alName = "";
                 photoAl = null;
                 sendTableState();
@@ -713,7 +713,7 @@ public final class LobbyView2 extends BasePanel {
           }
           if (len == 5) {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
-              GameCore.waitAckC = true;
+              GameCore.seat4Ready = true;
             } else if (data[0] == 'o' && data[1] == 'v' && data[2] == 'e' && data[3] == 'r') {
               slot4Ready = true;
               break;
@@ -744,12 +744,12 @@ public final class LobbyView2 extends BasePanel {
       try {
         photoAllowed = false;
         byte[] data = "foto_<X>".getBytes();
-        ((Socket) GameCore.btLeft).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btLeft).getOutputStream().flush();
+        ((Socket) GameCore.seat2Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat2Socket).getOutputStream().flush();
         listening = true;
         while (listening) {
           data = null;
-          Object socket = GameCore.btLeft;
+          Object socket = GameCore.seat2Socket;
           try {
             data = GameCore.readPacket(socket);
           } catch (Throwable ignored) {
@@ -760,8 +760,8 @@ public final class LobbyView2 extends BasePanel {
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
-            ((Socket) GameCore.btLeft).close();
-            GameCore.btLeft = null;
+            ((Socket) GameCore.seat2Socket).close();
+            GameCore.seat2Socket = null;
             if (listening) {
               alName = "";
               photoAl = null;
@@ -771,7 +771,7 @@ public final class LobbyView2 extends BasePanel {
           }
           if (len == 5) {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
-              GameCore.waitAckA = true;
+              GameCore.seat2Ready = true;
             } else if (data[0] == 'o' && data[1] == 'v' && data[2] == 'e' && data[3] == 'r') {
               slot2Ready = true;
               break;
@@ -1027,21 +1027,21 @@ public final class LobbyView2 extends BasePanel {
   private void broadcast(String msg) {
     try {
       byte[] data = (msg + "<X>").getBytes();
-      if (GameCore.btClient != null) {
-        ((Socket) GameCore.btClient).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btClient).getOutputStream().flush();
+      if (GameCore.clientSocket != null) {
+        ((Socket) GameCore.clientSocket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.clientSocket).getOutputStream().flush();
       }
-      if (GameCore.btLeft != null) {
-        ((Socket) GameCore.btLeft).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btLeft).getOutputStream().flush();
+      if (GameCore.seat2Socket != null) {
+        ((Socket) GameCore.seat2Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat2Socket).getOutputStream().flush();
       }
-      if (GameCore.btRight != null) {
-        ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btRight).getOutputStream().flush();
+      if (GameCore.seat3Socket != null) {
+        ((Socket) GameCore.seat3Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat3Socket).getOutputStream().flush();
       }
-      if (GameCore.btTop != null) {
-        ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btTop).getOutputStream().flush();
+      if (GameCore.seat4Socket != null) {
+        ((Socket) GameCore.seat4Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat4Socket).getOutputStream().flush();
       }
     } catch (Throwable e) {
       if (listening) {
@@ -1077,11 +1077,11 @@ public final class LobbyView2 extends BasePanel {
       // reads as no photo.
       bmp = (f.exists() ? GameCore.decodeFileScaled(f.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize) : null);
       if (bmp != null) {
-        GameCore.sendImage(GameCore.btClient, "foto_", bmp);
+        GameCore.sendImage(GameCore.clientSocket, "foto_", bmp);
       } else {
         data = "foto_0_<X>".getBytes();
-        ((Socket) GameCore.btClient).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btClient).getOutputStream().flush();
+        ((Socket) GameCore.clientSocket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.clientSocket).getOutputStream().flush();
       }
     } catch (Throwable e) {
       GameCore.logDebug("dJw_Mp", e.getMessage());
@@ -1300,23 +1300,23 @@ public final class LobbyView2 extends BasePanel {
           byte[] data;
           // Ready flags are cleared only for occupied seats; empty seats keep true so the wait
           // below can end.
-          if (GameCore.btLeft != null) {
+          if (GameCore.seat2Socket != null) {
             slot2Ready = false;
             data = ("play_2_" + params + "<X>").getBytes();
-            ((Socket) GameCore.btLeft).getOutputStream().write(data, 0, data.length);
-            ((Socket) GameCore.btLeft).getOutputStream().flush();
+            ((Socket) GameCore.seat2Socket).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.seat2Socket).getOutputStream().flush();
           }
-          if (GameCore.btRight != null) {
+          if (GameCore.seat3Socket != null) {
             slot3Ready = false;
             data = ("play_3_" + params + "<X>").getBytes();
-            ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
-            ((Socket) GameCore.btRight).getOutputStream().flush();
+            ((Socket) GameCore.seat3Socket).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.seat3Socket).getOutputStream().flush();
           }
-          if (GameCore.btTop != null) {
+          if (GameCore.seat4Socket != null) {
             slot4Ready = false;
             data = ("play_4_" + params + "<X>").getBytes();
-            ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
-            ((Socket) GameCore.btTop).getOutputStream().flush();
+            ((Socket) GameCore.seat4Socket).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.seat4Socket).getOutputStream().flush();
           }
           while (!slot2Ready || !slot3Ready || !slot4Ready) {
             try {
@@ -1327,9 +1327,9 @@ public final class LobbyView2 extends BasePanel {
           startGame((("1_" + params).split("_")));
           // Ack flags are cleared before the photos go out; an empty "foto" from a seat sets them
           // again.
-          GameCore.waitAckC = false;
-          GameCore.waitAckB = false;
-          GameCore.waitAckA = false;
+          GameCore.seat4Ready = false;
+          GameCore.seat3Ready = false;
+          GameCore.seat2Ready = false;
           GameCore.sendPhotos(photoAl, photoAm, photoAn);
           broadcast("foto_");
           // gameLaunched is set on the UI thread by startGame's posted task.

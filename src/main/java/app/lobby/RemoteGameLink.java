@@ -68,19 +68,19 @@ public class RemoteGameLink extends GameTableView {
                         RemoteGameLink last = (RemoteGameLink) GameCore.gameTable;
                         this.lastReaders = new Thread[] {last.firstReader, last.secondReader, last.thirdReader};
                     }
-                    if(GameCore.btLeft != null) {
+                    if(GameCore.seat2Socket != null) {
                         this.firstReader = new RemoteGameLink.FirstReader();
 
                         this.firstReader.start();
                     }
 
-                    if(GameCore.btRight != null) {
+                    if(GameCore.seat3Socket != null) {
                         this.secondReader = new RemoteGameLink.SecondReader();
 
                         this.secondReader.start();
                     }
 
-                    if(GameCore.btTop != null) {
+                    if(GameCore.seat4Socket != null) {
                         this.thirdReader = new RemoteGameLink.ThirdReader();
 
                         this.thirdReader.start();
@@ -409,18 +409,18 @@ public class RemoteGameLink extends GameTableView {
             boolean ok = false;
             try {
                 if (GameCore.connectionType == 2) {
-                    return this.sendBytes(data.getBytes(), wait, GameCore.btServer);
+                    return this.sendBytes(data.getBytes(), wait, GameCore.serverSocket);
                 }
-                ok = this.sendBytes(data.getBytes(), wait, GameCore.btClient);
+                ok = this.sendBytes(data.getBytes(), wait, GameCore.clientSocket);
             // Every socket is still tried after an earlier one fails, so one dead peer does not
             // keep the message from the others.
-            if (!this.sendBytes(data.getBytes(), wait, GameCore.btLeft)) {
+            if (!this.sendBytes(data.getBytes(), wait, GameCore.seat2Socket)) {
                 ok = false;
             }
-            if (!this.sendBytes(data.getBytes(), wait, GameCore.btRight)) {
+            if (!this.sendBytes(data.getBytes(), wait, GameCore.seat3Socket)) {
                 ok = false;
             }
-            if (!this.sendBytes(data.getBytes(), wait, GameCore.btTop)) {
+            if (!this.sendBytes(data.getBytes(), wait, GameCore.seat4Socket)) {
                 ok = false;
             }
             return ok;
@@ -921,7 +921,7 @@ public class RemoteGameLink extends GameTableView {
                 }
                 Object socket = null;
                 if (GameCore.connectionType == 1 || GameCore.connectionType == 3) {
-                    socket = GameCore.btTop;
+                    socket = GameCore.seat4Socket;
                 }
                 // running is shared by all readers, so starting any one of them re-enables sending
                 // for the whole link.
@@ -948,11 +948,11 @@ public class RemoteGameLink extends GameTableView {
                     // through chooseNextTurn.
                     if (length < 3) {
                         if (GameCore.connectionType == 1) {
-                            ((BluetoothSocket) GameCore.btTop).close();
-                            GameCore.btTop = null;
+                            ((BluetoothSocket) GameCore.seat4Socket).close();
+                            GameCore.seat4Socket = null;
                         } else if (GameCore.connectionType == 3) {
-                            ((Socket) GameCore.btTop).close();
-                            GameCore.btTop = null;
+                            ((Socket) GameCore.seat4Socket).close();
+                            GameCore.seat4Socket = null;
                         }
                         RemoteGameLink.this.chooseNextTurn();
                         break;
@@ -962,7 +962,7 @@ public class RemoteGameLink extends GameTableView {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
-                            GameCore.waitAckC = true;
+                            GameCore.seat4Ready = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
                             RemoteGameLink.this.chooseNextTurn();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
@@ -985,10 +985,10 @@ public class RemoteGameLink extends GameTableView {
                             ba[length + 1] = (byte) 0;
                             ba[length + 2] = (byte) 0;
                             if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btRight);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.seat3Socket);
                             }
                             if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btLeft);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.seat2Socket);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 String message = new String(ba, 5, length - 5);
@@ -1001,10 +1001,10 @@ public class RemoteGameLink extends GameTableView {
                             // adds the 3-byte marker.
                             byte[] bn = Arrays.copyOf(ba, length);
                             if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btRight);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.seat3Socket);
                             }
                             if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btLeft);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.seat2Socket);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 RemoteGameLink.this.saveAudioFile(ba, length);
@@ -1034,14 +1034,14 @@ public class RemoteGameLink extends GameTableView {
                                         // The sender is acknowledged before the move is applied,
                                         // so its sendBytes wait ends even when local processing
                                         // takes longer.
-                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btTop);
+                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.seat4Socket);
                                         // Moves are applied one at a time.
                                         RemoteGameLink.this.claimMoveGate();
                                         // As relay, this device forwards the move to the two other
                                         // peers and waits for each one's acknowledgement before
                                         // applying it locally. A null socket is skipped.
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat2Socket);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat3Socket);
                                         if ("move".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
@@ -1115,7 +1115,7 @@ public class RemoteGameLink extends GameTableView {
                 }
                 Object socket = null;
                 if (GameCore.connectionType == 1 || GameCore.connectionType == 3) {
-                    socket = GameCore.btRight;
+                    socket = GameCore.seat3Socket;
                 }
                 RemoteGameLink.this.running = true;
                 while (true) {
@@ -1135,11 +1135,11 @@ public class RemoteGameLink extends GameTableView {
                     }
                     if (length < 3) {
                         if (GameCore.connectionType == 1) {
-                            ((BluetoothSocket) GameCore.btRight).close();
-                            GameCore.btRight = null;
+                            ((BluetoothSocket) GameCore.seat3Socket).close();
+                            GameCore.seat3Socket = null;
                         } else if (GameCore.connectionType == 3) {
-                            ((Socket) GameCore.btRight).close();
-                            GameCore.btRight = null;
+                            ((Socket) GameCore.seat3Socket).close();
+                            GameCore.seat3Socket = null;
                         }
                         RemoteGameLink.this.chooseNextTurn();
                         break;
@@ -1149,7 +1149,7 @@ public class RemoteGameLink extends GameTableView {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
-                            GameCore.waitAckB = true;
+                            GameCore.seat3Ready = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
                             RemoteGameLink.this.chooseNextTurn();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
@@ -1166,10 +1166,10 @@ public class RemoteGameLink extends GameTableView {
                             ba[length + 1] = (byte) 0;
                             ba[length + 2] = (byte) 0;
                             if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btTop);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.seat4Socket);
                             }
                             if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btLeft);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.seat2Socket);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 String message = new String(ba, 5, length - 5);
@@ -1179,10 +1179,10 @@ public class RemoteGameLink extends GameTableView {
                             RemoteGameLink.this.sendText("conf_", false);
                             byte[] bn = Arrays.copyOf(ba, length);
                             if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btTop);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.seat4Socket);
                             }
                             if (50 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btLeft);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.seat2Socket);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 RemoteGameLink.this.saveAudioFile(ba, length);
@@ -1202,10 +1202,10 @@ public class RemoteGameLink extends GameTableView {
                                     int int1 = Integer.parseInt(returnLine[2]);
                                     if (int1 < 0 || int1 > 37) {
                                     } else {
-                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btRight);
+                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.seat3Socket);
                                         RemoteGameLink.this.claimMoveGate();
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat2Socket);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat4Socket);
                                         if ("move".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
@@ -1269,7 +1269,7 @@ public class RemoteGameLink extends GameTableView {
                 }
                 Object socket = null;
                 if (GameCore.connectionType == 1 || GameCore.connectionType == 3) {
-                    socket = GameCore.btLeft;
+                    socket = GameCore.seat2Socket;
                 }
                 RemoteGameLink.this.running = true;
                 while (true) {
@@ -1289,11 +1289,11 @@ public class RemoteGameLink extends GameTableView {
                     }
                     if (length < 3) {
                         if (GameCore.connectionType == 1) {
-                            ((BluetoothSocket) GameCore.btLeft).close();
-                            GameCore.btLeft = null;
+                            ((BluetoothSocket) GameCore.seat2Socket).close();
+                            GameCore.seat2Socket = null;
                         } else if (GameCore.connectionType == 3) {
-                            ((Socket) GameCore.btLeft).close();
-                            GameCore.btLeft = null;
+                            ((Socket) GameCore.seat2Socket).close();
+                            GameCore.seat2Socket = null;
                         }
                         RemoteGameLink.this.chooseNextTurn();
                         break;
@@ -1303,7 +1303,7 @@ public class RemoteGameLink extends GameTableView {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
-                            GameCore.waitAckA = true;
+                            GameCore.seat2Ready = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {
                             RemoteGameLink.this.chooseNextTurn();
                         } else if (ba[0] == 115 && ba[1] == 116 && ba[2] == 111 && ba[3] == 108) {
@@ -1320,10 +1320,10 @@ public class RemoteGameLink extends GameTableView {
                             ba[length + 1] = (byte) 0;
                             ba[length + 2] = (byte) 0;
                             if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btTop);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.seat4Socket);
                             }
                             if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(ba, true, GameCore.btRight);
+                                RemoteGameLink.this.sendBytes(ba, true, GameCore.seat3Socket);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 String message = new String(ba, 5, length - 5);
@@ -1333,10 +1333,10 @@ public class RemoteGameLink extends GameTableView {
                             RemoteGameLink.this.sendText("conf_", false);
                             byte[] bn = Arrays.copyOf(ba, length);
                             if (52 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btTop);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.seat4Socket);
                             }
                             if (51 == ba[7] || 48 == ba[7]) {
-                                RemoteGameLink.this.sendBytes(bn, true, GameCore.btRight);
+                                RemoteGameLink.this.sendBytes(bn, true, GameCore.seat3Socket);
                             }
                             if (49 == ba[7] || 48 == ba[7]) {
                                 RemoteGameLink.this.saveAudioFile(ba, length);
@@ -1359,8 +1359,8 @@ public class RemoteGameLink extends GameTableView {
                                         // socket here is socketLeft whenever connectionType is 1 or 3.
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, socket);
                                         RemoteGameLink.this.claimMoveGate();
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat3Socket);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat4Socket);
                                         if ("move".compareTo(returnLine[0]) == 0) {
                                             RemoteGameLink.this.canDropCard(GameCore.findCard(int0, int1));
                                         } else if ("answ".compareTo(returnLine[0]) == 0) {
@@ -1425,17 +1425,17 @@ public class RemoteGameLink extends GameTableView {
                 byte[] a_b = "foto_<X>".getBytes();
                 switch (GameCore.connectionType) {
                 case 1:
-                    socket = GameCore.btClient;
+                    socket = GameCore.clientSocket;
                     ((BluetoothSocket) socket).getOutputStream().write(a_b, 0, a_b.length);
                     ((BluetoothSocket) socket).getOutputStream().flush();
                     break;
                 case 2:
-                    socket = GameCore.btServer;
+                    socket = GameCore.serverSocket;
                     ((Socket) socket).getOutputStream().write(a_b, 0, a_b.length);
                     ((Socket) socket).getOutputStream().flush();
                     break;
                 case 3:
-                    socket = GameCore.btClient;
+                    socket = GameCore.clientSocket;
                     ((Socket) socket).getOutputStream().write(a_b, 0, a_b.length);
                     ((Socket) socket).getOutputStream().flush();
                     break;
@@ -1461,16 +1461,16 @@ public class RemoteGameLink extends GameTableView {
                     if (length < 3) {
                         switch (GameCore.connectionType) {
                         case 1:
-                            ((BluetoothSocket) GameCore.btClient).close();
-                            GameCore.btClient = null;
+                            ((BluetoothSocket) GameCore.clientSocket).close();
+                            GameCore.clientSocket = null;
                             break;
                         case 2:
-                            ((Socket) GameCore.btServer).close();
-                            GameCore.btServer = null;
+                            ((Socket) GameCore.serverSocket).close();
+                            GameCore.serverSocket = null;
                             break;
                         case 3:
-                            ((Socket) GameCore.btClient).close();
-                            GameCore.btClient = null;
+                            ((Socket) GameCore.clientSocket).close();
+                            GameCore.clientSocket = null;
                             break;
                         }
                         RemoteGameLink.this.chooseNextTurn();
@@ -1481,7 +1481,7 @@ public class RemoteGameLink extends GameTableView {
                                 RemoteGameLink.this.handOneEnabled = true;
                             }
                         } else if (ba[0] == 102 && ba[1] == 111 && ba[2] == 116 && ba[3] == 111) {
-                            // The same tag sets waitAckA, waitAckB or waitAckC in the relay
+                            // The same tag sets seat2Ready, seat3Ready or seat4Ready in the relay
                             // readers.
                             RemoteGameLink.this.ready = true;
                         } else if (ba[0] == 102 && ba[1] == 105 && ba[2] == 115 && ba[3] == 104) {

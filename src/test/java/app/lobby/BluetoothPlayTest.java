@@ -235,7 +235,7 @@ public class BluetoothPlayTest {
         bob.leave();
         shadowOf(activity).receiveResult(awaitDiscoverableRequest().intent, 600, null);
         TestSupport.waitFor(() -> listening(lobby) != null && button(lobby, 1, 41).getKind() == 1);
-        assertNull(GameCore.btRight);
+        assertNull(GameCore.seat3Socket);
         BtPeer cid = accept(lobby, "Cid");
         assertNotNull(cid);
     }
@@ -427,7 +427,7 @@ public class BluetoothPlayTest {
         assertEquals("fish_", bob.next("fish_"));
         TestSupport.waitFor(() -> ShadowToast.showedToast(LocalizedStrings.getText(46)));
         assertTrue(GameCore.gameTable.paused);
-        assertNull(GameCore.btTop);
+        assertNull(GameCore.seat4Socket);
         // Ann lets the app use the microphone, and a tap on the table deals the next game, to Ann
         // and Bob.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -464,7 +464,7 @@ public class BluetoothPlayTest {
         activity.onBackPressed();
         TestSupport.waitFor(() -> GameCore.gameTable.chatDialog == null);
         assertNull(listening(lobby));
-        assertNull(GameCore.btRight);
+        assertNull(GameCore.seat3Socket);
         assertFalse(bluetooth.isEnabled());
 
         // The menu is still open: Play again, then a Bluetooth game keeps Bluetooth on, and a
@@ -498,7 +498,7 @@ public class BluetoothPlayTest {
         }
         TestSupport.waitFor(() -> GameCore.gameTable instanceof AutoPlayer);
         assertFalse(bluetooth.isEnabled());
-        assertNull(GameCore.btRight);
+        assertNull(GameCore.seat3Socket);
     }
 
     // ---- the lobby, as the user reaches it ----

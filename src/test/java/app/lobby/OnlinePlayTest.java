@@ -89,7 +89,7 @@ public class OnlinePlayTest {
         if (GameCore.gameTable != null && GameCore.gameTable.chatDialog != null) GameCore.gameTable.chatDialog.onClose();
         for (LobbyPeer p : peers) p.close();
         server.stop();
-        GameCore.btServer = null;
+        GameCore.serverSocket = null;
     }
 
     @Test
@@ -314,7 +314,7 @@ public class OnlinePlayTest {
         awaitListed(bob, "Ann|");
         activity.onBackPressed();
         TestSupport.waitFor(() -> GameCore.gameTable.chatDialog == null);
-        assertEquals(null, GameCore.btServer);
+        assertEquals(null, GameCore.serverSocket);
         for (int i = 0; i < 40 && bob.list().contains("Ann|"); i++) Thread.sleep(250);
         assertFalse(bob.list().contains("Ann|"));
     }

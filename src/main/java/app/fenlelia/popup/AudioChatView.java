@@ -259,22 +259,22 @@ public final class AudioChatView extends BasePanel {
 						// of 1 relays over up to three sockets. Any other value sends to the
 						// client socket.
 						if (GameCore.connectionType == 2) {
-							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btServer);
+							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.serverSocket);
 						} else if (GameCore.localSeat == 1) {
 							// Index 2 of msg is the target digit, e.g. '3' in "1_3_". '0' sends on
 							// all three sockets.
 							int pl = msg.charAt(2);
 							if (pl == '2' || pl == '0') {
-								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btLeft);
+								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.seat2Socket);
 							}
 							if (pl == '3' || pl == '0') {
-								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btRight);
+								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.seat3Socket);
 							}
 							if (pl == '4' || pl == '0') {
-								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btTop);
+								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.seat4Socket);
 							}
 						} else {
-							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btClient);
+							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.clientSocket);
 						}
 					} catch (Throwable t) {
 				        GameCore.reportException("dC_Bt", t.getMessage());
