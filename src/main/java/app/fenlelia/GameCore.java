@@ -1167,50 +1167,50 @@ public final class GameCore {
 	// [параметры]
 	//	GameTableView  table        — указатель на игровой стол
 	//	int            seat         — номер руки (1-4)
-	//	String         hand         — данные руки (первый символ — признак)
-	public static void updatePlayerHand(
-		GameTableView table, int seat, String hand ) {
+	//	String         player       — данные руки (первый символ — признак)
+	public static void placePlayer(
+		GameTableView table, int seat, String player ) {
 		String tag = "g_SH";
 
 		try {
 
 			switch (seat) {
 				case 1:
-					if (hand.length() > 0) {
+					if (player.length() > 0) {
 						player1.active = true;
-						player1.male = hand.charAt(0) == '1';
+						player1.male = player.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.bottomPanel = new IconLabelRow(hand.substring(1));
+						table.bottomPanel = new IconLabelRow(player.substring(1));
 						table.addView(table.bottomPanel);
 					}
 					else player1.active = false;
 					break;
 				case 2:
-					if (hand.length() > 0) {
+					if (player.length() > 0) {
 						player2.active = true;
-						player2.male = hand.charAt(0) == '1';
+						player2.male = player.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.leftPanel = new IconLabelRow(hand.substring(1));
+						table.leftPanel = new IconLabelRow(player.substring(1));
 						table.addView(table.leftPanel);
 					}
 					else player2.active = false;
 					break;
 				case 3:
-					if (hand.length() > 0) {
+					if (player.length() > 0) {
 						player3.active = true;
-						player3.male = hand.charAt(0) == '1';
+						player3.male = player.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.topPanel = new IconLabelRow(hand.substring(1));
+						table.topPanel = new IconLabelRow(player.substring(1));
 						table.addView(table.topPanel);
 					}
 					else player3.active = false;
 					break;
 				case 4:
-					if (hand.length() > 0) {
+					if (player.length() > 0) {
 						player4.active = true;
-						player4.male = hand.charAt(0) == '1';
+						player4.male = player.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.rightPanel = new IconLabelRow(hand.substring(1));
+						table.rightPanel = new IconLabelRow(player.substring(1));
 						table.addView(table.rightPanel);
 					}
 					else player4.active = false;

@@ -22,10 +22,10 @@ public class PlayerSeatFour extends RemoteGameLink {
             if (parts.length < 3)
                 GameCore.reportException("GaO4_", "arr_" + parts.length);
             // Fields are set from this seat round to seat 3, but parts[i] always goes to seat i+1.
-            GameCore.updatePlayerHand(this, 4, parts.length >= 4 ? parts[3] : "");
-            GameCore.updatePlayerHand(this, 1, parts[0]);
-            GameCore.updatePlayerHand(this, 2, parts[1]);
-            GameCore.updatePlayerHand(this, 3, parts[2]);
+            GameCore.placePlayer(this, 4, parts.length >= 4 ? parts[3] : "");
+            GameCore.placePlayer(this, 1, parts[0]);
+            GameCore.placePlayer(this, 2, parts[1]);
+            GameCore.placePlayer(this, 3, parts[2]);
 
                     // This seat's own photo is cleared only when the string carries a fourth
                     // field.

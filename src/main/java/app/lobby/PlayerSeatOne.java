@@ -20,10 +20,10 @@ public class PlayerSeatOne extends RemoteGameLink {
             // the catch, so no photo is set.
             if (parts.length < 3)
                 GameCore.reportException("GaO1_", "arr_" + parts.length);
-            GameCore.updatePlayerHand(this, 1, parts[0]);
-            GameCore.updatePlayerHand(this, 2, parts[1]);
-            GameCore.updatePlayerHand(this, 3, parts[2]);
-            GameCore.updatePlayerHand(this, 4, parts.length >= 4 ? parts[3] : "");
+            GameCore.placePlayer(this, 1, parts[0]);
+            GameCore.placePlayer(this, 2, parts[1]);
+            GameCore.placePlayer(this, 3, parts[2]);
+            GameCore.placePlayer(this, 4, parts.length >= 4 ? parts[3] : "");
 
                     if (GameCore.player1.active) {
                         if (bottomPanel != null) {

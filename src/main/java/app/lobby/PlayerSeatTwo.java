@@ -23,10 +23,10 @@ public class PlayerSeatTwo extends RemoteGameLink {
             if (parts.length < 3)
                 GameCore.reportException("GaO2_", "arr_" + parts.length);
             // Fields are set from this seat round to seat 1, but parts[i] always goes to seat i+1.
-            GameCore.updatePlayerHand(this, 2, parts[1]);
-            GameCore.updatePlayerHand(this, 3, parts[2]);
-            GameCore.updatePlayerHand(this, 4, parts.length >= 4 ? parts[3] : "");
-            GameCore.updatePlayerHand(this, 1, parts[0]);
+            GameCore.placePlayer(this, 2, parts[1]);
+            GameCore.placePlayer(this, 3, parts[2]);
+            GameCore.placePlayer(this, 4, parts.length >= 4 ? parts[3] : "");
+            GameCore.placePlayer(this, 1, parts[0]);
 
                     if (GameCore.player2.active) {
                         if (leftPanel != null) {

@@ -39,10 +39,10 @@ public class AutoPlayer
       // Each seat string is a one-character flag followed by a name. Seat 2 gets a name only with
       // four players and seat 4 only with three or more, so in a two-player game both get an empty
       // string.
-      GameCore.updatePlayerHand(this, 1, "1" + GameCore.playerName);
-      GameCore.updatePlayerHand(this, 2, GameCore.playerCount == 4 ? "1Paul" : "");
-      GameCore.updatePlayerHand(this, 3, "0Mary");
-      GameCore.updatePlayerHand(this, 4, GameCore.playerCount > 2 ? "1Peter" : "");
+      GameCore.placePlayer(this, 1, "1" + GameCore.playerName);
+      GameCore.placePlayer(this, 2, GameCore.playerCount == 4 ? "1Paul" : "");
+      GameCore.placePlayer(this, 3, "0Mary");
+      GameCore.placePlayer(this, 4, GameCore.playerCount > 2 ? "1Peter" : "");
       if (GameCore.player1.active && bottomPanel != null) {
         bottomPanel.setIconBitmap(null, 0.0F);
       }
