@@ -74,7 +74,7 @@ public final class GameCore {
 
 
 	// общие настройки
-	public static float    fontScale        = 0f;
+	public static float    cardTilt         = 0f;
 	public static int      baseTextSize     = 0;			 // базовый размер текста
 	public static float    uiScale          = 0f;			 // масштабный коэффициент для всех рисуемых объектов
 	public static int      cardWidth        = 0;			 // базовая ширина карты
@@ -95,19 +95,19 @@ public final class GameCore {
 	public static int      tableTop         = 0;
 	public static int      tableLeft        = 0;
 	public static int      pileSize         = 0;
-	public static int      dealCount        = 1;
+	public static int      gender           = 1;
 	public static int      playerCount      = 4;
 	public static int      gameType         = 0;
-	public static int      gameRound        = 0;
-	public static int      gameVariant      = 0;
+	public static int      teamPlay         = 0;
+	public static int      loserSeat        = 0;
 	private static final AtomicInteger requestIndex = new AtomicInteger(); // счётчик запросов к серверу
 	public static int      localSeat        = 0;
 	public static int      trumpSuit        = 0;		     // козырная масть
-	public static int      attackCount      = 0;
+	public static int      leadSeat         = 0;
 	public static int      attackerSeat     = 0;
 	public static int      defenderSeat     = 0;
-	public static int      defenseCount     = 0;
-	public static int      passCount        = 0;
+	public static int      cardsToAdd       = 0;
+	public static int      takerSeat        = 0;
 	public static String   serverHost       = "primary.example"; // адрес сервера (обновляется ответом сервера)
 	public static String   mirrorHost       = "backup.example";  // адрес сервера для HTTP-запросов
 	public static String   playerName       = "";
@@ -1624,7 +1624,7 @@ public final class GameCore {
 					: ""+String.valueOf(val);
 				cards.append(s);
 			}
-			code = gameType + "_" + gameRound + "_" + gameVariant
+			code = gameType + "_" + teamPlay + "_" + loserSeat
 				+ "_" + cards.toString();
 		} catch (Throwable t) {reportError(tag, t.getMessage());}
 		// три однозначных признака, три разделителя и 36 двузначных номеров

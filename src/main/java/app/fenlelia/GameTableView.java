@@ -37,7 +37,7 @@ import app.fenlelia.game.widget.LocalizedStrings;
 
 /**
  * Table screen for one game of up to four seats, which map to the bottom, left, top and right
- * panels. State lives in GameCore: attackCount leads the round, attackerSeat may add cards now,
+ * panels. State lives in GameCore: leadSeat leads the round, attackerSeat may add cards now,
  * defenderSeat defends, and localSeat is the seat whose cards this view shows face up. Worker
  * threads sleep between steps and post view changes to the main looper.
  */
@@ -320,7 +320,7 @@ public class GameTableView extends RelativeLayout {
                 // On game over nothing is dealt and no new round starts.
                 return;
             }
-            GameCore.defenseCount = 0;
+            GameCore.cardsToAdd = 0;
             GameCore.tablePile.clear();
             // dn counts active seats below six cards. With none, or with an empty deck, the round
             // moves on without the deck animation.
@@ -371,11 +371,11 @@ public class GameTableView extends RelativeLayout {
                         }
                         // Deal one card at a time to each hand in turn, starting at the attacker //
                         boolean end = false;
-                        // Each pass gives at most one card to each seat, starting at attackCount
+                        // Each pass gives at most one card to each seat, starting at leadSeat
                         // and counting up with wraparound, so attacker 3 draws in the order 3, 4,
                         // 1, 2. The loop ends when a pass gave nobody a card or the deck runs out.
                         while (!end && GameCore.deckPile.getCount() > 0) {
-                            int who = GameCore.attackCount;
+                            int who = GameCore.leadSeat;
                             if (who < 1 || who > 4) {
                                 who = 1;
                             }
@@ -436,77 +436,77 @@ public class GameTableView extends RelativeLayout {
         try {
 
             // Team games use their own rotation //
-            if (GameCore.gameRound > 0) {
-                // gameRound above 0 selects team play throughout this class, with seats 1 and 3
+            if (GameCore.teamPlay > 0) {
+                // teamPlay above 0 selects team play throughout this class, with seats 1 and 3
                 // and seats 2 and 4 as partners.
                 chooseNextTurnAlt();
                 return;
             }
             // In an open game the attack moves to the next seat after the current attacker,
-            // counting up with wraparound, that is active, holds cards and is not passCount. If no
-            // seat qualifies, attackCount stays. For example, if attacker 2's defender 3 took the
+            // counting up with wraparound, that is active, holds cards and is not takerSeat. If no
+            // seat qualifies, leadSeat stays. For example, if attacker 2's defender 3 took the
             // table, seat 3 is skipped and seat 4 attacks.
-            switch (GameCore.attackCount) {
+            switch (GameCore.leadSeat) {
                 case 1:
                     if (GameCore.player2.active && GameCore.player2.getCount() > 0 &&
-                            2 != GameCore.passCount) {
-                        GameCore.attackCount = 2;
+                            2 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 2;
                     } else if (GameCore.player3.active && GameCore.player3.getCount() > 0 &&
-                            3 != GameCore.passCount) {
-                        GameCore.attackCount = 3;
+                            3 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 3;
                     } else if (GameCore.player4.active && GameCore.player4.getCount() > 0 &&
-                            4 != GameCore.passCount) {
-                        GameCore.attackCount = 4;
+                            4 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 4;
                     }
                     break;
                 case 2:
                     if (GameCore.player3.active && GameCore.player3.getCount() > 0 &&
-                            3 != GameCore.passCount) {
-                        GameCore.attackCount = 3;
+                            3 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 3;
                     } else if (GameCore.player4.active && GameCore.player4.getCount() > 0 &&
-                            4 != GameCore.passCount) {
-                        GameCore.attackCount = 4;
+                            4 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 4;
                     } else if (GameCore.player1.active && GameCore.player1.getCount() > 0 &&
-                            1 != GameCore.passCount) {
-                        GameCore.attackCount = 1;
+                            1 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 1;
                     }
                     break;
                 case 3:
                     if (GameCore.player4.active && GameCore.player4.getCount() > 0 &&
-                            4 != GameCore.passCount) {
-                        GameCore.attackCount = 4;
+                            4 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 4;
                     } else if (GameCore.player1.active && GameCore.player1.getCount() > 0 &&
-                            1 != GameCore.passCount) {
-                        GameCore.attackCount = 1;
+                            1 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 1;
                     } else if (GameCore.player2.active && GameCore.player2.getCount() > 0 &&
-                            2 != GameCore.passCount) {
-                        GameCore.attackCount = 2;
+                            2 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 2;
                     }
                     break;
                 case 4:
                     if (GameCore.player1.active && GameCore.player1.getCount() > 0 &&
-                            1 != GameCore.passCount) {
-                        GameCore.attackCount = 1;
+                            1 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 1;
                     } else if (GameCore.player2.active && GameCore.player2.getCount() > 0 &&
-                            2 != GameCore.passCount) {
-                        GameCore.attackCount = 2;
+                            2 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 2;
                     } else if (GameCore.player3.active && GameCore.player3.getCount() > 0 &&
-                            3 != GameCore.passCount) {
-                        GameCore.attackCount = 3;
+                            3 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 3;
                     }
                     break;
                 default:
-                    GameCore.attackCount = 1;
+                    GameCore.leadSeat = 1;
                     break;
             }
             // attackerSeat is the seat allowed to add cards now. It starts the round at
-            // attackCount, and the round ends when it comes back there.
-            GameCore.attackerSeat = GameCore.attackCount;
-            // passCount is only needed for the choice above and is cleared for the new round.
-            GameCore.passCount = 0;
+            // leadSeat, and the round ends when it comes back there.
+            GameCore.attackerSeat = GameCore.leadSeat;
+            // takerSeat is only needed for the choice above and is cleared for the new round.
+            GameCore.takerSeat = 0;
             // Set new defender from new attacker //
             switch (GameCore.attackerSeat) {
-                // The defender is the next active seat with cards after the attacker; passCount is
+                // The defender is the next active seat with cards after the attacker; takerSeat is
                 // not considered here.
                 case 1:
                     if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
@@ -561,50 +561,50 @@ public class GameTableView extends RelativeLayout {
     private void chooseNextTurnAlt() {
         try {
 
-            switch (GameCore.attackCount) {
+            switch (GameCore.leadSeat) {
                 case 1:
                     // If an opponent of the attacker took the table, the attack skips the taking
                     // team and goes to the attacker's partner. Otherwise it moves on to the next
                     // seat. For attacker 1: if seat 2 or 4 took, seat 3 attacks; otherwise seat 2
                     // does.
-                    if (GameCore.passCount == 2 ||
-                            GameCore.passCount == 4) {
-                        GameCore.attackCount = 3;
+                    if (GameCore.takerSeat == 2 ||
+                            GameCore.takerSeat == 4) {
+                        GameCore.leadSeat = 3;
                     } else {
-                        GameCore.attackCount = 2;
+                        GameCore.leadSeat = 2;
                     }
                     break;
                 case 2:
-                    if (GameCore.passCount == 1 ||
-                            GameCore.passCount == 3) {
-                        GameCore.attackCount = 4;
+                    if (GameCore.takerSeat == 1 ||
+                            GameCore.takerSeat == 3) {
+                        GameCore.leadSeat = 4;
                     } else {
-                        GameCore.attackCount = 3;
+                        GameCore.leadSeat = 3;
                     }
                     break;
                 case 3:
-                    if (GameCore.passCount == 2 ||
-                            GameCore.passCount == 4) {
-                        GameCore.attackCount = 1;
+                    if (GameCore.takerSeat == 2 ||
+                            GameCore.takerSeat == 4) {
+                        GameCore.leadSeat = 1;
                     } else {
-                        GameCore.attackCount = 4;
+                        GameCore.leadSeat = 4;
                     }
                     break;
                 case 4:
-                    if (GameCore.passCount == 1 ||
-                            GameCore.passCount == 3) {
-                        GameCore.attackCount = 2;
+                    if (GameCore.takerSeat == 1 ||
+                            GameCore.takerSeat == 3) {
+                        GameCore.leadSeat = 2;
                     } else {
-                        GameCore.attackCount = 1;
+                        GameCore.leadSeat = 1;
                     }
                     break;
             }
-            // Any other attackCount, such as 0 after a finished game, restarts at seat 1.
-            if (GameCore.attackCount < 1 || GameCore.attackCount > 4) {
-                GameCore.attackCount = 1;
+            // Any other leadSeat, such as 0 after a finished game, restarts at seat 1.
+            if (GameCore.leadSeat < 1 || GameCore.leadSeat > 4) {
+                GameCore.leadSeat = 1;
             }
             // Empty hands hand their role to the partner seat //
-            switch (GameCore.attackCount) {
+            switch (GameCore.leadSeat) {
                 // A seat without cards gives its role to its partner: if attacker 1 is empty seat
                 // 3 attacks, and if defender 2 is empty seat 4 defends. An inactive seat leaves
                 // attackerSeat or defenderSeat unchanged from the previous round.
@@ -673,7 +673,7 @@ public class GameTableView extends RelativeLayout {
                     }
                     break;
             }
-            GameCore.passCount = 0;
+            GameCore.takerSeat = 0;
 
         } catch (Throwable ex) {
             GameCore.reportException("G_SM22", ex.getMessage());
@@ -799,22 +799,22 @@ public class GameTableView extends RelativeLayout {
         // which clears an earlier icon. trumpSuit must index mastBitmaps; loadGame sets it from
         // the trump card.
         if (GameCore.player1.active && bottomPanel != null) {
-            Bitmap bmp = (1 == GameCore.attackCount) ?
+            Bitmap bmp = (1 == GameCore.leadSeat) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             bottomPanel.setLeftBitmap(bmp);
         }
         if (GameCore.player2.active && leftPanel != null) {
-            Bitmap bmp = (2 == GameCore.attackCount) ?
+            Bitmap bmp = (2 == GameCore.leadSeat) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             leftPanel.setLeftBitmap(bmp);
         }
         if (GameCore.player3.active && topPanel != null) {
-            Bitmap bmp = (3 == GameCore.attackCount) ?
+            Bitmap bmp = (3 == GameCore.leadSeat) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             topPanel.setLeftBitmap(bmp);
         }
         if (GameCore.player4.active && rightPanel != null) {
-            Bitmap bmp = (4 == GameCore.attackCount) ?
+            Bitmap bmp = (4 == GameCore.leadSeat) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             rightPanel.setLeftBitmap(bmp);
         }
@@ -1029,27 +1029,27 @@ public class GameTableView extends RelativeLayout {
             // once.
             int n = GameCore.deckPile.getCount();
             if (n <= 0) {
-                // A team game ends when one team has no cards left. gameVariant then becomes a
+                // A team game ends when one team has no cards left. loserSeat then becomes a
                 // seat of the team still holding cards, seat 1 before 3 and 2 before 4. When all
-                // four hands are empty, gameVariant keeps its value. In any other case paused is
+                // four hands are empty, loserSeat keeps its value. In any other case paused is
                 // left as it was and play continues.
-                if (GameCore.gameRound > 0) {
+                if (GameCore.teamPlay > 0) {
                     if ((GameCore.player1.getCount() > 0 || GameCore.player3.getCount() > 0) &&
                             GameCore.player2.getCount() == 0 && GameCore.player4.getCount() == 0) {
                         // Team of seats 2 and 4 has no cards left //
                         if (GameCore.player1.getCount() > 0) {
-                            GameCore.gameVariant = 1;
+                            GameCore.loserSeat = 1;
                         } else {
-                            GameCore.gameVariant = 3;
+                            GameCore.loserSeat = 3;
                         }
                         paused = true;
                     } else if ((GameCore.player2.getCount() > 0 || GameCore.player4.getCount() > 0) &&
                             GameCore.player1.getCount() == 0 && GameCore.player3.getCount() == 0) {
                         // Team of seats 1 and 3 has no cards left //
                         if (GameCore.player2.getCount() > 0) {
-                            GameCore.gameVariant = 2;
+                            GameCore.loserSeat = 2;
                         } else {
-                            GameCore.gameVariant = 4;
+                            GameCore.loserSeat = 4;
                         }
                         paused = true;
                     } else if (GameCore.player1.getCount() == 0 &&
@@ -1059,30 +1059,30 @@ public class GameTableView extends RelativeLayout {
                     }
                 } else {
                     // Game ends when fewer than two hands hold cards //
-                    GameCore.gameVariant = 0;
-                    // In an open game, gameVariant ends as the highest-numbered active seat with
+                    GameCore.loserSeat = 0;
+                    // In an open game, loserSeat ends as the highest-numbered active seat with
                     // cards, or 0 if none, and the game ends with fewer than two such seats. For
-                    // example, if only seat 4 holds cards, gf is 1 and gameVariant is 4, so the
+                    // example, if only seat 4 holds cards, gf is 1 and loserSeat is 4, so the
                     // game is over.
                     int gf = 0;
                     if (GameCore.player1.active &&
                             GameCore.player1.getCount() > 0) {
-                        GameCore.gameVariant = 1;
+                        GameCore.loserSeat = 1;
                         gf++;
                     }
                     if (GameCore.player2.active &&
                             GameCore.player2.getCount() > 0) {
-                        GameCore.gameVariant = 2;
+                        GameCore.loserSeat = 2;
                         gf++;
                     }
                     if (GameCore.player3.active &&
                             GameCore.player3.getCount() > 0) {
-                        GameCore.gameVariant = 3;
+                        GameCore.loserSeat = 3;
                         gf++;
                     }
                     if (GameCore.player4.active &&
                             GameCore.player4.getCount() > 0) {
-                        GameCore.gameVariant = 4;
+                        GameCore.loserSeat = 4;
                         gf++;
                     }
                     paused = (gf < 2);
@@ -1092,10 +1092,10 @@ public class GameTableView extends RelativeLayout {
             }
             if (paused) {
 
-                // attackCount and attackerSeat set to 0 mean no seat attacks. chooseNextTurn and
+                // leadSeat and attackerSeat set to 0 mean no seat attacks. chooseNextTurn and
                 // chooseNextTurnAlt both map 0 back to seat 1.
                 myTurn = true;
-                GameCore.attackCount = 0;
+                GameCore.leadSeat = 0;
                 GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
 
@@ -1107,7 +1107,7 @@ public class GameTableView extends RelativeLayout {
                     return true;
                 }
                 boolean success = false;
-                if (GameCore.gameRound > 0) {
+                if (GameCore.teamPlay > 0) {
                     HandLayout h2 = null;
                     switch (GameCore.localSeat) {
                         case 1:
@@ -1317,12 +1317,12 @@ public class GameTableView extends RelativeLayout {
                     }
                     busy = true;
                     myTurn = false;
-                    // The host dealCount flag joined to authToken, then the seat 2, 3 and 4
+                    // The host gender flag joined to authToken, then the seat 2, 3 and 4
                     // entries, are appended after the shuffle fields, each ending in "_".
                     // Receivers split on "_", so a label containing one shifts every later field.
                     String code = GameCore.shuffleDeckCode();
                     // Append host settings and the player entries to the game code //
-                    code += "_" + ((GameCore.dealCount == 1) ? "1" : "0") +
+                    code += "_" + ((GameCore.gender == 1) ? "1" : "0") +
                             GameCore.playerName + "_";
                     code += on + "_";
                     code += mm + "_";
@@ -1384,7 +1384,7 @@ public class GameTableView extends RelativeLayout {
                     if (!paused) {
                         return false;
                     }
-                    // This mode only sends gameType, gameRound and gameVariant over the link.
+                    // This mode only sends gameType, teamPlay and loserSeat over the link.
                     busy = true;
                     myTurn = false;
                     new Thread() {
@@ -1392,7 +1392,7 @@ public class GameTableView extends RelativeLayout {
                         public void run() {
                             try {
                                 ((RemoteGameLink) GameTableView.this).sendText("play_" + GameCore.gameType + "_"
-                                        + GameCore.gameRound + "_" + GameCore.gameVariant + "_", false);
+                                        + GameCore.teamPlay + "_" + GameCore.loserSeat + "_", false);
                             } catch (Throwable ex) {
                                 GameCore.logDebug("G_Tn23", ex.getMessage());
                             }
@@ -1420,19 +1420,19 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             GameCore.gameType = Integer.parseInt(args[0]);
-            GameCore.gameRound = Integer.parseInt(args[1]);
-            GameCore.attackCount = Integer.parseInt(args[2]);
-            // gameType, gameRound and attackCount are already overwritten here, but the zones and
+            GameCore.teamPlay = Integer.parseInt(args[1]);
+            GameCore.leadSeat = Integer.parseInt(args[2]);
+            // gameType, teamPlay and leadSeat are already overwritten here, but the zones and
             // flags are not yet reset when this check fails.
             if (args[3].length() < 72) {
                 GameCore.reportException("G_NG2", "de_" + args[3]);
                 return;
             }
             // Reset game state and card positions //
-            GameCore.gameVariant = 0;
+            GameCore.loserSeat = 0;
             GameCore.attackerSeat = 0;
             GameCore.defenderSeat = 0;
-            GameCore.passCount = 0;
+            GameCore.takerSeat = 0;
             // busy true with paused false means play is on, but touches wait until finishTurn
             // clears busy.
             busy = true;
@@ -1501,9 +1501,9 @@ public class GameTableView extends RelativeLayout {
                         runOpponentTurn(true);
                         // Show the game mode //
                         String str = "";
-                        // gameRound 1 and gameType 1 select the alternative texts for round mode
+                        // teamPlay 1 and gameType 1 select the alternative texts for round mode
                         // and game type.
-                        if (GameCore.gameRound == 1) {
+                        if (GameCore.teamPlay == 1) {
                             str += LocalizedStrings.getText(19);
                         } else {
                             str += LocalizedStrings.getText(18);
@@ -1568,7 +1568,7 @@ public class GameTableView extends RelativeLayout {
             // happens.
             int tc = GameCore.tablePile.getCount();
             if (tc < 1 || tc > 12) {
-                GameCore.reportException("G_Ot1", "f_" + GameCore.attackCount + "_M_" +
+                GameCore.reportException("G_Ot1", "f_" + GameCore.leadSeat + "_M_" +
                         GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return;
             }
@@ -1855,10 +1855,10 @@ public class GameTableView extends RelativeLayout {
             h.removeCard(card);
             GameCore.tablePile.setEntry(card, ind2);
             ((MainActivity) getContext()).playRawSound(R.raw.flip);
-            // Tilt goes from 0 to fontScale, so table cards match the pile's tilt.
+            // Tilt goes from 0 to cardTilt, so table cards match the pile's tilt.
             moveCard(card, slotPositions[ind2].x,
                     slotPositions[ind2].y, a1, a2, false,
-                    0.0f, GameCore.fontScale);
+                    0.0f, GameCore.cardTilt);
             bringDialogsToFront();
             // This can sleep the calling thread for up to 30 × 500 ms = 15 s until the table count
             // grows past tc.
@@ -1875,7 +1875,7 @@ public class GameTableView extends RelativeLayout {
             // The result is false when the card never appeared on the table.
             int tc2 = GameCore.tablePile.getCount();
             if (tc2 <= tc) {
-                GameCore.reportMemory("G_TT2", "f_" + GameCore.attackCount + "_M_" +
+                GameCore.reportMemory("G_TT2", "f_" + GameCore.leadSeat + "_M_" +
                         GameCore.attackerSeat + "_A_" + GameCore.defenderSeat
                         + "_cnt1_" + tc + "_cnt2_" + tc2);
                 return false;
@@ -1901,12 +1901,12 @@ public class GameTableView extends RelativeLayout {
             // An attack card may be laid only when every table card is covered, that is, an even
             // count. The count must also be at most 10, so the cover still fits in the 12 slots.
             if (tc >= 12 || tc % 2 != 0) {
-                GameCore.reportException("G_M1", "f_" + GameCore.attackCount + "_M_" +
+                GameCore.reportException("G_M1", "f_" + GameCore.leadSeat + "_M_" +
                         GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return false;
             }
             if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
-                GameCore.reportException("G_M2", "f_" + GameCore.attackCount + "_M_" +
+                GameCore.reportException("G_M2", "f_" + GameCore.leadSeat + "_M_" +
                         GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
@@ -1924,9 +1924,9 @@ public class GameTableView extends RelativeLayout {
             }
             // In a team game, after the round's attacker has handed over to its partner, the
             // round's attacker still holding cards keeps the game going.
-            if (GameCore.attackCount != GameCore.attackerSeat && GameCore.gameRound > 0) {
+            if (GameCore.leadSeat != GameCore.attackerSeat && GameCore.teamPlay > 0) {
                 boolean b = false;
-                switch (GameCore.attackCount) {
+                switch (GameCore.leadSeat) {
                     case 1:
                         if (GameCore.player1.getCount() > 0) {
                             b = true;
@@ -1954,7 +1954,7 @@ public class GameTableView extends RelativeLayout {
             }
             // In an open game, any seat other than attacker and defender that still holds cards
             // keeps the game going.
-            if (GameCore.gameRound == 0) {
+            if (GameCore.teamPlay == 0) {
                 if (GameCore.player1.getCount() > 0 &&
                         1 != GameCore.attackerSeat
                         && 1 != GameCore.defenderSeat) {
@@ -2034,9 +2034,9 @@ public class GameTableView extends RelativeLayout {
                     return true;
                 }
             }
-            // defenseCount 5 and pendingMove mark the final exchange. From here on, onTouchEvent
+            // cardsToAdd 5 and pendingMove mark the final exchange. From here on, onTouchEvent
             // no longer calls advanceTurn on a short swipe.
-            GameCore.defenseCount = 5;
+            GameCore.cardsToAdd = 5;
             pendingMove = true;
             return true;
 
@@ -2056,12 +2056,12 @@ public class GameTableView extends RelativeLayout {
             int tc = GameCore.tablePile.getCount();
             // The defender may stack only with 1 to 7 cards on the table.
             if (tc < 1 || tc >= 8) {
-                GameCore.reportException("G_AP1", "f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_AP1", "f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return false;
             }
             if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
-                GameCore.reportException("G_AP2", "f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_AP2", "f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
@@ -2165,9 +2165,9 @@ public class GameTableView extends RelativeLayout {
             if (hand != null) {
                 hand.addCard(card);
             }
-            // Tilt goes from fontScale to 0 so hand cards lie flat; zoom applies only for this
+            // Tilt goes from cardTilt to 0 so hand cards lie flat; zoom applies only for this
             // device's seat.
-            moveCard(card, x, y, a, a1, GameCore.localSeat == who, GameCore.fontScale, 0.0f);
+            moveCard(card, x, y, a, a1, GameCore.localSeat == who, GameCore.cardTilt, 0.0f);
 
         } catch (Throwable ex) {
             GameCore.reportException("g_Gc", ex.getMessage());
@@ -2212,12 +2212,12 @@ public class GameTableView extends RelativeLayout {
             int tc = GameCore.tablePile.getCount();
             // The defender may add while 1 to 11 cards lie on the table.
             if (tc < 1 || tc >= 12) {
-                GameCore.reportException("G_An1", "f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_An1", "f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return false;
             }
             if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
-                GameCore.reportException("G_An2", "f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_An2", "f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
@@ -2257,9 +2257,9 @@ public class GameTableView extends RelativeLayout {
                 }
                 card.setX(dx);
                 card.setY(dy);
-                // Pile cards carry the fontScale tilt; hand cards are flattened by dealToHand and
+                // Pile cards carry the cardTilt tilt; hand cards are flattened by dealToHand and
                 // dropCardsToPile.
-                card.setRotationX(GameCore.fontScale);
+                card.setRotationX(GameCore.cardTilt);
             }
 
             // Set up grid for device orientation //
@@ -2460,13 +2460,13 @@ public class GameTableView extends RelativeLayout {
             // There is no even-count check here, so an attacker may add while a card is still
             // uncovered, as long as fewer than 12 cards lie on the table.
             if (tc >= 12) {
-                GameCore.reportException("G_Ad1", "f_" + GameCore.attackCount
+                GameCore.reportException("G_Ad1", "f_" + GameCore.leadSeat
                         + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat +
                         "_T_" + tc);
                 return false;
             }
             if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
-                GameCore.reportException("G_Ad2", "f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_Ad2", "f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
@@ -2490,12 +2490,12 @@ public class GameTableView extends RelativeLayout {
             // This needs 1 to 3 table cards. The loop checks slots 2, 4 and 6, the first slots of
             // the second to fourth pairs, and returns -1 when all are taken.
             if (tc < 1 || tc >= 4) {
-                GameCore.reportException("G_Pe1", "f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_Pe1", "f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return -1;
             }
             if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
-                GameCore.reportException("G_Pe2", "f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_Pe2", "f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return -1;
             }
@@ -2522,7 +2522,7 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
-                GameCore.reportException("G_Nm1", " f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_Nm1", " f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
@@ -2530,11 +2530,11 @@ public class GameTableView extends RelativeLayout {
             // ha keeps the seat that passed, for the sound check in animateHandOut.
             deactivateHand(GameCore.attackerSeat);
             int ha = GameCore.attackerSeat;
-            if (GameCore.gameRound > 0) {
+            if (GameCore.teamPlay > 0) {
                 // Team game: the partner seat continues //
                 switch (GameCore.attackerSeat) {
                     // In a team game the right passes to the partner. When the partner passes it
-                    // comes back to attackCount, which ends the round.
+                    // comes back to leadSeat, which ends the round.
                     case 1:
                         GameCore.attackerSeat = 3;
                         break;
@@ -2607,7 +2607,7 @@ public class GameTableView extends RelativeLayout {
             }
             // Back at the round's attacker means everyone has passed, and the defended cards go
             // off.
-            if (GameCore.attackerSeat == GameCore.attackCount) {
+            if (GameCore.attackerSeat == GameCore.leadSeat) {
                 animateHandOut(ha);
             } else {
                 // Otherwise the next attacker's hand opens, and canDropCard recomputes myTurn
@@ -2651,15 +2651,15 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
-                GameCore.reportException("G_NAd1", "f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_NAd1", "f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
-            // This is used while the defender has taken (defenseCount above 0) and attackers may
+            // This is used while the defender has taken (cardsToAdd above 0) and attackers may
             // still add cards.
             myTurn = false;
             deactivateHand(GameCore.attackerSeat);
-            if (GameCore.gameRound > 0) {
+            if (GameCore.teamPlay > 0) {
                 switch (GameCore.attackerSeat) {
                     case 1:
                         GameCore.attackerSeat = 3;
@@ -2678,13 +2678,13 @@ public class GameTableView extends RelativeLayout {
                 // Next active seat, skipping the passed seat and the defender //
                 for (int j = 0; j < 4; j++) {
                     // In an open game this steps to the next seat, steps once more if that is the
-                    // seat that took (passCount) or the defender, and stops at the first active
+                    // seat that took (takerSeat) or the defender, and stops at the first active
                     // hand, with at most four tries. With attacker 1, defender 2 taking and seats
                     // 1 to 4 active, the right moves 1 to 3, 3 to 4 and 4 to 1.
                     if (++GameCore.attackerSeat > 4) {
                         GameCore.attackerSeat = 1;
                     }
-                    if (GameCore.attackerSeat == GameCore.passCount ||
+                    if (GameCore.attackerSeat == GameCore.takerSeat ||
                             GameCore.attackerSeat == GameCore.defenderSeat) {
                         if (++GameCore.attackerSeat > 4) {
                             GameCore.attackerSeat = 1;
@@ -2698,7 +2698,7 @@ public class GameTableView extends RelativeLayout {
             }
             // Back at the round's attacker means every seat has passed, and the defender takes the
             // table.
-            if (GameCore.attackerSeat == GameCore.attackCount) {
+            if (GameCore.attackerSeat == GameCore.leadSeat) {
                 dropCardsToPile();
             } else {
                 new Thread() {
@@ -2739,21 +2739,21 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
-                GameCore.reportException("G_NAn1", "f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_NAn1", "f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
             if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
-                GameCore.reportException("G_NAn2", "f_" + GameCore.attackCount + "_M_"
+                GameCore.reportException("G_NAn2", "f_" + GameCore.leadSeat + "_M_"
                         + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
             // The defender becomes the round's attacker. attackerSeat still holds the previous
             // attacker while the new defender is picked.
-            GameCore.attackCount = GameCore.defenderSeat;
-            if (GameCore.gameRound > 0) {
+            GameCore.leadSeat = GameCore.defenderSeat;
+            if (GameCore.teamPlay > 0) {
                 // Team game: the new defender is taken from the opposing team //
-                switch (GameCore.attackCount) {
+                switch (GameCore.leadSeat) {
                     case 1:
                         // In a team game the new defender comes from the other team, preferring
                         // the seat that was not the previous attacker. For example, if seat 4
@@ -2821,7 +2821,7 @@ public class GameTableView extends RelativeLayout {
                 }
             } else {
                 // Next seat holding cards becomes the defender //
-                switch (GameCore.attackCount) {
+                switch (GameCore.leadSeat) {
                     // In an open game the new defender is the next active seat with cards after
                     // the new attacker.
                     case 1:
@@ -2876,7 +2876,7 @@ public class GameTableView extends RelativeLayout {
             }
             // The new attacker receives the right to add cards, and the trump icon moves to its
             // panel.
-            GameCore.attackerSeat = GameCore.attackCount;
+            GameCore.attackerSeat = GameCore.leadSeat;
             updateHandImages();
 
             new Thread() {
@@ -2922,18 +2922,18 @@ public class GameTableView extends RelativeLayout {
             // below.
             final int tc = GameCore.tablePile.getCount();
             if (tc < 1 || tc >= 12) {
-                GameCore.reportException("G_La1", "f_" + GameCore.attackCount + "_M_" +
+                GameCore.reportException("G_La1", "f_" + GameCore.leadSeat + "_M_" +
                         GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_Tb_" + tc);
                 return;
             }
             if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
-                GameCore.reportException("G_La2", "f_" + GameCore.attackCount + "_M_" +
+                GameCore.reportException("G_La2", "f_" + GameCore.leadSeat + "_M_" +
                         GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_Tb_" + tc);
                 return;
             }
             myTurn = false;
-            // passCount marks the taking seat, so chooseNextTurn and advanceTurn skip it.
-            GameCore.passCount = GameCore.defenderSeat;
+            // takerSeat marks the taking seat, so chooseNextTurn and advanceTurn skip it.
+            GameCore.takerSeat = GameCore.defenderSeat;
             new Thread() {
 
                 public void run() {
@@ -2989,21 +2989,21 @@ public class GameTableView extends RelativeLayout {
                         handFourEnabled = true;
                         // Number of cards that may still be added //
                         if (GameCore.hasUncoveredGap()) {
-                            // defenseCount is how many cards the attackers may still add. With
+                            // cardsToAdd is how many cards the attackers may still add. With
                             // hasUncoveredGap it is min(6, defender's cards) - tc, so 5 cards and tc
                             // 3 give 2. Otherwise it is 6 - (tc / 2 + 1), capped at the defender's
                             // cards minus one: tc 3 gives 4, and a defender holding 3 cards caps
                             // it at 2.
-                            GameCore.defenseCount =
+                            GameCore.cardsToAdd =
                                     Math.min(6, h2.getCount()) - tc;
                         } else {
-                            GameCore.defenseCount = 6 - (tc / 2 + 1);
-                            if (h2.getCount() - 1 < GameCore.defenseCount) {
-                                GameCore.defenseCount = h2.getCount() - 1;
+                            GameCore.cardsToAdd = 6 - (tc / 2 + 1);
+                            if (h2.getCount() - 1 < GameCore.cardsToAdd) {
+                                GameCore.cardsToAdd = h2.getCount() - 1;
                             }
                         }
                         // When nothing may be added, the table goes to the defender at once.
-                        if (GameCore.defenseCount <= 0) {
+                        if (GameCore.cardsToAdd <= 0) {
                             dropCardsToPile();
                             return;
                         }
@@ -3039,7 +3039,7 @@ public class GameTableView extends RelativeLayout {
                             nd++;
                         }
                         // The round's attacker starts adding.
-                        GameCore.attackerSeat = GameCore.attackCount;
+                        GameCore.attackerSeat = GameCore.leadSeat;
                         try {
                             Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
@@ -3075,11 +3075,11 @@ public class GameTableView extends RelativeLayout {
         // and nothing moves.
         int tc = GameCore.tablePile.getCount();
         if (tc < 1 || tc >= 12) {
-            GameCore.reportException("G_T1", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
+            GameCore.reportException("G_T1", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
             return;
         }
         if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
-            GameCore.reportException("G_T2", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
+            GameCore.reportException("G_T2", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
             return;
         }
         handTwoEnabled = false;
@@ -3098,8 +3098,8 @@ public class GameTableView extends RelativeLayout {
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
-                    // passCount marks the taking seat for chooseNextTurn and advanceTurn.
-                    GameCore.passCount = GameCore.defenderSeat;
+                    // takerSeat marks the taking seat for chooseNextTurn and advanceTurn.
+                    GameCore.takerSeat = GameCore.defenderSeat;
                     // Cards taken by another player are turned face down //
                     if (GameCore.localSeat != GameCore.defenderSeat) {
                         // Cards going to another seat are turned face down first; this device's
@@ -3167,7 +3167,7 @@ public class GameTableView extends RelativeLayout {
                         h.addCard(card);
                         moveCard(card, x, y, card.getRotation(), a,
                                 GameCore.localSeat == GameCore.defenderSeat,
-                                GameCore.fontScale, 0.0f);
+                                GameCore.cardTilt, 0.0f);
                         try {
                             Thread.sleep(GameCore.animationDelay / 2);
                         } catch (Throwable ex) {
@@ -3217,7 +3217,7 @@ public class GameTableView extends RelativeLayout {
             // attackerSeat as the previous one. The result is true only if that seat holds more
             // cards than lie on the table, and false when there is no candidate.
             int who = 0;
-            if (GameCore.gameRound > 0) {
+            if (GameCore.teamPlay > 0) {
                 switch (GameCore.defenderSeat) {
                     case 1:
                         if (4 == GameCore.attackerSeat) {
@@ -3354,7 +3354,7 @@ public class GameTableView extends RelativeLayout {
                 // The defender's level rises by one, and in a team game the partner's level is set
                 // to the same value. canDropCard compares card ranks against this level.
                 h.epauletCount++;
-                if (GameCore.gameRound > 0) {
+                if (GameCore.teamPlay > 0) {
                     HandLayout h2 = null;
                     switch (GameCore.defenderSeat) {
                         case 1:
@@ -3514,16 +3514,16 @@ public class GameTableView extends RelativeLayout {
                 GameCore.tableRight = GameCore.screenWidth - GameCore.tableLeft;
                 GameCore.tableTop = GameCore.cardHeight / 3;
                 GameCore.tableBottom = GameCore.screenHeight - GameCore.cardHeight;
-                // fontScale is the rotationX tilt given to deck and table cards: 20 in portrait,
+                // cardTilt is the rotationX tilt given to deck and table cards: 20 in portrait,
                 // 30 in landscape, and 0 when there is no background bitmap.
                 if (GameCore.tableImage != null) {
                     if (GameCore.screenWidth < GameCore.screenHeight) {
-                        GameCore.fontScale = 20.0f;
+                        GameCore.cardTilt = 20.0f;
                     } else {
-                        GameCore.fontScale = 30.0f;
+                        GameCore.cardTilt = 30.0f;
                     }
                 } else {
-                    GameCore.fontScale = 0.0f;
+                    GameCore.cardTilt = 0.0f;
                 }
                 layoutCards();
             }
@@ -3613,8 +3613,8 @@ public class GameTableView extends RelativeLayout {
                     continue;
                 }
                 card.layout(0, 0, GameCore.cardWidth, GameCore.cardHeight);
-                // Table cards are tilted again because fontScale can change with orientation.
-                card.setRotationX(GameCore.fontScale);
+                // Table cards are tilted again because cardTilt can change with orientation.
+                card.setRotationX(GameCore.cardTilt);
             }
 
             if (bottomPanel != null) {
@@ -3721,7 +3721,7 @@ public class GameTableView extends RelativeLayout {
                             x < GameCore.tableRight - GameCore.pileSize / 2) {
                         // While attackers may still add after the defender took, any touch on the
                         // table starts a swipe.
-                        if (GameCore.defenseCount > 0) {
+                        if (GameCore.cardsToAdd > 0) {
                             return true;
                         }
                         // The local attacker may swipe once every attack card is covered (an even
@@ -3751,10 +3751,10 @@ public class GameTableView extends RelativeLayout {
                     // at 90 px.
                     int dy = (int) event.getY() - touchY;
                     if (dy < 1.5 * GameCore.pileSize) {
-                        // defenseCount above 0 means the defender has taken and attackers may
+                        // cardsToAdd above 0 means the defender has taken and attackers may
                         // still add, so a short swipe hands that right on via advanceTurn unless
                         // pendingMove is set.
-                        if (GameCore.defenseCount > 0) {
+                        if (GameCore.cardsToAdd > 0) {
                             if (!pendingMove) {
                                 advanceTurn();
                             }
@@ -3762,7 +3762,7 @@ public class GameTableView extends RelativeLayout {
                                 tc > 0 && tc < 12 && tc % 2 == 0) {
                             // handFourEnabled is set only when the round's own attacker passes,
                             // not when a later attacker does.
-                            if (GameCore.attackerSeat == GameCore.attackCount) {
+                            if (GameCore.attackerSeat == GameCore.leadSeat) {
                                 handFourEnabled = true;
                             }
                             playHandCards();

@@ -578,7 +578,7 @@ public class MainActivity extends Activity {
     /**
      * Saves (saving == true) or loads settings and statistics in the activity's private
      * preferences. The key strings are the stored format, and several do not match the field they
-     * hold: "G.gender" holds dealCount, "G.sound" holds soundMode, "G.anim" holds animationDelay,
+     * hold: "G.gender" holds gender, "G.sound" holds soundMode, "G.anim" holds animationDelay,
      * "G.layout" holds sortMode, and "G.mode" holds connectionType. Renaming a key loses the value
      * saved under the old name.
      */
@@ -590,14 +590,14 @@ public class MainActivity extends Activity {
                 pfe.putString("G.name", GameCore.playerName);
                 pfe.putString("G.servDs", GameCore.serverHost);
                 pfe.putString("G.server", GameCore.mirrorHost);
-                pfe.putInt("G.gender", GameCore.dealCount);
+                pfe.putInt("G.gender", GameCore.gender);
                 pfe.putInt("G.upgrade", GameCore.upgradeFlag ? 1 : 0);
                 pfe.putInt("La.la", LocalizedStrings.languageId);
                 pfe.putInt("G.mode", GameCore.connectionType);
                 pfe.putInt("G.sound", GameCore.soundMode);
                 pfe.putInt("G.anim", GameCore.animationDelay);
                 pfe.putInt("G.layout", GameCore.sortMode);
-                pfe.putInt("G.n22", GameCore.gameRound);
+                pfe.putInt("G.n22", GameCore.teamPlay);
                 pfe.putInt("G.igrokov", GameCore.playerCount);
                 pfe.putInt("G.level", GameCore.gameLevel);
                 pfe.putInt("G.perevod", GameCore.gameType);
@@ -623,7 +623,7 @@ public class MainActivity extends Activity {
                 // are already current, so later reads do not wait for it.
                 pfe.apply();
             } else {
-                // dealCount, soundMode, upgradeAvailable and both hosts are taken as stored,
+                // gender, soundMode, upgradeAvailable and both hosts are taken as stored,
                 // without range checks. Every other setting is clamped below.
                 GameCore.playerName = sp.getString("G.name", "");
                 // Both hosts fall back to their current values, so the built-in hosts remain when
@@ -631,7 +631,7 @@ public class MainActivity extends Activity {
                 GameCore.serverHost = sp.getString("G.servDs", GameCore.serverHost);
                 GameCore.mirrorHost = sp.getString("G.server", GameCore.mirrorHost);
                 GameCore.upgradeFlag = sp.getInt("G.upgrade", 0) > 0;
-                GameCore.dealCount = sp.getInt("G.gender", 1);
+                GameCore.gender = sp.getInt("G.gender", 1);
                 LocalizedStrings.languageId = sp.getInt("La.la", -1);
                 // Accepted language ids are 0..27. A missing key (-1) or an out-of-range value
                 // picks an id from the device country.
@@ -650,8 +650,8 @@ public class MainActivity extends Activity {
                 GameCore.sortMode = sp.getInt("G.layout", 0);
                 if ((GameCore.sortMode < 0) || (GameCore.sortMode > 1))
                     GameCore.sortMode = 0;
-                GameCore.gameRound = sp.getInt("G.n22", 0);
-                if ((GameCore.gameRound < 0) || (GameCore.gameRound > 1)) GameCore.gameRound = 0;
+                GameCore.teamPlay = sp.getInt("G.n22", 0);
+                if ((GameCore.teamPlay < 0) || (GameCore.teamPlay > 1)) GameCore.teamPlay = 0;
                 GameCore.playerCount = sp.getInt("G.igrokov", 4);
                 // playerCount must be 2..4.
                 if ((GameCore.playerCount < 2) || (GameCore.playerCount > 4))

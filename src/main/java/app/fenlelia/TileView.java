@@ -57,7 +57,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
 
     /**
      * Checks whether this card may be added to the table in the ready phase. An empty table takes
-     * any card when defenseCount is 0 or passing is allowed. Otherwise the card needs a rank
+     * any card when cardsToAdd is 0 or passing is allowed. Otherwise the card needs a rank
      * already on the table. Returns false silently while an animation runs or the table is full,
      * and plays the refusal sound when no rank matches.
      */
@@ -66,7 +66,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             if (GameCore.gameTable.paused)
                 return false;
             int n = GameCore.tablePile.getCount();
-            if (n == 0 && (GameCore.defenseCount == 0 || GameCore.gameTable.pendingMove))
+            if (n == 0 && (GameCore.cardsToAdd == 0 || GameCore.gameTable.pendingMove))
                 return true;
             // Twelve entries fill all six pairs, so nothing more fits.
             if (n >= 12)
@@ -711,7 +711,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                 // cover.
                                 n = GameCore.tablePile.getCount();
                                 if (canPlaceFirst())
-                                    if (GameCore.defenseCount > 0) {
+                                    if (GameCore.cardsToAdd > 0) {
                                         if (GameCore.gameTable.canDrawCard(this)) {
                                             // Clearing dragging makes every card ignore touches
                                             // until the table turns it back on.

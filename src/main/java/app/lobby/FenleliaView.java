@@ -162,7 +162,7 @@ public final class FenleliaView extends BasePanel {
                     blockTop + GameCore.pileSize / 4,
                     GameCore.pileSize / 2,
                     GameCore.pileSize / 2);
-            GameCore.gameRound = 0;
+            GameCore.teamPlay = 0;
             disableBluetooth();
             GameCore.closeSockets(3);
             IntentFilter deviceFilter = new IntentFilter("android.bluetooth.device.action.FOUND");
@@ -186,7 +186,7 @@ public final class FenleliaView extends BasePanel {
      * Steps:
      * <ol>
      *   <li>Create insecure RFCOMM socket with the app UUID.</li>
-     *   <li>Connect and send "join_" + dealCount + authToken.</li>
+     *   <li>Connect and send "join_" + gender + authToken.</li>
      *   <li>If host accepts ("stol_..." response): close server, start main reader,
      *       show player list.</li>
      *   <li>On any failure → {@link #resetAfterError()}.</li>
@@ -217,9 +217,9 @@ public final class FenleliaView extends BasePanel {
                         resetAfterError();
                         return;
                     }
-                    // For example, dealCount 1 and token "abc" give "join_1abc<X>". The host drops
+                    // For example, gender 1 and token "abc" give "join_1abc<X>". The host drops
                     // "join_" and keeps "1abc", using the '1' as the deal-count flag.
-                    String joinMsg = "join_" + (GameCore.dealCount == 1 ? "1" : "0")
+                    String joinMsg = "join_" + (GameCore.gender == 1 ? "1" : "0")
                             + GameCore.playerName + "<X>";
                     byte[] matches = joinMsg.getBytes();
                     sock.getOutputStream().write(matches, 0, matches.length);
@@ -300,7 +300,7 @@ public final class FenleliaView extends BasePanel {
                     // Below four players the round option goes back to 0, so a setting made for a
                     // full table is not kept.
                     if (playerCount < 4) {
-                        GameCore.gameRound = 0;
+                        GameCore.teamPlay = 0;
                         readyButton.setKind(18);
                     }
                     if (prevCount < playerCount) {
@@ -341,9 +341,9 @@ public final class FenleliaView extends BasePanel {
                 try {
                     // Only the first character of each field counts; anything other than '1' means
                     // 0.
-                    GameCore.gameRound = (values[0].charAt(0) == '1' ? 1 : 0);
+                    GameCore.teamPlay = (values[0].charAt(0) == '1' ? 1 : 0);
                     GameCore.gameType = (values[1].charAt(0) == '1' ? 1 : 0);
-                    readyButton.setKind(GameCore.gameRound == 1 ? 19 : 18);
+                    readyButton.setKind(GameCore.teamPlay == 1 ? 19 : 18);
                     modeButton.setKind(GameCore.gameType == 1 ? 17 : 16);
                 } catch (Throwable e) {
                     GameCore.logDebug("dJb_Mg", e.getMessage());
@@ -709,7 +709,7 @@ public final class FenleliaView extends BasePanel {
             if (state != 6) {
                 return;
             }
-            sendToAll("game_" + GameCore.gameRound + "_" + GameCore.gameType + "_");
+            sendToAll("game_" + GameCore.teamPlay + "_" + GameCore.gameType + "_");
         } catch (Throwable rt) {
             GameCore.logDebug("dJb_Sg", rt.getMessage());
         }
@@ -744,7 +744,7 @@ public final class FenleliaView extends BasePanel {
                     // reads the seat from the first field. Peer names here still carry their flag
                     // character.
                     String seatAssignment = GameCore.shuffleDeckCode()
-                            + "_" + GameCore.dealCount
+                            + "_" + GameCore.gender
                             + GameCore.playerName
                             + "_" + firstPeerName
                             + "_" + secondPeerName
@@ -941,8 +941,8 @@ public final class FenleliaView extends BasePanel {
                     if (playerCount < 4) {
                         return;
                     }
-                    GameCore.gameRound = (slot == 19) ? 0 : 1;
-                    ((LabelButton) control).setKind((GameCore.gameRound != 1) ? 18 : 19);
+                    GameCore.teamPlay = (slot == 19) ? 0 : 1;
+                    ((LabelButton) control).setKind((GameCore.teamPlay != 1) ? 18 : 19);
                     sendGameChoice();
                     break;
             }

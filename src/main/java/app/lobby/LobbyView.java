@@ -87,7 +87,7 @@ public final class LobbyView extends BasePanel {
 
             // The round option starts at 0 on every lobby entry. It becomes 1 only through a
             // four-player choice or the host's options.
-            GameCore.gameRound = 0;
+            GameCore.teamPlay = 0;
 
             FenleliaView.disableBluetooth();
 
@@ -197,7 +197,7 @@ public final class LobbyView extends BasePanel {
                         // The round option needs four players, so with fewer it is forced back to
                         // 0.
                         if (joinedCount < 4) {
-                            GameCore.gameRound = 0;
+                            GameCore.teamPlay = 0;
                             optionAButton.setKind(18);
                         }
                         // A new arrival makes the host resend its options so the newcomer receives
@@ -314,10 +314,10 @@ public final class LobbyView extends BasePanel {
             public void run() {
                 try {
                     // Any first character other than '1' counts as 0.
-                    GameCore.gameRound = (a[0].charAt(0) == '1') ? 1 : 0;
+                    GameCore.teamPlay = (a[0].charAt(0) == '1') ? 1 : 0;
                     GameCore.gameType = (a[1].charAt(0) == '1') ? 1 : 0;
 
-                    optionAButton.setKind((GameCore.gameRound == 1) ? 19 : 18);
+                    optionAButton.setKind((GameCore.teamPlay == 1) ? 19 : 18);
                     optionBButton.setKind((GameCore.gameType == 1) ? 17 : 16);
                 } catch (Throwable t) {
                     GameCore.logDebug("dJo_Mg", t.getMessage());
@@ -393,7 +393,7 @@ public final class LobbyView extends BasePanel {
                             sendCommand("coun_" + Locale.getDefault().getDisplayCountry(Locale.US));
                         } else
                         if ((data[0] == 'g') && (data[1] == 'e') && (data[2] == 'n') && (data[3] == 'd')) {
-                            sendCommand("gend_" + GameCore.dealCount);
+                            sendCommand("gend_" + GameCore.gender);
                         } else
                         if ((data[0] == 's') && (data[1] == 't') && (data[2] == 'o') && (data[3] == 'l')) {
                             GameCore.showToast(46, 0);
@@ -563,7 +563,7 @@ public final class LobbyView extends BasePanel {
                     if (state != 6) {
                         return;
                     }
-                    sendCommand("play_" + GameCore.gameType + "_" + GameCore.gameRound + "_" + GameCore.gameVariant + "_");
+                    sendCommand("play_" + GameCore.gameType + "_" + GameCore.teamPlay + "_" + GameCore.loserSeat + "_");
                     playButton.setKind(1);
                     readyToggle.setSpinning(true);
                     return;
@@ -587,8 +587,8 @@ public final class LobbyView extends BasePanel {
                     if (joinedCount < 4) {
                         return;
                     }
-                    GameCore.gameRound = (slot == 19) ? 0 : 1;
-                    ((LabelButton) invoker).setKind(GameCore.gameRound == 1 ? 19 : 18);
+                    GameCore.teamPlay = (slot == 19) ? 0 : 1;
+                    ((LabelButton) invoker).setKind(GameCore.teamPlay == 1 ? 19 : 18);
                     sendGameCommand();
                     return;
                 case 41:
@@ -646,7 +646,7 @@ public final class LobbyView extends BasePanel {
             if (state != 6) {
                 return;
             }
-            sendCommand("game_" + GameCore.gameRound + "_" + GameCore.gameType + "_");
+            sendCommand("game_" + GameCore.teamPlay + "_" + GameCore.gameType + "_");
         } catch (Throwable t) {
             GameCore.logDebug("dJo_Sg", t.getMessage());
         }

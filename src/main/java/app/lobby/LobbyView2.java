@@ -111,7 +111,7 @@ public final class LobbyView2 extends BasePanel {
       actionButton = GameCore.makeButton(this, this, l1, ly, t2, (float) GameCore.pileSize, 1, R.drawable.but_1);
       progressView = GameCore.makeSpinner(this, t3 + GameCore.pileSize / 4, ly + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
       // Starts with round mode 0; a mode other than 0 is only selectable with four players.
-      GameCore.gameRound = 0;
+      GameCore.teamPlay = 0;
       FenleliaView.disableBluetooth();
       GameCore.closeSockets(3);
       // Other devices find this one by this name, and discovery skips entries that start with it.
@@ -154,8 +154,8 @@ public final class LobbyView2 extends BasePanel {
           if (playerCount < 4) {
             break;
           }
-          GameCore.gameRound = value == 19 ? 0 : 1;
-          ((LabelButton) v).setKind(GameCore.gameRound == 1 ? 19 : 18);
+          GameCore.teamPlay = value == 19 ? 0 : 1;
+          ((LabelButton) v).setKind(GameCore.teamPlay == 1 ? 19 : 18);
           sendGameState();
           break;
 
@@ -448,7 +448,7 @@ public final class LobbyView2 extends BasePanel {
         socket = new Socket(info.getHost(), info.getPort());
         // Join request: "join_", then the rotate flag, then this device's token. The host splits
         // these apart in handleJoinCode.
-        byte[] data = ("join_" + (GameCore.dealCount == 1 ? "1" : "0") + GameCore.playerName + "<X>").getBytes();
+        byte[] data = ("join_" + (GameCore.gender == 1 ? "1" : "0") + GameCore.playerName + "<X>").getBytes();
         socket.getOutputStream().write(data, 0, data.length);
         socket.getOutputStream().flush();
         data = null;
@@ -888,7 +888,7 @@ public final class LobbyView2 extends BasePanel {
           // Below four players the round mode falls back to 0, matching the rule in
           // onSlotSelected.
           if (playerCount < 4) {
-            GameCore.gameRound = 0;
+            GameCore.teamPlay = 0;
             modeButton.setKind(18);
           }
           if (ix < playerCount) {
@@ -938,9 +938,9 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          GameCore.gameRound = (options[0].charAt(0) == '1' ? 1 : 0);
+          GameCore.teamPlay = (options[0].charAt(0) == '1' ? 1 : 0);
           GameCore.gameType = (options[1].charAt(0) == '1' ? 1 : 0);
-          modeButton.setKind(GameCore.gameRound == 1 ? 19 : 18);
+          modeButton.setKind(GameCore.teamPlay == 1 ? 19 : 18);
           variantButton.setKind(GameCore.gameType == 1 ? 17 : 16);
         } catch (Throwable e) {
           GameCore.logDebug("dJw_Mg", e.getMessage());
@@ -1271,7 +1271,7 @@ public final class LobbyView2 extends BasePanel {
       if (state != 6) {
         return;
       }
-      broadcast("game_" + GameCore.gameRound + "_" + GameCore.gameType + "_");
+      broadcast("game_" + GameCore.teamPlay + "_" + GameCore.gameType + "_");
     } catch (Throwable e) {
       GameCore.logDebug("dJw_Sg", e.getMessage());
     }
@@ -1289,7 +1289,7 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.playerName + "_" + alName + "_" + amName + "_" + anName;
+          String params = GameCore.shuffleDeckCode() + "_" + GameCore.gender + GameCore.playerName + "_" + alName + "_" + amName + "_" + anName;
           // Does not send while a seat's photo reply is still pending.
           while (!photoAllowed) {
             try {

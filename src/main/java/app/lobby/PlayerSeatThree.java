@@ -135,7 +135,7 @@ public class PlayerSeatThree extends RemoteGameLink {
                 HandLayout seat = GameCore.getZone(localSeat);
                 if (null != seat) seat.addCard(posFicha);
                 // The flag is true only when dealing to the seat equal to GameCore.localSeat.
-                moveCard(posFicha, drawLeftArranged, drawTopArranged, rotation, targetRotation, (GameCore.localSeat == localSeat), GameCore.fontScale, 0);
+                moveCard(posFicha, drawLeftArranged, drawTopArranged, rotation, targetRotation, (GameCore.localSeat == localSeat), GameCore.cardTilt, 0);
             }
         } catch (Throwable e) {
             GameCore.reportException("g3_Gc", e.getMessage());

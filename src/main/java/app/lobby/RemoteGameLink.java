@@ -278,8 +278,8 @@ public class RemoteGameLink extends GameTableView {
                 if(!running) return;
                 this.myTurn = true;
                 this.paused = true;
-                GameCore.gameRound = 0;
-                GameCore.attackCount = 0;
+                GameCore.teamPlay = 0;
+                GameCore.leadSeat = 0;
                 GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
@@ -308,8 +308,8 @@ public class RemoteGameLink extends GameTableView {
                 if(!running) return;
                 this.myTurn = true;
                 this.paused = true;
-                GameCore.gameRound = 0;
-                GameCore.attackCount = 0;
+                GameCore.teamPlay = 0;
+                GameCore.leadSeat = 0;
                 GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
@@ -471,7 +471,7 @@ public class RemoteGameLink extends GameTableView {
                         // A attackerSeat below 1 is not a seat. The counters are recorded and the
                         // chain stops without a follow-up.
                         if (GameCore.attackerSeat < 1) {
-                            GameCore.reportMemory("Go_M4", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
+                            GameCore.reportMemory("Go_M4", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         // With pendingMove set, play continues through canDrawCard after a pause
@@ -532,7 +532,7 @@ public class RemoteGameLink extends GameTableView {
                                 return;
                         }
                         if (GameCore.defenderSeat < 1) {
-                            GameCore.reportMemory("Go_Ap5", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
+                            GameCore.reportMemory("Go_Ap5", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         int count = 0;
@@ -702,7 +702,7 @@ public class RemoteGameLink extends GameTableView {
                                 return;
                         }
                         if (GameCore.defenderSeat < 1) {
-                            GameCore.reportMemory("Go_An4", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
+                            GameCore.reportMemory("Go_An4", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         int count = GameCore.tablePile.getCount();
@@ -749,7 +749,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Adds card from seat attackerSeat's hand and broadcasts it as addd. Each added card counts
-         * GameState.defenseCount down, and reaching 0 or below sends the table to dropCardsToPile.
+         * GameState.cardsToAdd down, and reaching 0 or below sends the table to dropCardsToPile.
          */
         @Override
         protected boolean canDrawCard(TileView card) {
@@ -780,10 +780,10 @@ public class RemoteGameLink extends GameTableView {
                                 return;
                         }
                         if (GameCore.attackerSeat < 1) {
-                            GameCore.reportMemory("Go_Ad4", "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
+                            GameCore.reportMemory("Go_Ad4", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
-                        if (--GameCore.defenseCount <= 0) {
+                        if (--GameCore.cardsToAdd <= 0) {
                             dropCardsToPile();
                         } else {
                             handTwoEnabled = true;

@@ -60,7 +60,7 @@ public class GamePlayTest {
             sounds.add(offset);
             return fd + "@" + offset;
         });
-        GameCore.gameVariant = 0;
+        GameCore.loserSeat = 0;
         // The quickest animation speed the settings allow.
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).edit().putInt("G.anim", 50).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -92,7 +92,7 @@ public class GamePlayTest {
         assertEquals(35, trump.pileIndex);
         assertEquals(3, GameCore.trumpSuit);
         assertTrue(isFaceUp(trump));
-        assertEquals(1, GameCore.attackCount);
+        assertEquals(1, GameCore.leadSeat);
         assertEquals(3, GameCore.defenderSeat);
 
         // Mary covers each attack with her lowest card that beats it.
@@ -118,7 +118,7 @@ public class GamePlayTest {
         assertHand(GameCore.player1, 31, 17, 11, 20, 21, 24);
         assertHand(GameCore.player3, 34, 6, 16, 18, 22);
         assertTable(5);
-        assertEquals(3, GameCore.attackCount);
+        assertEquals(3, GameCore.leadSeat);
         assertEquals(1, GameCore.defenderSeat);
 
         // Covering: a higher card of the suit, then a trump; a card of another suit is refused.
@@ -152,7 +152,7 @@ public class GamePlayTest {
         }
         TestSupport.waitFor(() -> LocalizedStrings.getText(30).equals(ShadowToast.getTextOfLatestToast()));
         boolean won = GameCore.player1.getCount() == 0;
-        assertEquals(won ? 3 : 1, GameCore.gameVariant);
+        assertEquals(won ? 3 : 1, GameCore.loserSeat);
         assertEquals(games + 1, MainActivity.class1Games);
         assertEquals(wins + (won ? 1 : 0), MainActivity.class1Wins);
         assertTrue(won ? played(mark, R.raw.won__0, R.raw.won__1, R.raw.won__2, R.raw.won__3, R.raw.won__4)
@@ -186,25 +186,25 @@ public class GamePlayTest {
         // Mary passes your six on with hers: she attacks, you defend.
         attack(0);
         assertTable(0, -1, 1);
-        assertEquals(3, GameCore.attackCount);
+        assertEquals(3, GameCore.leadSeat);
         assertEquals(1, GameCore.defenderSeat);
 
         // You pass both on with a six dropped beside them.
         TileView first = GameCore.tablePile.getEntry(0);
         drag(card(GameCore.player1, 2), first.getX(), first.getY() + GameCore.cardHeight);
-        TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 3 && GameCore.attackCount == 1);
+        TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 3 && GameCore.leadSeat == 1);
         assertTable(0, -1, 1, -1, 2);
         assertEquals(3, GameCore.defenderSeat);
 
         // Mary cannot cover the six of suit 0 and takes; you add the last six, then pass.
         waitForYourTurn();
-        assertTrue(GameCore.defenseCount > 0);
+        assertTrue(GameCore.cardsToAdd > 0);
         attack(3);
         swipe(table, GameCore.pileSize / 2);
         TestSupport.waitFor(() -> GameCore.player3.getCount() == 9);
         assertHand(GameCore.player3, 0, 1, 2, 3, 5, 6, 9, 13, 14);
         waitForYourTurn();
-        assertEquals(1, GameCore.attackCount);
+        assertEquals(1, GameCore.leadSeat);
         assertHand(GameCore.player1, 4, 7, 8, 10, 11, 12);
     }
 
@@ -242,7 +242,7 @@ public class GamePlayTest {
         // You pass; Mary, your partner, has nothing to add, and Peter may not add his sixes:
         // the round ends, you and Paul draw in turn, and Paul attacks Mary.
         swipe(table, GameCore.pileSize / 2);
-        TestSupport.waitFor(() -> GameCore.attackCount == 2);
+        TestSupport.waitFor(() -> GameCore.leadSeat == 2);
         assertEquals(3, GameCore.defenderSeat);
         assertEquals(6, GameCore.player4.getCount());
         assertEquals(10, GameCore.deckPile.getCount());

@@ -122,7 +122,7 @@ public class MenuTest {
                 tap(image);
             }
         }
-        assertEquals(0, GameCore.dealCount);
+        assertEquals(0, GameCore.gender);
 
         // Photo: the strip holds the two default faces and the DCIM photos; a photo is saved as
         // foto.png and a default face drops it again.
@@ -233,13 +233,13 @@ public class MenuTest {
         assertEquals(2, GameCore.playerCount);
         // Teams exist only with four players.
         tap(teams);
-        assertEquals(0, GameCore.gameRound);
+        assertEquals(0, GameCore.teamPlay);
         tap(button(counters.get(1), 3));
         tap(button(counters.get(1), 3));
         assertEquals(18, teams.getKind());
         tap(teams);
         assertEquals(19, teams.getKind());
-        assertEquals(1, GameCore.gameRound);
+        assertEquals(1, GameCore.teamPlay);
         tap(variant);
         assertEquals(17, variant.getKind());
         assertEquals(1, GameCore.gameType);
@@ -271,7 +271,7 @@ public class MenuTest {
             assertEquals(6, hand.getCount());
         }
         assertEquals(12, GameCore.deckPile.getCount());
-        assertEquals(1, GameCore.gameRound);
+        assertEquals(1, GameCore.teamPlay);
         assertEquals(1, GameCore.gameType);
         assertTrue(ShadowToast.showedToast(LocalizedStrings.getText(19) + "\r\n" + LocalizedStrings.getText(17)));
     }

@@ -54,12 +54,12 @@ public class SettingsTest {
         Robolectric.buildActivity(MainActivity.class).create().start();
         assertEquals("Ann", GameCore.playerName);
         assertEquals(10, LocalizedStrings.languageId);
-        assertEquals(0, GameCore.dealCount);
+        assertEquals(0, GameCore.gender);
         assertEquals(0, GameCore.soundMode);
         assertEquals(100, GameCore.animationDelay);
         assertEquals(1, GameCore.sortMode);
         assertEquals(3, GameCore.connectionType);
-        assertEquals(1, GameCore.gameRound);
+        assertEquals(1, GameCore.teamPlay);
         assertEquals(3, GameCore.playerCount);
         assertEquals(2, GameCore.gameLevel);
         assertEquals(1, GameCore.gameType);
@@ -84,7 +84,7 @@ public class SettingsTest {
         assertEquals(0, GameCore.connectionType);
         assertEquals(300, GameCore.animationDelay);
         assertEquals(0, GameCore.sortMode);
-        assertEquals(0, GameCore.gameRound);
+        assertEquals(0, GameCore.teamPlay);
         assertEquals(4, GameCore.playerCount);
         assertEquals(1, GameCore.gameLevel);
         assertEquals(0, GameCore.gameType);
@@ -97,12 +97,12 @@ public class SettingsTest {
                             int teams, int players, int level, int passing, int table, int cards) {
         GameCore.playerName = name;
         LocalizedStrings.languageId = language;
-        GameCore.dealCount = gender;
+        GameCore.gender = gender;
         GameCore.soundMode = sound;
         GameCore.animationDelay = animation;
         GameCore.sortMode = sort;
         GameCore.connectionType = kind;
-        GameCore.gameRound = teams;
+        GameCore.teamPlay = teams;
         GameCore.playerCount = players;
         GameCore.gameLevel = level;
         GameCore.gameType = passing;

@@ -149,7 +149,7 @@ public class OnlinePlayTest {
         }
         TestSupport.waitFor(() -> GameCore.gameTable instanceof PlayerSeatOne && GameCore.player4.getCount() == 6 && !GameCore.gameTable.busy);
         assertEquals(1, GameCore.gameType);
-        assertEquals(1, GameCore.gameRound);
+        assertEquals(1, GameCore.teamPlay);
         // seat s is dealt deck cards s-1, s+3, s+7, ...; the last one is the trump
         HandLayout[] hands = {GameCore.player1, GameCore.player2, GameCore.player3, GameCore.player4};
         for (int s = 0; s < 4; s++) {
@@ -185,7 +185,7 @@ public class OnlinePlayTest {
         TestSupport.waitFor(() -> tableCard(2) == b && GameCore.defenderSeat == 1 && table.myTurn);
         swipe(table, 2 * GameCore.pileSize);
         assertEquals("take_1_1_", bob.await("take_"));
-        TestSupport.waitFor(() -> GameCore.defenseCount > 0 && GameCore.attackerSeat == 3);
+        TestSupport.waitFor(() -> GameCore.cardsToAdd > 0 && GameCore.attackerSeat == 3);
         int c = GameCore.player3.getCard(0).pileIndex;
         bob.send("addd_3_" + c + "_");
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 3);

@@ -193,7 +193,7 @@ public class WifiPlayTest {
         assertEquals("move_1_" + attack.pileIndex + "_", cid.await("move_"));
         bob.send("take_1_1_");
         assertEquals("take_1_1_", cid.await("take_"));
-        TestSupport.waitFor(() -> GameCore.defenseCount > 0 && GameCore.attackerSeat == 1 && cardsTakeTouches());
+        TestSupport.waitFor(() -> GameCore.cardsToAdd > 0 && GameCore.attackerSeat == 1 && cardsTakeTouches());
         swipe(GameCore.gameTable, GameCore.pileSize / 2);
         assertEquals("nadd_1_1_", bob.await("nadd_"));
         assertEquals("nadd_1_1_", cid.await("nadd_"));
@@ -263,13 +263,13 @@ public class WifiPlayTest {
         swipe(GameCore.gameTable, GameCore.pileSize * 2);
         assertEquals("take_1_1_", bob.await("take_"));
         // Bob may add once his table has taken in the take, as this one has.
-        TestSupport.waitFor(() -> GameCore.defenseCount > 0 && cardsTakeTouches());
+        TestSupport.waitFor(() -> GameCore.cardsToAdd > 0 && cardsTakeTouches());
         bob.send("addd_1_10_");
         TestSupport.waitFor(() -> onTable(8, 10) && cardsTakeTouches());
         bob.send("nadd_1_1_");
         TestSupport.waitFor(() -> holds(GameCore.player3, 8) && holds(GameCore.player3, 10));
         // The redeal is over once the next round's roles are chosen (which clears the taker's mark).
-        TestSupport.waitFor(() -> GameCore.player1.getCount() == 6 && GameCore.passCount == 0);
+        TestSupport.waitFor(() -> GameCore.player1.getCount() == 6 && GameCore.takerSeat == 0);
 
         // Bob's next game: this table answers and deals his new deck.
         bob.send("play_3_" + deck("0_0_0_", 35, 34, 33, 32, 31, 30, 29, 28, 27, 26, 25, 24) + "_1Bob__0Ann_");

@@ -101,7 +101,7 @@ public class AutoPlayer
         if (idx < 0) {
           // Passing runs on its own thread so the sleeps do not block the caller. handFourEnabled
           // lets the no-sound play once, and it is set again only when attackerSeat equals
-          // attackCount.
+          // leadSeat.
           new Thread() {
             @Override
             public void run() {
@@ -113,7 +113,7 @@ public class AutoPlayer
                     Thread.sleep(500);
                   } catch (Throwable ex) {}
                 }
-                if (GameCore.attackerSeat == GameCore.attackCount) {
+                if (GameCore.attackerSeat == GameCore.leadSeat) {
                   handFourEnabled = true;
                 }
                 try {
@@ -151,7 +151,7 @@ public class AutoPlayer
             }
             if (GameCore.attackerSeat < 1) {
               GameCore.reportMemory("GaA_M5",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
+                                    "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
             // With pendingMove the same seat keeps adding through canDrawCard instead of handing
@@ -245,7 +245,7 @@ public class AutoPlayer
         // The missing slot is reported only for a seat other than localSeat.
         if (GameCore.localSeat != GameCore.defenderSeat) {
           GameCore.reportException("GaA_AP3",
-                                   "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat +
+                                   "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat +
                                    "_pl_" + GameCore.localSeat);
         }
         return false;
@@ -261,7 +261,7 @@ public class AutoPlayer
             }
             if (GameCore.defenderSeat < 1) {
               GameCore.reportMemory("GaA_AP5",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
+                                    "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
             // The scan stops at the first empty attack slot. Any uncovered attack before that
@@ -405,7 +405,7 @@ public class AutoPlayer
             }
             if (GameCore.defenderSeat < 1) {
               GameCore.reportMemory("GaA_An8",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
+                                    "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
             // This sound plays only when a seat other than localSeat empties its hand with a
@@ -458,7 +458,7 @@ public class AutoPlayer
   }
 
   /**
-   * Lets seat attackerSeat keep adding cards until defenseCount runs out or it has nothing to add.
+   * Lets seat attackerSeat keep adding cards until cardsToAdd runs out or it has nothing to add.
    */
   @Override
   protected boolean canDrawCard(TileView c) {
@@ -537,12 +537,12 @@ public class AutoPlayer
             }
             if (GameCore.attackerSeat < 1) {
               GameCore.reportMemory("GaA_Ad5",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
+                                    "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
-            // defenseCount is how many cards may still be added. Starting from 2, the first card
+            // cardsToAdd is how many cards may still be added. Starting from 2, the first card
             // leaves 1 and continues, and the second reaches 0 and clears the table.
-            if ( --GameCore.defenseCount <= 0) {
+            if ( --GameCore.cardsToAdd <= 0) {
               AutoPlayer.this.dropCardsToPile();
               return;
             }

@@ -66,8 +66,8 @@ public final class GameView extends BasePanel implements GameCore.Callback
     }
 
     /**
-     * Clamps playerCount into 2..4, defaulting to 2. Clears gameRound and shows kind 1 below 4
-     * players or 18 with 4; 18 is the kind shown while gameRound is 0.
+     * Clamps playerCount into 2..4, defaulting to 2. Clears teamPlay and shows kind 1 below 4
+     * players or 18 with 4; 18 is the kind shown while teamPlay is 0.
      */
     @Override
     public void onDone()
@@ -79,7 +79,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
                 GameCore.playerCount = 2;
             }
 
-            GameCore.gameRound = 0;
+            GameCore.teamPlay = 0;
 
             if (GameCore.playerCount < 4)
             {
@@ -100,7 +100,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
     public void onSlotSelected(View source, int slotId)
     {
         // Toggles store the new state and show the other kind: tapping 17 sets gameType 0 and
-        // shows 16, tapping 16 sets gameType 1 and shows 17. 18 and 19 do the same for gameRound
+        // shows 16, tapping 16 sets gameType 1 and shows 17. 18 and 19 do the same for teamPlay
         // on panel.
         switch (slotId)
         {
@@ -123,7 +123,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
 
                 try
                 {
-                    GameCore.gameRound = slotId == 19 ? 0 : 1;
+                    GameCore.teamPlay = slotId == 19 ? 0 : 1;
                     panel.setKind(slotId == 19 ? 18 : 19);
                 }
                 catch (Throwable t)

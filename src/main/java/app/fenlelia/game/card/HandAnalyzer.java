@@ -28,7 +28,7 @@ public class HandAnalyzer {
   static int countOpenGroups() {
     int groupCount = 0;
     try {
-      if (GameCore.gameRound > 0) {
+      if (GameCore.teamPlay > 0) {
         switch (GameCore.localSeat) {
           case 1:
           case 3:

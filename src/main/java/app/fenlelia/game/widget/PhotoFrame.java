@@ -223,9 +223,9 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
                     bitmap = thumbnail;
                     rect = GameCore.fitRect(bounds, thumbnail.getWidth(), thumbnail.getHeight());
                 } else {
-                    // dealCount 1 shows the male default photo; any other value shows the female
+                    // gender 1 shows the male default photo; any other value shows the female
                     // one.
-                    bitmap = GameCore.dealCount == 1 ? GameCore.malePhoto : GameCore.femalePhoto;
+                    bitmap = GameCore.gender == 1 ? GameCore.malePhoto : GameCore.femalePhoto;
                     rect = GameCore.fitRect(bounds, 50, 50);
                 }
                 canvas.drawBitmap(bitmap, null, rect, null);

@@ -19,7 +19,7 @@ import app.fenlelia.GameCore;
 
 /**
  * Holds a photo slider, an input field prefilled with authToken, and an image that flips between
- * the two shared photos to switch dealCount between 1 and 0.
+ * the two shared photos to switch gender between 1 and 0.
  */
 public final class TogglePanel extends RelativeLayout {
 	private PhotoFrame slider;
@@ -63,8 +63,8 @@ public final class TogglePanel extends RelativeLayout {
 			toggleImage.setY((int)((GameCore.pileSize / 10) + photoSize));
 
 			toggleImage.setLayoutParams(new LayoutParams((int)photoSize, (int)(photoSize - (GameCore.pileSize / 10))));
-			// dealCount 1 shows malePhoto, any other value femalePhoto.
-			toggleImage.setImageBitmap(GameCore.dealCount == 1 ? GameCore.malePhoto : GameCore.femalePhoto);
+			// gender 1 shows malePhoto, any other value femalePhoto.
+			toggleImage.setImageBitmap(GameCore.gender == 1 ? GameCore.malePhoto : GameCore.femalePhoto);
 			toggleImage.setClickable(true);
 
 			this.addView(toggleImage);
@@ -79,7 +79,7 @@ public final class TogglePanel extends RelativeLayout {
 								return true;
 							}
 							case MotionEvent.ACTION_UP: {
-								GameCore.dealCount = GameCore.dealCount == 1 ? 0 : 1;
+								GameCore.gender = GameCore.gender == 1 ? 0 : 1;
 
 								// Flip the image half way, swap the bitmap, then flip it back
 								AnimatorSet set = new AnimatorSet();
@@ -105,7 +105,7 @@ public final class TogglePanel extends RelativeLayout {
 										try {
 											// The bitmap is swapped while the image is edge-on, so
 											// the change is not seen.
-											toggleImage.setImageBitmap(GameCore.dealCount == 1 ? GameCore.malePhoto : GameCore.femalePhoto);
+											toggleImage.setImageBitmap(GameCore.gender == 1 ? GameCore.malePhoto : GameCore.femalePhoto);
 											ObjectAnimator anim = ObjectAnimator.ofFloat(toggleImage, "rotationY", -90f, 0f);
 											set.play(anim);
 										}

@@ -39,7 +39,7 @@ public class RulesTest {
         GameCore.gameTable = new GameTableView(activity, 0, 0);
         GameCore.animationDelay = 50;
         GameCore.gameType = 0;
-        GameCore.gameRound = 0;
+        GameCore.teamPlay = 0;
         GameCore.connectionType = 0;
         table = seat(2, 1);
     }
@@ -85,7 +85,7 @@ public class RulesTest {
         assertEquals(16, GameCore.player3.getCard(0).pileIndex);
         // She took, so you attack again.
         TestSupport.waitFor(() -> table.myTurn && GameCore.tablePile.getCount() == 0);
-        assertEquals(1, GameCore.attackCount);
+        assertEquals(1, GameCore.leadSeat);
         assertEquals(3, GameCore.defenderSeat);
     }
 
@@ -162,7 +162,7 @@ public class RulesTest {
         hand(GameCore.player3, 2, 4);
         lay(0);
         table.canAddCard(null);
-        TestSupport.waitFor(() -> GameCore.attackCount == 3 && GameCore.defenderSeat == 1);
+        TestSupport.waitFor(() -> GameCore.leadSeat == 3 && GameCore.defenderSeat == 1);
         assertEquals(2, GameCore.tablePile.getEntry(2).pileIndex);
     }
 
@@ -205,14 +205,14 @@ public class RulesTest {
         lay(0);
         table.canAddCard(GameCore.player1.getCard(0));
         TestSupport.waitFor(() -> table.paused);
-        assertEquals(3, GameCore.gameVariant);
+        assertEquals(3, GameCore.loserSeat);
         assertEquals(games + 1, MainActivity.class3Games);
         assertEquals(wins + 1, MainActivity.class3Wins);
         TestSupport.waitFor(() -> LocalizedStrings.getText(30).equals(ShadowToast.getTextOfLatestToast()));
 
         // Teams at level 2 in Passing: your partner still holds cards, so the game goes on.
         GameCore.gameType = 1;
-        GameCore.gameRound = 1;
+        GameCore.teamPlay = 1;
         table = seat(4, 2);
         roles(2, 1);
         hand(GameCore.player1, 4);
@@ -221,7 +221,7 @@ public class RulesTest {
         hand(GameCore.player4, 13);
         lay(0);
         table.canAddCard(GameCore.player1.getCard(0));
-        TestSupport.waitFor(() -> GameCore.attackCount == 3);
+        TestSupport.waitFor(() -> GameCore.leadSeat == 3);
         assertFalse(table.paused);
         table.paused = true;
 
@@ -236,7 +236,7 @@ public class RulesTest {
         lay(0);
         table.canAddCard(GameCore.player1.getCard(0));
         TestSupport.waitFor(() -> table.paused);
-        assertEquals(2, GameCore.gameVariant);
+        assertEquals(2, GameCore.loserSeat);
         assertEquals(games + 1, MainActivity.perk2Games);
         assertEquals(wins + 1, MainActivity.perk2Wins);
     }
@@ -270,11 +270,11 @@ public class RulesTest {
             h.clear();
         }
         GameCore.deckPile.clear();
-        GameCore.attackCount = attacker;
+        GameCore.leadSeat = attacker;
         GameCore.attackerSeat = attacker;
         GameCore.defenderSeat = defender;
-        GameCore.defenseCount = 0;
-        GameCore.passCount = 0;
+        GameCore.cardsToAdd = 0;
+        GameCore.takerSeat = 0;
     }
 
     private void deck(int count) {
