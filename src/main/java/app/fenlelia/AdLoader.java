@@ -37,7 +37,7 @@ final class AdLoader
             public void run() {
                 try {
                     adFailures=0;
-                    if(GameCore.updateUrl.startsWith("adMob")) loadBannerAd(GameCore.updateUrl.charAt(GameCore.updateUrl.length()-1));
+                    if(GameCore.adSetting.startsWith("adMob")) loadBannerAd(GameCore.adSetting.charAt(GameCore.adSetting.length()-1));
                 } catch(Throwable e) { GameCore.reportAd("r_g",e.getMessage()); }
             }
         }, 1000);

@@ -90,7 +90,7 @@ public final class GameCore {
 	public static int      soundMode        = 1;
 	public static int      sortMode         = 0;
 	public static int      backgroundStyle  = 1;		     // фон игрового стола
-	public static int      cardBackStyle    = 0;		     // изображение рубашки карт
+	public static int      cardSetStyle     = 0;		     // изображение рубашки карт
 	public static int      gameLevel        = 1;
 	public static int      tableTop         = 0;
 	public static int      tableLeft        = 0;
@@ -114,7 +114,7 @@ public final class GameCore {
 	public static String   userKeyPrefix    = "";
 	public static String   apiRoot          = "";            // часть пути в URL запроса
 	public static String   userKey          = "";            // идентификатор пользователя в запросах
-	public static String   updateUrl        = "";            // ссылка из ответа сервера
+	public static String   adSetting        = "";            // ссылка из ответа сервера
 	public static GameTableView gameTable   = null;		     // экземпляр игрового стола
 	public static HandAnalyzer  engine      = null;		     // экземпляр модуля правил
 	public static Bitmap   tableImage       = null;		     // фоновое изображение поля
@@ -868,7 +868,7 @@ public final class GameCore {
 			}
 
 			// выбор изображения рубашки карт
-			switch (cardBackStyle) {
+			switch (cardSetStyle) {
 				case 1:
 					tileBitMap[4] = decodeResourceScaled(res
 						, R.drawable.b36, cardWidth, cardHeight);
@@ -1114,7 +1114,7 @@ public final class GameCore {
 					// ответ разбирается только для контекста «log»
 					if (context.compareTo("log") != 0) return;
 
-					String tmpUrl = "";
+					String promoData = "";
 
 					// разбор полученных данных
 					// OK|(сервер)|(сервер запросов)|(ссылка)|(обновление)|(реклама)|(рекорды)
@@ -1129,10 +1129,10 @@ public final class GameCore {
 					if (items[2].length() > 7)
 						mirrorHost = items[2];
 					if (items[3].length() > 4)
-						updateUrl = items[3];
+						adSetting = items[3];
 					upgradeFlag = items[4].charAt(0) == '1';
 					if (items[5].length() > 0)
-						tmpUrl = items[5];
+						promoData = items[5];
 					// ... сохранение признака обновления и рекордов
 					try {
 						SharedPreferences.Editor
@@ -1145,8 +1145,8 @@ public final class GameCore {
 						logDebug("g_Lg2", t.getMessage());
 					}
 					// ... показ рекламы
-					if (tmpUrl.length() > 0)
-						AdLoader.showPromo(tmpUrl);
+					if (promoData.length() > 0)
+						AdLoader.showPromo(promoData);
 					else {
 						// ожидание освобождения стола (не более 20 секунд)
 						for (int i = 0; i < 20; ++i) {

@@ -602,7 +602,7 @@ public class MainActivity extends Activity {
                 pfe.putInt("G.level", GameCore.gameLevel);
                 pfe.putInt("G.perevod", GameCore.gameType);
                 pfe.putInt("G.stol", GameCore.backgroundStyle);
-                pfe.putInt("G.cset", GameCore.cardBackStyle);
+                pfe.putInt("G.cset", GameCore.cardSetStyle);
                 pfe.putInt("G.cla1g", class1Games);
                 pfe.putInt("G.cla1w", class1Wins);
                 pfe.putInt("G.cla2g", class2Games);
@@ -664,10 +664,10 @@ public class MainActivity extends Activity {
                 GameCore.backgroundStyle = sp.getInt("G.stol", 1);
                 if ((GameCore.backgroundStyle < 0) || (GameCore.backgroundStyle > 3))
                     GameCore.backgroundStyle = 1;
-                GameCore.cardBackStyle = sp.getInt("G.cset", 0);
-                // cardBackStyle must be 0..2; the upper test is >= 3, unlike the others.
-                if ((GameCore.cardBackStyle < 0) || (GameCore.cardBackStyle >= 3))
-                    GameCore.cardBackStyle = 0;
+                GameCore.cardSetStyle = sp.getInt("G.cset", 0);
+                // cardSetStyle must be 0..2; the upper test is >= 3, unlike the others.
+                if ((GameCore.cardSetStyle < 0) || (GameCore.cardSetStyle >= 3))
+                    GameCore.cardSetStyle = 0;
                 // Statistics are read without checks. A pair whose Games count is 20 or less is
                 // reported as "0" at startup.
                 class1Games = sp.getInt("G.cla1g", 0);

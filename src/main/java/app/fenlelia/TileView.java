@@ -229,7 +229,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
 
     /**
      * Decoding is posted to the main thread, so callers on other threads can request it. A null
-     * res falls back to this view's resources. cardBackStyle 1 and 2 pick the b and c image sets,
+     * res falls back to this view's resources. cardSetStyle 1 and 2 pick the b and c image sets,
      * and any other value picks the a set. A pileIndex outside 0 to 35 leaves bitmap null.
      */
     public void loadBitmap(final Resources res) {
@@ -246,7 +246,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                         bitmap.recycle();
                         bitmap = null;
                     }
-                    switch (GameCore.cardBackStyle) {
+                    switch (GameCore.cardSetStyle) {
                         case 1:
                             switch (pileIndex) {
                                 case 0:

@@ -172,7 +172,7 @@ public class MenuTest {
         assertNotEquals(oldTable, GameCore.tableImage);
         int max = Math.max(GameCore.screenWidth, GameCore.screenHeight);
         assertTrue(GameCore.tableImage.sameAs(GameCore.decodeResourceScaled(res, R.drawable.bg3, max, max)));
-        assertEquals(2, GameCore.cardBackStyle);
+        assertEquals(2, GameCore.cardSetStyle);
         Bitmap c0 = GameCore.decodeResourceScaled(res, R.drawable.c0, GameCore.cardWidth, GameCore.cardHeight);
         TestSupport.waitFor(() -> GameCore.cardSet[0].bitmap != null && GameCore.cardSet[0].bitmap.sameAs(c0));
         assertTrue(GameCore.tileBitMap[4].sameAs(GameCore.decodeResourceScaled(res, R.drawable.c36, GameCore.cardWidth, GameCore.cardHeight)));

@@ -78,7 +78,7 @@ public class ServerJobsTest {
     @Before
     public void newProcess() {
         // the ads setting lives in a static that only a reply sets; each test starts as a new process
-        GameCore.updateUrl = "";
+        GameCore.adSetting = "";
     }
 
     @After
@@ -121,7 +121,7 @@ public class ServerJobsTest {
         assertEquals("Ann^50^0^0^0^0^0^0^0^", log.message());
         assertEquals("127.0.0.2", GameCore.serverHost);
         assertEquals("127.0.0.1:" + server.httpPort(), GameCore.mirrorHost);
-        assertEquals("plain", GameCore.updateUrl);
+        assertEquals("plain", GameCore.adSetting);
         assertEquals(0, prefs().getInt("G.upgrade", -1));
 
         // the menu's Play opens the start panel, whose Statistics button opens the score card

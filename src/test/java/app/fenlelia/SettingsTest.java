@@ -64,7 +64,7 @@ public class SettingsTest {
         assertEquals(2, GameCore.gameLevel);
         assertEquals(1, GameCore.gameType);
         assertEquals(0, GameCore.backgroundStyle);
-        assertEquals(2, GameCore.cardBackStyle);
+        assertEquals(2, GameCore.cardSetStyle);
         assertArrayEquals(counters, counters());
         // The notice was closed with its button, so it does not come again.
         assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
@@ -89,7 +89,7 @@ public class SettingsTest {
         assertEquals(1, GameCore.gameLevel);
         assertEquals(0, GameCore.gameType);
         assertEquals(1, GameCore.backgroundStyle);
-        assertEquals(0, GameCore.cardBackStyle);
+        assertEquals(0, GameCore.cardSetStyle);
         MenuTest.waitForDeal();
     }
 
@@ -107,7 +107,7 @@ public class SettingsTest {
         GameCore.gameLevel = level;
         GameCore.gameType = passing;
         GameCore.backgroundStyle = table;
-        GameCore.cardBackStyle = cards;
+        GameCore.cardSetStyle = cards;
     }
 
     private static void setCounters(int[] c) {

@@ -127,9 +127,9 @@ public final class MainMenu extends BasePanel
                 
                 // The card back changes only when the selected page differs and lies in 0 to 2.
                 // Then the image of every one of the 9 * 4 = 36 cards is set to null.
-                if (GameCore.cardBackStyle != optionSelector.currentPage) if (optionSelector.currentPage >= 0) if (optionSelector.currentPage < 3)
+                if (GameCore.cardSetStyle != optionSelector.currentPage) if (optionSelector.currentPage >= 0) if (optionSelector.currentPage < 3)
                 {
-                    GameCore.cardBackStyle = optionSelector.currentPage;
+                    GameCore.cardSetStyle = optionSelector.currentPage;
                     
                     GameCore.loadCardBack(getContext().getResources());
                     

@@ -14,7 +14,7 @@ import app.fenlelia.GameCore;
 /**
  * Horizontally paged picker whose page index comes from the settled scroll x. Mode 1 chooses the
  * table background and stores it in GameCore.backgroundStyle. Mode 2 shows three setting images,
- * starting at GameCore.cardBackStyle.
+ * starting at GameCore.cardSetStyle.
  */
 public final class CarouselPanel extends RelativeLayout implements GameCore.IntListener {
     private float pageWidth = 0;
@@ -79,7 +79,7 @@ public final class CarouselPanel extends RelativeLayout implements GameCore.IntL
                     break;
 
                 case 2:
-                    currentPage = GameCore.cardBackStyle;
+                    currentPage = GameCore.cardSetStyle;
                     // Here an out-of-range style falls back to page 0, not 1 as in mode 1.
                     if ((currentPage < 0) || (currentPage >= 3))
                         currentPage = 0;
