@@ -1474,26 +1474,26 @@ public final class GameCore {
 
 	// поиск карты в раскладке игрока с определённым индексом
 	// [параметры]
-	//	int           hand        — индекс игрока (1-4)
-	//	int           idx         — индекс, идентифицирующий карту (0-35)
-	public static TileView findCard(int hand, int idx) {
+	//	int           seat        — индекс игрока (1-4)
+	//	int           cardIndex   — индекс, идентифицирующий карту (0-35)
+	public static TileView findCard(int seat, int cardIndex) {
 		String tag    = "g_Gc";
 		TileView card  = null;
-		HandLayout seat = null;
+		HandLayout hand = null;
 
 		try {
 
 			// проверка исходных данных
-			if (hand < 1 || hand > 4) logDebug(tag, "w_" + hand);
-			if (idx < 0 || idx > 35) logDebug(tag, "v_" + idx);
+			if (seat < 1 || seat > 4) logDebug(tag, "w_" + seat);
+			if (cardIndex < 0 || cardIndex > 35) logDebug(tag, "v_" + cardIndex);
 
 			// поиск указанного игрока...
-			if ((seat = getZone(hand)) == null) return null;
+			if ((hand = getZone(seat)) == null) return null;
 			// ... поиск карты игрока
-			final int index = seat.getCount();
-			for (int i = 0; i < index; ++i){
-				if ((card = seat.getCard(i)) == null) return null;
-				if (idx == card.pileIndex) return card;
+			final int count = hand.getCount();
+			for (int i = 0; i < count; ++i){
+				if ((card = hand.getCard(i)) == null) return null;
+				if (cardIndex == card.pileIndex) return card;
 			}
 		} catch (Throwable t) {reportError("g_GC", t.getMessage());}
 		return null;
