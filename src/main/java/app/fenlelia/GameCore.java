@@ -379,9 +379,9 @@ public final class GameCore {
 	// [параметры]
 	//	ViewGroup      root         — указатель на корневой объект
 	//	float          size         — ширина или высота (в точках)
-	//	boolean        orientation  — признак: что именно задано
+	//	boolean        vertical     — признак: что именно задано
 	public static LinearLayout makeOrientedLayout(
-		ViewGroup root, float size, boolean orientation ) {
+		ViewGroup root, float size, boolean vertical ) {
 		String tag    = "g_MSc";
 		LinearLayout container = null;
 
@@ -396,11 +396,11 @@ public final class GameCore {
 			// задание параметров изображения
 			container.setX(0f); container.setY(0f);		// исходные позиции изображения layout'а
 			container.setOrientation(
-			    orientation
+			    vertical
 					? LinearLayout.VERTICAL
 						: LinearLayout.HORIZONTAL);
 			container.setLayoutParams(
-				(orientation)
+				(vertical)
 					? new FrameLayout.LayoutParams((int) size
 						, FrameLayout.LayoutParams.WRAP_CONTENT)
 					: new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT
@@ -833,17 +833,17 @@ public final class GameCore {
 
 	// вывод всплывающего сообщения
 	// [параметры]
-	//	int            resId        — номер строки локализации
-	//	int            timeSlot     — длительность: > 0 — долгий показ, иначе короткий
-	public static void showToast(final int resId, final int timeSlot) {
+	//	int            textId       — номер строки локализации
+	//	int            duration     — длительность: > 0 — долгий показ, иначе короткий
+	public static void showToast(final int textId, final int duration) {
 		new Handler(gameTable.getContext().getMainLooper()).post(
 			new Runnable() {
 				@Override
 				public void run() {
 					try {
 						Toast.makeText(gameTable.getContext()
-								, LocalizedStrings.getText(resId)
-							, (timeSlot > 0) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT)
+								, LocalizedStrings.getText(textId)
+							, (duration > 0) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT)
 							.show();
 					} catch (Throwable t) {
 						logDebug("g_Ms", t.getMessage());
@@ -1221,15 +1221,15 @@ public final class GameCore {
 
 	// отправка отчёта типа «AD»
 	// [аргументы]
-	//	String         url          — место возникновения
-	//	String         adMob        — сообщение
-	public static void reportAd(String url, String adMob) {
+	//	String         note         — место возникновения
+	//	String         message      — сообщение
+	public static void reportAd(String note, String message) {
 		String tag = "AD";
 
 		try {
 
 			// протокол оповещения
-			sendLog(tag, url, adMob);
+			sendLog(tag, note, message);
 		} catch (Throwable ignored) {
 		}
 	}
