@@ -215,14 +215,14 @@ public final class GameCore {
 			int count = tablePile.getCount();
 			if (count < 2) return retCode;
 			if (count > 7) return retCode;
-			int cardIndex = card.pileIndex
+			int cardIndex = card.cardIndex
 				, suit  = HandAnalyzer.getKind(cardIndex);
 			for (int i = 0; i < 8; i += 2) {
 				TileView attackCard = tablePile.getEntry(i);
 				if (attackCard == null) break;
 				if (tablePile.getEntry(i+1) == null
-					&& suit == HandAnalyzer.getKind(attackCard.pileIndex)
-					&& card.pileIndex > attackCard.pileIndex) {
+					&& suit == HandAnalyzer.getKind(attackCard.cardIndex)
+					&& card.cardIndex > attackCard.cardIndex) {
 					retCode = i+1;
 					break;
 				}
@@ -234,7 +234,7 @@ public final class GameCore {
 					TileView attackCard = tablePile.getEntry(i);
 					if (attackCard == null) break;
 					if (tablePile.getEntry(i+1) == null
-						&& trumpSuit != HandAnalyzer.getKind(attackCard.pileIndex))
+						&& trumpSuit != HandAnalyzer.getKind(attackCard.cardIndex))
 					    {retCode = i+1; break;}
 				}
 		} catch (Throwable t) {
@@ -1493,7 +1493,7 @@ public final class GameCore {
 			final int count = hand.getCount();
 			for (int i = 0; i < count; ++i){
 				if ((card = hand.getCard(i)) == null) return null;
-				if (cardIndex == card.pileIndex) return card;
+				if (cardIndex == card.cardIndex) return card;
 			}
 		} catch (Throwable t) {reportError("g_GC", t.getMessage());}
 		return null;

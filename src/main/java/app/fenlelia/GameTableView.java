@@ -1488,7 +1488,7 @@ public class GameTableView extends RelativeLayout {
             // is the last card dealToHand gives out.
             TileView trump = GameCore.deckPile.getEntry(ds - 1);
             if (trump != null) {
-                GameCore.trumpSuit = HandAnalyzer.getKind(trump.pileIndex);
+                GameCore.trumpSuit = HandAnalyzer.getKind(trump.cardIndex);
                 trump.setFaceUp(true);
             }
             // This runs 1000 ms later on the main looper, after the restacking posted above.
@@ -2029,7 +2029,7 @@ public class GameTableView extends RelativeLayout {
                     GameCore.logDebug("G_M", "c_null");
                     return true;
                 }
-                int v2 = HandAnalyzer.getRank(c.pileIndex);
+                int v2 = HandAnalyzer.getRank(c.cardIndex);
                 if (v1 != v2) {
                     return true;
                 }
@@ -3016,10 +3016,10 @@ public class GameTableView extends RelativeLayout {
                             TileView a3 = GameCore.tablePile.getEntry(4);
                             TileView a4 = GameCore.tablePile.getEntry(6);
                             if (a1 != null && a2 != null && a3 != null && a4 != null) {
-                                int v1 = HandAnalyzer.getRank(a1.pileIndex);
-                                if (v1 == HandAnalyzer.getRank(a2.pileIndex) &&
-                                        v1 == HandAnalyzer.getRank(a3.pileIndex) &&
-                                        v1 == HandAnalyzer.getRank(a4.pileIndex)) {
+                                int v1 = HandAnalyzer.getRank(a1.cardIndex);
+                                if (v1 == HandAnalyzer.getRank(a2.cardIndex) &&
+                                        v1 == HandAnalyzer.getRank(a3.cardIndex) &&
+                                        v1 == HandAnalyzer.getRank(a4.cardIndex)) {
                                     dropCardsToPile();
                                     return;
                                 }

@@ -14,7 +14,7 @@ import app.fenlelia.game.card.HandAnalyzer;
 import app.fenlelia.game.widget.PositionedView;
 
 /**
- * A single playing card shown as a draggable view. pileIndex, 0 to 35, selects its face image and
+ * A single playing card shown as a draggable view. cardIndex, 0 to 35, selects its face image and
  * is what HandAnalyzer reads rank and suit from. The table zone holds cards in pairs: an attack
  * card in an even slot and the card covering it in the odd slot right after.
  */
@@ -32,21 +32,21 @@ public final class TileView extends PositionedView implements View.OnTouchListen
      * on release is measured from it.
      */
     public Point origin;
-    public int pileIndex;
+    public int cardIndex;
     /**
      * Kept within 0 to 4. The card reacts to touches only while this equals GameCore.localSeat.
      */
     private int slot;
 
     /**
-     * nIndex becomes pileIndex and selects the face image. The super call sizes the view to
+     * index becomes cardIndex and selects the face image. The super call sizes the view to
      * cardWidth by cardHeight, with offsets of minus half of each.
      */
-    public TileView(Context context, int nIndex) {
+    public TileView(Context context, int index) {
         super(context, null, -GameCore.cardWidth / 2, -GameCore.cardHeight / 2, GameCore.cardWidth, GameCore.cardHeight);
         try {
             setOnTouchListener(this);
-            pileIndex = nIndex;
+            cardIndex = index;
             // bounds is the drawing destination in the view's own coordinates, so the image fills
             // the whole view.
             this.bounds.set(0, 0, GameCore.cardWidth, GameCore.cardHeight);
@@ -71,13 +71,13 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             // Twelve entries fill all six pairs, so nothing more fits.
             if (n >= 12)
                 return false;
-            int myRank = HandAnalyzer.getRank(pileIndex);
+            int myRank = HandAnalyzer.getRank(cardIndex);
             // Entries 0 through 10 are compared, and an attack card and a covering card count
             // alike.
             for (int i = 0; i < 11; i++) {
                 TileView t = GameCore.tablePile.getEntry(i);
                 if (t != null)
-                    if (myRank == HandAnalyzer.getRank(t.pileIndex))
+                    if (myRank == HandAnalyzer.getRank(t.cardIndex))
                         return true;
             }
             ((MainActivity) getContext()).playRawSound(R.raw.uhoh);
@@ -99,14 +99,14 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             int n = GameCore.tablePile.getCount();
             if (n == 0)
                 return false;
-            int myMast = HandAnalyzer.getKind(pileIndex);
-            int myRank = HandAnalyzer.getRank(pileIndex);
+            int myMast = HandAnalyzer.getKind(cardIndex);
+            int myRank = HandAnalyzer.getRank(cardIndex);
             for (int i = 0; i < 11; i += 2) {
                 TileView t = GameCore.tablePile.getEntry(i);
                 // Only pairs whose odd slot is still empty are candidates.
                 if (t != null && GameCore.tablePile.getEntry(i + 1) == null) {
-                    int n2 = HandAnalyzer.getKind(t.pileIndex);
-                    int r2 = HandAnalyzer.getRank(t.pileIndex);
+                    int n2 = HandAnalyzer.getKind(t.cardIndex);
+                    int r2 = HandAnalyzer.getRank(t.cardIndex);
                     if (myMast == n2 && myRank > r2)
                         return true;
                     // A trump laid on a trump is decided by the rank check above, not here.
@@ -134,13 +134,13 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                 return false;
             if (n > 3)
                 return false;
-            int myRank = HandAnalyzer.getRank(pileIndex);
+            int myRank = HandAnalyzer.getRank(cardIndex);
             // Scans the attack slots 0, 2 and 4 and stops at the first empty one.
             for (int i = 0; i < 6; i += 2) {
                 TileView t = GameCore.tablePile.getEntry(i);
                 if (t == null)
                     break;
-                if (myRank != HandAnalyzer.getRank(t.pileIndex))
+                if (myRank != HandAnalyzer.getRank(t.cardIndex))
                     return false;
                 if (GameCore.tablePile.getEntry(i + 1) != null)
                     return false;
@@ -163,7 +163,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             TileView t1 = GameCore.tablePile.getEntry(0);
             int myRank = -1;
             if (t1 != null)
-                myRank = HandAnalyzer.getRank(t1.pileIndex);
+                myRank = HandAnalyzer.getRank(t1.cardIndex);
             // Every further attack card in slots 2, 4 and 6 must share the rank of the card in
             // slot 0, and any mismatch gives -1. An empty slot 0 skips this check.
             if (myRank >= 0)
@@ -171,7 +171,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                     TileView t = GameCore.tablePile.getEntry(i);
                     if (t == null)
                         break;
-                    if (myRank != HandAnalyzer.getRank(t.pileIndex))
+                    if (myRank != HandAnalyzer.getRank(t.cardIndex))
                         return -1;
                 }
             int x = (int) getX(), y = (int) getY();
@@ -190,15 +190,15 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                 // card in each axis. With cardWidth 100, a horizontal gap of 49 hits and 50 does
                 // not.
                 if (dx < GameCore.cardWidth / 2 && dy < GameCore.cardHeight / 2) {
-                    int n2 = HandAnalyzer.getKind(t.pileIndex);
-                    int r2 = HandAnalyzer.getRank(t.pileIndex);
+                    int n2 = HandAnalyzer.getKind(t.cardIndex);
+                    int r2 = HandAnalyzer.getRank(t.cardIndex);
                     // The covering card goes into the odd slot after the attack card. Every path
                     // below returns, so this increment never feeds back into the loop.
                     i++;
                     if (GameCore.tablePile.getEntry(i) != null)
                         return -1;
-                    int n1 = HandAnalyzer.getKind(pileIndex);
-                    int r1 = HandAnalyzer.getRank(pileIndex);
+                    int n1 = HandAnalyzer.getKind(cardIndex);
+                    int r1 = HandAnalyzer.getRank(cardIndex);
                     if (n1 == n2 && r1 > r2)
                         return i;
                     if (n1 == GameCore.trumpSuit && n2 != GameCore.trumpSuit)
@@ -230,7 +230,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
     /**
      * Decoding is posted to the main thread, so callers on other threads can request it. A null
      * res falls back to this view's resources. cardSetStyle 1 and 2 pick the b and c image sets,
-     * and any other value picks the a set. A pileIndex outside 0 to 35 leaves bitmap null.
+     * and any other value picks the a set. A cardIndex outside 0 to 35 leaves bitmap null.
      */
     public void loadBitmap(final Resources res) {
         new Handler(getContext().getMainLooper()).post(new Runnable() {
@@ -248,7 +248,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                     }
                     switch (GameCore.cardSetStyle) {
                         case 1:
-                            switch (pileIndex) {
+                            switch (cardIndex) {
                                 case 0:
                                     bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b0, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
@@ -360,7 +360,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                             }
                             break;
                         case 2:
-                            switch (pileIndex) {
+                            switch (cardIndex) {
                                 case 0:
                                     bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c0, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
@@ -472,7 +472,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                             }
                             break;
                         default:
-                            switch (pileIndex) {
+                            switch (cardIndex) {
                                 case 0:
                                     bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a0, GameCore.cardWidth, GameCore.cardHeight);
                                     break;

@@ -121,7 +121,7 @@ public final class ViewStack
             for (int i = 0; i < 36; ++i) {
                 // Cards match by value, not by object identity, and only the first match is
                 // removed.
-                if (entries[i] == null || card.pileIndex != entries[i].pileIndex) continue;
+                if (entries[i] == null || card.cardIndex != entries[i].cardIndex) continue;
                 entries[i] = null;
                 --count;
                 // Later entries shift one slot left so the occupied slots stay packed at the
@@ -161,8 +161,8 @@ public final class ViewStack
 
                 for (int i = 0; i < size; ++i) {
                     if (newSet[i] == null) continue;
-                    if (GameCore.trumpSuit != HandAnalyzer.getKind(newSet[i].pileIndex)) continue;
-                    if (maxValueIndex < 0 || newSet[i].pileIndex > newSet[maxValueIndex].pileIndex) {
+                    if (GameCore.trumpSuit != HandAnalyzer.getKind(newSet[i].cardIndex)) continue;
+                    if (maxValueIndex < 0 || newSet[i].cardIndex > newSet[maxValueIndex].cardIndex) {
                         maxValueIndex = i;
                     }
                 }
@@ -184,8 +184,8 @@ public final class ViewStack
 
                     for (int i = 0; i < size; ++i) {
                         if (newSet[i] == null) continue;
-                        if (suit != HandAnalyzer.getKind(newSet[i].pileIndex)) continue;
-                        if (maxValueIndex < 0 || newSet[i].pileIndex > newSet[maxValueIndex].pileIndex) {
+                        if (suit != HandAnalyzer.getKind(newSet[i].cardIndex)) continue;
+                        if (maxValueIndex < 0 || newSet[i].cardIndex > newSet[maxValueIndex].cardIndex) {
                             maxValueIndex = i;
                         }
                     }
@@ -214,7 +214,7 @@ public final class ViewStack
             for (int i = 0; i < 36; ++i) {
                 // Insertion goes before the first card with a lower value, keeping descending
                 // order; for example, 25 into 30,20,10 gives 30,25,20,10.
-                if (entries[i] != null && card.pileIndex > entries[i].pileIndex) {
+                if (entries[i] != null && card.cardIndex > entries[i].cardIndex) {
                     System.arraycopy(entries, i, entries, i + 1, 36 - 1 - i);
                     entries[i] = card;
                     ++count;

@@ -465,7 +465,7 @@ public class RemoteGameLink extends GameTableView {
                         // received move has a different localSeat and stays silent, so moves do
                         // not echo. A failed or timed-out send stops the chain here.
                         if (GameCore.localSeat == GameCore.attackerSeat) {
-                            if (!sendText("move_" + GameCore.attackerSeat + "_" + c.pileIndex + "_", true))
+                            if (!sendText("move_" + GameCore.attackerSeat + "_" + c.cardIndex + "_", true))
                                 return;
                         }
                         // A attackerSeat below 1 is not a seat. The counters are recorded and the
@@ -528,7 +528,7 @@ public class RemoteGameLink extends GameTableView {
                     try {
                         if (!placeCard(GameCore.defenderSeat, card, ind)) return;
                         if (GameCore.localSeat == GameCore.defenderSeat) {
-                            if (!sendText("aper_" + GameCore.defenderSeat + "_" + card.pileIndex + "_" + ind + "_", true))
+                            if (!sendText("aper_" + GameCore.defenderSeat + "_" + card.cardIndex + "_" + ind + "_", true))
                                 return;
                         }
                         if (GameCore.defenderSeat < 1) {
@@ -568,12 +568,12 @@ public class RemoteGameLink extends GameTableView {
                                 final TileView c6 = GameCore.tablePile.getEntry(6);
                                 final TileView c7 = GameCore.tablePile.getEntry(7);
                                 if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
-                                    final int a_odd = HandAnalyzer.getRank(c0.pileIndex);
-                                    final int a_even = HandAnalyzer.getRank(c1.pileIndex);
+                                    final int a_odd = HandAnalyzer.getRank(c0.cardIndex);
+                                    final int a_even = HandAnalyzer.getRank(c1.cardIndex);
 
-                                    if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
-                                            && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
-                                            && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
+                                    if (a_odd == HandAnalyzer.getRank(c2.cardIndex) && a_odd == HandAnalyzer.getRank(c4.cardIndex)
+                                            && a_odd == HandAnalyzer.getRank(c6.cardIndex) && a_even == HandAnalyzer.getRank(c3.cardIndex)
+                                            && a_even == HandAnalyzer.getRank(c5.cardIndex) && a_even == HandAnalyzer.getRank(c7.cardIndex)) {
                                         animateHandOut(GameCore.attackerSeat);
                                         return;
                                     }
@@ -698,7 +698,7 @@ public class RemoteGameLink extends GameTableView {
                     try {
                         if (!placeCard(GameCore.defenderSeat, c, -1)) return;
                         if (GameCore.localSeat == GameCore.defenderSeat) {
-                            if (!sendText("answ_" + GameCore.defenderSeat + "_" + c.pileIndex + "_", true))
+                            if (!sendText("answ_" + GameCore.defenderSeat + "_" + c.cardIndex + "_", true))
                                 return;
                         }
                         if (GameCore.defenderSeat < 1) {
@@ -720,12 +720,12 @@ public class RemoteGameLink extends GameTableView {
                                 final TileView c6 = GameCore.tablePile.getEntry(6);
                                 final TileView c7 = GameCore.tablePile.getEntry(7);
                                 if (c0 != null && c1 != null && c2 != null && c3 != null && c4 != null && c5 != null && c6 != null && c7 != null) {
-                                    final int a_odd = HandAnalyzer.getRank(c0.pileIndex);
-                                    final int a_even = HandAnalyzer.getRank(c1.pileIndex);
+                                    final int a_odd = HandAnalyzer.getRank(c0.cardIndex);
+                                    final int a_even = HandAnalyzer.getRank(c1.cardIndex);
 
-                                    if (a_odd == HandAnalyzer.getRank(c2.pileIndex) && a_odd == HandAnalyzer.getRank(c4.pileIndex)
-                                            && a_odd == HandAnalyzer.getRank(c6.pileIndex) && a_even == HandAnalyzer.getRank(c3.pileIndex)
-                                            && a_even == HandAnalyzer.getRank(c5.pileIndex) && a_even == HandAnalyzer.getRank(c7.pileIndex)) {
+                                    if (a_odd == HandAnalyzer.getRank(c2.cardIndex) && a_odd == HandAnalyzer.getRank(c4.cardIndex)
+                                            && a_odd == HandAnalyzer.getRank(c6.cardIndex) && a_even == HandAnalyzer.getRank(c3.cardIndex)
+                                            && a_even == HandAnalyzer.getRank(c5.cardIndex) && a_even == HandAnalyzer.getRank(c7.cardIndex)) {
                                         animateHandOut(GameCore.attackerSeat);
                                         return;
                                     }
@@ -776,7 +776,7 @@ public class RemoteGameLink extends GameTableView {
                     try {
                         if (!placeCard(GameCore.attackerSeat, c, -1)) return;
                         if (GameCore.localSeat == GameCore.attackerSeat) {
-                            if (!sendText("addd_" + GameCore.attackerSeat + "_" + c.pileIndex + "_", true))
+                            if (!sendText("addd_" + GameCore.attackerSeat + "_" + c.cardIndex + "_", true))
                                 return;
                         }
                         if (GameCore.attackerSeat < 1) {
@@ -824,7 +824,7 @@ public class RemoteGameLink extends GameTableView {
                     try {
                         if (!placeCard(GameCore.defenderSeat, c, ind)) return;
                         if (GameCore.localSeat == GameCore.defenderSeat) {
-                            if (!sendText("pere_" + GameCore.defenderSeat + "_" + c.pileIndex + "_", true))
+                            if (!sendText("pere_" + GameCore.defenderSeat + "_" + c.cardIndex + "_", true))
                                 return;
                         }
                         handTwoEnabled = true;

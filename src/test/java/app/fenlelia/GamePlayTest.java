@@ -89,7 +89,7 @@ public class GamePlayTest {
         assertFalse(GameCore.player2.active || GameCore.player4.active);
         assertEquals(24, GameCore.deckPile.getCount());
         TileView trump = GameCore.deckPile.getEntry(23);
-        assertEquals(35, trump.pileIndex);
+        assertEquals(35, trump.cardIndex);
         assertEquals(3, GameCore.trumpSuit);
         assertTrue(isFaceUp(trump));
         assertEquals(1, GameCore.leadSeat);
@@ -314,9 +314,9 @@ public class GamePlayTest {
             TileView attack = GameCore.tablePile.getEntry(count - 1);
             for (int i = hand.getCount() - 1; i >= 0; i--) {
                 TileView c = hand.getCard(i);
-                int kind = HandAnalyzer.getKind(c.pileIndex);
-                int onKind = HandAnalyzer.getKind(attack.pileIndex);
-                if (kind == onKind && c.pileIndex > attack.pileIndex
+                int kind = HandAnalyzer.getKind(c.cardIndex);
+                int onKind = HandAnalyzer.getKind(attack.cardIndex);
+                if (kind == onKind && c.cardIndex > attack.cardIndex
                         || kind == GameCore.trumpSuit && onKind != GameCore.trumpSuit) {
                     drag(c, attack.getX(), attack.getY());
                     return;
@@ -326,7 +326,7 @@ public class GamePlayTest {
         } else if (GameCore.attackerSeat == 1) {
             for (int i = hand.getCount() - 1; i >= 0; i--) {
                 TileView c = hand.getCard(i);
-                if (count == 0 || onTable(HandAnalyzer.getRank(c.pileIndex))) {
+                if (count == 0 || onTable(HandAnalyzer.getRank(c.cardIndex))) {
                     drag(c, GameCore.screenWidth / 2f, GameCore.screenHeight / 2f);
                     return;
                 }
@@ -338,7 +338,7 @@ public class GamePlayTest {
     private static boolean onTable(int rank) {
         for (int i = 0; i < 12; i++) {
             TileView t = GameCore.tablePile.getEntry(i);
-            if (t != null && HandAnalyzer.getRank(t.pileIndex) == rank) {
+            if (t != null && HandAnalyzer.getRank(t.cardIndex) == rank) {
                 return true;
             }
         }
@@ -349,7 +349,7 @@ public class GamePlayTest {
 
     private static TileView card(HandLayout hand, int index) {
         for (int i = 0; i < hand.getCount(); i++) {
-            if (hand.getCard(i).pileIndex == index) {
+            if (hand.getCard(i).cardIndex == index) {
                 return hand.getCard(i);
             }
         }
@@ -359,7 +359,7 @@ public class GamePlayTest {
     private static void assertHand(HandLayout hand, int... cards) {
         int[] held = new int[hand.getCount()];
         for (int i = 0; i < held.length; i++) {
-            held[i] = hand.getCard(i).pileIndex;
+            held[i] = hand.getCard(i).cardIndex;
         }
         Arrays.sort(held);
         int[] expected = cards.clone();
@@ -373,7 +373,7 @@ public class GamePlayTest {
         int count = 0;
         for (int i = 0; i < cards.length; i++) {
             TileView t = GameCore.tablePile.getEntry(i);
-            lying[i] = t == null ? -1 : t.pileIndex;
+            lying[i] = t == null ? -1 : t.cardIndex;
             count += t == null ? 0 : 1;
         }
         assertEquals(Arrays.toString(cards), Arrays.toString(lying));

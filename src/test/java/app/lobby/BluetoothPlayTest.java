@@ -368,9 +368,9 @@ public class BluetoothPlayTest {
         waitForAnnsTurn();
         TileView card = GameCore.player1.getCard(0);
         drag(card, GameCore.screenWidth / 2f, GameCore.screenHeight / 2f);
-        assertEquals("move_1_" + card.pileIndex + "_", bob.next("move_"));
+        assertEquals("move_1_" + card.cardIndex + "_", bob.next("move_"));
         bob.send("conf_");
-        assertEquals("move_1_" + card.pileIndex + "_", cid.next("move_"));
+        assertEquals("move_1_" + card.cardIndex + "_", cid.next("move_"));
         cid.send("conf_");
         // Bob takes: Ann's table shows it and passes it on to Cid.
         bob.send("take_1_1_");
@@ -745,7 +745,7 @@ public class BluetoothPlayTest {
         }
         int[] held = new int[hand.getCount()];
         for (int i = 0; i < held.length; i++) {
-            held[i] = hand.getCard(i).pileIndex;
+            held[i] = hand.getCard(i).cardIndex;
         }
         Arrays.sort(expected);
         Arrays.sort(held);

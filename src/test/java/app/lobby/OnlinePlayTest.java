@@ -155,7 +155,7 @@ public class OnlinePlayTest {
         for (int s = 0; s < 4; s++) {
             Set<Integer> dealt = new TreeSet<>(), held = new TreeSet<>();
             for (int k = s; k < 24; k += 4) dealt.add(Integer.parseInt(deck.substring(2 * k, 2 * k + 2)));
-            for (int i = 0; i < 6; i++) held.add(hands[s].getCard(i).pileIndex);
+            for (int i = 0; i < 6; i++) held.add(hands[s].getCard(i).cardIndex);
             assertEquals(dealt, held);
         }
         assertEquals(Integer.parseInt(deck.substring(70)) % 4, GameCore.trumpSuit);
@@ -178,20 +178,20 @@ public class OnlinePlayTest {
         // Ann attacks; Bob passes it on with another card; Ann takes, Bob adds one and is done
         TileView a = GameCore.player1.getCard(0);
         drag(a, a.origin.x, a.origin.y - 3 * GameCore.pileSize);
-        assertEquals("move_1_" + a.pileIndex + "_", bob.await("move_"));
+        assertEquals("move_1_" + a.cardIndex + "_", bob.await("move_"));
         TestSupport.waitFor(() -> GameCore.tablePile.getEntry(0) == a && !table.myTurn);
-        int b = GameCore.player3.getCard(0).pileIndex;
+        int b = GameCore.player3.getCard(0).cardIndex;
         bob.send("pere_3_" + b + "_");
         TestSupport.waitFor(() -> tableCard(2) == b && GameCore.defenderSeat == 1 && table.myTurn);
         swipe(table, 2 * GameCore.pileSize);
         assertEquals("take_1_1_", bob.await("take_"));
         TestSupport.waitFor(() -> GameCore.cardsToAdd > 0 && GameCore.attackerSeat == 3);
-        int c = GameCore.player3.getCard(0).pileIndex;
+        int c = GameCore.player3.getCard(0).cardIndex;
         bob.send("addd_3_" + c + "_");
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 3);
         bob.send("nadd_1_1_");
         TestSupport.waitFor(() -> GameCore.player1.getCount() == 8 && GameCore.player3.getCount() == 6 && GameCore.attackerSeat == 3);
-        for (int card : new int[] {a.pileIndex, b, c}) assertTrue(GameCore.findCard(1, card) != null);
+        for (int card : new int[] {a.cardIndex, b, c}) assertTrue(GameCore.findCard(1, card) != null);
 
         // Bob attacks with a card Ann can beat, Ann covers it, Bob is done: the cards go off
         int[] pair = beatable(GameCore.player3, GameCore.player1);
@@ -208,9 +208,9 @@ public class OnlinePlayTest {
         // Ann attacks, Bob covers, Ann is done
         TileView f = GameCore.player1.getCard(0);
         drag(f, f.origin.x, f.origin.y - 3 * GameCore.pileSize);
-        assertEquals("move_1_" + f.pileIndex + "_", bob.await("move_"));
+        assertEquals("move_1_" + f.cardIndex + "_", bob.await("move_"));
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 1);
-        int g = GameCore.player3.getCard(0).pileIndex;
+        int g = GameCore.player3.getCard(0).cardIndex;
         bob.send("answ_3_" + g + "_");
         TestSupport.waitFor(() -> tableCard(1) == g && table.myTurn);
         swipe(table, 0);
@@ -400,14 +400,14 @@ public class OnlinePlayTest {
 
     private static int tableCard(int slot) {
         TileView t = GameCore.tablePile.getEntry(slot);
-        return t == null ? -1 : t.pileIndex;
+        return t == null ? -1 : t.cardIndex;
     }
 
     /** A card of the attacker's and one of the defender's that beats it with another rank. */
     private static int[] beatable(HandLayout attacker, HandLayout defender) {
         for (int i = 0; i < attacker.getCount(); i++) {
             for (int j = 0; j < defender.getCount(); j++) {
-                int d = attacker.getCard(i).pileIndex, e = defender.getCard(j).pileIndex;
+                int d = attacker.getCard(i).cardIndex, e = defender.getCard(j).cardIndex;
                 boolean beats = d % 4 == e % 4 ? e / 4 > d / 4 : e % 4 == GameCore.trumpSuit;
                 if (beats && d / 4 != e / 4) return new int[] {d, e};
             }
@@ -429,7 +429,7 @@ public class OnlinePlayTest {
 
     /** Drags one of Ann's cards up to (x, y), again while the table does not take it yet. */
     private static void drag(TileView card, float x, float y) throws InterruptedException {
-        for (int i = 0; i < 40 && GameCore.findCard(1, card.pileIndex) != null; i++) {
+        for (int i = 0; i < 40 && GameCore.findCard(1, card.cardIndex) != null; i++) {
             TestSupport.drag(card, x, y);
             Thread.sleep(100);
             settle();

@@ -189,8 +189,8 @@ public class WifiPlayTest {
         waitForYourTurn();
         TileView attack = GameCore.player1.getCard(0);
         drag(attack, GameCore.screenWidth / 2f, GameCore.screenHeight / 2f);
-        assertEquals("move_1_" + attack.pileIndex + "_", bob.await("move_"));
-        assertEquals("move_1_" + attack.pileIndex + "_", cid.await("move_"));
+        assertEquals("move_1_" + attack.cardIndex + "_", bob.await("move_"));
+        assertEquals("move_1_" + attack.cardIndex + "_", cid.await("move_"));
         bob.send("take_1_1_");
         assertEquals("take_1_1_", cid.await("take_"));
         TestSupport.waitFor(() -> GameCore.cardsToAdd > 0 && GameCore.attackerSeat == 1 && cardsTakeTouches());
@@ -200,7 +200,7 @@ public class WifiPlayTest {
         TestSupport.waitFor(() -> GameCore.attackerSeat == 4 && cardsTakeTouches());
         cid.send("nadd_1_1_");
         assertEquals("nadd_1_1_", bob.await("nadd_"));
-        TestSupport.waitFor(() -> holds(GameCore.player3, attack.pileIndex));
+        TestSupport.waitFor(() -> holds(GameCore.player3, attack.cardIndex));
     }
 
     /**
@@ -559,24 +559,24 @@ public class WifiPlayTest {
         for (int i = 0; i < 12; i++) {
             TileView t = GameCore.tablePile.getEntry(i);
             int want = i < cards.length ? cards[i] : -1;
-            if ((t == null ? -1 : t.pileIndex) != want) return false;
+            if ((t == null ? -1 : t.cardIndex) != want) return false;
         }
         return true;
     }
 
     private static boolean holds(HandLayout hand, int index) {
-        for (int i = 0; i < hand.getCount(); i++) if (hand.getCard(i).pileIndex == index) return true;
+        for (int i = 0; i < hand.getCount(); i++) if (hand.getCard(i).cardIndex == index) return true;
         return false;
     }
 
     private static TileView card(HandLayout hand, int index) {
-        for (int i = 0; i < hand.getCount(); i++) if (hand.getCard(i).pileIndex == index) return hand.getCard(i);
+        for (int i = 0; i < hand.getCount(); i++) if (hand.getCard(i).cardIndex == index) return hand.getCard(i);
         throw new AssertionError("no card " + index);
     }
 
     private static void assertHand(HandLayout hand, int... cards) {
         int[] held = new int[hand.getCount()];
-        for (int i = 0; i < held.length; i++) held[i] = hand.getCard(i).pileIndex;
+        for (int i = 0; i < held.length; i++) held[i] = hand.getCard(i).cardIndex;
         Arrays.sort(held);
         int[] expected = cards.clone();
         Arrays.sort(expected);

@@ -171,7 +171,7 @@ public class AutoPlayer
               } catch (Throwable ex1) {}
               flipping = false;
               ( (MainActivity) AutoPlayer.this.getContext()).playCardSound(hand.male,
-                  HandAnalyzer.getRank(chosen.pileIndex));
+                  HandAnalyzer.getRank(chosen.cardIndex));
               try {
                 Thread.sleep(300L);
               } catch (Throwable ex) {}
@@ -217,7 +217,7 @@ public class AutoPlayer
         for (int i = 0; i < 8; i += 2) {
           TileView attackCard = GameCore.tablePile.getEntry(i);
           if (attackCard != null && GameCore.tablePile.getEntry(i + 1) == null) {
-            idx = GameCore.engine.findSupportingIndex(GameCore.defenderSeat, attackCard.pileIndex, true);
+            idx = GameCore.engine.findSupportingIndex(GameCore.defenderSeat, attackCard.cardIndex, true);
             break;
           }
         }
@@ -290,10 +290,10 @@ public class AutoPlayer
                                                            d2 = GameCore.tablePile.getEntry(5), a3 = GameCore.tablePile.getEntry(6),
                                                            d3 = GameCore.tablePile.getEntry(7);
               if (a0 != null && d0 != null && a1 != null && d1 != null && a2 != null && d2 != null && a3 != null && d3 != null) {
-                int ar = HandAnalyzer.getRank(a0.pileIndex), dr = HandAnalyzer.getRank(d0.pileIndex);
-                if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
-                    ar == HandAnalyzer.getRank(a3.pileIndex) && dr == HandAnalyzer.getRank(d1.pileIndex) &&
-                    dr == HandAnalyzer.getRank(d2.pileIndex) && dr == HandAnalyzer.getRank(d3.pileIndex)) {
+                int ar = HandAnalyzer.getRank(a0.cardIndex), dr = HandAnalyzer.getRank(d0.cardIndex);
+                if (ar == HandAnalyzer.getRank(a1.cardIndex) && ar == HandAnalyzer.getRank(a2.cardIndex) &&
+                    ar == HandAnalyzer.getRank(a3.cardIndex) && dr == HandAnalyzer.getRank(d1.cardIndex) &&
+                    dr == HandAnalyzer.getRank(d2.cardIndex) && dr == HandAnalyzer.getRank(d3.cardIndex)) {
                   AutoPlayer.this.animateHandOut(GameCore.attackerSeat);
                   return;
                 }
@@ -411,7 +411,7 @@ public class AutoPlayer
             // This sound plays only when a seat other than localSeat empties its hand with a
             // non-trump card.
             if (GameCore.defenderSeat != GameCore.localSeat && hand.getCount() == 0 &&
-                HandAnalyzer.getKind(chosen.pileIndex) != GameCore.trumpSuit) {
+                HandAnalyzer.getKind(chosen.cardIndex) != GameCore.trumpSuit) {
               try {
                 Thread.sleep(300L);
               } catch (Throwable ex) {}
@@ -430,10 +430,10 @@ public class AutoPlayer
                                                            d2 = GameCore.tablePile.getEntry(5), a3 = GameCore.tablePile.getEntry(6),
                                                            d3 = GameCore.tablePile.getEntry(7);
               if (a0 != null && d0 != null && a1 != null && d1 != null && a2 != null && d2 != null && a3 != null && d3 != null) {
-                int ar = HandAnalyzer.getRank(a0.pileIndex), dr = HandAnalyzer.getRank(d0.pileIndex);
-                if (ar == HandAnalyzer.getRank(a1.pileIndex) && ar == HandAnalyzer.getRank(a2.pileIndex) &&
-                    ar == HandAnalyzer.getRank(a3.pileIndex) && dr == HandAnalyzer.getRank(d1.pileIndex) &&
-                    dr == HandAnalyzer.getRank(d2.pileIndex) && dr == HandAnalyzer.getRank(d3.pileIndex)) {
+                int ar = HandAnalyzer.getRank(a0.cardIndex), dr = HandAnalyzer.getRank(d0.cardIndex);
+                if (ar == HandAnalyzer.getRank(a1.cardIndex) && ar == HandAnalyzer.getRank(a2.cardIndex) &&
+                    ar == HandAnalyzer.getRank(a3.cardIndex) && dr == HandAnalyzer.getRank(d1.cardIndex) &&
+                    dr == HandAnalyzer.getRank(d2.cardIndex) && dr == HandAnalyzer.getRank(d3.cardIndex)) {
                   AutoPlayer.this.animateHandOut(GameCore.attackerSeat);
                   return;
                 }
@@ -594,7 +594,7 @@ public class AutoPlayer
                 try {
                   Thread.sleep(300L);
                 } catch (Throwable ex) {}
-                ( (MainActivity) getContext()).playTransferSound(hand.male, HandAnalyzer.getRank(c.pileIndex));
+                ( (MainActivity) getContext()).playTransferSound(hand.male, HandAnalyzer.getRank(c.cardIndex));
               }
             }
             // swapRoles runs only after placeCard succeeded.

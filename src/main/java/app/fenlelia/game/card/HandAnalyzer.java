@@ -175,14 +175,14 @@ public class HandAnalyzer {
       handCount = 0;
       int idx;
       for (idx = 0; idx < groupCount; ++idx) {
-        groupTiles[idx] = hand.getCard(idx).pileIndex;
+        groupTiles[idx] = hand.getCard(idx).cardIndex;
       }
       // This marker ends the shifting in takeGroup.
       groupTiles[idx] = -1;
       for (idx = 0; idx < 12; ++idx) {
         TileView c = GameCore.tablePile.getEntry(idx);
         if (c != null) {
-          handTiles[handCount++] = c.pileIndex;
+          handTiles[handCount++] = c.cardIndex;
         }
       }
       // idx is 12 here, so the table marker always sits at index 12 rather than right after the

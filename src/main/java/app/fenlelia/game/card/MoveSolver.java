@@ -604,7 +604,7 @@ public class MoveSolver extends HandAnalyzer
 
                 while (i < entryCount)
                 {
-                    entries[i] = h.getCard(i).pileIndex;
+                    entries[i] = h.getCard(i).cardIndex;
 
                     i++;
                 }

@@ -82,7 +82,7 @@ public class RulesTest {
         lay(16);
         table.canAddCard(null);
         TestSupport.waitFor(() -> GameCore.player3.getCount() == 2);
-        assertEquals(16, GameCore.player3.getCard(0).pileIndex);
+        assertEquals(16, GameCore.player3.getCard(0).cardIndex);
         // She took, so you attack again.
         TestSupport.waitFor(() -> table.myTurn && GameCore.tablePile.getCount() == 0);
         assertEquals(1, GameCore.leadSeat);
@@ -126,7 +126,7 @@ public class RulesTest {
         lay(29);
         assertEquals(-1, solver.findPickIndex(3));
         GameCore.deckPile.clear();
-        assertEquals(28, GameCore.player3.getCard(solver.findPickIndex(3)).pileIndex);
+        assertEquals(28, GameCore.player3.getCard(solver.findPickIndex(3)).cardIndex);
     }
 
     // ---- Passing ----
@@ -145,7 +145,7 @@ public class RulesTest {
         GameCore.trumpSuit = 0;
         hand(GameCore.player3, 0, 2);
         lay(1);
-        assertEquals(2, GameCore.player3.getCard(new HandAnalyzer().findMeldIndex(3)).pileIndex);
+        assertEquals(2, GameCore.player3.getCard(new HandAnalyzer().findMeldIndex(3)).cardIndex);
         GameCore.trumpSuit = 3;
 
         // You attack with a six and hold one card: Mary covers instead of passing it back to you.
@@ -155,7 +155,7 @@ public class RulesTest {
         lay(0);
         table.canAddCard(null);
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 2);
-        assertEquals(4, GameCore.tablePile.getEntry(1).pileIndex);
+        assertEquals(4, GameCore.tablePile.getEntry(1).cardIndex);
         // With two cards in your hand she passes it on to you.
         roles(1, 3);
         hand(GameCore.player1, 30, 31);
@@ -163,7 +163,7 @@ public class RulesTest {
         lay(0);
         table.canAddCard(null);
         TestSupport.waitFor(() -> GameCore.leadSeat == 3 && GameCore.defenderSeat == 1);
-        assertEquals(2, GameCore.tablePile.getEntry(2).pileIndex);
+        assertEquals(2, GameCore.tablePile.getEntry(2).cardIndex);
     }
 
     // ---- epaulets ----
@@ -290,7 +290,7 @@ public class RulesTest {
         hand(GameCore.player3, hand);
         lay(onTable);
         int index = solver.findSupportingIndex(3, -1, true);
-        return index < 0 ? -1 : GameCore.player3.getCard(index).pileIndex;
+        return index < 0 ? -1 : GameCore.player3.getCard(index).cardIndex;
     }
 
     /** The card seat 3 leads against you. */
@@ -300,6 +300,6 @@ public class RulesTest {
         GameCore.defenderSeat = 1;
         hand(GameCore.player3, hand);
         GameCore.tablePile.clear();
-        return GameCore.player3.getCard(solver.pickDiscard(3)).pileIndex;
+        return GameCore.player3.getCard(solver.pickDiscard(3)).cardIndex;
     }
 }
