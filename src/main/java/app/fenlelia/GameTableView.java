@@ -1545,7 +1545,7 @@ public class GameTableView extends RelativeLayout {
             GameCore.cardSet[i].setRotation(0);
             GameCore.cardSet[i].setFaceUp(false);
             GameCore.cardSet[i].setAlpha(1.0f);
-            GameCore.cardSet[i].setSlot(0);
+            GameCore.cardSet[i].setSeat(0);
 
         } catch (Throwable ex) {
             GameCore.reportException("G_RC", ex.getMessage());

@@ -704,7 +704,7 @@ public final class HandLayout {
             if (card == null) {
                 GameCore.reportError("H_R1", "c_null");
             } else {
-                card.setSlot(0);
+                card.setSeat(0);
                 cards.remove(card);
             }
         } catch (Throwable error) {
@@ -761,8 +761,8 @@ public final class HandLayout {
     public void addCard(TileView card) {
         if (card != null) {
             try {
-                // The card takes this seat's slot before insertion; removeCard resets it to 0.
-                card.setSlot(seat);
+                // The card takes this seat's number before insertion; removeCard resets it to 0.
+                card.setSeat(seat);
                 cards.insertSorted(card);
                 // The extra suit sort runs only for the seat equal to localSeat while
                 // sortMode is 1.

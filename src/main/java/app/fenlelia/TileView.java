@@ -36,7 +36,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
     /**
      * Kept within 0 to 4. The card reacts to touches only while this equals GameCore.localSeat.
      */
-    private int slot;
+    private int seat;
 
     /**
      * index becomes cardIndex and selects the face image. The super call sizes the view to
@@ -214,14 +214,14 @@ public final class TileView extends PositionedView implements View.OnTouchListen
     }
 
     /**
-     * An out-of-range value is reported and leaves the previous slot in place.
+     * An out-of-range value is reported and leaves the previous seat in place.
      */
-    void setSlot(int i) {
+    void setSeat(int i) {
         try {
             if (i < 0 || i > 4)
                 GameCore.reportError("C_SP", "ind_" + i);
             else
-                slot = i;
+                seat = i;
         } catch (Throwable t) {
             GameCore.logDebug("C_SP", t.getMessage());
         }
@@ -670,11 +670,11 @@ public final class TileView extends PositionedView implements View.OnTouchListen
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         try {
-            // Touches are ignored unless this card's slot equals the current game status, that
-            // status is ready or done, and dragging is enabled on the table.
-            if (slot != GameCore.localSeat)
+            // Touches are ignored unless this card's seat equals localSeat, that seat is the
+            // attacker or the defender, and dragging is enabled on the table.
+            if (seat != GameCore.localSeat)
                 return false;
-            if (slot != GameCore.attackerSeat && slot != GameCore.defenderSeat)
+            if (seat != GameCore.attackerSeat && seat != GameCore.defenderSeat)
                 return false;
             if (!GameCore.gameTable.handTwoEnabled)
                 return false;
@@ -705,7 +705,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                             // With pileSize 20 and origin.y 500, the card must be released above y
                             // 460. A table already holding 12 cards accepts nothing.
                             int n;
-                            if (GameCore.attackerSeat == slot) {
+                            if (GameCore.attackerSeat == seat) {
                                 // n is the count before this card is added. An attack is tried
                                 // only when n is even, so no attack card is left waiting for
                                 // cover.
@@ -723,7 +723,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                             GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
-                            } else if (GameCore.defenderSeat == slot) {
+                            } else if (GameCore.defenderSeat == seat) {
                                 // Rule set 1 tries the exact drop target first, then collecting,
                                 // then any free cover slot, before the general beat check below.
                                 // The first one the table accepts wins.
