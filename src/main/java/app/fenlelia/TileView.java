@@ -75,9 +75,9 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             // Entries 0 through 10 are compared, and an attack card and a covering card count
             // alike.
             for (int i = 0; i < 11; i++) {
-                TileView t = GameCore.tablePile.getEntry(i);
-                if (t != null)
-                    if (myRank == HandAnalyzer.getRank(t.cardIndex))
+                TileView tableCard = GameCore.tablePile.getEntry(i);
+                if (tableCard != null)
+                    if (myRank == HandAnalyzer.getRank(tableCard.cardIndex))
                         return true;
             }
             ((MainActivity) getContext()).playRawSound(R.raw.uhoh);
@@ -99,18 +99,18 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             int n = GameCore.tablePile.getCount();
             if (n == 0)
                 return false;
-            int myMast = HandAnalyzer.getKind(cardIndex);
+            int mySuit = HandAnalyzer.getKind(cardIndex);
             int myRank = HandAnalyzer.getRank(cardIndex);
             for (int i = 0; i < 11; i += 2) {
-                TileView t = GameCore.tablePile.getEntry(i);
+                TileView tableCard = GameCore.tablePile.getEntry(i);
                 // Only pairs whose odd slot is still empty are candidates.
-                if (t != null && GameCore.tablePile.getEntry(i + 1) == null) {
-                    int n2 = HandAnalyzer.getKind(t.cardIndex);
-                    int r2 = HandAnalyzer.getRank(t.cardIndex);
-                    if (myMast == n2 && myRank > r2)
+                if (tableCard != null && GameCore.tablePile.getEntry(i + 1) == null) {
+                    int targetSuit = HandAnalyzer.getKind(tableCard.cardIndex);
+                    int targetRank = HandAnalyzer.getRank(tableCard.cardIndex);
+                    if (mySuit == targetSuit && myRank > targetRank)
                         return true;
                     // A trump laid on a trump is decided by the rank check above, not here.
-                    if (myMast == GameCore.trumpSuit && n2 != GameCore.trumpSuit)
+                    if (mySuit == GameCore.trumpSuit && targetSuit != GameCore.trumpSuit)
                         return true;
                 }
             }
@@ -125,7 +125,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
      * Allows this card only when one to three cards lie on the table, every attack card shares
      * this card's rank and none is covered, and the game table agrees the turn may end.
      */
-    private boolean canCollect() {
+    private boolean canTransfer() {
         try {
             if (GameCore.gameTable.paused)
                 return false;
@@ -137,10 +137,10 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             int myRank = HandAnalyzer.getRank(cardIndex);
             // Scans the attack slots 0, 2 and 4 and stops at the first empty one.
             for (int i = 0; i < 6; i += 2) {
-                TileView t = GameCore.tablePile.getEntry(i);
-                if (t == null)
+                TileView tableCard = GameCore.tablePile.getEntry(i);
+                if (tableCard == null)
                     break;
-                if (myRank != HandAnalyzer.getRank(t.cardIndex))
+                if (myRank != HandAnalyzer.getRank(tableCard.cardIndex))
                     return false;
                 if (GameCore.tablePile.getEntry(i + 1) != null)
                     return false;
@@ -160,26 +160,26 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             // Once slot 8 is taken, this drop path offers no cover target.
             if (GameCore.tablePile.getEntry(8) != null)
                 return -1;
-            TileView t1 = GameCore.tablePile.getEntry(0);
-            int myRank = -1;
-            if (t1 != null)
-                myRank = HandAnalyzer.getRank(t1.cardIndex);
+            TileView firstCard = GameCore.tablePile.getEntry(0);
+            int firstRank = -1;
+            if (firstCard != null)
+                firstRank = HandAnalyzer.getRank(firstCard.cardIndex);
             // Every further attack card in slots 2, 4 and 6 must share the rank of the card in
             // slot 0, and any mismatch gives -1. An empty slot 0 skips this check.
-            if (myRank >= 0)
+            if (firstRank >= 0)
                 for (int i = 2; i < 8; i += 2) {
-                    TileView t = GameCore.tablePile.getEntry(i);
-                    if (t == null)
+                    TileView tableCard = GameCore.tablePile.getEntry(i);
+                    if (tableCard == null)
                         break;
-                    if (myRank != HandAnalyzer.getRank(t.cardIndex))
+                    if (firstRank != HandAnalyzer.getRank(tableCard.cardIndex))
                         return -1;
                 }
             int x = (int) getX(), y = (int) getY();
             for (int i = 0; i < 8; i += 2) {
-                TileView t = GameCore.tablePile.getEntry(i);
-                if (t == null)
+                TileView tableCard = GameCore.tablePile.getEntry(i);
+                if (tableCard == null)
                     return -1;
-                int x2 = (int) t.getX(), y2 = (int) t.getY();
+                int x2 = (int) tableCard.getX(), y2 = (int) tableCard.getY();
                 int dx = x - x2;
                 if (dx < 0)
                     dx *= -1;
@@ -190,18 +190,18 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                 // card in each axis. With cardWidth 100, a horizontal gap of 49 hits and 50 does
                 // not.
                 if (dx < GameCore.cardWidth / 2 && dy < GameCore.cardHeight / 2) {
-                    int n2 = HandAnalyzer.getKind(t.cardIndex);
-                    int r2 = HandAnalyzer.getRank(t.cardIndex);
+                    int targetSuit = HandAnalyzer.getKind(tableCard.cardIndex);
+                    int targetRank = HandAnalyzer.getRank(tableCard.cardIndex);
                     // The covering card goes into the odd slot after the attack card. Every path
                     // below returns, so this increment never feeds back into the loop.
                     i++;
                     if (GameCore.tablePile.getEntry(i) != null)
                         return -1;
-                    int n1 = HandAnalyzer.getKind(cardIndex);
-                    int r1 = HandAnalyzer.getRank(cardIndex);
-                    if (n1 == n2 && r1 > r2)
+                    int mySuit = HandAnalyzer.getKind(cardIndex);
+                    int myRank = HandAnalyzer.getRank(cardIndex);
+                    if (mySuit == targetSuit && myRank > targetRank)
                         return i;
-                    if (n1 == GameCore.trumpSuit && n2 != GameCore.trumpSuit)
+                    if (mySuit == GameCore.trumpSuit && targetSuit != GameCore.trumpSuit)
                         return i;
                     return -1;
                 }
@@ -236,9 +236,9 @@ public final class TileView extends PositionedView implements View.OnTouchListen
         new Handler(getContext().getMainLooper()).post(new Runnable() {
             @Override public void run() {
                 try {
-                    Resources rr = res;
-                    if (rr == null)
-                        rr = getResources();
+                    Resources resources = res;
+                    if (resources == null)
+                        resources = getResources();
                     // The old image is recycled before the new one is decoded, so each card holds
                     // one face image at a time. onDraw treats a recycled bitmap like a missing
                     // one.
@@ -250,336 +250,336 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                         case 1:
                             switch (cardIndex) {
                                 case 0:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b0, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b0, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 1:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b1, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b1, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 2:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b2, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b2, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 3:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b3, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b3, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 4:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b4, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b4, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 5:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b5, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b5, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 6:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b6, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b6, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 7:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b7, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b7, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 8:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b8, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b8, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 9:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b9, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b9, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 10:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b10, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b10, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 11:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b11, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b11, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 12:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b12, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b12, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 13:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b13, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b13, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 14:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b14, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b14, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 15:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b15, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b15, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 16:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b16, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b16, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 17:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b17, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b17, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 18:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b18, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b18, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 19:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b19, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b19, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 20:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b20, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b20, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 21:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b21, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b21, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 22:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b22, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b22, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 23:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b23, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b23, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 24:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b24, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b24, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 25:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b25, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b25, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 26:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b26, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b26, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 27:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b27, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b27, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 28:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b28, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b28, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 29:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b29, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b29, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 30:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b30, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b30, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 31:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b31, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b31, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 32:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b32, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b32, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 33:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b33, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b33, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 34:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b34, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b34, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 35:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.b35, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.b35, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                             }
                             break;
                         case 2:
                             switch (cardIndex) {
                                 case 0:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c0, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c0, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 1:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c1, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c1, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 2:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c2, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c2, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 3:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c3, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c3, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 4:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c4, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c4, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 5:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c5, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c5, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 6:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c6, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c6, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 7:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c7, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c7, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 8:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c8, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c8, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 9:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c9, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c9, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 10:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c10, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c10, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 11:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c11, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c11, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 12:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c12, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c12, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 13:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c13, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c13, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 14:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c14, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c14, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 15:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c15, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c15, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 16:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c16, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c16, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 17:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c17, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c17, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 18:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c18, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c18, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 19:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c19, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c19, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 20:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c20, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c20, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 21:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c21, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c21, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 22:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c22, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c22, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 23:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c23, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c23, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 24:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c24, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c24, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 25:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c25, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c25, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 26:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c26, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c26, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 27:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c27, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c27, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 28:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c28, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c28, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 29:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c29, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c29, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 30:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c30, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c30, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 31:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c31, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c31, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 32:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c32, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c32, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 33:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c33, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c33, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 34:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c34, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c34, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 35:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.c35, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.c35, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                             }
                             break;
                         default:
                             switch (cardIndex) {
                                 case 0:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a0, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a0, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 1:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a1, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a1, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 2:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a2, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a2, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 3:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a3, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a3, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 4:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a4, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a4, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 5:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a5, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a5, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 6:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a6, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a6, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 7:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a7, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a7, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 8:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a8, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a8, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 9:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a9, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a9, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 10:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a10, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a10, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 11:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a11, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a11, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 12:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a12, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a12, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 13:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a13, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a13, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 14:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a14, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a14, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 15:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a15, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a15, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 16:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a16, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a16, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 17:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a17, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a17, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 18:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a18, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a18, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 19:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a19, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a19, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 20:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a20, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a20, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 21:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a21, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a21, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 22:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a22, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a22, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 23:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a23, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a23, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 24:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a24, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a24, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 25:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a25, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a25, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 26:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a26, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a26, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 27:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a27, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a27, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 28:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a28, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a28, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 29:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a29, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a29, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 30:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a30, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a30, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 31:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a31, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a31, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 32:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a32, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a32, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 33:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a33, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a33, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 34:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a34, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a34, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                                 case 35:
-                                    bitmap = GameCore.decodeResourceScaled(rr, R.drawable.a35, GameCore.cardWidth, GameCore.cardHeight);
+                                    bitmap = GameCore.decodeResourceScaled(resources, R.drawable.a35, GameCore.cardWidth, GameCore.cardHeight);
                                     break;
                             }
                             break;
@@ -724,7 +724,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                             return true;
                                         }
                             } else if (GameCore.defenderSeat == seat) {
-                                // Rule set 1 tries the exact drop target first, then collecting,
+                                // Rule set 1 tries the exact drop target first, then transferring,
                                 // then any free cover slot, before the general beat check below.
                                 // The first one the table accepts wins.
                                 if (GameCore.gameType == 1) {
@@ -736,7 +736,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                             GameCore.gameTable.handTwoEnabled = false;
                                             return true;
                                         }
-                                    if (canCollect())
+                                    if (canTransfer())
                                         if (GameCore.gameTable.findEmptySlot(this) > 0) {
                                             GameCore.gameTable.handTwoEnabled = false;
                                             return true;
