@@ -1048,13 +1048,13 @@ public final class GameCore {
 			int imageLength = imageBytes.length
 				, idLength = idBytes.length
 				, dataLength  = idLength + imageLength
-				, total   = dataLength + 3;
+				, total   = dataLength + endMarker.length;
 
 			// связка: идентификатор, изображение и маркер конца <X>
 			byte[] pack = new byte[total];
 			System.arraycopy(idBytes, 0, pack, 0, idLength);
 			System.arraycopy(imageBytes, 0, pack, idLength, imageLength);
-			System.arraycopy(endMarker, 0, pack, dataLength, 3);
+			System.arraycopy(endMarker, 0, pack, dataLength, endMarker.length);
 
 			// ... запись связки в выходной поток
 			DataOutputStream dos = new DataOutputStream(out);

@@ -239,7 +239,7 @@ public final class HandLayout {
                 // growing 1.4 times. Example: 1.0 grows to 1.4 and shrinks back to 1.0.
                 final float smallScale = currentScale;
                 try {
-                    final float bigScale = (float) (((double) currentScale) * 1.4D);
+                    final float bigScale = (float) (currentScale * 1.4D);
                     AnimatorSet animSet = new AnimatorSet();
                     try {
                         animSet.playTogether(
