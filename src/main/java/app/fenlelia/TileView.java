@@ -61,7 +61,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
      * already on the table. Returns false silently while an animation runs or the table is full,
      * and plays the refusal sound when no rank matches.
      */
-    private boolean canPlaceFirst() {
+    private boolean canAttack() {
         try {
             if (GameCore.gameTable.paused)
                 return false;
@@ -92,7 +92,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
      * rank, or a trump against a non-trump. Returns false silently during an animation or on an
      * empty table, and plays the refusal sound when no card qualifies.
      */
-    private boolean canStackOn() {
+    private boolean canCover() {
         try {
             if (GameCore.gameTable.paused)
                 return false;
@@ -153,7 +153,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
     }
 
     // Returns the free covering slot of the uncovered card this one was dropped on, or -1.
-    private int findMatchIndex() {
+    private int findDroppedOnSlot() {
         try {
             if (GameCore.gameTable.paused)
                 return -1;
@@ -710,7 +710,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                 // only when n is even, so no attack card is left waiting for
                                 // cover.
                                 n = GameCore.tablePile.getCount();
-                                if (canPlaceFirst())
+                                if (canAttack())
                                     if (GameCore.cardsToAdd > 0) {
                                         if (GameCore.gameTable.canDrawCard(this)) {
                                             // Clearing dragging makes every card ignore touches
@@ -728,7 +728,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                 // then any free cover slot, before the general beat check below.
                                 // The first one the table accepts wins.
                                 if (GameCore.gameType == 1) {
-                                    n = findMatchIndex();
+                                    n = findDroppedOnSlot();
                                     // Only the odd covering slots 1 to 7 pass; -1 means no target
                                     // was hit.
                                     if (n > 0 && n < 8)
@@ -748,7 +748,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                             return true;
                                         }
                                 }
-                                if (canStackOn())
+                                if (canCover())
                                     if (GameCore.gameTable.canAddCard(this)) {
                                         GameCore.gameTable.handTwoEnabled = false;
                                         return true;
