@@ -1273,10 +1273,10 @@ public class GameTableView extends RelativeLayout {
                     }, 2000);
                     return true;
                 // Connections move up to fill seats in the order 3, 4, 2. After the move,
-                // socketRight is sent play_3_ with entry mm, socketTop play_4_ with om, and
-                // socketLeft play_2_ with on. Each entry is "1" or "0" for the enabled flag,
+                // seat3Socket is sent play_3_ with entry mm, seat4Socket play_4_ with om, and
+                // seat2Socket play_2_ with on. Each entry is "1" or "0" for the male flag,
                 // followed by the label, both read from the panel of the seat the connection held
-                // before the move. For example, a lone socketLeft moves to socketRight, and its
+                // before the move. For example, a lone seat2Socket moves to seat3Socket, and its
                 // left-panel entry becomes mm.
                 case 1:
                 case 3:
@@ -1317,7 +1317,7 @@ public class GameTableView extends RelativeLayout {
                     }
                     busy = true;
                     myTurn = false;
-                    // The host gender flag joined to authToken, then the seat 2, 3 and 4
+                    // The host gender flag joined to playerName, then the seat 2, 3 and 4
                     // entries, are appended after the shuffle fields, each ending in "_".
                     // Receivers split on "_", so a label containing one shifts every later field.
                     String code = GameCore.shuffleDeckCode();

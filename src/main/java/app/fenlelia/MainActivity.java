@@ -449,7 +449,7 @@ public class MainActivity extends Activity {
                         new Handler(MainActivity.this.getMainLooper()).post(new Runnable() {
                             public void run() {
                                 try {
-                                    // pathPrefix, userName and tracker are assigned before the
+                                    // apiRoot, userKeyPrefix and tracker are assigned before the
                                     // AutoPlayer screen is built and shown, so the first screen
                                     // starts with them set.
                                     GameCore.apiRoot = "/fenlelia/";

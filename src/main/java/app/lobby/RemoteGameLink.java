@@ -501,7 +501,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Places card from the hand of seat defenderSeat on table slot index, or on the slot from
-         * findPlayableSlot when index is negative. No slot means false. The move is broadcast as
+         * findCoverSlot when index is negative. No slot means false. The move is broadcast as
          * aper with the slot.
          */
         @Override
@@ -911,7 +911,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Reads the top peer while this device relays for the others. Moves and chat from here are
-         * forwarded to socketLeft and socketRight, never back to socketTop. The loop ends on a
+         * forwarded to seat2Socket and seat3Socket, never back to seat4Socket. The loop ends on a
          * disconnect, a launch packet or the closing tag.
          */
         public void run() {
@@ -1106,7 +1106,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Same protocol as ThirdReader for the right peer. Moves and chat are relayed to
-         * socketLeft and socketTop.
+         * seat2Socket and seat4Socket.
          */
         public void run() {
             try {
@@ -1260,7 +1260,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Same protocol as ThirdReader for the left peer. Moves and chat are relayed to
-         * socketRight and socketTop.
+         * seat3Socket and seat4Socket.
          */
         public void run() {
             try {
@@ -1356,7 +1356,7 @@ public class RemoteGameLink extends GameTableView {
                                     int int1 = Integer.parseInt(returnLine[2]);
                                     if (int1 < 0 || int1 > 37) {
                                     } else {
-                                        // socket here is socketLeft whenever connectionType is 1 or 3.
+                                        // socket here is seat2Socket whenever connectionType is 1 or 3.
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, socket);
                                         RemoteGameLink.this.claimMoveGate();
                                         RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat3Socket);

@@ -22,7 +22,7 @@ public class AutoPlayer
     try {
       FenleliaView.disableBluetooth();
       HandAnalyzer mh = null;
-      // aiMode 3 and 2 select the two subclasses. Any other value, 0 included, falls back to the
+      // gameLevel 3 and 2 select the two subclasses. Any other value, 0 included, falls back to the
       // base HandAnalyzer.
       switch (GameCore.gameLevel) {
         case 3:

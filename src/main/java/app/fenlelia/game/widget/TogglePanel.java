@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import app.fenlelia.GameCore;
 
 /**
- * Holds a photo slider, an input field prefilled with authToken, and an image that flips between
+ * Holds a photo slider, an input field prefilled with playerName, and an image that flips between
  * the two shared photos to switch gender between 1 and 0.
  */
 public final class TogglePanel extends RelativeLayout {
