@@ -796,7 +796,7 @@ public class GameTableView extends RelativeLayout {
     private void updateHandImages() {
 
         // The trump icon shows only on the attacking seat's panel; every other panel gets null,
-        // which clears an earlier icon. trumpSuit must index mastBitmaps; loadGame sets it from
+        // which clears an earlier icon. trumpSuit must index tileBitMap; loadGame sets it from
         // the trump card.
         if (GameCore.player1.active && bottomPanel != null) {
             Bitmap bmp = (1 == GameCore.leadSeat) ?

@@ -22,7 +22,7 @@ import app.fenlelia.game.card.HandAnalyzer;
 import app.fenlelia.game.widget.LocalizedStrings;
 
 /**
- * A GameView whose card actions are mirrored over the Bluetooth or TCP sockets held in GameState.
+ * A GameView whose card actions are mirrored over the Bluetooth or TCP sockets held in GameCore.
  * When this device relays, each peer is read on its own thread and moves are forwarded between
  * them. Otherwise one reader serves a single socket. Received moves are applied through the same
  * overrides that local play uses.
@@ -178,7 +178,7 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Replaces the file at GameState.inSoundPath with bytes 9 to temp - 1 of the packet and
+         * Replaces the file at GameCore.inPath with bytes 9 to temp - 1 of the packet and
          * starts playback. For example, temp 4009 writes 4000 bytes. The context must be a
          * MainActivity. Any failure is only logged, and playback is skipped.
          */
@@ -269,7 +269,7 @@ public class RemoteGameLink extends GameTableView {
         /**
          * Runs on a peer disconnect, on a bad stack move, or on a short tag. It resets the round
          * counters and the table, then shows toast 46. Toast 47 follows only on localSeat 1 with
-         * player4Seat active.
+         * player4 active.
          */
         private void chooseNextTurn() {
             try {
@@ -642,7 +642,7 @@ public class RemoteGameLink extends GameTableView {
                 }
                 out = ((Socket) sock).getOutputStream();
             }
-            // Every frame is the payload followed by the three bytes of GameState.endMarker, so a
+            // Every frame is the payload followed by the three bytes of GameCore.endMarker, so a
             // 5-byte payload becomes an 8-byte frame.
             final byte[] b = new byte[data.length + 3];
             System.arraycopy(data, 0, b, 0, data.length);
@@ -749,7 +749,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Adds card from seat attackerSeat's hand and broadcasts it as addd. Each added card counts
-         * GameState.cardsToAdd down, and reaching 0 or below sends the table to dropCardsToPile.
+         * GameCore.cardsToAdd down, and reaching 0 or below sends the table to dropCardsToPile.
          */
         @Override
         protected boolean canDrawCard(TileView card) {
