@@ -94,7 +94,7 @@ public final class GameCore {
 	public static int      gameLevel        = 1;
 	public static int      tableTop         = 0;
 	public static int      tableLeft        = 0;
-	public static int      pileSize         = 0;
+	public static int      unitSize         = 0;
 	public static int      gender           = 1;
 	public static int      playerCount      = 4;
 	public static int      gameType         = 0;

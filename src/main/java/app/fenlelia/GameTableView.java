@@ -212,11 +212,11 @@ public class GameTableView extends RelativeLayout {
                     // Add card animations to set //
                     for (int i = 0; i < n; i++) {
                         // Each group of three cards steps uiScale right and 2 * uiScale down from
-                        // a corner 0.7 and 0.4 pileSize up-left of the pile point. With pileSize
+                        // a corner 0.7 and 0.4 unitSize up-left of the pile point. With unitSize
                         // 60 and uiScale 2, card 7 (group 2) goes to (pc - 38, pd - 16).
-                        double dx = pc - 0.7 * GameCore.pileSize;
+                        double dx = pc - 0.7 * GameCore.unitSize;
                         dx += GameCore.uiScale * 1.0f * (i / 3);
-                        double dy = pd - 0.4 * GameCore.pileSize;
+                        double dy = pd - 0.4 * GameCore.unitSize;
                         dy += GameCore.uiScale * 2.0f * (i / 3);
                         // The last entry sits exactly on the pile point, apart from the stepped
                         // stack.
@@ -824,11 +824,11 @@ public class GameTableView extends RelativeLayout {
     while dealing or at the home corner otherwise. */
 
     private float getDealX () {
-        // While reversed, the pile is centred horizontally and shifted by half a pileSize, using
-        // integer division. Width 1080, cardWidth 150 and pileSize 60 give 465 + 30 = 495.
+        // While reversed, the pile is centred horizontally and shifted by half a unitSize, using
+        // integer division. Width 1080, cardWidth 150 and unitSize 60 give 465 + 30 = 495.
         if (reversed) {
             return (GameCore.screenWidth - GameCore.cardWidth) / 2
-                    + GameCore.pileSize / 2;
+                    + GameCore.unitSize / 2;
         }
         // The home corner lies cardWidth left of tableLeft, so the pile can start off screen:
         // cardHeight 210 and cardWidth 150 give 70 - 150 = -80.
@@ -836,12 +836,12 @@ public class GameTableView extends RelativeLayout {
     }
 
     private float getDealY () {
-        // The pile is centred in the band between tableTop and tableBottom, plus half a pileSize.
-        // tableTop 70, tableBottom 1710, cardHeight 210 and pileSize 60 give 70 + 715 + 30 = 815.
+        // The pile is centred in the band between tableTop and tableBottom, plus half a unitSize.
+        // tableTop 70, tableBottom 1710, cardHeight 210 and unitSize 60 give 70 + 715 + 30 = 815.
         if (reversed) {
             return GameCore.tableTop + (GameCore.tableBottom
                     - GameCore.tableTop - GameCore.cardHeight) / 2
-                    + GameCore.pileSize / 2;
+                    + GameCore.unitSize / 2;
         }
         // The home position is one card height above tableTop, -140 with the figures above.
         return GameCore.tableTop - GameCore.cardHeight;
@@ -2249,8 +2249,8 @@ public class GameTableView extends RelativeLayout {
                 }
                 // This is the same stepped stacking as arrangeCards, applied at once without
                 // animation.
-                dx = (float) (dc - GameCore.pileSize * 0.7 + GameCore.uiScale * 1.0f * (i / 3));
-                dy = (float) (dd - GameCore.pileSize * 0.4 + GameCore.uiScale * 2.0f * (i / 3));
+                dx = (float) (dc - GameCore.unitSize * 0.7 + GameCore.uiScale * 1.0f * (i / 3));
+                dy = (float) (dd - GameCore.unitSize * 0.4 + GameCore.uiScale * 2.0f * (i / 3));
                 if (i == n - 1) {
                     dx = dc;
                     dy = dd;
@@ -2265,28 +2265,28 @@ public class GameTableView extends RelativeLayout {
             // Set up grid for device orientation //
 
             float x = GameCore.screenWidth / 2;
-            // The grid origin is the horizontal centre, half a pileSize above the vertical centre.
-            float y = GameCore.screenHeight / 2 - GameCore.pileSize / 2;
+            // The grid origin is the horizontal centre, half a unitSize above the vertical centre.
+            float y = GameCore.screenHeight / 2 - GameCore.unitSize / 2;
             // Each pair is an even slot plus the odd slot after it, shifted sz right and down so
-            // the covering card leaves the covered one visible. pileSize is an int, so sz is
+            // the covering card leaves the covered one visible. unitSize is an int, so sz is
             // whole: 60 gives 20 and 64 gives 21. Rebuilding slotPositions here also replaces the
             // diagonal slots playHandCardsAction writes after a take.
             if (GameCore.screenWidth < GameCore.screenHeight) {
                 // Portrait: three rows of two slot pairs //
-                float sx = GameCore.cardWidth + GameCore.pileSize / 2;
-                float sy = GameCore.cardHeight + GameCore.pileSize / 2;
-                float sz = GameCore.pileSize / 3;
+                float sx = GameCore.cardWidth + GameCore.unitSize / 2;
+                float sy = GameCore.cardHeight + GameCore.unitSize / 2;
+                float sz = GameCore.unitSize / 3;
                 // dv is the gap between rows and columns: the spare width split three ways or the
-                // spare height four ways, whichever is smaller, capped at pileSize / 2. For a 1080
-                // x 1920 view with 150 x 210 cards and pileSize 60, sx is 180 and sy is 240. Width
+                // spare height four ways, whichever is smaller, capped at unitSize / 2. For a 1080
+                // x 1920 view with 150 x 210 cards and unitSize 60, sx is 180 and sy is 240. Width
                 // gives 550 / 3 ≈ 183 and height gives 890 / 4 ≈ 222, so dv is capped at 30. A
                 // negative dv makes slots overlap.
                 float dv = Math.min((GameCore.tableRight - (GameCore.tableLeft
-                                + GameCore.pileSize / 2 + sx * 2.0f)) / 3.0f,
+                                + GameCore.unitSize / 2 + sx * 2.0f)) / 3.0f,
                         (GameCore.tableBottom - (GameCore.tableTop
-                                + GameCore.pileSize / 2 + 3.0f * sy)) / 4.0f);
-                if (dv > GameCore.pileSize / 2) {
-                    dv = GameCore.pileSize / 2;
+                                + GameCore.unitSize / 2 + 3.0f * sy)) / 4.0f);
+                if (dv > GameCore.unitSize / 2) {
+                    dv = GameCore.unitSize / 2;
                 }
                 float left = x - (sx + dv / 2.0f);
                 float right = x + dv / 2.0f;
@@ -2316,16 +2316,16 @@ public class GameTableView extends RelativeLayout {
                         slotPositions[10].y + sz);
             } else {
                 // Landscape: one row of six slot pairs //
-                float sx = GameCore.cardWidth + GameCore.pileSize / 2;
-                float sy = GameCore.cardHeight + GameCore.pileSize / 2;
-                float sz = GameCore.pileSize / 3;
-                // For a 1920 x 1080 view with 150 x 210 cards and pileSize 60, tableLeft is 70,
+                float sx = GameCore.cardWidth + GameCore.unitSize / 2;
+                float sy = GameCore.cardHeight + GameCore.unitSize / 2;
+                float sz = GameCore.unitSize / 3;
+                // For a 1920 x 1080 view with 150 x 210 cards and unitSize 60, tableLeft is 70,
                 // tableRight 1850 and sx 180. That gives dh = (1850 - 1180) / 7 ≈ 95.7, which is
                 // capped at 30.
                 float dh = (GameCore.tableRight - (GameCore.tableLeft
-                        + GameCore.pileSize / 2 + 6.0F * sx)) / 7.0F;
-                if (dh > GameCore.pileSize / 2) {
-                    dh = GameCore.pileSize / 2;
+                        + GameCore.unitSize / 2 + 6.0F * sx)) / 7.0F;
+                if (dh > GameCore.unitSize / 2) {
+                    dh = GameCore.unitSize / 2;
                 }
                 // In landscape, pairs fill from the centre outwards, alternating sides: 0 left of
                 // centre, 2 right, then 4 and 6, then 8 and 10 at the outer ends. All of them sit
@@ -3027,15 +3027,15 @@ public class GameTableView extends RelativeLayout {
                         }
                         // Further cards are stacked diagonally after the last table card //
                         int nd = 1;
-                        // Slots from tc on are moved onto a diagonal after the last card, pileSize
-                        // / 2 apart in integer steps. With tc 3 and pileSize 60, slot 3 sits 30 px
+                        // Slots from tc on are moved onto a diagonal after the last card, unitSize
+                        // / 2 apart in integer steps. With tc 3 and unitSize 60, slot 3 sits 30 px
                         // right of and below slot 2, and slot 4 sits 60 px. layoutCards rebuilds
                         // the normal grid once the take is done.
                         for (int i = tc; i < 12; i++) {
                             slotPositions[i].x = slotPositions[tc - 1].x +
-                                    GameCore.pileSize / 2 * nd;
+                                    GameCore.unitSize / 2 * nd;
                             slotPositions[i].y = slotPositions[tc - 1].y +
-                                    GameCore.pileSize / 2 * nd;
+                                    GameCore.unitSize / 2 * nd;
                             nd++;
                         }
                         // The round's attacker starts adding.
@@ -3528,18 +3528,18 @@ public class GameTableView extends RelativeLayout {
                 layoutCards();
             }
             if (optsButton != null) {
-                optsButton.place(GameCore.screenWidth - GameCore.pileSize * 2,
-                        0.0f, GameCore.pileSize * 2, GameCore.pileSize * 2);
+                optsButton.place(GameCore.screenWidth - GameCore.unitSize * 2,
+                        0.0f, GameCore.unitSize * 2, GameCore.unitSize * 2);
             }
             if (chatButton != null) {
-                float x = GameCore.screenWidth - GameCore.pileSize * 2;
+                float x = GameCore.screenWidth - GameCore.unitSize * 2;
                 int y;
                 if (GameCore.screenWidth < GameCore.screenHeight) {
-                    y = GameCore.pileSize * 2;
+                    y = GameCore.unitSize * 2;
                 } else {
-                    y = GameCore.screenHeight - (int) (GameCore.pileSize * 1.3);
+                    y = GameCore.screenHeight - (int) (GameCore.unitSize * 1.3);
                 }
-                chatButton.place(x, y, GameCore.pileSize * 2, GameCore.pileSize * 2);
+                chatButton.place(x, y, GameCore.unitSize * 2, GameCore.unitSize * 2);
             }
             // Center the dialogs in the view //
             if (optionsDialog != null) {
@@ -3715,10 +3715,10 @@ public class GameTableView extends RelativeLayout {
                     touchY = (int) event.getY();
                     float x = event.getX();
                     // Only touches inside the table area count //
-                    if (GameCore.tableTop + GameCore.pileSize / 2 < touchY &&
-                            touchY < GameCore.tableBottom - GameCore.pileSize / 2 &&
-                            GameCore.tableLeft + GameCore.pileSize / 2 < x &&
-                            x < GameCore.tableRight - GameCore.pileSize / 2) {
+                    if (GameCore.tableTop + GameCore.unitSize / 2 < touchY &&
+                            touchY < GameCore.tableBottom - GameCore.unitSize / 2 &&
+                            GameCore.tableLeft + GameCore.unitSize / 2 < x &&
+                            x < GameCore.tableRight - GameCore.unitSize / 2) {
                         // While attackers may still add after the defender took, any touch on the
                         // table starts a swipe.
                         if (GameCore.cardsToAdd > 0) {
@@ -3747,10 +3747,10 @@ public class GameTableView extends RelativeLayout {
                     return false;
                 case MotionEvent.ACTION_UP:
                     // dy measures downward travel since ACTION_DOWN. Upward swipes give a negative
-                    // dy and count as short. With pileSize 60 the split between short and long is
+                    // dy and count as short. With unitSize 60 the split between short and long is
                     // at 90 px.
                     int dy = (int) event.getY() - touchY;
-                    if (dy < 1.5 * GameCore.pileSize) {
+                    if (dy < 1.5 * GameCore.unitSize) {
                         // cardsToAdd above 0 means the defender has taken and attackers may
                         // still add, so a short swipe hands that right on via advanceTurn unless
                         // pendingMove is set.

@@ -286,15 +286,15 @@ public final class HandLayout {
                 case 1:
                     x = GameCore.tableLeft - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxLeftSpacing = GameCore.pileSize;
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        float maxLeftSpacing = GameCore.unitSize;
                         if (spacing > maxLeftSpacing) {
                             spacing = maxLeftSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (y < GameCore.tableTop + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
-                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.tableTop + (GameCore.pileSize / 2);
+                        if (y < GameCore.tableTop + (GameCore.unitSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop + (GameCore.unitSize / 2);
                             return;
                         }
                         return;
@@ -305,15 +305,15 @@ public final class HandLayout {
                 case 2:
                     y = GameCore.tableTop - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxTopSpacing = GameCore.pileSize;
+                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        float maxTopSpacing = GameCore.unitSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.tableLeft + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
-                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.tableLeft + (GameCore.pileSize / 2);
+                        if (x < GameCore.tableLeft + (GameCore.unitSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
+                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tableLeft + (GameCore.unitSize / 2);
                             return;
                         }
                         return;
@@ -325,7 +325,7 @@ public final class HandLayout {
                     x = GameCore.tableRight;
                     if (cardCount >= 2 && fanned) {
                         spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxRightSpacing = GameCore.pileSize;
+                        float maxRightSpacing = GameCore.unitSize;
                         if (spacing > maxRightSpacing) {
                             spacing = maxRightSpacing;
                         }
@@ -348,7 +348,7 @@ public final class HandLayout {
                         return;
                     }
                     spacing = ((GameCore.tableRight - (GameCore.tableLeft + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
-                    float maxOwnSpacing = GameCore.pileSize;
+                    float maxOwnSpacing = GameCore.unitSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
                         if (spacing < maxOwnSpacing) {
@@ -383,15 +383,15 @@ public final class HandLayout {
                 case 1:
                     y = GameCore.tableTop - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxTopSpacing = GameCore.pileSize;
+                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        float maxTopSpacing = GameCore.unitSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.tableLeft + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
-                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.tableLeft + (GameCore.pileSize / 2);
+                        if (x < GameCore.tableLeft + (GameCore.unitSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
+                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tableLeft + (GameCore.unitSize / 2);
                             return;
                         }
                         return;
@@ -403,7 +403,7 @@ public final class HandLayout {
                     x = GameCore.tableRight;
                     if (cardCount >= 2 && fanned) {
                         spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxRightSpacing = GameCore.pileSize;
+                        float maxRightSpacing = GameCore.unitSize;
                         if (spacing > maxRightSpacing) {
                             spacing = maxRightSpacing;
                         }
@@ -426,7 +426,7 @@ public final class HandLayout {
                         return;
                     }
                     spacing = ((GameCore.tableRight - (GameCore.tableLeft + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
-                    float maxOwnSpacing = GameCore.pileSize;
+                    float maxOwnSpacing = GameCore.unitSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
                         if (spacing < maxOwnSpacing) {
@@ -443,15 +443,15 @@ public final class HandLayout {
                 case 4:
                     x = GameCore.tableLeft - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxLeftSpacing = GameCore.pileSize;
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        float maxLeftSpacing = GameCore.unitSize;
                         if (spacing > maxLeftSpacing) {
                             spacing = maxLeftSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (y < GameCore.tableTop + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
-                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.tableTop + (GameCore.pileSize / 2);
+                        if (y < GameCore.tableTop + (GameCore.unitSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop + (GameCore.unitSize / 2);
                             return;
                         }
                         return;
@@ -480,7 +480,7 @@ public final class HandLayout {
                     x = GameCore.tableRight;
                     if (cardCount >= 2 && fanned) {
                         spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxRightSpacing = GameCore.pileSize;
+                        float maxRightSpacing = GameCore.unitSize;
                         if (spacing > maxRightSpacing) {
                             spacing = maxRightSpacing;
                         }
@@ -503,7 +503,7 @@ public final class HandLayout {
                         return;
                     }
                     spacing = ((GameCore.tableRight - (GameCore.tableLeft + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
-                    float maxOwnSpacing = GameCore.pileSize;
+                    float maxOwnSpacing = GameCore.unitSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
                         if (spacing < maxOwnSpacing) {
@@ -520,15 +520,15 @@ public final class HandLayout {
                 case 3:
                     x = GameCore.tableLeft - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxLeftSpacing = GameCore.pileSize;
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        float maxLeftSpacing = GameCore.unitSize;
                         if (spacing > maxLeftSpacing) {
                             spacing = maxLeftSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (y < GameCore.tableTop + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
-                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.tableTop + (GameCore.pileSize / 2);
+                        if (y < GameCore.tableTop + (GameCore.unitSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop + (GameCore.unitSize / 2);
                             return;
                         }
                         return;
@@ -539,15 +539,15 @@ public final class HandLayout {
                 case 4:
                     y = GameCore.tableTop - GameCore.cardHeight;
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxTopSpacing = GameCore.pileSize;
+                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        float maxTopSpacing = GameCore.unitSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.tableLeft + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
-                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.tableLeft + (GameCore.pileSize / 2);
+                        if (x < GameCore.tableLeft + (GameCore.unitSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
+                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tableLeft + (GameCore.unitSize / 2);
                             return;
                         }
                         return;
@@ -589,11 +589,11 @@ public final class HandLayout {
                     }
                     // Unlike the other seats, spacing here is computed whether or not the hand is
                     // fanned. If the span between tableLeft and tableRight gives at least
-                    // pileSize, pileSize itself is used. Otherwise the screen width less one
-                    // scaled card is tried and kept if it reaches pileSize. Failing that, the
+                    // unitSize, unitSize itself is used. Otherwise the screen width less one
+                    // scaled card is tried and kept if it reaches unitSize. Failing that, the
                     // screen width less half a scaled card is used, whatever it comes to.
                     spacing = ((GameCore.tableRight - (GameCore.tableLeft + (GameCore.cardWidth * 1.7f))) / (cardCount - 1));
-                    float maxOwnSpacing = GameCore.pileSize;
+                    float maxOwnSpacing = GameCore.unitSize;
                     if (spacing < maxOwnSpacing) {
                         spacing = (GameCore.screenWidth - GameCore.cardWidth * 1.7f) / (cardCount - 1);
                         if (spacing < maxOwnSpacing) {
@@ -613,22 +613,22 @@ public final class HandLayout {
                 case 2:
                     x = GameCore.tableLeft - GameCore.cardHeight;
                     // When fanned, spacing spreads the cards over the band from tableTop +
-                    // pileSize / 2 to tableBottom, capped at pileSize, and the run is centred on
-                    // screenHeight. Example: tableBottom 900, tableTop 100, pileSize 40, cardWidth 60
+                    // unitSize / 2 to tableBottom, capped at unitSize, and the run is centred on
+                    // screenHeight. Example: tableBottom 900, tableTop 100, unitSize 40, cardWidth 60
                     // and 5 cards give 180, capped to 40. The run is then 220 long, so y = 390 on
                     // a 1000 high screen.
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxLeftSpacing = GameCore.pileSize;
+                        spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        float maxLeftSpacing = GameCore.unitSize;
                         if (spacing > maxLeftSpacing) {
                             spacing = maxLeftSpacing;
                         }
                         y = (GameCore.screenHeight - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
                         // If the centred run leaves the band, spacing is recomputed to fill the
-                        // band exactly and the run starts at tableTop + pileSize / 2.
-                        if (y < GameCore.tableTop + (GameCore.pileSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
-                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            y = GameCore.tableTop + (GameCore.pileSize / 2);
+                        // band exactly and the run starts at tableTop + unitSize / 2.
+                        if (y < GameCore.tableTop + (GameCore.unitSize / 2) || (y + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableBottom) {
+                            spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            y = GameCore.tableTop + (GameCore.unitSize / 2);
                             return;
                         }
                         return;
@@ -641,17 +641,17 @@ public final class HandLayout {
                 case 3:
                     y = GameCore.tableTop - GameCore.cardHeight;
                     // Same fitting as the column at tableLeft - cardHeight, but along x, over the
-                    // band from tableLeft + pileSize / 2 to tableRight, centred on screenWidth.
+                    // band from tableLeft + unitSize / 2 to tableRight, centred on screenWidth.
                     if (cardCount >= 2 && fanned) {
-                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxTopSpacing = GameCore.pileSize;
+                        spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                        float maxTopSpacing = GameCore.unitSize;
                         if (spacing > maxTopSpacing) {
                             spacing = maxTopSpacing;
                         }
                         x = (GameCore.screenWidth - ((spacing * (cardCount - 1)) + GameCore.cardWidth)) / 2.0f;
-                        if (x < GameCore.tableLeft + (GameCore.pileSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
-                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.pileSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
-                            x = GameCore.tableLeft + (GameCore.pileSize / 2);
+                        if (x < GameCore.tableLeft + (GameCore.unitSize / 2) || (x + ((cardCount - 1) * spacing) + GameCore.cardWidth) > GameCore.tableRight) {
+                            spacing = (GameCore.tableRight - (GameCore.tableLeft + GameCore.unitSize / 2 + GameCore.cardWidth)) / (cardCount - 1);
+                            x = GameCore.tableLeft + (GameCore.unitSize / 2);
                             return;
                         }
                         return;
@@ -663,10 +663,10 @@ public final class HandLayout {
                 case 4:
                     x = GameCore.tableRight;
                     // Same fitting as the column at tableLeft - cardHeight, except the band
-                    // starts at tableTop with no half-pileSize margin.
+                    // starts at tableTop with no half-unitSize margin.
                     if (cardCount >= 2 && fanned) {
                         spacing = (GameCore.tableBottom - (GameCore.tableTop + GameCore.cardWidth)) / (cardCount - 1);
-                        float maxRightSpacing = GameCore.pileSize;
+                        float maxRightSpacing = GameCore.unitSize;
                         if (spacing > maxRightSpacing) {
                             spacing = maxRightSpacing;
                         }

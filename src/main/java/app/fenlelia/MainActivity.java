@@ -404,15 +404,15 @@ public class MainActivity extends Activity {
                     MainActivity.this.getWindow().getWindowManager().getDefaultDisplay().getSize(point);
                     GameCore.uiScale = MainActivity.this.getResources().getDisplayMetrics().density;
                     // All sizes follow the shorter screen side. For a 1080 x 1920 screen at
-                    // density 3.0: baseTextSize = 1080 / 25 = 43, and pileSize = 1080 / 10 = 108,
+                    // density 3.0: baseTextSize = 1080 / 25 = 43, and unitSize = 1080 / 10 = 108,
                     // which is above the 3.0 * 35 = 105 floor. Screens with a side of 320 px or
                     // less use the divisor 23, which makes text relatively larger.
                     GameCore.baseTextSize = Math.min(point.x, point.y) / ((point.x > 320) && (point.y > 320) ? 25 : 23);
-                    GameCore.pileSize = Math.min(point.x, point.y) / 10;
+                    GameCore.unitSize = Math.min(point.x, point.y) / 10;
                     // The floor is 35 density-independent pixels. On a 240 x 320 screen at density
-                    // 0.75, pileSize 24 is raised to 26.
-                    if (GameCore.pileSize < GameCore.uiScale * 35.0F) {
-                        GameCore.pileSize = (int) (GameCore.uiScale * 35.0F);
+                    // 0.75, unitSize 24 is raised to 26.
+                    if (GameCore.unitSize < GameCore.uiScale * 35.0F) {
+                        GameCore.unitSize = (int) (GameCore.uiScale * 35.0F);
                     }
                     GameCore.screenWidth = point.x;
                     GameCore.screenHeight = point.y;

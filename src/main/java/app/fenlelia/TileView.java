@@ -687,22 +687,22 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                 case MotionEvent.ACTION_DOWN:
                     if (origin != null) {
                         dragOffsetX = x - origin.x;
-                        // The extra pileSize matches the lift applied just below, so the first
+                        // The extra unitSize matches the lift applied just below, so the first
                         // move keeps the card raised instead of letting it drop back. Example:
-                        // origin.y 500, pileSize 20 and a touch at raw y 520 give an offset of 40.
+                        // origin.y 500, unitSize 20 and a touch at raw y 520 give an offset of 40.
                         // The card jumps to 480, and a move to raw y 510 places it at 470.
-                        dragOffsetY = y - origin.y + GameCore.pileSize;
+                        dragOffsetY = y - origin.y + GameCore.unitSize;
                     }
-                    // Lifts the touched card by pileSize so the picked card stands out.
-                    setY(getY() - GameCore.pileSize);
+                    // Lifts the touched card by unitSize so the picked card stands out.
+                    setY(getY() - GameCore.unitSize);
                     requestLayout();
                     return true;
                 case MotionEvent.ACTION_UP:
                     view.performClick();
                     // Only a card dragged far enough up from its place is played
-                    if (origin != null && (origin.y - getY() > GameCore.pileSize * 2))
+                    if (origin != null && (origin.y - getY() > GameCore.unitSize * 2))
                         if (GameCore.tablePile.getCount() < 12) {
-                            // With pileSize 20 and origin.y 500, the card must be released above y
+                            // With unitSize 20 and origin.y 500, the card must be released above y
                             // 460. A table already holding 12 cards accepts nothing.
                             int n;
                             if (GameCore.attackerSeat == seat) {

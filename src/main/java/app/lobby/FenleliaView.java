@@ -137,31 +137,31 @@ public final class FenleliaView extends BasePanel {
                     leftX,
                     cellW,
                     5.5f * cellW,
-                    (float) ((getHeight() - 1.5 * cellW) - 1.2 * GameCore.pileSize));
-            // Three button rows stack from this top edge, each pileSize tall with a gap of
-            // pileSize / 5.
-            float blockTop = (getHeight() - cellW / 2.0f) - 3 * GameCore.pileSize - GameCore.pileSize / 5 * 2;
+                    (float) ((getHeight() - 1.5 * cellW) - 1.2 * GameCore.unitSize));
+            // Three button rows stack from this top edge, each unitSize tall with a gap of
+            // unitSize / 5.
+            float blockTop = (getHeight() - cellW / 2.0f) - 3 * GameCore.unitSize - GameCore.unitSize / 5 * 2;
             readyButton = GameCore.makeButton(
-                    null, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
+                    null, this, leftX, blockTop, 4.5f * cellW, GameCore.unitSize,
                     18, R.drawable.but_1);
-            blockTop += (GameCore.pileSize + GameCore.pileSize / 5);
+            blockTop += (GameCore.unitSize + GameCore.unitSize / 5);
             modeButton = GameCore.makeButton(
-                    null, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
+                    null, this, leftX, blockTop, 4.5f * cellW, GameCore.unitSize,
                     (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
             // The roll button sits right of the mode button on the same row.
             rollButton = GameCore.makeButton(
-                    null, this, 7.5f * cellW + GameCore.pileSize / 9, blockTop, GameCore.pileSize, GameCore.pileSize,
+                    null, this, 7.5f * cellW + GameCore.unitSize / 9, blockTop, GameCore.unitSize, GameCore.unitSize,
                     3, R.drawable.but_r);
-            blockTop += (GameCore.pileSize + GameCore.pileSize / 5);
+            blockTop += (GameCore.unitSize + GameCore.unitSize / 5);
             cancelButton = GameCore.makeButton(
-                    this, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
+                    this, this, leftX, blockTop, 4.5f * cellW, GameCore.unitSize,
                     1, R.drawable.but_1);
             statusIndicator = GameCore.makeSpinner(
                     this,
-                    7.5f * cellW + GameCore.pileSize / 4,
-                    blockTop + GameCore.pileSize / 4,
-                    GameCore.pileSize / 2,
-                    GameCore.pileSize / 2);
+                    7.5f * cellW + GameCore.unitSize / 4,
+                    blockTop + GameCore.unitSize / 4,
+                    GameCore.unitSize / 2,
+                    GameCore.unitSize / 2);
             GameCore.teamPlay = 0;
             disableBluetooth();
             GameCore.closeSockets(3);
@@ -273,8 +273,8 @@ public final class FenleliaView extends BasePanel {
             public void run() {
                 // Integer division here; for example, width 1000 gives 111.
                 float cellW = (getWidth() / 9);
-                float textH = (float) ((getHeight() - 2.0f * cellW - cellW - 3 * GameCore.pileSize)
-                        - 0.4 * GameCore.pileSize);
+                float textH = (float) ((getHeight() - 2.0f * cellW - cellW - 3 * GameCore.unitSize)
+                        - 0.4 * GameCore.unitSize);
                 try {
                     // When the text area is shorter than 7 lines of baseTextSize, the blank line
                     // after the heading is left out.
@@ -1076,9 +1076,9 @@ public final class FenleliaView extends BasePanel {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextSize(GameCore.baseTextSize);
                 paint.setColor(-8016);
-                float y = (float) ((getHeight() - sixW) - 2.5 * GameCore.pileSize - 0.4 * GameCore.pileSize);
+                float y = (float) ((getHeight() - sixW) - 2.5 * GameCore.unitSize - 0.4 * GameCore.unitSize);
                 c.drawText(LocalizedStrings.getText(49), sixW, y, paint);
-                c.drawText(LocalizedStrings.getText(11), sixW, (float) (y + 1.2 * GameCore.pileSize), paint);
+                c.drawText(LocalizedStrings.getText(11), sixW, (float) (y + 1.2 * GameCore.unitSize), paint);
             }
         } catch (Throwable ex) {
             th = ex;

@@ -60,30 +60,30 @@ public final class LobbyView extends BasePanel {
             float s = (float) this.getWidth() / 9f;
             float le, te, ri, bo, ta;
             // This is the top of three button rows, measured up from the bottom. Each row is
-            // pileSize high with a pileSize/5 gap, and s is one ninth of the width.
-            te = h - s / 2f - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
+            // unitSize high with a unitSize/5 gap, and s is one ninth of the width.
+            te = h - s / 2f - GameCore.unitSize * 3 - GameCore.unitSize / 5 * 2;
 
             le = s * 3f;
             ri = s * 5.5f;
 
             titleLabel = GameCore.makeTextView(null, le, s, ri, s * 4f, "", 6, true);
 
-            bo = (float) ((double) h - ((double) s) * 1.5 - ((double) GameCore.pileSize) * 1.2);
+            bo = (float) ((double) h - ((double) s) * 1.5 - ((double) GameCore.unitSize) * 1.2);
 
             roomList = GameCore.makeSelectionList(this, this, le, s, ri, bo);
 
             ta = s * 4.5f;
-            optionAButton = GameCore.makeButton(null, this, le, te, ta, GameCore.pileSize, 18, R.drawable.but_1);
-            te = te + (GameCore.pileSize + GameCore.pileSize / 5);
+            optionAButton = GameCore.makeButton(null, this, le, te, ta, GameCore.unitSize, 18, R.drawable.but_1);
+            te = te + (GameCore.unitSize + GameCore.unitSize / 5);
 
-            optionBButton = GameCore.makeButton(null, this, le, te, ta, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            optionBButton = GameCore.makeButton(null, this, le, te, ta, GameCore.unitSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
             bo = s * 7.5f;
-            playButton = GameCore.makeButton(null, this, bo + GameCore.pileSize / 9, te, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
-            te = te + (GameCore.pileSize + GameCore.pileSize / 5);
+            playButton = GameCore.makeButton(null, this, bo + GameCore.unitSize / 9, te, GameCore.unitSize, GameCore.unitSize, 3, R.drawable.but_r);
+            te = te + (GameCore.unitSize + GameCore.unitSize / 5);
 
-            joinButton = GameCore.makeButton(this, this, le, te, ta, GameCore.pileSize, 1, R.drawable.but_1);
-            readyToggle = GameCore.makeSpinner(this, bo + GameCore.pileSize / 4, te + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
+            joinButton = GameCore.makeButton(this, this, le, te, ta, GameCore.unitSize, 1, R.drawable.but_1);
+            readyToggle = GameCore.makeSpinner(this, bo + GameCore.unitSize / 4, te + GameCore.unitSize / 4, GameCore.unitSize / 2, GameCore.unitSize / 2);
 
             // The round option starts at 0 on every lobby entry. It becomes 1 only through a
             // four-player choice or the host's options.
@@ -162,8 +162,8 @@ public final class LobbyView extends BasePanel {
                 public void run() {
                     try {
                         final float w = (float) (getWidth() / 9);
-                        double te = getHeight() - 2f * w - w - GameCore.pileSize * 3;
-                        float top = (float) (te - ((double) GameCore.pileSize) * 0.4);
+                        double te = getHeight() - 2f * w - w - GameCore.unitSize * 3;
+                        float top = (float) (te - ((double) GameCore.unitSize) * 0.4);
 
                         // When there is room for fewer than seven text lines above the buttons,
                         // the blank line after the heading is dropped.
@@ -764,10 +764,10 @@ public final class LobbyView extends BasePanel {
             paint.setTextSize(GameCore.baseTextSize);
             paint.setColor(0xffffe0b0);
 
-            float te = (float) ((double)(getHeight() - w) - ((double) GameCore.pileSize) * 2.5 - ((double) GameCore.pileSize) * 0.4);
+            float te = (float) ((double)(getHeight() - w) - ((double) GameCore.unitSize) * 2.5 - ((double) GameCore.unitSize) * 0.4);
 
             canvas.drawText(LocalizedStrings.getText(49), w, te, paint);
-            canvas.drawText(LocalizedStrings.getText(11), w, ((float)((double)te + ((double) GameCore.pileSize) * 1.2)), paint);
+            canvas.drawText(LocalizedStrings.getText(11), w, ((float)((double)te + ((double) GameCore.unitSize) * 1.2)), paint);
         } catch (Throwable t) {
             GameCore.logDebug("dJo_D", t.getMessage());
         }

@@ -98,18 +98,18 @@ public final class LobbyView2 extends BasePanel {
       float w1 = t1 * 5.5F;
       float h1 = t1 * 4.0F;
       infoText = GameCore.makeTextView(null, l1, t1, w1, h1, "", 6, true);
-      float ty = (float) (h - t1 * 1.5 - GameCore.pileSize * 1.2);
+      float ty = (float) (h - t1 * 1.5 - GameCore.unitSize * 1.2);
       playerList = GameCore.makeSelectionList(this, this, l1, t1, w1, ty);
-      float buttonTop = h - t1 / 2.0F - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
+      float buttonTop = h - t1 / 2.0F - GameCore.unitSize * 3 - GameCore.unitSize / 5 * 2;
       float t2 = t1 * 4.5F;
-      modeButton = GameCore.makeButton(null, this, l1, buttonTop, t2, (float) GameCore.pileSize, 18, R.drawable.but_1);
-      float ly = buttonTop + (GameCore.pileSize + GameCore.pileSize / 5);
-      variantButton = GameCore.makeButton(null, this, l1, ly, t2, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
+      modeButton = GameCore.makeButton(null, this, l1, buttonTop, t2, (float) GameCore.unitSize, 18, R.drawable.but_1);
+      float ly = buttonTop + (GameCore.unitSize + GameCore.unitSize / 5);
+      variantButton = GameCore.makeButton(null, this, l1, ly, t2, (float) GameCore.unitSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
       float t3 = t1 * 7.5F;
-      playButton = GameCore.makeButton(null, this, t3 + GameCore.pileSize / 9, ly, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
-      ly = ly + (GameCore.pileSize + GameCore.pileSize / 5);
-      actionButton = GameCore.makeButton(this, this, l1, ly, t2, (float) GameCore.pileSize, 1, R.drawable.but_1);
-      progressView = GameCore.makeSpinner(this, t3 + GameCore.pileSize / 4, ly + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
+      playButton = GameCore.makeButton(null, this, t3 + GameCore.unitSize / 9, ly, (float) GameCore.unitSize, (float) GameCore.unitSize, 3, R.drawable.but_r);
+      ly = ly + (GameCore.unitSize + GameCore.unitSize / 5);
+      actionButton = GameCore.makeButton(this, this, l1, ly, t2, (float) GameCore.unitSize, 1, R.drawable.but_1);
+      progressView = GameCore.makeSpinner(this, t3 + GameCore.unitSize / 4, ly + GameCore.unitSize / 4, (float) (GameCore.unitSize / 2), (float) (GameCore.unitSize / 2));
       // Starts with round mode 0; a mode other than 0 is only selectable with four players.
       GameCore.teamPlay = 0;
       FenleliaView.disableBluetooth();
@@ -296,9 +296,9 @@ public final class LobbyView2 extends BasePanel {
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setTextSize(GameCore.baseTextSize);
       this.paint.setColor(0xFFFFE0B0);
-      float y = (float) (this.getHeight() - t1 - GameCore.pileSize * 2.5 - GameCore.pileSize * 0.4);
+      float y = (float) (this.getHeight() - t1 - GameCore.unitSize * 2.5 - GameCore.unitSize * 0.4);
       canvas.drawText(LocalizedStrings.getText(49), t1, y, this.paint);
-      y = (float) (y + GameCore.pileSize * 1.2);
+      y = (float) (y + GameCore.unitSize * 1.2);
       canvas.drawText(LocalizedStrings.getText(11), t1, y, this.paint);
     } catch (Throwable e) {
       GameCore.logDebug("dJw_D", e.getMessage());
@@ -861,7 +861,7 @@ public final class LobbyView2 extends BasePanel {
       public void run() {
         try {
           float t1 = getWidth() / 9;
-          float h1 = (float) (getHeight() - 2.0F * t1 - t1 - GameCore.pileSize * 3 - GameCore.pileSize * 0.4);
+          float h1 = (float) (getHeight() - 2.0F * t1 - t1 - GameCore.unitSize * 3 - GameCore.unitSize * 0.4);
           // When fewer than seven text lines fit, the blank line after the header is left out.
           int compact = (h1 / GameCore.baseTextSize < 7.0F ? 1 : 0);
           int len = Integer.parseInt(items[0]), i, n = 1, ix = playerCount;

@@ -111,7 +111,7 @@ public class GamePlayTest {
         assertTable(0, 8, 1, 9, 2, 10, 3, 7, 4, 12);
 
         // A short swipe passes: the ten cards go off, and the redeal starts at the attacker.
-        swipe(table, GameCore.pileSize / 2);
+        swipe(table, GameCore.unitSize / 2);
         // Mary, who was not taking, attacks next with her lowest card that is not a trump.
         waitForYourTurn();
         assertEquals(14, GameCore.deckPile.getCount());
@@ -132,7 +132,7 @@ public class GamePlayTest {
         assertTable(5, 17, 6, 11, 16);
 
         // A long swipe down takes; Mary first adds a ten, the rank already on the table.
-        swipe(table, GameCore.pileSize * 2);
+        swipe(table, GameCore.unitSize * 2);
         waitForYourTurn();
         assertHand(GameCore.player1, 5, 6, 11, 16, 17, 18, 20, 21, 24, 31);
         // You took, so Mary attacks again after drawing from 22 on.
@@ -200,7 +200,7 @@ public class GamePlayTest {
         waitForYourTurn();
         assertTrue(GameCore.cardsToAdd > 0);
         attack(3);
-        swipe(table, GameCore.pileSize / 2);
+        swipe(table, GameCore.unitSize / 2);
         TestSupport.waitFor(() -> GameCore.player3.getCount() == 9);
         assertHand(GameCore.player3, 0, 1, 2, 3, 5, 6, 9, 13, 14);
         waitForYourTurn();
@@ -241,7 +241,7 @@ public class GamePlayTest {
         assertTable(0, 4);
         // You pass; Mary, your partner, has nothing to add, and Peter may not add his sixes:
         // the round ends, you and Paul draw in turn, and Paul attacks Mary.
-        swipe(table, GameCore.pileSize / 2);
+        swipe(table, GameCore.unitSize / 2);
         TestSupport.waitFor(() -> GameCore.leadSeat == 2);
         assertEquals(3, GameCore.defenderSeat);
         assertEquals(6, GameCore.player4.getCount());
@@ -322,7 +322,7 @@ public class GamePlayTest {
                     return;
                 }
             }
-            swipe(table, GameCore.pileSize * 2);
+            swipe(table, GameCore.unitSize * 2);
         } else if (GameCore.attackerSeat == 1) {
             for (int i = hand.getCount() - 1; i >= 0; i--) {
                 TileView c = hand.getCard(i);
@@ -331,7 +331,7 @@ public class GamePlayTest {
                     return;
                 }
             }
-            swipe(table, GameCore.pileSize / 2);
+            swipe(table, GameCore.unitSize / 2);
         }
     }
 

@@ -306,7 +306,7 @@ public class ServerJobsTest {
         GameCore.deckPile.clear();
         while (GameCore.player1.getCount() > 1) GameCore.player1.removeCard(GameCore.player1.getCard(1));
         TileView card = GameCore.player1.getCard(0);
-        drag(card, card.origin.x, card.origin.y - 4 * GameCore.pileSize);
+        drag(card, card.origin.x, card.origin.y - 4 * GameCore.unitSize);
         // with no card left the turn moves on by itself, and the game ends
         TestSupport.waitFor(() -> table.paused);
     }

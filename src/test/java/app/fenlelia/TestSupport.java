@@ -87,14 +87,14 @@ public final class TestSupport {
     /** Picks the card up where it lies and lets it go with its corner at (x, y). */
     public static void drag(TileView card, float x, float y) {
         touch(card, MotionEvent.ACTION_DOWN, card.origin.x, card.origin.y);
-        touch(card, MotionEvent.ACTION_MOVE, x, y + GameCore.pileSize);
-        touch(card, MotionEvent.ACTION_UP, x, y + GameCore.pileSize);
+        touch(card, MotionEvent.ACTION_MOVE, x, y + GameCore.unitSize);
+        touch(card, MotionEvent.ACTION_UP, x, y + GameCore.unitSize);
     }
 
     /** A swipe down over the table, left of the cards: short passes, long takes; between games it deals. */
     public static void swipe(GameTableView table, int length) {
-        float x = GameCore.tableLeft + GameCore.pileSize;
-        float y = GameCore.tableTop + GameCore.pileSize * 3;
+        float x = GameCore.tableLeft + GameCore.unitSize;
+        float y = GameCore.tableTop + GameCore.unitSize * 3;
         touch(table, MotionEvent.ACTION_DOWN, x, y);
         touch(table, MotionEvent.ACTION_UP, x, y + length);
     }

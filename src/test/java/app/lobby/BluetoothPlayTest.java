@@ -379,7 +379,7 @@ public class BluetoothPlayTest {
         cid.send("conf_");
         // Ann adds nothing, then Cid adds nothing: the card goes to Bob.
         waitForAnnsTurn();
-        swipe(GameCore.gameTable, GameCore.pileSize / 2);
+        swipe(GameCore.gameTable, GameCore.unitSize / 2);
         assertEquals("nadd_1_1_", bob.next("nadd_"));
         bob.send("conf_");
         assertEquals("nadd_1_1_", cid.next("nadd_"));

@@ -177,13 +177,13 @@ public class OnlinePlayTest {
 
         // Ann attacks; Bob passes it on with another card; Ann takes, Bob adds one and is done
         TileView a = GameCore.player1.getCard(0);
-        drag(a, a.origin.x, a.origin.y - 3 * GameCore.pileSize);
+        drag(a, a.origin.x, a.origin.y - 3 * GameCore.unitSize);
         assertEquals("move_1_" + a.cardIndex + "_", bob.await("move_"));
         TestSupport.waitFor(() -> GameCore.tablePile.getEntry(0) == a && !table.myTurn);
         int b = GameCore.player3.getCard(0).cardIndex;
         bob.send("pere_3_" + b + "_");
         TestSupport.waitFor(() -> tableCard(2) == b && GameCore.defenderSeat == 1 && table.myTurn);
-        swipe(table, 2 * GameCore.pileSize);
+        swipe(table, 2 * GameCore.unitSize);
         assertEquals("take_1_1_", bob.await("take_"));
         TestSupport.waitFor(() -> GameCore.cardsToAdd > 0 && GameCore.attackerSeat == 3);
         int c = GameCore.player3.getCard(0).cardIndex;
@@ -199,7 +199,7 @@ public class OnlinePlayTest {
         TestSupport.waitFor(() -> tableCard(0) == pair[0] && table.myTurn);
         settle();
         TileView cover = GameCore.findCard(1, pair[1]), attack = GameCore.tablePile.getEntry(0);
-        drag(cover, attack.getX(), attack.getY() + GameCore.pileSize);
+        drag(cover, attack.getX(), attack.getY() + GameCore.unitSize);
         assertEquals("aper_1_" + pair[1] + "_1_", bob.await("aper_"));
         TestSupport.waitFor(() -> tableCard(1) == pair[1]);
         bob.send("nmov_1_1_");
@@ -207,7 +207,7 @@ public class OnlinePlayTest {
 
         // Ann attacks, Bob covers, Ann is done
         TileView f = GameCore.player1.getCard(0);
-        drag(f, f.origin.x, f.origin.y - 3 * GameCore.pileSize);
+        drag(f, f.origin.x, f.origin.y - 3 * GameCore.unitSize);
         assertEquals("move_1_" + f.cardIndex + "_", bob.await("move_"));
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 1);
         int g = GameCore.player3.getCard(0).cardIndex;

@@ -194,7 +194,7 @@ public class WifiPlayTest {
         bob.send("take_1_1_");
         assertEquals("take_1_1_", cid.await("take_"));
         TestSupport.waitFor(() -> GameCore.cardsToAdd > 0 && GameCore.attackerSeat == 1 && cardsTakeTouches());
-        swipe(GameCore.gameTable, GameCore.pileSize / 2);
+        swipe(GameCore.gameTable, GameCore.unitSize / 2);
         assertEquals("nadd_1_1_", bob.await("nadd_"));
         assertEquals("nadd_1_1_", cid.await("nadd_"));
         TestSupport.waitFor(() -> GameCore.attackerSeat == 4 && cardsTakeTouches());
@@ -253,14 +253,14 @@ public class WifiPlayTest {
         bob.send("aper_1_20_5_");
         TestSupport.waitFor(() -> onTable(0, 4, 1, 13, 12, 20));
         waitForYourTurn();
-        swipe(GameCore.gameTable, GameCore.pileSize / 2);
+        swipe(GameCore.gameTable, GameCore.unitSize / 2);
         assertEquals("nmov_1_1_", bob.await("nmov_"));
         // The redeal: Bob, who beat off, attacks; Ann takes, Bob adds the other eight.
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 0 && GameCore.player1.getCount() == 6 && GameCore.attackerSeat == 1 && cardsTakeTouches());
         bob.send("move_1_8_");
         TestSupport.waitFor(() -> onTable(8));
         waitForYourTurn();
-        swipe(GameCore.gameTable, GameCore.pileSize * 2);
+        swipe(GameCore.gameTable, GameCore.unitSize * 2);
         assertEquals("take_1_1_", bob.await("take_"));
         // Bob may add once his table has taken in the take, as this one has.
         TestSupport.waitFor(() -> GameCore.cardsToAdd > 0 && cardsTakeTouches());

@@ -42,24 +42,24 @@ public final class AboutPanel extends BasePanel
             // for the header drawn in onDraw, plus half an item below.
             float itemSize = viewWidth / 9;
             LinearLayout col0 = GameCore.makeOrientedLayout(GameCore.makeScrollView(this, itemSize * 1.5f, itemSize * 2.5f, itemSize * 7, viewHeight - itemSize * 3), itemSize * 7, true);
-            GameCore.makeLinearLayout(col0, GameCore.pileSize / 5);
+            GameCore.makeLinearLayout(col0, GameCore.unitSize / 5);
 
-            RelativeLayout infoRow0 = GameCore.makeRelativeLayout(col0, itemSize * 7, itemSize + (GameCore.pileSize / 3), false);
+            RelativeLayout infoRow0 = GameCore.makeRelativeLayout(col0, itemSize * 7, itemSize + (GameCore.unitSize / 3), false);
             GameCore.makeImageView(infoRow0, 0, 0, itemSize, itemSize, R.drawable.ico_andr, null, true);
-            GameCore.makeTextView(infoRow0, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.pileSize / 3), LocalizedStrings.getText(53), 0, true);
+            GameCore.makeTextView(infoRow0, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.unitSize / 3), LocalizedStrings.getText(53), 0, true);
 
-            RelativeLayout infoRow1 = GameCore.makeRelativeLayout(col0, itemSize * 7.5f, itemSize + (GameCore.pileSize / 3), false);
+            RelativeLayout infoRow1 = GameCore.makeRelativeLayout(col0, itemSize * 7.5f, itemSize + (GameCore.unitSize / 3), false);
             GameCore.makeImageView(infoRow1, 0, 0, itemSize, itemSize, R.drawable.ico_btoo, null, true);
-            GameCore.makeTextView(infoRow1, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.pileSize / 3), LocalizedStrings.getText(54), 0, true);
+            GameCore.makeTextView(infoRow1, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.unitSize / 3), LocalizedStrings.getText(54), 0, true);
 
-            RelativeLayout infoRow2 = GameCore.makeRelativeLayout(col0, itemSize * 7.5f, itemSize + (GameCore.pileSize / 3), false);
+            RelativeLayout infoRow2 = GameCore.makeRelativeLayout(col0, itemSize * 7.5f, itemSize + (GameCore.unitSize / 3), false);
             GameCore.makeImageView(infoRow2, 0, 0, itemSize, itemSize, R.drawable.ico_inet, null, true);
-            GameCore.makeTextView(infoRow2, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.pileSize / 3), LocalizedStrings.getText(55), 0, true);
+            GameCore.makeTextView(infoRow2, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.unitSize / 3), LocalizedStrings.getText(55), 0, true);
 
             // The last info row is taller, which adds space below it before the text blocks.
-            RelativeLayout infoRow3 = GameCore.makeRelativeLayout(col0, itemSize * 7.5f, itemSize + GameCore.pileSize, false);
+            RelativeLayout infoRow3 = GameCore.makeRelativeLayout(col0, itemSize * 7.5f, itemSize + GameCore.unitSize, false);
             GameCore.makeImageView(infoRow3, 0, 0, itemSize, itemSize, R.drawable.ico_wifi, null, true);
-            GameCore.makeTextView(infoRow3, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.pileSize / 3), LocalizedStrings.getText(56), 0, true);
+            GameCore.makeTextView(infoRow3, itemSize * 1.5f, -3 * GameCore.uiScale, itemSize * 5.5f, itemSize + (GameCore.unitSize / 3), LocalizedStrings.getText(56), 0, true);
 
             GameCore.makeTextView(col0, 0, 0, itemSize * 7.5f, 0, LocalizedStrings.getText(31) + "\r\n\r\n" + LocalizedStrings.getText(32), 0, false);
 
@@ -67,16 +67,16 @@ public final class AboutPanel extends BasePanel
             // Feedback
             //
 
-            GameCore.makeLinearLayout(col0, GameCore.pileSize / 5);
-            feedback = GameCore.makeEditText(col0, 0, 0, itemSize * 6.5f, GameCore.pileSize * 2, false);
+            GameCore.makeLinearLayout(col0, GameCore.unitSize / 5);
+            feedback = GameCore.makeEditText(col0, 0, 0, itemSize * 6.5f, GameCore.unitSize * 2, false);
 
             //
             // Send feedback button
             //
 
-            GameCore.makeLinearLayout(col0, GameCore.pileSize / 5);
+            GameCore.makeLinearLayout(col0, GameCore.unitSize / 5);
             // Tag 33 is the only tag onSlotSelected reacts to.
-            GameCore.makeButton(col0, this, itemSize * 2, 0, itemSize * 4.5f, GameCore.pileSize, 33, R.drawable.but_1);
+            GameCore.makeButton(col0, this, itemSize * 2, 0, itemSize * 4.5f, GameCore.unitSize, 33, R.drawable.but_1);
             GameCore.makeLinearLayout(col0, itemSize / 2);
         }
         catch (Throwable ex)

@@ -66,16 +66,16 @@ public final class AdLinkView extends BasePanel
                 GameCore.makeTextView(this, unit * 3, unit, unit * 5, unit * 2, LocalizedStrings.getText(40), 0, true);
                 
                 float x = unit * 3;
-                float y = panelHeight - unit - GameCore.pileSize;
-                float wx = (float)(unit * 2.5) - (float)(GameCore.pileSize / 10);
-                float hz = GameCore.pileSize;
+                float y = panelHeight - unit - GameCore.unitSize;
+                float wx = (float)(unit * 2.5) - (float)(GameCore.unitSize / 10);
+                float hz = GameCore.unitSize;
                 
                 GameCore.makeButton(this, this, x, y, wx, hz, 25, R.drawable.but_1);
                 
-                x = (float)(unit * 5.5) + (float)(GameCore.pileSize / 10);
-                y = panelHeight - unit - GameCore.pileSize;
-                wx = (float)(unit * 2.5) - (float)(GameCore.pileSize / 10);
-                hz = GameCore.pileSize;
+                x = (float)(unit * 5.5) + (float)(GameCore.unitSize / 10);
+                y = panelHeight - unit - GameCore.unitSize;
+                wx = (float)(unit * 2.5) - (float)(GameCore.unitSize / 10);
+                hz = GameCore.unitSize;
                 
                 linkButton = GameCore.makeButton(this, this, x, y, wx, hz, (link.length() > 0? 22 : 1), R.drawable.but_2);
                 
@@ -118,22 +118,22 @@ public final class AdLinkView extends BasePanel
                 float x = unit * 3;
                 float y = unit;
                 float wx = (float)(unit * 5.5);
-                float hy = (float)(panelHeight - unit * 1.5) - GameCore.pileSize;
+                float hy = (float)(panelHeight - unit * 1.5) - GameCore.unitSize;
                 ScrollView scrollView = GameCore.makeScrollView(this, x, y, wx, hy);
                 
                 scrollView.addView(textView);
                 
                 x = unit;
-                y = panelHeight - unit / 2 - GameCore.pileSize;
+                y = panelHeight - unit / 2 - GameCore.unitSize;
                 wx = (float)(unit * 3.6);
-                hy = GameCore.pileSize;
+                hy = GameCore.unitSize;
                 
                 GameCore.makeButton(this, this, x, y, wx, hy, 25, R.drawable.but_1);
                 
                 x = (float)(unit * 4.9);
-                y = panelHeight - unit / 2 - GameCore.pileSize;
+                y = panelHeight - unit / 2 - GameCore.unitSize;
                 wx = (float)(unit * 3.6);
-                hy = GameCore.pileSize;
+                hy = GameCore.unitSize;
                 
                 linkButton = GameCore.makeButton(this, this, x, y, wx, hy, (this.link.length() > 0? 22 : 1), R.drawable.but_2);
                 
@@ -145,11 +145,11 @@ public final class AdLinkView extends BasePanel
                 // x, y, wx and hy are declared under case 0 but share the switch's scope. Here
                 // they are assigned before use because case 0's values never reach case 1.
                 x = unit / 3;
-                y = panelHeight - unit / 2 - GameCore.pileSize - padding / 2;
+                y = panelHeight - unit / 2 - GameCore.unitSize - padding / 2;
                 // The caption is rotated 270 degrees about its top-left corner, so it reads upward
                 // from near the bottom of the panel. Its length is therefore taken from the panel
                 // height, and its box height unit becomes its width on screen.
-                wx = (float)(panelHeight - unit * 1.5) - GameCore.pileSize - padding / 2;
+                wx = (float)(panelHeight - unit * 1.5) - GameCore.unitSize - padding / 2;
                 hy = unit;
                 textView = GameCore.makeTextView(this, x, y, wx, hy, message, 1, true);
                 
@@ -160,16 +160,16 @@ public final class AdLinkView extends BasePanel
                 textView.setRotation(270);
                 
                 x = (float)(unit * 1.5);
-                y = panelHeight - unit / 2 - GameCore.pileSize;
+                y = panelHeight - unit / 2 - GameCore.unitSize;
                 wx = (float)(unit * 3.4);
-                hy = GameCore.pileSize;
+                hy = GameCore.unitSize;
                 
                 GameCore.makeButton(this, this, x, y, wx, hy, 25, R.drawable.but_1);
                 
                 x = (float)(unit * 5.1);
-                y = panelHeight - unit / 2 - GameCore.pileSize;
+                y = panelHeight - unit / 2 - GameCore.unitSize;
                 wx = (float)(unit * 3.4);
-                hy = GameCore.pileSize;
+                hy = GameCore.unitSize;
                 
                 linkButton = GameCore.makeButton(this, this, x, y, wx, hy, (this.link.length() > 0? 22 : 1), R.drawable.but_2);
                 
@@ -337,11 +337,11 @@ public final class AdLinkView extends BasePanel
                 // The image area is the frame rectangle below, inset by padding on each side. The
                 // bitmap is drawn into the rectangle that fitRect returns for the image's own
                 // size.
-                bounds.set((int)(unit * 1.5) + (int)padding, (int)(unit + padding), (int)(panelWidth - unit / 2) - (int)padding, (int)(panelHeight - unit / 2 - GameCore.pileSize - padding / 2) - (int)padding);
+                bounds.set((int)(unit * 1.5) + (int)padding, (int)(unit + padding), (int)(panelWidth - unit / 2) - (int)padding, (int)(panelHeight - unit / 2 - GameCore.unitSize - padding / 2) - (int)padding);
                 
                 canvas.drawBitmap(image, null, GameCore.fitRect(bounds, image.getWidth(), image.getHeight()), null);
                 
-                GameCore.drawFrame(unit * 1.5f, unit, panelWidth - unit / 2, panelHeight - unit / 2 - GameCore.pileSize - padding / 2, canvas, bounds);
+                GameCore.drawFrame(unit * 1.5f, unit, panelWidth - unit / 2, panelHeight - unit / 2 - GameCore.unitSize - padding / 2, canvas, bounds);
                 
             break;
             

@@ -147,43 +147,43 @@ public final class AudioChatView extends BasePanel {
 				}, 500);	
 			}
 			
-			// Target buttons are stacked downward, each 1.2 × pileSize below the previous one.
-			// With pileSize 100 the first sits at 2.5d + 20 and the next at 2.5d + 140.
-			y = (float)(d * 2.5 + (GameCore.pileSize / 5));
+			// Target buttons are stacked downward, each 1.2 × unitSize below the previous one.
+			// With unitSize 100 the first sits at 2.5d + 20 and the next at 2.5d + 140.
+			y = (float)(d * 2.5 + (GameCore.unitSize / 5));
 			
 			// Slot 38 reaches the default case in onSlotSelected and gets target 0, which the host
 			// sends to every socket.
 			if (GameCore.player4.active) {
 				x = d * 4;
-				sz = GameCore.pileSize;
+				sz = GameCore.unitSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 38, R.drawable.but_1);
 				y += (float)(sz * 1.2);
 			}
 			// A seat's button is skipped when localSeat equals that seat's number.
 			if (GameCore.localSeat != 1 && GameCore.player1.active) {
 				x = d * 4;
-				sz = GameCore.pileSize;
+				sz = GameCore.unitSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 34, R.drawable.but_2).
 					setLabel(GameCore.gameTable.bottomPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
 			if (GameCore.localSeat != 2 && GameCore.player2.active) {
 				x = d * 4;
-				sz = GameCore.pileSize;
+				sz = GameCore.unitSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 35, R.drawable.but_1).
 					setLabel(GameCore.gameTable.leftPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
 			if (GameCore.localSeat != 3 && GameCore.player3.active) {
 				x = d * 4;
-				sz = GameCore.pileSize;
+				sz = GameCore.unitSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 36, R.drawable.but_2).
 					setLabel(GameCore.gameTable.topPanel.getLabelText());
 				y += (float)(sz * 1.2);
 			}
 			if (GameCore.localSeat != 4 && GameCore.player4.active) {
 				x = d * 4;
-				sz = GameCore.pileSize;
+				sz = GameCore.unitSize;
 				GameCore.makeButton(this, this, x, y, x, sz, 37, R.drawable.but_1).
 					setLabel(GameCore.gameTable.rightPanel.getLabelText());
 			}
@@ -342,14 +342,14 @@ public final class AudioChatView extends BasePanel {
       	
 	      		x = dim * 4;
 	      		// The step is chosen so the dot reaches the bar's right end at frame 10. 4·dim +
-	      		// 10·sz = 8·dim − pileSize/2, and the dot is pileSize/2 wide.
-	      		sz = (x - (GameCore.pileSize / 2)) / 10.0f;
+	      		// 10·sz = 8·dim − unitSize/2, and the dot is unitSize/2 wide.
+	      		sz = (x - (GameCore.unitSize / 2)) / 10.0f;
 	      		x = x + frame * sz; 
 	      		y = (float)(dim * 1.5);
 	      	
 	      		GameCore.drawFrame(dim * 4, y - (GameCore.uiScale * 8), dim * 8, y + (GameCore.uiScale * 8), canvas, bounds);    	
 	      		if (dotBitmap != null) {
-	      			bounds.set((int)x, (int)(y - (GameCore.pileSize / 2)), (int)(x + (GameCore.pileSize / 2)), (int)(y + (GameCore.pileSize / 2)));
+	      			bounds.set((int)x, (int)(y - (GameCore.unitSize / 2)), (int)(x + (GameCore.unitSize / 2)), (int)(y + (GameCore.unitSize / 2)));
 	      			canvas.drawBitmap(dotBitmap, null, bounds, null);
 	      		}
 	   		}
@@ -361,7 +361,7 @@ public final class AudioChatView extends BasePanel {
      		String titleText = LocalizedStrings.getText(33);
      		titleText += ":";
 
-  			y = (int)(dim * 2.5 + (GameCore.pileSize / 5)*2 + GameCore.baseTextSize);
+  			y = (int)(dim * 2.5 + (GameCore.unitSize / 5)*2 + GameCore.baseTextSize);
      		canvas.drawText(titleText, dim, y, paint);
      		
       	} catch (Throwable e) {

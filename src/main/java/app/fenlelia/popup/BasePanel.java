@@ -32,23 +32,23 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
         {
             float width = (GameCore.screenWidth < GameCore.screenHeight ? GameCore.screenWidth : GameCore.screenHeight);
             float height = width;
-            // With a 1080 by 1920 screen and pileSize 120, mode 1 gives 1020 x 1020, mode 2 gives
+            // With a 1080 by 1920 screen and unitSize 120, mode 1 gives 1020 x 1020, mode 2 gives
             // 1080 x 960, mode 3 gives 960 x 1080, mode 4 gives 1080 x 1080 and mode 5 gives 960 x
             // 540. Any other mode yields a zero-size panel.
             switch (mode)
             {
                 case 1:
-                    height = width - (GameCore.pileSize / 2);
-                    width = width - (GameCore.pileSize / 2);
+                    height = width - (GameCore.unitSize / 2);
+                    width = width - (GameCore.unitSize / 2);
                     break;
 
                 case 2:
-                    height = width - GameCore.pileSize;
+                    height = width - GameCore.unitSize;
                     break;
 
                 case 3:
                     height = width;
-                    width = width - GameCore.pileSize;
+                    width = width - GameCore.unitSize;
                     break;
 
                 case 4:
@@ -56,8 +56,8 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
                     break;
 
                 case 5:
-                    height = GameCore.pileSize * 4.5f;
-                    width = width - GameCore.pileSize;
+                    height = GameCore.unitSize * 4.5f;
+                    width = width - GameCore.unitSize;
                     break;
 
                 default:

@@ -45,16 +45,16 @@ public final class InfoDialog extends BasePanel
             
             GameCore.makeTextView(this, x, y, wx, hy, message + "  " + LocalizedStrings.getText(57), 4, true);
             
-            y = fh - u / 2 - GameCore.pileSize;
-            // Both buttons are 3u minus pileSize/12 wide. The no button ends pileSize/12 short of
-            // 5.5u and the yes button starts pileSize/12 past it, leaving a pileSize/6 gap centred
+            y = fh - u / 2 - GameCore.unitSize;
+            // Both buttons are 3u minus unitSize/12 wide. The no button ends unitSize/12 short of
+            // 5.5u and the yes button starts unitSize/12 past it, leaving a unitSize/6 gap centred
             // on 5.5u.
-            wx = hy - GameCore.pileSize / 12;
-            hy = GameCore.pileSize;
+            wx = hy - GameCore.unitSize / 12;
+            hy = GameCore.unitSize;
             
             noButton = GameCore.makeButton(this, this, x, y, wx, hy, 58, R.drawable.but_1);
             
-            x = (float)(5.5 * u + GameCore.pileSize / 12);
+            x = (float)(5.5 * u + GameCore.unitSize / 12);
             
             yesButton = GameCore.makeButton(this, this, x, y, wx, hy, 51, R.drawable.but_2);
         }

@@ -44,28 +44,28 @@ public final class MainMenu extends BasePanel
             LinearLayout linearLayout = GameCore.makeOrientedLayout(scrollView, wx, true);
             
             float wz     = wx;
-            float hz     = 1.2f * GameCore.pileSize;
+            float hz     = 1.2f * GameCore.unitSize;
             
             // This row is not stored, so onOpen never refreshes it.
             GameCore.makeMenuLayout(linearLayout, wz, hz, 1);
             
             wz     = wx;
-            hz     = 1.2f * GameCore.pileSize;
+            hz     = 1.2f * GameCore.unitSize;
             
             menuButton1 = GameCore.makeMenuLayout(linearLayout, wz, hz, 2);
             
             wz     = wx;
-            hz     = 1.2f * GameCore.pileSize;
+            hz     = 1.2f * GameCore.unitSize;
             
             menuButton2 = GameCore.makeMenuLayout(linearLayout, wz, hz, 3);
             
             wz     = wx;
-            hz     = 1.2f * GameCore.pileSize;
+            hz     = 1.2f * GameCore.unitSize;
             
             menuButton3 = GameCore.makeMenuLayout(linearLayout, wz, hz, 4);
             
             wz     = wx;
-            hz     = 2 * GameCore.pileSize;
+            hz     = 2 * GameCore.unitSize;
             
             menuButton4 = GameCore.makeMenuLayout(linearLayout, wz, hz, 5);
             
@@ -76,18 +76,18 @@ public final class MainMenu extends BasePanel
             
             linearLayout.addView(boardView);
             
-            RelativeLayout relativeLayout = GameCore.makeRelativeLayout(linearLayout, wx, hy - GameCore.pileSize / 5, false);
+            RelativeLayout relativeLayout = GameCore.makeRelativeLayout(linearLayout, wx, hy - GameCore.unitSize / 5, false);
             
-            // Seat view 1 is a square whose side is hy minus pileSize/5, placed at x 0. The option
+            // Seat view 1 is a square whose side is hy minus unitSize/5, placed at x 0. The option
             // selector starts at x = hy, just past that square, and is 4 units wide.
-            GameCore.makeCarousel(relativeLayout, 0, hy - GameCore.pileSize / 5, hy - GameCore.pileSize / 5, 1);
+            GameCore.makeCarousel(relativeLayout, 0, hy - GameCore.unitSize / 5, hy - GameCore.unitSize / 5, 1);
             
             wz     = hy;
             hz     = unit * 4;
             
-            optionSelector = GameCore.makeCarousel(relativeLayout, wz, hz, hy - GameCore.pileSize / 5, 2);
+            optionSelector = GameCore.makeCarousel(relativeLayout, wz, hz, hy - GameCore.unitSize / 5, 2);
             
-            GameCore.makeLinearLayout(linearLayout, GameCore.pileSize);
+            GameCore.makeLinearLayout(linearLayout, GameCore.unitSize);
             
             wx = 7 * unit;
             hy = 3 * unit;

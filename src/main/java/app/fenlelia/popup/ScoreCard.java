@@ -57,7 +57,7 @@ public final class ScoreCard extends BasePanel {
                 final float cardMid = fWidth / 9 * 4;
                 // The toggle button's kind always equals the score set on display. It starts on 17
                 // when gameType is 1, matching the refreshScores call below.
-                GameCore.makeButton(this, this, cardMid, fHeight - fRowHeight - GameCore.pileSize, cardMid, GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_1);
+                GameCore.makeButton(this, this, cardMid, fHeight - fRowHeight - GameCore.unitSize, cardMid, GameCore.unitSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_1);
             }
 
             refreshScores(GameCore.gameType == 1 ? 17 : 16);

@@ -38,24 +38,24 @@ public final class GameView extends BasePanel implements GameCore.Callback
             float baseY = (float) (step * 2.3);
 
             final float size = step * 3.0f;
-            GameCore.makeCounter(this, null, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 4);
+            GameCore.makeCounter(this, null, baseX, baseY, size, (float) (GameCore.unitSize * 1.1), 4);
 
-            baseY += (float) (GameCore.pileSize * 1.2);
-            GameCore.makeCounter(this, this, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 5);
+            baseY += (float) (GameCore.unitSize * 1.2);
+            GameCore.makeCounter(this, this, baseX, baseY, size, (float) (GameCore.unitSize * 1.1), 5);
 
-            baseY += (float) (GameCore.pileSize * 1.2);
+            baseY += (float) (GameCore.unitSize * 1.2);
             // panel must be set before onDone below, which calls setKind on it.
-            panel = GameCore.makeButton(this, this, baseX, baseY, size, GameCore.pileSize, 1, R.drawable.but_1);
+            panel = GameCore.makeButton(this, this, baseX, baseY, size, GameCore.unitSize, 1, R.drawable.but_1);
 
-            baseY += (float) (GameCore.pileSize * 1.1);
+            baseY += (float) (GameCore.unitSize * 1.1);
             // Shows 17 when gameType is 1, else 16, matching what onSlotSelected sets.
-            GameCore.makeButton(this, this, baseX, baseY, size, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            GameCore.makeButton(this, this, baseX, baseY, size, GameCore.unitSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
-            // Square button of pileSize, right of the column at 7 steps plus a fifth of pileSize.
-            GameCore.makeButton(this, this, step * 7 + GameCore.pileSize / 5, baseY, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            // Square button of unitSize, right of the column at 7 steps plus a fifth of unitSize.
+            GameCore.makeButton(this, this, step * 7 + GameCore.unitSize / 5, baseY, GameCore.unitSize, GameCore.unitSize, 3, R.drawable.but_r);
 
-            baseY += (float) (GameCore.pileSize * 1.1);
-            GameCore.makeButton(this, this, baseX, baseY, size, GameCore.pileSize, 41, R.drawable.but_1);
+            baseY += (float) (GameCore.unitSize * 1.1);
+            GameCore.makeButton(this, this, baseX, baseY, size, GameCore.unitSize, 41, R.drawable.but_1);
 
             onDone();
         }
@@ -181,20 +181,20 @@ public final class GameView extends BasePanel implements GameCore.Callback
             paint.setTextSize(GameCore.baseTextSize);
             paint.setColor(-8016);
 
-            // First label row is 2.5 steps plus half a pileSize down, then one row every 1.1
-            // pileSize. With step 100 and pileSize 80 the rows fall at 290, 378, 466 and 554.
+            // First label row is 2.5 steps plus half a unitSize down, then one row every 1.1
+            // unitSize. With step 100 and unitSize 80 the rows fall at 290, 378, 466 and 554.
             double baseX = step * 2.5;
-            float baseY = (float) (baseX + GameCore.pileSize * 0.5);
+            float baseY = (float) (baseX + GameCore.unitSize * 0.5);
 
             canvas.drawText(LocalizedStrings.getText(21), step, baseY, paint);
 
-            baseY += GameCore.pileSize * 1.1;
+            baseY += GameCore.unitSize * 1.1;
             canvas.drawText(LocalizedStrings.getText(20), step, baseY, paint);
 
-            baseY += GameCore.pileSize * 1.1;
+            baseY += GameCore.unitSize * 1.1;
             canvas.drawText(LocalizedStrings.getText(49), step, baseY, paint);
 
-            baseY += GameCore.pileSize * 1.1;
+            baseY += GameCore.unitSize * 1.1;
             canvas.drawText(LocalizedStrings.getText(11), step, baseY, paint);
         }
         catch (Throwable t)

@@ -31,11 +31,11 @@ public final class CarouselPanel extends RelativeLayout implements GameCore.IntL
             setBackgroundColor(Color.TRANSPARENT);
             mode = carouselMode;
             // Pages are half a pile size smaller than the panel, leaving a quarter pile on each
-            // side. Example: panel 600, pileSize 80 gives pages 560 wide.
-            pageWidth = (int) (panelWidth - GameCore.pileSize / 2);
-            pageHeight = (int) (panelHeight - GameCore.pileSize / 2);
+            // side. Example: panel 600, unitSize 80 gives pages 560 wide.
+            pageWidth = (int) (panelWidth - GameCore.unitSize / 2);
+            pageHeight = (int) (panelHeight - GameCore.unitSize / 2);
 
-            scroller = GameCore.makeScrollFrame(this, this, GameCore.pileSize / 4, GameCore.pileSize / 4, pageWidth, pageHeight);
+            scroller = GameCore.makeScrollFrame(this, this, GameCore.unitSize / 4, GameCore.unitSize / 4, pageWidth, pageHeight);
             content = GameCore.makeOrientedLayout(scroller, pageHeight, false);
 
             switch (mode) {

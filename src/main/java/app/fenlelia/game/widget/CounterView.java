@@ -60,9 +60,9 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
             }
 
             // Arrow overlays report to this view with tag 2 (left) and tag 3 (right). The right
-            // one starts at p_width minus pileSize, so p_width should be at least one pileSize.
-            GameCore.makeButton(this, this, 0, 0, GameCore.pileSize, GameCore.pileSize, 2, R.drawable.but_l);
-            GameCore.makeButton(this, this, p_width - GameCore.pileSize, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            // one starts at p_width minus unitSize, so p_width should be at least one unitSize.
+            GameCore.makeButton(this, this, 0, 0, GameCore.unitSize, GameCore.unitSize, 2, R.drawable.but_l);
+            GameCore.makeButton(this, this, p_width - GameCore.unitSize, 0, GameCore.unitSize, GameCore.unitSize, 3, R.drawable.but_r);
         }
         catch (Throwable ex)
         {
@@ -163,8 +163,8 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
         try
         {
             float viewWidth = getWidth();
-            // Row height is taken from pileSize, not from the measured view height.
-            float viewHeight = GameCore.pileSize;
+            // Row height is taken from unitSize, not from the measured view height.
+            float viewHeight = GameCore.unitSize;
             paint.setStyle(Paint.Style.FILL);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setColor(0xffffe0b0);
@@ -178,7 +178,7 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                     float arrowSize = (float)(viewHeight * 0.3);
                     int dotSize = (int)(arrowSize * 1.5);
 
-                    float leftMargin = (GameCore.pileSize + (GameCore.pileSize / 5));
+                    float leftMargin = (GameCore.unitSize + (GameCore.unitSize / 5));
                     // The percentage is integer math before scaling. Id 13 gives 1300 / 27 = 48,
                     // so the dot sits 48% along the track between both margins, less one dot
                     // width.
@@ -192,8 +192,8 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                     canvas.save();
                     // The clip keeps long names off the right arrow. Save and restore keep the
                     // clip from affecting later drawing on this canvas.
-                    canvas.clipRect(GameCore.pileSize, 0, (int)(viewWidth - GameCore.pileSize * 1.2), viewHeight);
-                    canvas.drawText(LocalizedStrings.languageNames[LocalizedStrings.languageId][1], (int)(GameCore.pileSize * 1.2), GameCore.baseTextSize + (GameCore.pileSize / 5), paint);
+                    canvas.clipRect(GameCore.unitSize, 0, (int)(viewWidth - GameCore.unitSize * 1.2), viewHeight);
+                    canvas.drawText(LocalizedStrings.languageNames[LocalizedStrings.languageId][1], (int)(GameCore.unitSize * 1.2), GameCore.baseTextSize + (GameCore.unitSize / 5), paint);
                     canvas.restore();
                     return;
                 }
@@ -202,7 +202,7 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                     if (1 == GameCore.soundMode) value = LocalizedStrings.getText(23);
                     else value = LocalizedStrings.getText(24);
                     paint.getTextBounds(value, 0, value.length(), textBounds);
-                    canvas.drawText(value, (viewWidth - textBounds.width()) / 2, GameCore.baseTextSize + (GameCore.pileSize / 5), paint);
+                    canvas.drawText(value, (viewWidth - textBounds.width()) / 2, GameCore.baseTextSize + (GameCore.unitSize / 5), paint);
                     return;
 
                 case 3:

@@ -33,20 +33,20 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 			this.paint.setColor(-8016);
 			this.paint.setTextSize(GameCore.baseTextSize);
 			// init overlays
-			float pos,uw=gridWidth/7f,h=GameCore.pileSize/5;
+			float pos,uw=gridWidth/7f,h=GameCore.unitSize/5;
 			this.mode=mode;
 			switch(this.mode) {
 				// 2: centered status view
 				case 2:
-					topButton=GameCore.makeCounter(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 2);
+					topButton=GameCore.makeCounter(this, null, uw * 3, 0, uw * 4, GameCore.unitSize, 2);
 					break;
 				// 3: centered status view
 				case 3:
-					topButton=GameCore.makeCounter(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 3);
+					topButton=GameCore.makeCounter(this, null, uw * 3, 0, uw * 4, GameCore.unitSize, 3);
 					break;
 				// 4: scroll mode toggle
 				case 4:
-					iconButton=GameCore.makeButton(this, this, uw*3, 0, uw*4, GameCore.pileSize, (GameCore.sortMode==1)?7:8, R.drawable.but_1);
+					iconButton=GameCore.makeButton(this, this, uw*3, 0, uw*4, GameCore.unitSize, (GameCore.sortMode==1)?7:8, R.drawable.but_1);
 					break;
 				// 5: connection type selector
 				case 5:
@@ -57,21 +57,21 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 						case 2: id2=14; break;
 						case 3: id2=15; break;
 					}
-					iconButton=GameCore.makeButton(this,this,pos,0,uw*4-GameCore.pileSize-h,GameCore.pileSize,id2,R.drawable.but_2);
+					iconButton=GameCore.makeButton(this,this,pos,0,uw*4-GameCore.unitSize-h,GameCore.unitSize,id2,R.drawable.but_2);
 					// button at the right edge
-					pos=gridWidth-GameCore.pileSize;
-					GameCore.makeButton(this, this, pos, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+					pos=gridWidth-GameCore.unitSize;
+					GameCore.makeButton(this, this, pos, 0, GameCore.unitSize, GameCore.unitSize, 3, R.drawable.but_r);
 					break;
 				// 1: main menu - two buttons on the left and status view on top
 				case 1:
 					// left button
 					double tmp=uw*1.5;
 					pos=(float)(tmp-h);
-					GameCore.makeButton(this,this,0,0,pos,GameCore.pileSize,4,R.drawable.but_1);
+					GameCore.makeButton(this,this,0,0,pos,GameCore.unitSize,4,R.drawable.but_1);
 					// second button, same width
-					GameCore.makeButton(this,this,(float)tmp,0,pos,GameCore.pileSize,5,R.drawable.but_2);
+					GameCore.makeButton(this,this,(float)tmp,0,pos,GameCore.unitSize,5,R.drawable.but_2);
 					// game status inside top field
-					GameCore.makeCounter(this, null, uw * 3, 0, uw * 4, GameCore.pileSize, 1);
+					GameCore.makeCounter(this, null, uw * 3, 0, uw * 4, GameCore.unitSize, 1);
 					break;
 			}
 		} catch(Throwable e) {
@@ -220,7 +220,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 					break;
 			}
 			// draw label
-			canvas.drawText(txt, 0, GameCore.pileSize / 5 + GameCore.baseTextSize, paint);
+			canvas.drawText(txt, 0, GameCore.unitSize / 5 + GameCore.baseTextSize, paint);
 		} catch(Throwable e) {
 			GameCore.logDebug("tCo_D",e.getMessage());
 		}

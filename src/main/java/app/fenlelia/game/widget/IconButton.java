@@ -30,8 +30,8 @@ public final class IconButton extends PositionedView
                 ContextCompat.checkSelfPermission(GameCore.gameTable.getContext(), Manifest.permission.RECORD_AUDIO)==PackageManager.PERMISSION_GRANTED) {
                 this.iconRes=R.drawable.but_audi;
             }
-            this.icon=GameCore.decodeResourceScaled(getContext().getResources(),this.iconRes,GameCore.pileSize,GameCore.pileSize);
-            this.bounds.set(GameCore.pileSize,0,GameCore.pileSize*2,GameCore.pileSize);
+            this.icon=GameCore.decodeResourceScaled(getContext().getResources(),this.iconRes,GameCore.unitSize,GameCore.unitSize);
+            this.bounds.set(GameCore.unitSize,0,GameCore.unitSize*2,GameCore.unitSize);
         } catch(Throwable e) {
             GameCore.reportError("tBo_", e.getMessage());
         }

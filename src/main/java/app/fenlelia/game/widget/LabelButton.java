@@ -31,7 +31,7 @@ public final class LabelButton extends PositionedView {
             int w=(int)width,h=(int)height;
             this.icon=GameCore.decodeResourceScaled(res,icon,w,h);
             bounds.set(0,0,w,h);
-            iconBounds.set(GameCore.pileSize/6,GameCore.pileSize/6,(int)(height-GameCore.pileSize/6),(int)(height-GameCore.pileSize/6));
+            iconBounds.set(GameCore.unitSize/6,GameCore.unitSize/6,(int)(height-GameCore.unitSize/6),(int)(height-GameCore.unitSize/6));
             // init paint
             paint.setStyle(Paint.Style.FILL);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -80,7 +80,7 @@ public final class LabelButton extends PositionedView {
             if(txt.length()==0) txt=this.label;
             if(txt.length()==0) return;
             // text offset
-            int h=GameCore.pileSize/5;
+            int h=GameCore.unitSize/5;
             // check if icon is required
             int icon_id=0;
             switch(this.kind){
@@ -100,7 +100,7 @@ public final class LabelButton extends PositionedView {
                 }
             }
             // draw label
-            canvas.drawText(txt,h,GameCore.pileSize/5+GameCore.baseTextSize,paint);
+            canvas.drawText(txt,h,GameCore.unitSize/5+GameCore.baseTextSize,paint);
         } catch(Throwable e) {
             GameCore.logDebug("tB_D",e.getMessage());
         }

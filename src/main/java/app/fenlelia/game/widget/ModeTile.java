@@ -32,11 +32,11 @@ public final class ModeTile extends RelativeLayout {
             if (mode == 1) {
                 // The image is a square inset a fifth of a pile size, with its right and bottom
                 // edges at height minus that inset.
-                imageBounds.set(GameCore.pileSize / 5, GameCore.pileSize / 5, (int) (height - GameCore.pileSize / 5), (int) (height - GameCore.pileSize / 5));
+                imageBounds.set(GameCore.unitSize / 5, GameCore.unitSize / 5, (int) (height - GameCore.unitSize / 5), (int) (height - GameCore.unitSize / 5));
                 backgroundImage = BitmapFactory.decodeResource(getResources(), R.drawable.pogon);
             }
 
-            label = GameCore.makeTextView(this, height, GameCore.pileSize / 4, width / 7 * 4, height, "", 0, true);
+            label = GameCore.makeTextView(this, height, GameCore.unitSize / 4, width / 7 * 4, height, "", 0, true);
             updateLabel();
 
         } catch (Throwable throwable) {

@@ -57,10 +57,10 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
      */
     private void loadThumbnails() {
         try {
-            int scrollWidth = ((ViewGroup) getParent()).getWidth() - GameCore.pileSize / 2;
-            int scrollHeight = getHeight() - GameCore.pileSize / 2;
+            int scrollWidth = ((ViewGroup) getParent()).getWidth() - GameCore.unitSize / 2;
+            int scrollHeight = getHeight() - GameCore.unitSize / 2;
             SnapScrollView scrollView = GameCore.makeScrollFrame
-                    (this, null, GameCore.pileSize / 4, GameCore.pileSize / 4, scrollWidth, scrollHeight);
+                    (this, null, GameCore.unitSize / 4, GameCore.unitSize / 4, scrollWidth, scrollHeight);
             LinearLayout layout = GameCore.makeOrientedLayout(scrollView, scrollHeight, false);
 
             GameCore.makeImageView(layout, 0, 0, scrollHeight, scrollHeight, 0, GameCore.malePhoto, false).setOnTouchListener(this);
@@ -123,7 +123,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
             File file = new File(getContext().getFilesDir(), "foto.png");
             if (file.exists()) {
                 // Same inset as the strip: half a pile size less than the frame height.
-                int height = getHeight() - GameCore.pileSize / 2;
+                int height = getHeight() - GameCore.unitSize / 2;
                 thumbnail = GameCore.decodeFileScaled(file.getAbsolutePath(), height, height);
             }
 
@@ -216,7 +216,7 @@ public final class PhotoFrame extends RelativeLayout implements View.OnTouchList
 
             // When expanded, only the frame is drawn and the strip children fill the inside.
             if (!selected) {
-                bounds.set(GameCore.pileSize / 4, GameCore.pileSize / 4, width - GameCore.pileSize / 4, height - GameCore.pileSize / 4);
+                bounds.set(GameCore.unitSize / 4, GameCore.unitSize / 4, width - GameCore.unitSize / 4, height - GameCore.unitSize / 4);
                 Bitmap bitmap = null;
                 Rect rect = null;
                 if (thumbnail != null) {

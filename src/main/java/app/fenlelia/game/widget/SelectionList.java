@@ -37,9 +37,9 @@ public final class SelectionList extends RelativeLayout {
 
 			this.target = target;
 
-			// The scroll view is inset by a fifth of pileSize on every side: with pileSize 100 and
+			// The scroll view is inset by a fifth of unitSize on every side: with unitSize 100 and
 			// width 500 it starts at 20 and is 460 wide.
-			list = GameCore.makeOrientedLayout(GameCore.makeScrollView(this, GameCore.pileSize / 5, GameCore.pileSize / 5, width - (GameCore.pileSize / 5 * 2), height - (GameCore.pileSize / 5 * 2)), width, true);
+			list = GameCore.makeOrientedLayout(GameCore.makeScrollView(this, GameCore.unitSize / 5, GameCore.unitSize / 5, width - (GameCore.unitSize / 5 * 2), height - (GameCore.unitSize / 5 * 2)), width, true);
 		} catch (Throwable t) { GameCore.logDebug("tL_", t.getMessage()); }
 	}
 
@@ -68,7 +68,7 @@ public final class SelectionList extends RelativeLayout {
 					if (temp.compareTo(text) == 0) return;
 				}
 
-				TextView value = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, text, Typeface.BOLD, false);
+				TextView value = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.unitSize, text, Typeface.BOLD, false);
 
 				// The size is in dp, so dividing by uiScale undoes the scaling: baseTextSize 30
 				// and uiScale 2 give 18 dp.
@@ -131,10 +131,10 @@ public final class SelectionList extends RelativeLayout {
 					// Both cells of a row send the third entry, not the text they show.
 					final String value = item[2];
 
-					LinearLayout row = GameCore.makeLinearLayout(list, GameCore.pileSize);
+					LinearLayout row = GameCore.makeLinearLayout(list, GameCore.unitSize);
 					// Cells take half the width, a 5% gap, then 45%: width 400 gives 200, 20 and
 					// 180.
-					TextView key = GameCore.makeTextView(row, 0, 0, (float)(0.5d * getWidth()), GameCore.pileSize, item[0], Typeface.BOLD, false);
+					TextView key = GameCore.makeTextView(row, 0, 0, (float)(0.5d * getWidth()), GameCore.unitSize, item[0], Typeface.BOLD, false);
 					
 					key.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
 					key.setOnClickListener(new OnClickListener() {
@@ -150,7 +150,7 @@ public final class SelectionList extends RelativeLayout {
 
 					GameCore.makeColumnLayout(row, (float)(0.05d * getWidth()));
 
-					TextView text = GameCore.makeTextView(row, 0, 0, (float)(0.45d * getWidth()), GameCore.pileSize, item[1], Typeface.BOLD, false);
+					TextView text = GameCore.makeTextView(row, 0, 0, (float)(0.45d * getWidth()), GameCore.unitSize, item[1], Typeface.BOLD, false);
 					text.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -179,7 +179,7 @@ public final class SelectionList extends RelativeLayout {
 					if (items[i].length() <= 0) break;
 				
 					// The first nine characters of an item, the "fenlelia_" of its service name, are not shown
-					TextView value = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, items[i].substring(9), Typeface.BOLD, false);
+					TextView value = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.unitSize, items[i].substring(9), Typeface.BOLD, false);
 
 					value.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
 

@@ -45,24 +45,24 @@ public final class TogglePanel extends RelativeLayout {
 			textPaint.setTextSize((int)GameCore.baseTextSize);
 
 			// The width is split into sevenths, three for the slider and four for the field: width
-			// 700 and pileSize 100 give a slider of 280 and a photoSize of 140.
+			// 700 and unitSize 100 give a slider of 280 and a photoSize of 140.
 			float smallWidth = ((float)width / 7f);
-			float slideWidth = (smallWidth * 3) - (GameCore.pileSize / 5);
+			float slideWidth = (smallWidth * 3) - (GameCore.unitSize / 5);
 
 			float photoSize = (float)slideWidth / 2;								
 
 			slider = new PhotoFrame(this, slideWidth);
 			this.addView(slider);
 
-			inputField = GameCore.makeEditText(this, (float)(smallWidth * 3), (float)(photoSize - GameCore.pileSize), (float)(smallWidth * 4), GameCore.pileSize, true);
+			inputField = GameCore.makeEditText(this, (float)(smallWidth * 3), (float)(photoSize - GameCore.unitSize), (float)(smallWidth * 4), GameCore.unitSize, true);
 			inputField.writeText(GameCore.playerName);
 
 			toggleImage = new ImageView(this.getContext());
 			// The toggle image sits at the right edge, just below the photoSize line.
 			toggleImage.setX((int)(width - photoSize));
-			toggleImage.setY((int)((GameCore.pileSize / 10) + photoSize));
+			toggleImage.setY((int)((GameCore.unitSize / 10) + photoSize));
 
-			toggleImage.setLayoutParams(new LayoutParams((int)photoSize, (int)(photoSize - (GameCore.pileSize / 10))));
+			toggleImage.setLayoutParams(new LayoutParams((int)photoSize, (int)(photoSize - (GameCore.unitSize / 10))));
 			// gender 1 shows malePhoto, any other value femalePhoto.
 			toggleImage.setImageBitmap(GameCore.gender == 1 ? GameCore.malePhoto : GameCore.femalePhoto);
 			toggleImage.setClickable(true);
