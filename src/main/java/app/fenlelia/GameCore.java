@@ -69,7 +69,7 @@ public final class GameCore {
 
 	// интерфейсы
 	public static interface Callback       {void onDone();}
-	public static interface ViewListener   {void onSlotSelected(View view, int index);}
+	public static interface ViewListener   {void onButtonClick(View view, int kind);}
 	public static interface IntListener    {void onValue(int i);}
 
 

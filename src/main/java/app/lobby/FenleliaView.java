@@ -890,7 +890,7 @@ public final class FenleliaView extends BasePanel {
      * </ul>
      */
     @Override
-    public void onSlotSelected(View control, int slot) {
+    public void onButtonClick(View control, int slot) {
 
         try {
             switch (slot) {

@@ -551,7 +551,7 @@ public final class LobbyView extends BasePanel {
     }
 
     @Override
-    public void onSlotSelected(View invoker, int slot) {
+    public void onButtonClick(View invoker, int slot) {
         try {
             switch (slot) {
                 case 3:

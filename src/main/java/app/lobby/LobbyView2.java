@@ -129,7 +129,7 @@ public final class LobbyView2 extends BasePanel {
   }
 
   @Override
-  public void onSlotSelected(View v, int value) {
+  public void onButtonClick(View v, int value) {
     try {
       switch (value) {
         case 16:
@@ -886,7 +886,7 @@ public final class LobbyView2 extends BasePanel {
           }
           infoText.setText(plist.toString());
           // Below four players the round mode falls back to 0, matching the rule in
-          // onSlotSelected.
+          // onButtonClick.
           if (playerCount < 4) {
             GameCore.teamPlay = 0;
             modeButton.setKind(18);

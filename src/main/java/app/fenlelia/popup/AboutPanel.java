@@ -75,7 +75,7 @@ public final class AboutPanel extends BasePanel
             //
 
             GameCore.makeLinearLayout(col0, GameCore.unitSize / 5);
-            // Tag 33 is the only tag onSlotSelected reacts to.
+            // Tag 33 is the only tag onButtonClick reacts to.
             GameCore.makeButton(col0, this, itemSize * 2, 0, itemSize * 4.5f, GameCore.unitSize, 33, R.drawable.but_1);
             GameCore.makeLinearLayout(col0, itemSize / 2);
         }
@@ -86,7 +86,7 @@ public final class AboutPanel extends BasePanel
     }
 
     @Override
-    public void onSlotSelected(View sender, int tag)
+    public void onButtonClick(View sender, int tag)
     {
         if (33 == tag)
         {

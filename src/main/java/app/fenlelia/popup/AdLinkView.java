@@ -267,7 +267,7 @@ public final class AdLinkView extends BasePanel
     }
     
     @Override
-    public void onSlotSelected(View source, int slot)
+    public void onButtonClick(View source, int slot)
     {
         try
         {

@@ -105,7 +105,7 @@ public final class AudioChatView extends BasePanel {
 					        	GameCore.logDebug("dC_mR", t.getMessage());
 					        }
 					        
-					        // A null recorder means onSlotSelected or onClose already stopped and
+					        // A null recorder means onButtonClick or onClose already stopped and
 					        // released it. stop throws when too little was recorded; release still runs.
 					        synchronized (AudioChatView.this) {
 						        if (recorder == null) return;
@@ -151,7 +151,7 @@ public final class AudioChatView extends BasePanel {
 			// With unitSize 100 the first sits at 2.5d + 20 and the next at 2.5d + 140.
 			y = (float)(d * 2.5 + (GameCore.unitSize / 5));
 			
-			// Slot 38 reaches the default case in onSlotSelected and gets target 0, which the host
+			// Slot 38 reaches the default case in onButtonClick and gets target 0, which the host
 			// sends to every socket.
 			if (GameCore.player4.active) {
 				x = d * 4;
@@ -193,7 +193,7 @@ public final class AudioChatView extends BasePanel {
 	}
 
 	@Override
-	public void onSlotSelected(View v, final int slot) {
+	public void onButtonClick(View v, final int slot) {
 		try {
 			// The flag is read before the send thread starts and written back before the panel
 			// slides out.

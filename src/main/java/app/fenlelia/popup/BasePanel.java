@@ -93,7 +93,7 @@ public class BasePanel extends RelativeLayout implements GameCore.ViewListener
     }
 
     @Override
-    public void onSlotSelected(View sender, int tag)
+    public void onButtonClick(View sender, int tag)
     {
     }
 

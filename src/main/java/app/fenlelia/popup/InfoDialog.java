@@ -65,7 +65,7 @@ public final class InfoDialog extends BasePanel
     }
     
     @Override
-    public void onSlotSelected(View source, int slot)
+    public void onButtonClick(View source, int slot)
     {
         try
         {

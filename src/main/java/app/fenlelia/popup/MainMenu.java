@@ -103,7 +103,7 @@ public final class MainMenu extends BasePanel
     }
     
     @Override
-    public void onSlotSelected(View source, int slot)
+    public void onButtonClick(View source, int slot)
     {
         try
         {

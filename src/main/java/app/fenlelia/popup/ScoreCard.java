@@ -153,7 +153,7 @@ public final class ScoreCard extends BasePanel {
     }
 
     @Override
-    public void onSlotSelected(View view, int param) {
+    public void onButtonClick(View view, int param) {
 
         try {
             // A press flips the button to the other kind and loads that set, so kind and shown

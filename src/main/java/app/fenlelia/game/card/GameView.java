@@ -48,7 +48,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
             panel = GameCore.makeButton(this, this, baseX, baseY, size, GameCore.unitSize, 1, R.drawable.but_1);
 
             baseY += (float) (GameCore.unitSize * 1.1);
-            // Shows 17 when gameType is 1, else 16, matching what onSlotSelected sets.
+            // Shows 17 when gameType is 1, else 16, matching what onButtonClick sets.
             GameCore.makeButton(this, this, baseX, baseY, size, GameCore.unitSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
             // Square button of unitSize, right of the column at 7 steps plus a fifth of unitSize.
@@ -97,7 +97,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
     }
 
     @Override
-    public void onSlotSelected(View source, int slotId)
+    public void onButtonClick(View source, int slotId)
     {
         // Toggles store the new state and show the other kind: tapping 17 sets gameType 0 and
         // shows 16, tapping 16 sets gameType 1 and shows 17. 18 and 19 do the same for teamPlay

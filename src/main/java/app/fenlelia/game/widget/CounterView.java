@@ -75,7 +75,7 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
      * change nothing in modes 1, 3, 4 and 5 but still redraw; mode 2 toggles on any tag.
      */
     @Override
-    public void onSlotSelected(View sender, int tag)
+    public void onButtonClick(View sender, int tag)
     {
         try
         {

@@ -94,14 +94,14 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 
 	// on child element selection
 	@Override
-	public void onSlotSelected(View view, int kind)
+	public void onButtonClick(View view, int kind)
 	{
 		switch(kind) {
 			case 3: // upgrade or forward to table listener
 				try {
 					if(GameCore.gameTable==null) return;
 					if(GameCore.upgradeFlag) GameCore.gameTable.showWinDialog(); else
-					if(GameCore.gameTable.optionsDialog!=null) GameCore.gameTable.optionsDialog.onSlotSelected(view,kind);
+					if(GameCore.gameTable.optionsDialog!=null) GameCore.gameTable.optionsDialog.onButtonClick(view,kind);
 				} catch(Throwable e) {
 					GameCore.logDebug("tCo_B",e.getMessage());
 				}

@@ -118,7 +118,7 @@ public final class LabelButton extends PositionedView {
                     return true;
                 // report selection to listener (if present)
                 case MotionEvent.ACTION_UP:
-                    if(this.anchor!=null) ((GameCore.ViewListener) this.anchor).onSlotSelected(this,this.kind);
+                    if(this.anchor!=null) ((GameCore.ViewListener) this.anchor).onButtonClick(this,this.kind);
                     return true;
             }
         } catch(Throwable e1)
