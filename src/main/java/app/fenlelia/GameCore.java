@@ -311,36 +311,36 @@ public final class GameCore {
 	// (возвращает прямоугольник с изображением, вписанным в центр исходного окна)
 	// — картинка всегда равномерно масштабируется по обеим осям
 	public static Rect fitRect(
-		Rect rfSrc, double newWidth, double newHeight ) {
+		Rect source, double newWidth, double newHeight ) {
 		String tag     = "g_ITR";
-		Rect   rfDest  = new Rect(0, 0, 0, 0);
+		Rect   result  = new Rect(0, 0, 0, 0);
 		
 		try {
 
 			// расчёт фактора масштабирования
-			double scaleW_Factor = newWidth / (rfSrc.right - rfSrc.left);
+			double widthScale = newWidth / (source.right - source.left);
 
 
 			// подгонка результатов
-			double fitWidth     =  newWidth  / scaleW_Factor
-				, fitHeight     =  newHeight / scaleW_Factor;
-			if (fitHeight > rfSrc.bottom - rfSrc.top) {
-				double scaleH_Factor = newHeight / (rfSrc.bottom - rfSrc.top);
-				fitWidth  = newWidth  / scaleH_Factor;
-				fitHeight = newHeight / scaleH_Factor;
+			double fitWidth     =  newWidth  / widthScale
+				, fitHeight     =  newHeight / widthScale;
+			if (fitHeight > source.bottom - source.top) {
+				double heightScale = newHeight / (source.bottom - source.top);
+				fitWidth  = newWidth  / heightScale;
+				fitHeight = newHeight / heightScale;
 			}
-			double left = rfSrc.left
-					+ ( (rfSrc.right - rfSrc.left) - fitWidth  ) / 2.
-				, top   = rfSrc.top
-	                + ( (rfSrc.bottom - rfSrc.top) - fitHeight ) / 2.;
+			double left = source.left
+					+ ( (source.right - source.left) - fitWidth  ) / 2.
+				, top   = source.top
+	                + ( (source.bottom - source.top) - fitHeight ) / 2.;
 
 			int x = (int) left
 			  , y = (int) top
 			  , r = (int) (left + fitWidth)
 			  , b = (int) (top  + fitHeight);
-			rfDest.set(x, y, r, b);
+			result.set(x, y, r, b);
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return rfDest;
+		return result;
 	}
 
 	// запуск горизонтального блока
@@ -587,18 +587,18 @@ public final class GameCore {
 	public static LabelButton makeButton(
 			ViewGroup root, View avatar, float x, float y, float width, float height, int maskId, int frameId ) {
 		String tag = "g_MBt";
-		LabelButton compound = null;
+		LabelButton button = null;
 
 		try {
 
 			// создание кнопки
-			compound = new LabelButton(gameTable.getContext()
+			button = new LabelButton(gameTable.getContext()
 				, avatar, x, y, width, height, maskId, frameId);
 
 			// включение изображения как фигуры
-			if (root != null) root.addView(compound);
+			if (root != null) root.addView(button);
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return compound;
+		return button;
 	}
 
 	// инициализация поля, разбитого на столбцы для отображения слотов
@@ -610,19 +610,19 @@ public final class GameCore {
 	public static GameMenuLayout makeMenuLayout(
 			ViewGroup root, float width, float height, int mode ) {
 		String tag   = "g_MCl";
-		GameMenuLayout cols = null;
+		GameMenuLayout menu = null;
 
 		try {
 
 			// формирование частной формы представления
-			cols = new GameMenuLayout(width, mode);
-			if (root != null) root.addView(cols);
-			cols.setX(0f);                   // исходная абсцисса окна
-			cols.setY(0f);                   // исходная ордината окна
-			cols.setLayoutParams(            // базовые размеры объекта в разметке
+			menu = new GameMenuLayout(width, mode);
+			if (root != null) root.addView(menu);
+			menu.setX(0f);                   // исходная абсцисса окна
+			menu.setY(0f);                   // исходная ордината окна
+			menu.setLayoutParams(            // базовые размеры объекта в разметке
 		       	new LinearLayout.LayoutParams((int) width, (int) height));
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return cols;
+		return menu;
 	}
 
 	// запуск поля ввода с полужирным шрифтом
@@ -635,30 +635,30 @@ public final class GameCore {
 	public static BorderedEditText makeEditText(
 			ViewGroup root, float x, float y, float width, float height, boolean direct ) {
 		String tag    = "g_MEt";
-		BorderedEditText label = null;
+		BorderedEditText editText = null;
 
 		try {
 
 			// задание стандартного набора параметров
-			label = new BorderedEditText();
+			editText = new BorderedEditText();
 
 			// присоединение к вышестоящему блоку
-			if (root != null) root.addView(label);
+			if (root != null) root.addView(editText);
 
 			// задание параметров изображения
-			label.setX(x); label.setY(y);           // исходные позиции editor-бокса
-			label.setLayoutParams((direct)
+			editText.setX(x); editText.setY(y);           // исходные позиции editor-бокса
+			editText.setLayoutParams((direct)
 				? new RelativeLayout.LayoutParams((int) width, (int) height)
 				: new LinearLayout.LayoutParams((int) width, (int) height));
-			label.setTypeface(Typeface.DEFAULT_BOLD);// шрифт для вывода текста
-			label.setTextSize(TypedValue.COMPLEX_UNIT_DIP
+			editText.setTypeface(Typeface.DEFAULT_BOLD);// шрифт для вывода текста
+			editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP
 				, baseTextSize/uiScale);             // размер для вывода текста
-			label.setTextColor(0xffffe0b0);          // первонач.цвет текста
+			editText.setTextColor(0xffffe0b0);          // первонач.цвет текста
 
 			// отступы текста от левой и правой границ
-			label.setPadding((int) (10*uiScale), 0, (int) (6*uiScale), 0);
+			editText.setPadding((int) (10*uiScale), 0, (int) (6*uiScale), 0);
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return label;
+		return editText;
 	}
 
 	// запуск панели с изображением
@@ -764,20 +764,20 @@ public final class GameCore {
 	public static CounterView makeCounter(ViewGroup root, View dock
 			, float x, float y, float width, float height, int sense ) {
 		String tag    = "g_MSp";
-		CounterView show = null;
+		CounterView counter = null;
 
 		try {
 			// задание стандартного набора параметров
-			show = new CounterView(dock, width, sense);
+			counter = new CounterView(dock, width, sense);
 
 			// присоединение к вышестоящему блоку
-			if (root != null) root.addView(show);
+			if (root != null) root.addView(counter);
 
 			// задание параметров изображения
-			show.setX(x); show.setY(y);     // исходные позиции счётчика
-			show.setLayoutParams(new RelativeLayout.LayoutParams((int) width, (int) height));
+			counter.setX(x); counter.setY(y);     // исходные позиции счётчика
+			counter.setLayoutParams(new RelativeLayout.LayoutParams((int) width, (int) height));
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return show;
+		return counter;
 	}
 
 	// отрисовка рамки вокруг объекта
@@ -1434,22 +1434,22 @@ public final class GameCore {
 			ViewGroup root, View avatar, float x, float y
 				, float width, float height ) {
 		String tag       = "g_MLi";
-		SelectionList listV = null;
+		SelectionList list = null;
 
 		try {
 
 			// создание панели
-			listV = new SelectionList(avatar, width, height);
+			list = new SelectionList(avatar, width, height);
 
 			// включение изображения в поверхность окна
-			if (root != null) root.addView(listV);
+			if (root != null) root.addView(list);
 
 			// задание параметров
-			listV.setX(x); listV.setY(y);			 // координаты списка
-			listV.setLayoutParams(					 // базовые размеры объекта в разметке
+			list.setX(x); list.setY(y);			 // координаты списка
+			list.setLayoutParams(					 // базовые размеры объекта в разметке
 		        new RelativeLayout.LayoutParams((int) width, (int) height));
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return listV;
+		return list;
 	}
 
 	// создание индикатора ожидания
