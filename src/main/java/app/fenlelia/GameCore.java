@@ -898,10 +898,10 @@ public final class GameCore {
 		try {
 
 			// формирование исходных данных
-			Bitmap fromPhoto = null;
-			File   ifile     = new File(gameTable.getContext().getFilesDir(), "foto.png");
-			if (ifile.exists())
-			    fromPhoto = decodeFileScaled(ifile.getAbsolutePath()
+			Bitmap ownPhoto = null;
+			File   photoFile     = new File(gameTable.getContext().getFilesDir(), "foto.png");
+			if (photoFile.exists())
+			    ownPhoto = decodeFileScaled(photoFile.getAbsolutePath()
 					, photoSize, photoSize);
 
 
@@ -916,9 +916,9 @@ public final class GameCore {
 				}
 
 				// отправка изображения...
-				if (fromPhoto != null) {
+				if (ownPhoto != null) {
 					seat2Ready = false;       // сброс признака готовности
-					sendImage(seat2Socket, "foto_1_", fromPhoto);
+					sendImage(seat2Socket, "foto_1_", ownPhoto);
 					for (int i = 0; i < 100; ++i) {
 						if (seat2Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
@@ -954,9 +954,9 @@ public final class GameCore {
 				}
 
 				// отправка изображения...
-				if (fromPhoto != null) {
+				if (ownPhoto != null) {
 					seat3Ready = false;       // сброс признака готовности
-					sendImage(seat3Socket, "foto_1_", fromPhoto);
+					sendImage(seat3Socket, "foto_1_", ownPhoto);
 					for (int i = 0; i < 100; ++i) {
 						if (seat3Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
@@ -992,9 +992,9 @@ public final class GameCore {
 				}
 
 				// отправка изображения...
-				if (fromPhoto != null) {
+				if (ownPhoto != null) {
 					seat4Ready = false;       // сброс признака готовности
-					sendImage(seat4Socket, "foto_1_", fromPhoto);
+					sendImage(seat4Socket, "foto_1_", ownPhoto);
 					for (int i = 0; i < 100; ++i) {
 						if (seat4Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
