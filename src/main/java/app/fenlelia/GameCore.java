@@ -69,65 +69,65 @@ public final class GameCore {
 
 	// интерфейсы
 	public static interface Callback       {void onDone();}
-	public static interface ViewListener   {void onSlotSelected(View view, int index);}
+	public static interface ViewListener   {void onButtonClick(View view, int kind);}
 	public static interface IntListener    {void onValue(int i);}
 
 
 	// общие настройки
-	public static float    fontScale        = 0f;
+	public static float    cardTilt         = 0f;
 	public static int      baseTextSize     = 0;			 // базовый размер текста
 	public static float    uiScale          = 0f;			 // масштабный коэффициент для всех рисуемых объектов
 	public static int      cardWidth        = 0;			 // базовая ширина карты
 	public static int      cardHeight       = 0;			 // базовая высота карты
-	public static int      itemSize         = 0;
-	public static int      lastSize         = 0;
-	public static int      listLimit        = 0;
-	public static int      tableWidth       = 250;
+	public static int      tableBottom      = 0;
+	public static int      connectionType   = 0;
+	public static int      rotatedCardShift = 0;
+	public static int      animationDelay   = 250;
 	public static int      photoSize        = 0;			 // базовый размер фотографии
-	public static int      gameStage        = 0;
+	public static int      tableRight       = 0;
 	public static int      screenWidth      = 0;			 // текущие размеры экрана
 	public static int      screenHeight     = 0;
-	public static int      layoutMode       = 1;
-	public static int      scrollOffset     = 0;
+	public static int      soundMode        = 1;
+	public static int      sortMode         = 0;
 	public static int      backgroundStyle  = 1;		     // фон игрового стола
-	public static int      cardBackStyle    = 0;		     // изображение рубашки карт
-	public static int      viewMode         = 1;
-	public static int      handSize         = 0;
-	public static int      tileCount        = 0;
-	public static int      pileSize         = 0;
-	public static int      dealCount        = 1;
+	public static int      cardSetStyle     = 0;		     // изображение рубашки карт
+	public static int      gameLevel        = 1;
+	public static int      tableTop         = 0;
+	public static int      tableLeft        = 0;
+	public static int      unitSize         = 0;
+	public static int      gender           = 1;
 	public static int      playerCount      = 4;
 	public static int      gameType         = 0;
-	public static int      gameRound        = 0;
-	public static int      gameVariant      = 0;
+	public static int      teamPlay         = 0;
+	public static int      loserSeat        = 0;
 	private static final AtomicInteger requestIndex = new AtomicInteger(); // счётчик запросов к серверу
-	public static int      gameStatus       = 0;
+	public static int      localSeat        = 0;
 	public static int      trumpSuit        = 0;		     // козырная масть
-	public static int      attackCount      = 0;
-	public static int      statusReady      = 0;
-	public static int      statusDone       = 0;
-	public static int      defenseCount     = 0;
-	public static int      passCount        = 0;
+	public static int      leadSeat         = 0;
+	public static int      attackerSeat     = 0;
+	public static int      defenderSeat     = 0;
+	public static int      cardsToAdd       = 0;
+	public static int      takerSeat        = 0;
 	public static String   serverHost       = "primary.example"; // адрес сервера (обновляется ответом сервера)
 	public static String   mirrorHost       = "backup.example";  // адрес сервера для HTTP-запросов
-	public static String   serverKey        = "";
-	public static String   accessToken      = "";
+	public static String   playerName       = "";
+	public static String   userKeyPrefix    = "";
 	public static String   apiRoot          = "";            // часть пути в URL запроса
 	public static String   userKey          = "";            // идентификатор пользователя в запросах
-	public static String   updateUrl        = "";            // ссылка из ответа сервера
+	public static String   adSetting        = "";            // ссылка из ответа сервера
 	public static GameTableView gameTable   = null;		     // экземпляр игрового стола
 	public static HandAnalyzer  engine      = null;		     // экземпляр модуля правил
 	public static Bitmap   tableImage       = null;		     // фоновое изображение поля
 	public static boolean  upgradeFlag      = false;         // признак необходимости обновления
-	public static boolean  soundFlag        = true;
-	public static boolean  waitAckA         = false;         // признак готовности сокета btLeft
-	public static boolean  waitAckB         = false;         // признак готовности сокета btRight
-	public static boolean  waitAckC         = false;         // признак готовности сокета btTop
-	public static Object   btServer         = null;		     // серверный сокет
-	public static Object   btClient         = null;		     // сокет клиента
-	public static Object   btLeft           = null;			 // сокеты подключённых игроков
-	public static Object   btRight          = null;
-	public static Object   btTop            = null;
+	public static boolean  promoAllowed     = true;
+	public static boolean  seat2Ready       = false;         // признак готовности сокета seat2Socket
+	public static boolean  seat3Ready       = false;         // признак готовности сокета seat3Socket
+	public static boolean  seat4Ready       = false;         // признак готовности сокета seat4Socket
+	public static Object   serverSocket     = null;		     // серверный сокет
+	public static Object   clientSocket     = null;		     // сокет клиента
+	public static Object   seat2Socket      = null;			 // сокеты подключённых игроков
+	public static Object   seat3Socket      = null;
+	public static Object   seat4Socket      = null;
 	public static Bitmap   malePhoto        = null;    		 // фото по умолчанию (мужское)
 	public static Bitmap   femalePhoto      = null;    		 // фото по умолчанию (женское)
 
@@ -204,7 +204,7 @@ public final class GameCore {
 
 	// поиск слота на столе, куда игрок может положить карту для защиты
 	// (возвращает индекс слота или -1)
-	public static int g_IAP(TileView iToken) {
+	public static int findCoverSlot(TileView card) {
 		String  tag       = "g_IAP";
 		int     retCode   = -1;
 
@@ -215,26 +215,26 @@ public final class GameCore {
 			int count = tablePile.getCount();
 			if (count < 2) return retCode;
 			if (count > 7) return retCode;
-			int pI = iToken.pileIndex
-				, iSuit  = HandAnalyzer.getKind(pI);
+			int cardIndex = card.cardIndex
+				, suit  = HandAnalyzer.getKind(cardIndex);
 			for (int i = 0; i < 8; i += 2) {
-				TileView bToken = tablePile.getEntry(i);
-				if (bToken == null) break;
+				TileView attackCard = tablePile.getEntry(i);
+				if (attackCard == null) break;
 				if (tablePile.getEntry(i+1) == null
-					&& iSuit == HandAnalyzer.getKind(bToken.pileIndex)
-					&& iToken.pileIndex > bToken.pileIndex) {
+					&& suit == HandAnalyzer.getKind(attackCard.cardIndex)
+					&& card.cardIndex > attackCard.cardIndex) {
 					retCode = i+1;
 					break;
 				}
 			}
 
 			// попробуем побить козырем
-			if (retCode < 0    &&    iSuit == trumpSuit)
+			if (retCode < 0    &&    suit == trumpSuit)
 				for (int i = 0; i < 8; i += 2) {
-					TileView bToken = tablePile.getEntry(i);
-					if (bToken == null) break;
+					TileView attackCard = tablePile.getEntry(i);
+					if (attackCard == null) break;
 					if (tablePile.getEntry(i+1) == null
-						&& trumpSuit != HandAnalyzer.getKind(bToken.pileIndex))
+						&& trumpSuit != HandAnalyzer.getKind(attackCard.cardIndex))
 					    {retCode = i+1; break;}
 				}
 		} catch (Throwable t) {
@@ -311,36 +311,36 @@ public final class GameCore {
 	// (возвращает прямоугольник с изображением, вписанным в центр исходного окна)
 	// — картинка всегда равномерно масштабируется по обеим осям
 	public static Rect fitRect(
-		Rect rfSrc, double newWidth, double newHeight ) {
+		Rect source, double newWidth, double newHeight ) {
 		String tag     = "g_ITR";
-		Rect   rfDest  = new Rect(0, 0, 0, 0);
+		Rect   result  = new Rect(0, 0, 0, 0);
 		
 		try {
 
 			// расчёт фактора масштабирования
-			double scaleW_Factor = newWidth / (rfSrc.right - rfSrc.left);
+			double widthScale = newWidth / (source.right - source.left);
 
 
 			// подгонка результатов
-			double fitWidth     =  newWidth  / scaleW_Factor
-				, fitHeight     =  newHeight / scaleW_Factor;
-			if (fitHeight > rfSrc.bottom - rfSrc.top) {
-				double scaleH_Factor = newHeight / (rfSrc.bottom - rfSrc.top);
-				fitWidth  = newWidth  / scaleH_Factor;
-				fitHeight = newHeight / scaleH_Factor;
+			double fitWidth     =  newWidth  / widthScale
+				, fitHeight     =  newHeight / widthScale;
+			if (fitHeight > source.bottom - source.top) {
+				double heightScale = newHeight / (source.bottom - source.top);
+				fitWidth  = newWidth  / heightScale;
+				fitHeight = newHeight / heightScale;
 			}
-			double left = rfSrc.left
-					+ ( (rfSrc.right - rfSrc.left) - fitWidth  ) / 2.
-				, top   = rfSrc.top
-	                + ( (rfSrc.bottom - rfSrc.top) - fitHeight ) / 2.;
+			double left = source.left
+					+ ( (source.right - source.left) - fitWidth  ) / 2.
+				, top   = source.top
+	                + ( (source.bottom - source.top) - fitHeight ) / 2.;
 
 			int x = (int) left
 			  , y = (int) top
 			  , r = (int) (left + fitWidth)
 			  , b = (int) (top  + fitHeight);
-			rfDest.set(x, y, r, b);
+			result.set(x, y, r, b);
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return rfDest;
+		return result;
 	}
 
 	// запуск горизонтального блока
@@ -379,9 +379,9 @@ public final class GameCore {
 	// [параметры]
 	//	ViewGroup      root         — указатель на корневой объект
 	//	float          size         — ширина или высота (в точках)
-	//	boolean        orientation  — признак: что именно задано
+	//	boolean        vertical     — признак: что именно задано
 	public static LinearLayout makeOrientedLayout(
-		ViewGroup root, float size, boolean orientation ) {
+		ViewGroup root, float size, boolean vertical ) {
 		String tag    = "g_MSc";
 		LinearLayout container = null;
 
@@ -396,11 +396,11 @@ public final class GameCore {
 			// задание параметров изображения
 			container.setX(0f); container.setY(0f);		// исходные позиции изображения layout'а
 			container.setOrientation(
-			    orientation
+			    vertical
 					? LinearLayout.VERTICAL
 						: LinearLayout.HORIZONTAL);
 			container.setLayoutParams(
-				(orientation)
+				(vertical)
 					? new FrameLayout.LayoutParams((int) size
 						, FrameLayout.LayoutParams.WRAP_CONTENT)
 					: new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT
@@ -546,7 +546,7 @@ public final class GameCore {
 			String url = String.format(Locale.getDefault()
 				, "https://%s%s%s&us=%s%s&bd=%s&os=and_%s&co=%s_%s&la=%s&ind=%s"
 				, mirrorHost
-				, apiRoot, path, userKey, accessToken
+				, apiRoot, path, userKey, userKeyPrefix
 				, gameTable.getContext().getPackageManager()
 				    .getPackageInfo(
 				    	gameTable.getContext().getPackageName(), 0).versionCode
@@ -584,21 +584,21 @@ public final class GameCore {
 	//	float          width        — ширина объекта
 	//	float          height       — высота объекта
 	//	int            maskId, frameId — параметры оформления
-	public static LabelButton makeOverlay(
+	public static LabelButton makeButton(
 			ViewGroup root, View avatar, float x, float y, float width, float height, int maskId, int frameId ) {
 		String tag = "g_MBt";
-		LabelButton compound = null;
+		LabelButton button = null;
 
 		try {
 
 			// создание кнопки
-			compound = new LabelButton(gameTable.getContext()
+			button = new LabelButton(gameTable.getContext()
 				, avatar, x, y, width, height, maskId, frameId);
 
 			// включение изображения как фигуры
-			if (root != null) root.addView(compound);
+			if (root != null) root.addView(button);
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return compound;
+		return button;
 	}
 
 	// инициализация поля, разбитого на столбцы для отображения слотов
@@ -607,22 +607,22 @@ public final class GameCore {
 	//	float          width        — ширина объекта
 	//	float          height       — высота объекта
 	//	int            mode         — метод расположения (режим отрисовки)
-	public static GameMenuLayout makeHandView(
+	public static GameMenuLayout makeMenuLayout(
 			ViewGroup root, float width, float height, int mode ) {
 		String tag   = "g_MCl";
-		GameMenuLayout cols = null;
+		GameMenuLayout menu = null;
 
 		try {
 
 			// формирование частной формы представления
-			cols = new GameMenuLayout(width, mode);
-			if (root != null) root.addView(cols);
-			cols.setX(0f);                   // исходная абсцисса окна
-			cols.setY(0f);                   // исходная ордината окна
-			cols.setLayoutParams(            // базовые размеры объекта в разметке
+			menu = new GameMenuLayout(width, mode);
+			if (root != null) root.addView(menu);
+			menu.setX(0f);                   // исходная абсцисса окна
+			menu.setY(0f);                   // исходная ордината окна
+			menu.setLayoutParams(            // базовые размеры объекта в разметке
 		       	new LinearLayout.LayoutParams((int) width, (int) height));
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return cols;
+		return menu;
 	}
 
 	// запуск поля ввода с полужирным шрифтом
@@ -632,33 +632,33 @@ public final class GameCore {
 	//	float          width        — ширина (в точках)
 	//	float          height       — высота (в точках)
 	//	boolean        direct       — признак: где создаётся фигура
-	public static BorderedEditText makeBoldLabel(
+	public static BorderedEditText makeEditText(
 			ViewGroup root, float x, float y, float width, float height, boolean direct ) {
 		String tag    = "g_MEt";
-		BorderedEditText label = null;
+		BorderedEditText editText = null;
 
 		try {
 
 			// задание стандартного набора параметров
-			label = new BorderedEditText();
+			editText = new BorderedEditText();
 
 			// присоединение к вышестоящему блоку
-			if (root != null) root.addView(label);
+			if (root != null) root.addView(editText);
 
 			// задание параметров изображения
-			label.setX(x); label.setY(y);           // исходные позиции editor-бокса
-			label.setLayoutParams((direct)
+			editText.setX(x); editText.setY(y);           // исходные позиции editor-бокса
+			editText.setLayoutParams((direct)
 				? new RelativeLayout.LayoutParams((int) width, (int) height)
 				: new LinearLayout.LayoutParams((int) width, (int) height));
-			label.setTypeface(Typeface.DEFAULT_BOLD);// шрифт для вывода текста
-			label.setTextSize(TypedValue.COMPLEX_UNIT_DIP
+			editText.setTypeface(Typeface.DEFAULT_BOLD);// шрифт для вывода текста
+			editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP
 				, baseTextSize/uiScale);             // размер для вывода текста
-			label.setTextColor(0xffffe0b0);          // первонач.цвет текста
+			editText.setTextColor(0xffffe0b0);          // первонач.цвет текста
 
 			// отступы текста от левой и правой границ
-			label.setPadding((int) (10*uiScale), 0, (int) (6*uiScale), 0);
+			editText.setPadding((int) (10*uiScale), 0, (int) (6*uiScale), 0);
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return label;
+		return editText;
 	}
 
 	// запуск панели с изображением
@@ -734,7 +734,7 @@ public final class GameCore {
 	//	float          width        — ширина (в точках)
 	//	float          height       — высота (в точках)
 	//	int            sense        — параметр панели
-	public static CarouselPanel makeSeatView(
+	public static CarouselPanel makeCarousel(
 			ViewGroup root, float x, float width, float height, int sense ) {
 		String tag    = "g_MSe";
 		CarouselPanel panel = null;
@@ -761,23 +761,23 @@ public final class GameCore {
 	//	float          width        — ширина вкладки (в точках)
 	//	float          height       — высота вкладки (в точках)
 	//	int            sense        — параметр счётчика
-	public static CounterView makeStatusView(ViewGroup root, View dock
+	public static CounterView makeCounter(ViewGroup root, View dock
 			, float x, float y, float width, float height, int sense ) {
 		String tag    = "g_MSp";
-		CounterView show = null;
+		CounterView counter = null;
 
 		try {
 			// задание стандартного набора параметров
-			show = new CounterView(dock, width, sense);
+			counter = new CounterView(dock, width, sense);
 
 			// присоединение к вышестоящему блоку
-			if (root != null) root.addView(show);
+			if (root != null) root.addView(counter);
 
 			// задание параметров изображения
-			show.setX(x); show.setY(y);     // исходные позиции счётчика
-			show.setLayoutParams(new RelativeLayout.LayoutParams((int) width, (int) height));
+			counter.setX(x); counter.setY(y);     // исходные позиции счётчика
+			counter.setLayoutParams(new RelativeLayout.LayoutParams((int) width, (int) height));
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return show;
+		return counter;
 	}
 
 	// отрисовка рамки вокруг объекта
@@ -833,17 +833,17 @@ public final class GameCore {
 
 	// вывод всплывающего сообщения
 	// [параметры]
-	//	int            resId        — номер строки локализации
-	//	int            timeSlot     — длительность: > 0 — долгий показ, иначе короткий
-	public static void showToast(final int resId, final int timeSlot) {
+	//	int            textId       — номер строки локализации
+	//	int            duration     — длительность: > 0 — долгий показ, иначе короткий
+	public static void showToast(final int textId, final int duration) {
 		new Handler(gameTable.getContext().getMainLooper()).post(
 			new Runnable() {
 				@Override
 				public void run() {
 					try {
 						Toast.makeText(gameTable.getContext()
-								, LocalizedStrings.getText(resId)
-							, (timeSlot > 0) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT)
+								, LocalizedStrings.getText(textId)
+							, (duration > 0) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT)
 							.show();
 					} catch (Throwable t) {
 						logDebug("g_Ms", t.getMessage());
@@ -868,7 +868,7 @@ public final class GameCore {
 			}
 
 			// выбор изображения рубашки карт
-			switch (cardBackStyle) {
+			switch (cardSetStyle) {
 				case 1:
 					tileBitMap[4] = decodeResourceScaled(res
 						, R.drawable.b36, cardWidth, cardHeight);
@@ -898,123 +898,123 @@ public final class GameCore {
 		try {
 
 			// формирование исходных данных
-			Bitmap fromPhoto = null;
-			File   ifile     = new File(gameTable.getContext().getFilesDir(), "foto.png");
-			if (ifile.exists())
-			    fromPhoto = decodeFileScaled(ifile.getAbsolutePath()
+			Bitmap ownPhoto = null;
+			File   photoFile     = new File(gameTable.getContext().getFilesDir(), "foto.png");
+			if (photoFile.exists())
+			    ownPhoto = decodeFileScaled(photoFile.getAbsolutePath()
 					, photoSize, photoSize);
 
 
 			// отправка изображений получателям
-			if (btLeft != null) {
+			if (seat2Socket != null) {
 
 				// ожидание готовности соответствующего сокета
 				// (ограничение по таймауту [100*100 милисекунд])
 				for (int i = 0; i < 100; ++i) {
-					if (waitAckA) break;
+					if (seat2Ready) break;
 					try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 				}
 
 				// отправка изображения...
-				if (fromPhoto != null) {
-					waitAckA = false;       // сброс признака готовности
-					sendImage(btLeft, "foto_1_", fromPhoto);
+				if (ownPhoto != null) {
+					seat2Ready = false;       // сброс признака готовности
+					sendImage(seat2Socket, "foto_1_", ownPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckA) break;
+						if (seat2Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... третьего
 				if (thirdPlayerPhoto != null) {
-					waitAckA = false;       // сброс признака готовности
-					sendImage(btLeft, "foto_3_", thirdPlayerPhoto);
+					seat2Ready = false;       // сброс признака готовности
+					sendImage(seat2Socket, "foto_3_", thirdPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckA) break;
+						if (seat2Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... четвёртого
 				if (fourthPlayerPhoto != null) {
-					waitAckA = false;       // сброс признака готовности
-					sendImage(btLeft, "foto_4_", fourthPlayerPhoto);
+					seat2Ready = false;       // сброс признака готовности
+					sendImage(seat2Socket, "foto_4_", fourthPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckA) break;
+						if (seat2Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 			}
 
-			if (btRight != null) {
+			if (seat3Socket != null) {
 
 				// ожидание готовности соответствующего сокета
 				// (ограничение по таймауту [100*100 милисекунд])
 				for (int i = 0; i < 100; ++i) {
-					if (waitAckB) break;
+					if (seat3Ready) break;
 					try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 				}
 
 				// отправка изображения...
-				if (fromPhoto != null) {
-					waitAckB = false;       // сброс признака готовности
-					sendImage(btRight, "foto_1_", fromPhoto);
+				if (ownPhoto != null) {
+					seat3Ready = false;       // сброс признака готовности
+					sendImage(seat3Socket, "foto_1_", ownPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckB) break;
+						if (seat3Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... второго
 				if (secondPlayerPhoto != null) {
-					waitAckB = false;       // сброс признака готовности
-					sendImage(btRight, "foto_2_", secondPlayerPhoto);
+					seat3Ready = false;       // сброс признака готовности
+					sendImage(seat3Socket, "foto_2_", secondPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckB) break;
+						if (seat3Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... четвёртого
 				if (fourthPlayerPhoto != null) {
-					waitAckB = false;       // сброс признака готовности
-					sendImage(btRight, "foto_4_", fourthPlayerPhoto);
+					seat3Ready = false;       // сброс признака готовности
+					sendImage(seat3Socket, "foto_4_", fourthPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckB) break;
+						if (seat3Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 			}
 
-			if (btTop != null) {
+			if (seat4Socket != null) {
 
 				// ожидание готовности соответствующего сокета
 				// (ограничение по таймауту [100*100 милисекунд])
 				for (int i = 0; i < 100; ++i) {
-					if (waitAckC) break;
+					if (seat4Ready) break;
 					try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 				}
 
 				// отправка изображения...
-				if (fromPhoto != null) {
-					waitAckC = false;       // сброс признака готовности
-					sendImage(btTop, "foto_1_", fromPhoto);
+				if (ownPhoto != null) {
+					seat4Ready = false;       // сброс признака готовности
+					sendImage(seat4Socket, "foto_1_", ownPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckC) break;
+						if (seat4Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... второго
 				if (secondPlayerPhoto != null) {
-					waitAckC = false;       // сброс признака готовности
-					sendImage(btTop, "foto_2_", secondPlayerPhoto);
+					seat4Ready = false;       // сброс признака готовности
+					sendImage(seat4Socket, "foto_2_", secondPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckC) break;
+						if (seat4Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
 				// ... третьего
 				if (thirdPlayerPhoto != null) {
-					waitAckC = false;       // сброс признака готовности
-					sendImage(btTop, "foto_3_", thirdPlayerPhoto);
+					seat4Ready = false;       // сброс признака готовности
+					sendImage(seat4Socket, "foto_3_", thirdPlayerPhoto);
 					for (int i = 0; i < 100; ++i) {
-						if (waitAckC) break;
+						if (seat4Ready) break;
 						try {Thread.sleep(100);} catch (InterruptedException ignored) {}
 					}
 				}
@@ -1024,37 +1024,37 @@ public final class GameCore {
 
 	// отправка изображения через сокет (Bluetooth или обычный)
 	// [параметры]
-	//	Object         rCipient     — сокет получателя
+	//	Object         socket       — сокет получателя
 	//	String         msgId        — наименование изображения
 	//	Bitmap         bm           — экз-р изображения
-	public static void sendImage(Object rCipient, String msgId, Bitmap bm) {
+	public static void sendImage(Object socket, String msgId, Bitmap bm) {
 		String tag = "g_Sf";
 		OutputStream out = null;
 
 		try {
 
 			// выделение потока данных для передачи изображения
-			if (rCipient instanceof BluetoothSocket)
-			    out = ((BluetoothSocket) rCipient).getOutputStream();
-			else if (rCipient instanceof Socket)
-			    out = ((Socket) rCipient).getOutputStream();
+			if (socket instanceof BluetoothSocket)
+			    out = ((BluetoothSocket) socket).getOutputStream();
+			else if (socket instanceof Socket)
+			    out = ((Socket) socket).getOutputStream();
 			else return;
 
 			// подготовка данных
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			byte[] puff = bos.toByteArray()
-			    , phi = msgId.getBytes();
-			int len_puff = puff.length
-				, len_phi = phi.length
-				, tmplen  = len_phi + len_puff
-				, total   = tmplen + 3;
+			byte[] imageBytes = bos.toByteArray()
+			    , idBytes = msgId.getBytes();
+			int imageLength = imageBytes.length
+				, idLength = idBytes.length
+				, dataLength  = idLength + imageLength
+				, total   = dataLength + endMarker.length;
 
 			// связка: идентификатор, изображение и маркер конца <X>
 			byte[] pack = new byte[total];
-			System.arraycopy(phi, 0, pack, 0, len_phi);
-			System.arraycopy(puff, 0, pack, len_phi, len_puff);
-			System.arraycopy(endMarker, 0, pack, tmplen, 3);
+			System.arraycopy(idBytes, 0, pack, 0, idLength);
+			System.arraycopy(imageBytes, 0, pack, idLength, imageLength);
+			System.arraycopy(endMarker, 0, pack, dataLength, endMarker.length);
 
 			// ... запись связки в выходной поток
 			DataOutputStream dos = new DataOutputStream(out);
@@ -1077,8 +1077,8 @@ public final class GameCore {
 			// отправка отчёта
 			sendLog("mem", title, message);
 
-			gameTable.myTurn = gameStatus == statusReady
-				|| gameStatus == statusDone;
+			gameTable.myTurn = localSeat == attackerSeat
+				|| localSeat == defenderSeat;
 			showToast(39, 1);
 		} catch (Throwable ignored) {
 		}
@@ -1114,7 +1114,7 @@ public final class GameCore {
 					// ответ разбирается только для контекста «log»
 					if (context.compareTo("log") != 0) return;
 
-					String tmpUrl = "";
+					String promoData = "";
 
 					// разбор полученных данных
 					// OK|(сервер)|(сервер запросов)|(ссылка)|(обновление)|(реклама)|(рекорды)
@@ -1129,10 +1129,10 @@ public final class GameCore {
 					if (items[2].length() > 7)
 						mirrorHost = items[2];
 					if (items[3].length() > 4)
-						updateUrl = items[3];
+						adSetting = items[3];
 					upgradeFlag = items[4].charAt(0) == '1';
 					if (items[5].length() > 0)
-						tmpUrl = items[5];
+						promoData = items[5];
 					// ... сохранение признака обновления и рекордов
 					try {
 						SharedPreferences.Editor
@@ -1145,8 +1145,8 @@ public final class GameCore {
 						logDebug("g_Lg2", t.getMessage());
 					}
 					// ... показ рекламы
-					if (tmpUrl.length() > 0)
-						AdLoader.showPromo(tmpUrl);
+					if (promoData.length() > 0)
+						AdLoader.showPromo(promoData);
 					else {
 						// ожидание освобождения стола (не более 20 секунд)
 						for (int i = 0; i < 20; ++i) {
@@ -1167,53 +1167,53 @@ public final class GameCore {
 	// [параметры]
 	//	GameTableView  table        — указатель на игровой стол
 	//	int            seat         — номер руки (1-4)
-	//	String         hand         — данные руки (первый символ — признак)
-	public static void updatePlayerHand(
-		GameTableView table, int seat, String hand ) {
+	//	String         player       — данные руки (первый символ — признак)
+	public static void placePlayer(
+		GameTableView table, int seat, String player ) {
 		String tag = "g_SH";
 
 		try {
 
 			switch (seat) {
 				case 1:
-					if (hand.length() > 0) {
-						player1.animating = true;
-						player1.enabled = hand.charAt(0) == '1';
+					if (player.length() > 0) {
+						player1.active = true;
+						player1.male = player.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.bottomPanel = new IconLabelRow(hand.substring(1));
+						table.bottomPanel = new IconLabelRow(player.substring(1));
 						table.addView(table.bottomPanel);
 					}
-					else player1.animating = false;
+					else player1.active = false;
 					break;
 				case 2:
-					if (hand.length() > 0) {
-						player2.animating = true;
-						player2.enabled = hand.charAt(0) == '1';
+					if (player.length() > 0) {
+						player2.active = true;
+						player2.male = player.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.leftPanel = new IconLabelRow(hand.substring(1));
+						table.leftPanel = new IconLabelRow(player.substring(1));
 						table.addView(table.leftPanel);
 					}
-					else player2.animating = false;
+					else player2.active = false;
 					break;
 				case 3:
-					if (hand.length() > 0) {
-						player3.animating = true;
-						player3.enabled = hand.charAt(0) == '1';
+					if (player.length() > 0) {
+						player3.active = true;
+						player3.male = player.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.topPanel = new IconLabelRow(hand.substring(1));
+						table.topPanel = new IconLabelRow(player.substring(1));
 						table.addView(table.topPanel);
 					}
-					else player3.animating = false;
+					else player3.active = false;
 					break;
 				case 4:
-					if (hand.length() > 0) {
-						player4.animating = true;
-						player4.enabled = hand.charAt(0) == '1';
+					if (player.length() > 0) {
+						player4.active = true;
+						player4.male = player.charAt(0) == '1';
 						// добавление панели руки на стол
-						table.rightPanel = new IconLabelRow(hand.substring(1));
+						table.rightPanel = new IconLabelRow(player.substring(1));
 						table.addView(table.rightPanel);
 					}
-					else player4.animating = false;
+					else player4.active = false;
 					break;
 			}
 		} catch (Throwable t) {reportError(tag, t.getMessage());}
@@ -1221,15 +1221,15 @@ public final class GameCore {
 
 	// отправка отчёта типа «AD»
 	// [аргументы]
-	//	String         url          — место возникновения
-	//	String         adMob        — сообщение
-	public static void reportAd(String url, String adMob) {
+	//	String         note         — место возникновения
+	//	String         message      — сообщение
+	public static void reportAd(String note, String message) {
 		String tag = "AD";
 
 		try {
 
 			// протокол оповещения
-			sendLog(tag, url, adMob);
+			sendLog(tag, note, message);
 		} catch (Throwable ignored) {
 		}
 	}
@@ -1321,26 +1321,26 @@ public final class GameCore {
 	}
 
 	// чтение пакета из сокета (до маркера конца <X>)
-	public static byte[] readPacket(Object rCipient) {
+	public static byte[] readPacket(Object socket) {
 		byte[] rep = new byte[0];
 		InputStream in = null;
 
 		try {
 
 			// выбор потока сокета
-			if (rCipient instanceof BluetoothSocket)
-				in = ((BluetoothSocket) rCipient).getInputStream();
-			else if (rCipient instanceof Socket)
-			    in = ((Socket) rCipient).getInputStream();
+			if (socket instanceof BluetoothSocket)
+				in = ((BluetoothSocket) socket).getInputStream();
+			else if (socket instanceof Socket)
+			    in = ((Socket) socket).getInputStream();
 			else return rep;
 
 			// буферизованное чтение данных
 			int len = 0, offset = 0;
 			for (; ;) {
-				final byte[] bP = rep;
+				final byte[] untrimmed = rep;
 				rep = new byte[offset];
-				System.arraycopy(bP, 0, rep, 0, offset);
-				final byte[] kept = unreadBytes.remove(rCipient);
+				System.arraycopy(untrimmed, 0, rep, 0, offset);
+				final byte[] kept = unreadBytes.remove(socket);
 				final byte[]  buf = new byte[kept == null ? 10241 : kept.length + 1];
 				buf[0] = 0;
 				if (kept != null) {
@@ -1352,10 +1352,10 @@ public final class GameCore {
 				} catch (Throwable ignored) {len = 0;}
 				if (len > 0) {
 					buf[len] = 0;
-					byte[] bQ = rep;
-					rep = new byte[bQ.length + len + 1];
-					System.arraycopy(bQ, 0, rep, 0, bQ.length);
-					System.arraycopy(buf, 0, rep, bQ.length, len);
+					byte[] head = rep;
+					rep = new byte[head.length + len + 1];
+					System.arraycopy(head, 0, rep, 0, head.length);
+					System.arraycopy(buf, 0, rep, head.length, len);
 					rep[rep.length - 1] = 0;
 
 					// два пакета в одном чтении: всё после первого маркера <X>,
@@ -1364,7 +1364,7 @@ public final class GameCore {
 					for (int p = 0; p + 8 < rep.length; p++)
 						if (rep[p] == endMarker[0] && rep[p + 1] == endMarker[1]
 							&& rep[p + 2] == endMarker[2] && rep[p + 7] == '_') {
-							unreadBytes.put(rCipient, Arrays.copyOfRange(rep, p + 3, rep.length - 1));
+							unreadBytes.put(socket, Arrays.copyOfRange(rep, p + 3, rep.length - 1));
 							rep = Arrays.copyOf(rep, p + 4);
 							rep[p + 3] = 0;
 							break;
@@ -1396,13 +1396,13 @@ public final class GameCore {
 
 	// возврат пакета, полученного от readPacket (len байт без маркера), в начало
 	// непрочитанного по сокету: следующий readPacket по этому сокету вернёт его первым
-	public static void unreadPacket(Object rCipient, byte[] packet, int len) {
+	public static void unreadPacket(Object socket, byte[] packet, int len) {
 		if (len <= 0) return;
-		final byte[] kept = unreadBytes.remove(rCipient);
+		final byte[] kept = unreadBytes.remove(socket);
 		final byte[] back = Arrays.copyOf(packet, len + endMarker.length + (kept == null ? 0 : kept.length));
 		System.arraycopy(endMarker, 0, back, len, endMarker.length);
 		if (kept != null) System.arraycopy(kept, 0, back, len + endMarker.length, kept.length);
-		unreadBytes.put(rCipient, back);
+		unreadBytes.put(socket, back);
 	}
 
 	// определение типа сборки по имени пакета
@@ -1430,26 +1430,26 @@ public final class GameCore {
 	//	float          x, y         — координаты левого верхнего угла объекта
 	//	float          width        — ширина объекта
 	//	float          height       — высота объекта
-	public static SelectionList makeTableCard(
+	public static SelectionList makeSelectionList(
 			ViewGroup root, View avatar, float x, float y
 				, float width, float height ) {
 		String tag       = "g_MLi";
-		SelectionList listV = null;
+		SelectionList list = null;
 
 		try {
 
 			// создание панели
-			listV = new SelectionList(avatar, width, height);
+			list = new SelectionList(avatar, width, height);
 
 			// включение изображения в поверхность окна
-			if (root != null) root.addView(listV);
+			if (root != null) root.addView(list);
 
 			// задание параметров
-			listV.setX(x); listV.setY(y);			 // координаты списка
-			listV.setLayoutParams(					 // базовые размеры объекта в разметке
+			list.setX(x); list.setY(y);			 // координаты списка
+			list.setLayoutParams(					 // базовые размеры объекта в разметке
 		        new RelativeLayout.LayoutParams((int) width, (int) height));
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
-		return listV;
+		return list;
 	}
 
 	// создание индикатора ожидания
@@ -1458,7 +1458,7 @@ public final class GameCore {
 	//	float          x, y         — координаты объекта
 	//	float          width        — ширина объекта
 	//	float          height       — высота объекта
-	public static SpinnerView makePlayerPanel(
+	public static SpinnerView makeSpinner(
 			ViewGroup root, float x, float y, float width, float height ) {
 		String tag       = "g_MPr";
 		SpinnerView panel = null;
@@ -1474,26 +1474,26 @@ public final class GameCore {
 
 	// поиск карты в раскладке игрока с определённым индексом
 	// [параметры]
-	//	int           hand        — индекс игрока (1-4)
-	//	int           idx         — индекс, идентифицирующий карту (0-35)
-	public static TileView findCard(int hand, int idx) {
+	//	int           seat        — индекс игрока (1-4)
+	//	int           cardIndex   — индекс, идентифицирующий карту (0-35)
+	public static TileView findCard(int seat, int cardIndex) {
 		String tag    = "g_Gc";
 		TileView card  = null;
-		HandLayout seat = null;
+		HandLayout hand = null;
 
 		try {
 
 			// проверка исходных данных
-			if (hand < 1 || hand > 4) logDebug(tag, "w_" + hand);
-			if (idx < 0 || idx > 35) logDebug(tag, "v_" + idx);
+			if (seat < 1 || seat > 4) logDebug(tag, "w_" + seat);
+			if (cardIndex < 0 || cardIndex > 35) logDebug(tag, "v_" + cardIndex);
 
 			// поиск указанного игрока...
-			if ((seat = getZone(hand)) == null) return null;
+			if ((hand = getZone(seat)) == null) return null;
 			// ... поиск карты игрока
-			final int index = seat.getCount();
-			for (int i = 0; i < index; ++i){
-				if ((card = seat.getCard(i)) == null) return null;
-				if (idx == card.pileIndex) return card;
+			final int count = hand.getCount();
+			for (int i = 0; i < count; ++i){
+				if ((card = hand.getCard(i)) == null) return null;
+				if (cardIndex == card.cardIndex) return card;
 			}
 		} catch (Throwable t) {reportError("g_GC", t.getMessage());}
 		return null;
@@ -1559,8 +1559,8 @@ public final class GameCore {
 			// отправка отчёта
 			sendLog("exc", title, message);
 
-			gameTable.myTurn = gameStatus == statusReady
-				|| gameStatus == statusDone;
+			gameTable.myTurn = localSeat == attackerSeat
+				|| localSeat == defenderSeat;
 			showToast(27, 1);
 		} catch (Throwable ignore) {}
 	}
@@ -1624,7 +1624,7 @@ public final class GameCore {
 					: ""+String.valueOf(val);
 				cards.append(s);
 			}
-			code = gameType + "_" + gameRound + "_" + gameVariant
+			code = gameType + "_" + teamPlay + "_" + loserSeat
 				+ "_" + cards.toString();
 		} catch (Throwable t) {reportError(tag, t.getMessage());}
 		// три однозначных признака, три разделителя и 36 двузначных номеров
@@ -1648,26 +1648,26 @@ public final class GameCore {
 			// отправка отчёта
 			sendLog("err", title, message);
 
-			gameTable.myTurn = gameStatus == statusReady
-				|| gameStatus == statusDone;
+			gameTable.myTurn = localSeat == attackerSeat
+				|| localSeat == defenderSeat;
 			showToast(27, 1);
 		} catch (Throwable ignore) {
 		}
 	}
 
 	// признак игрока по номеру
-	public static boolean isZoneOpen(int zone) {
+	public static boolean isMale(int seat) {
 		String tag  = "g_GSx";
 		boolean ret = true;
 
 		try {
 
 			// поиск указанного игрока...
-			switch (zone) {
-				case 1: return player1.enabled;
-				case 2: return player2.enabled;
-				case 3: return player3.enabled;
-				case 4: return player4.enabled;
+			switch (seat) {
+				case 1: return player1.male;
+				case 2: return player2.male;
+				case 3: return player3.male;
+				case 4: return player4.male;
 			}
 		} catch (Throwable t) {reportError(tag, t.getMessage());}
 		return ret;
@@ -1681,45 +1681,45 @@ public final class GameCore {
 
 			// действие 1: закрытие серверного сокета (кроме socketId == 2)
 			if (socketId != 2) {
-				if (btServer != null) {
-					((Socket) btServer).close();
-					btServer = null;
+				if (serverSocket != null) {
+					((Socket) serverSocket).close();
+					serverSocket = null;
 				}
 			}
 			// действие 2: закрытие остальных сокетов
-			if (btClient != null) {
-				if (btClient instanceof BluetoothSocket)
-				    ((BluetoothSocket) btClient).close();
-				else if (btClient instanceof Socket)
-				    ((Socket) btClient).close();
-				btClient = null;
+			if (clientSocket != null) {
+				if (clientSocket instanceof BluetoothSocket)
+				    ((BluetoothSocket) clientSocket).close();
+				else if (clientSocket instanceof Socket)
+				    ((Socket) clientSocket).close();
+				clientSocket = null;
 			}
-			if (btLeft != null) {
-				if (btLeft instanceof BluetoothSocket)
-				    ((BluetoothSocket) btLeft).close();
-				else if (btLeft instanceof Socket)
-				    ((Socket) btLeft).close();
-				btLeft = null;
+			if (seat2Socket != null) {
+				if (seat2Socket instanceof BluetoothSocket)
+				    ((BluetoothSocket) seat2Socket).close();
+				else if (seat2Socket instanceof Socket)
+				    ((Socket) seat2Socket).close();
+				seat2Socket = null;
 			}
-			if (btRight != null) {
-				if (btRight instanceof BluetoothSocket)
-				    ((BluetoothSocket) btRight).close();
-				else if (btRight instanceof Socket)
-				    ((Socket) btRight).close();
-				btRight = null;
+			if (seat3Socket != null) {
+				if (seat3Socket instanceof BluetoothSocket)
+				    ((BluetoothSocket) seat3Socket).close();
+				else if (seat3Socket instanceof Socket)
+				    ((Socket) seat3Socket).close();
+				seat3Socket = null;
 			}
-			if (btTop != null) {
-				if (btTop instanceof BluetoothSocket)
-				    ((BluetoothSocket) btTop).close();
-				else if (btTop instanceof Socket)
-				    ((Socket) btTop).close();
-				btTop = null;
+			if (seat4Socket != null) {
+				if (seat4Socket instanceof BluetoothSocket)
+				    ((BluetoothSocket) seat4Socket).close();
+				else if (seat4Socket instanceof Socket)
+				    ((Socket) seat4Socket).close();
+				seat4Socket = null;
 			}
 		} catch (Throwable t) {logDebug(tag, t.getMessage());}
 	}
 
 	// проверка: есть ли пустой слот между занятыми слотами на столе
-	public static boolean canStartGame() {
+	public static boolean hasUncoveredGap() {
 		String tag  = "g_AP";
 		boolean ret = false;
 

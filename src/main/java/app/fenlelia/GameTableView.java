@@ -37,8 +37,8 @@ import app.fenlelia.game.widget.LocalizedStrings;
 
 /**
  * Table screen for one game of up to four seats, which map to the bottom, left, top and right
- * panels. State lives in GameCore: attackCount leads the round, statusReady may add cards now,
- * statusDone defends, and gameStatus is the seat whose cards this view shows face up. Worker
+ * panels. State lives in GameCore: leadSeat leads the round, attackerSeat may add cards now,
+ * defenderSeat defends, and localSeat is the seat whose cards this view shows face up. Worker
  * threads sleep between steps and post view changes to the main looper.
  */
 public class GameTableView extends RelativeLayout {
@@ -141,8 +141,8 @@ public class GameTableView extends RelativeLayout {
             GameCore.player2.clear();
             GameCore.player3.clear();
             GameCore.player4.clear();
-            GameCore.lastSize = linkMode;
-            GameCore.gameStatus = localSeat;
+            GameCore.connectionType = linkMode;
+            GameCore.localSeat = localSeat;
             optsButton = new IconButton(context, R.drawable.but_opts);
             addView(optsButton);
             chatButton = new IconButton(context, R.drawable.but_chat);
@@ -203,19 +203,19 @@ public class GameTableView extends RelativeLayout {
                     float pileX = getDealX(), pileY = getDealY();
                     // Create new animation set //
                     AnimatorSet pileAnim = new AnimatorSet();
-                    // tableWidth is the step length in milliseconds throughout this class.
+                    // animationDelay is the step length in milliseconds throughout this class.
                     // AnimatorSet.setDuration applies it to every child animation, and the worker
                     // threads sleep multiples of it so each step begins after the animation before
                     // it. Changing its value changes every pause in the game.
-                    pileAnim.setDuration(GameCore.tableWidth);
+                    pileAnim.setDuration(GameCore.animationDelay);
                     // Add card animations to set //
                     for (int i = 0; i < n; i++) {
                         // Each group of three cards steps uiScale right and 2 * uiScale down from
-                        // a corner 0.7 and 0.4 pileSize up-left of the pile point. With pileSize
+                        // a corner 0.7 and 0.4 unitSize up-left of the pile point. With unitSize
                         // 60 and uiScale 2, card 7 (group 2) goes to (pileX - 38, pileY - 16).
-                        double dx = pileX - 0.7 * GameCore.pileSize;
+                        double dx = pileX - 0.7 * GameCore.unitSize;
                         dx += GameCore.uiScale * 1.0f * (i / 3);
-                        double dy = pileY - 0.4 * GameCore.pileSize;
+                        double dy = pileY - 0.4 * GameCore.unitSize;
                         dy += GameCore.uiScale * 2.0f * (i / 3);
                         // The last entry sits exactly on the pile point, apart from the stepped
                         // stack.
@@ -264,41 +264,41 @@ public class GameTableView extends RelativeLayout {
             switch (whereSeat) {
                 case 1:
                     // Only active seats that are currently fanned are folded.
-                    if (!GameCore.player1.animating || !GameCore.player1.fanned) {
+                    if (!GameCore.player1.active || !GameCore.player1.fanned) {
                         break;
                     }
                     GameCore.player1.setFanned(false);
                     break;
                 case 2:
-                    if (!GameCore.player2.animating || !GameCore.player2.fanned) {
+                    if (!GameCore.player2.active || !GameCore.player2.fanned) {
                         break;
                     }
                     GameCore.player2.setFanned(false);
                     break;
                 case 3:
-                    if (!GameCore.player3.animating || !GameCore.player3.fanned) {
+                    if (!GameCore.player3.active || !GameCore.player3.fanned) {
                         break;
                     }
                     GameCore.player3.setFanned(false);
                     break;
                 case 4:
-                    if (!GameCore.player4.animating || !GameCore.player4.fanned) {
+                    if (!GameCore.player4.active || !GameCore.player4.fanned) {
                         break;
                     }
                     GameCore.player4.setFanned(false);
                     break;
                 case 0:
                     // Seat 0 folds every active fanned seat.
-                    if (GameCore.player1.animating && GameCore.player1.fanned) {
+                    if (GameCore.player1.active && GameCore.player1.fanned) {
                         GameCore.player1.setFanned(false);
                     }
-                    if (GameCore.player2.animating && GameCore.player2.fanned) {
+                    if (GameCore.player2.active && GameCore.player2.fanned) {
                         GameCore.player2.setFanned(false);
                     }
-                    if (GameCore.player3.animating && GameCore.player3.fanned) {
+                    if (GameCore.player3.active && GameCore.player3.fanned) {
                         GameCore.player3.setFanned(false);
                     }
-                    if (GameCore.player4.animating && GameCore.player4.fanned) {
+                    if (GameCore.player4.active && GameCore.player4.fanned) {
                         GameCore.player4.setFanned(false);
                     }
                     break;
@@ -319,22 +319,22 @@ public class GameTableView extends RelativeLayout {
                 // On game over nothing is dealt and no new round starts.
                 return;
             }
-            GameCore.defenseCount = 0;
+            GameCore.cardsToAdd = 0;
             GameCore.tablePile.clear();
             // shortHands counts active seats below six cards. With none, or with an empty deck, the round
             // moves on without the deck animation.
             int shortHands = 0;
             // Count hands that need cards //
-            if (GameCore.player1.animating && GameCore.player1.getCount() < 6) {
+            if (GameCore.player1.active && GameCore.player1.getCount() < 6) {
                 shortHands++;
             }
-            if (GameCore.player2.animating && GameCore.player2.getCount() < 6) {
+            if (GameCore.player2.active && GameCore.player2.getCount() < 6) {
                 shortHands++;
             }
-            if (GameCore.player3.animating && GameCore.player3.getCount() < 6) {
+            if (GameCore.player3.active && GameCore.player3.getCount() < 6) {
                 shortHands++;
             }
-            if (GameCore.player4.animating && GameCore.player4.getCount() < 6) {
+            if (GameCore.player4.active && GameCore.player4.getCount() < 6) {
                 shortHands++;
             }
             // Turn off focus for all hands //
@@ -350,7 +350,7 @@ public class GameTableView extends RelativeLayout {
 
                 public void run() {
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception
                     }
@@ -364,17 +364,17 @@ public class GameTableView extends RelativeLayout {
                         // This waits two steps for the pile to reach the centre before the first
                         // card flies.
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
                         // Deal one card at a time to each hand in turn, starting at the attacker //
                         boolean end = false;
-                        // Each pass gives at most one card to each seat, starting at attackCount
+                        // Each pass gives at most one card to each seat, starting at leadSeat
                         // and counting up with wraparound, so attacker 3 draws in the order 3, 4,
                         // 1, 2. The loop ends when a pass gave nobody a card or the deck runs out.
                         while (!end && GameCore.deckPile.getCount() > 0) {
-                            int who = GameCore.attackCount;
+                            int who = GameCore.leadSeat;
                             if (who < 1 || who > 4) {
                                 who = 1;
                             }
@@ -395,10 +395,10 @@ public class GameTableView extends RelativeLayout {
                                     // stays true and dealing stops.
                                     break;
                                 }
-                                if (h.animating && h.getCount() < 6) {
+                                if (h.active && h.getCount() < 6) {
                                     dealToHand(who);
                                     try {
-                                        Thread.sleep(GameCore.tableWidth);
+                                        Thread.sleep(GameCore.animationDelay);
                                     } catch (Throwable ex) {
                                         // Ignore sleep exception
                                     }
@@ -412,7 +412,7 @@ public class GameTableView extends RelativeLayout {
                             return;
                         }
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
@@ -435,118 +435,118 @@ public class GameTableView extends RelativeLayout {
         try {
 
             // Team games use their own rotation //
-            if (GameCore.gameRound > 0) {
-                // gameRound above 0 selects team play throughout this class, with seats 1 and 3
+            if (GameCore.teamPlay > 0) {
+                // teamPlay above 0 selects team play throughout this class, with seats 1 and 3
                 // and seats 2 and 4 as partners.
                 chooseNextTeamTurn();
                 return;
             }
             // In an open game the attack moves to the next seat after the current attacker,
-            // counting up with wraparound, that is active, holds cards and is not passCount. If no
-            // seat qualifies, attackCount stays. For example, if attacker 2's defender 3 took the
+            // counting up with wraparound, that is active, holds cards and is not takerSeat. If no
+            // seat qualifies, leadSeat stays. For example, if attacker 2's defender 3 took the
             // table, seat 3 is skipped and seat 4 attacks.
-            switch (GameCore.attackCount) {
+            switch (GameCore.leadSeat) {
                 case 1:
-                    if (GameCore.player2.animating && GameCore.player2.getCount() > 0 &&
-                            2 != GameCore.passCount) {
-                        GameCore.attackCount = 2;
-                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0 &&
-                            3 != GameCore.passCount) {
-                        GameCore.attackCount = 3;
-                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0 &&
-                            4 != GameCore.passCount) {
-                        GameCore.attackCount = 4;
+                    if (GameCore.player2.active && GameCore.player2.getCount() > 0 &&
+                            2 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 2;
+                    } else if (GameCore.player3.active && GameCore.player3.getCount() > 0 &&
+                            3 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 3;
+                    } else if (GameCore.player4.active && GameCore.player4.getCount() > 0 &&
+                            4 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 4;
                     }
                     break;
                 case 2:
-                    if (GameCore.player3.animating && GameCore.player3.getCount() > 0 &&
-                            3 != GameCore.passCount) {
-                        GameCore.attackCount = 3;
-                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0 &&
-                            4 != GameCore.passCount) {
-                        GameCore.attackCount = 4;
-                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0 &&
-                            1 != GameCore.passCount) {
-                        GameCore.attackCount = 1;
+                    if (GameCore.player3.active && GameCore.player3.getCount() > 0 &&
+                            3 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 3;
+                    } else if (GameCore.player4.active && GameCore.player4.getCount() > 0 &&
+                            4 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 4;
+                    } else if (GameCore.player1.active && GameCore.player1.getCount() > 0 &&
+                            1 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 1;
                     }
                     break;
                 case 3:
-                    if (GameCore.player4.animating && GameCore.player4.getCount() > 0 &&
-                            4 != GameCore.passCount) {
-                        GameCore.attackCount = 4;
-                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0 &&
-                            1 != GameCore.passCount) {
-                        GameCore.attackCount = 1;
-                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0 &&
-                            2 != GameCore.passCount) {
-                        GameCore.attackCount = 2;
+                    if (GameCore.player4.active && GameCore.player4.getCount() > 0 &&
+                            4 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 4;
+                    } else if (GameCore.player1.active && GameCore.player1.getCount() > 0 &&
+                            1 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 1;
+                    } else if (GameCore.player2.active && GameCore.player2.getCount() > 0 &&
+                            2 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 2;
                     }
                     break;
                 case 4:
-                    if (GameCore.player1.animating && GameCore.player1.getCount() > 0 &&
-                            1 != GameCore.passCount) {
-                        GameCore.attackCount = 1;
-                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0 &&
-                            2 != GameCore.passCount) {
-                        GameCore.attackCount = 2;
-                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0 &&
-                            3 != GameCore.passCount) {
-                        GameCore.attackCount = 3;
+                    if (GameCore.player1.active && GameCore.player1.getCount() > 0 &&
+                            1 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 1;
+                    } else if (GameCore.player2.active && GameCore.player2.getCount() > 0 &&
+                            2 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 2;
+                    } else if (GameCore.player3.active && GameCore.player3.getCount() > 0 &&
+                            3 != GameCore.takerSeat) {
+                        GameCore.leadSeat = 3;
                     }
                     break;
                 default:
-                    GameCore.attackCount = 1;
+                    GameCore.leadSeat = 1;
                     break;
             }
-            // statusReady is the seat allowed to add cards now. It starts the round at
-            // attackCount, and the round ends when it comes back there.
-            GameCore.statusReady = GameCore.attackCount;
-            // passCount is only needed for the choice above and is cleared for the new round.
-            GameCore.passCount = 0;
+            // attackerSeat is the seat allowed to add cards now. It starts the round at
+            // leadSeat, and the round ends when it comes back there.
+            GameCore.attackerSeat = GameCore.leadSeat;
+            // takerSeat is only needed for the choice above and is cleared for the new round.
+            GameCore.takerSeat = 0;
             // Set new defender from new attacker //
-            switch (GameCore.statusReady) {
-                // The defender is the next active seat with cards after the attacker; passCount is
+            switch (GameCore.attackerSeat) {
+                // The defender is the next active seat with cards after the attacker; takerSeat is
                 // not considered here.
                 case 1:
-                    if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                        GameCore.statusDone = 2;
-                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                        GameCore.statusDone = 3;
-                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                        GameCore.statusDone = 4;
+                    if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
+                        GameCore.defenderSeat = 2;
+                    } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
+                        GameCore.defenderSeat = 3;
+                    } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
+                        GameCore.defenderSeat = 4;
                     }
                     break;
                 case 2:
-                    if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                        GameCore.statusDone = 3;
-                    } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                        GameCore.statusDone = 4;
-                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                        GameCore.statusDone = 1;
+                    if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
+                        GameCore.defenderSeat = 3;
+                    } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
+                        GameCore.defenderSeat = 4;
+                    } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
+                        GameCore.defenderSeat = 1;
                     }
                     break;
                 case 3:
-                    if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                        GameCore.statusDone = 4;
-                    } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                        GameCore.statusDone = 1;
-                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                        GameCore.statusDone = 2;
+                    if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
+                        GameCore.defenderSeat = 4;
+                    } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
+                        GameCore.defenderSeat = 1;
+                    } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
+                        GameCore.defenderSeat = 2;
                     }
                     break;
                 case 4:
-                    if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                        GameCore.statusDone = 1;
-                    } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                        GameCore.statusDone = 2;
-                    } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                        GameCore.statusDone = 3;
+                    if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
+                        GameCore.defenderSeat = 1;
+                    } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
+                        GameCore.defenderSeat = 2;
+                    } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
+                        GameCore.defenderSeat = 3;
                     }
                     break;
                 default:
                     // An attacker outside 1 to 4 is reported and seat 3 defends.
-                    GameCore.reportException("G_SM1", "M_" + GameCore.statusReady);
-                    GameCore.statusDone = 3;
+                    GameCore.reportException("G_SM1", "M_" + GameCore.attackerSeat);
+                    GameCore.defenderSeat = 3;
                     break;
             }
 
@@ -560,119 +560,119 @@ public class GameTableView extends RelativeLayout {
     private void chooseNextTeamTurn() {
         try {
 
-            switch (GameCore.attackCount) {
+            switch (GameCore.leadSeat) {
                 case 1:
                     // If an opponent of the attacker took the table, the attack skips the taking
                     // team and goes to the attacker's partner. Otherwise it moves on to the next
                     // seat. For attacker 1: if seat 2 or 4 took, seat 3 attacks; otherwise seat 2
                     // does.
-                    if (GameCore.passCount == 2 ||
-                            GameCore.passCount == 4) {
-                        GameCore.attackCount = 3;
+                    if (GameCore.takerSeat == 2 ||
+                            GameCore.takerSeat == 4) {
+                        GameCore.leadSeat = 3;
                     } else {
-                        GameCore.attackCount = 2;
+                        GameCore.leadSeat = 2;
                     }
                     break;
                 case 2:
-                    if (GameCore.passCount == 1 ||
-                            GameCore.passCount == 3) {
-                        GameCore.attackCount = 4;
+                    if (GameCore.takerSeat == 1 ||
+                            GameCore.takerSeat == 3) {
+                        GameCore.leadSeat = 4;
                     } else {
-                        GameCore.attackCount = 3;
+                        GameCore.leadSeat = 3;
                     }
                     break;
                 case 3:
-                    if (GameCore.passCount == 2 ||
-                            GameCore.passCount == 4) {
-                        GameCore.attackCount = 1;
+                    if (GameCore.takerSeat == 2 ||
+                            GameCore.takerSeat == 4) {
+                        GameCore.leadSeat = 1;
                     } else {
-                        GameCore.attackCount = 4;
+                        GameCore.leadSeat = 4;
                     }
                     break;
                 case 4:
-                    if (GameCore.passCount == 1 ||
-                            GameCore.passCount == 3) {
-                        GameCore.attackCount = 2;
+                    if (GameCore.takerSeat == 1 ||
+                            GameCore.takerSeat == 3) {
+                        GameCore.leadSeat = 2;
                     } else {
-                        GameCore.attackCount = 1;
+                        GameCore.leadSeat = 1;
                     }
                     break;
             }
-            // Any other attackCount, such as 0 after a finished game, restarts at seat 1.
-            if (GameCore.attackCount < 1 || GameCore.attackCount > 4) {
-                GameCore.attackCount = 1;
+            // Any other leadSeat, such as 0 after a finished game, restarts at seat 1.
+            if (GameCore.leadSeat < 1 || GameCore.leadSeat > 4) {
+                GameCore.leadSeat = 1;
             }
             // Empty hands hand their role to the partner seat //
-            switch (GameCore.attackCount) {
+            switch (GameCore.leadSeat) {
                 // A seat without cards gives its role to its partner: if attacker 1 is empty seat
                 // 3 attacks, and if defender 2 is empty seat 4 defends. An inactive seat leaves
-                // statusReady or statusDone unchanged from the previous round.
+                // attackerSeat or defenderSeat unchanged from the previous round.
                 case 1:
-                    if (GameCore.player1.animating) {
+                    if (GameCore.player1.active) {
                         if (GameCore.player1.getCount() > 0) {
-                            GameCore.statusReady = 1;
+                            GameCore.attackerSeat = 1;
                         } else {
-                            GameCore.statusReady = 3;
+                            GameCore.attackerSeat = 3;
                         }
                     }
-                    if (GameCore.player2.animating) {
+                    if (GameCore.player2.active) {
                         if (GameCore.player2.getCount() > 0) {
-                            GameCore.statusDone = 2;
+                            GameCore.defenderSeat = 2;
                         } else {
-                            GameCore.statusDone = 4;
+                            GameCore.defenderSeat = 4;
                         }
                     }
                     break;
                 case 2:
-                    if (GameCore.player2.animating) {
+                    if (GameCore.player2.active) {
                         if (GameCore.player2.getCount() > 0) {
-                            GameCore.statusReady = 2;
+                            GameCore.attackerSeat = 2;
                         } else {
-                            GameCore.statusReady = 4;
+                            GameCore.attackerSeat = 4;
                         }
                     }
-                    if (GameCore.player3.animating) {
+                    if (GameCore.player3.active) {
                         if (GameCore.player3.getCount() > 0) {
-                            GameCore.statusDone = 3;
+                            GameCore.defenderSeat = 3;
                         } else {
-                            GameCore.statusDone = 1;
+                            GameCore.defenderSeat = 1;
                         }
                     }
                     break;
                 case 3:
-                    if (GameCore.player3.animating) {
+                    if (GameCore.player3.active) {
                         if (GameCore.player3.getCount() > 0) {
-                            GameCore.statusReady = 3;
+                            GameCore.attackerSeat = 3;
                         } else {
-                            GameCore.statusReady = 1;
+                            GameCore.attackerSeat = 1;
                         }
                     }
-                    if (GameCore.player4.animating) {
+                    if (GameCore.player4.active) {
                         if (GameCore.player4.getCount() > 0) {
-                            GameCore.statusDone = 4;
+                            GameCore.defenderSeat = 4;
                         } else {
-                            GameCore.statusDone = 2;
+                            GameCore.defenderSeat = 2;
                         }
                     }
                     break;
                 case 4:
-                    if (GameCore.player4.animating) {
+                    if (GameCore.player4.active) {
                         if (GameCore.player4.getCount() > 0) {
-                            GameCore.statusReady = 4;
+                            GameCore.attackerSeat = 4;
                         } else {
-                            GameCore.statusReady = 2;
+                            GameCore.attackerSeat = 2;
                         }
                     }
-                    if (GameCore.player1.animating) {
+                    if (GameCore.player1.active) {
                         if (GameCore.player1.getCount() > 0) {
-                            GameCore.statusDone = 1;
+                            GameCore.defenderSeat = 1;
                         } else {
-                            GameCore.statusDone = 3;
+                            GameCore.defenderSeat = 3;
                         }
                     }
                     break;
             }
-            GameCore.passCount = 0;
+            GameCore.takerSeat = 0;
 
         } catch (Throwable ex) {
             GameCore.reportException("G_SM22", ex.getMessage());
@@ -687,30 +687,30 @@ public class GameTableView extends RelativeLayout {
         try {
             // Only attacker and defender are fanned. setFanned runs only on a change, so repeated
             // calls do nothing.
-            if (GameCore.player1.animating) {
-                boolean state = 1 == GameCore.statusReady ||
-                        1 == GameCore.statusDone;
+            if (GameCore.player1.active) {
+                boolean state = 1 == GameCore.attackerSeat ||
+                        1 == GameCore.defenderSeat;
                 if (GameCore.player1.fanned != state) {
                     GameCore.player1.setFanned(state);
                 }
             }
-            if (GameCore.player2.animating) {
-                boolean state = 2 == GameCore.statusReady ||
-                        2 == GameCore.statusDone;
+            if (GameCore.player2.active) {
+                boolean state = 2 == GameCore.attackerSeat ||
+                        2 == GameCore.defenderSeat;
                 if (GameCore.player2.fanned != state) {
                     GameCore.player2.setFanned(state);
                 }
             }
-            if (GameCore.player3.animating) {
-                boolean state = 3 == GameCore.statusReady ||
-                        3 == GameCore.statusDone;
+            if (GameCore.player3.active) {
+                boolean state = 3 == GameCore.attackerSeat ||
+                        3 == GameCore.defenderSeat;
                 if (GameCore.player3.fanned != state) {
                     GameCore.player3.setFanned(state);
                 }
             }
-            if (GameCore.player4.animating) {
-                boolean state = 4 == GameCore.statusReady ||
-                        4 == GameCore.statusDone;
+            if (GameCore.player4.active) {
+                boolean state = 4 == GameCore.attackerSeat ||
+                        4 == GameCore.defenderSeat;
                 if (GameCore.player4.fanned != state) {
                     GameCore.player4.setFanned(state);
                 }
@@ -731,9 +731,9 @@ public class GameTableView extends RelativeLayout {
                 try {
                     // All cards first turn edge-on (90°), then the face is swapped and they turn
                     // from -90° back to 0, so the face changes while none is visible. Callers wait
-                    // 2 × tableWidth to cover both stages.
+                    // 2 × animationDelay to cover both stages.
                     AnimatorSet edgeOnAnim = new AnimatorSet();
-                    edgeOnAnim.setDuration(GameCore.tableWidth);
+                    edgeOnAnim.setDuration(GameCore.animationDelay);
                     // Rotate each card edge-on //
                     for (int i = 0; i < 12; i++) {
                         TileView card = GameCore.tablePile.getEntry(i);
@@ -756,7 +756,7 @@ public class GameTableView extends RelativeLayout {
                         public void onAnimationEnd(Animator animation) {
                             try {
                                 AnimatorSet flatAnim = new AnimatorSet();
-                                flatAnim.setDuration(GameCore.tableWidth);
+                                flatAnim.setDuration(GameCore.animationDelay);
                                 // Show back side and rotate each card flat again //
                                 for (int i = 0; i < 12; i++) {
                                     TileView card = GameCore.tablePile.getEntry(i);
@@ -795,25 +795,25 @@ public class GameTableView extends RelativeLayout {
     private void updateTrumpIcons() {
 
         // The trump icon shows only on the attacking seat's panel; every other panel gets null,
-        // which clears an earlier icon. trumpSuit must index mastBitmaps; loadGame sets it from
+        // which clears an earlier icon. trumpSuit must index tileBitMap; loadGame sets it from
         // the trump card.
-        if (GameCore.player1.animating && bottomPanel != null) {
-            Bitmap bmp = (1 == GameCore.attackCount) ?
+        if (GameCore.player1.active && bottomPanel != null) {
+            Bitmap bmp = (1 == GameCore.leadSeat) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             bottomPanel.setLeftBitmap(bmp);
         }
-        if (GameCore.player2.animating && leftPanel != null) {
-            Bitmap bmp = (2 == GameCore.attackCount) ?
+        if (GameCore.player2.active && leftPanel != null) {
+            Bitmap bmp = (2 == GameCore.leadSeat) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             leftPanel.setLeftBitmap(bmp);
         }
-        if (GameCore.player3.animating && topPanel != null) {
-            Bitmap bmp = (3 == GameCore.attackCount) ?
+        if (GameCore.player3.active && topPanel != null) {
+            Bitmap bmp = (3 == GameCore.leadSeat) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             topPanel.setLeftBitmap(bmp);
         }
-        if (GameCore.player4.animating && rightPanel != null) {
-            Bitmap bmp = (4 == GameCore.attackCount) ?
+        if (GameCore.player4.active && rightPanel != null) {
+            Bitmap bmp = (4 == GameCore.leadSeat) ?
                     GameCore.tileBitMap[GameCore.trumpSuit] : null;
             rightPanel.setLeftBitmap(bmp);
         }
@@ -823,27 +823,27 @@ public class GameTableView extends RelativeLayout {
     while dealing or at the home corner otherwise. */
 
     private float getDealX () {
-        // While pileAtCentre, the pile is centred horizontally and shifted by half a pileSize, using
-        // integer division. Width 1080, cardWidth 150 and pileSize 60 give 465 + 30 = 495.
+        // While pileAtCentre, the pile is centred horizontally and shifted by half a unitSize, using
+        // integer division. Width 1080, cardWidth 150 and unitSize 60 give 465 + 30 = 495.
         if (pileAtCentre) {
             return (GameCore.screenWidth - GameCore.cardWidth) / 2
-                    + GameCore.pileSize / 2;
+                    + GameCore.unitSize / 2;
         }
-        // The home corner lies cardWidth left of frameCount, so the pile can start off screen:
+        // The home corner lies cardWidth left of tableLeft, so the pile can start off screen:
         // cardHeight 210 and cardWidth 150 give 70 - 150 = -80.
-        return GameCore.tileCount - GameCore.cardWidth;
+        return GameCore.tableLeft - GameCore.cardWidth;
     }
 
     private float getDealY () {
-        // The pile is centred in the band between handSize and itemSize, plus half a pileSize.
-        // handSize 70, itemSize 1710, cardHeight 210 and pileSize 60 give 70 + 715 + 30 = 815.
+        // The pile is centred in the band between tableTop and tableBottom, plus half a unitSize.
+        // tableTop 70, tableBottom 1710, cardHeight 210 and unitSize 60 give 70 + 715 + 30 = 815.
         if (pileAtCentre) {
-            return GameCore.handSize + (GameCore.itemSize
-                    - GameCore.handSize - GameCore.cardHeight) / 2
-                    + GameCore.pileSize / 2;
+            return GameCore.tableTop + (GameCore.tableBottom
+                    - GameCore.tableTop - GameCore.cardHeight) / 2
+                    + GameCore.unitSize / 2;
         }
-        // The home position is one card height above handSize, -140 with the figures above.
-        return GameCore.handSize - GameCore.cardHeight;
+        // The home position is one card height above tableTop, -140 with the figures above.
+        return GameCore.tableTop - GameCore.cardHeight;
     }
 
     /* Starts the next round: picks new attacker and defender,
@@ -860,16 +860,16 @@ public class GameTableView extends RelativeLayout {
             // Roles are chosen before the hands are arranged, so the fanned flags below are set
             // against the new attacker and defender.
             chooseNextTurn();
-            if (GameCore.player1.animating) {
-                // Only the seat equal to gameStatus has its cards turned face up.
-                if (1 == GameCore.gameStatus) {
+            if (GameCore.player1.active) {
+                // Only the seat equal to localSeat has its cards turned face up.
+                if (1 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player1.getCount(); i++) {
                         GameCore.player1.getCard(i).setFaceUp(true);
                     }
                 }
                 GameCore.player1.arrange();
-                if (1 != GameCore.statusReady &&
-                        1 != GameCore.statusDone) {
+                if (1 != GameCore.attackerSeat &&
+                        1 != GameCore.defenderSeat) {
                     // fanned is written directly here, with no setFanned call, on seats outside
                     // the new attack. Later, updateHandActivity finds fanned true where it wants
                     // false and calls setFanned(false), which folds them. A seat whose flag is
@@ -877,39 +877,39 @@ public class GameTableView extends RelativeLayout {
                     GameCore.player1.fanned = true;
                 }
             }
-            if (GameCore.player2.animating) {
-                if (2 == GameCore.gameStatus) {
+            if (GameCore.player2.active) {
+                if (2 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player2.getCount(); i++) {
                         GameCore.player2.getCard(i).setFaceUp(true);
                     }
                 }
                 GameCore.player2.arrange();
-                if (2 != GameCore.statusReady &&
-                        2 != GameCore.statusDone) {
+                if (2 != GameCore.attackerSeat &&
+                        2 != GameCore.defenderSeat) {
                     GameCore.player2.fanned = true;
                 }
             }
-            if (GameCore.player3.animating) {
-                if (3 == GameCore.gameStatus) {
+            if (GameCore.player3.active) {
+                if (3 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player3.getCount(); i++) {
                         GameCore.player3.getCard(i).setFaceUp(true);
                     }
                 }
                 GameCore.player3.arrange();
-                if (3 != GameCore.statusReady &&
-                        3 != GameCore.statusDone) {
+                if (3 != GameCore.attackerSeat &&
+                        3 != GameCore.defenderSeat) {
                     GameCore.player3.fanned = true;
                 }
             }
-            if (GameCore.player4.animating) {
-                if (4 == GameCore.gameStatus) {
+            if (GameCore.player4.active) {
+                if (4 == GameCore.localSeat) {
                     for (int i = 0; i < GameCore.player4.getCount(); i++) {
                         GameCore.player4.getCard(i).setFaceUp(true);
                     }
                 }
                 GameCore.player4.arrange();
-                if (4 != GameCore.statusReady &&
-                        4 != GameCore.statusDone) {
+                if (4 != GameCore.attackerSeat &&
+                        4 != GameCore.defenderSeat) {
                     GameCore.player4.fanned = true;
                 }
             }
@@ -948,19 +948,19 @@ public class GameTableView extends RelativeLayout {
                         int tableCount = GameCore.tablePile.getCount();
                         if (tableCount != 0) {
                             GameCore.reportMemory("G_HD1", "T_" + tableCount + "_M_" +
-                                    GameCore.statusReady + "_A_" + GameCore.statusDone);
+                                    GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         // Without a valid attacker no turn can start.
-                        if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
-                            GameCore.reportMemory("G_HD2", "M_" + GameCore.statusReady +
-                                    "_A_" + GameCore.statusDone);
+                        if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
+                            GameCore.reportMemory("G_HD2", "M_" + GameCore.attackerSeat +
+                                    "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         cardSoundPending = true;
                         noSoundPending = false;
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
@@ -979,15 +979,15 @@ public class GameTableView extends RelativeLayout {
                         // and never while busy. With seat 4 active it always plays. Otherwise
                         // (int) (2 * Math.random()) is 0 or 1 with equal odds, so it plays about
                         // half the time.
-                        if (GameCore.statusReady == GameCore.gameStatus) {
-                            HandLayout h = GameCore.getZone(GameCore.statusReady);
+                        if (GameCore.attackerSeat == GameCore.localSeat) {
+                            HandLayout h = GameCore.getZone(GameCore.attackerSeat);
                             if (h != null && h.getCount() > 0) {
                                 try {
-                                    Thread.sleep(GameCore.tableWidth);
+                                    Thread.sleep(GameCore.animationDelay);
                                 } catch (Throwable ex) {
                                     // Ignore sleep exception
                                 }
-                                if (!GameCore.player4.animating) {
+                                if (!GameCore.player4.active) {
                                     if ((int) (2 * Math.random()) != 0 && !busy) {
                                         ((MainActivity) getContext()).playGoSound();
                                     }
@@ -997,7 +997,7 @@ public class GameTableView extends RelativeLayout {
                             }
                         }
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception
                         }
@@ -1028,27 +1028,27 @@ public class GameTableView extends RelativeLayout {
             // once.
             int n = GameCore.deckPile.getCount();
             if (n <= 0) {
-                // A team game ends when one team has no cards left. gameVariant then becomes a
+                // A team game ends when one team has no cards left. loserSeat then becomes a
                 // seat of the team still holding cards, seat 1 before 3 and 2 before 4. When all
-                // four hands are empty, gameVariant keeps its value. In any other case paused is
+                // four hands are empty, loserSeat keeps its value. In any other case paused is
                 // left as it was and play continues.
-                if (GameCore.gameRound > 0) {
+                if (GameCore.teamPlay > 0) {
                     if ((GameCore.player1.getCount() > 0 || GameCore.player3.getCount() > 0) &&
                             GameCore.player2.getCount() == 0 && GameCore.player4.getCount() == 0) {
                         // Team of seats 2 and 4 has no cards left //
                         if (GameCore.player1.getCount() > 0) {
-                            GameCore.gameVariant = 1;
+                            GameCore.loserSeat = 1;
                         } else {
-                            GameCore.gameVariant = 3;
+                            GameCore.loserSeat = 3;
                         }
                         paused = true;
                     } else if ((GameCore.player2.getCount() > 0 || GameCore.player4.getCount() > 0) &&
                             GameCore.player1.getCount() == 0 && GameCore.player3.getCount() == 0) {
                         // Team of seats 1 and 3 has no cards left //
                         if (GameCore.player2.getCount() > 0) {
-                            GameCore.gameVariant = 2;
+                            GameCore.loserSeat = 2;
                         } else {
-                            GameCore.gameVariant = 4;
+                            GameCore.loserSeat = 4;
                         }
                         paused = true;
                     } else if (GameCore.player1.getCount() == 0 &&
@@ -1058,30 +1058,30 @@ public class GameTableView extends RelativeLayout {
                     }
                 } else {
                     // Game ends when fewer than two hands hold cards //
-                    GameCore.gameVariant = 0;
-                    // In an open game, gameVariant ends as the highest-numbered active seat with
+                    GameCore.loserSeat = 0;
+                    // In an open game, loserSeat ends as the highest-numbered active seat with
                     // cards, or 0 if none, and the game ends with fewer than two such seats. For
-                    // example, if only seat 4 holds cards, seatsWithCards is 1 and gameVariant is 4, so the
+                    // example, if only seat 4 holds cards, seatsWithCards is 1 and loserSeat is 4, so the
                     // game is over.
                     int seatsWithCards = 0;
-                    if (GameCore.player1.animating &&
+                    if (GameCore.player1.active &&
                             GameCore.player1.getCount() > 0) {
-                        GameCore.gameVariant = 1;
+                        GameCore.loserSeat = 1;
                         seatsWithCards++;
                     }
-                    if (GameCore.player2.animating &&
+                    if (GameCore.player2.active &&
                             GameCore.player2.getCount() > 0) {
-                        GameCore.gameVariant = 2;
+                        GameCore.loserSeat = 2;
                         seatsWithCards++;
                     }
-                    if (GameCore.player3.animating &&
+                    if (GameCore.player3.active &&
                             GameCore.player3.getCount() > 0) {
-                        GameCore.gameVariant = 3;
+                        GameCore.loserSeat = 3;
                         seatsWithCards++;
                     }
-                    if (GameCore.player4.animating &&
+                    if (GameCore.player4.active &&
                             GameCore.player4.getCount() > 0) {
-                        GameCore.gameVariant = 4;
+                        GameCore.loserSeat = 4;
                         seatsWithCards++;
                     }
                     paused = (seatsWithCards < 2);
@@ -1091,24 +1091,24 @@ public class GameTableView extends RelativeLayout {
             }
             if (paused) {
 
-                // attackCount and statusReady set to 0 mean no seat attacks. chooseNextTurn and
+                // leadSeat and attackerSeat set to 0 mean no seat attacks. chooseNextTurn and
                 // chooseNextTeamTurn both map 0 back to seat 1.
                 myTurn = true;
-                GameCore.attackCount = 0;
-                GameCore.statusReady = 0;
+                GameCore.leadSeat = 0;
+                GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
 
                 handTwoEnabled = true;
                 // Check whether the local player (and partner) emptied the hand //
-                HandLayout h1 = GameCore.getZone(GameCore.gameStatus);
+                HandLayout h1 = GameCore.getZone(GameCore.localSeat);
                 if (h1 == null) {
-                    GameCore.reportException("G_GO2", "h_" + GameCore.gameStatus + "_null");
+                    GameCore.reportException("G_GO2", "h_" + GameCore.localSeat + "_null");
                     return true;
                 }
                 boolean success = false;
-                if (GameCore.gameRound > 0) {
+                if (GameCore.teamPlay > 0) {
                     HandLayout h2 = null;
-                    switch (GameCore.gameStatus) {
+                    switch (GameCore.localSeat) {
                         case 1:
                             h2 = GameCore.getZone(3);
                             break;
@@ -1130,11 +1130,11 @@ public class GameTableView extends RelativeLayout {
                 }
 
                 // Update game and win counters //
-                if (GameCore.lastSize == 0) {
-                    // These counters cover games without a connection (lastSize 0), split by
+                if (GameCore.connectionType == 0) {
+                    // These counters cover games without a connection (connectionType 0), split by
                     // gameType and gameLevel. A level other than 1 to 3 counts nothing.
                     if (GameCore.gameType > 0) {
-                        switch (GameCore.viewMode) {
+                        switch (GameCore.gameLevel) {
                             case 1:
                                 MainActivity.perk1Games++;
                                 if (success) {
@@ -1155,7 +1155,7 @@ public class GameTableView extends RelativeLayout {
                                 break;
                         }
                     } else {
-                        switch (GameCore.viewMode) {
+                        switch (GameCore.gameLevel) {
                             case 1:
                                 MainActivity.class1Games++;
                                 if (success) {
@@ -1179,16 +1179,16 @@ public class GameTableView extends RelativeLayout {
                 } else {
                     // Only seat 1 logs the end of a connected game. The mode is 4pl if seat 2 is
                     // active, 3pl if seat 4 is active but seat 2 is not, and 2pl otherwise.
-                    if (1 == GameCore.gameStatus) {
+                    if (1 == GameCore.localSeat) {
                         String mode = "2pl";
-                        if (GameCore.player2.animating) {
+                        if (GameCore.player2.active) {
                             mode = "4pl";
-                        } else if (GameCore.player4.animating) {
+                        } else if (GameCore.player4.active) {
                             mode = "3pl";
                         }
-                        if (1 == GameCore.lastSize) {
+                        if (1 == GameCore.connectionType) {
                             GameCore.sendLog("over__", "Android", "Bluetooth_" + mode);
-                        } else if (2 == GameCore.lastSize) {
+                        } else if (2 == GameCore.connectionType) {
                             GameCore.sendLog("over__", "Android", "Online_" + mode);
                         } else {
                             GameCore.sendLog("over__", "Android", "WiFi_" + mode);
@@ -1231,7 +1231,7 @@ public class GameTableView extends RelativeLayout {
 
         try {
             // Only seat 1 starts games; on other seats every touch goes on to swipe handling.
-            if (1 != GameCore.gameStatus) {
+            if (1 != GameCore.localSeat) {
                 return false;
             }
             // busy is set below before anything is scheduled, so taps while a start is pending are
@@ -1241,7 +1241,7 @@ public class GameTableView extends RelativeLayout {
             }
             String seat3Entry = "", seat4Entry = "", seat2Entry = "";
             Bitmap seat3Photo = null, seat4Photo = null, seat2Photo = null;
-            switch (GameCore.lastSize) {
+            switch (GameCore.connectionType) {
                 case 0:
                     // Offline, a new game starts only once seat 1's hand is empty or the game is
                     // paused.
@@ -1272,10 +1272,10 @@ public class GameTableView extends RelativeLayout {
                     }, 2000);
                     return true;
                 // Connections move up to fill seats in the order 3, 4, 2. After the move,
-                // socketRight is sent play_3_ with entry seat3Entry, socketTop play_4_ with seat4Entry, and
-                // socketLeft play_2_ with seat2Entry. Each entry is "1" or "0" for the enabled flag,
+                // seat3Socket is sent play_3_ with entry seat3Entry, seat4Socket play_4_ with seat4Entry, and
+                // seat2Socket play_2_ with seat2Entry. Each entry is "1" or "0" for the male flag,
                 // followed by the label, both read from the panel of the seat the connection held
-                // before the move. For example, a lone socketLeft moves to socketRight, and its
+                // before the move. For example, a lone seat2Socket moves to seat3Socket, and its
                 // left-panel entry becomes seat3Entry.
                 case 1:
                 case 3:
@@ -1283,31 +1283,31 @@ public class GameTableView extends RelativeLayout {
                         return false;
                     }
                     // Move remaining connections forward to fill empty seats //
-                    if (GameCore.btRight != null) {
-                        seat3Entry = ((GameCore.player3.enabled) ? "1" : "0") + topPanel.getLabelText();
+                    if (GameCore.seat3Socket != null) {
+                        seat3Entry = ((GameCore.player3.male) ? "1" : "0") + topPanel.getLabelText();
                         seat3Photo = topPanel.getIconBitmap();
-                    } else if (GameCore.btTop != null) {
-                        seat3Entry = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                    } else if (GameCore.seat4Socket != null) {
+                        seat3Entry = ((GameCore.player4.male) ? "1" : "0") + rightPanel.getLabelText();
                         seat3Photo = rightPanel.getIconBitmap();
-                        GameCore.btRight = GameCore.btTop;
-                        GameCore.btTop = null;
-                    } else if (GameCore.btLeft != null) {
-                        seat3Entry = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                        GameCore.seat3Socket = GameCore.seat4Socket;
+                        GameCore.seat4Socket = null;
+                    } else if (GameCore.seat2Socket != null) {
+                        seat3Entry = ((GameCore.player2.male) ? "1" : "0") + leftPanel.getLabelText();
                         seat3Photo = leftPanel.getIconBitmap();
-                        GameCore.btRight = GameCore.btLeft;
-                        GameCore.btLeft = null;
+                        GameCore.seat3Socket = GameCore.seat2Socket;
+                        GameCore.seat2Socket = null;
                     }
-                    if (GameCore.btTop != null) {
-                        seat4Entry = ((GameCore.player4.enabled) ? "1" : "0") + rightPanel.getLabelText();
+                    if (GameCore.seat4Socket != null) {
+                        seat4Entry = ((GameCore.player4.male) ? "1" : "0") + rightPanel.getLabelText();
                         seat4Photo = rightPanel.getIconBitmap();
-                    } else if (GameCore.btLeft != null) {
-                        seat4Entry = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                    } else if (GameCore.seat2Socket != null) {
+                        seat4Entry = ((GameCore.player2.male) ? "1" : "0") + leftPanel.getLabelText();
                         seat4Photo = leftPanel.getIconBitmap();
-                        GameCore.btTop = GameCore.btLeft;
-                        GameCore.btLeft = null;
+                        GameCore.seat4Socket = GameCore.seat2Socket;
+                        GameCore.seat2Socket = null;
                     }
-                    if (GameCore.btLeft != null) {
-                        seat2Entry = ((GameCore.player2.enabled) ? "1" : "0") + leftPanel.getLabelText();
+                    if (GameCore.seat2Socket != null) {
+                        seat2Entry = ((GameCore.player2.male) ? "1" : "0") + leftPanel.getLabelText();
                         seat2Photo = leftPanel.getIconBitmap();
                     }
                     // With no connection at all, nothing is sent and the touch is not consumed.
@@ -1316,30 +1316,30 @@ public class GameTableView extends RelativeLayout {
                     }
                     busy = true;
                     myTurn = false;
-                    // The host dealCount flag joined to authToken, then the seat 2, 3 and 4
+                    // The host gender flag joined to playerName, then the seat 2, 3 and 4
                     // entries, are appended after the shuffle fields, each ending in "_".
                     // Receivers split on "_", so a label containing one shifts every later field.
                     String code = GameCore.shuffleDeckCode();
                     // Append host settings and the player entries to the game code //
-                    code += "_" + ((GameCore.dealCount == 1) ? "1" : "0") +
-                            GameCore.serverKey + "_";
+                    code += "_" + ((GameCore.gender == 1) ? "1" : "0") +
+                            GameCore.playerName + "_";
                     code += seat2Entry + "_";
                     code += seat3Entry + "_";
                     code += seat4Entry + "_";
                     final String gameCode = code;
                     final Bitmap photoLeft = seat2Photo, photoMid = seat3Photo, photoRight = seat4Photo;
                     // Acknowledgement flags are cleared before the sends.
-                    GameCore.waitAckC = false;
-                    GameCore.waitAckB = false;
-                    GameCore.waitAckA = false;
+                    GameCore.seat4Ready = false;
+                    GameCore.seat3Ready = false;
+                    GameCore.seat2Ready = false;
                     new Thread() {
 
                         public void run() {
                             try {
                                 ((RemoteGameLink) GameTableView.this).launchPlayer(("1_" + gameCode).split("_"));
-                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_2_" + gameCode).getBytes(), false, GameCore.btLeft);
-                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_3_" + gameCode).getBytes(), false, GameCore.btRight);
-                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_4_" + gameCode).getBytes(), false, GameCore.btTop);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_2_" + gameCode).getBytes(), false, GameCore.seat2Socket);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_3_" + gameCode).getBytes(), false, GameCore.seat3Socket);
+                                ((RemoteGameLink) GameTableView.this).sendBytes(("play_4_" + gameCode).getBytes(), false, GameCore.seat4Socket);
                                 // Avatars are sent after the game code, followed by the foto_
                                 // message.
                                 GameCore.sendPhotos(photoLeft, photoMid, photoRight);
@@ -1360,7 +1360,7 @@ public class GameTableView extends RelativeLayout {
                                                 GameCore.gameTable.rightPanel.setIconBitmap(photoRight, 90.0f);
                                             }
                                             // Setting ready to true here lets startNextRound's waiting
-                                            // thread go on. The avatars appear 3.5 × tableWidth ms
+                                            // thread go on. The avatars appear 3.5 × animationDelay ms
                                             // after the sends.
                                             GameCore.gameTable.ready = true;
 
@@ -1370,7 +1370,7 @@ public class GameTableView extends RelativeLayout {
                                     }
 
                                 };
-                                mainHandler.postDelayed(showPhotos, (long) (GameCore.tableWidth * 3.5));
+                                mainHandler.postDelayed(showPhotos, (long) (GameCore.animationDelay * 3.5));
 
                             } catch (Throwable ex) {
                                 GameCore.logDebug("G_Tn33", ex.getMessage());
@@ -1383,7 +1383,7 @@ public class GameTableView extends RelativeLayout {
                     if (!paused) {
                         return false;
                     }
-                    // This mode only sends gameType, gameRound and gameVariant over the link.
+                    // This mode only sends gameType, teamPlay and loserSeat over the link.
                     busy = true;
                     myTurn = false;
                     new Thread() {
@@ -1391,7 +1391,7 @@ public class GameTableView extends RelativeLayout {
                         public void run() {
                             try {
                                 ((RemoteGameLink) GameTableView.this).sendText("play_" + GameCore.gameType + "_"
-                                        + GameCore.gameRound + "_" + GameCore.gameVariant + "_", false);
+                                        + GameCore.teamPlay + "_" + GameCore.loserSeat + "_", false);
                             } catch (Throwable ex) {
                                 GameCore.logDebug("G_Tn23", ex.getMessage());
                             }
@@ -1419,19 +1419,19 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             GameCore.gameType = Integer.parseInt(args[0]);
-            GameCore.gameRound = Integer.parseInt(args[1]);
-            GameCore.attackCount = Integer.parseInt(args[2]);
-            // gameType, gameRound and attackCount are already overwritten here, but the zones and
+            GameCore.teamPlay = Integer.parseInt(args[1]);
+            GameCore.leadSeat = Integer.parseInt(args[2]);
+            // gameType, teamPlay and leadSeat are already overwritten here, but the zones and
             // flags are not yet reset when this check fails.
             if (args[3].length() < 72) {
                 GameCore.reportException("G_NG2", "de_" + args[3]);
                 return;
             }
             // Reset game state and card positions //
-            GameCore.gameVariant = 0;
-            GameCore.statusReady = 0;
-            GameCore.statusDone = 0;
-            GameCore.passCount = 0;
+            GameCore.loserSeat = 0;
+            GameCore.attackerSeat = 0;
+            GameCore.defenderSeat = 0;
+            GameCore.takerSeat = 0;
             // busy true with paused false means play is on, but touches wait until startNextRound
             // clears busy.
             busy = true;
@@ -1487,7 +1487,7 @@ public class GameTableView extends RelativeLayout {
             // is the last card dealToHand gives out.
             TileView trump = GameCore.deckPile.getEntry(deckCount - 1);
             if (trump != null) {
-                GameCore.trumpSuit = HandAnalyzer.getKind(trump.pileIndex);
+                GameCore.trumpSuit = HandAnalyzer.getKind(trump.cardIndex);
                 trump.setFaceUp(true);
             }
             // This runs 1000 ms later on the main looper, after the restacking posted above.
@@ -1500,9 +1500,9 @@ public class GameTableView extends RelativeLayout {
                         refillHands(true);
                         // Show the game mode //
                         String str = "";
-                        // gameRound 1 and gameType 1 select the alternative texts for round mode
+                        // teamPlay 1 and gameType 1 select the alternative texts for round mode
                         // and game type.
-                        if (GameCore.gameRound == 1) {
+                        if (GameCore.teamPlay == 1) {
                             str += LocalizedStrings.getText(19);
                         } else {
                             str += LocalizedStrings.getText(18);
@@ -1544,7 +1544,7 @@ public class GameTableView extends RelativeLayout {
             GameCore.cardSet[i].setRotation(0);
             GameCore.cardSet[i].setFaceUp(false);
             GameCore.cardSet[i].setAlpha(1.0f);
-            GameCore.cardSet[i].setSlot(0);
+            GameCore.cardSet[i].setSeat(0);
 
         } catch (Throwable ex) {
             GameCore.reportException("G_RC", ex.getMessage());
@@ -1567,8 +1567,8 @@ public class GameTableView extends RelativeLayout {
             // happens.
             int tc = GameCore.tablePile.getCount();
             if (tc < 1 || tc > 12) {
-                GameCore.reportException("G_Ot1", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                GameCore.reportException("G_Ot1", "f_" + GameCore.leadSeat + "_M_" +
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return;
             }
             myTurn = false;
@@ -1579,26 +1579,26 @@ public class GameTableView extends RelativeLayout {
                 public void run() {
 
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
                     try {
-                        foldHand(GameCore.statusReady);
+                        foldHand(GameCore.attackerSeat);
                         // The defend sound plays only when the passing seat is another device's
                         // seat and both it and the defender still hold cards, with 300 ms before
                         // and 500 ms after the sound.
-                        if (who != GameCore.gameStatus) {
+                        if (who != GameCore.localSeat) {
                             HandLayout a = GameCore.getZone(who);
                             if (a != null && a.getCount() > 0) {
-                                HandLayout d = GameCore.getZone(GameCore.statusDone);
+                                HandLayout d = GameCore.getZone(GameCore.defenderSeat);
                                 if (d != null && d.getCount() > 0) {
                                     try {
                                         Thread.sleep(300);
                                     } catch (Throwable ex) {
                                         // Ignore sleep exception.
                                     }
-                                    ((MainActivity) getContext()).playDefendSound(GameCore.isZoneOpen(who));
+                                    ((MainActivity) getContext()).playDefendSound(GameCore.isMale(who));
                                     try {
                                         Thread.sleep(500);
                                     } catch (Throwable ex) {
@@ -1608,17 +1608,17 @@ public class GameTableView extends RelativeLayout {
                             }
                         }
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
 
-                        // After the pause the cards flip in two stages (2 × tableWidth), then fade
-                        // over 2 × tableWidth, then the deal starts. The sleeps match these
+                        // After the pause the cards flip in two stages (2 × animationDelay), then fade
+                        // over 2 × animationDelay, then the deal starts. The sleeps match these
                         // durations, so each stage starts after the one before.
                         flipTableCards();
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
@@ -1631,7 +1631,7 @@ public class GameTableView extends RelativeLayout {
                                     AnimatorSet set = new AnimatorSet();
                                     // Faded cards keep alpha 0 until resetCardPositions restores
                                     // it for the next game.
-                                    set.setDuration(GameCore.tableWidth * 2);
+                                    set.setDuration(GameCore.animationDelay * 2);
                                     // Fade out each card on the table //
                                     for (int i = 0; i < 12; i++) {
                                         TileView card = GameCore.tablePile.getEntry(i);
@@ -1656,7 +1656,7 @@ public class GameTableView extends RelativeLayout {
 
                         });
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
@@ -1699,21 +1699,21 @@ public class GameTableView extends RelativeLayout {
                         // zoom exactly when the card goes to this device's seat.
                         if (card.getScaleX() == 1.0f || card.getScaleY() == 1.0f) {
                             AnimatorSet set = new AnimatorSet();
-                            set.setDuration(GameCore.tableWidth);
+                            set.setDuration(GameCore.animationDelay);
                             set.playTogether(ObjectAnimator.ofFloat(card, "scaleX", 1.0f, 1.7f),
                                     ObjectAnimator.ofFloat(card, "scaleY", 1.0f, 1.7f));
                             set.start();
                         }
                     } else if (card.getScaleX() != 1.0f || card.getScaleY() != 1.0f) {
                         AnimatorSet set = new AnimatorSet();
-                        set.setDuration(GameCore.tableWidth);
+                        set.setDuration(GameCore.animationDelay);
                         set.playTogether(ObjectAnimator.ofFloat(card, "scaleX", 1.7f, 1.0f),
                                 ObjectAnimator.ofFloat(card, "scaleY", 1.7f, 1.0f));
                         set.start();
                     }
                     AnimatorSet moveSet = new AnimatorSet();
-                    moveSet.setDuration(GameCore.tableWidth);
-                    // Position, angle and tilt animate together over tableWidth, starting from the
+                    moveSet.setDuration(GameCore.animationDelay);
+                    // Position, angle and tilt animate together over animationDelay, starting from the
                     // card's current X and Y.
                     moveSet.playTogether(ObjectAnimator.ofFloat(card, "X", card.getX(), x),
                             ObjectAnimator.ofFloat(card, "Y", card.getY(), y),
@@ -1854,10 +1854,10 @@ public class GameTableView extends RelativeLayout {
             h.removeCard(card);
             GameCore.tablePile.setEntry(card, slotIndex);
             ((MainActivity) getContext()).playRawSound(R.raw.flip);
-            // Tilt goes from 0 to fontScale, so table cards match the pile's tilt.
+            // Tilt goes from 0 to cardTilt, so table cards match the pile's tilt.
             moveCard(card, slotPositions[slotIndex].x,
                     slotPositions[slotIndex].y, startAngle, endAngle, false,
-                    0.0f, GameCore.fontScale);
+                    0.0f, GameCore.cardTilt);
             bringDialogsToFront();
             // This can sleep the calling thread for up to 30 × 500 ms = 15 s until the table count
             // grows past tc.
@@ -1874,8 +1874,8 @@ public class GameTableView extends RelativeLayout {
             // The result is false when the card never appeared on the table.
             int tc2 = GameCore.tablePile.getCount();
             if (tc2 <= tc) {
-                GameCore.reportMemory("G_TT2", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone
+                GameCore.reportMemory("G_TT2", "f_" + GameCore.leadSeat + "_M_" +
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat
                         + "_cnt1_" + tc + "_cnt2_" + tc2);
                 return false;
             }
@@ -1900,18 +1900,18 @@ public class GameTableView extends RelativeLayout {
             // An attack card may be laid only when every table card is covered, that is, an even
             // count. The count must also be at most 10, so the cover still fits in the 12 slots.
             if (tc >= 12 || tc % 2 != 0) {
-                GameCore.reportException("G_M1", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                GameCore.reportException("G_M1", "f_" + GameCore.leadSeat + "_M_" +
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return false;
             }
-            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
-                GameCore.reportException("G_M2", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
+                GameCore.reportException("G_M2", "f_" + GameCore.leadSeat + "_M_" +
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
             // myTurn records whether this device's seat is the one adding cards. The checks below
             // only decide whether the game can go on.
-            myTurn = GameCore.gameStatus == GameCore.statusReady;
+            myTurn = GameCore.localSeat == GameCore.attackerSeat;
             int deckCount = GameCore.deckPile.getCount();
             // While the deck or the table still holds cards the game continues. The rest of this
             // method matters only with an empty deck and a clear table.
@@ -1923,9 +1923,9 @@ public class GameTableView extends RelativeLayout {
             }
             // In a team game, after the round's attacker has handed over to its partner, the
             // round's attacker still holding cards keeps the game going.
-            if (GameCore.attackCount != GameCore.statusReady && GameCore.gameRound > 0) {
+            if (GameCore.leadSeat != GameCore.attackerSeat && GameCore.teamPlay > 0) {
                 boolean roundAttackerHasCards = false;
-                switch (GameCore.attackCount) {
+                switch (GameCore.leadSeat) {
                     case 1:
                         if (GameCore.player1.getCount() > 0) {
                             roundAttackerHasCards = true;
@@ -1953,31 +1953,31 @@ public class GameTableView extends RelativeLayout {
             }
             // In an open game, any seat other than attacker and defender that still holds cards
             // keeps the game going.
-            if (GameCore.gameRound == 0) {
+            if (GameCore.teamPlay == 0) {
                 if (GameCore.player1.getCount() > 0 &&
-                        1 != GameCore.statusReady
-                        && 1 != GameCore.statusDone) {
+                        1 != GameCore.attackerSeat
+                        && 1 != GameCore.defenderSeat) {
                     return true;
                 }
                 if (GameCore.player2.getCount() > 0 &&
-                        2 != GameCore.statusReady
-                        && 2 != GameCore.statusDone) {
+                        2 != GameCore.attackerSeat
+                        && 2 != GameCore.defenderSeat) {
                     return true;
                 }
                 if (GameCore.player3.getCount() > 0 &&
-                        3 != GameCore.statusReady
-                        && 3 != GameCore.statusDone) {
+                        3 != GameCore.attackerSeat
+                        && 3 != GameCore.defenderSeat) {
                     return true;
                 }
                 if (GameCore.player4.getCount() > 0 &&
-                        4 != GameCore.statusReady
-                        && 4 != GameCore.statusDone) {
+                        4 != GameCore.attackerSeat
+                        && 4 != GameCore.defenderSeat) {
                     return true;
                 }
             } else {
                 // In a team game, the current attacker's partner still holding cards keeps the
                 // game going.
-                switch (GameCore.statusReady) {
+                switch (GameCore.attackerSeat) {
                     case 1:
                         if (GameCore.player3.getCount() > 0) {
                             return true;
@@ -2001,7 +2001,7 @@ public class GameTableView extends RelativeLayout {
                 }
             }
             // Last duel: check whether all attacker cards match the defender's level //
-            HandLayout h1 = GameCore.getZone(GameCore.statusDone);
+            HandLayout h1 = GameCore.getZone(GameCore.defenderSeat);
             // Only a one-on-one ending is left here. A missing hand is logged and treated as the
             // game going on.
             if (h1 == null) {
@@ -2009,8 +2009,8 @@ public class GameTableView extends RelativeLayout {
                 return true;
             }
             // The defender hand's level is compared with card ranks; takePenalty raises it.
-            int v1 = h1.selectedIndex;
-            HandLayout h2 = GameCore.getZone(GameCore.statusReady);
+            int v1 = h1.epauletCount;
+            HandLayout h2 = GameCore.getZone(GameCore.attackerSeat);
             if (h2 == null) {
                 GameCore.logDebug("G_M", "f_null");
                 return true;
@@ -2028,14 +2028,14 @@ public class GameTableView extends RelativeLayout {
                     GameCore.logDebug("G_M", "c_null");
                     return true;
                 }
-                int v2 = HandAnalyzer.getRank(c.pileIndex);
+                int v2 = HandAnalyzer.getRank(c.cardIndex);
                 if (v1 != v2) {
                     return true;
                 }
             }
-            // defenseCount 5 and finalExchange mark the final exchange. From here on, onTouchEvent
+            // cardsToAdd 5 and finalExchange mark the final exchange. From here on, onTouchEvent
             // no longer calls advanceTurn on a short swipe.
-            GameCore.defenseCount = 5;
+            GameCore.cardsToAdd = 5;
             finalExchange = true;
             return true;
 
@@ -2055,16 +2055,16 @@ public class GameTableView extends RelativeLayout {
             int tc = GameCore.tablePile.getCount();
             // The defender may stack only with 1 to 7 cards on the table.
             if (tc < 1 || tc >= 8) {
-                GameCore.reportException("G_AP1", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                GameCore.reportException("G_AP1", "f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return false;
             }
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
-                GameCore.reportException("G_AP2", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
+                GameCore.reportException("G_AP2", "f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
-            myTurn = GameCore.gameStatus == GameCore.statusDone;
+            myTurn = GameCore.localSeat == GameCore.defenderSeat;
             return true;
 
         } catch (Throwable ex) {
@@ -2091,7 +2091,7 @@ public class GameTableView extends RelativeLayout {
             startAngle = 180.0f;
             switch (who) {
                 case 1:
-                    if (!GameCore.player1.animating) {
+                    if (!GameCore.player1.active) {
                         return;
                     }
                     if (GameCore.player1.getCount() >= 6) {
@@ -2107,21 +2107,21 @@ public class GameTableView extends RelativeLayout {
                     endAngle = 0.0f;
                     break;
                 case 2:
-                    if (!GameCore.player2.animating) {
+                    if (!GameCore.player2.active) {
                         return;
                     }
                     if (GameCore.player2.getCount() >= 6) {
                         return;
                     }
-                    // Seats 2 and 4 land at their hand's x plus listLimit and step downward from
+                    // Seats 2 and 4 land at their hand's x plus rotatedCardShift and step downward from
                     // the vertical centre.
-                    x = GameCore.player2.x + GameCore.listLimit;
-                    y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
+                    x = GameCore.player2.x + GameCore.rotatedCardShift;
+                    y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift
                             + (GameCore.player2.getCount() - 1) * dx);
                     endAngle = -90.0f;
                     break;
                 case 3:
-                    if (!GameCore.player3.animating) {
+                    if (!GameCore.player3.active) {
                         return;
                     }
                     if (GameCore.player3.getCount() >= 6) {
@@ -2134,14 +2134,14 @@ public class GameTableView extends RelativeLayout {
                     endAngle = 0.0f;
                     break;
                 case 4:
-                    if (!GameCore.player4.animating) {
+                    if (!GameCore.player4.active) {
                         return;
                     }
                     if (GameCore.player4.getCount() >= 6) {
                         return;
                     }
-                    x = GameCore.player4.x + GameCore.listLimit;
-                    y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit
+                    x = GameCore.player4.x + GameCore.rotatedCardShift;
+                    y = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift
                             + (GameCore.player4.getCount() - 1) * dx);
                     endAngle = -90.0f;
                     break;
@@ -2164,9 +2164,9 @@ public class GameTableView extends RelativeLayout {
             if (hand != null) {
                 hand.addCard(card);
             }
-            // Tilt goes from fontScale to 0 so hand cards lie flat; zoom applies only for this
+            // Tilt goes from cardTilt to 0 so hand cards lie flat; zoom applies only for this
             // device's seat.
-            moveCard(card, x, y, startAngle, endAngle, GameCore.gameStatus == who, GameCore.fontScale, 0.0f);
+            moveCard(card, x, y, startAngle, endAngle, GameCore.localSeat == who, GameCore.cardTilt, 0.0f);
 
         } catch (Throwable ex) {
             GameCore.reportException("g_Gc", ex.getMessage());
@@ -2211,16 +2211,16 @@ public class GameTableView extends RelativeLayout {
             int tc = GameCore.tablePile.getCount();
             // The defender may add while 1 to 11 cards lie on the table.
             if (tc < 1 || tc >= 12) {
-                GameCore.reportException("G_An1", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                GameCore.reportException("G_An1", "f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return false;
             }
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
-                GameCore.reportException("G_An2", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
+                GameCore.reportException("G_An2", "f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
-            myTurn = GameCore.gameStatus == GameCore.statusDone;
+            myTurn = GameCore.localSeat == GameCore.defenderSeat;
             return true;
 
         } catch (Throwable ex) {
@@ -2248,44 +2248,44 @@ public class GameTableView extends RelativeLayout {
                 }
                 // This is the same stepped stacking as arrangeCards, applied at once without
                 // animation.
-                dx = (float) (pileX - GameCore.pileSize * 0.7 + GameCore.uiScale * 1.0f * (i / 3));
-                dy = (float) (pileY - GameCore.pileSize * 0.4 + GameCore.uiScale * 2.0f * (i / 3));
+                dx = (float) (pileX - GameCore.unitSize * 0.7 + GameCore.uiScale * 1.0f * (i / 3));
+                dy = (float) (pileY - GameCore.unitSize * 0.4 + GameCore.uiScale * 2.0f * (i / 3));
                 if (i == n - 1) {
                     dx = pileX;
                     dy = pileY;
                 }
                 card.setX(dx);
                 card.setY(dy);
-                // Pile cards carry the fontScale tilt; hand cards are flattened by dealToHand and
+                // Pile cards carry the cardTilt tilt; hand cards are flattened by dealToHand and
                 // moveTableToDefender.
-                card.setRotationX(GameCore.fontScale);
+                card.setRotationX(GameCore.cardTilt);
             }
 
             // Set up grid for device orientation //
 
             float x = GameCore.screenWidth / 2;
-            // The grid origin is the horizontal centre, half a pileSize above the vertical centre.
-            float y = GameCore.screenHeight / 2 - GameCore.pileSize / 2;
+            // The grid origin is the horizontal centre, half a unitSize above the vertical centre.
+            float y = GameCore.screenHeight / 2 - GameCore.unitSize / 2;
             // Each pair is an even slot plus the odd slot after it, shifted sz right and down so
-            // the covering card leaves the covered one visible. pileSize is an int, so sz is
+            // the covering card leaves the covered one visible. unitSize is an int, so sz is
             // whole: 60 gives 20 and 64 gives 21. Rebuilding slotPositions here also replaces the
             // diagonal slots takeTableCards writes after a take.
             if (GameCore.screenWidth < GameCore.screenHeight) {
                 // Portrait: three rows of two slot pairs //
-                float sx = GameCore.cardWidth + GameCore.pileSize / 2;
-                float sy = GameCore.cardHeight + GameCore.pileSize / 2;
-                float sz = GameCore.pileSize / 3;
+                float sx = GameCore.cardWidth + GameCore.unitSize / 2;
+                float sy = GameCore.cardHeight + GameCore.unitSize / 2;
+                float sz = GameCore.unitSize / 3;
                 // dv is the gap between rows and columns: the spare width split three ways or the
-                // spare height four ways, whichever is smaller, capped at pileSize / 2. For a 1080
-                // x 1920 view with 150 x 210 cards and pileSize 60, sx is 180 and sy is 240. Width
+                // spare height four ways, whichever is smaller, capped at unitSize / 2. For a 1080
+                // x 1920 view with 150 x 210 cards and unitSize 60, sx is 180 and sy is 240. Width
                 // gives 550 / 3 ≈ 183 and height gives 890 / 4 ≈ 222, so dv is capped at 30. A
                 // negative dv makes slots overlap.
-                float dv = Math.min((GameCore.gameStage - (GameCore.tileCount
-                                + GameCore.pileSize / 2 + sx * 2.0f)) / 3.0f,
-                        (GameCore.itemSize - (GameCore.handSize
-                                + GameCore.pileSize / 2 + 3.0f * sy)) / 4.0f);
-                if (dv > GameCore.pileSize / 2) {
-                    dv = GameCore.pileSize / 2;
+                float dv = Math.min((GameCore.tableRight - (GameCore.tableLeft
+                                + GameCore.unitSize / 2 + sx * 2.0f)) / 3.0f,
+                        (GameCore.tableBottom - (GameCore.tableTop
+                                + GameCore.unitSize / 2 + 3.0f * sy)) / 4.0f);
+                if (dv > GameCore.unitSize / 2) {
+                    dv = GameCore.unitSize / 2;
                 }
                 float left = x - (sx + dv / 2.0f);
                 float right = x + dv / 2.0f;
@@ -2315,16 +2315,16 @@ public class GameTableView extends RelativeLayout {
                         slotPositions[10].y + sz);
             } else {
                 // Landscape: one row of six slot pairs //
-                float sx = GameCore.cardWidth + GameCore.pileSize / 2;
-                float sy = GameCore.cardHeight + GameCore.pileSize / 2;
-                float sz = GameCore.pileSize / 3;
-                // For a 1920 x 1080 view with 150 x 210 cards and pileSize 60, frameCount is 70,
-                // gameStage 1850 and sx 180. That gives dh = (1850 - 1180) / 7 ≈ 95.7, which is
+                float sx = GameCore.cardWidth + GameCore.unitSize / 2;
+                float sy = GameCore.cardHeight + GameCore.unitSize / 2;
+                float sz = GameCore.unitSize / 3;
+                // For a 1920 x 1080 view with 150 x 210 cards and unitSize 60, tableLeft is 70,
+                // tableRight 1850 and sx 180. That gives dh = (1850 - 1180) / 7 ≈ 95.7, which is
                 // capped at 30.
-                float dh = (GameCore.gameStage - (GameCore.tileCount
-                        + GameCore.pileSize / 2 + 6.0F * sx)) / 7.0F;
-                if (dh > GameCore.pileSize / 2) {
-                    dh = GameCore.pileSize / 2;
+                float dh = (GameCore.tableRight - (GameCore.tableLeft
+                        + GameCore.unitSize / 2 + 6.0F * sx)) / 7.0F;
+                if (dh > GameCore.unitSize / 2) {
+                    dh = GameCore.unitSize / 2;
                 }
                 // In landscape, pairs fill from the centre outwards, alternating sides: 0 left of
                 // centre, 2 right, then 4 and 6, then 8 and 10 at the outer ends. All of them sit
@@ -2368,38 +2368,38 @@ public class GameTableView extends RelativeLayout {
                 card.setX(slotPositions[i].x);
                 card.setY(slotPositions[i].y);
             }
-            // Seat fans and avatar panels are refreshed here only when gameStatus is 1. Any other
+            // Seat fans and avatar panels are refreshed here only when localSeat is 1. Any other
             // value returns before them and before bringDialogsToFront.
-            if (GameCore.gameStatus != 1) {
+            if (GameCore.localSeat != 1) {
                 return;
             }
-            if (GameCore.player1.animating) {
+            if (GameCore.player1.active) {
                 GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (bottomPanel != null) {
                     // Panel positions by seat are 1 bottom, 2 left, 3 top and 4 right, the same
                     // mapping updateTrumpIcons uses.
                     bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
-                    bottomPanel.setY(GameCore.itemSize - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    bottomPanel.setY(GameCore.tableBottom - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player2.animating) {
+            if (GameCore.player2.active) {
                 GameCore.player2.setFanned(GameCore.player2.fanned);
                 if (leftPanel != null) {
-                    leftPanel.setX(GameCore.tileCount + GameCore.baseTextSize / 2 + GameCore.photoSize);
+                    leftPanel.setX(GameCore.tableLeft + GameCore.baseTextSize / 2 + GameCore.photoSize);
                     leftPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player3.animating) {
+            if (GameCore.player3.active) {
                 GameCore.player3.setFanned(GameCore.player3.fanned);
                 if (topPanel != null) {
                     topPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
-                    topPanel.setY(GameCore.handSize + GameCore.baseTextSize / 2);
+                    topPanel.setY(GameCore.tableTop + GameCore.baseTextSize / 2);
                 }
             }
-            if (GameCore.player4.animating) {
+            if (GameCore.player4.active) {
                 GameCore.player4.setFanned(GameCore.player4.fanned);
                 if (rightPanel != null) {
-                    rightPanel.setX(GameCore.gameStage - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    rightPanel.setX(GameCore.tableRight - GameCore.baseTextSize / 2 - GameCore.photoSize);
                     rightPanel.setY(GameCore.screenHeight / 2 + GameCore.photoSize);
                 }
             }
@@ -2459,17 +2459,17 @@ public class GameTableView extends RelativeLayout {
             // There is no even-count check here, so an attacker may add while a card is still
             // uncovered, as long as fewer than 12 cards lie on the table.
             if (tc >= 12) {
-                GameCore.reportException("G_Ad1", "f_" + GameCore.attackCount
-                        + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone +
+                GameCore.reportException("G_Ad1", "f_" + GameCore.leadSeat
+                        + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat +
                         "_T_" + tc);
                 return false;
             }
-            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
-                GameCore.reportException("G_Ad2", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
+                GameCore.reportException("G_Ad2", "f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
-            myTurn = GameCore.gameStatus == GameCore.statusReady;
+            myTurn = GameCore.localSeat == GameCore.attackerSeat;
             return true;
 
         } catch (Throwable ex) {
@@ -2489,13 +2489,13 @@ public class GameTableView extends RelativeLayout {
             // This needs 1 to 3 table cards. The loop checks slots 2, 4 and 6, the first slots of
             // the second to fourth pairs, and returns -1 when all are taken.
             if (tc < 1 || tc >= 4) {
-                GameCore.reportException("G_Pe1", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+                GameCore.reportException("G_Pe1", "f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
                 return -1;
             }
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
-                GameCore.reportException("G_Pe2", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
+                GameCore.reportException("G_Pe2", "f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return -1;
             }
             for (int i = 2; i < 8; i += 2) {
@@ -2520,93 +2520,93 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return;
             }
-            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
-                GameCore.reportException("G_Nm1", " f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
+                GameCore.reportException("G_Nm1", " f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
             myTurn = false;
             // passedSeat keeps the seat that passed, for the sound check in discardTable.
-            foldHand(GameCore.statusReady);
-            int passedSeat = GameCore.statusReady;
-            if (GameCore.gameRound > 0) {
+            foldHand(GameCore.attackerSeat);
+            int passedSeat = GameCore.attackerSeat;
+            if (GameCore.teamPlay > 0) {
                 // Team game: the partner seat continues //
-                switch (GameCore.statusReady) {
+                switch (GameCore.attackerSeat) {
                     // In a team game the right passes to the partner. When the partner passes it
-                    // comes back to attackCount, which ends the round.
+                    // comes back to leadSeat, which ends the round.
                     case 1:
-                        GameCore.statusReady = 3;
+                        GameCore.attackerSeat = 3;
                         break;
                     case 2:
-                        GameCore.statusReady = 4;
+                        GameCore.attackerSeat = 4;
                         break;
                     case 3:
-                        GameCore.statusReady = 1;
+                        GameCore.attackerSeat = 1;
                         break;
                     case 4:
-                        GameCore.statusReady = 2;
+                        GameCore.attackerSeat = 2;
                         break;
                 }
             } else {
                 // Next active seat that is not the defender //
-                switch (GameCore.statusReady) {
+                switch (GameCore.attackerSeat) {
                     // In an open game the right moves to the next active seat, skipping the
                     // defender; cards held are not checked. With attacker 1, defender 2 and seats
                     // 1 to 3 active, 1 passes to 3, and when 3 passes the right returns to 1 and
                     // the round ends.
                     case 1:
-                        if (GameCore.player2.animating &&
-                                2 != GameCore.statusDone) {
-                            GameCore.statusReady = 2;
-                        } else if (GameCore.player3.animating &&
-                                3 != GameCore.statusDone) {
-                            GameCore.statusReady = 3;
-                        } else if (GameCore.player4.animating &&
-                                4 != GameCore.statusDone) {
-                            GameCore.statusReady = 4;
+                        if (GameCore.player2.active &&
+                                2 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 2;
+                        } else if (GameCore.player3.active &&
+                                3 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 3;
+                        } else if (GameCore.player4.active &&
+                                4 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 4;
                         }
                         break;
                     case 2:
-                        if (GameCore.player3.animating &&
-                                3 != GameCore.statusDone) {
-                            GameCore.statusReady = 3;
-                        } else if (GameCore.player4.animating &&
-                                4 != GameCore.statusDone) {
-                            GameCore.statusReady = 4;
-                        } else if (GameCore.player1.animating &&
-                                1 != GameCore.statusDone) {
-                            GameCore.statusReady = 1;
+                        if (GameCore.player3.active &&
+                                3 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 3;
+                        } else if (GameCore.player4.active &&
+                                4 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 4;
+                        } else if (GameCore.player1.active &&
+                                1 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 1;
                         }
                         break;
                     case 3:
-                        if (GameCore.player4.animating &&
-                                4 != GameCore.statusDone) {
-                            GameCore.statusReady = 4;
-                        } else if (GameCore.player1.animating &&
-                                1 != GameCore.statusDone) {
-                            GameCore.statusReady = 1;
-                        } else if (GameCore.player2.animating &&
-                                2 != GameCore.statusDone) {
-                            GameCore.statusReady = 2;
+                        if (GameCore.player4.active &&
+                                4 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 4;
+                        } else if (GameCore.player1.active &&
+                                1 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 1;
+                        } else if (GameCore.player2.active &&
+                                2 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 2;
                         }
                         break;
                     case 4:
-                        if (GameCore.player1.animating &&
-                                1 != GameCore.statusDone) {
-                            GameCore.statusReady = 1;
-                        } else if (GameCore.player2.animating &&
-                                2 != GameCore.statusDone) {
-                            GameCore.statusReady = 2;
-                        } else if (GameCore.player3.animating &&
-                                3 != GameCore.statusDone) {
-                            GameCore.statusReady = 3;
+                        if (GameCore.player1.active &&
+                                1 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 1;
+                        } else if (GameCore.player2.active &&
+                                2 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 2;
+                        } else if (GameCore.player3.active &&
+                                3 != GameCore.defenderSeat) {
+                            GameCore.attackerSeat = 3;
                         }
                         break;
                 }
             }
             // Back at the round's attacker means everyone has passed, and the defended cards go
             // off.
-            if (GameCore.statusReady == GameCore.attackCount) {
+            if (GameCore.attackerSeat == GameCore.leadSeat) {
                 discardTable(passedSeat);
             } else {
                 // Otherwise the next attacker's hand opens, and canAttack recomputes myTurn
@@ -2615,14 +2615,14 @@ public class GameTableView extends RelativeLayout {
 
                     public void run() {
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
                         try {
                             updateHandActivity();
                             try {
-                                Thread.sleep(2 * GameCore.tableWidth);
+                                Thread.sleep(2 * GameCore.animationDelay);
                             } catch (Throwable ex) {
                                 // Ignore sleep exception.
                             }
@@ -2649,69 +2649,69 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return;
             }
-            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
-                GameCore.reportException("G_NAd1", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
+                GameCore.reportException("G_NAd1", "f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
-            // This is used while the defender has taken (defenseCount above 0) and attackers may
+            // This is used while the defender has taken (cardsToAdd above 0) and attackers may
             // still add cards.
             myTurn = false;
-            foldHand(GameCore.statusReady);
-            if (GameCore.gameRound > 0) {
-                switch (GameCore.statusReady) {
+            foldHand(GameCore.attackerSeat);
+            if (GameCore.teamPlay > 0) {
+                switch (GameCore.attackerSeat) {
                     case 1:
-                        GameCore.statusReady = 3;
+                        GameCore.attackerSeat = 3;
                         break;
                     case 2:
-                        GameCore.statusReady = 4;
+                        GameCore.attackerSeat = 4;
                         break;
                     case 3:
-                        GameCore.statusReady = 1;
+                        GameCore.attackerSeat = 1;
                         break;
                     case 4:
-                        GameCore.statusReady = 2;
+                        GameCore.attackerSeat = 2;
                         break;
                 }
             } else {
                 // Next active seat, skipping the passed seat and the defender //
                 for (int j = 0; j < 4; j++) {
                     // In an open game this steps to the next seat, steps once more if that is the
-                    // seat that took (passCount) or the defender, and stops at the first active
+                    // seat that took (takerSeat) or the defender, and stops at the first active
                     // hand, with at most four tries. With attacker 1, defender 2 taking and seats
                     // 1 to 4 active, the right moves 1 to 3, 3 to 4 and 4 to 1.
-                    if (++GameCore.statusReady > 4) {
-                        GameCore.statusReady = 1;
+                    if (++GameCore.attackerSeat > 4) {
+                        GameCore.attackerSeat = 1;
                     }
-                    if (GameCore.statusReady == GameCore.passCount ||
-                            GameCore.statusReady == GameCore.statusDone) {
-                        if (++GameCore.statusReady > 4) {
-                            GameCore.statusReady = 1;
+                    if (GameCore.attackerSeat == GameCore.takerSeat ||
+                            GameCore.attackerSeat == GameCore.defenderSeat) {
+                        if (++GameCore.attackerSeat > 4) {
+                            GameCore.attackerSeat = 1;
                         }
                     }
-                    HandLayout h = GameCore.getZone(GameCore.statusReady);
-                    if (h != null && h.animating) {
+                    HandLayout h = GameCore.getZone(GameCore.attackerSeat);
+                    if (h != null && h.active) {
                         break;
                     }
                 }
             }
             // Back at the round's attacker means every seat has passed, and the defender takes the
             // table.
-            if (GameCore.statusReady == GameCore.attackCount) {
+            if (GameCore.attackerSeat == GameCore.leadSeat) {
                 moveTableToDefender();
             } else {
                 new Thread() {
 
                     public void run() {
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
                         try {
                             updateHandActivity();
                             try {
-                                Thread.sleep(2 * GameCore.tableWidth);
+                                Thread.sleep(2 * GameCore.animationDelay);
                             } catch (Throwable ex) {
                                 // Ignore sleep exception.
                             }
@@ -2737,159 +2737,159 @@ public class GameTableView extends RelativeLayout {
             if (paused) {
                 return;
             }
-            if (GameCore.statusReady < 1 || GameCore.statusReady > 4) {
-                GameCore.reportException("G_NAn1", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.attackerSeat < 1 || GameCore.attackerSeat > 4) {
+                GameCore.reportException("G_NAn1", "f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
-                GameCore.reportException("G_NAn2", "f_" + GameCore.attackCount + "_M_"
-                        + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
+                GameCore.reportException("G_NAn2", "f_" + GameCore.leadSeat + "_M_"
+                        + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return;
             }
-            // The defender becomes the round's attacker. statusReady still holds the previous
+            // The defender becomes the round's attacker. attackerSeat still holds the previous
             // attacker while the new defender is picked.
-            GameCore.attackCount = GameCore.statusDone;
-            if (GameCore.gameRound > 0) {
+            GameCore.leadSeat = GameCore.defenderSeat;
+            if (GameCore.teamPlay > 0) {
                 // Team game: the new defender is taken from the opposing team //
-                switch (GameCore.attackCount) {
+                switch (GameCore.leadSeat) {
                     case 1:
                         // In a team game the new defender comes from the other team, preferring
                         // the seat that was not the previous attacker. For example, if seat 4
                         // attacked and seat 1 transfers, seat 2 defends when it is active with
                         // cards, and seat 4 otherwise.
-                        if (4 == GameCore.statusReady) {
-                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                                GameCore.statusDone = 2;
-                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                                GameCore.statusDone = 4;
+                        if (4 == GameCore.attackerSeat) {
+                            if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
+                                GameCore.defenderSeat = 2;
+                            } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
+                                GameCore.defenderSeat = 4;
                             }
                         } else {
-                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                                GameCore.statusDone = 4;
-                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                                GameCore.statusDone = 2;
+                            if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
+                                GameCore.defenderSeat = 4;
+                            } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
+                                GameCore.defenderSeat = 2;
                             }
                         }
                         break;
                     case 2:
-                        if (1 == GameCore.statusReady) {
-                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                                GameCore.statusDone = 3;
-                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                                GameCore.statusDone = 1;
+                        if (1 == GameCore.attackerSeat) {
+                            if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
+                                GameCore.defenderSeat = 3;
+                            } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
+                                GameCore.defenderSeat = 1;
                             }
                         } else {
-                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                                GameCore.statusDone = 1;
-                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                                GameCore.statusDone = 3;
+                            if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
+                                GameCore.defenderSeat = 1;
+                            } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
+                                GameCore.defenderSeat = 3;
                             }
                         }
                         break;
                     case 3:
-                        if (2 == GameCore.statusReady) {
-                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                                GameCore.statusDone = 4;
-                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                                GameCore.statusDone = 2;
+                        if (2 == GameCore.attackerSeat) {
+                            if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
+                                GameCore.defenderSeat = 4;
+                            } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
+                                GameCore.defenderSeat = 2;
                             }
                         } else {
-                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
-                                GameCore.statusDone = 2;
-                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
-                                GameCore.statusDone = 4;
+                            if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
+                                GameCore.defenderSeat = 2;
+                            } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
+                                GameCore.defenderSeat = 4;
                             }
                         }
                         break;
                     case 4:
-                        if (3 == GameCore.statusReady) {
-                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                                GameCore.statusDone = 1;
-                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                                GameCore.statusDone = 3;
+                        if (3 == GameCore.attackerSeat) {
+                            if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
+                                GameCore.defenderSeat = 1;
+                            } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
+                                GameCore.defenderSeat = 3;
                             }
                         } else {
-                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
-                                GameCore.statusDone = 3;
-                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
-                                GameCore.statusDone = 1;
+                            if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
+                                GameCore.defenderSeat = 3;
+                            } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
+                                GameCore.defenderSeat = 1;
                             }
                         }
                         break;
                 }
             } else {
                 // Next seat holding cards becomes the defender //
-                switch (GameCore.attackCount) {
+                switch (GameCore.leadSeat) {
                     // In an open game the new defender is the next active seat with cards after
                     // the new attacker.
                     case 1:
-                        if (GameCore.player2.animating &&
+                        if (GameCore.player2.active &&
                                 GameCore.player2.getCount() > 0) {
-                            GameCore.statusDone = 2;
-                        } else if (GameCore.player3.animating &&
+                            GameCore.defenderSeat = 2;
+                        } else if (GameCore.player3.active &&
                                 GameCore.player3.getCount() > 0) {
-                            GameCore.statusDone = 3;
-                        } else if (GameCore.player4.animating &&
+                            GameCore.defenderSeat = 3;
+                        } else if (GameCore.player4.active &&
                                 GameCore.player4.getCount() > 0) {
-                            GameCore.statusDone = 4;
+                            GameCore.defenderSeat = 4;
                         }
                         break;
                     case 2:
-                        if (GameCore.player3.animating &&
+                        if (GameCore.player3.active &&
                                 GameCore.player3.getCount() > 0) {
-                            GameCore.statusDone = 3;
-                        } else if (GameCore.player4.animating &&
+                            GameCore.defenderSeat = 3;
+                        } else if (GameCore.player4.active &&
                                 GameCore.player4.getCount() > 0) {
-                            GameCore.statusDone = 4;
-                        } else if (GameCore.player1.animating &&
+                            GameCore.defenderSeat = 4;
+                        } else if (GameCore.player1.active &&
                                 GameCore.player1.getCount() > 0) {
-                            GameCore.statusDone = 1;
+                            GameCore.defenderSeat = 1;
                         }
                         break;
                     case 3:
-                        if (GameCore.player4.animating &&
+                        if (GameCore.player4.active &&
                                 GameCore.player4.getCount() > 0) {
-                            GameCore.statusDone = 4;
-                        } else if (GameCore.player1.animating &&
+                            GameCore.defenderSeat = 4;
+                        } else if (GameCore.player1.active &&
                                 GameCore.player1.getCount() > 0) {
-                            GameCore.statusDone = 1;
-                        } else if (GameCore.player2.animating &&
+                            GameCore.defenderSeat = 1;
+                        } else if (GameCore.player2.active &&
                                 GameCore.player2.getCount() > 0) {
-                            GameCore.statusDone = 2;
+                            GameCore.defenderSeat = 2;
                         }
                         break;
                     case 4:
-                        if (GameCore.player1.animating &&
+                        if (GameCore.player1.active &&
                                 GameCore.player1.getCount() > 0) {
-                            GameCore.statusDone = 1;
-                        } else if (GameCore.player2.animating &&
+                            GameCore.defenderSeat = 1;
+                        } else if (GameCore.player2.active &&
                                 GameCore.player2.getCount() > 0) {
-                            GameCore.statusDone = 2;
-                        } else if (GameCore.player3.animating &&
+                            GameCore.defenderSeat = 2;
+                        } else if (GameCore.player3.active &&
                                 GameCore.player3.getCount() > 0) {
-                            GameCore.statusDone = 3;
+                            GameCore.defenderSeat = 3;
                         }
                         break;
                 }
             }
             // The new attacker receives the right to add cards, and the trump icon moves to its
             // panel.
-            GameCore.statusReady = GameCore.attackCount;
+            GameCore.attackerSeat = GameCore.leadSeat;
             updateTrumpIcons();
 
             new Thread() {
 
                 public void run() {
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
                     try {
                         updateHandActivity();
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
@@ -2921,46 +2921,46 @@ public class GameTableView extends RelativeLayout {
             // below.
             final int tc = GameCore.tablePile.getCount();
             if (tc < 1 || tc >= 12) {
-                GameCore.reportException("G_La1", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_Tb_" + tc);
+                GameCore.reportException("G_La1", "f_" + GameCore.leadSeat + "_M_" +
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_Tb_" + tc);
                 return;
             }
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
-                GameCore.reportException("G_La2", "f_" + GameCore.attackCount + "_M_" +
-                        GameCore.statusReady + "_A_" + GameCore.statusDone + "_Tb_" + tc);
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
+                GameCore.reportException("G_La2", "f_" + GameCore.leadSeat + "_M_" +
+                        GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_Tb_" + tc);
                 return;
             }
             myTurn = false;
-            // passCount marks the taking seat, so chooseNextTurn and advanceTurn skip it.
-            GameCore.passCount = GameCore.statusDone;
+            // takerSeat marks the taking seat, so chooseNextTurn and advanceTurn skip it.
+            GameCore.takerSeat = GameCore.defenderSeat;
             new Thread() {
 
                 public void run() {
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
                     try {
-                        foldHand(GameCore.statusDone);
+                        foldHand(GameCore.defenderSeat);
                         // Extra pause in connected games //
-                        if (GameCore.lastSize > 0) {
+                        if (GameCore.connectionType > 0) {
                             try {
-                                Thread.sleep(2 * GameCore.tableWidth);
+                                Thread.sleep(2 * GameCore.animationDelay);
                             } catch (Throwable ex) {
                                 // Ignore sleep exception.
                             }
                         }
-                        HandLayout defenderHand = GameCore.getZone(GameCore.statusDone);
+                        HandLayout defenderHand = GameCore.getZone(GameCore.defenderSeat);
                         if (defenderHand == null) {
-                            GameCore.reportException("G_La3", "hand" + GameCore.statusDone + "_null");
+                            GameCore.reportException("G_La3", "hand" + GameCore.defenderSeat + "_null");
                             return;
                         }
                         // If this device's seat takes, the laugh plays. Otherwise the take sound
                         // plays, followed by the laugh unless this seat is attacking.
-                        if (GameCore.gameStatus == GameCore.statusDone) {
+                        if (GameCore.localSeat == GameCore.defenderSeat) {
                             ((MainActivity) getContext()).
-                                    playLaughSound(GameCore.isZoneOpen(GameCore.statusReady));
+                                    playLaughSound(GameCore.isMale(GameCore.attackerSeat));
                             try {
                                 Thread.sleep(2000);
                             } catch (Throwable ex) {
@@ -2968,15 +2968,15 @@ public class GameTableView extends RelativeLayout {
                             }
                         } else {
                             ((MainActivity) getContext()).
-                                    playTakeSound(defenderHand.enabled);
+                                    playTakeSound(defenderHand.male);
                             try {
                                 Thread.sleep(1500);
                             } catch (Throwable ex) {
                                 // Ignore sleep exception.
                             }
-                            if (GameCore.gameStatus != GameCore.statusReady) {
+                            if (GameCore.localSeat != GameCore.attackerSeat) {
                                 ((MainActivity) getContext()).
-                                        playLaughSound(GameCore.isZoneOpen(GameCore.statusReady));
+                                        playLaughSound(GameCore.isMale(GameCore.attackerSeat));
                                 try {
                                     Thread.sleep(2000);
                                 } catch (Throwable ex) {
@@ -2987,22 +2987,22 @@ public class GameTableView extends RelativeLayout {
                         addSoundPending = true;
                         noSoundPending = true;
                         // Number of cards that may still be added //
-                        if (GameCore.canStartGame()) {
-                            // defenseCount is how many cards the attackers may still add. With
-                            // canStartGame it is min(6, defender's cards) - tc, so 5 cards and tc
+                        if (GameCore.hasUncoveredGap()) {
+                            // cardsToAdd is how many cards the attackers may still add. With
+                            // hasUncoveredGap it is min(6, defender's cards) - tc, so 5 cards and tc
                             // 3 give 2. Otherwise it is 6 - (tc / 2 + 1), capped at the defender's
                             // cards minus one: tc 3 gives 4, and a defender holding 3 cards caps
                             // it at 2.
-                            GameCore.defenseCount =
+                            GameCore.cardsToAdd =
                                     Math.min(6, defenderHand.getCount()) - tc;
                         } else {
-                            GameCore.defenseCount = 6 - (tc / 2 + 1);
-                            if (defenderHand.getCount() - 1 < GameCore.defenseCount) {
-                                GameCore.defenseCount = defenderHand.getCount() - 1;
+                            GameCore.cardsToAdd = 6 - (tc / 2 + 1);
+                            if (defenderHand.getCount() - 1 < GameCore.cardsToAdd) {
+                                GameCore.cardsToAdd = defenderHand.getCount() - 1;
                             }
                         }
                         // When nothing may be added, the table goes to the defender at once.
-                        if (GameCore.defenseCount <= 0) {
+                        if (GameCore.cardsToAdd <= 0) {
                             moveTableToDefender();
                             return;
                         }
@@ -3015,10 +3015,10 @@ public class GameTableView extends RelativeLayout {
                             TileView a3 = GameCore.tablePile.getEntry(4);
                             TileView a4 = GameCore.tablePile.getEntry(6);
                             if (a1 != null && a2 != null && a3 != null && a4 != null) {
-                                int v1 = HandAnalyzer.getRank(a1.pileIndex);
-                                if (v1 == HandAnalyzer.getRank(a2.pileIndex) &&
-                                        v1 == HandAnalyzer.getRank(a3.pileIndex) &&
-                                        v1 == HandAnalyzer.getRank(a4.pileIndex)) {
+                                int v1 = HandAnalyzer.getRank(a1.cardIndex);
+                                if (v1 == HandAnalyzer.getRank(a2.cardIndex) &&
+                                        v1 == HandAnalyzer.getRank(a3.cardIndex) &&
+                                        v1 == HandAnalyzer.getRank(a4.cardIndex)) {
                                     moveTableToDefender();
                                     return;
                                 }
@@ -3026,27 +3026,27 @@ public class GameTableView extends RelativeLayout {
                         }
                         // Further cards are stacked diagonally after the last table card //
                         int diagonalStep = 1;
-                        // Slots from tc on are moved onto a diagonal after the last card, pileSize
-                        // / 2 apart in integer steps. With tc 3 and pileSize 60, slot 3 sits 30 px
+                        // Slots from tc on are moved onto a diagonal after the last card, unitSize
+                        // / 2 apart in integer steps. With tc 3 and unitSize 60, slot 3 sits 30 px
                         // right of and below slot 2, and slot 4 sits 60 px. layoutCards rebuilds
                         // the normal grid once the take is done.
                         for (int i = tc; i < 12; i++) {
                             slotPositions[i].x = slotPositions[tc - 1].x +
-                                    GameCore.pileSize / 2 * diagonalStep;
+                                    GameCore.unitSize / 2 * diagonalStep;
                             slotPositions[i].y = slotPositions[tc - 1].y +
-                                    GameCore.pileSize / 2 * diagonalStep;
+                                    GameCore.unitSize / 2 * diagonalStep;
                             diagonalStep++;
                         }
                         // The round's attacker starts adding.
-                        GameCore.statusReady = GameCore.attackCount;
+                        GameCore.attackerSeat = GameCore.leadSeat;
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
                         updateHandActivity();
                         try {
-                            Thread.sleep(GameCore.tableWidth);
+                            Thread.sleep(GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
@@ -3074,11 +3074,11 @@ public class GameTableView extends RelativeLayout {
         // and nothing moves.
         int tc = GameCore.tablePile.getCount();
         if (tc < 1 || tc >= 12) {
-            GameCore.reportException("G_T1", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone + "_T_" + tc);
+            GameCore.reportException("G_T1", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat + "_T_" + tc);
             return;
         }
-        if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
-            GameCore.reportException("G_T2", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+        if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
+            GameCore.reportException("G_T2", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
             return;
         }
         handTwoEnabled = false;
@@ -3086,64 +3086,64 @@ public class GameTableView extends RelativeLayout {
 
             public void run() {
                 try {
-                    Thread.sleep(2 * GameCore.tableWidth);
+                    Thread.sleep(2 * GameCore.animationDelay);
                 } catch (Throwable ex) {
                     // Ignore sleep exception.
                 }
                 try {
-                    foldHand(GameCore.statusReady);
+                    foldHand(GameCore.attackerSeat);
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
-                    // passCount marks the taking seat for chooseNextTurn and advanceTurn.
-                    GameCore.passCount = GameCore.statusDone;
+                    // takerSeat marks the taking seat for chooseNextTurn and advanceTurn.
+                    GameCore.takerSeat = GameCore.defenderSeat;
                     // Cards taken by another player are turned face down //
-                    if (GameCore.gameStatus != GameCore.statusDone) {
+                    if (GameCore.localSeat != GameCore.defenderSeat) {
                         // Cards going to another seat are turned face down first; this device's
                         // own take stays face up.
                         flipTableCards();
                         try {
-                            Thread.sleep(2 * GameCore.tableWidth);
+                            Thread.sleep(2 * GameCore.animationDelay);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
                     }
                     float x, y, handAngle = 0;
-                    HandLayout h = GameCore.getZone(GameCore.statusDone);
+                    HandLayout h = GameCore.getZone(GameCore.defenderSeat);
                     if (h == null) {
-                        GameCore.reportException("G_T", "hand" + GameCore.statusDone + "_null");
+                        GameCore.reportException("G_T", "hand" + GameCore.defenderSeat + "_null");
                         return;
                     }
                     x = h.x;
                     y = h.y;
                     // The target angle is 180° when the taking seat is on the same axis as this
                     // device's seat (1 and 3, or 2 and 4). Otherwise it is 90°, with the target
-                    // moved listLimit right and up.
-                    switch (GameCore.gameStatus) {
+                    // moved rotatedCardShift right and up.
+                    switch (GameCore.localSeat) {
                         case 1:
                         case 3:
-                            switch (GameCore.statusDone) {
+                            switch (GameCore.defenderSeat) {
                                 case 1:
                                 case 3:
                                     handAngle = 180.0f;
                                     break;
                                 case 2:
                                 case 4:
-                                    x += GameCore.listLimit;
-                                    y -= GameCore.listLimit;
+                                    x += GameCore.rotatedCardShift;
+                                    y -= GameCore.rotatedCardShift;
                                     handAngle = 90.0f;
                                     break;
                             }
                             break;
                         case 2:
                         case 4:
-                            switch (GameCore.statusDone) {
+                            switch (GameCore.defenderSeat) {
                                 case 1:
                                 case 3:
-                                    x += GameCore.listLimit;
-                                    y -= GameCore.listLimit;
+                                    x += GameCore.rotatedCardShift;
+                                    y -= GameCore.rotatedCardShift;
                                     handAngle = 90.0f;
                                     break;
                                 case 2:
@@ -3155,7 +3155,7 @@ public class GameTableView extends RelativeLayout {
                     }
                     // Move the table cards one by one, last slot first //
                     for (int i = 11; i >= 0; i--) {
-                        // Cards leave last slot first, tableWidth / 2 ms apart. Each flies to the
+                        // Cards leave last slot first, animationDelay / 2 ms apart. Each flies to the
                         // same point in the hand, with its tilt flattened to 0, and is zoomed when
                         // the hand is this device's seat.
                         TileView card = GameCore.tablePile.getEntry(i);
@@ -3165,16 +3165,16 @@ public class GameTableView extends RelativeLayout {
                         GameCore.tablePile.remove(card);
                         h.addCard(card);
                         moveCard(card, x, y, card.getRotation(), handAngle,
-                                GameCore.gameStatus == GameCore.statusDone,
-                                GameCore.fontScale, 0.0f);
+                                GameCore.localSeat == GameCore.defenderSeat,
+                                GameCore.cardTilt, 0.0f);
                         try {
-                            Thread.sleep(GameCore.tableWidth / 2);
+                            Thread.sleep(GameCore.animationDelay / 2);
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
                     }
                     try {
-                        Thread.sleep(GameCore.tableWidth);
+                        Thread.sleep(GameCore.animationDelay);
                     } catch (Throwable ex) {
                         // Ignore sleep exception.
                     }
@@ -3207,113 +3207,113 @@ public class GameTableView extends RelativeLayout {
 
     protected boolean canTransfer () {
         try {
-            if (GameCore.statusDone < 1 || GameCore.statusDone > 4) {
-                GameCore.reportException("G_PC", "M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+            if (GameCore.defenderSeat < 1 || GameCore.defenderSeat > 4) {
+                GameCore.reportException("G_PC", "M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                 return false;
             }
             // who is the seat swapRoles would pick as the new defender if the defender
-            // transferred. It follows the same rules, with statusDone as the new attacker and
-            // statusReady as the previous one. The result is true only if that seat holds more
+            // transferred. It follows the same rules, with defenderSeat as the new attacker and
+            // attackerSeat as the previous one. The result is true only if that seat holds more
             // cards than lie on the table, and false when there is no candidate.
             int who = 0;
-            if (GameCore.gameRound > 0) {
-                switch (GameCore.statusDone) {
+            if (GameCore.teamPlay > 0) {
+                switch (GameCore.defenderSeat) {
                     case 1:
-                        if (4 == GameCore.statusReady) {
-                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                        if (4 == GameCore.attackerSeat) {
+                            if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 who = 2;
-                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 who = 4;
                             }
                         } else {
-                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 who = 4;
-                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 who = 2;
                             }
                         }
                         break;
                     case 2:
-                        if (1 == GameCore.statusReady) {
-                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                        if (1 == GameCore.attackerSeat) {
+                            if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 who = 3;
-                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 who = 1;
                             }
                         } else {
-                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 who = 1;
-                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 who = 3;
                             }
                         }
                         break;
                     case 3:
-                        if (2 == GameCore.statusReady) {
-                            if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                        if (2 == GameCore.attackerSeat) {
+                            if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 who = 4;
-                            } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 who = 2;
                             }
                         } else {
-                            if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                            if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                                 who = 2;
-                            } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                            } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                                 who = 4;
                             }
                         }
                         break;
                     case 4:
-                        if (3 == GameCore.statusReady) {
-                            if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                        if (3 == GameCore.attackerSeat) {
+                            if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 who = 1;
-                            } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 who = 3;
                             }
                         } else {
-                            if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                            if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                                 who = 3;
-                            } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                            } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                                 who = 1;
                             }
                         }
                         break;
                 }
             } else {
-                switch (GameCore.statusDone) {
+                switch (GameCore.defenderSeat) {
                     case 1:
-                        if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                        if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                             who = 2;
-                        } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                        } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                             who = 3;
-                        } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                        } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                             who = 4;
                         }
                         break;
                     case 2:
-                        if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                        if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                             who = 3;
-                        } else if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                        } else if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                             who = 4;
-                        } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                        } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                             who = 1;
                         }
                         break;
                     case 3:
-                        if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+                        if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
                             who = 4;
-                        } else if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                        } else if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                             who = 1;
-                        } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                        } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                             who = 2;
                         }
                         break;
                     case 4:
-                        if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+                        if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
                             who = 1;
-                        } else if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+                        } else if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
                             who = 2;
-                        } else if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+                        } else if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
                             who = 3;
                         }
                         break;
@@ -3348,29 +3348,29 @@ public class GameTableView extends RelativeLayout {
             ((MainActivity) getContext()).playRawSound(R.raw.uhoh);
             GameCore.showToast(62, 1);
             GameCore.showToast(62, 1);
-            HandLayout h = GameCore.getZone(GameCore.statusDone);
+            HandLayout h = GameCore.getZone(GameCore.defenderSeat);
             if (h != null) {
                 // The defender's level rises by one, and in a team game the partner's level is set
                 // to the same value. canAttack compares card ranks against this level.
-                h.selectedIndex++;
-                if (GameCore.gameRound > 0) {
+                h.epauletCount++;
+                if (GameCore.teamPlay > 0) {
                     HandLayout h2 = null;
-                    switch (GameCore.statusDone) {
+                    switch (GameCore.defenderSeat) {
                         case 1:
                             h2 = GameCore.player3;
-                            h2.selectedIndex = h.selectedIndex;
+                            h2.epauletCount = h.epauletCount;
                             break;
                         case 2:
                             h2 = GameCore.player4;
-                            h2.selectedIndex = h.selectedIndex;
+                            h2.epauletCount = h.epauletCount;
                             break;
                         case 3:
                             h2 = GameCore.player1;
-                            h2.selectedIndex = h.selectedIndex;
+                            h2.epauletCount = h.epauletCount;
                             break;
                         case 4:
                             h2 = GameCore.player2;
-                            h2.selectedIndex = h.selectedIndex;
+                            h2.epauletCount = h.epauletCount;
                             break;
                     }
                 }
@@ -3507,38 +3507,38 @@ public class GameTableView extends RelativeLayout {
                 GameCore.screenWidth = r;
                 GameCore.screenHeight = b;
                 // These derived bands feed the touch area, the pile corner and the slot grid. With
-                // a 1080 x 1920 view and cardHeight 210: frameCount 70, gameStage 1010, handSize
-                // 70 and itemSize 1710.
-                GameCore.tileCount = GameCore.cardHeight / 3;
-                GameCore.gameStage = GameCore.screenWidth - GameCore.tileCount;
-                GameCore.handSize = GameCore.cardHeight / 3;
-                GameCore.itemSize = GameCore.screenHeight - GameCore.cardHeight;
-                // fontScale is the rotationX tilt given to deck and table cards: 20 in portrait,
+                // a 1080 x 1920 view and cardHeight 210: tableLeft 70, tableRight 1010, tableTop
+                // 70 and tableBottom 1710.
+                GameCore.tableLeft = GameCore.cardHeight / 3;
+                GameCore.tableRight = GameCore.screenWidth - GameCore.tableLeft;
+                GameCore.tableTop = GameCore.cardHeight / 3;
+                GameCore.tableBottom = GameCore.screenHeight - GameCore.cardHeight;
+                // cardTilt is the rotationX tilt given to deck and table cards: 20 in portrait,
                 // 30 in landscape, and 0 when there is no background bitmap.
                 if (GameCore.tableImage != null) {
                     if (GameCore.screenWidth < GameCore.screenHeight) {
-                        GameCore.fontScale = 20.0f;
+                        GameCore.cardTilt = 20.0f;
                     } else {
-                        GameCore.fontScale = 30.0f;
+                        GameCore.cardTilt = 30.0f;
                     }
                 } else {
-                    GameCore.fontScale = 0.0f;
+                    GameCore.cardTilt = 0.0f;
                 }
                 layoutCards();
             }
             if (optsButton != null) {
-                optsButton.place(GameCore.screenWidth - GameCore.pileSize * 2,
-                        0.0f, GameCore.pileSize * 2, GameCore.pileSize * 2);
+                optsButton.place(GameCore.screenWidth - GameCore.unitSize * 2,
+                        0.0f, GameCore.unitSize * 2, GameCore.unitSize * 2);
             }
             if (chatButton != null) {
-                float x = GameCore.screenWidth - GameCore.pileSize * 2;
+                float x = GameCore.screenWidth - GameCore.unitSize * 2;
                 int y;
                 if (GameCore.screenWidth < GameCore.screenHeight) {
-                    y = GameCore.pileSize * 2;
+                    y = GameCore.unitSize * 2;
                 } else {
-                    y = GameCore.screenHeight - (int) (GameCore.pileSize * 1.3);
+                    y = GameCore.screenHeight - (int) (GameCore.unitSize * 1.3);
                 }
-                chatButton.place(x, y, GameCore.pileSize * 2, GameCore.pileSize * 2);
+                chatButton.place(x, y, GameCore.unitSize * 2, GameCore.unitSize * 2);
             }
             // Center the dialogs in the view //
             if (optionsDialog != null) {
@@ -3612,15 +3612,15 @@ public class GameTableView extends RelativeLayout {
                     continue;
                 }
                 card.layout(0, 0, GameCore.cardWidth, GameCore.cardHeight);
-                // Table cards are tilted again because fontScale can change with orientation.
-                card.setRotationX(GameCore.fontScale);
+                // Table cards are tilted again because cardTilt can change with orientation.
+                card.setRotationX(GameCore.cardTilt);
             }
 
             if (bottomPanel != null) {
                 bottomPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player1.animating) {
+            if (GameCore.player1.active) {
                 int cardCount = GameCore.player1.getCount();
                 for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player1.getCard(i);
@@ -3635,7 +3635,7 @@ public class GameTableView extends RelativeLayout {
                 leftPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player2.animating) {
+            if (GameCore.player2.active) {
                 int cardCount = GameCore.player2.getCount();
                 for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player2.getCard(i);
@@ -3650,7 +3650,7 @@ public class GameTableView extends RelativeLayout {
                 topPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player3.animating) {
+            if (GameCore.player3.active) {
                 int cardCount = GameCore.player3.getCount();
                 for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player3.getCard(i);
@@ -3665,7 +3665,7 @@ public class GameTableView extends RelativeLayout {
                 rightPanel.layout(0, 0, GameCore.cardWidth * 3,
                         GameCore.photoSize);
             }
-            if (GameCore.player4.animating) {
+            if (GameCore.player4.active) {
                 int cardCount = GameCore.player4.getCount();
                 for (int i = 0; i < cardCount; i++) {
                     TileView card = GameCore.player4.getCard(i);
@@ -3714,24 +3714,24 @@ public class GameTableView extends RelativeLayout {
                     touchY = (int) event.getY();
                     float x = event.getX();
                     // Only touches inside the table area count //
-                    if (GameCore.handSize + GameCore.pileSize / 2 < touchY &&
-                            touchY < GameCore.itemSize - GameCore.pileSize / 2 &&
-                            GameCore.tileCount + GameCore.pileSize / 2 < x &&
-                            x < GameCore.gameStage - GameCore.pileSize / 2) {
+                    if (GameCore.tableTop + GameCore.unitSize / 2 < touchY &&
+                            touchY < GameCore.tableBottom - GameCore.unitSize / 2 &&
+                            GameCore.tableLeft + GameCore.unitSize / 2 < x &&
+                            x < GameCore.tableRight - GameCore.unitSize / 2) {
                         // While attackers may still add after the defender took, any touch on the
                         // table starts a swipe.
-                        if (GameCore.defenseCount > 0) {
+                        if (GameCore.cardsToAdd > 0) {
                             return true;
                         }
                         // The local attacker may swipe once every attack card is covered (an even
                         // count above 0).
-                        if (GameCore.gameStatus == GameCore.statusReady &&
+                        if (GameCore.localSeat == GameCore.attackerSeat &&
                                 tc > 0 && tc < 12 && tc % 2 == 0) {
                             return true;
                         }
                         // The defender's touch counts when gameType is 1, or while an uncovered
                         // card lies on the table.
-                        if (GameCore.gameStatus == GameCore.statusDone && tc > 0) {
+                        if (GameCore.localSeat == GameCore.defenderSeat && tc > 0) {
                             if (GameCore.gameType != 1) {
                                 if (tc >= 12) {
                                     return false;
@@ -3746,27 +3746,27 @@ public class GameTableView extends RelativeLayout {
                     return false;
                 case MotionEvent.ACTION_UP:
                     // dy measures downward travel since ACTION_DOWN. Upward swipes give a negative
-                    // dy and count as short. With pileSize 60 the split between short and long is
+                    // dy and count as short. With unitSize 60 the split between short and long is
                     // at 90 px.
                     int dy = (int) event.getY() - touchY;
-                    if (dy < 1.5 * GameCore.pileSize) {
-                        // defenseCount above 0 means the defender has taken and attackers may
+                    if (dy < 1.5 * GameCore.unitSize) {
+                        // cardsToAdd above 0 means the defender has taken and attackers may
                         // still add, so a short swipe hands that right on via advanceTurn unless
                         // finalExchange is set.
-                        if (GameCore.defenseCount > 0) {
+                        if (GameCore.cardsToAdd > 0) {
                             if (!finalExchange) {
                                 advanceTurn();
                             }
-                        } else if (GameCore.statusReady == GameCore.gameStatus &&
+                        } else if (GameCore.attackerSeat == GameCore.localSeat &&
                                 tc > 0 && tc < 12 && tc % 2 == 0) {
                             // noSoundPending is set only when the round's own attacker passes,
                             // not when a later attacker does.
-                            if (GameCore.statusReady == GameCore.attackCount) {
+                            if (GameCore.attackerSeat == GameCore.leadSeat) {
                                 noSoundPending = true;
                             }
                             passAttack();
                         }
-                    } else if (GameCore.gameStatus == GameCore.statusDone && tc > 0 &&
+                    } else if (GameCore.localSeat == GameCore.defenderSeat && tc > 0 &&
                             (GameCore.gameType == 1 || (tc < 12 && tc % 2 > 0))) {
                         // A long downward swipe by the defender takes the table: at any count when
                         // gameType is 1, otherwise only while a card is left uncovered (an odd

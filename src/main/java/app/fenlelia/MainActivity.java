@@ -402,15 +402,15 @@ public class MainActivity extends Activity {
                     MainActivity.this.getWindow().getWindowManager().getDefaultDisplay().getSize(point);
                     GameCore.uiScale = MainActivity.this.getResources().getDisplayMetrics().density;
                     // All sizes follow the shorter screen side. For a 1080 x 1920 screen at
-                    // density 3.0: baseTextSize = 1080 / 25 = 43, and pileSize = 1080 / 10 = 108,
+                    // density 3.0: baseTextSize = 1080 / 25 = 43, and unitSize = 1080 / 10 = 108,
                     // which is above the 3.0 * 35 = 105 floor. Screens with a side of 320 px or
                     // less use the divisor 23, which makes text relatively larger.
                     GameCore.baseTextSize = Math.min(point.x, point.y) / ((point.x > 320) && (point.y > 320) ? 25 : 23);
-                    GameCore.pileSize = Math.min(point.x, point.y) / 10;
+                    GameCore.unitSize = Math.min(point.x, point.y) / 10;
                     // The floor is 35 density-independent pixels. On a 240 x 320 screen at density
-                    // 0.75, pileSize 24 is raised to 26.
-                    if (GameCore.pileSize < GameCore.uiScale * 35.0F) {
-                        GameCore.pileSize = (int) (GameCore.uiScale * 35.0F);
+                    // 0.75, unitSize 24 is raised to 26.
+                    if (GameCore.unitSize < GameCore.uiScale * 35.0F) {
+                        GameCore.unitSize = (int) (GameCore.uiScale * 35.0F);
                     }
                     GameCore.screenWidth = point.x;
                     GameCore.screenHeight = point.y;
@@ -426,9 +426,9 @@ public class MainActivity extends Activity {
                 try {
                     GameCore.cardWidth = newCardWidth;
                     // Cards keep a 125:197 proportion. A width of 200 gives a height of 39400 /
-                    // 125 = 315 after integer division, and listLimit = (315 - 200) / 2 = 57.
+                    // 125 = 315 after integer division, and rotatedCardShift = (315 - 200) / 2 = 57.
                     GameCore.cardHeight = GameCore.cardWidth * 197 / 125;
-                    GameCore.listLimit = (GameCore.cardHeight - GameCore.cardWidth) / 2;
+                    GameCore.rotatedCardShift = (GameCore.cardHeight - GameCore.cardWidth) / 2;
                     cardWidth = GameCore.cardWidth;
                 } catch (Throwable e) {
                     GameCore.reportError("A_DI", e.getMessage());
@@ -445,11 +445,11 @@ public class MainActivity extends Activity {
                         new Handler(MainActivity.this.getMainLooper()).post(new Runnable() {
                             public void run() {
                                 try {
-                                    // pathPrefix, userName and tracker are assigned before the
+                                    // apiRoot, userKeyPrefix and tracker are assigned before the
                                     // AutoPlayer screen is built and shown, so the first screen
                                     // starts with them set.
                                     GameCore.apiRoot = "/fenlelia/";
-                                    GameCore.accessToken = GameCore.getBuildType() != 0 ? "ch_" : "pi_";
+                                    GameCore.userKeyPrefix = GameCore.getBuildType() != 0 ? "ch_" : "pi_";
                                     try {
                                         // A crash reporter that fails to install must not stop
                                         // startup, so its error is dropped.
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
                                     // is class 1, 2, 3, M, then perk 1, 2, 3, M, each followed by
                                     // "^". Changing the order changes what each position in the
                                     // log line means.
-                                    GameCore.sendLog("log", "a1", GameCore.serverKey + "^" +
+                                    GameCore.sendLog("log", "a1", GameCore.playerName + "^" +
                                             (class1Games > 20 ? class1Wins * 100 / class1Games : "0") + "^" +
                                             (class2Games > 20 ? class2Wins * 100 / class2Games : "0") + "^" +
                                             (MainActivity.class3Games > 20 ? class3Wins * 100 / MainActivity.class3Games : "0") + "^" +
@@ -574,8 +574,8 @@ public class MainActivity extends Activity {
     /**
      * Saves (saving == true) or loads settings and statistics in the activity's private
      * preferences. The key strings are the stored format, and several do not match the field they
-     * hold: "G.gender" holds dealCount, "G.sound" holds layoutMode, "G.anim" holds tableWidth,
-     * "G.layout" holds scrollOffset, and "G.mode" holds lastSize. Renaming a key loses the value
+     * hold: "G.gender" holds gender, "G.sound" holds soundMode, "G.anim" holds animationDelay,
+     * "G.layout" holds sortMode, and "G.mode" holds connectionType. Renaming a key loses the value
      * saved under the old name.
      */
     private void syncPreferences(boolean saving) {
@@ -583,22 +583,22 @@ public class MainActivity extends Activity {
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (saving) {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("G.name", GameCore.serverKey);
+                editor.putString("G.name", GameCore.playerName);
                 editor.putString("G.servDs", GameCore.serverHost);
                 editor.putString("G.server", GameCore.mirrorHost);
-                editor.putInt("G.gender", GameCore.dealCount);
+                editor.putInt("G.gender", GameCore.gender);
                 editor.putInt("G.upgrade", GameCore.upgradeFlag ? 1 : 0);
                 editor.putInt("La.la", LocalizedStrings.languageId);
-                editor.putInt("G.mode", GameCore.lastSize);
-                editor.putInt("G.sound", GameCore.layoutMode);
-                editor.putInt("G.anim", GameCore.tableWidth);
-                editor.putInt("G.layout", GameCore.scrollOffset);
-                editor.putInt("G.n22", GameCore.gameRound);
+                editor.putInt("G.mode", GameCore.connectionType);
+                editor.putInt("G.sound", GameCore.soundMode);
+                editor.putInt("G.anim", GameCore.animationDelay);
+                editor.putInt("G.layout", GameCore.sortMode);
+                editor.putInt("G.n22", GameCore.teamPlay);
                 editor.putInt("G.igrokov", GameCore.playerCount);
-                editor.putInt("G.level", GameCore.viewMode);
+                editor.putInt("G.level", GameCore.gameLevel);
                 editor.putInt("G.perevod", GameCore.gameType);
                 editor.putInt("G.stol", GameCore.backgroundStyle);
-                editor.putInt("G.cset", GameCore.cardBackStyle);
+                editor.putInt("G.cset", GameCore.cardSetStyle);
                 editor.putInt("G.cla1g", class1Games);
                 editor.putInt("G.cla1w", class1Wins);
                 editor.putInt("G.cla2g", class2Games);
@@ -619,51 +619,51 @@ public class MainActivity extends Activity {
                 // are already current, so later reads do not wait for it.
                 editor.apply();
             } else {
-                // dealCount, layoutMode, upgradeAvailable and both hosts are taken as stored,
+                // gender, soundMode, upgradeAvailable and both hosts are taken as stored,
                 // without range checks. Every other setting is clamped below.
-                GameCore.serverKey = prefs.getString("G.name", "");
+                GameCore.playerName = prefs.getString("G.name", "");
                 // Both hosts fall back to their current values, so the built-in hosts remain when
                 // nothing was saved.
                 GameCore.serverHost = prefs.getString("G.servDs", GameCore.serverHost);
                 GameCore.mirrorHost = prefs.getString("G.server", GameCore.mirrorHost);
                 GameCore.upgradeFlag = prefs.getInt("G.upgrade", 0) > 0;
-                GameCore.dealCount = prefs.getInt("G.gender", 1);
+                GameCore.gender = prefs.getInt("G.gender", 1);
                 LocalizedStrings.languageId = prefs.getInt("La.la", -1);
                 // Accepted language ids are 0..27. A missing key (-1) or an out-of-range value
                 // picks an id from the device country.
                 if ((LocalizedStrings.languageId < 0) || (LocalizedStrings.languageId > 27))
                     LocalizedStrings.languageId = countryToLanguage();
-                GameCore.lastSize = prefs.getInt("G.mode", 0);
+                GameCore.connectionType = prefs.getInt("G.mode", 0);
                 // Each range check below resets an out-of-range stored value to the same default
-                // used for a missing key. lastSize must be 0..3.
-                if ((GameCore.lastSize < 0) || (GameCore.lastSize > 3)) GameCore.lastSize = 0;
-                GameCore.layoutMode = prefs.getInt("G.sound", 1);
-                GameCore.tableWidth = prefs.getInt("G.anim", 300);
-                // tableWidth is also the delay base in showScreen. Keeping it in 50..300 keeps the
+                // used for a missing key. connectionType must be 0..3.
+                if ((GameCore.connectionType < 0) || (GameCore.connectionType > 3)) GameCore.connectionType = 0;
+                GameCore.soundMode = prefs.getInt("G.sound", 1);
+                GameCore.animationDelay = prefs.getInt("G.anim", 300);
+                // animationDelay is also the delay base in showScreen. Keeping it in 50..300 keeps the
                 // final screen swap between 110 and 660 ms.
-                if ((GameCore.tableWidth < 50) || (GameCore.tableWidth > 300))
-                    GameCore.tableWidth = 300;
-                GameCore.scrollOffset = prefs.getInt("G.layout", 0);
-                if ((GameCore.scrollOffset < 0) || (GameCore.scrollOffset > 1))
-                    GameCore.scrollOffset = 0;
-                GameCore.gameRound = prefs.getInt("G.n22", 0);
-                if ((GameCore.gameRound < 0) || (GameCore.gameRound > 1)) GameCore.gameRound = 0;
+                if ((GameCore.animationDelay < 50) || (GameCore.animationDelay > 300))
+                    GameCore.animationDelay = 300;
+                GameCore.sortMode = prefs.getInt("G.layout", 0);
+                if ((GameCore.sortMode < 0) || (GameCore.sortMode > 1))
+                    GameCore.sortMode = 0;
+                GameCore.teamPlay = prefs.getInt("G.n22", 0);
+                if ((GameCore.teamPlay < 0) || (GameCore.teamPlay > 1)) GameCore.teamPlay = 0;
                 GameCore.playerCount = prefs.getInt("G.igrokov", 4);
                 // playerCount must be 2..4.
                 if ((GameCore.playerCount < 2) || (GameCore.playerCount > 4))
                     GameCore.playerCount = 4;
-                GameCore.viewMode = prefs.getInt("G.level", 1);
+                GameCore.gameLevel = prefs.getInt("G.level", 1);
                 // gameLevel must be 1..3.
-                if ((GameCore.viewMode < 1) || (GameCore.viewMode > 3)) GameCore.viewMode = 1;
+                if ((GameCore.gameLevel < 1) || (GameCore.gameLevel > 3)) GameCore.gameLevel = 1;
                 GameCore.gameType = prefs.getInt("G.perevod", 0);
                 if ((GameCore.gameType < 0) || (GameCore.gameType > 1)) GameCore.gameType = 0;
                 GameCore.backgroundStyle = prefs.getInt("G.stol", 1);
                 if ((GameCore.backgroundStyle < 0) || (GameCore.backgroundStyle > 3))
                     GameCore.backgroundStyle = 1;
-                GameCore.cardBackStyle = prefs.getInt("G.cset", 0);
-                // cardBackStyle must be 0..2; the upper test is >= 3, unlike the others.
-                if ((GameCore.cardBackStyle < 0) || (GameCore.cardBackStyle >= 3))
-                    GameCore.cardBackStyle = 0;
+                GameCore.cardSetStyle = prefs.getInt("G.cset", 0);
+                // cardSetStyle must be 0..2; the upper test is >= 3, unlike the others.
+                if ((GameCore.cardSetStyle < 0) || (GameCore.cardSetStyle >= 3))
+                    GameCore.cardSetStyle = 0;
                 // Statistics are read without checks. A pair whose Games count is 20 or less is
                 // reported as "0" at startup.
                 class1Games = prefs.getInt("G.cla1g", 0);
@@ -749,11 +749,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Plays GameCore.inPath on the shared player. It does nothing when layoutMode is 0 or
+     * Plays GameCore.inPath on the shared player. It does nothing when soundMode is 0 or
      * there is no player. Preparation is asynchronous, and playback starts in onPrepared.
      */
     public void playBackgroundMusic() {
-        if (GameCore.layoutMode == 0) return;
+        if (GameCore.soundMode == 0) return;
         if (player == null) return;
         try {
             // reset returns the player to the idle state, the only state in which setDataSource is
@@ -826,13 +826,13 @@ public class MainActivity extends Activity {
 
     /**
      * Plays a raw resource on the shared player, preparing synchronously on the caller's thread.
-     * It is silent when layoutMode is 0 (the value saved as "G.sound") or there is no player.
+     * It is silent when soundMode is 0 (the value saved as "G.sound") or there is no player.
      * Every failure, including resId 0 from a category with no clip, ends in the empty catch and
      * plays nothing.
      */
     public void playRawSound(int resId) {
         try {
-            if (GameCore.layoutMode == 0) return;
+            if (GameCore.soundMode == 0) return;
             if (player == null) return;
             AssetFileDescriptor afd = getResources().openRawResourceFd(resId);
             // The early return leaves the player and any clip playing untouched. reset happens
@@ -858,8 +858,8 @@ public class MainActivity extends Activity {
 
     /**
      * Replaces the view that fills the window with newScreen, then loads gameCode into it. Open
-     * dialogs on the old table are closed first, and the swap itself waits tableWidth * 2.2 ms.
-     * With the default tableWidth of 300, the start dialog closes now, the options dialog closes at
+     * dialogs on the old table are closed first, and the swap itself waits animationDelay * 2.2 ms.
+     * With the default animationDelay of 300, the start dialog closes now, the options dialog closes at
      * 330 ms, and the swap happens at 660 ms, after both. Every step is posted to the main looper,
      * so this may be called from any thread, including the startup thread.
      */
@@ -891,7 +891,7 @@ public class MainActivity extends Activity {
                                 }
                             }
                         },
-                        (int) (GameCore.tableWidth * 1.1D)
+                        (int) (GameCore.animationDelay * 1.1D)
                 );
             }
         }
@@ -920,7 +920,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 },
-                (int) (GameCore.tableWidth * 2.2D)
+                (int) (GameCore.animationDelay * 2.2D)
         );
     }
 
@@ -2840,7 +2840,7 @@ public class MainActivity extends Activity {
             if (player != null) player.release();
             player = MediaPlayer.create(this, R.raw.blank);
             // Settings load before the startup thread runs, because its greeting, its screen swap
-            // delay and the percentages it reports read languageId, tableWidth and the statistics.
+            // delay and the percentages it reports read languageId, animationDelay and the statistics.
             syncPreferences(false);
             requestPermissions();
             // requestPermissions does not wait for the user. On a first run, storage may therefore
@@ -2853,13 +2853,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Idles the table and closes Bluetooth and sockets. lastSize is reset only in memory; the
+     * Idles the table and closes Bluetooth and sockets. connectionType is reset only in memory; the
      * value saved in onStop is what the next launch reads.
      */
     @Override
     public void onDestroy() {
         try {
-            GameCore.lastSize = 0;
+            GameCore.connectionType = 0;
             GameCore.gameTable.onIdle();
             FenleliaView.disableBluetooth();
             GameCore.closeSockets(0);
@@ -2883,8 +2883,8 @@ public class MainActivity extends Activity {
     protected void onResume() {
         try {
             super.onResume();
-            // soundOn is set again on every resume.
-            GameCore.soundFlag = true;
+            // promoAllowed is set again on every resume.
+            GameCore.promoAllowed = true;
         } catch (Throwable e) {
             GameCore.logDebug("A_Re", e.getMessage());
         }

@@ -64,9 +64,9 @@ public final class FenleliaView extends BasePanel {
 
     // ---- Server/Reader threads ----
     private Thread serverThread;
-    private Thread slotOneThread;    // socketLeft
-    private Thread slotTwoThread;    // socketRight
-    private Thread slotThreeThread;  // socketTop
+    private Thread slotOneThread;    // seat2Socket
+    private Thread slotTwoThread;    // seat3Socket
+    private Thread slotThreeThread;  // seat4Socket
     private Thread mainReaderThread; // clientSocket
 
     // ---- Receivers + socket ----
@@ -131,38 +131,38 @@ public final class FenleliaView extends BasePanel {
                     5.5f * cellW,
                     4.0f * cellW,
                     "", alignTop, true);
-            deviceList = GameCore.makeTableCard(
+            deviceList = GameCore.makeSelectionList(
                     this,
                     this,
                     leftX,
                     cellW,
                     5.5f * cellW,
-                    (float) ((getHeight() - 1.5 * cellW) - 1.2 * GameCore.pileSize));
-            // Three button rows stack from this top edge, each pileSize tall with a gap of
-            // pileSize / 5.
-            float blockTop = (getHeight() - cellW / 2.0f) - 3 * GameCore.pileSize - GameCore.pileSize / 5 * 2;
-            teamsButton = GameCore.makeOverlay(
-                    null, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
+                    (float) ((getHeight() - 1.5 * cellW) - 1.2 * GameCore.unitSize));
+            // Three button rows stack from this top edge, each unitSize tall with a gap of
+            // unitSize / 5.
+            float blockTop = (getHeight() - cellW / 2.0f) - 3 * GameCore.unitSize - GameCore.unitSize / 5 * 2;
+            teamsButton = GameCore.makeButton(
+                    null, this, leftX, blockTop, 4.5f * cellW, GameCore.unitSize,
                     18, R.drawable.but_1);
-            blockTop += (GameCore.pileSize + GameCore.pileSize / 5);
-            typeButton = GameCore.makeOverlay(
-                    null, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
+            blockTop += (GameCore.unitSize + GameCore.unitSize / 5);
+            typeButton = GameCore.makeButton(
+                    null, this, leftX, blockTop, 4.5f * cellW, GameCore.unitSize,
                     (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
             // The play button sits right of the type button on the same row.
-            playButton = GameCore.makeOverlay(
-                    null, this, 7.5f * cellW + GameCore.pileSize / 9, blockTop, GameCore.pileSize, GameCore.pileSize,
+            playButton = GameCore.makeButton(
+                    null, this, 7.5f * cellW + GameCore.unitSize / 9, blockTop, GameCore.unitSize, GameCore.unitSize,
                     3, R.drawable.but_r);
-            blockTop += (GameCore.pileSize + GameCore.pileSize / 5);
-            joinButton = GameCore.makeOverlay(
-                    this, this, leftX, blockTop, 4.5f * cellW, GameCore.pileSize,
+            blockTop += (GameCore.unitSize + GameCore.unitSize / 5);
+            joinButton = GameCore.makeButton(
+                    this, this, leftX, blockTop, 4.5f * cellW, GameCore.unitSize,
                     1, R.drawable.but_1);
-            statusIndicator = GameCore.makePlayerPanel(
+            statusIndicator = GameCore.makeSpinner(
                     this,
-                    7.5f * cellW + GameCore.pileSize / 4,
-                    blockTop + GameCore.pileSize / 4,
-                    GameCore.pileSize / 2,
-                    GameCore.pileSize / 2);
-            GameCore.gameRound = 0;
+                    7.5f * cellW + GameCore.unitSize / 4,
+                    blockTop + GameCore.unitSize / 4,
+                    GameCore.unitSize / 2,
+                    GameCore.unitSize / 2);
+            GameCore.teamPlay = 0;
             disableBluetooth();
             GameCore.closeSockets(3);
             IntentFilter deviceFilter = new IntentFilter("android.bluetooth.device.action.FOUND");
@@ -186,7 +186,7 @@ public final class FenleliaView extends BasePanel {
      * Steps:
      * <ol>
      *   <li>Create insecure RFCOMM socket with the app UUID.</li>
-     *   <li>Connect and send "join_" + dealCount + authToken.</li>
+     *   <li>Connect and send "join_" + gender + playerName.</li>
      *   <li>If host accepts ("stol_..." response): close server, start main reader,
      *       show player list.</li>
      *   <li>On any failure → {@link #resetAfterError()}.</li>
@@ -217,10 +217,10 @@ public final class FenleliaView extends BasePanel {
                         resetAfterError();
                         return;
                     }
-                    // For example, dealCount 1 and token "abc" give "join_1abc<X>". The host drops
+                    // For example, gender 1 and token "abc" give "join_1abc<X>". The host drops
                     // "join_" and keeps "1abc", using the '1' as the deal-count flag.
-                    String joinMsg = "join_" + (GameCore.dealCount == 1 ? "1" : "0")
-                            + GameCore.serverKey + "<X>";
+                    String joinMsg = "join_" + (GameCore.gender == 1 ? "1" : "0")
+                            + GameCore.playerName + "<X>";
                     byte[] joinBytes = joinMsg.getBytes();
                     sock.getOutputStream().write(joinBytes, 0, joinBytes.length);
                     sock.getOutputStream().flush();
@@ -239,7 +239,7 @@ public final class FenleliaView extends BasePanel {
                     if (payload[0] == 115 && payload[1] == 116 && payload[2] == 111 && payload[3] == 108) {
                         // Once joined to another host, this device stops hosting and scanning.
                         stopListening(true);
-                        GameCore.btClient = sock;
+                        GameCore.clientSocket = sock;
                         state = 7;
                         mainReaderThread = new MessageReader();
                         mainReaderThread.start();
@@ -272,8 +272,8 @@ public final class FenleliaView extends BasePanel {
             public void run() {
                 // Integer division here; for example, width 1000 gives 111.
                 float cellW = (getWidth() / 9);
-                float textH = (float) ((getHeight() - 2.0f * cellW - cellW - 3 * GameCore.pileSize)
-                        - 0.4 * GameCore.pileSize);
+                float textH = (float) ((getHeight() - 2.0f * cellW - cellW - 3 * GameCore.unitSize)
+                        - 0.4 * GameCore.unitSize);
                 try {
                     // When the text area is shorter than 7 lines of baseTextSize, the blank line
                     // after the heading is left out.
@@ -299,7 +299,7 @@ public final class FenleliaView extends BasePanel {
                     // Below four players the round option goes back to 0, so a setting made for a
                     // full table is not kept.
                     if (playerCount < 4) {
-                        GameCore.gameRound = 0;
+                        GameCore.teamPlay = 0;
                         teamsButton.setKind(18);
                     }
                     if (prevCount < playerCount) {
@@ -339,9 +339,9 @@ public final class FenleliaView extends BasePanel {
                 try {
                     // Only the first character of each field counts; anything other than '1' means
                     // 0.
-                    GameCore.gameRound = (values[0].charAt(0) == '1' ? 1 : 0);
+                    GameCore.teamPlay = (values[0].charAt(0) == '1' ? 1 : 0);
                     GameCore.gameType = (values[1].charAt(0) == '1' ? 1 : 0);
-                    teamsButton.setKind(GameCore.gameRound == 1 ? 19 : 18);
+                    teamsButton.setKind(GameCore.teamPlay == 1 ? 19 : 18);
                     typeButton.setKind(GameCore.gameType == 1 ? 17 : 16);
                 } catch (Throwable e) {
                     GameCore.logDebug("dJb_Mg", e.getMessage());
@@ -453,21 +453,21 @@ public final class FenleliaView extends BasePanel {
             // Every message ends with "<X>". The same bytes go to the host link and to each peer
             // slot that is set.
             byte[] dataBuf = (msg + "<X>").getBytes();
-            if (GameCore.btClient != null) {
-                ((BluetoothSocket) GameCore.btClient).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.btClient).getOutputStream().flush();
+            if (GameCore.clientSocket != null) {
+                ((BluetoothSocket) GameCore.clientSocket).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.clientSocket).getOutputStream().flush();
             }
-            if (GameCore.btLeft != null) {
-                ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
+            if (GameCore.seat2Socket != null) {
+                ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().flush();
             }
-            if (GameCore.btRight != null) {
-                ((BluetoothSocket) GameCore.btRight).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
+            if (GameCore.seat3Socket != null) {
+                ((BluetoothSocket) GameCore.seat3Socket).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.seat3Socket).getOutputStream().flush();
             }
-            if (GameCore.btTop != null) {
-                ((BluetoothSocket) GameCore.btTop).getOutputStream().write(dataBuf, 0, dataBuf.length);
-                ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
+            if (GameCore.seat4Socket != null) {
+                ((BluetoothSocket) GameCore.seat4Socket).getOutputStream().write(dataBuf, 0, dataBuf.length);
+                ((BluetoothSocket) GameCore.seat4Socket).getOutputStream().flush();
             }
         } catch (Throwable exF) {
             // One failed write skips the sockets after it.
@@ -535,15 +535,15 @@ public final class FenleliaView extends BasePanel {
                 Bitmap portrait = GameCore.decodeFileScaled(
                         photoFile.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize);
                 if (portrait != null) {
-                    GameCore.sendImage(GameCore.btClient, "foto_", portrait);
+                    GameCore.sendImage(GameCore.clientSocket, "foto_", portrait);
                     return;
                 }
             }
             // "foto_0_" tells the host there is no photo. The readers check the byte after "foto_"
             // for '0'.
             byte[] dataBuf = "foto_0_<X>".getBytes();
-            ((BluetoothSocket) GameCore.btClient).getOutputStream().write(dataBuf, 0, dataBuf.length);
-            ((BluetoothSocket) GameCore.btClient).getOutputStream().flush();
+            ((BluetoothSocket) GameCore.clientSocket).getOutputStream().write(dataBuf, 0, dataBuf.length);
+            ((BluetoothSocket) GameCore.clientSocket).getOutputStream().flush();
         } catch (Throwable ex) {
             GameCore.logDebug("dJb_Mp", ex.getMessage());
         }
@@ -673,7 +673,7 @@ public final class FenleliaView extends BasePanel {
                 return;
             }
             playerCount = 1;
-            String roster = GameCore.serverKey + "_";
+            String roster = GameCore.playerName + "_";
             if (secondPeerName.length() > 1) {
                 ++playerCount;
                 roster += secondPeerName.substring(1) + "_";
@@ -703,7 +703,7 @@ public final class FenleliaView extends BasePanel {
             if (state != 6) {
                 return;
             }
-            sendToAll("game_" + GameCore.gameRound + "_" + GameCore.gameType + "_");
+            sendToAll("game_" + GameCore.teamPlay + "_" + GameCore.gameType + "_");
         } catch (Throwable ex) {
             GameCore.logDebug("dJb_Sg", ex.getMessage());
         }
@@ -738,8 +738,8 @@ public final class FenleliaView extends BasePanel {
                     // reads the seat from the first field. Peer names here still carry their flag
                     // character.
                     String seatAssignment = GameCore.shuffleDeckCode()
-                            + "_" + GameCore.dealCount
-                            + GameCore.serverKey
+                            + "_" + GameCore.gender
+                            + GameCore.playerName
                             + "_" + firstPeerName
                             + "_" + secondPeerName
                             + "_" + thirdPeerName;
@@ -753,26 +753,26 @@ public final class FenleliaView extends BasePanel {
                     }
                     // Cleared before "play_" is sent, so only confirmations that come after the
                     // start count.
-                    GameCore.waitAckC = GameCore.waitAckB = GameCore.waitAckA = false;
-                    if (GameCore.btLeft != null) {
+                    GameCore.seat4Ready = GameCore.seat3Ready = GameCore.seat2Ready = false;
+                    if (GameCore.seat2Socket != null) {
                         // Ready flags start true in the constructor, so an empty slot never blocks
                         // the wait below. Only slots with a socket are set false here.
                         firstReady = false;
                         byte[] packet = ("play_2_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(packet, 0, packet.length);
-                        ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
+                        ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().write(packet, 0, packet.length);
+                        ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().flush();
                     }
-                    if (GameCore.btRight != null) {
+                    if (GameCore.seat3Socket != null) {
                         secondReady = false;
                         byte[] packet = ("play_3_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btRight).getOutputStream().write(packet, 0, packet.length);
-                        ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
+                        ((BluetoothSocket) GameCore.seat3Socket).getOutputStream().write(packet, 0, packet.length);
+                        ((BluetoothSocket) GameCore.seat3Socket).getOutputStream().flush();
                     }
-                    if (GameCore.btTop != null) {
+                    if (GameCore.seat4Socket != null) {
                         thirdReady = false;
                         byte[] packet = ("play_4_" + seatAssignment + "<X>").getBytes();
-                        ((BluetoothSocket) GameCore.btTop).getOutputStream().write(packet, 0, packet.length);
-                        ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
+                        ((BluetoothSocket) GameCore.seat4Socket).getOutputStream().write(packet, 0, packet.length);
+                        ((BluetoothSocket) GameCore.seat4Socket).getOutputStream().flush();
                     }
                     // Each reader sets its flag when its peer answers "over_" or leaves. A peer that
                     // stays and never answers keeps this thread here.
@@ -792,7 +792,7 @@ public final class FenleliaView extends BasePanel {
                             Thread.sleep(100);
                         } catch (Throwable u) {}
                     }
-                    // Runs tableWidth * 3 ms later. The first photo goes on the top panel at 270°,
+                    // Runs animationDelay * 3 ms later. The first photo goes on the top panel at 270°,
                     // the second on the right at 0°, and the third on the bottom at 90°.
                     new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
 
@@ -813,7 +813,7 @@ public final class FenleliaView extends BasePanel {
                                 GameCore.logDebug("dJb_Sp2", th.getMessage());
                             }
                         }
-                    }, GameCore.tableWidth * 3);
+                    }, GameCore.animationDelay * 3);
                 } catch (Throwable th) {
                     GameCore.logDebug("dJb_Sp", th.getMessage());
                 }
@@ -830,9 +830,9 @@ public final class FenleliaView extends BasePanel {
             if (adapter == null) {
                 return;
             }
-            // Peers see this device under authToken. onItemSelected matches the picked list entry
+            // Peers see this device under playerName. onItemSelected matches the picked list entry
             // against device names, so the token is what a joiner picks.
-            adapter.setName(GameCore.serverKey);
+            adapter.setName(GameCore.playerName);
             // Only in the connectable-and-discoverable scan mode does
             // listening start directly. Otherwise discoverability is requested for 600 seconds and
             // startListening is not called from here.
@@ -883,7 +883,7 @@ public final class FenleliaView extends BasePanel {
      * </ul>
      */
     @Override
-    public void onSlotSelected(View control, int slot) {
+    public void onButtonClick(View control, int slot) {
 
         try {
             switch (slot) {
@@ -934,8 +934,8 @@ public final class FenleliaView extends BasePanel {
                     if (playerCount < 4) {
                         return;
                     }
-                    GameCore.gameRound = (slot == 19) ? 0 : 1;
-                    ((LabelButton) control).setKind((GameCore.gameRound != 1) ? 18 : 19);
+                    GameCore.teamPlay = (slot == 19) ? 0 : 1;
+                    ((LabelButton) control).setKind((GameCore.teamPlay != 1) ? 18 : 19);
                     sendGameChoice();
                     break;
             }
@@ -1066,9 +1066,9 @@ public final class FenleliaView extends BasePanel {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextSize(GameCore.baseTextSize);
                 paint.setColor(-8016);
-                float y = (float) ((getHeight() - cellW) - 2.5 * GameCore.pileSize - 0.4 * GameCore.pileSize);
+                float y = (float) ((getHeight() - cellW) - 2.5 * GameCore.unitSize - 0.4 * GameCore.unitSize);
                 canvas.drawText(LocalizedStrings.getText(49), cellW, y, paint);
-                canvas.drawText(LocalizedStrings.getText(11), cellW, (float) (y + 1.2 * GameCore.pileSize), paint);
+                canvas.drawText(LocalizedStrings.getText(11), cellW, (float) (y + 1.2 * GameCore.unitSize), paint);
             }
         } catch (Throwable ex) {
             GameCore.logDebug("dJb_D", ex.getMessage());
@@ -1169,24 +1169,24 @@ public final class FenleliaView extends BasePanel {
                     // Only discovery is cancelled at this point. The server socket stays open so
                     // further peers can still join, up to three.
                     Thread reader;
-                    // Slots fill in the order second (socketRight), third (socketTop), first
-                    // (socketLeft). sendRoster lists names in the same order, and the readers'
+                    // Slots fill in the order second (seat3Socket), third (seat4Socket), first
+                    // (seat2Socket). sendRoster lists names in the same order, and the readers'
                     // re-indexing keeps the remaining peers packed in that order. A joiner
                     // arriving when all three are taken gets no reply, and its link is closed.
                     if (secondPeerName.length() == 0) {
-                        GameCore.btRight = sock;
+                        GameCore.seat3Socket = sock;
                         secondPeerName = peerEntry;
                         sendRoster();
                         slotTwoThread = new PhotoReaderSecond();
                         reader = slotTwoThread;
                     } else if (thirdPeerName.length() == 0) {
-                        GameCore.btTop = sock;
+                        GameCore.seat4Socket = sock;
                         thirdPeerName = peerEntry;
                         sendRoster();
                         slotThreeThread = new PhotoReaderThird();
                         reader = slotThreeThread;
                     } else if (firstPeerName.length() == 0) {
-                        GameCore.btLeft = sock;
+                        GameCore.seat2Socket = sock;
                         firstPeerName = peerEntry;
                         sendRoster();
                         slotOneThread = new PhotoReaderFirst();
@@ -1214,7 +1214,7 @@ public final class FenleliaView extends BasePanel {
     /**
      * Requests the photo of the first peer slot and processes its messages:
      * <ul>
-     *   <li>"foto_" → peer confirmation → sets waitAckA</li>
+     *   <li>"foto_" → peer confirmation → sets seat2Ready</li>
      *   <li>"over_" → peer started the game → marks it ready and ends</li>
      *   <li>"foto_" with data → peer sent their photo → store it</li>
      * </ul>
@@ -1228,12 +1228,12 @@ public final class FenleliaView extends BasePanel {
                 firstPhotoAck = false;
                 // Request the peer's photo
                 byte[] req = "foto_<X>".getBytes();
-                ((BluetoothSocket) GameCore.btLeft).getOutputStream().write(req, 0, req.length);
-                ((BluetoothSocket) GameCore.btLeft).getOutputStream().flush();
+                ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().write(req, 0, req.length);
+                ((BluetoothSocket) GameCore.seat2Socket).getOutputStream().flush();
                 // Loop reading messages from this peer
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
-                    Object sock = GameCore.btLeft;
+                    Object sock = GameCore.seat2Socket;
                     try {
                         dataBuf = GameCore.readPacket(sock);
                     } catch (Throwable th) {}
@@ -1241,7 +1241,7 @@ public final class FenleliaView extends BasePanel {
                     // An interrupt does not end a blocked read. Once the socket has moved to
                     // another slot (or was closed), what was read goes back for that slot's
                     // reader, which waits for this one to end.
-                    if (sock != GameCore.btLeft) {
+                    if (sock != GameCore.seat2Socket) {
                         GameCore.unreadPacket(sock, dataBuf, readCount);
                         return;
                     }
@@ -1249,8 +1249,8 @@ public final class FenleliaView extends BasePanel {
                     // is resent without it.
                     if (readCount <= 0) {
                         // Socket closed → drop this slot
-                        ((BluetoothSocket) GameCore.btLeft).close();
-                        GameCore.btLeft = null;
+                        ((BluetoothSocket) GameCore.seat2Socket).close();
+                        GameCore.seat2Socket = null;
                         firstPeerName = "";
                         firstPhoto = null;
                         // A peer that left answers nothing more, so its slot holds up no start.
@@ -1282,7 +1282,7 @@ public final class FenleliaView extends BasePanel {
                     // ---- Simple 5-char message ----
                     if (dataBuf[0] == 102 && dataBuf[1] == 111 && dataBuf[2] == 116 && dataBuf[3] == 111) {
                         // "foto_" → peer confirmation
-                        GameCore.waitAckA = true;
+                        GameCore.seat2Ready = true;
                     } else if (dataBuf[0] == 111 && dataBuf[1] == 118 && dataBuf[2] == 101 && dataBuf[3] == 114) {
                         // "over_" → peer started the game → we're done
                         firstReady = true;
@@ -1306,63 +1306,63 @@ public final class FenleliaView extends BasePanel {
             try {
                 secondPhotoAck = false;
                 byte[] req = "foto_<X>".getBytes();
-                ((BluetoothSocket) GameCore.btRight).getOutputStream()
+                ((BluetoothSocket) GameCore.seat3Socket).getOutputStream()
                         .write(req, 0, req.length);
-                ((BluetoothSocket) GameCore.btRight).getOutputStream().flush();
+                ((BluetoothSocket) GameCore.seat3Socket).getOutputStream().flush();
                 if (last != null) {
                     last.join();
                 }
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
-                    Object sock = GameCore.btRight;
+                    Object sock = GameCore.seat3Socket;
                     try {
                         dataBuf = GameCore.readPacket(sock);
                     } catch (Throwable th) {}
                     int readCount = ((dataBuf == null) ? 0 : (dataBuf.length - 4));
-                    if (sock != GameCore.btRight) {
+                    if (sock != GameCore.seat3Socket) {
                         GameCore.unreadPacket(sock, dataBuf, readCount);
                         return;
                     }
                     if (readCount <= 0) {
-                        ((BluetoothSocket) GameCore.btRight).close();
-                        GameCore.btRight = null;
+                        ((BluetoothSocket) GameCore.seat3Socket).close();
+                        GameCore.seat3Socket = null;
                         secondPeerName = "";
                         secondPhoto = null;
                         secondReady = secondPhotoAck = true;
                         // Remaining peers shift down (top to right, left to top) so the occupied
                         // slots stay packed in fill order. A new reader starts for each moved
                         // socket and requests its photo again.
-                        if (GameCore.btTop == null) {
+                        if (GameCore.seat4Socket == null) {
                             // No peer to move up — back to the device list
                             ensureBluetoothEnabled();
                             // With no peer left, the lobby goes back to the device list.
                             return;
                         }
-                        // Re-index: socketTop becomes socketRight
-                        GameCore.btRight = GameCore.btTop;
+                        // Re-index: seat4Socket becomes seat3Socket
+                        GameCore.seat3Socket = GameCore.seat4Socket;
                         secondPeerName = thirdPeerName;
                         secondPhoto = thirdPhoto;
                         secondReady = thirdReady;
                         slotTwoThread.interrupt();
                         slotTwoThread = new PhotoReaderSecond();
                         slotTwoThread.start();
-                        GameCore.btTop = null;
+                        GameCore.seat4Socket = null;
                         thirdPeerName = "";
                         thirdPhoto = null;
                         thirdReady = thirdPhotoAck = true;
-                        if (GameCore.btLeft == null) {
-                            // No socketLeft → only one peer left
+                        if (GameCore.seat2Socket == null) {
+                            // No seat2Socket → only one peer left
                             slotThreeThread.interrupt();
                         } else {
-                            // Re-index: socketLeft becomes socketTop
-                            GameCore.btTop = GameCore.btLeft;
+                            // Re-index: seat2Socket becomes seat4Socket
+                            GameCore.seat4Socket = GameCore.seat2Socket;
                             thirdPeerName = firstPeerName;
                             thirdPhoto = firstPhoto;
                             thirdReady = firstReady;
                             slotThreeThread.interrupt();
                             slotThreeThread = new PhotoReaderThird();
                             slotThreeThread.start();
-                            GameCore.btLeft = null;
+                            GameCore.seat2Socket = null;
                             firstPeerName = "";
                             firstPhoto = null;
                             firstReady = firstPhotoAck = true;
@@ -1385,7 +1385,7 @@ public final class FenleliaView extends BasePanel {
                         continue;
                     }
                     if (dataBuf[0] == 102 && dataBuf[1] == 111 && dataBuf[2] == 116 && dataBuf[3] == 111) {
-                        GameCore.waitAckB = true;
+                        GameCore.seat3Ready = true;
                     } else if (dataBuf[0] == 111 && dataBuf[1] == 118 && dataBuf[2] == 101 && dataBuf[3] == 114) {
                         secondReady = true;
                         return;
@@ -1406,43 +1406,43 @@ public final class FenleliaView extends BasePanel {
             try {
                 thirdPhotoAck = false;
                 byte[] req = "foto_<X>".getBytes();
-                ((BluetoothSocket) GameCore.btTop).getOutputStream()
+                ((BluetoothSocket) GameCore.seat4Socket).getOutputStream()
                         .write(req, 0, req.length);
-                ((BluetoothSocket) GameCore.btTop).getOutputStream().flush();
+                ((BluetoothSocket) GameCore.seat4Socket).getOutputStream().flush();
                 if (last != null) {
                     last.join();
                 }
 
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
-                    Object sock = GameCore.btTop;
+                    Object sock = GameCore.seat4Socket;
                     try {
                         dataBuf = GameCore.readPacket(sock);
                     } catch (Throwable th) {}
                     int readCount = (dataBuf == null ? 0 : dataBuf.length - 4);
-                    if (sock != GameCore.btTop) {
+                    if (sock != GameCore.seat4Socket) {
                         GameCore.unreadPacket(sock, dataBuf, readCount);
                         return;
                     }
                     if (readCount <= 0) {
-                        ((BluetoothSocket) GameCore.btTop).close();
-                        GameCore.btTop = null;
+                        ((BluetoothSocket) GameCore.seat4Socket).close();
+                        GameCore.seat4Socket = null;
                         thirdPeerName = "";
                         thirdPhoto = null;
                         thirdReady = thirdPhotoAck = true;
-                        if (GameCore.btLeft == null) {
+                        if (GameCore.seat2Socket == null) {
                             sendRoster();
                             return;
                         }
-                        // Re-index: socketLeft becomes socketTop
-                        GameCore.btTop = GameCore.btLeft;
+                        // Re-index: seat2Socket becomes seat4Socket
+                        GameCore.seat4Socket = GameCore.seat2Socket;
                         thirdPeerName = firstPeerName;
                         thirdPhoto = firstPhoto;
                         thirdReady = firstReady;
                         slotThreeThread.interrupt();
                         slotThreeThread = new PhotoReaderThird();
                         slotThreeThread.start();
-                        GameCore.btLeft = null;
+                        GameCore.seat2Socket = null;
                         firstPeerName = "";
                         firstPhoto = null;
                         firstReady = firstPhotoAck = true;
@@ -1464,7 +1464,7 @@ public final class FenleliaView extends BasePanel {
                         continue;
                     }
                     if (dataBuf[0] == 102 && dataBuf[1] == 111 && dataBuf[2] == 116 && dataBuf[3] == 111) {
-                        GameCore.waitAckC = true;
+                        GameCore.seat4Ready = true;
                     } else if (dataBuf[0] == 111 && dataBuf[1] == 118 && dataBuf[2] == 101 && dataBuf[3] == 114) {
                         thirdReady = true;
                         return;
@@ -1483,13 +1483,13 @@ public final class FenleliaView extends BasePanel {
                 while (!Thread.currentThread().isInterrupted()) {
                     byte[] dataBuf = null;
                     try {
-                        dataBuf = GameCore.readPacket(GameCore.btClient);
+                        dataBuf = GameCore.readPacket(GameCore.clientSocket);
                     } catch (Throwable th) {}
                     int readCount = (dataBuf == null ? 0 : dataBuf.length - 4);
                     // Host link lost; the lobby goes back to the device list.
                     if (readCount <= 0) {
-                        ((BluetoothSocket) GameCore.btClient).close();
-                        GameCore.btClient = null;
+                        ((BluetoothSocket) GameCore.clientSocket).close();
+                        GameCore.clientSocket = null;
                         ensureBluetoothEnabled();
                         break;
                     }

@@ -60,38 +60,38 @@ public final class LobbyView extends BasePanel {
             float s = (float) this.getWidth() / 9f;
             float leftX, blockTop, listWidth, bo, buttonWidth;
             // This is the top of three button rows, measured up from the bottom. Each row is
-            // pileSize high with a pileSize/5 gap, and s is one ninth of the width.
-            blockTop = h - s / 2f - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
+            // unitSize high with a unitSize/5 gap, and s is one ninth of the width.
+            blockTop = h - s / 2f - GameCore.unitSize * 3 - GameCore.unitSize / 5 * 2;
 
             leftX = s * 3f;
             listWidth = s * 5.5f;
 
             infoText = GameCore.makeTextView(null, leftX, s, listWidth, s * 4f, "", 6, true);
 
-            bo = (float) ((double) h - ((double) s) * 1.5 - ((double) GameCore.pileSize) * 1.2);
+            bo = (float) ((double) h - ((double) s) * 1.5 - ((double) GameCore.unitSize) * 1.2);
 
-            roomList = GameCore.makeTableCard(this, this, leftX, s, listWidth, bo);
+            roomList = GameCore.makeSelectionList(this, this, leftX, s, listWidth, bo);
 
             buttonWidth = s * 4.5f;
-            teamsButton = GameCore.makeOverlay(null, this, leftX, blockTop, buttonWidth, GameCore.pileSize, 18, R.drawable.but_1);
-            blockTop = blockTop + (GameCore.pileSize + GameCore.pileSize / 5);
+            teamsButton = GameCore.makeButton(null, this, leftX, blockTop, buttonWidth, GameCore.unitSize, 18, R.drawable.but_1);
+            blockTop = blockTop + (GameCore.unitSize + GameCore.unitSize / 5);
 
-            typeButton = GameCore.makeOverlay(null, this, leftX, blockTop, buttonWidth, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            typeButton = GameCore.makeButton(null, this, leftX, blockTop, buttonWidth, GameCore.unitSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
             bo = s * 7.5f;
-            playButton = GameCore.makeOverlay(null, this, bo + GameCore.pileSize / 9, blockTop, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
-            blockTop = blockTop + (GameCore.pileSize + GameCore.pileSize / 5);
+            playButton = GameCore.makeButton(null, this, bo + GameCore.unitSize / 9, blockTop, GameCore.unitSize, GameCore.unitSize, 3, R.drawable.but_r);
+            blockTop = blockTop + (GameCore.unitSize + GameCore.unitSize / 5);
 
-            joinButton = GameCore.makeOverlay(this, this, leftX, blockTop, buttonWidth, GameCore.pileSize, 1, R.drawable.but_1);
-            statusIndicator = GameCore.makePlayerPanel(this, bo + GameCore.pileSize / 4, blockTop + GameCore.pileSize / 4, GameCore.pileSize / 2, GameCore.pileSize / 2);
+            joinButton = GameCore.makeButton(this, this, leftX, blockTop, buttonWidth, GameCore.unitSize, 1, R.drawable.but_1);
+            statusIndicator = GameCore.makeSpinner(this, bo + GameCore.unitSize / 4, blockTop + GameCore.unitSize / 4, GameCore.unitSize / 2, GameCore.unitSize / 2);
 
             // The round option starts at 0 on every lobby entry. It becomes 1 only through a
             // four-player choice or the host's options.
-            GameCore.gameRound = 0;
+            GameCore.teamPlay = 0;
 
             FenleliaView.disableBluetooth();
 
-            socket = (Socket) GameCore.btServer;
+            socket = (Socket) GameCore.serverSocket;
 
             // A stored socket means we are coming back from a game, so it is reused and reading
             // and polling restart. Without one, the spinner shows and a fresh connection starts.
@@ -162,8 +162,8 @@ public final class LobbyView extends BasePanel {
                 public void run() {
                     try {
                         final float w = (float) (getWidth() / 9);
-                        double textBottom = getHeight() - 2f * w - w - GameCore.pileSize * 3;
-                        float textHeight = (float) (textBottom - ((double) GameCore.pileSize) * 0.4);
+                        double textBottom = getHeight() - 2f * w - w - GameCore.unitSize * 3;
+                        float textHeight = (float) (textBottom - ((double) GameCore.unitSize) * 0.4);
 
                         // When there is room for fewer than seven text lines above the buttons,
                         // the blank line after the heading is dropped.
@@ -197,7 +197,7 @@ public final class LobbyView extends BasePanel {
                         // The round option needs four players, so with fewer it is forced back to
                         // 0.
                         if (joinedCount < 4) {
-                            GameCore.gameRound = 0;
+                            GameCore.teamPlay = 0;
                             teamsButton.setKind(18);
                         }
                         // A new arrival makes the host resend its options so the newcomer receives
@@ -310,10 +310,10 @@ public final class LobbyView extends BasePanel {
             public void run() {
                 try {
                     // Any first character other than '1' counts as 0.
-                    GameCore.gameRound = (pieces[0].charAt(0) == '1') ? 1 : 0;
+                    GameCore.teamPlay = (pieces[0].charAt(0) == '1') ? 1 : 0;
                     GameCore.gameType = (pieces[1].charAt(0) == '1') ? 1 : 0;
 
-                    teamsButton.setKind((GameCore.gameRound == 1) ? 19 : 18);
+                    teamsButton.setKind((GameCore.teamPlay == 1) ? 19 : 18);
                     typeButton.setKind((GameCore.gameType == 1) ? 17 : 16);
                 } catch (Throwable t) {
                     GameCore.logDebug("dJo_Mg", t.getMessage());
@@ -383,13 +383,13 @@ public final class LobbyView extends BasePanel {
                     // room is gone, while "stol" with a payload carries the player list.
                     if (len == 5) {
                         if ((data[0] == 'n') && (data[1] == 'a') && (data[2] == 'm') && (data[3] == 'e')) {
-                            sendCommand("name_" + GameCore.serverKey);
+                            sendCommand("name_" + GameCore.playerName);
                         } else
                         if ((data[0] == 'c') && (data[1] == 'o') && (data[2] == 'u') && (data[3] == 'n')) {
                             sendCommand("coun_" + Locale.getDefault().getDisplayCountry(Locale.US));
                         } else
                         if ((data[0] == 'g') && (data[1] == 'e') && (data[2] == 'n') && (data[3] == 'd')) {
-                            sendCommand("gend_" + GameCore.dealCount);
+                            sendCommand("gend_" + GameCore.gender);
                         } else
                         if ((data[0] == 's') && (data[1] == 't') && (data[2] == 'o') && (data[3] == 'l')) {
                             GameCore.showToast(46, 0);
@@ -547,7 +547,7 @@ public final class LobbyView extends BasePanel {
     }
 
     @Override
-    public void onSlotSelected(View invoker, int slot) {
+    public void onButtonClick(View invoker, int slot) {
         try {
             switch (slot) {
                 case 3:
@@ -559,7 +559,7 @@ public final class LobbyView extends BasePanel {
                     if (state != 6) {
                         return;
                     }
-                    sendCommand("play_" + GameCore.gameType + "_" + GameCore.gameRound + "_" + GameCore.gameVariant + "_");
+                    sendCommand("play_" + GameCore.gameType + "_" + GameCore.teamPlay + "_" + GameCore.loserSeat + "_");
                     playButton.setKind(1);
                     statusIndicator.setSpinning(true);
                     return;
@@ -583,8 +583,8 @@ public final class LobbyView extends BasePanel {
                     if (joinedCount < 4) {
                         return;
                     }
-                    GameCore.gameRound = (slot == 19) ? 0 : 1;
-                    ((LabelButton) invoker).setKind(GameCore.gameRound == 1 ? 19 : 18);
+                    GameCore.teamPlay = (slot == 19) ? 0 : 1;
+                    ((LabelButton) invoker).setKind(GameCore.teamPlay == 1 ? 19 : 18);
                     sendGameCommand();
                     return;
                 case 41:
@@ -642,7 +642,7 @@ public final class LobbyView extends BasePanel {
             if (state != 6) {
                 return;
             }
-            sendCommand("game_" + GameCore.gameRound + "_" + GameCore.gameType + "_");
+            sendCommand("game_" + GameCore.teamPlay + "_" + GameCore.gameType + "_");
         } catch (Throwable t) {
             GameCore.logDebug("dJo_Sg", t.getMessage());
         }
@@ -702,8 +702,8 @@ public final class LobbyView extends BasePanel {
 
                     // The socket is stored globally so the game screen and a later lobby reuse the
                     // same connection.
-                    GameCore.btServer = new Socket(address, port);
-                    socket = (Socket) GameCore.btServer;
+                    GameCore.serverSocket = new Socket(address, port);
+                    socket = (Socket) GameCore.serverSocket;
 
                     receiver = new ReceiveThread();
                     receiver.start();
@@ -732,9 +732,9 @@ public final class LobbyView extends BasePanel {
             }
 
             // The shared socket is closed unless it was handed to the game screen.
-            if (!keepSocket && (GameCore.btServer != null)) {
-                ((Socket) GameCore.btServer).close();
-                GameCore.btServer = null;
+            if (!keepSocket && (GameCore.serverSocket != null)) {
+                ((Socket) GameCore.serverSocket).close();
+                GameCore.serverSocket = null;
             }
         } catch (Throwable t) {
             GameCore.logDebug("dJo_Cl", t.getMessage());
@@ -759,10 +759,10 @@ public final class LobbyView extends BasePanel {
             paint.setTextSize(GameCore.baseTextSize);
             paint.setColor(0xffffe0b0);
 
-            float textY = (float) ((double)(getHeight() - w) - ((double) GameCore.pileSize) * 2.5 - ((double) GameCore.pileSize) * 0.4);
+            float textY = (float) ((double)(getHeight() - w) - ((double) GameCore.unitSize) * 2.5 - ((double) GameCore.unitSize) * 0.4);
 
             canvas.drawText(LocalizedStrings.getText(49), w, textY, paint);
-            canvas.drawText(LocalizedStrings.getText(11), w, ((float)((double)textY + ((double) GameCore.pileSize) * 1.2)), paint);
+            canvas.drawText(LocalizedStrings.getText(11), w, ((float)((double)textY + ((double) GameCore.unitSize) * 1.2)), paint);
         } catch (Throwable t) {
             GameCore.logDebug("dJo_D", t.getMessage());
         }

@@ -98,24 +98,24 @@ public final class LobbyView2 extends BasePanel {
       float contentWidth = unit * 5.5F;
       float infoHeight = unit * 4.0F;
       infoText = GameCore.makeTextView(null, contentLeft, unit, contentWidth, infoHeight, "", 6, true);
-      float listHeight = (float) (height - unit * 1.5 - GameCore.pileSize * 1.2);
-      playerList = GameCore.makeTableCard(this, this, contentLeft, unit, contentWidth, listHeight);
-      float buttonTop = height - unit / 2.0F - GameCore.pileSize * 3 - GameCore.pileSize / 5 * 2;
+      float listHeight = (float) (height - unit * 1.5 - GameCore.unitSize * 1.2);
+      playerList = GameCore.makeSelectionList(this, this, contentLeft, unit, contentWidth, listHeight);
+      float buttonTop = height - unit / 2.0F - GameCore.unitSize * 3 - GameCore.unitSize / 5 * 2;
       float buttonWidth = unit * 4.5F;
-      modeButton = GameCore.makeOverlay(null, this, contentLeft, buttonTop, buttonWidth, (float) GameCore.pileSize, 18, R.drawable.but_1);
-      float rowTop = buttonTop + (GameCore.pileSize + GameCore.pileSize / 5);
-      variantButton = GameCore.makeOverlay(null, this, contentLeft, rowTop, buttonWidth, (float) GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
+      modeButton = GameCore.makeButton(null, this, contentLeft, buttonTop, buttonWidth, (float) GameCore.unitSize, 18, R.drawable.but_1);
+      float rowTop = buttonTop + (GameCore.unitSize + GameCore.unitSize / 5);
+      variantButton = GameCore.makeButton(null, this, contentLeft, rowTop, buttonWidth, (float) GameCore.unitSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_2);
       float sideLeft = unit * 7.5F;
-      playButton = GameCore.makeOverlay(null, this, sideLeft + GameCore.pileSize / 9, rowTop, (float) GameCore.pileSize, (float) GameCore.pileSize, 3, R.drawable.but_r);
-      rowTop = rowTop + (GameCore.pileSize + GameCore.pileSize / 5);
-      actionButton = GameCore.makeOverlay(this, this, contentLeft, rowTop, buttonWidth, (float) GameCore.pileSize, 1, R.drawable.but_1);
-      progressView = GameCore.makePlayerPanel(this, sideLeft + GameCore.pileSize / 4, rowTop + GameCore.pileSize / 4, (float) (GameCore.pileSize / 2), (float) (GameCore.pileSize / 2));
+      playButton = GameCore.makeButton(null, this, sideLeft + GameCore.unitSize / 9, rowTop, (float) GameCore.unitSize, (float) GameCore.unitSize, 3, R.drawable.but_r);
+      rowTop = rowTop + (GameCore.unitSize + GameCore.unitSize / 5);
+      actionButton = GameCore.makeButton(this, this, contentLeft, rowTop, buttonWidth, (float) GameCore.unitSize, 1, R.drawable.but_1);
+      progressView = GameCore.makeSpinner(this, sideLeft + GameCore.unitSize / 4, rowTop + GameCore.unitSize / 4, (float) (GameCore.unitSize / 2), (float) (GameCore.unitSize / 2));
       // Starts with round mode 0; a mode other than 0 is only selectable with four players.
-      GameCore.gameRound = 0;
+      GameCore.teamPlay = 0;
       FenleliaView.disableBluetooth();
       GameCore.closeSockets(3);
       // Other devices find this one by this name, and discovery skips entries that start with it.
-      localServiceName = "fenlelia_" + GameCore.serverKey;
+      localServiceName = "fenlelia_" + GameCore.playerName;
       nsdManager = (NsdManager) getContext().getSystemService(Context.NSD_SERVICE);
       // Without NsdManager the lobby never starts, and the panel keeps only its drawn background.
       if (nsdManager != null) {
@@ -129,7 +129,7 @@ public final class LobbyView2 extends BasePanel {
   }
 
   @Override
-  public void onSlotSelected(View v, int value) {
+  public void onButtonClick(View v, int value) {
     try {
       switch (value) {
         case 16:
@@ -154,8 +154,8 @@ public final class LobbyView2 extends BasePanel {
           if (playerCount < 4) {
             break;
           }
-          GameCore.gameRound = value == 19 ? 0 : 1;
-          ((LabelButton) v).setKind(GameCore.gameRound == 1 ? 19 : 18);
+          GameCore.teamPlay = value == 19 ? 0 : 1;
+          ((LabelButton) v).setKind(GameCore.teamPlay == 1 ? 19 : 18);
           sendGameState();
           break;
 
@@ -296,9 +296,9 @@ public final class LobbyView2 extends BasePanel {
       this.paint.setStyle(Paint.Style.FILL);
       this.paint.setTextSize(GameCore.baseTextSize);
       this.paint.setColor(0xFFFFE0B0);
-      float y = (float) (this.getHeight() - unit - GameCore.pileSize * 2.5 - GameCore.pileSize * 0.4);
+      float y = (float) (this.getHeight() - unit - GameCore.unitSize * 2.5 - GameCore.unitSize * 0.4);
       canvas.drawText(LocalizedStrings.getText(49), unit, y, this.paint);
-      y = (float) (y + GameCore.pileSize * 1.2);
+      y = (float) (y + GameCore.unitSize * 1.2);
       canvas.drawText(LocalizedStrings.getText(11), unit, y, this.paint);
     } catch (Throwable e) {
       GameCore.logDebug("dJw_D", e.getMessage());
@@ -401,17 +401,17 @@ public final class LobbyView2 extends BasePanel {
           // Seats fill in the order right, top, left. When all three are taken the connection is
           // dropped.
           if (seat3Name.length() == 0) {
-            GameCore.btRight = peerSocket;
+            GameCore.seat3Socket = peerSocket;
             reader = seat3Reader = new PeerReaderRight(null);
             seat3Name = name;
             sendTableState();
           } else if (seat4Name.length() == 0) {
-            GameCore.btTop = peerSocket;
+            GameCore.seat4Socket = peerSocket;
             reader = seat4Reader = new PeerReaderTop(null);
             seat4Name = name;
             sendTableState();
           } else if (seat2Name.length() == 0) {
-            GameCore.btLeft = peerSocket;
+            GameCore.seat2Socket = peerSocket;
             reader = seat2Reader = new PeerReaderLeft();
             seat2Name = name;
             sendTableState();
@@ -448,7 +448,7 @@ public final class LobbyView2 extends BasePanel {
         socket = new Socket(info.getHost(), info.getPort());
         // Join request: "join_", then the rotate flag, then this device's token. The host splits
         // these apart in handleJoinCode.
-        byte[] data = ("join_" + (GameCore.dealCount == 1 ? "1" : "0") + GameCore.serverKey + "<X>").getBytes();
+        byte[] data = ("join_" + (GameCore.gender == 1 ? "1" : "0") + GameCore.playerName + "<X>").getBytes();
         socket.getOutputStream().write(data, 0, data.length);
         socket.getOutputStream().flush();
         data = null;
@@ -468,7 +468,7 @@ public final class LobbyView2 extends BasePanel {
           }
           unregisterService();
           searching = false;
-          GameCore.btClient = socket;
+          GameCore.clientSocket = socket;
           mainReader = new MainReader();
           // state is set before showGameScreen posts, so the screen adds the spinner used while
           // waiting for the host.
@@ -504,13 +504,13 @@ public final class LobbyView2 extends BasePanel {
         while (listening) {
           byte[] data = null;
           try {
-            data = GameCore.readPacket(GameCore.btClient);
+            data = GameCore.readPacket(GameCore.clientSocket);
           } catch (Throwable ignored) {
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
-            ((Socket) GameCore.btClient).close();
-            GameCore.btClient = null;
+            ((Socket) GameCore.clientSocket).close();
+            GameCore.clientSocket = null;
             // listening is false after onClose or startGame; in those cases the lobby is not
             // reopened.
             if (listening) {
@@ -565,8 +565,8 @@ public final class LobbyView2 extends BasePanel {
       try {
         photoAllowed = false;
         byte[] data = "foto_<X>".getBytes();
-        ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btRight).getOutputStream().flush();
+        ((Socket) GameCore.seat3Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat3Socket).getOutputStream().flush();
         listening = true;
         // The former reader may still be blocked on this socket. It ends once it has read the
         // peer's next packet and handed it back to the socket, and only then does this reader read.
@@ -575,7 +575,7 @@ public final class LobbyView2 extends BasePanel {
         }
         while (listening) {
           data = null;
-          Object socket = GameCore.btRight;
+          Object socket = GameCore.seat3Socket;
           try {
             data = GameCore.readPacket(socket);
           } catch (Throwable ignored) {
@@ -590,15 +590,15 @@ public final class LobbyView2 extends BasePanel {
             // If the right peer leaves, top moves to right and left moves to top, so occupied
             // seats stay packed in the order right, top, left.
             if (listening) {
-              ((Socket) GameCore.btRight).close();
-              GameCore.btRight = null;
+              ((Socket) GameCore.seat3Socket).close();
+              GameCore.seat3Socket = null;
               seat3Name = "";
               seat3Photo = null;
-              if (GameCore.btTop == null) {
+              if (GameCore.seat4Socket == null) {
                 showLobby();
                 break;
               } else {
-                GameCore.btRight = GameCore.btTop;
+                GameCore.seat3Socket = GameCore.seat4Socket;
                 seat3Name = seat4Name;
                 seat3Photo = seat4Photo;
                 // The moved socket's former reader is interrupted before the new one asks for
@@ -606,19 +606,19 @@ public final class LobbyView2 extends BasePanel {
                 seat4Reader.interrupt();
                 seat3Reader = new PeerReaderRight(seat4Reader);
                 seat3Reader.start();
-                GameCore.btTop = null;
+                GameCore.seat4Socket = null;
                 seat4Name = "";
                 seat4Photo = null;
-                if (GameCore.btLeft == null) {
+                if (GameCore.seat2Socket == null) {
                   seat4Reader.interrupt();
                 } else {
-                  GameCore.btTop = GameCore.btLeft;
+                  GameCore.seat4Socket = GameCore.seat2Socket;
                   seat4Name = seat2Name;
                   seat4Photo = seat2Photo;
                   seat2Reader.interrupt();
                   seat4Reader = new PeerReaderTop(seat2Reader);
                   seat4Reader.start();
-                  GameCore.btLeft = null;
+                  GameCore.seat2Socket = null;
                   seat2Name = "";
                   seat2Photo = null;
                 }
@@ -631,7 +631,7 @@ public final class LobbyView2 extends BasePanel {
           // reader.
           if (len == 5) {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
-              GameCore.waitAckB = true;
+              GameCore.seat3Ready = true;
             } else if (data[0] == 'o' && data[1] == 'v' && data[2] == 'e' && data[3] == 'r') {
               slot3Ready = true;
               break;
@@ -669,15 +669,15 @@ public final class LobbyView2 extends BasePanel {
       try {
         photoAllowed = false;
         byte[] data = "foto_<X>".getBytes();
-        ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btTop).getOutputStream().flush();
+        ((Socket) GameCore.seat4Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat4Socket).getOutputStream().flush();
         listening = true;
         if (last != null) {
           last.join();
         }
         while (listening) {
           data = null;
-          Object socket = GameCore.btTop;
+          Object socket = GameCore.seat4Socket;
           try {
             data = GameCore.readPacket(socket);
           } catch (Throwable ignored) {
@@ -689,21 +689,21 @@ public final class LobbyView2 extends BasePanel {
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
             if (listening) {
-              ((Socket) GameCore.btTop).close();
-              GameCore.btTop = null;
+              ((Socket) GameCore.seat4Socket).close();
+              GameCore.seat4Socket = null;
               seat4Name = "";
               seat4Photo = null;
-              if (GameCore.btLeft == null) {
+              if (GameCore.seat2Socket == null) {
                 sendTableState();
                 break;
               } else {
-                GameCore.btTop = GameCore.btLeft;
+                GameCore.seat4Socket = GameCore.seat2Socket;
                 seat4Name = seat2Name;
                 seat4Photo = seat2Photo;
                 seat2Reader.interrupt();
                 seat4Reader = new PeerReaderTop(seat2Reader);
                 seat4Reader.start();
-                GameCore.btLeft = null;
+                GameCore.seat2Socket = null;
                 seat2Name = "";
                 seat2Photo = null;
                 sendTableState();
@@ -713,7 +713,7 @@ public final class LobbyView2 extends BasePanel {
           }
           if (len == 5) {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
-              GameCore.waitAckC = true;
+              GameCore.seat4Ready = true;
             } else if (data[0] == 'o' && data[1] == 'v' && data[2] == 'e' && data[3] == 'r') {
               slot4Ready = true;
               break;
@@ -744,12 +744,12 @@ public final class LobbyView2 extends BasePanel {
       try {
         photoAllowed = false;
         byte[] data = "foto_<X>".getBytes();
-        ((Socket) GameCore.btLeft).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btLeft).getOutputStream().flush();
+        ((Socket) GameCore.seat2Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat2Socket).getOutputStream().flush();
         listening = true;
         while (listening) {
           data = null;
-          Object socket = GameCore.btLeft;
+          Object socket = GameCore.seat2Socket;
           try {
             data = GameCore.readPacket(socket);
           } catch (Throwable ignored) {
@@ -760,8 +760,8 @@ public final class LobbyView2 extends BasePanel {
           }
           int len = (data == null ? 0 : (data.length - 4));
           if (len <= 0) {
-            ((Socket) GameCore.btLeft).close();
-            GameCore.btLeft = null;
+            ((Socket) GameCore.seat2Socket).close();
+            GameCore.seat2Socket = null;
             if (listening) {
               seat2Name = "";
               seat2Photo = null;
@@ -771,7 +771,7 @@ public final class LobbyView2 extends BasePanel {
           }
           if (len == 5) {
             if (data[0] == 'f' && data[1] == 'o' && data[2] == 't' && data[3] == 'o') {
-              GameCore.waitAckA = true;
+              GameCore.seat2Ready = true;
             } else if (data[0] == 'o' && data[1] == 'v' && data[2] == 'e' && data[3] == 'r') {
               slot2Ready = true;
               break;
@@ -861,7 +861,7 @@ public final class LobbyView2 extends BasePanel {
       public void run() {
         try {
           float unit = getWidth() / 9;
-          float textHeight = (float) (getHeight() - 2.0F * unit - unit - GameCore.pileSize * 3 - GameCore.pileSize * 0.4);
+          float textHeight = (float) (getHeight() - 2.0F * unit - unit - GameCore.unitSize * 3 - GameCore.unitSize * 0.4);
           // When fewer than seven text lines fit, the blank line after the header is left out.
           int compact = (textHeight / GameCore.baseTextSize < 7.0F ? 1 : 0);
           int count = Integer.parseInt(items[0]), i, n = 1, previousCount = playerCount;
@@ -886,9 +886,9 @@ public final class LobbyView2 extends BasePanel {
           }
           infoText.setText(plist.toString());
           // Below four players the round mode falls back to 0, matching the rule in
-          // onSlotSelected.
+          // onButtonClick.
           if (playerCount < 4) {
-            GameCore.gameRound = 0;
+            GameCore.teamPlay = 0;
             modeButton.setKind(18);
           }
           if (previousCount < playerCount) {
@@ -938,9 +938,9 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          GameCore.gameRound = (options[0].charAt(0) == '1' ? 1 : 0);
+          GameCore.teamPlay = (options[0].charAt(0) == '1' ? 1 : 0);
           GameCore.gameType = (options[1].charAt(0) == '1' ? 1 : 0);
-          modeButton.setKind(GameCore.gameRound == 1 ? 19 : 18);
+          modeButton.setKind(GameCore.teamPlay == 1 ? 19 : 18);
           variantButton.setKind(GameCore.gameType == 1 ? 17 : 16);
         } catch (Throwable e) {
           GameCore.logDebug("dJw_Mg", e.getMessage());
@@ -1027,21 +1027,21 @@ public final class LobbyView2 extends BasePanel {
   private void broadcast(String msg) {
     try {
       byte[] data = (msg + "<X>").getBytes();
-      if (GameCore.btClient != null) {
-        ((Socket) GameCore.btClient).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btClient).getOutputStream().flush();
+      if (GameCore.clientSocket != null) {
+        ((Socket) GameCore.clientSocket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.clientSocket).getOutputStream().flush();
       }
-      if (GameCore.btLeft != null) {
-        ((Socket) GameCore.btLeft).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btLeft).getOutputStream().flush();
+      if (GameCore.seat2Socket != null) {
+        ((Socket) GameCore.seat2Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat2Socket).getOutputStream().flush();
       }
-      if (GameCore.btRight != null) {
-        ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btRight).getOutputStream().flush();
+      if (GameCore.seat3Socket != null) {
+        ((Socket) GameCore.seat3Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat3Socket).getOutputStream().flush();
       }
-      if (GameCore.btTop != null) {
-        ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btTop).getOutputStream().flush();
+      if (GameCore.seat4Socket != null) {
+        ((Socket) GameCore.seat4Socket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.seat4Socket).getOutputStream().flush();
       }
     } catch (Throwable e) {
       if (listening) {
@@ -1077,11 +1077,11 @@ public final class LobbyView2 extends BasePanel {
       // reads as no photo.
       bmp = (photoFile.exists() ? GameCore.decodeFileScaled(photoFile.getAbsolutePath(), GameCore.photoSize, GameCore.photoSize) : null);
       if (bmp != null) {
-        GameCore.sendImage(GameCore.btClient, "foto_", bmp);
+        GameCore.sendImage(GameCore.clientSocket, "foto_", bmp);
       } else {
         data = "foto_0_<X>".getBytes();
-        ((Socket) GameCore.btClient).getOutputStream().write(data, 0, data.length);
-        ((Socket) GameCore.btClient).getOutputStream().flush();
+        ((Socket) GameCore.clientSocket).getOutputStream().write(data, 0, data.length);
+        ((Socket) GameCore.clientSocket).getOutputStream().flush();
       }
     } catch (Throwable e) {
       GameCore.logDebug("dJw_Mp", e.getMessage());
@@ -1244,7 +1244,7 @@ public final class LobbyView2 extends BasePanel {
         return;
       }
       playerCount = 1;
-      String plist = GameCore.serverKey + "_";
+      String plist = GameCore.playerName + "_";
       if (seat3Name.length() > 1) {
         plist += (seat3Name.substring(1) + "_");
         playerCount++;
@@ -1271,7 +1271,7 @@ public final class LobbyView2 extends BasePanel {
       if (state != 6) {
         return;
       }
-      broadcast("game_" + GameCore.gameRound + "_" + GameCore.gameType + "_");
+      broadcast("game_" + GameCore.teamPlay + "_" + GameCore.gameType + "_");
     } catch (Throwable e) {
       GameCore.logDebug("dJw_Sg", e.getMessage());
     }
@@ -1289,7 +1289,7 @@ public final class LobbyView2 extends BasePanel {
       @Override
       public void run() {
         try {
-          String params = GameCore.shuffleDeckCode() + "_" + GameCore.dealCount + GameCore.serverKey + "_" + seat2Name + "_" + seat3Name + "_" + seat4Name;
+          String params = GameCore.shuffleDeckCode() + "_" + GameCore.gender + GameCore.playerName + "_" + seat2Name + "_" + seat3Name + "_" + seat4Name;
           // Does not send while a seat's photo reply is still pending.
           while (!photoAllowed) {
             try {
@@ -1300,23 +1300,23 @@ public final class LobbyView2 extends BasePanel {
           byte[] data;
           // Ready flags are cleared only for occupied seats; empty seats keep true so the wait
           // below can end.
-          if (GameCore.btLeft != null) {
+          if (GameCore.seat2Socket != null) {
             slot2Ready = false;
             data = ("play_2_" + params + "<X>").getBytes();
-            ((Socket) GameCore.btLeft).getOutputStream().write(data, 0, data.length);
-            ((Socket) GameCore.btLeft).getOutputStream().flush();
+            ((Socket) GameCore.seat2Socket).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.seat2Socket).getOutputStream().flush();
           }
-          if (GameCore.btRight != null) {
+          if (GameCore.seat3Socket != null) {
             slot3Ready = false;
             data = ("play_3_" + params + "<X>").getBytes();
-            ((Socket) GameCore.btRight).getOutputStream().write(data, 0, data.length);
-            ((Socket) GameCore.btRight).getOutputStream().flush();
+            ((Socket) GameCore.seat3Socket).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.seat3Socket).getOutputStream().flush();
           }
-          if (GameCore.btTop != null) {
+          if (GameCore.seat4Socket != null) {
             slot4Ready = false;
             data = ("play_4_" + params + "<X>").getBytes();
-            ((Socket) GameCore.btTop).getOutputStream().write(data, 0, data.length);
-            ((Socket) GameCore.btTop).getOutputStream().flush();
+            ((Socket) GameCore.seat4Socket).getOutputStream().write(data, 0, data.length);
+            ((Socket) GameCore.seat4Socket).getOutputStream().flush();
           }
           while (!slot2Ready || !slot3Ready || !slot4Ready) {
             try {
@@ -1327,9 +1327,9 @@ public final class LobbyView2 extends BasePanel {
           startGame((("1_" + params).split("_")));
           // Ack flags are cleared before the photos go out; an empty "foto" from a seat sets them
           // again.
-          GameCore.waitAckC = false;
-          GameCore.waitAckB = false;
-          GameCore.waitAckA = false;
+          GameCore.seat4Ready = false;
+          GameCore.seat3Ready = false;
+          GameCore.seat2Ready = false;
           GameCore.sendPhotos(seat2Photo, seat3Photo, seat4Photo);
           broadcast("foto_");
           // gameLaunched is set on the UI thread by startGame's posted task.
@@ -1339,7 +1339,7 @@ public final class LobbyView2 extends BasePanel {
             } catch (Throwable ignored) {
             }
           }
-          // Photos are placed after a delay of tableWidth * 3 ms, with rotations of 270, 0 and 90
+          // Photos are placed after a delay of animationDelay * 3 ms, with rotations of 270, 0 and 90
           // degrees for seats 2, 3 and 4.
           new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -1359,7 +1359,7 @@ public final class LobbyView2 extends BasePanel {
                 GameCore.logDebug("dJw_Sp2", e.getMessage());
               }
             }
-          }, GameCore.tableWidth * 3);
+          }, GameCore.animationDelay * 3);
         } catch (Throwable e) {
           GameCore.logDebug("dJw_Sp", e.getMessage());
         }

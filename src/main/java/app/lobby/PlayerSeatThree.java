@@ -22,41 +22,41 @@ public class PlayerSeatThree extends RemoteGameLink {
             if (parts.length < 3)
                 GameCore.reportException("GaO3_", "arr_" + parts.length);
             // Fields are set from this seat round to seat 2, but parts[i] always goes to seat i+1.
-            GameCore.updatePlayerHand(this, 3, parts[2]);
-            GameCore.updatePlayerHand(this, 4, parts.length >= 4 ? parts[3] : "");
-            GameCore.updatePlayerHand(this, 1, parts[0]);
-            GameCore.updatePlayerHand(this, 2, parts[1]);
+            GameCore.placePlayer(this, 3, parts[2]);
+            GameCore.placePlayer(this, 4, parts.length >= 4 ? parts[3] : "");
+            GameCore.placePlayer(this, 1, parts[0]);
+            GameCore.placePlayer(this, 2, parts[1]);
 
-                    if (GameCore.player3.animating) {
+                    if (GameCore.player3.active) {
                         if (topPanel != null) {
                             topPanel.setIconBitmap(null, 0);
                         }
                     }
 
-                    if (GameCore.player4.animating && parts.length >= 4) {
+                    if (GameCore.player4.active && parts.length >= 4) {
                         if (rightPanel != null) {
                             // Pivot 0,0 turns the view about its top-left corner, and that corner
                             // is what setX/setY place in layoutCards.
                             rightPanel.setPivotX(0);
                             rightPanel.setPivotY(0);
                             rightPanel.setRotation(90);
-                            rightPanel.setIconBitmap(GameCore.player4.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 270);
+                            rightPanel.setIconBitmap(GameCore.player4.male ? GameCore.malePhoto : GameCore.femalePhoto, 270);
                         }
                     }
 
-                    if (GameCore.player1.animating) {
+                    if (GameCore.player1.active) {
                         if (bottomPanel != null) {
                             bottomPanel.alignTop();
-                            bottomPanel.setIconBitmap(GameCore.player1.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 0);
+                            bottomPanel.setIconBitmap(GameCore.player1.male ? GameCore.malePhoto : GameCore.femalePhoto, 0);
                         }
                     }
 
-                    if (GameCore.player2.animating) {
+                    if (GameCore.player2.active) {
                         if (leftPanel != null) {
                             leftPanel.setPivotX(0);
                             leftPanel.setPivotY(0);
                             leftPanel.setRotation(270);
-                            leftPanel.setIconBitmap(GameCore.player2.enabled ? GameCore.malePhoto : GameCore.femalePhoto, 90);
+                            leftPanel.setIconBitmap(GameCore.player2.male ? GameCore.malePhoto : GameCore.femalePhoto, 90);
                         }
                     }
         } catch (Throwable e) {
@@ -87,7 +87,7 @@ public class PlayerSeatThree extends RemoteGameLink {
             float cardStep = shorterSide / 40;
             switch (seat) {
                 case 1:
-                    if (!GameCore.player1.animating) return;
+                    if (!GameCore.player1.active) return;
                     // A hand already holding six cards gets nothing, and the deck is left
                     // untouched.
                     if (GameCore.player1.getCount() >= 6) return;
@@ -102,15 +102,15 @@ public class PlayerSeatThree extends RemoteGameLink {
                     toAngle = 0;
                     break;
                 case 2:
-                    if (!GameCore.player2.animating) return;
+                    if (!GameCore.player2.active) return;
                     if (GameCore.player2.getCount() >= 6) return;
                     fromAngle = 180;
                     toAngle = -90;
-                    targetX = GameCore.player2.x + GameCore.listLimit;
-                    targetY = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player2.getCount() - 1) * cardStep);
+                    targetX = GameCore.player2.x + GameCore.rotatedCardShift;
+                    targetY = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player2.getCount() - 1) * cardStep);
                     break;
                 case 3:
-                    if (!GameCore.player3.animating) return;
+                    if (!GameCore.player3.active) return;
                     if (GameCore.player3.getCount() >= 6) return;
                     fromAngle = -180;
                     targetX = (int) ((GameCore.screenWidth - GameCore.cardWidth) / 2 + (GameCore.player3.getCount() - 1) * cardStep);
@@ -118,12 +118,12 @@ public class PlayerSeatThree extends RemoteGameLink {
                     toAngle = 0;
                     break;
                 case 4:
-                    if (!GameCore.player4.animating) return;
+                    if (!GameCore.player4.active) return;
                     if (GameCore.player4.getCount() >= 6) return;
                     fromAngle = 180;
                     toAngle = -90;
-                    targetX = GameCore.player4.x + GameCore.listLimit;
-                    targetY = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.listLimit + (GameCore.player4.getCount() - 1) * cardStep);
+                    targetX = GameCore.player4.x + GameCore.rotatedCardShift;
+                    targetY = (int) ((GameCore.screenHeight - GameCore.cardWidth) / 2 - GameCore.rotatedCardShift + (GameCore.player4.getCount() - 1) * cardStep);
                     break;
             }
 
@@ -134,8 +134,8 @@ public class PlayerSeatThree extends RemoteGameLink {
                 if (0 == GameCore.deckPile.getCount()) card.setFaceUp(false);
                 HandLayout hand = GameCore.getZone(seat);
                 if (null != hand) hand.addCard(card);
-                // The flag is true only when dealing to the seat equal to GameCore.gameStatus.
-                moveCard(card, targetX, targetY, fromAngle, toAngle, (GameCore.gameStatus == seat), GameCore.fontScale, 0);
+                // The flag is true only when dealing to the seat equal to GameCore.localSeat.
+                moveCard(card, targetX, targetY, fromAngle, toAngle, (GameCore.localSeat == seat), GameCore.cardTilt, 0);
             }
         } catch (Throwable e) {
             GameCore.reportException("g3_Gc", e.getMessage());
@@ -148,31 +148,31 @@ public class PlayerSeatThree extends RemoteGameLink {
             // The base layout runs first. Each seat's fanned value is then re-applied unchanged
             // and its photo placed.
             super.layoutCards();
-            if (GameCore.player3.animating) {
+            if (GameCore.player3.active) {
                 GameCore.player3.setFanned(GameCore.player3.fanned);
                 if (null != topPanel) {
                     topPanel.setX(GameCore.screenWidth / 2 - GameCore.baseTextSize * 2);
-                    topPanel.setY(GameCore.itemSize - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    topPanel.setY(GameCore.tableBottom - GameCore.baseTextSize / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player4.animating) {
+            if (GameCore.player4.active) {
                 GameCore.player4.setFanned(GameCore.player4.fanned);
                 if (null != rightPanel) {
-                    rightPanel.setX(GameCore.tileCount + GameCore.baseTextSize / 2 + GameCore.photoSize);
+                    rightPanel.setX(GameCore.tableLeft + GameCore.baseTextSize / 2 + GameCore.photoSize);
                     rightPanel.setY(GameCore.screenHeight / 2 - GameCore.photoSize);
                 }
             }
-            if (GameCore.player1.animating) {
+            if (GameCore.player1.active) {
                 GameCore.player1.setFanned(GameCore.player1.fanned);
                 if (null != bottomPanel) {
                     bottomPanel.setX(GameCore.screenWidth / 2 - GameCore.photoSize);
-                    bottomPanel.setY(GameCore.handSize + GameCore.baseTextSize / 2);
+                    bottomPanel.setY(GameCore.tableTop + GameCore.baseTextSize / 2);
                 }
             }
-            if (GameCore.player2.animating) {
+            if (GameCore.player2.active) {
                 GameCore.player2.setFanned(GameCore.player2.fanned);
                 if (null != leftPanel) {
-                    leftPanel.setX(GameCore.gameStage - GameCore.baseTextSize / 2 - GameCore.photoSize);
+                    leftPanel.setX(GameCore.tableRight - GameCore.baseTextSize / 2 - GameCore.photoSize);
                     leftPanel.setY(GameCore.screenHeight / 2 + GameCore.photoSize);
                 }
             }

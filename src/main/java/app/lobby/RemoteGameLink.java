@@ -49,7 +49,7 @@ public class RemoteGameLink extends GameTableView {
         private Object ackSocket = null;
 
         /**
-         * Readers start immediately. A single MainReader is used when lastSize is 2 or gameStatus
+         * Readers start immediately. A single MainReader is used when connectionType is 2 or localSeat
          * is above 1. Otherwise there is one reader per non-null peer socket, so a seat with no
          * socket gets no thread.
          */
@@ -59,7 +59,7 @@ public class RemoteGameLink extends GameTableView {
             try {
                 // Stays false until MainReader receives the matching short tag from its peer.
                 this.ready = false;
-                if(GameCore.lastSize == 2 || GameCore.gameStatus > 1) {
+                if(GameCore.connectionType == 2 || GameCore.localSeat > 1) {
                     this.mainReader = new RemoteGameLink.MainReader();
 
                     this.mainReader.start();
@@ -68,19 +68,19 @@ public class RemoteGameLink extends GameTableView {
                         RemoteGameLink last = (RemoteGameLink) GameCore.gameTable;
                         this.lastReaders = new Thread[] {last.firstReader, last.secondReader, last.thirdReader};
                     }
-                    if(GameCore.btLeft != null) {
+                    if(GameCore.seat2Socket != null) {
                         this.firstReader = new RemoteGameLink.FirstReader();
 
                         this.firstReader.start();
                     }
 
-                    if(GameCore.btRight != null) {
+                    if(GameCore.seat3Socket != null) {
                         this.secondReader = new RemoteGameLink.SecondReader();
 
                         this.secondReader.start();
                     }
 
-                    if(GameCore.btTop != null) {
+                    if(GameCore.seat4Socket != null) {
                         this.thirdReader = new RemoteGameLink.ThirdReader();
 
                         this.thirdReader.start();
@@ -108,10 +108,10 @@ public class RemoteGameLink extends GameTableView {
                         // Data that does not decode gives null and nothing is shown.
                         Bitmap bmp = BitmapFactory.decodeByteArray(packet, 7, length - 7);
                         if(bmp == null) return;
-                        // The panel and rotation depend on both this device's gameStatus and the
+                        // The panel and rotation depend on both this device's localSeat and the
                         // sender digit, so one sender lands on different panels on different
-                        // devices. A digit equal to gameStatus matches no case and is ignored.
-                        switch (GameCore.gameStatus) {
+                        // devices. A digit equal to localSeat matches no case and is ignored.
+                        switch (GameCore.localSeat) {
                             case 1:
                                 switch (packet[5]) {
                                     case '2':
@@ -268,7 +268,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Runs on a peer disconnect, on a bad stack move, or on a short tag. It resets the round
-         * counters and the table, then shows toast 46. Toast 47 follows only on gameStatus 1 with
+         * counters and the table, then shows toast 46. Toast 47 follows only on localSeat 1 with
          * player4 active.
          */
         private void onPartnerLeft() {
@@ -278,20 +278,20 @@ public class RemoteGameLink extends GameTableView {
                 if(!running) return;
                 this.myTurn = true;
                 this.paused = true;
-                GameCore.gameRound = 0;
-                GameCore.attackCount = 0;
-                GameCore.statusReady = 0;
+                GameCore.teamPlay = 0;
+                GameCore.leadSeat = 0;
+                GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
-                if(GameCore.lastSize == 2) {
-                    if(GameCore.gameStatus != 1 || !GameCore.player4.animating) return;
+                if(GameCore.connectionType == 2) {
+                    if(GameCore.localSeat != 1 || !GameCore.player4.active) return;
                 } else {
-                    if(GameCore.gameStatus != 1) return;
-                    // Peers whose gameStatus is not 1 return before this send when they handle
+                    if(GameCore.localSeat != 1) return;
+                    // Peers whose localSeat is not 1 return before this send when they handle
                     // fish_, so the message does not bounce back. It goes out even when toast 47
                     // is skipped.
                     sendText("fish_",false);
-                    if(!GameCore.player4.animating) return;
+                    if(!GameCore.player4.active) return;
                 }
                 GameCore.showToast(47, 1);
             } catch (Throwable e) {
@@ -300,7 +300,7 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * The same reset as onPartnerLeft without any send. With lastSize 2 it opens board dialog
+         * The same reset as onPartnerLeft without any send. With connectionType 2 it opens board dialog
          * 14 instead.
          */
         private void onPartnerLeftToLobby() {
@@ -308,12 +308,12 @@ public class RemoteGameLink extends GameTableView {
                 if(!running) return;
                 this.myTurn = true;
                 this.paused = true;
-                GameCore.gameRound = 0;
-                GameCore.attackCount = 0;
-                GameCore.statusReady = 0;
+                GameCore.teamPlay = 0;
+                GameCore.leadSeat = 0;
+                GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
                 GameCore.showToast(46, 1);
-                if(GameCore.lastSize == 2) {
+                if(GameCore.connectionType == 2) {
                     this.showStartDialog(14);
                 }
             } catch (Throwable e) {
@@ -376,16 +376,16 @@ public class RemoteGameLink extends GameTableView {
                         RemoteGameLink screen = null;
                         switch (seat) {
                             case 1:
-                                screen = new PlayerSeatOne(getContext(), GameCore.lastSize, playerNames);
+                                screen = new PlayerSeatOne(getContext(), GameCore.connectionType, playerNames);
                                 break;
                             case 2:
-                                screen = new PlayerSeatTwo(getContext(), GameCore.lastSize, playerNames);
+                                screen = new PlayerSeatTwo(getContext(), GameCore.connectionType, playerNames);
                                 break;
                             case 3:
-                                screen = new PlayerSeatThree(getContext(), GameCore.lastSize, playerNames);
+                                screen = new PlayerSeatThree(getContext(), GameCore.connectionType, playerNames);
                                 break;
                             case 4:
-                                screen = new PlayerSeatFour(getContext(), GameCore.lastSize, playerNames);
+                                screen = new PlayerSeatFour(getContext(), GameCore.connectionType, playerNames);
                                 break;
                             default:
                                 break;
@@ -400,26 +400,26 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Sends text to every socket this mode uses. With lastSize 2 only btServer is written.
-         * Otherwise btClient and the three peer sockets are written, and the result is false
+         * Sends text to every socket this mode uses. With connectionType 2 only serverSocket is written.
+         * Otherwise clientSocket and the three peer sockets are written, and the result is false
          * if any one of them fails or times out. Null sockets count as sent.
          */
         public boolean sendText(String data, final boolean wait) {
             boolean ok = false;
             try {
-                if (GameCore.lastSize == 2) {
-                    return this.sendBytes(data.getBytes(), wait, GameCore.btServer);
+                if (GameCore.connectionType == 2) {
+                    return this.sendBytes(data.getBytes(), wait, GameCore.serverSocket);
                 }
-                ok = this.sendBytes(data.getBytes(), wait, GameCore.btClient);
+                ok = this.sendBytes(data.getBytes(), wait, GameCore.clientSocket);
             // Every socket is still tried after an earlier one fails, so one dead peer does not
             // keep the message from the others.
-            if (!this.sendBytes(data.getBytes(), wait, GameCore.btLeft)) {
+            if (!this.sendBytes(data.getBytes(), wait, GameCore.seat2Socket)) {
                 ok = false;
             }
-            if (!this.sendBytes(data.getBytes(), wait, GameCore.btRight)) {
+            if (!this.sendBytes(data.getBytes(), wait, GameCore.seat3Socket)) {
                 ok = false;
             }
-            if (!this.sendBytes(data.getBytes(), wait, GameCore.btTop)) {
+            if (!this.sendBytes(data.getBytes(), wait, GameCore.seat4Socket)) {
                 ok = false;
             }
             return ok;
@@ -433,7 +433,7 @@ public class RemoteGameLink extends GameTableView {
     }
 
         /**
-         * Places card from the hand of seat statusReady and broadcasts it as move. A null card
+         * Places card from the hand of seat attackerSeat and broadcasts it as move. A null card
          * re-opens the move gate, and an empty hand rotates the turn instead. Placement, send and
          * follow-up run on a new thread so the wait in sendBytes cannot block the UI.
          */
@@ -441,9 +441,9 @@ public class RemoteGameLink extends GameTableView {
         protected boolean canAttack(TileView card) {
         try {
             if(!super.canAttack(card)) return false;
-            final HandLayout zone = GameCore.getZone(GameCore.statusReady);
+            final HandLayout zone = GameCore.getZone(GameCore.attackerSeat);
             if(zone == null) {
-                GameCore.reportException("Go_M2", "hand" + GameCore.statusReady + "_null");
+                GameCore.reportException("Go_M2", "hand" + GameCore.attackerSeat + "_null");
                 return false;
             }
             if(zone.getCount() == 0) {
@@ -458,26 +458,26 @@ public class RemoteGameLink extends GameTableView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusReady, card, -1)) return;
+                        if (!placeCard(GameCore.attackerSeat, card, -1)) return;
                         // Only the seat whose move it is broadcasts it. A device applying a
-                        // received move has a different gameStatus and stays silent, so moves do
+                        // received move has a different localSeat and stays silent, so moves do
                         // not echo. A failed or timed-out send stops the chain here.
-                        if (GameCore.gameStatus == GameCore.statusReady) {
-                            if (!sendText("move_" + GameCore.statusReady + "_" + card.pileIndex + "_", true))
+                        if (GameCore.localSeat == GameCore.attackerSeat) {
+                            if (!sendText("move_" + GameCore.attackerSeat + "_" + card.cardIndex + "_", true))
                                 return;
                         }
-                        // A statusReady below 1 is not a seat. The counters are recorded and the
+                        // A attackerSeat below 1 is not a seat. The counters are recorded and the
                         // chain stops without a follow-up.
-                        if (GameCore.statusReady < 1) {
-                            GameCore.reportMemory("Go_M4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        if (GameCore.attackerSeat < 1) {
+                            GameCore.reportMemory("Go_M4", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         // With finalExchange set, play continues through canThrowIn after a pause
-                        // of tableWidth milliseconds. Otherwise it continues with
+                        // of animationDelay milliseconds. Otherwise it continues with
                         // canDefend(null), which also re-opens the gate.
                         if (finalExchange) {
                             try {
-                                sleep(GameCore.tableWidth);
+                                sleep(GameCore.animationDelay);
                             } catch (Throwable t9) { }
                             canThrowIn(null);
                         } else {
@@ -498,24 +498,24 @@ public class RemoteGameLink extends GameTableView {
     }
 
         /**
-         * Places card from the hand of seat statusDone on table slot index, or on the slot from
-         * findPlayableSlot when index is negative. No slot means false. The move is broadcast as
+         * Places card from the hand of seat defenderSeat on table slot index, or on the slot from
+         * findCoverSlot when index is negative. No slot means false. The move is broadcast as
          * aper with the slot.
          */
         @Override
         protected boolean canCoverSlot(final TileView card, int index) {
         try {
             if(!super.canCoverSlot(card, index)) return false;
-            final HandLayout zone = GameCore.getZone(GameCore.statusDone);
+            final HandLayout zone = GameCore.getZone(GameCore.defenderSeat);
             if(zone == null) {
-                GameCore.reportException("Go_Ap2", "hand" + GameCore.statusDone + "_null");
+                GameCore.reportException("Go_Ap2", "hand" + GameCore.defenderSeat + "_null");
                 return false;
             }
             if(card == null) {
                 return false;
             }
             if(index < 0) {
-                index = GameCore.g_IAP(card);
+                index = GameCore.findCoverSlot(card);
             }
             if(index < 0) {
                 return false;
@@ -524,13 +524,13 @@ public class RemoteGameLink extends GameTableView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, card, slot)) return;
-                        if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("aper_" + GameCore.statusDone + "_" + card.pileIndex + "_" + slot + "_", true))
+                        if (!placeCard(GameCore.defenderSeat, card, slot)) return;
+                        if (GameCore.localSeat == GameCore.defenderSeat) {
+                            if (!sendText("aper_" + GameCore.defenderSeat + "_" + card.cardIndex + "_" + slot + "_", true))
                                 return;
                         }
-                        if (GameCore.statusDone < 1) {
-                            GameCore.reportMemory("Go_Ap5", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        if (GameCore.defenderSeat < 1) {
+                            GameCore.reportMemory("Go_Ap5", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         int count = 0;
@@ -547,10 +547,10 @@ public class RemoteGameLink extends GameTableView {
                             count += 2;
                         }
                         count = GameCore.tablePile.getCount();
-                        // 12 or more cards on the table, or an empty hand for statusDone, end the
+                        // 12 or more cards on the table, or an empty hand for defenderSeat, end the
                         // round through discardTable.
                         if (zone.getCount() == 0 || count >= 12) {
-                            discardTable(GameCore.statusReady);
+                            discardTable(GameCore.attackerSeat);
                         } else {
                             // For example, slots 0, 2, 4 and 6 all of one rank with 1, 3, 5 and 7
                             // all of another also end the round. Otherwise play returns to
@@ -566,13 +566,13 @@ public class RemoteGameLink extends GameTableView {
                                 final TileView card6 = GameCore.tablePile.getEntry(6);
                                 final TileView card7 = GameCore.tablePile.getEntry(7);
                                 if (card0 != null && card1 != null && card2 != null && card3 != null && card4 != null && card5 != null && card6 != null && card7 != null) {
-                                    final int evenSlotRank = HandAnalyzer.getRank(card0.pileIndex);
-                                    final int oddSlotRank = HandAnalyzer.getRank(card1.pileIndex);
+                                    final int evenSlotRank = HandAnalyzer.getRank(card0.cardIndex);
+                                    final int oddSlotRank = HandAnalyzer.getRank(card1.cardIndex);
 
-                                    if (evenSlotRank == HandAnalyzer.getRank(card2.pileIndex) && evenSlotRank == HandAnalyzer.getRank(card4.pileIndex)
-                                            && evenSlotRank == HandAnalyzer.getRank(card6.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card3.pileIndex)
-                                            && oddSlotRank == HandAnalyzer.getRank(card5.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card7.pileIndex)) {
-                                        discardTable(GameCore.statusReady);
+                                    if (evenSlotRank == HandAnalyzer.getRank(card2.cardIndex) && evenSlotRank == HandAnalyzer.getRank(card4.cardIndex)
+                                            && evenSlotRank == HandAnalyzer.getRank(card6.cardIndex) && oddSlotRank == HandAnalyzer.getRank(card3.cardIndex)
+                                            && oddSlotRank == HandAnalyzer.getRank(card5.cardIndex) && oddSlotRank == HandAnalyzer.getRank(card7.cardIndex)) {
+                                        discardTable(GameCore.attackerSeat);
                                         return;
                                     }
                                 }
@@ -673,7 +673,7 @@ public class RemoteGameLink extends GameTableView {
     }
 
         /**
-         * Places card from seat statusDone's hand without a slot and broadcasts it as answ. The
+         * Places card from seat defenderSeat's hand without a slot and broadcasts it as answ. The
          * same 12-card, empty-hand and 8-card checks as canCoverSlot then choose between ending
          * the round and canAttack, but without waiting for every pair first.
          */
@@ -681,9 +681,9 @@ public class RemoteGameLink extends GameTableView {
         protected boolean canDefend(TileView card) {
         try {
             if(!super.canDefend(card)) return false;
-            final HandLayout zone = GameCore.getZone(GameCore.statusDone);
+            final HandLayout zone = GameCore.getZone(GameCore.defenderSeat);
             if(zone == null) {
-                GameCore.reportException("Go_An2", "hand" + GameCore.statusReady + "_null");
+                GameCore.reportException("Go_An2", "hand" + GameCore.attackerSeat + "_null");
                 return false;
             }
             if(card == null) {
@@ -693,18 +693,18 @@ public class RemoteGameLink extends GameTableView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, card, -1)) return;
-                        if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("answ_" + GameCore.statusDone + "_" + card.pileIndex + "_", true))
+                        if (!placeCard(GameCore.defenderSeat, card, -1)) return;
+                        if (GameCore.localSeat == GameCore.defenderSeat) {
+                            if (!sendText("answ_" + GameCore.defenderSeat + "_" + card.cardIndex + "_", true))
                                 return;
                         }
-                        if (GameCore.statusDone < 1) {
-                            GameCore.reportMemory("Go_An4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        if (GameCore.defenderSeat < 1) {
+                            GameCore.reportMemory("Go_An4", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
                         int count = GameCore.tablePile.getCount();
                         if (zone.getCount() == 0 || count >= 12) {
-                            discardTable(GameCore.statusReady);
+                            discardTable(GameCore.attackerSeat);
                         } else {
                             if(count == 8) {
                                 // even slots share one rank, odd slots another
@@ -717,13 +717,13 @@ public class RemoteGameLink extends GameTableView {
                                 final TileView card6 = GameCore.tablePile.getEntry(6);
                                 final TileView card7 = GameCore.tablePile.getEntry(7);
                                 if (card0 != null && card1 != null && card2 != null && card3 != null && card4 != null && card5 != null && card6 != null && card7 != null) {
-                                    final int evenSlotRank = HandAnalyzer.getRank(card0.pileIndex);
-                                    final int oddSlotRank = HandAnalyzer.getRank(card1.pileIndex);
+                                    final int evenSlotRank = HandAnalyzer.getRank(card0.cardIndex);
+                                    final int oddSlotRank = HandAnalyzer.getRank(card1.cardIndex);
 
-                                    if (evenSlotRank == HandAnalyzer.getRank(card2.pileIndex) && evenSlotRank == HandAnalyzer.getRank(card4.pileIndex)
-                                            && evenSlotRank == HandAnalyzer.getRank(card6.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card3.pileIndex)
-                                            && oddSlotRank == HandAnalyzer.getRank(card5.pileIndex) && oddSlotRank == HandAnalyzer.getRank(card7.pileIndex)) {
-                                        discardTable(GameCore.statusReady);
+                                    if (evenSlotRank == HandAnalyzer.getRank(card2.cardIndex) && evenSlotRank == HandAnalyzer.getRank(card4.cardIndex)
+                                            && evenSlotRank == HandAnalyzer.getRank(card6.cardIndex) && oddSlotRank == HandAnalyzer.getRank(card3.cardIndex)
+                                            && oddSlotRank == HandAnalyzer.getRank(card5.cardIndex) && oddSlotRank == HandAnalyzer.getRank(card7.cardIndex)) {
+                                        discardTable(GameCore.attackerSeat);
                                         return;
                                     }
                                 }
@@ -745,16 +745,16 @@ public class RemoteGameLink extends GameTableView {
     }
 
         /**
-         * Adds card from seat statusReady's hand and broadcasts it as addd. Each added card counts
-         * GameCore.defenseCount down, and reaching 0 or below sends the table to moveTableToDefender.
+         * Adds card from seat attackerSeat's hand and broadcasts it as addd. Each added card counts
+         * GameCore.cardsToAdd down, and reaching 0 or below sends the table to moveTableToDefender.
          */
         @Override
         protected boolean canThrowIn(TileView card) {
         try {
             if(!super.canThrowIn(card)) return false;
-            final HandLayout zone = GameCore.getZone(GameCore.statusReady);
+            final HandLayout zone = GameCore.getZone(GameCore.attackerSeat);
             if(zone == null) {
-                GameCore.reportException("Go_Ad2", "hand" + GameCore.statusReady + "_null");
+                GameCore.reportException("Go_Ad2", "hand" + GameCore.attackerSeat + "_null");
                 return false;
             }
             if(zone.getCount() == 0) {
@@ -770,16 +770,16 @@ public class RemoteGameLink extends GameTableView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusReady, card, -1)) return;
-                        if (GameCore.gameStatus == GameCore.statusReady) {
-                            if (!sendText("addd_" + GameCore.statusReady + "_" + card.pileIndex + "_", true))
+                        if (!placeCard(GameCore.attackerSeat, card, -1)) return;
+                        if (GameCore.localSeat == GameCore.attackerSeat) {
+                            if (!sendText("addd_" + GameCore.attackerSeat + "_" + card.cardIndex + "_", true))
                                 return;
                         }
-                        if (GameCore.statusReady < 1) {
-                            GameCore.reportMemory("Go_Ad4", "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                        if (GameCore.attackerSeat < 1) {
+                            GameCore.reportMemory("Go_Ad4", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
                             return;
                         }
-                        if (--GameCore.defenseCount <= 0) {
+                        if (--GameCore.cardsToAdd <= 0) {
                             moveTableToDefender();
                         } else {
                             handTwoEnabled = true;
@@ -817,9 +817,9 @@ public class RemoteGameLink extends GameTableView {
             final Thread thr = new Thread() {
                 public void run() {
                     try {
-                        if (!placeCard(GameCore.statusDone, card, slot)) return;
-                        if (GameCore.gameStatus == GameCore.statusDone) {
-                            if (!sendText("pere_" + GameCore.statusDone + "_" + card.pileIndex + "_", true))
+                        if (!placeCard(GameCore.defenderSeat, card, slot)) return;
+                        if (GameCore.localSeat == GameCore.defenderSeat) {
+                            if (!sendText("pere_" + GameCore.defenderSeat + "_" + card.cardIndex + "_", true))
                                 return;
                         }
                         handTwoEnabled = true;
@@ -906,7 +906,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Reads the top peer while this device relays for the others. Moves and chat from here are
-         * forwarded to btLeft and btRight, never back to btTop. The loop ends on a
+         * forwarded to seat2Socket and seat3Socket, never back to seat4Socket. The loop ends on a
          * disconnect, a launch packet or the closing tag.
          */
         public void run() {
@@ -915,8 +915,8 @@ public class RemoteGameLink extends GameTableView {
                     if (last != null) last.join();
                 }
                 Object socket = null;
-                if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
-                    socket = GameCore.btTop;
+                if (GameCore.connectionType == 1 || GameCore.connectionType == 3) {
+                    socket = GameCore.seat4Socket;
                 }
                 // running is shared by all readers, so starting any one of them re-enables sending
                 // for the whole link.
@@ -942,12 +942,12 @@ public class RemoteGameLink extends GameTableView {
                     // and nulled so sendBytes skips it from now on, and the turn is handed on
                     // through onPartnerLeft.
                     if (length < 3) {
-                        if (GameCore.lastSize == 1) {
-                            ((BluetoothSocket) GameCore.btTop).close();
-                            GameCore.btTop = null;
-                        } else if (GameCore.lastSize == 3) {
-                            ((Socket) GameCore.btTop).close();
-                            GameCore.btTop = null;
+                        if (GameCore.connectionType == 1) {
+                            ((BluetoothSocket) GameCore.seat4Socket).close();
+                            GameCore.seat4Socket = null;
+                        } else if (GameCore.connectionType == 3) {
+                            ((Socket) GameCore.seat4Socket).close();
+                            GameCore.seat4Socket = null;
                         }
                         RemoteGameLink.this.onPartnerLeft();
                         break;
@@ -957,7 +957,7 @@ public class RemoteGameLink extends GameTableView {
                                 RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
-                            GameCore.waitAckC = true;
+                            GameCore.seat4Ready = true;
                         } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
                             RemoteGameLink.this.onPartnerLeft();
                         } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
@@ -980,10 +980,10 @@ public class RemoteGameLink extends GameTableView {
                             packet[length + 1] = (byte) 0;
                             packet[length + 2] = (byte) 0;
                             if (51 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btRight);
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.seat3Socket);
                             }
                             if (50 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btLeft);
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.seat2Socket);
                             }
                             if (49 == packet[7] || 48 == packet[7]) {
                                 String message = new String(packet, 5, length - 5);
@@ -996,10 +996,10 @@ public class RemoteGameLink extends GameTableView {
                             // adds the 3-byte marker.
                             byte[] payload = Arrays.copyOf(packet, length);
                             if (51 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btRight);
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.seat3Socket);
                             }
                             if (50 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btLeft);
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.seat2Socket);
                             }
                             if (49 == packet[7] || 48 == packet[7]) {
                                 RemoteGameLink.this.saveAudioFile(packet, length);
@@ -1029,14 +1029,14 @@ public class RemoteGameLink extends GameTableView {
                                         // The sender is acknowledged before the move is applied,
                                         // so its sendBytes wait ends even when local processing
                                         // takes longer.
-                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btTop);
+                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.seat4Socket);
                                         // Moves are applied one at a time.
                                         RemoteGameLink.this.claimMoveGate();
                                         // As relay, this device forwards the move to the two other
                                         // peers and waits for each one's acknowledgement before
                                         // applying it locally. A null socket is skipped.
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat2Socket);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat3Socket);
                                         if ("move".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.this.canAttack(GameCore.findCard(seat, cardIndex));
                                         } else if ("answ".compareTo(fields[0]) == 0) {
@@ -1101,7 +1101,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Same protocol as ThirdReader for the right peer. Moves and chat are relayed to
-         * btLeft and btTop.
+         * seat2Socket and seat4Socket.
          */
         public void run() {
             try {
@@ -1109,8 +1109,8 @@ public class RemoteGameLink extends GameTableView {
                     if (last != null) last.join();
                 }
                 Object socket = null;
-                if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
-                    socket = GameCore.btRight;
+                if (GameCore.connectionType == 1 || GameCore.connectionType == 3) {
+                    socket = GameCore.seat3Socket;
                 }
                 RemoteGameLink.this.running = true;
                 while (true) {
@@ -1129,12 +1129,12 @@ public class RemoteGameLink extends GameTableView {
                         length = packet.length - 4;
                     }
                     if (length < 3) {
-                        if (GameCore.lastSize == 1) {
-                            ((BluetoothSocket) GameCore.btRight).close();
-                            GameCore.btRight = null;
-                        } else if (GameCore.lastSize == 3) {
-                            ((Socket) GameCore.btRight).close();
-                            GameCore.btRight = null;
+                        if (GameCore.connectionType == 1) {
+                            ((BluetoothSocket) GameCore.seat3Socket).close();
+                            GameCore.seat3Socket = null;
+                        } else if (GameCore.connectionType == 3) {
+                            ((Socket) GameCore.seat3Socket).close();
+                            GameCore.seat3Socket = null;
                         }
                         RemoteGameLink.this.onPartnerLeft();
                         break;
@@ -1144,7 +1144,7 @@ public class RemoteGameLink extends GameTableView {
                                 RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
-                            GameCore.waitAckB = true;
+                            GameCore.seat3Ready = true;
                         } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
                             RemoteGameLink.this.onPartnerLeft();
                         } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
@@ -1161,10 +1161,10 @@ public class RemoteGameLink extends GameTableView {
                             packet[length + 1] = (byte) 0;
                             packet[length + 2] = (byte) 0;
                             if (52 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btTop);
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.seat4Socket);
                             }
                             if (50 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btLeft);
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.seat2Socket);
                             }
                             if (49 == packet[7] || 48 == packet[7]) {
                                 String message = new String(packet, 5, length - 5);
@@ -1174,10 +1174,10 @@ public class RemoteGameLink extends GameTableView {
                             RemoteGameLink.this.sendText("conf_", false);
                             byte[] payload = Arrays.copyOf(packet, length);
                             if (52 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btTop);
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.seat4Socket);
                             }
                             if (50 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btLeft);
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.seat2Socket);
                             }
                             if (49 == packet[7] || 48 == packet[7]) {
                                 RemoteGameLink.this.saveAudioFile(packet, length);
@@ -1197,10 +1197,10 @@ public class RemoteGameLink extends GameTableView {
                                     int cardIndex = Integer.parseInt(fields[2]);
                                     if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
-                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.btRight);
+                                        RemoteGameLink.this.sendBytes("conf_".getBytes(), false, GameCore.seat3Socket);
                                         RemoteGameLink.this.claimMoveGate();
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btLeft);
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat2Socket);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat4Socket);
                                         if ("move".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.this.canAttack(GameCore.findCard(seat, cardIndex));
                                         } else if ("answ".compareTo(fields[0]) == 0) {
@@ -1255,7 +1255,7 @@ public class RemoteGameLink extends GameTableView {
 
         /**
          * Same protocol as ThirdReader for the left peer. Moves and chat are relayed to
-         * btRight and btTop.
+         * seat3Socket and seat4Socket.
          */
         public void run() {
             try {
@@ -1263,8 +1263,8 @@ public class RemoteGameLink extends GameTableView {
                     if (last != null) last.join();
                 }
                 Object socket = null;
-                if (GameCore.lastSize == 1 || GameCore.lastSize == 3) {
-                    socket = GameCore.btLeft;
+                if (GameCore.connectionType == 1 || GameCore.connectionType == 3) {
+                    socket = GameCore.seat2Socket;
                 }
                 RemoteGameLink.this.running = true;
                 while (true) {
@@ -1283,12 +1283,12 @@ public class RemoteGameLink extends GameTableView {
                         length = packet.length - 4;
                     }
                     if (length < 3) {
-                        if (GameCore.lastSize == 1) {
-                            ((BluetoothSocket) GameCore.btLeft).close();
-                            GameCore.btLeft = null;
-                        } else if (GameCore.lastSize == 3) {
-                            ((Socket) GameCore.btLeft).close();
-                            GameCore.btLeft = null;
+                        if (GameCore.connectionType == 1) {
+                            ((BluetoothSocket) GameCore.seat2Socket).close();
+                            GameCore.seat2Socket = null;
+                        } else if (GameCore.connectionType == 3) {
+                            ((Socket) GameCore.seat2Socket).close();
+                            GameCore.seat2Socket = null;
                         }
                         RemoteGameLink.this.onPartnerLeft();
                         break;
@@ -1298,7 +1298,7 @@ public class RemoteGameLink extends GameTableView {
                                 RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
-                            GameCore.waitAckA = true;
+                            GameCore.seat2Ready = true;
                         } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
                             RemoteGameLink.this.onPartnerLeft();
                         } else if (packet[0] == 115 && packet[1] == 116 && packet[2] == 111 && packet[3] == 108) {
@@ -1315,10 +1315,10 @@ public class RemoteGameLink extends GameTableView {
                             packet[length + 1] = (byte) 0;
                             packet[length + 2] = (byte) 0;
                             if (52 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btTop);
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.seat4Socket);
                             }
                             if (51 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(packet, true, GameCore.btRight);
+                                RemoteGameLink.this.sendBytes(packet, true, GameCore.seat3Socket);
                             }
                             if (49 == packet[7] || 48 == packet[7]) {
                                 String message = new String(packet, 5, length - 5);
@@ -1328,10 +1328,10 @@ public class RemoteGameLink extends GameTableView {
                             RemoteGameLink.this.sendText("conf_", false);
                             byte[] payload = Arrays.copyOf(packet, length);
                             if (52 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btTop);
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.seat4Socket);
                             }
                             if (51 == packet[7] || 48 == packet[7]) {
-                                RemoteGameLink.this.sendBytes(payload, true, GameCore.btRight);
+                                RemoteGameLink.this.sendBytes(payload, true, GameCore.seat3Socket);
                             }
                             if (49 == packet[7] || 48 == packet[7]) {
                                 RemoteGameLink.this.saveAudioFile(packet, length);
@@ -1351,11 +1351,11 @@ public class RemoteGameLink extends GameTableView {
                                     int cardIndex = Integer.parseInt(fields[2]);
                                     if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
-                                        // socket here is btLeft whenever lastSize is 1 or 3.
+                                        // socket here is seat2Socket whenever connectionType is 1 or 3.
                                         RemoteGameLink.this.sendBytes("conf_".getBytes(), false, socket);
                                         RemoteGameLink.this.claimMoveGate();
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btRight);
-                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.btTop);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat3Socket);
+                                        RemoteGameLink.this.sendBytes(message.getBytes(), true, GameCore.seat4Socket);
                                         if ("move".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.this.canAttack(GameCore.findCard(seat, cardIndex));
                                         } else if ("answ".compareTo(fields[0]) == 0) {
@@ -1409,8 +1409,8 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * Reader for a device that does not relay. lastSize 1 takes btClient as a
-         * BluetoothSocket, 2 takes btServer as a Socket, and 3 takes btClient as a Socket.
+         * Reader for a device that does not relay. connectionType 1 takes clientSocket as a
+         * BluetoothSocket, 2 takes serverSocket as a Socket, and 3 takes clientSocket as a Socket.
          * Nothing received here is forwarded.
          */
         public void run() {
@@ -1418,19 +1418,19 @@ public class RemoteGameLink extends GameTableView {
                 Object socket = null;
                 // Written straight to the stream before the read loop starts.
                 byte[] photoRequest = "foto_<X>".getBytes();
-                switch (GameCore.lastSize) {
+                switch (GameCore.connectionType) {
                 case 1:
-                    socket = GameCore.btClient;
+                    socket = GameCore.clientSocket;
                     ((BluetoothSocket) socket).getOutputStream().write(photoRequest, 0, photoRequest.length);
                     ((BluetoothSocket) socket).getOutputStream().flush();
                     break;
                 case 2:
-                    socket = GameCore.btServer;
+                    socket = GameCore.serverSocket;
                     ((Socket) socket).getOutputStream().write(photoRequest, 0, photoRequest.length);
                     ((Socket) socket).getOutputStream().flush();
                     break;
                 case 3:
-                    socket = GameCore.btClient;
+                    socket = GameCore.clientSocket;
                     ((Socket) socket).getOutputStream().write(photoRequest, 0, photoRequest.length);
                     ((Socket) socket).getOutputStream().flush();
                     break;
@@ -1454,18 +1454,18 @@ public class RemoteGameLink extends GameTableView {
                     // Closes and nulls whichever socket this mode uses, so later sends skip it,
                     // then hands the turn on.
                     if (length < 3) {
-                        switch (GameCore.lastSize) {
+                        switch (GameCore.connectionType) {
                         case 1:
-                            ((BluetoothSocket) GameCore.btClient).close();
-                            GameCore.btClient = null;
+                            ((BluetoothSocket) GameCore.clientSocket).close();
+                            GameCore.clientSocket = null;
                             break;
                         case 2:
-                            ((Socket) GameCore.btServer).close();
-                            GameCore.btServer = null;
+                            ((Socket) GameCore.serverSocket).close();
+                            GameCore.serverSocket = null;
                             break;
                         case 3:
-                            ((Socket) GameCore.btClient).close();
-                            GameCore.btClient = null;
+                            ((Socket) GameCore.clientSocket).close();
+                            GameCore.clientSocket = null;
                             break;
                         }
                         RemoteGameLink.this.onPartnerLeft();
@@ -1476,7 +1476,7 @@ public class RemoteGameLink extends GameTableView {
                                 RemoteGameLink.this.ackReceived = true;
                             }
                         } else if (packet[0] == 102 && packet[1] == 111 && packet[2] == 116 && packet[3] == 111) {
-                            // The same tag sets waitAckA, waitAckB or waitAckC in the relay
+                            // The same tag sets seat2Ready, seat3Ready or seat4Ready in the relay
                             // readers.
                             RemoteGameLink.this.ready = true;
                         } else if (packet[0] == 102 && packet[1] == 105 && packet[2] == 115 && packet[3] == 104) {
@@ -1517,8 +1517,8 @@ public class RemoteGameLink extends GameTableView {
                                     if (cardIndex < 0 || cardIndex > 37) {
                                     } else {
                                         // Unlike the relay readers, the acknowledgement goes
-                                        // through sendText. With lastSize 2 that reaches
-                                        // btServer, otherwise btClient plus any peer
+                                        // through sendText. With connectionType 2 that reaches
+                                        // serverSocket, otherwise clientSocket plus any peer
                                         // sockets still set.
                                         RemoteGameLink.this.sendText("conf_", false);
                                         while (!RemoteGameLink.this.handTwoEnabled) {

@@ -60,7 +60,7 @@ public class GamePlayTest {
             sounds.add(offset);
             return fd + "@" + offset;
         });
-        GameCore.gameVariant = 0;
+        GameCore.loserSeat = 0;
         // The quickest animation speed the settings allow.
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).edit().putInt("G.anim", 50).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -86,14 +86,14 @@ public class GamePlayTest {
         // The deal: six each, the trump card face up under the deck, you attack Mary.
         assertHand(GameCore.player1, 0, 1, 2, 3, 4, 31);
         assertHand(GameCore.player3, 7, 8, 9, 10, 12, 34);
-        assertFalse(GameCore.player2.animating || GameCore.player4.animating);
+        assertFalse(GameCore.player2.active || GameCore.player4.active);
         assertEquals(24, GameCore.deckPile.getCount());
         TileView trump = GameCore.deckPile.getEntry(23);
-        assertEquals(35, trump.pileIndex);
+        assertEquals(35, trump.cardIndex);
         assertEquals(3, GameCore.trumpSuit);
         assertTrue(isFaceUp(trump));
-        assertEquals(1, GameCore.attackCount);
-        assertEquals(3, GameCore.statusDone);
+        assertEquals(1, GameCore.leadSeat);
+        assertEquals(3, GameCore.defenderSeat);
 
         // Mary covers each attack with her lowest card that beats it.
         attack(0);
@@ -111,15 +111,15 @@ public class GamePlayTest {
         assertTable(0, 8, 1, 9, 2, 10, 3, 7, 4, 12);
 
         // A short swipe passes: the ten cards go off, and the redeal starts at the attacker.
-        swipe(table, GameCore.pileSize / 2);
+        swipe(table, GameCore.unitSize / 2);
         // Mary, who was not taking, attacks next with her lowest card that is not a trump.
         waitForYourTurn();
         assertEquals(14, GameCore.deckPile.getCount());
         assertHand(GameCore.player1, 31, 17, 11, 20, 21, 24);
         assertHand(GameCore.player3, 34, 6, 16, 18, 22);
         assertTable(5);
-        assertEquals(3, GameCore.attackCount);
-        assertEquals(1, GameCore.statusDone);
+        assertEquals(3, GameCore.leadSeat);
+        assertEquals(1, GameCore.defenderSeat);
 
         // Covering: a higher card of the suit, then a trump; a card of another suit is refused.
         cover(17, 0);
@@ -132,7 +132,7 @@ public class GamePlayTest {
         assertTable(5, 17, 6, 11, 16);
 
         // A long swipe down takes; Mary first adds a ten, the rank already on the table.
-        swipe(table, GameCore.pileSize * 2);
+        swipe(table, GameCore.unitSize * 2);
         waitForYourTurn();
         assertHand(GameCore.player1, 5, 6, 11, 16, 17, 18, 20, 21, 24, 31);
         // You took, so Mary attacks again after drawing from 22 on.
@@ -152,7 +152,7 @@ public class GamePlayTest {
         }
         TestSupport.waitFor(() -> LocalizedStrings.getText(30).equals(ShadowToast.getTextOfLatestToast()));
         boolean won = GameCore.player1.getCount() == 0;
-        assertEquals(won ? 3 : 1, GameCore.gameVariant);
+        assertEquals(won ? 3 : 1, GameCore.loserSeat);
         assertEquals(games + 1, MainActivity.class1Games);
         assertEquals(wins + (won ? 1 : 0), MainActivity.class1Wins);
         assertTrue(won ? played(mark, R.raw.won__0, R.raw.won__1, R.raw.won__2, R.raw.won__3, R.raw.won__4)
@@ -186,25 +186,25 @@ public class GamePlayTest {
         // Mary passes your six on with hers: she attacks, you defend.
         attack(0);
         assertTable(0, -1, 1);
-        assertEquals(3, GameCore.attackCount);
-        assertEquals(1, GameCore.statusDone);
+        assertEquals(3, GameCore.leadSeat);
+        assertEquals(1, GameCore.defenderSeat);
 
         // You pass both on with a six dropped beside them.
         TileView first = GameCore.tablePile.getEntry(0);
         drag(card(GameCore.player1, 2), first.getX(), first.getY() + GameCore.cardHeight);
-        TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 3 && GameCore.attackCount == 1);
+        TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 3 && GameCore.leadSeat == 1);
         assertTable(0, -1, 1, -1, 2);
-        assertEquals(3, GameCore.statusDone);
+        assertEquals(3, GameCore.defenderSeat);
 
         // Mary cannot cover the six of suit 0 and takes; you add the last six, then pass.
         waitForYourTurn();
-        assertTrue(GameCore.defenseCount > 0);
+        assertTrue(GameCore.cardsToAdd > 0);
         attack(3);
-        swipe(table, GameCore.pileSize / 2);
+        swipe(table, GameCore.unitSize / 2);
         TestSupport.waitFor(() -> GameCore.player3.getCount() == 9);
         assertHand(GameCore.player3, 0, 1, 2, 3, 5, 6, 9, 13, 14);
         waitForYourTurn();
-        assertEquals(1, GameCore.attackCount);
+        assertEquals(1, GameCore.leadSeat);
         assertHand(GameCore.player1, 4, 7, 8, 10, 11, 12);
     }
 
@@ -215,9 +215,9 @@ public class GamePlayTest {
         assertHand(GameCore.player1, 0, 3, 6, 9, 12, 15);
         assertHand(GameCore.player3, 1, 4, 7, 10, 13, 16);
         assertHand(GameCore.player4, 2, 5, 8, 11, 14, 17);
-        assertFalse(GameCore.player2.animating);
+        assertFalse(GameCore.player2.active);
         assertEquals(18, GameCore.deckPile.getCount());
-        assertEquals(3, GameCore.statusDone);
+        assertEquals(3, GameCore.defenderSeat);
         assertEquals("Peter", GameCore.gameTable.rightPanel.getLabelText());
         assertEquals(null, GameCore.gameTable.leftPanel);
 
@@ -230,7 +230,7 @@ public class GamePlayTest {
         assertHand(GameCore.player2, 4, 5, 6, 8, 9, 10);
         assertHand(GameCore.player3, 21, 25, 32, 33, 34, 22);
         assertHand(GameCore.player4, 1, 2, 12, 13, 14, 16);
-        assertEquals(2, GameCore.statusDone);
+        assertEquals(2, GameCore.defenderSeat);
         assertEquals("Paul", table.leftPanel.getLabelText());
         assertEquals("Mary", table.topPanel.getLabelText());
         assertEquals("Peter", table.rightPanel.getLabelText());
@@ -241,9 +241,9 @@ public class GamePlayTest {
         assertTable(0, 4);
         // You pass; Mary, your partner, has nothing to add, and Peter may not add his sixes:
         // the round ends, you and Paul draw in turn, and Paul attacks Mary.
-        swipe(table, GameCore.pileSize / 2);
-        TestSupport.waitFor(() -> GameCore.attackCount == 2);
-        assertEquals(3, GameCore.statusDone);
+        swipe(table, GameCore.unitSize / 2);
+        TestSupport.waitFor(() -> GameCore.leadSeat == 2);
+        assertEquals(3, GameCore.defenderSeat);
         assertEquals(6, GameCore.player4.getCount());
         assertEquals(10, GameCore.deckPile.getCount());
         assertNotNull(card(GameCore.player1, 17));
@@ -272,7 +272,7 @@ public class GamePlayTest {
             assertEquals("deck", i, sorted[i]);
         }
         GameCore.playerCount = players;
-        GameCore.viewMode = level;
+        GameCore.gameLevel = level;
         AutoPlayer table = new AutoPlayer(activity);
         activity.showScreen(table, code.toString());
         TestSupport.waitFor(() -> GameCore.gameTable == table && !table.busy);
@@ -310,35 +310,35 @@ public class GamePlayTest {
     private static void move(GameTableView table) {
         int count = GameCore.tablePile.getCount();
         HandLayout hand = GameCore.player1;
-        if (GameCore.statusDone == 1 && count % 2 == 1) {
+        if (GameCore.defenderSeat == 1 && count % 2 == 1) {
             TileView attack = GameCore.tablePile.getEntry(count - 1);
             for (int i = hand.getCount() - 1; i >= 0; i--) {
                 TileView c = hand.getCard(i);
-                int kind = HandAnalyzer.getKind(c.pileIndex);
-                int onKind = HandAnalyzer.getKind(attack.pileIndex);
-                if (kind == onKind && c.pileIndex > attack.pileIndex
+                int kind = HandAnalyzer.getKind(c.cardIndex);
+                int onKind = HandAnalyzer.getKind(attack.cardIndex);
+                if (kind == onKind && c.cardIndex > attack.cardIndex
                         || kind == GameCore.trumpSuit && onKind != GameCore.trumpSuit) {
                     drag(c, attack.getX(), attack.getY());
                     return;
                 }
             }
-            swipe(table, GameCore.pileSize * 2);
-        } else if (GameCore.statusReady == 1) {
+            swipe(table, GameCore.unitSize * 2);
+        } else if (GameCore.attackerSeat == 1) {
             for (int i = hand.getCount() - 1; i >= 0; i--) {
                 TileView c = hand.getCard(i);
-                if (count == 0 || onTable(HandAnalyzer.getRank(c.pileIndex))) {
+                if (count == 0 || onTable(HandAnalyzer.getRank(c.cardIndex))) {
                     drag(c, GameCore.screenWidth / 2f, GameCore.screenHeight / 2f);
                     return;
                 }
             }
-            swipe(table, GameCore.pileSize / 2);
+            swipe(table, GameCore.unitSize / 2);
         }
     }
 
     private static boolean onTable(int rank) {
         for (int i = 0; i < 12; i++) {
             TileView t = GameCore.tablePile.getEntry(i);
-            if (t != null && HandAnalyzer.getRank(t.pileIndex) == rank) {
+            if (t != null && HandAnalyzer.getRank(t.cardIndex) == rank) {
                 return true;
             }
         }
@@ -349,7 +349,7 @@ public class GamePlayTest {
 
     private static TileView card(HandLayout hand, int index) {
         for (int i = 0; i < hand.getCount(); i++) {
-            if (hand.getCard(i).pileIndex == index) {
+            if (hand.getCard(i).cardIndex == index) {
                 return hand.getCard(i);
             }
         }
@@ -359,7 +359,7 @@ public class GamePlayTest {
     private static void assertHand(HandLayout hand, int... cards) {
         int[] held = new int[hand.getCount()];
         for (int i = 0; i < held.length; i++) {
-            held[i] = hand.getCard(i).pileIndex;
+            held[i] = hand.getCard(i).cardIndex;
         }
         Arrays.sort(held);
         int[] expected = cards.clone();
@@ -373,7 +373,7 @@ public class GamePlayTest {
         int count = 0;
         for (int i = 0; i < cards.length; i++) {
             TileView t = GameCore.tablePile.getEntry(i);
-            lying[i] = t == null ? -1 : t.pileIndex;
+            lying[i] = t == null ? -1 : t.cardIndex;
             count += t == null ? 0 : 1;
         }
         assertEquals(Arrays.toString(cards), Arrays.toString(lying));

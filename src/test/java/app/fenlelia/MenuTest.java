@@ -103,17 +103,17 @@ public class MenuTest {
 
         // Sound off: "?" opens the about panel without its clip. Then animation speed and sort.
         tap(button(counters.get(1), 2));
-        assertEquals(0, GameCore.layoutMode);
+        assertEquals(0, GameCore.soundMode);
         played.clear();
         tap(button(menu, 5));
         TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof AboutPanel);
         assertEquals(0, played.size());
         closeTopPanel(activity);
         tap(button(counters.get(2), 2));
-        assertEquals(200, GameCore.tableWidth);
+        assertEquals(200, GameCore.animationDelay);
         LabelButton sort = button(menu, 8);
         tap(sort);
-        assertEquals(1, GameCore.scrollOffset);
+        assertEquals(1, GameCore.sortMode);
         assertEquals(7, sort.getKind());
 
         // Gender: tapping the picture beside the name flips it.
@@ -122,7 +122,7 @@ public class MenuTest {
                 tap(image);
             }
         }
-        assertEquals(0, GameCore.dealCount);
+        assertEquals(0, GameCore.gender);
 
         // Photo: the strip holds the two default faces and the DCIM photos; a photo is saved as
         // foto.png and a default face drops it again.
@@ -165,14 +165,14 @@ public class MenuTest {
         Bitmap oldTable = GameCore.tableImage;
         find(menu, BorderedEditText.class).get(0).setText(" Bob!");
         tap(play);
-        assertEquals("Bob", GameCore.serverKey);
+        assertEquals("Bob", GameCore.playerName);
 
         // Play with Android opens the start panel; the table and the cards have changed.
         TestSupport.waitFor(() -> GameCore.gameTable.startDialog instanceof GameView);
         assertNotEquals(oldTable, GameCore.tableImage);
         int max = Math.max(GameCore.screenWidth, GameCore.screenHeight);
         assertTrue(GameCore.tableImage.sameAs(GameCore.decodeResourceScaled(res, R.drawable.bg3, max, max)));
-        assertEquals(2, GameCore.cardBackStyle);
+        assertEquals(2, GameCore.cardSetStyle);
         Bitmap c0 = GameCore.decodeResourceScaled(res, R.drawable.c0, GameCore.cardWidth, GameCore.cardHeight);
         TestSupport.waitFor(() -> GameCore.cardSet[0].bitmap != null && GameCore.cardSet[0].bitmap.sameAs(c0));
         assertTrue(GameCore.tileBitMap[4].sameAs(GameCore.decodeResourceScaled(res, R.drawable.c36, GameCore.cardWidth, GameCore.cardHeight)));
@@ -223,23 +223,23 @@ public class MenuTest {
         LabelButton statistics = own.get(3);
 
         // Level 1 to 3 and players 4 down to 2, each stopping at the end of its range.
-        assertEquals(1, GameCore.viewMode);
+        assertEquals(1, GameCore.gameLevel);
         assertEquals(4, GameCore.playerCount);
         for (int i = 0; i < 3; i++) {
             tap(button(counters.get(0), 3));
             tap(button(counters.get(1), 2));
         }
-        assertEquals(3, GameCore.viewMode);
+        assertEquals(3, GameCore.gameLevel);
         assertEquals(2, GameCore.playerCount);
         // Teams exist only with four players.
         tap(teams);
-        assertEquals(0, GameCore.gameRound);
+        assertEquals(0, GameCore.teamPlay);
         tap(button(counters.get(1), 3));
         tap(button(counters.get(1), 3));
         assertEquals(18, teams.getKind());
         tap(teams);
         assertEquals(19, teams.getKind());
-        assertEquals(1, GameCore.gameRound);
+        assertEquals(1, GameCore.teamPlay);
         tap(variant);
         assertEquals(17, variant.getKind());
         assertEquals(1, GameCore.gameType);
@@ -271,7 +271,7 @@ public class MenuTest {
             assertEquals(6, hand.getCount());
         }
         assertEquals(12, GameCore.deckPile.getCount());
-        assertEquals(1, GameCore.gameRound);
+        assertEquals(1, GameCore.teamPlay);
         assertEquals(1, GameCore.gameType);
         assertTrue(ShadowToast.showedToast(LocalizedStrings.getText(19) + "\r\n" + LocalizedStrings.getText(17)));
     }

@@ -78,7 +78,7 @@ public class ServerJobsTest {
     @Before
     public void newProcess() {
         // the ads setting lives in a static that only a reply sets; each test starts as a new process
-        GameCore.updateUrl = "";
+        GameCore.adSetting = "";
     }
 
     @After
@@ -121,7 +121,7 @@ public class ServerJobsTest {
         assertEquals("Ann^50^0^0^0^0^0^0^0^", log.message());
         assertEquals("127.0.0.2", GameCore.serverHost);
         assertEquals("127.0.0.1:" + server.httpPort(), GameCore.mirrorHost);
-        assertEquals("plain", GameCore.updateUrl);
+        assertEquals("plain", GameCore.adSetting);
         assertEquals(0, prefs().getInt("G.upgrade", -1));
 
         // the menu's Play opens the start panel, whose Statistics button opens the score card
@@ -159,7 +159,7 @@ public class ServerJobsTest {
         TestSupport.waitFor(() -> prefs().getInt("G.upgrade", 0) == 1);
         // a tap on the table after the game shows the prompt instead of dealing a new game
         winTheGame();
-        float x = (GameCore.tileCount + GameCore.gameStage) / 2f, y = (GameCore.handSize + GameCore.itemSize) / 2f;
+        float x = (GameCore.tableLeft + GameCore.tableRight) / 2f, y = (GameCore.tableTop + GameCore.tableBottom) / 2f;
         tapAt(GameCore.gameTable, x, y, y);
         TestSupport.waitFor(() -> GameCore.gameTable.promoDialog instanceof AdLinkView);
         tap(button(GameCore.gameTable.promoDialog, 25));
@@ -302,11 +302,11 @@ public class ServerJobsTest {
      */
     private void winTheGame() throws Exception {
         GameTableView table = GameCore.gameTable;
-        TestSupport.waitFor(() -> GameCore.statusReady == 1 && table.handTwoEnabled && !table.busy);
+        TestSupport.waitFor(() -> GameCore.attackerSeat == 1 && table.handTwoEnabled && !table.busy);
         GameCore.deckPile.clear();
         while (GameCore.player1.getCount() > 1) GameCore.player1.removeCard(GameCore.player1.getCard(1));
         TileView card = GameCore.player1.getCard(0);
-        drag(card, card.origin.x, card.origin.y - 4 * GameCore.pileSize);
+        drag(card, card.origin.x, card.origin.y - 4 * GameCore.unitSize);
         // with no card left the turn moves on by itself, and the game ends
         TestSupport.waitFor(() -> table.paused);
     }

@@ -52,19 +52,19 @@ public class SettingsTest {
         set("", 0, 1, 1, 300, 0, 0, 0, 4, 1, 0, 1, 0);
         setCounters(new int[16]);
         Robolectric.buildActivity(MainActivity.class).create().start();
-        assertEquals("Ann", GameCore.serverKey);
+        assertEquals("Ann", GameCore.playerName);
         assertEquals(10, LocalizedStrings.languageId);
-        assertEquals(0, GameCore.dealCount);
-        assertEquals(0, GameCore.layoutMode);
-        assertEquals(100, GameCore.tableWidth);
-        assertEquals(1, GameCore.scrollOffset);
-        assertEquals(3, GameCore.lastSize);
-        assertEquals(1, GameCore.gameRound);
+        assertEquals(0, GameCore.gender);
+        assertEquals(0, GameCore.soundMode);
+        assertEquals(100, GameCore.animationDelay);
+        assertEquals(1, GameCore.sortMode);
+        assertEquals(3, GameCore.connectionType);
+        assertEquals(1, GameCore.teamPlay);
         assertEquals(3, GameCore.playerCount);
-        assertEquals(2, GameCore.viewMode);
+        assertEquals(2, GameCore.gameLevel);
         assertEquals(1, GameCore.gameType);
         assertEquals(0, GameCore.backgroundStyle);
-        assertEquals(2, GameCore.cardBackStyle);
+        assertEquals(2, GameCore.cardSetStyle);
         assertArrayEquals(counters, counters());
         // The notice was closed with its button, so it does not come again.
         assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
@@ -81,33 +81,33 @@ public class SettingsTest {
         Robolectric.buildActivity(MainActivity.class).create();
         // The language falls back to the device country's (Germany), the rest to their defaults.
         assertEquals(10, LocalizedStrings.languageId);
-        assertEquals(0, GameCore.lastSize);
-        assertEquals(300, GameCore.tableWidth);
-        assertEquals(0, GameCore.scrollOffset);
-        assertEquals(0, GameCore.gameRound);
+        assertEquals(0, GameCore.connectionType);
+        assertEquals(300, GameCore.animationDelay);
+        assertEquals(0, GameCore.sortMode);
+        assertEquals(0, GameCore.teamPlay);
         assertEquals(4, GameCore.playerCount);
-        assertEquals(1, GameCore.viewMode);
+        assertEquals(1, GameCore.gameLevel);
         assertEquals(0, GameCore.gameType);
         assertEquals(1, GameCore.backgroundStyle);
-        assertEquals(0, GameCore.cardBackStyle);
+        assertEquals(0, GameCore.cardSetStyle);
         MenuTest.waitForDeal();
     }
 
     private static void set(String name, int language, int gender, int sound, int animation, int sort, int kind,
                             int teams, int players, int level, int passing, int table, int cards) {
-        GameCore.serverKey = name;
+        GameCore.playerName = name;
         LocalizedStrings.languageId = language;
-        GameCore.dealCount = gender;
-        GameCore.layoutMode = sound;
-        GameCore.tableWidth = animation;
-        GameCore.scrollOffset = sort;
-        GameCore.lastSize = kind;
-        GameCore.gameRound = teams;
+        GameCore.gender = gender;
+        GameCore.soundMode = sound;
+        GameCore.animationDelay = animation;
+        GameCore.sortMode = sort;
+        GameCore.connectionType = kind;
+        GameCore.teamPlay = teams;
         GameCore.playerCount = players;
-        GameCore.viewMode = level;
+        GameCore.gameLevel = level;
         GameCore.gameType = passing;
         GameCore.backgroundStyle = table;
-        GameCore.cardBackStyle = cards;
+        GameCore.cardSetStyle = cards;
     }
 
     private static void setCounters(int[] c) {

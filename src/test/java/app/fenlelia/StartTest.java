@@ -37,7 +37,7 @@ public class StartTest {
 
         int players = 0;
         for (HandLayout hand : new HandLayout[] {GameCore.player1, GameCore.player2, GameCore.player3, GameCore.player4}) {
-            if (hand.animating) {
+            if (hand.active) {
                 assertEquals(6, hand.getCount());
                 players++;
             }
@@ -45,7 +45,7 @@ public class StartTest {
         assertEquals(GameCore.playerCount, players);
         assertEquals(36 - 6 * players, GameCore.deckPile.getCount());
         TileView trump = GameCore.deckPile.getEntry(GameCore.deckPile.getCount() - 1);
-        assertEquals(HandAnalyzer.getKind(trump.pileIndex), GameCore.trumpSuit);
+        assertEquals(HandAnalyzer.getKind(trump.cardIndex), GameCore.trumpSuit);
         assertNotNull(trump.bitmap);
 
         View root = activity.getWindow().getDecorView();

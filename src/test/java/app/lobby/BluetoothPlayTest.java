@@ -107,7 +107,7 @@ public class BluetoothPlayTest {
         Radio.opened.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> GameCore.gameTable instanceof AutoPlayer);
-        GameCore.tableWidth = 50;
+        GameCore.animationDelay = 50;
         TestSupport.waitFor(() -> !GameCore.gameTable.busy);
         // Ann's photo, as the menu's photo picker saves it.
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -196,7 +196,7 @@ public class BluetoothPlayTest {
         assertEquals("foto_", kim.next("foto_"));
         kim.send("foto_");
         TestSupport.waitFor(() -> GameCore.deckPile.getCount() == 24 && !GameCore.gameTable.busy);
-        assertEquals(3, GameCore.gameStatus);
+        assertEquals(3, GameCore.localSeat);
         assertEquals(1, GameCore.gameType);
         assertHand(GameCore.player1, deck, 0, 2, 4, 6, 8, 10);
         assertHand(GameCore.player3, deck, 1, 3, 5, 7, 9, 11);
@@ -235,7 +235,7 @@ public class BluetoothPlayTest {
         bob.leave();
         shadowOf(activity).receiveResult(awaitDiscoverableRequest().intent, 600, null);
         TestSupport.waitFor(() -> listening(lobby) != null && button(lobby, 1, 41).getKind() == 1);
-        assertNull(GameCore.btRight);
+        assertNull(GameCore.seat3Socket);
         BtPeer cid = accept(lobby, "Cid");
         assertNotNull(cid);
     }
@@ -344,7 +344,7 @@ public class BluetoothPlayTest {
         String deck = play[5];
         assertHand(GameCore.player1, deck, 0, 2, 4, 6, 8, 10);
         assertHand(GameCore.player3, deck, 1, 3, 5, 7, 9, 11);
-        assertFalse(GameCore.player2.animating || GameCore.player4.animating);
+        assertFalse(GameCore.player2.active || GameCore.player4.active);
         assertEquals(1 - type, GameCore.gameType);
         assertEquals("Bob", GameCore.gameTable.topPanel.getLabelText());
     }
@@ -368,9 +368,9 @@ public class BluetoothPlayTest {
         waitForAnnsTurn();
         TileView card = GameCore.player1.getCard(0);
         drag(card, GameCore.screenWidth / 2f, GameCore.screenHeight / 2f);
-        assertEquals("move_1_" + card.pileIndex + "_", bob.next("move_"));
+        assertEquals("move_1_" + card.cardIndex + "_", bob.next("move_"));
         bob.send("conf_");
-        assertEquals("move_1_" + card.pileIndex + "_", cid.next("move_"));
+        assertEquals("move_1_" + card.cardIndex + "_", cid.next("move_"));
         cid.send("conf_");
         // Bob takes: Ann's table shows it and passes it on to Cid.
         bob.send("take_1_1_");
@@ -379,7 +379,7 @@ public class BluetoothPlayTest {
         cid.send("conf_");
         // Ann adds nothing, then Cid adds nothing: the card goes to Bob.
         waitForAnnsTurn();
-        swipe(GameCore.gameTable, GameCore.pileSize / 2);
+        swipe(GameCore.gameTable, GameCore.unitSize / 2);
         assertEquals("nadd_1_1_", bob.next("nadd_"));
         bob.send("conf_");
         assertEquals("nadd_1_1_", cid.next("nadd_"));
@@ -427,7 +427,7 @@ public class BluetoothPlayTest {
         assertEquals("fish_", bob.next("fish_"));
         TestSupport.waitFor(() -> ShadowToast.showedToast(LocalizedStrings.getText(46)));
         assertTrue(GameCore.gameTable.paused);
-        assertNull(GameCore.btTop);
+        assertNull(GameCore.seat4Socket);
         // Ann lets the app use the microphone, and a tap on the table deals the next game, to Ann
         // and Bob.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -440,7 +440,7 @@ public class BluetoothPlayTest {
         TestSupport.waitFor(() -> GameCore.gameTable != old);
         readyScreens(new ArrayList<>(), bob);
         TestSupport.waitFor(() -> GameCore.deckPile.getCount() == 24);
-        assertFalse(GameCore.player4.animating);
+        assertFalse(GameCore.player4.active);
         assertHand(GameCore.player3, play[5], 1, 3, 5, 7, 9, 11);
         // Now the chat button records: Ann speaks to Bob.
         waitForAnnsTurn();
@@ -464,7 +464,7 @@ public class BluetoothPlayTest {
         activity.onBackPressed();
         TestSupport.waitFor(() -> GameCore.gameTable.startDialog == null);
         assertNull(listening(lobby));
-        assertNull(GameCore.btRight);
+        assertNull(GameCore.seat3Socket);
         assertFalse(bluetooth.isEnabled());
 
         // The menu is still open: Play again, then a Bluetooth game keeps Bluetooth on, and a
@@ -498,7 +498,7 @@ public class BluetoothPlayTest {
         }
         TestSupport.waitFor(() -> GameCore.gameTable instanceof AutoPlayer);
         assertFalse(bluetooth.isEnabled());
-        assertNull(GameCore.btRight);
+        assertNull(GameCore.seat3Socket);
     }
 
     // ---- the lobby, as the user reaches it ----
@@ -745,7 +745,7 @@ public class BluetoothPlayTest {
         }
         int[] held = new int[hand.getCount()];
         for (int i = 0; i < held.length; i++) {
-            held[i] = hand.getCard(i).pileIndex;
+            held[i] = hand.getCard(i).cardIndex;
         }
         Arrays.sort(expected);
         Arrays.sort(held);

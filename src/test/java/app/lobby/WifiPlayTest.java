@@ -189,18 +189,18 @@ public class WifiPlayTest {
         waitForYourTurn();
         TileView attack = GameCore.player1.getCard(0);
         drag(attack, GameCore.screenWidth / 2f, GameCore.screenHeight / 2f);
-        assertEquals("move_1_" + attack.pileIndex + "_", bob.await("move_"));
-        assertEquals("move_1_" + attack.pileIndex + "_", cid.await("move_"));
+        assertEquals("move_1_" + attack.cardIndex + "_", bob.await("move_"));
+        assertEquals("move_1_" + attack.cardIndex + "_", cid.await("move_"));
         bob.send("take_1_1_");
         assertEquals("take_1_1_", cid.await("take_"));
-        TestSupport.waitFor(() -> GameCore.defenseCount > 0 && GameCore.statusReady == 1 && cardsTakeTouches());
-        swipe(GameCore.gameTable, GameCore.pileSize / 2);
+        TestSupport.waitFor(() -> GameCore.cardsToAdd > 0 && GameCore.attackerSeat == 1 && cardsTakeTouches());
+        swipe(GameCore.gameTable, GameCore.unitSize / 2);
         assertEquals("nadd_1_1_", bob.await("nadd_"));
         assertEquals("nadd_1_1_", cid.await("nadd_"));
-        TestSupport.waitFor(() -> GameCore.statusReady == 4 && cardsTakeTouches());
+        TestSupport.waitFor(() -> GameCore.attackerSeat == 4 && cardsTakeTouches());
         cid.send("nadd_1_1_");
         assertEquals("nadd_1_1_", bob.await("nadd_"));
-        TestSupport.waitFor(() -> holds(GameCore.player3, attack.pileIndex));
+        TestSupport.waitFor(() -> holds(GameCore.player3, attack.cardIndex));
     }
 
     /**
@@ -253,23 +253,23 @@ public class WifiPlayTest {
         bob.send("aper_1_20_5_");
         TestSupport.waitFor(() -> onTable(0, 4, 1, 13, 12, 20));
         waitForYourTurn();
-        swipe(GameCore.gameTable, GameCore.pileSize / 2);
+        swipe(GameCore.gameTable, GameCore.unitSize / 2);
         assertEquals("nmov_1_1_", bob.await("nmov_"));
         // The redeal: Bob, who beat off, attacks; Ann takes, Bob adds the other eight.
-        TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 0 && GameCore.player1.getCount() == 6 && GameCore.statusReady == 1 && cardsTakeTouches());
+        TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 0 && GameCore.player1.getCount() == 6 && GameCore.attackerSeat == 1 && cardsTakeTouches());
         bob.send("move_1_8_");
         TestSupport.waitFor(() -> onTable(8));
         waitForYourTurn();
-        swipe(GameCore.gameTable, GameCore.pileSize * 2);
+        swipe(GameCore.gameTable, GameCore.unitSize * 2);
         assertEquals("take_1_1_", bob.await("take_"));
         // Bob may add once his table has taken in the take, as this one has.
-        TestSupport.waitFor(() -> GameCore.defenseCount > 0 && cardsTakeTouches());
+        TestSupport.waitFor(() -> GameCore.cardsToAdd > 0 && cardsTakeTouches());
         bob.send("addd_1_10_");
         TestSupport.waitFor(() -> onTable(8, 10) && cardsTakeTouches());
         bob.send("nadd_1_1_");
         TestSupport.waitFor(() -> holds(GameCore.player3, 8) && holds(GameCore.player3, 10));
         // The redeal is over once the next round's roles are chosen (which clears the taker's mark).
-        TestSupport.waitFor(() -> GameCore.player1.getCount() == 6 && GameCore.passCount == 0);
+        TestSupport.waitFor(() -> GameCore.player1.getCount() == 6 && GameCore.takerSeat == 0);
 
         // Bob's next game: this table answers and deals his new deck.
         bob.send("play_3_" + deck("0_0_0_", 35, 34, 33, 32, 31, 30, 29, 28, 27, 26, 25, 24) + "_1Bob__0Ann_");
@@ -327,7 +327,7 @@ public class WifiPlayTest {
         TestSupport.waitFor(() -> GameCore.gameTable != table && GameCore.gameTable instanceof PlayerSeatOne && !GameCore.gameTable.busy && dealt());
         assertHand(GameCore.player1, next.split("_")[5], 0, 2, 4, 6, 8, 10);
         assertHand(GameCore.player3, next.split("_")[5], 1, 3, 5, 7, 9, 11);
-        assertTrue(!GameCore.player4.animating);
+        assertTrue(!GameCore.player4.active);
         bob.send("chat_3_1_Again");
         TestSupport.waitFor(() -> ("Bob:\r\n\r\nAgain").equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -559,24 +559,24 @@ public class WifiPlayTest {
         for (int i = 0; i < 12; i++) {
             TileView t = GameCore.tablePile.getEntry(i);
             int want = i < cards.length ? cards[i] : -1;
-            if ((t == null ? -1 : t.pileIndex) != want) return false;
+            if ((t == null ? -1 : t.cardIndex) != want) return false;
         }
         return true;
     }
 
     private static boolean holds(HandLayout hand, int index) {
-        for (int i = 0; i < hand.getCount(); i++) if (hand.getCard(i).pileIndex == index) return true;
+        for (int i = 0; i < hand.getCount(); i++) if (hand.getCard(i).cardIndex == index) return true;
         return false;
     }
 
     private static TileView card(HandLayout hand, int index) {
-        for (int i = 0; i < hand.getCount(); i++) if (hand.getCard(i).pileIndex == index) return hand.getCard(i);
+        for (int i = 0; i < hand.getCount(); i++) if (hand.getCard(i).cardIndex == index) return hand.getCard(i);
         throw new AssertionError("no card " + index);
     }
 
     private static void assertHand(HandLayout hand, int... cards) {
         int[] held = new int[hand.getCount()];
-        for (int i = 0; i < held.length; i++) held[i] = hand.getCard(i).pileIndex;
+        for (int i = 0; i < held.length; i++) held[i] = hand.getCard(i).cardIndex;
         Arrays.sort(held);
         int[] expected = cards.clone();
         Arrays.sort(expected);

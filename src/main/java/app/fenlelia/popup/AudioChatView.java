@@ -105,7 +105,7 @@ public final class AudioChatView extends BasePanel {
 					        	GameCore.logDebug("dC_mR", t.getMessage());
 					        }
 					        
-					        // A null recorder means onSlotSelected or onClose already stopped and
+					        // A null recorder means onButtonClick or onClose already stopped and
 					        // released it. stop throws when too little was recorded; release still runs.
 					        synchronized (AudioChatView.this) {
 						        if (recorder == null) return;
@@ -124,7 +124,7 @@ public final class AudioChatView extends BasePanel {
 			} else {
 				x = unit * 4;
 				y = (float)(unit * 1.5);
-				chatInput = GameCore.makeBoldLabel(this, x, unit, x, y, true);
+				chatInput = GameCore.makeEditText(this, x, unit, x, y, true);
 				
 				iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.but_chat2);
 				
@@ -147,44 +147,44 @@ public final class AudioChatView extends BasePanel {
 				}, 500);	
 			}
 			
-			// Target buttons are stacked downward, each 1.2 × pileSize below the previous one.
-			// With pileSize 100 the first sits at 2.5 units + 20 and the next at 2.5 units + 140.
-			y = (float)(unit * 2.5 + (GameCore.pileSize / 5));
+			// Target buttons are stacked downward, each 1.2 × unitSize below the previous one.
+			// With unitSize 100 the first sits at 2.5 units + 20 and the next at 2.5 units + 140.
+			y = (float)(unit * 2.5 + (GameCore.unitSize / 5));
 			
-			// Slot 38 reaches the default case in onSlotSelected and gets target 0, which the host
+			// Slot 38 reaches the default case in onButtonClick and gets target 0, which the host
 			// sends to every socket.
-			if (GameCore.player4.animating) {
+			if (GameCore.player4.active) {
 				x = unit * 4;
-				buttonHeight = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, buttonHeight, 38, R.drawable.but_1);
+				buttonHeight = GameCore.unitSize;
+				GameCore.makeButton(this, this, x, y, x, buttonHeight, 38, R.drawable.but_1);
 				y += (float)(buttonHeight * 1.2);
 			}
-			// A seat's button is skipped when gameStatus equals that seat's number.
-			if (GameCore.gameStatus != 1 && GameCore.player1.animating) {
+			// A seat's button is skipped when localSeat equals that seat's number.
+			if (GameCore.localSeat != 1 && GameCore.player1.active) {
 				x = unit * 4;
-				buttonHeight = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, buttonHeight, 34, R.drawable.but_2).
+				buttonHeight = GameCore.unitSize;
+				GameCore.makeButton(this, this, x, y, x, buttonHeight, 34, R.drawable.but_2).
 					setLabel(GameCore.gameTable.bottomPanel.getLabelText());
 				y += (float)(buttonHeight * 1.2);
 			}
-			if (GameCore.gameStatus != 2 && GameCore.player2.animating) {
+			if (GameCore.localSeat != 2 && GameCore.player2.active) {
 				x = unit * 4;
-				buttonHeight = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, buttonHeight, 35, R.drawable.but_1).
+				buttonHeight = GameCore.unitSize;
+				GameCore.makeButton(this, this, x, y, x, buttonHeight, 35, R.drawable.but_1).
 					setLabel(GameCore.gameTable.leftPanel.getLabelText());
 				y += (float)(buttonHeight * 1.2);
 			}
-			if (GameCore.gameStatus != 3 && GameCore.player3.animating) {
+			if (GameCore.localSeat != 3 && GameCore.player3.active) {
 				x = unit * 4;
-				buttonHeight = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, buttonHeight, 36, R.drawable.but_2).
+				buttonHeight = GameCore.unitSize;
+				GameCore.makeButton(this, this, x, y, x, buttonHeight, 36, R.drawable.but_2).
 					setLabel(GameCore.gameTable.topPanel.getLabelText());
 				y += (float)(buttonHeight * 1.2);
 			}
-			if (GameCore.gameStatus != 4 && GameCore.player4.animating) {
+			if (GameCore.localSeat != 4 && GameCore.player4.active) {
 				x = unit * 4;
-				buttonHeight = GameCore.pileSize;
-				GameCore.makeOverlay(this, this, x, y, x, buttonHeight, 37, R.drawable.but_1).
+				buttonHeight = GameCore.unitSize;
+				GameCore.makeButton(this, this, x, y, x, buttonHeight, 37, R.drawable.but_1).
 					setLabel(GameCore.gameTable.rightPanel.getLabelText());
 			}
 		} catch (Throwable t) {
@@ -193,7 +193,7 @@ public final class AudioChatView extends BasePanel {
 	}
 
 	@Override
-	public void onSlotSelected(View v, final int slot) {
+	public void onButtonClick(View v, final int slot) {
 		try {
 			// The flag is read before the send thread starts and written back before the panel
 			// slides out.
@@ -205,22 +205,22 @@ public final class AudioChatView extends BasePanel {
 						String msg;
 						switch (slot) {
 						case 34:
-							// msg is the gameStatus digit plus the target, e.g. gameStatus 1 and
-							// slot 35 give "1_2_". The header code below assumes gameStatus is a
+							// msg is the localSeat digit plus the target, e.g. localSeat 1 and
+							// slot 35 give "1_2_". The header code below assumes localSeat is a
 							// single character.
-							msg = GameCore.gameStatus + "_1_";
+							msg = GameCore.localSeat + "_1_";
 							break;
 						case 35:
-							msg = GameCore.gameStatus + "_2_";
+							msg = GameCore.localSeat + "_2_";
 							break;
 						case 36:
-							msg = GameCore.gameStatus + "_3_";
+							msg = GameCore.localSeat + "_3_";
 							break;
 						case 37:
-							msg = GameCore.gameStatus + "_4_";
+							msg = GameCore.localSeat + "_4_";
 							break;
 						default:
-							msg = GameCore.gameStatus + "_0_";
+							msg = GameCore.localSeat + "_0_";
 						}	
 						if (recordMode) {
 							// Stopping here finalizes the file before it is read. The recording
@@ -255,26 +255,26 @@ public final class AudioChatView extends BasePanel {
 							if (text.length() == 0) return;
 							buff = ("chat_" + msg + text).getBytes();
 						}
-						// When lastSize is 2, everything goes to the server socket. A gameStatus
+						// When connectionType is 2, everything goes to the server socket. A localSeat
 						// of 1 relays over up to three sockets. Any other value sends to the
 						// client socket.
-						if (GameCore.lastSize == 2) {
-							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btServer);
-						} else if (GameCore.gameStatus == 1) {
+						if (GameCore.connectionType == 2) {
+							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.serverSocket);
+						} else if (GameCore.localSeat == 1) {
 							// Index 2 of msg is the target digit, e.g. '3' in "1_3_". '0' sends on
 							// all three sockets.
 							int target = msg.charAt(2);
 							if (target == '2' || target == '0') {
-								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btLeft);
+								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.seat2Socket);
 							}
 							if (target == '3' || target == '0') {
-								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btRight);
+								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.seat3Socket);
 							}
 							if (target == '4' || target == '0') {
-								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btTop);
+								((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.seat4Socket);
 							}
 						} else {
-							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.btClient);
+							((RemoteGameLink)GameCore.gameTable).sendBytes(buff, true, GameCore.clientSocket);
 						}
 					} catch (Throwable t) {
 				        GameCore.reportException("dC_Bt", t.getMessage());
@@ -342,14 +342,14 @@ public final class AudioChatView extends BasePanel {
       	
 	      		x = unit * 4;
 	      		// The step is chosen so the dot reaches the bar's right end at frame 10. 4·unit +
-	      		// 10·step = 8·unit − pileSize/2, and the dot is pileSize/2 wide.
-	      		step = (x - (GameCore.pileSize / 2)) / 10.0f;
+	      		// 10·step = 8·unit − unitSize/2, and the dot is unitSize/2 wide.
+	      		step = (x - (GameCore.unitSize / 2)) / 10.0f;
 	      		x = x + frame * step; 
 	      		y = (float)(unit * 1.5);
 	      	
 	      		GameCore.drawFrame(unit * 4, y - (GameCore.uiScale * 8), unit * 8, y + (GameCore.uiScale * 8), canvas, bounds);    	
 	      		if (dotBitmap != null) {
-	      			bounds.set((int)x, (int)(y - (GameCore.pileSize / 2)), (int)(x + (GameCore.pileSize / 2)), (int)(y + (GameCore.pileSize / 2)));
+	      			bounds.set((int)x, (int)(y - (GameCore.unitSize / 2)), (int)(x + (GameCore.unitSize / 2)), (int)(y + (GameCore.unitSize / 2)));
 	      			canvas.drawBitmap(dotBitmap, null, bounds, null);
 	      		}
 	   		}
@@ -361,7 +361,7 @@ public final class AudioChatView extends BasePanel {
      		String titleText = LocalizedStrings.getText(33);
      		titleText += ":";
 
-  			y = (int)(unit * 2.5 + (GameCore.pileSize / 5)*2 + GameCore.baseTextSize);
+  			y = (int)(unit * 2.5 + (GameCore.unitSize / 5)*2 + GameCore.baseTextSize);
      		canvas.drawText(titleText, unit, y, paint);
      		
       	} catch (Throwable e) {

@@ -42,18 +42,18 @@ public final class InfoDialog extends BasePanel
             
             GameCore.makeTextView(this, x, y, width, height, message + "  " + LocalizedStrings.getText(57), 4, true);
             
-            y = panelHeight - u / 2 - GameCore.pileSize;
-            // Both buttons are 3u minus pileSize/12 wide. The no button ends pileSize/12 short of
-            // 5.5u and the yes button starts pileSize/12 past it, leaving a pileSize/6 gap centred
+            y = panelHeight - u / 2 - GameCore.unitSize;
+            // Both buttons are 3u minus unitSize/12 wide. The no button ends unitSize/12 short of
+            // 5.5u and the yes button starts unitSize/12 past it, leaving a unitSize/6 gap centred
             // on 5.5u.
-            width = height - GameCore.pileSize / 12;
-            height = GameCore.pileSize;
+            width = height - GameCore.unitSize / 12;
+            height = GameCore.unitSize;
             
-            noButton = GameCore.makeOverlay(this, this, x, y, width, height, 58, R.drawable.but_1);
+            noButton = GameCore.makeButton(this, this, x, y, width, height, 58, R.drawable.but_1);
             
-            x = (float)(5.5 * u + GameCore.pileSize / 12);
+            x = (float)(5.5 * u + GameCore.unitSize / 12);
             
-            yesButton = GameCore.makeOverlay(this, this, x, y, width, height, 51, R.drawable.but_2);
+            yesButton = GameCore.makeButton(this, this, x, y, width, height, 51, R.drawable.but_2);
         }
         catch (Throwable e)
         {
@@ -62,7 +62,7 @@ public final class InfoDialog extends BasePanel
     }
     
     @Override
-    public void onSlotSelected(View source, int slot)
+    public void onButtonClick(View source, int slot)
     {
         try
         {

@@ -44,30 +44,30 @@ public final class MainMenu extends BasePanel
             LinearLayout linearLayout = GameCore.makeOrientedLayout(scrollView, width, true);
             
             float wz     = width;
-            float hz     = 1.2f * GameCore.pileSize;
+            float hz     = 1.2f * GameCore.unitSize;
             
             // This row is not stored, so onOpen never refreshes it.
-            GameCore.makeHandView(linearLayout, wz, hz, 1);
+            GameCore.makeMenuLayout(linearLayout, wz, hz, 1);
             
             wz     = width;
-            hz     = 1.2f * GameCore.pileSize;
+            hz     = 1.2f * GameCore.unitSize;
             
-            soundRow = GameCore.makeHandView(linearLayout, wz, hz, 2);
-            
-            wz     = width;
-            hz     = 1.2f * GameCore.pileSize;
-            
-            speedRow = GameCore.makeHandView(linearLayout, wz, hz, 3);
+            soundRow = GameCore.makeMenuLayout(linearLayout, wz, hz, 2);
             
             wz     = width;
-            hz     = 1.2f * GameCore.pileSize;
+            hz     = 1.2f * GameCore.unitSize;
             
-            sortRow = GameCore.makeHandView(linearLayout, wz, hz, 4);
+            speedRow = GameCore.makeMenuLayout(linearLayout, wz, hz, 3);
             
             wz     = width;
-            hz     = 2 * GameCore.pileSize;
+            hz     = 1.2f * GameCore.unitSize;
             
-            connectionRow = GameCore.makeHandView(linearLayout, wz, hz, 5);
+            sortRow = GameCore.makeMenuLayout(linearLayout, wz, hz, 4);
+            
+            wz     = width;
+            hz     = 2 * GameCore.unitSize;
+            
+            connectionRow = GameCore.makeMenuLayout(linearLayout, wz, hz, 5);
             
             width     = 7 * unit;
             height     = 3 * unit;
@@ -76,18 +76,18 @@ public final class MainMenu extends BasePanel
             
             linearLayout.addView(profilePanel);
             
-            RelativeLayout relativeLayout = GameCore.makeRelativeLayout(linearLayout, width, height - GameCore.pileSize / 5, false);
+            RelativeLayout relativeLayout = GameCore.makeRelativeLayout(linearLayout, width, height - GameCore.unitSize / 5, false);
             
-            // Seat view 1 is a square whose side is height minus pileSize/5, placed at x 0. The card set
+            // Seat view 1 is a square whose side is height minus unitSize/5, placed at x 0. The card set
             // carousel starts at x = height, just past that square, and is 4 units wide.
-            GameCore.makeSeatView(relativeLayout, 0, height - GameCore.pileSize / 5, height - GameCore.pileSize / 5, 1);
+            GameCore.makeCarousel(relativeLayout, 0, height - GameCore.unitSize / 5, height - GameCore.unitSize / 5, 1);
             
             wz     = height;
             hz     = unit * 4;
             
-            cardSetCarousel = GameCore.makeSeatView(relativeLayout, wz, hz, height - GameCore.pileSize / 5, 2);
+            cardSetCarousel = GameCore.makeCarousel(relativeLayout, wz, hz, height - GameCore.unitSize / 5, 2);
             
-            GameCore.makeLinearLayout(linearLayout, GameCore.pileSize);
+            GameCore.makeLinearLayout(linearLayout, GameCore.unitSize);
             
             width = 7 * unit;
             height = 3 * unit;
@@ -103,7 +103,7 @@ public final class MainMenu extends BasePanel
     }
     
     @Override
-    public void onSlotSelected(View source, int slot)
+    public void onButtonClick(View source, int slot)
     {
         try
         {
@@ -114,9 +114,9 @@ public final class MainMenu extends BasePanel
                 
                 // A game starts only with a non-empty sanitized token. Otherwise a toast is shown
                 // and nothing else changes, though the empty token is already stored.
-                GameCore.serverKey = profilePanel.sanitizeInput();
+                GameCore.playerName = profilePanel.sanitizeInput();
                 
-                if (GameCore.serverKey.length() == 0)
+                if (GameCore.playerName.length() == 0)
                 {
                     GameCore.showToast(50, Toast.LENGTH_LONG);
                     
@@ -127,9 +127,9 @@ public final class MainMenu extends BasePanel
                 
                 // The card back changes only when the selected page differs and lies in 0 to 2.
                 // Then the image of every one of the 9 * 4 = 36 cards is set to null.
-                if (GameCore.cardBackStyle != cardSetCarousel.currentPage) if (cardSetCarousel.currentPage >= 0) if (cardSetCarousel.currentPage < 3)
+                if (GameCore.cardSetStyle != cardSetCarousel.currentPage) if (cardSetCarousel.currentPage >= 0) if (cardSetCarousel.currentPage < 3)
                 {
-                    GameCore.cardBackStyle = cardSetCarousel.currentPage;
+                    GameCore.cardSetStyle = cardSetCarousel.currentPage;
                     
                     GameCore.loadCardBack(getContext().getResources());
                     

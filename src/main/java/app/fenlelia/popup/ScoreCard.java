@@ -57,7 +57,7 @@ public final class ScoreCard extends BasePanel {
                 final float cardMid = fWidth / 9 * 4;
                 // The toggle button's kind always equals the score set on display. It starts on 17
                 // when gameType is 1, matching the refreshScores call below.
-                GameCore.makeOverlay(this, this, cardMid, fHeight - unit - GameCore.pileSize, cardMid, GameCore.pileSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_1);
+                GameCore.makeButton(this, this, cardMid, fHeight - unit - GameCore.unitSize, cardMid, GameCore.unitSize, (GameCore.gameType == 1 ? 17 : 16), R.drawable.but_1);
             }
 
             refreshScores(GameCore.gameType == 1 ? 17 : 16);
@@ -153,7 +153,7 @@ public final class ScoreCard extends BasePanel {
     }
 
     @Override
-    public void onSlotSelected(View view, int slot) {
+    public void onButtonClick(View view, int slot) {
 
         try {
             // A press flips the button to the other kind and loads that set, so kind and shown
@@ -198,7 +198,7 @@ public final class ScoreCard extends BasePanel {
             canvas.drawText(LocalizedStrings.getText(41) + ":", cardMid, unit + GameCore.baseTextSize, paint);
 
             //ID
-            canvas.drawText(GameCore.serverKey, cardMid, (int)(unit + GameCore.baseTextSize * 2.2), paint);
+            canvas.drawText(GameCore.playerName, cardMid, (int)(unit + GameCore.baseTextSize * 2.2), paint);
 
             //other fields
             paint.setTypeface(Typeface.DEFAULT);

@@ -22,9 +22,9 @@ public class AutoPlayer
     try {
       FenleliaView.disableBluetooth();
       HandAnalyzer solver = null;
-      // viewMode 3 and 2 select the two subclasses. Any other value, 0 included, falls back to the
+      // gameLevel 3 and 2 select the two subclasses. Any other value, 0 included, falls back to the
       // base HandAnalyzer.
-      switch (GameCore.viewMode) {
+      switch (GameCore.gameLevel) {
         case 3:
           solver = new StrictMoveSolver();
           break;
@@ -39,26 +39,26 @@ public class AutoPlayer
       // Each seat string is a one-character flag followed by a name. Seat 2 gets a name only with
       // four players and seat 4 only with three or more, so in a two-player game both get an empty
       // string.
-      GameCore.updatePlayerHand(this, 1, "1" + GameCore.serverKey);
-      GameCore.updatePlayerHand(this, 2, GameCore.playerCount == 4 ? "1Paul" : "");
-      GameCore.updatePlayerHand(this, 3, "0Mary");
-      GameCore.updatePlayerHand(this, 4, GameCore.playerCount > 2 ? "1Peter" : "");
-      if (GameCore.player1.animating && bottomPanel != null) {
+      GameCore.placePlayer(this, 1, "1" + GameCore.playerName);
+      GameCore.placePlayer(this, 2, GameCore.playerCount == 4 ? "1Paul" : "");
+      GameCore.placePlayer(this, 3, "0Mary");
+      GameCore.placePlayer(this, 4, GameCore.playerCount > 2 ? "1Peter" : "");
+      if (GameCore.player1.active && bottomPanel != null) {
         bottomPanel.setIconBitmap(null, 0.0F);
       }
       // The left and right panels turn in opposite directions, and on each the rotation plus the
       // angle comes to 360.
-      if (GameCore.player2.animating && leftPanel != null) {
+      if (GameCore.player2.active && leftPanel != null) {
         leftPanel.setPivotX(0.0F);
         leftPanel.setPivotY(0.0F);
         leftPanel.setRotation(90.0F);
         leftPanel.setIconRotation(270.0F);
       }
-      if (GameCore.player3.animating && topPanel != null) {
+      if (GameCore.player3.active && topPanel != null) {
         topPanel.alignTop();
         topPanel.setIconBitmap(GameCore.femalePhoto, 0.0F);
       }
-      if (GameCore.player4.animating && rightPanel != null) {
+      if (GameCore.player4.active && rightPanel != null) {
         rightPanel.setPivotX(0.0F);
         rightPanel.setPivotY(0.0F);
         rightPanel.setRotation(270.0F);
@@ -71,7 +71,7 @@ public class AutoPlayer
   }
 
   /**
-   * Plays a card for seat statusReady, picking one when card is null and the seat is not gameStatus.
+   * Plays a card for seat attackerSeat, picking one when card is null and the seat is not localSeat.
    */
   @Override
   protected boolean canAttack(TileView card) {
@@ -81,9 +81,9 @@ public class AutoPlayer
         return false;
       }
       int tableCount = GameCore.tablePile.getCount();
-      final HandLayout hand = GameCore.getZone(GameCore.statusReady);
+      final HandLayout hand = GameCore.getZone(GameCore.attackerSeat);
       if (hand == null) {
-        GameCore.reportException("GaA_M1", "hand" + GameCore.statusReady + "_null");
+        GameCore.reportException("GaA_M1", "hand" + GameCore.attackerSeat + "_null");
         return false;
       }
       // A seat with no cards cannot play, so the turn moves on.
@@ -91,34 +91,34 @@ public class AutoPlayer
         super.passAttack();
         return false;
       }
-      if (card == null && GameCore.gameStatus != GameCore.statusReady) {
+      if (card == null && GameCore.localSeat != GameCore.attackerSeat) {
         // On an empty table any card may go. Otherwise only a rank already on the table may be
         // added, with the fallback tried when nothing matched.
-        int idx = tableCount == 0 ? GameCore.engine.pickLeadIndex(GameCore.statusReady) : GameCore.engine.pickAddIndex(GameCore.statusReady);
+        int idx = tableCount == 0 ? GameCore.engine.pickLeadIndex(GameCore.attackerSeat) : GameCore.engine.pickAddIndex(GameCore.attackerSeat);
         if (idx < 0 && tableCount > 0) {
-          idx = GameCore.engine.pickFallbackAddIndex(GameCore.statusReady);
+          idx = GameCore.engine.pickFallbackAddIndex(GameCore.attackerSeat);
         }
         if (idx < 0) {
           // Passing runs on its own thread so the sleeps do not block the caller. noSoundPending
-          // lets the no-sound play once, and it is set again only when statusReady equals
-          // attackCount.
+          // lets the no-sound play once, and it is set again only when attackerSeat equals
+          // leadSeat.
           new Thread() {
             @Override
             public void run() {
               try {
                 if (noSoundPending) {
                   noSoundPending = false;
-                  ( (MainActivity) getContext()).playNoSound(hand.enabled);
+                  ( (MainActivity) getContext()).playNoSound(hand.male);
                   try {
                     Thread.sleep(500);
                   } catch (Throwable ex) {}
                 }
-                if (GameCore.statusReady == GameCore.attackCount) {
+                if (GameCore.attackerSeat == GameCore.leadSeat) {
                   noSoundPending = true;
                 }
                 try {
-                  // tableWidth is used as the base delay in milliseconds throughout this class.
-                  Thread.sleep(GameCore.tableWidth);
+                  // animationDelay is used as the base delay in milliseconds throughout this class.
+                  Thread.sleep(GameCore.animationDelay);
                 } catch (Throwable ex1) {}
                 AutoPlayer.super.passAttack();
               }
@@ -146,39 +146,39 @@ public class AutoPlayer
         @Override
         public void run() {
           try {
-            if (!placeCard(GameCore.statusReady, chosen, -1)) {
+            if (!placeCard(GameCore.attackerSeat, chosen, -1)) {
               return;
             }
-            if (GameCore.statusReady < 1) {
+            if (GameCore.attackerSeat < 1) {
               GameCore.reportMemory("GaA_M5",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                                    "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
             // With finalExchange the same seat keeps adding through canThrowIn instead of handing
             // over to canDefend.
             if (finalExchange) {
               try {
-                Thread.sleep(GameCore.tableWidth);
+                Thread.sleep(GameCore.animationDelay);
               } catch (Throwable ex) {}
               AutoPlayer.this.canThrowIn(null);
               return;
             }
             // cardSoundPending is cleared after one sound, so another plays only once something sets it
             // again.
-            if (GameCore.gameStatus != GameCore.statusReady && cardSoundPending) {
+            if (GameCore.localSeat != GameCore.attackerSeat && cardSoundPending) {
               try {
                 Thread.sleep(300L);
               } catch (Throwable ex1) {}
               cardSoundPending = false;
-              ( (MainActivity) AutoPlayer.this.getContext()).playCardSound(hand.enabled,
-                  HandAnalyzer.getRank(chosen.pileIndex));
+              ( (MainActivity) AutoPlayer.this.getContext()).playCardSound(hand.male,
+                  HandAnalyzer.getRank(chosen.cardIndex));
               try {
                 Thread.sleep(300L);
               } catch (Throwable ex) {}
             }
             try {
               // Four base delays pass before the defending side answers through canDefend.
-              Thread.sleep(GameCore.tableWidth * 4);
+              Thread.sleep(GameCore.animationDelay * 4);
             } catch (Throwable ex3) {}
             AutoPlayer.this.canDefend(null);
           }
@@ -196,7 +196,7 @@ public class AutoPlayer
   }
 
   /**
-   * Covers an attack card for seat statusDone, then either covers again, ends the round or hands
+   * Covers an attack card for seat defenderSeat, then either covers again, ends the round or hands
    * back to the attacking side.
    */
   @Override
@@ -205,19 +205,19 @@ public class AutoPlayer
       if (!super.canCoverSlot(null, -1)) {
         return false;
       }
-      final HandLayout hand = GameCore.getZone(GameCore.statusDone);
+      final HandLayout hand = GameCore.getZone(GameCore.defenderSeat);
       if (hand == null) {
-        GameCore.reportException("GaA_AP1", "hand" + GameCore.statusDone + "_null");
+        GameCore.reportException("GaA_AP1", "hand" + GameCore.defenderSeat + "_null");
         return false;
       }
-      if (card == null && GameCore.gameStatus != GameCore.statusDone) {
+      if (card == null && GameCore.localSeat != GameCore.defenderSeat) {
         int idx = -1;
         // Cards sit in pairs, an attack card at an even slot with its cover in the next odd slot.
         // The first uncovered attack among the four pairs is the target.
         for (int i = 0; i < 8; i += 2) {
           TileView attackCard = GameCore.tablePile.getEntry(i);
           if (attackCard != null && GameCore.tablePile.getEntry(i + 1) == null) {
-            idx = GameCore.engine.findCoverIndex(GameCore.statusDone, attackCard.pileIndex, true);
+            idx = GameCore.engine.findCoverIndex(GameCore.defenderSeat, attackCard.cardIndex, true);
             break;
           }
         }
@@ -239,14 +239,14 @@ public class AutoPlayer
       }
       // A slot of -1 lets GameCore choose where the card goes.
       if (tableSlot < 0) {
-        tableSlot = GameCore.g_IAP(card);
+        tableSlot = GameCore.findCoverSlot(card);
       }
       if (tableSlot < 0) {
-        // The missing slot is reported only for a seat other than gameStatus.
-        if (GameCore.gameStatus != GameCore.statusDone) {
+        // The missing slot is reported only for a seat other than localSeat.
+        if (GameCore.localSeat != GameCore.defenderSeat) {
           GameCore.reportException("GaA_AP3",
-                                   "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone +
-                                   "_pl_" + GameCore.gameStatus);
+                                   "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat +
+                                   "_pl_" + GameCore.localSeat);
         }
         return false;
       }
@@ -256,12 +256,12 @@ public class AutoPlayer
         @Override
         public void run() {
           try {
-            if (!placeCard(GameCore.statusDone, chosen, chosenSlot)) {
+            if (!placeCard(GameCore.defenderSeat, chosen, chosenSlot)) {
               return;
             }
-            if (GameCore.statusDone < 1) {
+            if (GameCore.defenderSeat < 1) {
               GameCore.reportMemory("GaA_AP5",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                                    "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
             // The scan stops at the first empty attack slot. Any uncovered attack before that
@@ -269,7 +269,7 @@ public class AutoPlayer
             for (int j = 0; j < 8 && GameCore.tablePile.getEntry(j) != null; j += 2) {
               if (GameCore.tablePile.getEntry(j + 1) == null) {
                 try {
-                  Thread.sleep(GameCore.tableWidth * 2);
+                  Thread.sleep(GameCore.animationDelay * 2);
                 } catch (Throwable ex) {}
                 AutoPlayer.this.canCoverSlot(null, -1);
                 return;
@@ -278,7 +278,7 @@ public class AutoPlayer
             // The round ends when the covering seat is out of cards or the table holds 12 cards,
             // which is six pairs.
             if (hand.getCount() == 0 || GameCore.tablePile.getCount() >= 12) {
-              AutoPlayer.this.discardTable(GameCore.statusReady);
+              AutoPlayer.this.discardTable(GameCore.attackerSeat);
               return;
             }
             // Suppose four pairs have all attack cards of one rank and all covers of another. With
@@ -290,17 +290,17 @@ public class AutoPlayer
                                                            d2 = GameCore.tablePile.getEntry(5), a3 = GameCore.tablePile.getEntry(6),
                                                            d3 = GameCore.tablePile.getEntry(7);
               if (a0 != null && d0 != null && a1 != null && d1 != null && a2 != null && d2 != null && a3 != null && d3 != null) {
-                int attackRank = HandAnalyzer.getRank(a0.pileIndex), coverRank = HandAnalyzer.getRank(d0.pileIndex);
-                if (attackRank == HandAnalyzer.getRank(a1.pileIndex) && attackRank == HandAnalyzer.getRank(a2.pileIndex) &&
-                    attackRank == HandAnalyzer.getRank(a3.pileIndex) && coverRank == HandAnalyzer.getRank(d1.pileIndex) &&
-                    coverRank == HandAnalyzer.getRank(d2.pileIndex) && coverRank == HandAnalyzer.getRank(d3.pileIndex)) {
-                  AutoPlayer.this.discardTable(GameCore.statusReady);
+                int attackRank = HandAnalyzer.getRank(a0.cardIndex), coverRank = HandAnalyzer.getRank(d0.cardIndex);
+                if (attackRank == HandAnalyzer.getRank(a1.cardIndex) && attackRank == HandAnalyzer.getRank(a2.cardIndex) &&
+                    attackRank == HandAnalyzer.getRank(a3.cardIndex) && coverRank == HandAnalyzer.getRank(d1.cardIndex) &&
+                    coverRank == HandAnalyzer.getRank(d2.cardIndex) && coverRank == HandAnalyzer.getRank(d3.cardIndex)) {
+                  AutoPlayer.this.discardTable(GameCore.attackerSeat);
                   return;
                 }
               }
             }
             try {
-              Thread.sleep(GameCore.tableWidth * 4);
+              Thread.sleep(GameCore.animationDelay * 4);
             } catch (Throwable ex) {}
             // Otherwise control returns to the attacking seat, which may add more.
             AutoPlayer.this.canAttack(null);
@@ -319,7 +319,7 @@ public class AutoPlayer
   }
 
   /**
-   * Answers an attack for seat statusDone. When card is null it may pass the attack on, cover the
+   * Answers an attack for seat defenderSeat. When card is null it may pass the attack on, cover the
    * whole table, give up, or cover the last card.
    */
   @Override
@@ -328,18 +328,18 @@ public class AutoPlayer
       if (!super.canDefend(null)) {
         return false;
       }
-      final HandLayout hand = GameCore.getZone(GameCore.statusDone);
+      final HandLayout hand = GameCore.getZone(GameCore.defenderSeat);
       if (hand == null) {
-        GameCore.reportException("GaA_An1", "hand" + GameCore.statusDone + "_null");
+        GameCore.reportException("GaA_An1", "hand" + GameCore.defenderSeat + "_null");
         return false;
       }
-      if (card == null && GameCore.gameStatus != GameCore.statusDone) {
+      if (card == null && GameCore.localSeat != GameCore.defenderSeat) {
         int idx;
         // gameType > 0 adds two options before a plain cover: passing with a card of the table
         // rank, and covering every card at once.
         if (GameCore.gameType > 0) {
           if (super.canTransfer()) {
-            idx = GameCore.engine.findTransferIndex(GameCore.statusDone);
+            idx = GameCore.engine.findTransferIndex(GameCore.defenderSeat);
             if (idx >= 0) {
               final TileView meldCard = hand.getCard(idx);
               if (meldCard == null) {
@@ -364,8 +364,8 @@ public class AutoPlayer
           }
           // canCoverAll only tests whether every table card can be covered. The covers are then
           // played one at a time through canCoverSlot.
-          if (GameCore.canStartGame()) {
-            if (GameCore.engine.canCoverAll(GameCore.statusDone)) {
+          if (GameCore.hasUncoveredGap()) {
+            if (GameCore.engine.canCoverAll(GameCore.defenderSeat)) {
               canCoverSlot(null, -1);
             }
             else {
@@ -375,7 +375,7 @@ public class AutoPlayer
           }
         }
         // Passing -1 makes the cover target the last card on the table.
-        idx = GameCore.engine.findCoverIndex(GameCore.statusDone, -1, true);
+        idx = GameCore.engine.findCoverIndex(GameCore.defenderSeat, -1, true);
         if (idx < 0) {
           super.takeTableCards();
           return false;
@@ -386,8 +386,8 @@ public class AutoPlayer
         }
         try {
           // This blocks the calling thread for 0 to 5 base delays, since (int)(random*6) is 0..5.
-          // For example, tableWidth 200 gives 0 to 1000 ms.
-          Thread.sleep( (int) (Math.random() * 6) * GameCore.tableWidth);
+          // For example, animationDelay 200 gives 0 to 1000 ms.
+          Thread.sleep( (int) (Math.random() * 6) * GameCore.animationDelay);
         } catch (Throwable ex) {}
       }
       if (card == null) {
@@ -400,28 +400,28 @@ public class AutoPlayer
         @Override
         public void run() {
           try {
-            if (!placeCard(GameCore.statusDone, chosen, -1)) {
+            if (!placeCard(GameCore.defenderSeat, chosen, -1)) {
               return;
             }
-            if (GameCore.statusDone < 1) {
+            if (GameCore.defenderSeat < 1) {
               GameCore.reportMemory("GaA_An8",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                                    "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
-            // This sound plays only when a seat other than gameStatus empties its hand with a
+            // This sound plays only when a seat other than localSeat empties its hand with a
             // non-trump card.
-            if (GameCore.statusDone != GameCore.gameStatus && hand.getCount() == 0 &&
-                HandAnalyzer.getKind(chosen.pileIndex) != GameCore.trumpSuit) {
+            if (GameCore.defenderSeat != GameCore.localSeat && hand.getCount() == 0 &&
+                HandAnalyzer.getKind(chosen.cardIndex) != GameCore.trumpSuit) {
               try {
                 Thread.sleep(300L);
               } catch (Throwable ex) {}
-              ( (MainActivity) AutoPlayer.this.getContext()).playKissSound(hand.enabled);
+              ( (MainActivity) AutoPlayer.this.getContext()).playKissSound(hand.male);
               try {
                 Thread.sleep(1000);
               } catch (Throwable ex1) {}
             }
             if (hand.getCount() == 0 || GameCore.tablePile.getCount() >= 12) {
-              AutoPlayer.this.discardTable(GameCore.statusReady);
+              AutoPlayer.this.discardTable(GameCore.attackerSeat);
               return;
             }
             if (GameCore.tablePile.getCount() == 8) {
@@ -430,17 +430,17 @@ public class AutoPlayer
                                                            d2 = GameCore.tablePile.getEntry(5), a3 = GameCore.tablePile.getEntry(6),
                                                            d3 = GameCore.tablePile.getEntry(7);
               if (a0 != null && d0 != null && a1 != null && d1 != null && a2 != null && d2 != null && a3 != null && d3 != null) {
-                int attackRank = HandAnalyzer.getRank(a0.pileIndex), coverRank = HandAnalyzer.getRank(d0.pileIndex);
-                if (attackRank == HandAnalyzer.getRank(a1.pileIndex) && attackRank == HandAnalyzer.getRank(a2.pileIndex) &&
-                    attackRank == HandAnalyzer.getRank(a3.pileIndex) && coverRank == HandAnalyzer.getRank(d1.pileIndex) &&
-                    coverRank == HandAnalyzer.getRank(d2.pileIndex) && coverRank == HandAnalyzer.getRank(d3.pileIndex)) {
-                  AutoPlayer.this.discardTable(GameCore.statusReady);
+                int attackRank = HandAnalyzer.getRank(a0.cardIndex), coverRank = HandAnalyzer.getRank(d0.cardIndex);
+                if (attackRank == HandAnalyzer.getRank(a1.cardIndex) && attackRank == HandAnalyzer.getRank(a2.cardIndex) &&
+                    attackRank == HandAnalyzer.getRank(a3.cardIndex) && coverRank == HandAnalyzer.getRank(d1.cardIndex) &&
+                    coverRank == HandAnalyzer.getRank(d2.cardIndex) && coverRank == HandAnalyzer.getRank(d3.cardIndex)) {
+                  AutoPlayer.this.discardTable(GameCore.attackerSeat);
                   return;
                 }
               }
             }
             try {
-              Thread.sleep(GameCore.tableWidth * 4);
+              Thread.sleep(GameCore.animationDelay * 4);
             } catch (Throwable ex) {}
             AutoPlayer.this.canAttack(null);
           }
@@ -458,7 +458,7 @@ public class AutoPlayer
   }
 
   /**
-   * Lets seat statusReady keep adding cards until defenseCount runs out or it has nothing to add.
+   * Lets seat attackerSeat keep adding cards until cardsToAdd runs out or it has nothing to add.
    */
   @Override
   protected boolean canThrowIn(TileView card) {
@@ -466,9 +466,9 @@ public class AutoPlayer
       if (!super.canThrowIn(null)) {
         return false;
       }
-      final HandLayout hand = GameCore.getZone(GameCore.statusReady);
+      final HandLayout hand = GameCore.getZone(GameCore.attackerSeat);
       if (hand == null) {
-        GameCore.reportException("GaA_Ad1", "hand" + GameCore.statusReady + "_null");
+        GameCore.reportException("GaA_Ad1", "hand" + GameCore.attackerSeat + "_null");
         return false;
       }
       // With an empty hand, finalExchange decides between takePenalty and advanceTurn.
@@ -481,19 +481,19 @@ public class AutoPlayer
         }
         return false;
       }
-      if (card == null && GameCore.gameStatus != GameCore.statusReady) {
-        int idx = GameCore.engine.pickAddAfterTakeIndex(GameCore.statusReady);
+      if (card == null && GameCore.localSeat != GameCore.attackerSeat) {
+        int idx = GameCore.engine.pickAddAfterTakeIndex(GameCore.attackerSeat);
         if (idx < 0) {
           new Thread() {
             @Override
             public void run() {
               try {
-                Thread.sleep(GameCore.tableWidth);
+                Thread.sleep(GameCore.animationDelay);
               } catch (Throwable ex) {}
               try {
                 if (noSoundPending) {
                   noSoundPending = false;
-                  ( (MainActivity) getContext()).playNoSound(hand.enabled);
+                  ( (MainActivity) getContext()).playNoSound(hand.male);
                   try {
                     Thread.sleep(500);
                   } catch (Throwable ex1) {}
@@ -525,29 +525,29 @@ public class AutoPlayer
           try {
             // Clearing both flags makes this sound and the no-sound play at most once until
             // something sets them again.
-            if (GameCore.gameStatus != GameCore.statusReady && addSoundPending) {
+            if (GameCore.localSeat != GameCore.attackerSeat && addSoundPending) {
               addSoundPending = noSoundPending = false;
-              ( (MainActivity) getContext()).playAddSound(hand.enabled);
+              ( (MainActivity) getContext()).playAddSound(hand.male);
               try {
                 Thread.sleep(1000);
               } catch (Throwable ex) {}
             }
-            if (!placeCard(GameCore.statusReady, chosen, -1)) {
+            if (!placeCard(GameCore.attackerSeat, chosen, -1)) {
               return;
             }
-            if (GameCore.statusReady < 1) {
+            if (GameCore.attackerSeat < 1) {
               GameCore.reportMemory("GaA_Ad5",
-                                    "f_" + GameCore.attackCount + "_M_" + GameCore.statusReady + "_A_" + GameCore.statusDone);
+                                    "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
               return;
             }
-            // defenseCount is how many cards may still be added. Starting from 2, the first card
+            // cardsToAdd is how many cards may still be added. Starting from 2, the first card
             // leaves 1 and continues, and the second reaches 0 and clears the table.
-            if ( --GameCore.defenseCount <= 0) {
+            if ( --GameCore.cardsToAdd <= 0) {
               AutoPlayer.this.moveTableToDefender();
               return;
             }
             try {
-              Thread.sleep(GameCore.tableWidth);
+              Thread.sleep(GameCore.animationDelay);
             } catch (Throwable ex1) {}
             AutoPlayer.this.canThrowIn(null);
           }
@@ -584,16 +584,16 @@ public class AutoPlayer
         @Override
         public void run() {
           try {
-            if (!placeCard(GameCore.statusDone, card, slot)) {
+            if (!placeCard(GameCore.defenderSeat, card, slot)) {
               return;
             }
-            if (GameCore.gameStatus != GameCore.statusDone) {
-              HandLayout hand = GameCore.getZone(GameCore.statusDone);
+            if (GameCore.localSeat != GameCore.defenderSeat) {
+              HandLayout hand = GameCore.getZone(GameCore.defenderSeat);
               if (hand != null) {
                 try {
                   Thread.sleep(300L);
                 } catch (Throwable ex) {}
-                ( (MainActivity) getContext()).playTransferSound(hand.enabled, HandAnalyzer.getRank(card.pileIndex));
+                ( (MainActivity) getContext()).playTransferSound(hand.male, HandAnalyzer.getRank(card.cardIndex));
               }
             }
             // swapRoles runs only after placeCard succeeded.

@@ -37,24 +37,24 @@ public final class GameView extends BasePanel implements GameCore.Callback
             float baseY = (float) (step * 2.3);
 
             final float size = step * 3.0f;
-            GameCore.makeStatusView(this, null, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 4);
+            GameCore.makeCounter(this, null, baseX, baseY, size, (float) (GameCore.unitSize * 1.1), 4);
 
-            baseY += (float) (GameCore.pileSize * 1.2);
-            GameCore.makeStatusView(this, this, baseX, baseY, size, (float) (GameCore.pileSize * 1.1), 5);
+            baseY += (float) (GameCore.unitSize * 1.2);
+            GameCore.makeCounter(this, this, baseX, baseY, size, (float) (GameCore.unitSize * 1.1), 5);
 
-            baseY += (float) (GameCore.pileSize * 1.2);
+            baseY += (float) (GameCore.unitSize * 1.2);
             // teamsButton must be set before onDone below, which calls setKind on it.
-            teamsButton = GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, 1, R.drawable.but_1);
+            teamsButton = GameCore.makeButton(this, this, baseX, baseY, size, GameCore.unitSize, 1, R.drawable.but_1);
 
-            baseY += (float) (GameCore.pileSize * 1.1);
-            // Shows 17 when gameType is 1, else 16, matching what onSlotSelected sets.
-            GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
+            baseY += (float) (GameCore.unitSize * 1.1);
+            // Shows 17 when gameType is 1, else 16, matching what onButtonClick sets.
+            GameCore.makeButton(this, this, baseX, baseY, size, GameCore.unitSize, GameCore.gameType == 1 ? 17 : 16, R.drawable.but_2);
 
-            // Square button of pileSize, right of the column at 7 steps plus a fifth of pileSize.
-            GameCore.makeOverlay(this, this, step * 7 + GameCore.pileSize / 5, baseY, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            // Square button of unitSize, right of the column at 7 steps plus a fifth of unitSize.
+            GameCore.makeButton(this, this, step * 7 + GameCore.unitSize / 5, baseY, GameCore.unitSize, GameCore.unitSize, 3, R.drawable.but_r);
 
-            baseY += (float) (GameCore.pileSize * 1.1);
-            GameCore.makeOverlay(this, this, baseX, baseY, size, GameCore.pileSize, 41, R.drawable.but_1);
+            baseY += (float) (GameCore.unitSize * 1.1);
+            GameCore.makeButton(this, this, baseX, baseY, size, GameCore.unitSize, 41, R.drawable.but_1);
 
             onDone();
         }
@@ -65,8 +65,8 @@ public final class GameView extends BasePanel implements GameCore.Callback
     }
 
     /**
-     * Clamps playerCount into 2..4, defaulting to 2. Clears gameRound and shows kind 1 below 4
-     * players or 18 with 4; 18 is the kind shown while gameRound is 0.
+     * Clamps playerCount into 2..4, defaulting to 2. Clears teamPlay and shows kind 1 below 4
+     * players or 18 with 4; 18 is the kind shown while teamPlay is 0.
      */
     @Override
     public void onDone()
@@ -78,7 +78,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
                 GameCore.playerCount = 2;
             }
 
-            GameCore.gameRound = 0;
+            GameCore.teamPlay = 0;
 
             if (GameCore.playerCount < 4)
             {
@@ -96,10 +96,10 @@ public final class GameView extends BasePanel implements GameCore.Callback
     }
 
     @Override
-    public void onSlotSelected(View source, int slotId)
+    public void onButtonClick(View source, int slotId)
     {
         // Toggles store the new state and show the other kind: tapping 17 sets gameType 0 and
-        // shows 16, tapping 16 sets gameType 1 and shows 17. 18 and 19 do the same for gameRound
+        // shows 16, tapping 16 sets gameType 1 and shows 17. 18 and 19 do the same for teamPlay
         // on teamsButton.
         switch (slotId)
         {
@@ -122,7 +122,7 @@ public final class GameView extends BasePanel implements GameCore.Callback
 
                 try
                 {
-                    GameCore.gameRound = slotId == 19 ? 0 : 1;
+                    GameCore.teamPlay = slotId == 19 ? 0 : 1;
                     teamsButton.setKind(slotId == 19 ? 18 : 19);
                 }
                 catch (Throwable t)
@@ -180,19 +180,19 @@ public final class GameView extends BasePanel implements GameCore.Callback
             paint.setTextSize(GameCore.baseTextSize);
             paint.setColor(-8016);
 
-            // First label row is 2.5 steps plus half a pileSize down, then one row every 1.1
-            // pileSize. With step 100 and pileSize 80 the rows fall at 290, 378, 466 and 554.
-            float baseY = (float) (step * 2.5 + GameCore.pileSize * 0.5);
+            // First label row is 2.5 steps plus half a unitSize down, then one row every 1.1
+            // unitSize. With step 100 and unitSize 80 the rows fall at 290, 378, 466 and 554.
+            float baseY = (float) (step * 2.5 + GameCore.unitSize * 0.5);
 
             canvas.drawText(LocalizedStrings.getText(21), step, baseY, paint);
 
-            baseY += GameCore.pileSize * 1.1;
+            baseY += GameCore.unitSize * 1.1;
             canvas.drawText(LocalizedStrings.getText(20), step, baseY, paint);
 
-            baseY += GameCore.pileSize * 1.1;
+            baseY += GameCore.unitSize * 1.1;
             canvas.drawText(LocalizedStrings.getText(49), step, baseY, paint);
 
-            baseY += GameCore.pileSize * 1.1;
+            baseY += GameCore.unitSize * 1.1;
             canvas.drawText(LocalizedStrings.getText(11), step, baseY, paint);
         }
         catch (Throwable t)

@@ -28,12 +28,12 @@ public class HandAnalyzer {
   static int countActivePlayers() {
     int activePlayers = 0;
     try {
-      if (GameCore.gameRound > 0) {
-        switch (GameCore.gameStatus) {
+      if (GameCore.teamPlay > 0) {
+        switch (GameCore.localSeat) {
           case 1:
           case 3:
 
-            // With gameStatus 1, seats 2 and 4 holding cards gives 3, and either one empty gives
+            // With localSeat 1, seats 2 and 4 holding cards gives 3, and either one empty gives
             // 2.
             activePlayers = 2 +
                 (GameCore.player2.getCount() > 0 && GameCore.player4.getCount() > 0
@@ -50,16 +50,16 @@ public class HandAnalyzer {
             break;
         }
       } else {
-        if (GameCore.player1.animating && GameCore.player1.getCount() > 0) {
+        if (GameCore.player1.active && GameCore.player1.getCount() > 0) {
           ++activePlayers;
         }
-        if (GameCore.player2.animating && GameCore.player2.getCount() > 0) {
+        if (GameCore.player2.active && GameCore.player2.getCount() > 0) {
           ++activePlayers;
         }
-        if (GameCore.player3.animating && GameCore.player3.getCount() > 0) {
+        if (GameCore.player3.active && GameCore.player3.getCount() > 0) {
           ++activePlayers;
         }
-        if (GameCore.player4.animating && GameCore.player4.getCount() > 0) {
+        if (GameCore.player4.active && GameCore.player4.getCount() > 0) {
           ++activePlayers;
         }
       }
@@ -104,9 +104,9 @@ public class HandAnalyzer {
    */
   public int findCoverIndex(int seat, int card, boolean reload) {
     try {
-      // Only seats 2..4 are accepted, and other values fall back to statusDone.
+      // Only seats 2..4 are accepted, and other values fall back to defenderSeat.
       if (seat < 2 || seat > 4) {
-        seat = GameCore.statusDone;
+        seat = GameCore.defenderSeat;
       }
       if (seat < 2 || seat > 4) {
         GameCore.logDebug("L1_An", "ans_" + seat);
@@ -175,14 +175,14 @@ public class HandAnalyzer {
       tableCardCount = 0;
       int idx;
       for (idx = 0; idx < handCardCount; ++idx) {
-        handCards[idx] = hand.getCard(idx).pileIndex;
+        handCards[idx] = hand.getCard(idx).cardIndex;
       }
       // This marker ends the shifting in canCoverAll.
       handCards[idx] = -1;
       for (idx = 0; idx < 12; ++idx) {
         TileView tableCard = GameCore.tablePile.getEntry(idx);
         if (tableCard != null) {
-          tableCards[tableCardCount++] = tableCard.pileIndex;
+          tableCards[tableCardCount++] = tableCard.cardIndex;
         }
       }
       // idx is 12 here, so the table marker always sits at index 12 rather than right after the
@@ -196,7 +196,7 @@ public class HandAnalyzer {
   public int pickLeadIndex(int seat) {
     try {
       if (seat < 2 || seat > 4) {
-        seat = GameCore.statusReady;
+        seat = GameCore.attackerSeat;
       }
       if (seat < 2 || seat > 4) {
         GameCore.logDebug("L1_M", "mo_" + seat);
@@ -225,7 +225,7 @@ public class HandAnalyzer {
   public int pickAddIndex(int seat) {
     try {
       if (seat < 2 || seat > 4) {
-        seat = GameCore.statusReady;
+        seat = GameCore.attackerSeat;
       }
       if (seat < 2 || seat > 4) {
         GameCore.logDebug("L1_Ad", "mo_" + seat);
@@ -264,7 +264,7 @@ public class HandAnalyzer {
   public boolean canCoverAll(int seat) {
     try {
       if (seat < 2 || seat > 4) {
-        seat = GameCore.statusDone;
+        seat = GameCore.defenderSeat;
       }
       if (seat < 2 || seat > 4) {
         GameCore.logDebug("L1_AA", "ans_" + seat);
@@ -307,8 +307,8 @@ public class HandAnalyzer {
       loadHand(seat);
       if (tableCardCount == 0) {
         GameCore.logDebug("L1_T",
-             "cntT_0_w_" + seat + "_M_" + GameCore.statusReady + "_A_" +
-             GameCore.statusDone);
+             "cntT_0_w_" + seat + "_M_" + GameCore.attackerSeat + "_A_" +
+             GameCore.defenderSeat);
         return -1;
       }
       int deckCount = GameCore.deckPile.getCount();

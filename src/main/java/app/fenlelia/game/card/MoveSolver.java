@@ -221,11 +221,11 @@ public class MoveSolver extends HandAnalyzer
 
         try
         {
-            // An out-of-range player falls back to GameCore.statusDone; if that is also outside
+            // An out-of-range player falls back to GameCore.defenderSeat; if that is also outside
             // 2..4 the call returns -1.
             if (seat < 2 || seat > 4)
             {
-                seat = GameCore.statusDone;
+                seat = GameCore.defenderSeat;
             }
 
             if (seat < 2 || seat > 4)
@@ -329,7 +329,7 @@ public class MoveSolver extends HandAnalyzer
     }
 
     /**
-     * Lead choice. At deckCount 0 a trump from pickTrumpLeadIndex against the statusDone zone wins
+     * Lead choice. At deckCount 0 a trump from pickTrumpLeadIndex against the defenderSeat zone wins
      * first; otherwise one tile of a low equal-rank pair is taken.
      */
     @Override
@@ -339,7 +339,7 @@ public class MoveSolver extends HandAnalyzer
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -364,7 +364,7 @@ public class MoveSolver extends HandAnalyzer
 
             if (deckCount == 0)
             {
-                loadOpponentHand(GameCore.statusDone);
+                loadOpponentHand(GameCore.defenderSeat);
                 trumpLeadIndex = pickTrumpLeadIndex();
 
                 if (trumpLeadIndex >= 0)
@@ -434,7 +434,7 @@ public class MoveSolver extends HandAnalyzer
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -540,7 +540,7 @@ public class MoveSolver extends HandAnalyzer
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -602,7 +602,7 @@ public class MoveSolver extends HandAnalyzer
 
                 while (i < opponentCardCount)
                 {
-                    opponentCards[i] = hand.getCard(i).pileIndex;
+                    opponentCards[i] = hand.getCard(i).cardIndex;
 
                     i++;
                 }

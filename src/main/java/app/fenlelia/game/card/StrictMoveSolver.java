@@ -3,7 +3,7 @@ package app.fenlelia.game.card;
 import app.fenlelia.GameCore;
 
 /**
- * Stricter variant that also weighs hand cards from the statusDone zone in several picks, falling
+ * Stricter variant that also weighs hand cards from the defenderSeat zone in several picks, falling
  * back to the MoveSolver picks.
  */
 public class StrictMoveSolver extends MoveSolver
@@ -103,7 +103,7 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (seat < 2 || seat > 4)
             {
-                seat = GameCore.statusDone;
+                seat = GameCore.defenderSeat;
             }
 
             if (seat < 2 || seat > 4)
@@ -203,7 +203,7 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -220,7 +220,7 @@ public class StrictMoveSolver extends MoveSolver
                 return -1;
             }
 
-            super.loadOpponentHand(GameCore.statusDone);
+            super.loadOpponentHand(GameCore.defenderSeat);
 
             // One opponent card with two active players hands over to pickUnbeatenLeadIndex.
             if (opponentCardCount == 1 && countActivePlayers() == 2)
@@ -292,7 +292,7 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)
@@ -343,8 +343,8 @@ public class StrictMoveSolver extends MoveSolver
             {
                 if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                 {
-                    // Opponent reloaded from statusDone before each check.
-                    super.loadOpponentHand(GameCore.statusDone);
+                    // Opponent reloaded from defenderSeat before each check.
+                    super.loadOpponentHand(GameCore.defenderSeat);
 
                     if (opponentCardCount != 1 || getKind(handCards[l1]) != getKind(opponentCards[0]))
                     {
@@ -398,7 +398,7 @@ public class StrictMoveSolver extends MoveSolver
         {
             if (whoAttacks < 2 || whoAttacks > 4)
             {
-                whoAttacks = GameCore.statusReady;
+                whoAttacks = GameCore.attackerSeat;
             }
 
             if (whoAttacks < 2 || whoAttacks > 4)

@@ -14,7 +14,7 @@ import app.fenlelia.GameCore;
 /**
  * Horizontally paged picker whose page index comes from the settled scroll x. Mode 1 chooses the
  * table background and stores it in GameCore.backgroundStyle. Mode 2 shows the three card sets,
- * starting at GameCore.cardBackStyle.
+ * starting at GameCore.cardSetStyle.
  */
 public final class CarouselPanel extends RelativeLayout implements GameCore.IntListener {
     private float pageWidth = 0;
@@ -31,11 +31,11 @@ public final class CarouselPanel extends RelativeLayout implements GameCore.IntL
             setBackgroundColor(Color.TRANSPARENT);
             mode = carouselMode;
             // Pages are half a pile size smaller than the panel, leaving a quarter pile on each
-            // side. Example: panel 600, pileSize 80 gives pages 560 wide.
-            pageWidth = (int) (panelWidth - GameCore.pileSize / 2);
-            pageHeight = (int) (panelHeight - GameCore.pileSize / 2);
+            // side. Example: panel 600, unitSize 80 gives pages 560 wide.
+            pageWidth = (int) (panelWidth - GameCore.unitSize / 2);
+            pageHeight = (int) (panelHeight - GameCore.unitSize / 2);
 
-            scroller = GameCore.makeScrollFrame(this, this, GameCore.pileSize / 4, GameCore.pileSize / 4, pageWidth, pageHeight);
+            scroller = GameCore.makeScrollFrame(this, this, GameCore.unitSize / 4, GameCore.unitSize / 4, pageWidth, pageHeight);
             content = GameCore.makeOrientedLayout(scroller, pageHeight, false);
 
             switch (mode) {
@@ -79,7 +79,7 @@ public final class CarouselPanel extends RelativeLayout implements GameCore.IntL
                     break;
 
                 case 2:
-                    currentPage = GameCore.cardBackStyle;
+                    currentPage = GameCore.cardSetStyle;
                     // Here an out-of-range style falls back to page 0, not 1 as in mode 1.
                     if ((currentPage < 0) || (currentPage >= 3))
                         currentPage = 0;

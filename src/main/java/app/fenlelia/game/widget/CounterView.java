@@ -44,15 +44,15 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                     break;
 
                 case 2:
-                    if (GameCore.layoutMode < 0 || 1 < GameCore.layoutMode) GameCore.layoutMode = 1;
+                    if (GameCore.soundMode < 0 || 1 < GameCore.soundMode) GameCore.soundMode = 1;
                     break;
 
                 case 3:
-                    if (GameCore.tableWidth != 100 && GameCore.tableWidth != 200 && GameCore.tableWidth != 300) GameCore.tableWidth = 300;
+                    if (GameCore.animationDelay != 100 && GameCore.animationDelay != 200 && GameCore.animationDelay != 300) GameCore.animationDelay = 300;
                     break;
 
                 case 4:
-                    if (GameCore.viewMode < 1 || 3 < GameCore.viewMode) GameCore.viewMode = 1;
+                    if (GameCore.gameLevel < 1 || 3 < GameCore.gameLevel) GameCore.gameLevel = 1;
                     break;
 
                 case 5:
@@ -61,9 +61,9 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
             }
 
             // Arrow overlays report to this view with tag 2 (left) and tag 3 (right). The right
-            // one starts at rowWidth minus pileSize, so rowWidth should be at least one pileSize.
-            GameCore.makeOverlay(this, this, 0, 0, GameCore.pileSize, GameCore.pileSize, 2, R.drawable.but_l);
-            GameCore.makeOverlay(this, this, rowWidth - GameCore.pileSize, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+            // one starts at rowWidth minus unitSize, so rowWidth should be at least one unitSize.
+            GameCore.makeButton(this, this, 0, 0, GameCore.unitSize, GameCore.unitSize, 2, R.drawable.but_l);
+            GameCore.makeButton(this, this, rowWidth - GameCore.unitSize, 0, GameCore.unitSize, GameCore.unitSize, 3, R.drawable.but_r);
         }
         catch (Throwable ex)
         {
@@ -76,7 +76,7 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
      * change nothing in modes 1, 3, 4 and 5 but still redraw; mode 2 toggles on any tag.
      */
     @Override
-    public void onSlotSelected(View sender, int tag)
+    public void onButtonClick(View sender, int tag)
     {
         try
         {
@@ -102,31 +102,31 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
 
                 case 2:
                     // Any positive value becomes 0, and anything else becomes 1.
-                    GameCore.layoutMode = 0 < GameCore.layoutMode ? 0 : 1;
+                    GameCore.soundMode = 0 < GameCore.soundMode ? 0 : 1;
                     break;
 
                 case 3:
                     if (2 == tag)
                     {
                         // Only the exact values 100, 200 and 300 step, by 100 each time.
-                        if (200 == GameCore.tableWidth || 300 == GameCore.tableWidth) GameCore.tableWidth -= 100;
+                        if (200 == GameCore.animationDelay || 300 == GameCore.animationDelay) GameCore.animationDelay -= 100;
                     }
                     else
                     if (3 == tag)
                     {
-                        if (100 == GameCore.tableWidth || 200 == GameCore.tableWidth) GameCore.tableWidth += 100;
+                        if (100 == GameCore.animationDelay || 200 == GameCore.animationDelay) GameCore.animationDelay += 100;
                     }
                     break;
 
                 case 4:
                     if (2 == tag)
                     {
-                        if (1 < GameCore.viewMode) GameCore.viewMode--;
+                        if (1 < GameCore.gameLevel) GameCore.gameLevel--;
                     }
                     else
                     if (3 == tag)
                     {
-                        if (3 > GameCore.viewMode) GameCore.viewMode++;
+                        if (3 > GameCore.gameLevel) GameCore.gameLevel++;
                     }
                     break;
 
@@ -164,8 +164,8 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
         try
         {
             float viewWidth = getWidth();
-            // Row height is taken from pileSize, not from the measured view height.
-            float viewHeight = GameCore.pileSize;
+            // Row height is taken from unitSize, not from the measured view height.
+            float viewHeight = GameCore.unitSize;
             paint.setStyle(Paint.Style.FILL);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setColor(0xffffe0b0);
@@ -179,7 +179,7 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                     float dotHeight = (float)(viewHeight * 0.3);
                     int dotWidth = (int)(dotHeight * 1.5);
 
-                    float leftMargin = (GameCore.pileSize + (GameCore.pileSize / 5));
+                    float leftMargin = (GameCore.unitSize + (GameCore.unitSize / 5));
                     // The percentage is integer math before scaling. Id 13 gives 1300 / 27 = 48,
                     // so the dot sits 48% along the track between both margins, less one dot
                     // width.
@@ -193,32 +193,32 @@ public final class CounterView extends RelativeLayout implements GameCore.ViewLi
                     canvas.save();
                     // The clip keeps long names off the right arrow. Save and restore keep the
                     // clip from affecting later drawing on this canvas.
-                    canvas.clipRect(GameCore.pileSize, 0, (int)(viewWidth - GameCore.pileSize * 1.2), viewHeight);
-                    canvas.drawText(LocalizedStrings.languageNames[LocalizedStrings.languageId][1], (int)(GameCore.pileSize * 1.2), GameCore.baseTextSize + (GameCore.pileSize / 5), paint);
+                    canvas.clipRect(GameCore.unitSize, 0, (int)(viewWidth - GameCore.unitSize * 1.2), viewHeight);
+                    canvas.drawText(LocalizedStrings.languageNames[LocalizedStrings.languageId][1], (int)(GameCore.unitSize * 1.2), GameCore.baseTextSize + (GameCore.unitSize / 5), paint);
                     canvas.restore();
                     return;
                 }
 
                 case 2:
-                    if (1 == GameCore.layoutMode) value = LocalizedStrings.getText(23);
+                    if (1 == GameCore.soundMode) value = LocalizedStrings.getText(23);
                     else value = LocalizedStrings.getText(24);
                     paint.getTextBounds(value, 0, value.length(), textBounds);
-                    canvas.drawText(value, (viewWidth - textBounds.width()) / 2, GameCore.baseTextSize + (GameCore.pileSize / 5), paint);
+                    canvas.drawText(value, (viewWidth - textBounds.width()) / 2, GameCore.baseTextSize + (GameCore.unitSize / 5), paint);
                     return;
 
                 case 3:
-                    value = "" + (GameCore.tableWidth / 100);
+                    value = "" + (GameCore.animationDelay / 100);
                     // Values at either end of each range are drawn outlined, and the middle value
                     // is filled.
-                    if (200 != GameCore.tableWidth)
+                    if (200 != GameCore.animationDelay)
                     {
                         paint.setStyle(Paint.Style.STROKE);
                     }
                     break;
 
                 case 4:
-                    value = "" + GameCore.viewMode;
-                    if (1 == GameCore.viewMode || 3 == GameCore.viewMode)
+                    value = "" + GameCore.gameLevel;
+                    if (1 == GameCore.gameLevel || 3 == GameCore.gameLevel)
                     {
                         paint.setStyle(Paint.Style.STROKE);
                     }

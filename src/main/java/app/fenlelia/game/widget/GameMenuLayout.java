@@ -34,45 +34,45 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 			this.paint.setColor(-8016);
 			this.paint.setTextSize(GameCore.baseTextSize);
 			// init overlays
-			float pos,unitWidth=gridWidth/7f,gap=GameCore.pileSize/5;
+			float pos,unitWidth=gridWidth/7f,gap=GameCore.unitSize/5;
 			this.mode=mode;
 			switch(this.mode) {
 				// 2: centered status view
 				case 2:
-					counterView=GameCore.makeStatusView(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.pileSize, 2);
+					counterView=GameCore.makeCounter(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.unitSize, 2);
 					break;
 				// 3: centered status view
 				case 3:
-					counterView=GameCore.makeStatusView(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.pileSize, 3);
+					counterView=GameCore.makeCounter(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.unitSize, 3);
 					break;
 				// 4: sort order toggle (by suit or by value)
 				case 4:
-					labelButton=GameCore.makeOverlay(this, this, unitWidth*3, 0, unitWidth*4, GameCore.pileSize, (GameCore.scrollOffset==1)?7:8, R.drawable.but_1);
+					labelButton=GameCore.makeButton(this, this, unitWidth*3, 0, unitWidth*4, GameCore.unitSize, (GameCore.sortMode==1)?7:8, R.drawable.but_1);
 					break;
 				// 5: connection type selector
 				case 5:
 					pos=unitWidth*3;
 					int connectionKind=12;
-					switch(GameCore.lastSize) {
+					switch(GameCore.connectionType) {
 						case 1: connectionKind=13; break;
 						case 2: connectionKind=14; break;
 						case 3: connectionKind=15; break;
 					}
-					labelButton=GameCore.makeOverlay(this,this,pos,0,unitWidth*4-GameCore.pileSize-gap,GameCore.pileSize,connectionKind,R.drawable.but_2);
+					labelButton=GameCore.makeButton(this,this,pos,0,unitWidth*4-GameCore.unitSize-gap,GameCore.unitSize,connectionKind,R.drawable.but_2);
 					// button at the right edge
-					pos=gridWidth-GameCore.pileSize;
-					GameCore.makeOverlay(this, this, pos, 0, GameCore.pileSize, GameCore.pileSize, 3, R.drawable.but_r);
+					pos=gridWidth-GameCore.unitSize;
+					GameCore.makeButton(this, this, pos, 0, GameCore.unitSize, GameCore.unitSize, 3, R.drawable.but_r);
 					break;
 				// 1: main menu - two buttons on the left and status view on top
 				case 1:
 					// left button
 					double buttonSpan=unitWidth*1.5;
 					pos=(float)(buttonSpan-gap);
-					GameCore.makeOverlay(this,this,0,0,pos,GameCore.pileSize,4,R.drawable.but_1);
+					GameCore.makeButton(this,this,0,0,pos,GameCore.unitSize,4,R.drawable.but_1);
 					// second button, same width
-					GameCore.makeOverlay(this,this,(float)buttonSpan,0,pos,GameCore.pileSize,5,R.drawable.but_2);
+					GameCore.makeButton(this,this,(float)buttonSpan,0,pos,GameCore.unitSize,5,R.drawable.but_2);
 					// game status inside top field
-					GameCore.makeStatusView(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.pileSize, 1);
+					GameCore.makeCounter(this, null, unitWidth * 3, 0, unitWidth * 4, GameCore.unitSize, 1);
 					break;
 			}
 		} catch(Throwable e) {
@@ -95,14 +95,14 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 
 	// on child element selection
 	@Override
-	public void onSlotSelected(View view, int kind)
+	public void onButtonClick(View view, int kind)
 	{
 		switch(kind) {
 			case 3: // upgrade or forward to table listener
 				try {
 					if(GameCore.gameTable==null) return;
 					if(GameCore.upgradeFlag) GameCore.gameTable.showUpgradePanel(); else
-					if(GameCore.gameTable.optionsDialog!=null) GameCore.gameTable.optionsDialog.onSlotSelected(view,kind);
+					if(GameCore.gameTable.optionsDialog!=null) GameCore.gameTable.optionsDialog.onButtonClick(view,kind);
 				} catch(Throwable e) {
 					GameCore.logDebug("tCo_B",e.getMessage());
 				}
@@ -141,7 +141,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 				break;
 			case 7: // toggle sort order
 				try{
-					GameCore.scrollOffset=0;
+					GameCore.sortMode=0;
 					((LabelButton)view).setKind(8);
 				} catch(Throwable e) {
 					GameCore.logDebug("tCo_B",e.getMessage());
@@ -149,7 +149,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 				break;
 			case 8: // toggle sort order
 				try{
-					GameCore.scrollOffset=1;
+					GameCore.sortMode=1;
 					((LabelButton)view).setKind(7);
 				} catch(Throwable e) {
 					GameCore.logDebug("tCo_B",e.getMessage());
@@ -221,7 +221,7 @@ public final class GameMenuLayout extends RelativeLayout implements GameCore.Vie
 					break;
 			}
 			// draw label
-			canvas.drawText(txt, 0, GameCore.pileSize / 5 + GameCore.baseTextSize, paint);
+			canvas.drawText(txt, 0, GameCore.unitSize / 5 + GameCore.baseTextSize, paint);
 		} catch(Throwable e) {
 			GameCore.logDebug("tCo_D",e.getMessage());
 		}

@@ -31,7 +31,7 @@ public final class LabelButton extends PositionedView {
             int w=(int)width,h=(int)height;
             this.backgroundImage=GameCore.decodeResourceScaled(res,backgroundResId,w,h);
             bounds.set(0,0,w,h);
-            iconBounds.set(GameCore.pileSize/6,GameCore.pileSize/6,(int)(height-GameCore.pileSize/6),(int)(height-GameCore.pileSize/6));
+            iconBounds.set(GameCore.unitSize/6,GameCore.unitSize/6,(int)(height-GameCore.unitSize/6),(int)(height-GameCore.unitSize/6));
             // init paint
             paint.setStyle(Paint.Style.FILL);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -80,7 +80,7 @@ public final class LabelButton extends PositionedView {
             if(txt.length()==0) txt=this.label;
             if(txt.length()==0) return;
             // text offset
-            int textX=GameCore.pileSize/5;
+            int textX=GameCore.unitSize/5;
             // check if icon is required
             int kindIconId=0;
             switch(this.kind){
@@ -100,7 +100,7 @@ public final class LabelButton extends PositionedView {
                 }
             }
             // draw label
-            canvas.drawText(txt,textX,GameCore.pileSize/5+GameCore.baseTextSize,paint);
+            canvas.drawText(txt,textX,GameCore.unitSize/5+GameCore.baseTextSize,paint);
         } catch(Throwable e) {
             GameCore.logDebug("tB_D",e.getMessage());
         }
@@ -118,7 +118,7 @@ public final class LabelButton extends PositionedView {
                     return true;
                 // report selection to listener (if present)
                 case MotionEvent.ACTION_UP:
-                    if(this.listener!=null) ((GameCore.ViewListener) this.listener).onSlotSelected(this,this.kind);
+                    if(this.listener!=null) ((GameCore.ViewListener) this.listener).onButtonClick(this,this.kind);
                     return true;
             }
         } catch(Throwable e1)

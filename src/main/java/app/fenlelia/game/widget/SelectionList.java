@@ -38,9 +38,9 @@ public final class SelectionList extends RelativeLayout {
 
 			this.target = target;
 
-			// The scroll view is inset by a fifth of pileSize on every side: with pileSize 100 and
+			// The scroll view is inset by a fifth of unitSize on every side: with unitSize 100 and
 			// width 500 it starts at 20 and is 460 wide.
-			list = GameCore.makeOrientedLayout(GameCore.makeScrollView(this, GameCore.pileSize / 5, GameCore.pileSize / 5, width - (GameCore.pileSize / 5 * 2), height - (GameCore.pileSize / 5 * 2)), width, true);
+			list = GameCore.makeOrientedLayout(GameCore.makeScrollView(this, GameCore.unitSize / 5, GameCore.unitSize / 5, width - (GameCore.unitSize / 5 * 2), height - (GameCore.unitSize / 5 * 2)), width, true);
 		} catch (Throwable t) { GameCore.logDebug("tL_", t.getMessage()); }
 	}
 
@@ -69,7 +69,7 @@ public final class SelectionList extends RelativeLayout {
 					if (childText.compareTo(text) == 0) return;
 				}
 
-				TextView itemView = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, text, Typeface.BOLD, false);
+				TextView itemView = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.unitSize, text, Typeface.BOLD, false);
 
 				// The size is in dp, so dividing by uiScale undoes the scaling: baseTextSize 30
 				// and uiScale 2 give 18 dp.
@@ -132,10 +132,10 @@ public final class SelectionList extends RelativeLayout {
 					// Both cells of a row send the third entry, not the text they show.
 					final String value = item[2];
 
-					LinearLayout row = GameCore.makeLinearLayout(list, GameCore.pileSize);
+					LinearLayout row = GameCore.makeLinearLayout(list, GameCore.unitSize);
 					// Cells take half the width, a 5% gap, then 45%: width 400 gives 200, 20 and
 					// 180.
-					TextView firstCell = GameCore.makeTextView(row, 0, 0, (float)(0.5d * getWidth()), GameCore.pileSize, item[0], Typeface.BOLD, false);
+					TextView firstCell = GameCore.makeTextView(row, 0, 0, (float)(0.5d * getWidth()), GameCore.unitSize, item[0], Typeface.BOLD, false);
 					
 					firstCell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
 					firstCell.setOnClickListener(new OnClickListener() {
@@ -151,7 +151,7 @@ public final class SelectionList extends RelativeLayout {
 
 					GameCore.makeColumnLayout(row, (float)(0.05d * getWidth()));
 
-					TextView secondCell = GameCore.makeTextView(row, 0, 0, (float)(0.45d * getWidth()), GameCore.pileSize, item[1], Typeface.BOLD, false);
+					TextView secondCell = GameCore.makeTextView(row, 0, 0, (float)(0.45d * getWidth()), GameCore.unitSize, item[1], Typeface.BOLD, false);
 					secondCell.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -180,7 +180,7 @@ public final class SelectionList extends RelativeLayout {
 					if (items[i].length() <= 0) break;
 				
 					// The first nine characters of an item, the "fenlelia_" of its service name, are not shown
-					TextView itemView = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.pileSize, items[i].substring(9), Typeface.BOLD, false);
+					TextView itemView = GameCore.makeTextView(list, 0, 0, getWidth(), GameCore.unitSize, items[i].substring(9), Typeface.BOLD, false);
 
 					itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)(1.2d * GameCore.baseTextSize / GameCore.uiScale));
 

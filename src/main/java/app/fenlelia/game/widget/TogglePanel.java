@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import app.fenlelia.GameCore;
 
 /**
- * Holds a photo slider, an input field prefilled with serverKey, and an image that flips between
- * the two shared photos to switch dealCount between 1 and 0.
+ * Holds a photo slider, an input field prefilled with playerName, and an image that flips between
+ * the two shared photos to switch gender between 1 and 0.
  */
 public final class TogglePanel extends RelativeLayout {
 	private PhotoFrame slider;
@@ -46,26 +46,26 @@ public final class TogglePanel extends RelativeLayout {
 			textPaint.setTextSize(GameCore.baseTextSize);
 
 			// The width is split into sevenths, three for the slider and four for the field: width
-			// 700 and pileSize 100 give a slider of 280 and a photoSize of 140.
+			// 700 and unitSize 100 give a slider of 280 and a photoSize of 140.
 			float smallWidth = (width / 7f);
-			float slideWidth = (smallWidth * 3) - (GameCore.pileSize / 5);
+			float slideWidth = (smallWidth * 3) - (GameCore.unitSize / 5);
 
 			float photoSize = slideWidth / 2;								
 
 			slider = new PhotoFrame(this, slideWidth);
 			this.addView(slider);
 
-			inputField = GameCore.makeBoldLabel(this, smallWidth * 3, photoSize - GameCore.pileSize, smallWidth * 4, GameCore.pileSize, true);
-			inputField.writeText(GameCore.serverKey);
+			inputField = GameCore.makeEditText(this, smallWidth * 3, photoSize - GameCore.unitSize, smallWidth * 4, GameCore.unitSize, true);
+			inputField.writeText(GameCore.playerName);
 
 			toggleImage = new ImageView(this.getContext());
 			// The toggle image sits at the right edge, just below the photoSize line.
 			toggleImage.setX((int)(width - photoSize));
-			toggleImage.setY((int)((GameCore.pileSize / 10) + photoSize));
+			toggleImage.setY((int)((GameCore.unitSize / 10) + photoSize));
 
-			toggleImage.setLayoutParams(new LayoutParams((int)photoSize, (int)(photoSize - (GameCore.pileSize / 10))));
-			// dealCount 1 shows malePhoto, any other value femalePhoto.
-			toggleImage.setImageBitmap(GameCore.dealCount == 1 ? GameCore.malePhoto : GameCore.femalePhoto);
+			toggleImage.setLayoutParams(new LayoutParams((int)photoSize, (int)(photoSize - (GameCore.unitSize / 10))));
+			// gender 1 shows malePhoto, any other value femalePhoto.
+			toggleImage.setImageBitmap(GameCore.gender == 1 ? GameCore.malePhoto : GameCore.femalePhoto);
 			toggleImage.setClickable(true);
 
 			this.addView(toggleImage);
@@ -80,12 +80,12 @@ public final class TogglePanel extends RelativeLayout {
 								return true;
 							}
 							case MotionEvent.ACTION_UP: {
-								GameCore.dealCount = GameCore.dealCount == 1 ? 0 : 1;
+								GameCore.gender = GameCore.gender == 1 ? 0 : 1;
 
 								// Flip the image half way, swap the bitmap, then flip it back
 								AnimatorSet set = new AnimatorSet();
-								// Each half of the flip lasts tableWidth milliseconds.
-								set.setDuration(GameCore.tableWidth);
+								// Each half of the flip lasts animationDelay milliseconds.
+								set.setDuration(GameCore.animationDelay);
 
 								try {
 									ObjectAnimator anim = ObjectAnimator.ofFloat(toggleImage, "rotationY", 0f, 90f);
@@ -101,12 +101,12 @@ public final class TogglePanel extends RelativeLayout {
 									@Override
 									public void onAnimationEnd(Animator animation) {
 										AnimatorSet set = new AnimatorSet();
-										set.setDuration(GameCore.tableWidth);
+										set.setDuration(GameCore.animationDelay);
 
 										try {
 											// The bitmap is swapped while the image is edge-on, so
 											// the change is not seen.
-											toggleImage.setImageBitmap(GameCore.dealCount == 1 ? GameCore.malePhoto : GameCore.femalePhoto);
+											toggleImage.setImageBitmap(GameCore.gender == 1 ? GameCore.malePhoto : GameCore.femalePhoto);
 											ObjectAnimator anim = ObjectAnimator.ofFloat(toggleImage, "rotationY", -90f, 0f);
 											set.play(anim);
 										}
@@ -121,12 +121,12 @@ public final class TogglePanel extends RelativeLayout {
 
 								Handler handler = new Handler(getContext().getMainLooper());
 								// The slider is redrawn once both halves are over, after twice
-								// tableWidth.
+								// animationDelay.
 								handler.postDelayed(new Runnable() { public void run() {
 									try {
 										slider.invalidate();
 									} catch (Throwable t) { GameCore.logDebug("tPN_", t.getMessage()); }
-								}}, GameCore.tableWidth * 2);
+								}}, GameCore.animationDelay * 2);
 
 								return true;
 							}

@@ -37,17 +37,17 @@ public class RulesTest {
     public void setUp() {
         activity = Robolectric.buildActivity(MainActivity.class).get();
         GameCore.gameTable = new GameTableView(activity, 0, 0);
-        GameCore.tableWidth = 50;
+        GameCore.animationDelay = 50;
         GameCore.gameType = 0;
-        GameCore.gameRound = 0;
-        GameCore.lastSize = 0;
+        GameCore.teamPlay = 0;
+        GameCore.connectionType = 0;
         table = seat(2, 1);
     }
 
     /** A new table for this many players at this level; you are seat 1. */
     private AutoPlayer seat(int players, int level) {
         GameCore.playerCount = players;
-        GameCore.viewMode = level;
+        GameCore.gameLevel = level;
         AutoPlayer t = new AutoPlayer(activity);
         GameCore.gameTable = t;
         t.paused = false;
@@ -62,15 +62,15 @@ public class RulesTest {
     @Test
     public void aCoverIsAHigherCardOfTheSuitOrATrumpOnANonTrump() {
         lay(4, 8, 16);                                // a ten of suit 0 to cover in slot 3
-        assertEquals(3, GameCore.g_IAP(card(20)));   // a jack of the suit
-        assertEquals(3, GameCore.g_IAP(card(3)));    // a six of trumps
-        assertEquals(-1, GameCore.g_IAP(card(12)));  // a lower nine of the suit
-        assertEquals(-1, GameCore.g_IAP(card(21)));  // a jack of another suit
+        assertEquals(3, GameCore.findCoverSlot(card(20)));   // a jack of the suit
+        assertEquals(3, GameCore.findCoverSlot(card(3)));    // a six of trumps
+        assertEquals(-1, GameCore.findCoverSlot(card(12)));  // a lower nine of the suit
+        assertEquals(-1, GameCore.findCoverSlot(card(21)));  // a jack of another suit
         lay(4, 8, 23);                                // a jack of trumps
-        assertEquals(3, GameCore.g_IAP(card(27)));   // a higher trump
-        assertEquals(-1, GameCore.g_IAP(card(19)));  // a lower trump
+        assertEquals(3, GameCore.findCoverSlot(card(27)));   // a higher trump
+        assertEquals(-1, GameCore.findCoverSlot(card(19)));  // a lower trump
         lay(16, -1, 4);                               // the first uncovered card that it beats
-        assertEquals(3, GameCore.g_IAP(card(12)));
+        assertEquals(3, GameCore.findCoverSlot(card(12)));
     }
 
     @Test
@@ -82,11 +82,11 @@ public class RulesTest {
         lay(16);
         table.canDefend(null);
         TestSupport.waitFor(() -> GameCore.player3.getCount() == 2);
-        assertEquals(16, GameCore.player3.getCard(0).pileIndex);
+        assertEquals(16, GameCore.player3.getCard(0).cardIndex);
         // She took, so you attack again.
         TestSupport.waitFor(() -> table.myTurn && GameCore.tablePile.getCount() == 0);
-        assertEquals(1, GameCore.attackCount);
-        assertEquals(3, GameCore.statusDone);
+        assertEquals(1, GameCore.leadSeat);
+        assertEquals(3, GameCore.defenderSeat);
     }
 
     // ---- each level's choice ----
@@ -126,7 +126,7 @@ public class RulesTest {
         lay(29);
         assertEquals(-1, solver.pickAddAfterTakeIndex(3));
         GameCore.deckPile.clear();
-        assertEquals(28, GameCore.player3.getCard(solver.pickAddAfterTakeIndex(3)).pileIndex);
+        assertEquals(28, GameCore.player3.getCard(solver.pickAddAfterTakeIndex(3)).cardIndex);
     }
 
     // ---- Passing ----
@@ -145,7 +145,7 @@ public class RulesTest {
         GameCore.trumpSuit = 0;
         hand(GameCore.player3, 0, 2);
         lay(1);
-        assertEquals(2, GameCore.player3.getCard(new HandAnalyzer().findTransferIndex(3)).pileIndex);
+        assertEquals(2, GameCore.player3.getCard(new HandAnalyzer().findTransferIndex(3)).cardIndex);
         GameCore.trumpSuit = 3;
 
         // You attack with a six and hold one card: Mary covers instead of passing it back to you.
@@ -155,15 +155,15 @@ public class RulesTest {
         lay(0);
         table.canDefend(null);
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 2);
-        assertEquals(4, GameCore.tablePile.getEntry(1).pileIndex);
+        assertEquals(4, GameCore.tablePile.getEntry(1).cardIndex);
         // With two cards in your hand she passes it on to you.
         roles(1, 3);
         hand(GameCore.player1, 30, 31);
         hand(GameCore.player3, 2, 4);
         lay(0);
         table.canDefend(null);
-        TestSupport.waitFor(() -> GameCore.attackCount == 3 && GameCore.statusDone == 1);
-        assertEquals(2, GameCore.tablePile.getEntry(2).pileIndex);
+        TestSupport.waitFor(() -> GameCore.leadSeat == 3 && GameCore.defenderSeat == 1);
+        assertEquals(2, GameCore.tablePile.getEntry(2).cardIndex);
     }
 
     // ---- epaulets ----
@@ -174,10 +174,10 @@ public class RulesTest {
         roles(3, 1);
         hand(GameCore.player1, 20, 24);
         hand(GameCore.player3, 0);
-        GameCore.player1.selectedIndex = 0;
+        GameCore.player1.epauletCount = 0;
         table.canAttack(null);
         TestSupport.waitFor(() -> table.paused);
-        assertEquals(1, GameCore.player1.selectedIndex);
+        assertEquals(1, GameCore.player1.epauletCount);
         assertEquals(LocalizedStrings.getText(62), ShadowToast.getTextOfLatestToast());
 
         // Now with epaulets, a last six is no longer enough: the game goes on to your cover.
@@ -188,7 +188,7 @@ public class RulesTest {
         table.canAttack(null);
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() == 1 && table.myTurn);
         assertFalse(table.paused);
-        assertEquals(1, GameCore.player1.selectedIndex);
+        assertEquals(1, GameCore.player1.epauletCount);
     }
 
     // ---- the end ----
@@ -205,14 +205,14 @@ public class RulesTest {
         lay(0);
         table.canDefend(GameCore.player1.getCard(0));
         TestSupport.waitFor(() -> table.paused);
-        assertEquals(3, GameCore.gameVariant);
+        assertEquals(3, GameCore.loserSeat);
         assertEquals(games + 1, MainActivity.class3Games);
         assertEquals(wins + 1, MainActivity.class3Wins);
         TestSupport.waitFor(() -> LocalizedStrings.getText(30).equals(ShadowToast.getTextOfLatestToast()));
 
         // Teams at level 2 in Passing: your partner still holds cards, so the game goes on.
         GameCore.gameType = 1;
-        GameCore.gameRound = 1;
+        GameCore.teamPlay = 1;
         table = seat(4, 2);
         roles(2, 1);
         hand(GameCore.player1, 4);
@@ -221,7 +221,7 @@ public class RulesTest {
         hand(GameCore.player4, 13);
         lay(0);
         table.canDefend(GameCore.player1.getCard(0));
-        TestSupport.waitFor(() -> GameCore.attackCount == 3);
+        TestSupport.waitFor(() -> GameCore.leadSeat == 3);
         assertFalse(table.paused);
         table.paused = true;
 
@@ -236,7 +236,7 @@ public class RulesTest {
         lay(0);
         table.canDefend(GameCore.player1.getCard(0));
         TestSupport.waitFor(() -> table.paused);
-        assertEquals(2, GameCore.gameVariant);
+        assertEquals(2, GameCore.loserSeat);
         assertEquals(games + 1, MainActivity.perk2Games);
         assertEquals(wins + 1, MainActivity.perk2Wins);
     }
@@ -270,11 +270,11 @@ public class RulesTest {
             h.clear();
         }
         GameCore.deckPile.clear();
-        GameCore.attackCount = attacker;
-        GameCore.statusReady = attacker;
-        GameCore.statusDone = defender;
-        GameCore.defenseCount = 0;
-        GameCore.passCount = 0;
+        GameCore.leadSeat = attacker;
+        GameCore.attackerSeat = attacker;
+        GameCore.defenderSeat = defender;
+        GameCore.cardsToAdd = 0;
+        GameCore.takerSeat = 0;
     }
 
     private void deck(int count) {
@@ -290,16 +290,16 @@ public class RulesTest {
         hand(GameCore.player3, hand);
         lay(onTable);
         int index = solver.findCoverIndex(3, -1, true);
-        return index < 0 ? -1 : GameCore.player3.getCard(index).pileIndex;
+        return index < 0 ? -1 : GameCore.player3.getCard(index).cardIndex;
     }
 
     /** The card seat 3 leads against you. */
     private int lead(HandAnalyzer solver, int[] hand) {
         deck(4);
-        GameCore.statusReady = 3;
-        GameCore.statusDone = 1;
+        GameCore.attackerSeat = 3;
+        GameCore.defenderSeat = 1;
         hand(GameCore.player3, hand);
         GameCore.tablePile.clear();
-        return GameCore.player3.getCard(solver.pickLeadIndex(3)).pileIndex;
+        return GameCore.player3.getCard(solver.pickLeadIndex(3)).cardIndex;
     }
 }
