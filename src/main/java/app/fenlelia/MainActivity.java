@@ -619,7 +619,7 @@ public class MainActivity extends Activity {
                 // are already current, so later reads do not wait for it.
                 editor.apply();
             } else {
-                // gender, soundMode, upgradeAvailable and both hosts are taken as stored,
+                // gender, soundMode, upgradeFlag and both hosts are taken as stored,
                 // without range checks. Every other setting is clamped below.
                 GameCore.playerName = prefs.getString("G.name", "");
                 // Both hosts fall back to their current values, so the built-in hosts remain when
