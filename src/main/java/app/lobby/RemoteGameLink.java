@@ -300,7 +300,7 @@ public class RemoteGameLink extends GameTableView {
         }
 
         /**
-         * The same reset as onPartnerLeft without any send. With connectionType 2 it opens board dialog
+         * The same reset as onPartnerLeft without any send. With connectionType 2 it opens start dialog
          * 14 instead.
          */
         private void onPartnerLeftToLobby() {
@@ -1058,7 +1058,7 @@ public class RemoteGameLink extends GameTableView {
                                         } else if ("aper".compareTo(fields[0]) == 0) {
                                             // A stack move needs a fourth field, the table slot 1
                                             // to 7. A missing card, a missing slot or an
-                                            // out-of-range slot hands the turn on and stops this
+                                            // out-of-range slot ends the game through onPartnerLeft and stops this
                                             // reader.
                                             TileView card = GameCore.findCard(seat, cardIndex);
                                             if (card == null) {
@@ -1452,7 +1452,7 @@ public class RemoteGameLink extends GameTableView {
                         length = packet.length - 4;
                     }
                     // Closes and nulls whichever socket this mode uses, so later sends skip it,
-                    // then hands the turn on.
+                    // then ends the game through onPartnerLeft.
                     if (length < 3) {
                         switch (GameCore.connectionType) {
                         case 1:
