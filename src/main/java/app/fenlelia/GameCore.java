@@ -216,12 +216,12 @@ public final class GameCore {
 			if (count < 2) return retCode;
 			if (count > 7) return retCode;
 			int cardIndex = card.cardIndex
-				, suit  = HandAnalyzer.getKind(cardIndex);
+				, suit  = HandAnalyzer.getSuit(cardIndex);
 			for (int i = 0; i < 8; i += 2) {
 				TileView attackCard = tablePile.getEntry(i);
 				if (attackCard == null) break;
 				if (tablePile.getEntry(i+1) == null
-					&& suit == HandAnalyzer.getKind(attackCard.cardIndex)
+					&& suit == HandAnalyzer.getSuit(attackCard.cardIndex)
 					&& card.cardIndex > attackCard.cardIndex) {
 					retCode = i+1;
 					break;
@@ -234,7 +234,7 @@ public final class GameCore {
 					TileView attackCard = tablePile.getEntry(i);
 					if (attackCard == null) break;
 					if (tablePile.getEntry(i+1) == null
-						&& trumpSuit != HandAnalyzer.getKind(attackCard.cardIndex))
+						&& trumpSuit != HandAnalyzer.getSuit(attackCard.cardIndex))
 					    {retCode = i+1; break;}
 				}
 		} catch (Throwable t) {

@@ -1487,7 +1487,7 @@ public class GameTableView extends RelativeLayout {
             // is the last card dealToHand gives out.
             TileView trump = GameCore.deckPile.getEntry(deckCount - 1);
             if (trump != null) {
-                GameCore.trumpSuit = HandAnalyzer.getKind(trump.cardIndex);
+                GameCore.trumpSuit = HandAnalyzer.getSuit(trump.cardIndex);
                 trump.setFaceUp(true);
             }
             // This runs 1000 ms later on the main looper, after the restacking posted above.

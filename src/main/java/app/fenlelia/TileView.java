@@ -99,13 +99,13 @@ public final class TileView extends PositionedView implements View.OnTouchListen
             int n = GameCore.tablePile.getCount();
             if (n == 0)
                 return false;
-            int mySuit = HandAnalyzer.getKind(cardIndex);
+            int mySuit = HandAnalyzer.getSuit(cardIndex);
             int myRank = HandAnalyzer.getRank(cardIndex);
             for (int i = 0; i < 11; i += 2) {
                 TileView tableCard = GameCore.tablePile.getEntry(i);
                 // Only pairs whose odd slot is still empty are candidates.
                 if (tableCard != null && GameCore.tablePile.getEntry(i + 1) == null) {
-                    int targetSuit = HandAnalyzer.getKind(tableCard.cardIndex);
+                    int targetSuit = HandAnalyzer.getSuit(tableCard.cardIndex);
                     int targetRank = HandAnalyzer.getRank(tableCard.cardIndex);
                     if (mySuit == targetSuit && myRank > targetRank)
                         return true;
@@ -190,14 +190,14 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                 // card in each axis. With cardWidth 100, a horizontal gap of 49 hits and 50 does
                 // not.
                 if (dx < GameCore.cardWidth / 2 && dy < GameCore.cardHeight / 2) {
-                    int targetSuit = HandAnalyzer.getKind(tableCard.cardIndex);
+                    int targetSuit = HandAnalyzer.getSuit(tableCard.cardIndex);
                     int targetRank = HandAnalyzer.getRank(tableCard.cardIndex);
                     // The covering card goes into the odd slot after the attack card. Every path
                     // below returns, so this increment never feeds back into the loop.
                     i++;
                     if (GameCore.tablePile.getEntry(i) != null)
                         return -1;
-                    int mySuit = HandAnalyzer.getKind(cardIndex);
+                    int mySuit = HandAnalyzer.getSuit(cardIndex);
                     int myRank = HandAnalyzer.getRank(cardIndex);
                     if (mySuit == targetSuit && myRank > targetRank)
                         return i;

@@ -161,7 +161,7 @@ public final class ViewStack
 
                 for (int i = 0; i < size; ++i) {
                     if (newSet[i] == null) continue;
-                    if (GameCore.trumpSuit != HandAnalyzer.getKind(newSet[i].cardIndex)) continue;
+                    if (GameCore.trumpSuit != HandAnalyzer.getSuit(newSet[i].cardIndex)) continue;
                     if (maxValueIndex < 0 || newSet[i].cardIndex > newSet[maxValueIndex].cardIndex) {
                         maxValueIndex = i;
                     }
@@ -184,7 +184,7 @@ public final class ViewStack
 
                     for (int i = 0; i < size; ++i) {
                         if (newSet[i] == null) continue;
-                        if (suit != HandAnalyzer.getKind(newSet[i].cardIndex)) continue;
+                        if (suit != HandAnalyzer.getSuit(newSet[i].cardIndex)) continue;
                         if (maxValueIndex < 0 || newSet[i].cardIndex > newSet[maxValueIndex].cardIndex) {
                             maxValueIndex = i;
                         }

@@ -314,8 +314,8 @@ public class GamePlayTest {
             TileView attack = GameCore.tablePile.getEntry(count - 1);
             for (int i = hand.getCount() - 1; i >= 0; i--) {
                 TileView c = hand.getCard(i);
-                int kind = HandAnalyzer.getKind(c.cardIndex);
-                int onKind = HandAnalyzer.getKind(attack.cardIndex);
+                int kind = HandAnalyzer.getSuit(c.cardIndex);
+                int onKind = HandAnalyzer.getSuit(attack.cardIndex);
                 if (kind == onKind && c.cardIndex > attack.cardIndex
                         || kind == GameCore.trumpSuit && onKind != GameCore.trumpSuit) {
                     drag(c, attack.getX(), attack.getY());

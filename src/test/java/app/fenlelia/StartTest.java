@@ -45,7 +45,7 @@ public class StartTest {
         assertEquals(GameCore.playerCount, players);
         assertEquals(36 - 6 * players, GameCore.deckPile.getCount());
         TileView trump = GameCore.deckPile.getEntry(GameCore.deckPile.getCount() - 1);
-        assertEquals(HandAnalyzer.getKind(trump.cardIndex), GameCore.trumpSuit);
+        assertEquals(HandAnalyzer.getSuit(trump.cardIndex), GameCore.trumpSuit);
         assertNotNull(trump.bitmap);
 
         View root = activity.getWindow().getDecorView();

@@ -411,7 +411,7 @@ public class AutoPlayer
             // This sound plays only when a seat other than localSeat empties its hand with a
             // non-trump card.
             if (GameCore.defenderSeat != GameCore.localSeat && hand.getCount() == 0 &&
-                HandAnalyzer.getKind(chosen.cardIndex) != GameCore.trumpSuit) {
+                HandAnalyzer.getSuit(chosen.cardIndex) != GameCore.trumpSuit) {
               try {
                 Thread.sleep(300L);
               } catch (Throwable ex) {}

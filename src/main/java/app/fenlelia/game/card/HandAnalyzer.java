@@ -70,7 +70,7 @@ public class HandAnalyzer {
   }
 
   /**
-   * rank = card/4 gives 0..8 and kind = card%4 gives 0..3, so 22 is rank 5, kind 2. Out-of-range values,
+   * rank = card/4 gives 0..8 and suit = card%4 gives 0..3, so 22 is rank 5, suit 2. Out-of-range values,
    * the -1 marker included, give -1.
    */
   public static int getRank(int card) {
@@ -85,7 +85,7 @@ public class HandAnalyzer {
     }
   }
 
-  public static int getKind(int card) {
+  public static int getSuit(int card) {
     if (card < 0 || card > 35) {
       return -1;
     }
@@ -123,13 +123,13 @@ public class HandAnalyzer {
         card = tableCards[tableCardCount - 1];
       }
       for (int idx = handCardCount - 1; idx >= 0; --idx) {
-        if (getKind(handCards[idx]) == getKind(card) && getRank(handCards[idx]) > getRank(card)) {
+        if (getSuit(handCards[idx]) == getSuit(card) && getRank(handCards[idx]) > getRank(card)) {
           return idx;
         }
       }
-      if (getKind(card) != GameCore.trumpSuit) {
+      if (getSuit(card) != GameCore.trumpSuit) {
         for (int idx = handCardCount - 1; idx >= 0; --idx) {
-          if (getKind(handCards[idx]) == GameCore.trumpSuit) {
+          if (getSuit(handCards[idx]) == GameCore.trumpSuit) {
             return idx;
           }
         }
@@ -209,7 +209,7 @@ public class HandAnalyzer {
       // The highest-index non-trump is preferred, and a trump is returned only when the whole hand
       // is trumps.
       for (int idx = handCardCount - 1; idx >= 0; --idx) {
-        if (getKind(handCards[idx]) != GameCore.trumpSuit) {
+        if (getSuit(handCards[idx]) != GameCore.trumpSuit) {
           return idx;
         }
       }
@@ -238,7 +238,7 @@ public class HandAnalyzer {
       // A trump is added only when the deck is empty and it is the last card in the hand.
       for (int idx = handCardCount - 1; idx >= 0; --idx) {
         if (tableHasRank(handCards[idx])) {
-          if (getKind(handCards[idx]) != GameCore.trumpSuit) {
+          if (getSuit(handCards[idx]) != GameCore.trumpSuit) {
             return idx;
           } else if (GameCore.deckPile.getCount() == 0 && handCardCount == 1) {
             return idx;
@@ -322,7 +322,7 @@ public class HandAnalyzer {
         return 0;
       }
       for (int idx = handCardCount - 1; idx >= 0; --idx) {
-        if (getKind(handCards[idx]) != GameCore.trumpSuit && tableHasRank(handCards[idx]) &&
+        if (getSuit(handCards[idx]) != GameCore.trumpSuit && tableHasRank(handCards[idx]) &&
             getRank(handCards[idx]) <= rankLimit) {
           return idx;
         }
@@ -360,7 +360,7 @@ public class HandAnalyzer {
           // When the matching card is trump and the card before it has the same rank, the earlier
           // card is returned instead.
           return (idx > 0 && m == getRank(handCards[idx - 1]) &&
-                  GameCore.trumpSuit == getKind(handCards[idx]))
+                  GameCore.trumpSuit == getSuit(handCards[idx]))
               ? idx - 1 : idx;
         }
       }

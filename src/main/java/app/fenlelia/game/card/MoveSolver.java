@@ -56,7 +56,7 @@ public class MoveSolver extends HandAnalyzer
 
             while (i < handCardCount)
             {
-                if (getRank(handCards[i]) == rank && getKind(handCards[i]) == kind)
+                if (getRank(handCards[i]) == rank && getSuit(handCards[i]) == kind)
                 {
                     return i;
                 }
@@ -90,7 +90,7 @@ public class MoveSolver extends HandAnalyzer
             // "> opponentTrumpRank" tests.
             for (int i = opponentCardCount - 1; i >= 0; i--)
             {
-                if (getKind(opponentCards[i]) == GameCore.trumpSuit)
+                if (getSuit(opponentCards[i]) == GameCore.trumpSuit)
                 {
                     opponentTrumpRank = getRank(opponentCards[i]);
                 }
@@ -105,7 +105,7 @@ public class MoveSolver extends HandAnalyzer
             // leave firstTrumpRank from index 3 and secondTrumpRank from index 1.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == GameCore.trumpSuit)
+                if (getSuit(handCards[i]) == GameCore.trumpSuit)
                 {
                     if (firstTrumpRank < 0)
                     {
@@ -258,7 +258,7 @@ public class MoveSolver extends HandAnalyzer
             // is 2 or less.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(card) != GameCore.trumpSuit)
+                if (getSuit(handCards[i]) == GameCore.trumpSuit && getSuit(card) != GameCore.trumpSuit)
                 {
                     if (tableHasRank(handCards[i]) && (getRank(handCards[i]) < 6 || deckCount <= 2))
                     {
@@ -271,7 +271,7 @@ public class MoveSolver extends HandAnalyzer
             // neighbour and beats card. singleIndex keeps the first unpaired trump seen.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == GameCore.trumpSuit && getKind(card) != GameCore.trumpSuit)
+                if (getSuit(handCards[i]) == GameCore.trumpSuit && getSuit(card) != GameCore.trumpSuit)
                 {
                     if (getRank(handCards[i]) < 6 || deckCount <= 2)
                     {
@@ -375,7 +375,7 @@ public class MoveSolver extends HandAnalyzer
 
             while (i >= 0)
             {
-                if (getKind(handCards[i]) != GameCore.trumpSuit)
+                if (getSuit(handCards[i]) != GameCore.trumpSuit)
                 {
                     lastNonTrumpIndex = i;
 
@@ -387,7 +387,7 @@ public class MoveSolver extends HandAnalyzer
 
             for (i = 0; i < handCardCount; i++)
             {
-                if (getKind(handCards[i]) == GameCore.trumpSuit)
+                if (getSuit(handCards[i]) == GameCore.trumpSuit)
                 {
                     trumpCount++;
                 }
@@ -405,11 +405,11 @@ public class MoveSolver extends HandAnalyzer
                     }
 
                     // A pair containing a trump is used only when more than one trump is held.
-                    if (getKind(handCards[j1]) != GameCore.trumpSuit && getKind(handCards[j1 - 1]) != GameCore.trumpSuit || (trumpCount > 1 && (getRank(handCards[j1]) * 2 + (deckCount / 2) * 2) <= 14))
+                    if (getSuit(handCards[j1]) != GameCore.trumpSuit && getSuit(handCards[j1 - 1]) != GameCore.trumpSuit || (trumpCount > 1 && (getRank(handCards[j1]) * 2 + (deckCount / 2) * 2) <= 14))
                     {
                         // If the upper tile is the trump, its lower-index partner is returned
                         // instead.
-                        if (getKind(handCards[j1]) == GameCore.trumpSuit)
+                        if (getSuit(handCards[j1]) == GameCore.trumpSuit)
                         {
                             return j1 - 1;
                         }
@@ -460,15 +460,15 @@ public class MoveSolver extends HandAnalyzer
             // order. firstKind keeps the first such kind, secondKind the last later one.
             while (l1 < tableCardCount - 1)
             {
-                if (getRank(tableCards[l1]) < 8 && getKind(tableCards[l1]) != GameCore.trumpSuit && getKind(tableCards[l1 + 1]) == GameCore.trumpSuit)
+                if (getRank(tableCards[l1]) < 8 && getSuit(tableCards[l1]) != GameCore.trumpSuit && getSuit(tableCards[l1 + 1]) == GameCore.trumpSuit)
                 {
                     if (firstKind < 0)
                     {
-                        firstKind = getKind(tableCards[l1]);
+                        firstKind = getSuit(tableCards[l1]);
                     }
                     else
                     {
-                        secondKind = getKind(tableCards[l1]);
+                        secondKind = getSuit(tableCards[l1]);
                     }
                 }
 
@@ -478,7 +478,7 @@ public class MoveSolver extends HandAnalyzer
             // Preferred: a matching tile below rank 8 of those kinds.
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(handCards[l1]) == firstKind || getKind(handCards[l1]) == secondKind) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
+                if ((getSuit(handCards[l1]) == firstKind || getSuit(handCards[l1]) == secondKind) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
                 {
                     return l1;
                 }
@@ -486,7 +486,7 @@ public class MoveSolver extends HandAnalyzer
 
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
+                if (getSuit(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                 {
                     return l1;
                 }
@@ -494,7 +494,7 @@ public class MoveSolver extends HandAnalyzer
 
             for (l1 = 0; l1 < handCardCount; l1++)
             {
-                if (getKind(handCards[l1]) == GameCore.trumpSuit)
+                if (getSuit(handCards[l1]) == GameCore.trumpSuit)
                 {
                     trumpCount++;
                 }
@@ -559,7 +559,7 @@ public class MoveSolver extends HandAnalyzer
 
             for (int l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(handCards[l1]) != GameCore.trumpSuit && getRank(handCards[l1]) < 6 && tableHasRank(handCards[l1]))
+                if (getSuit(handCards[l1]) != GameCore.trumpSuit && getRank(handCards[l1]) < 6 && tableHasRank(handCards[l1]))
                 {
                     return l1;
                 }

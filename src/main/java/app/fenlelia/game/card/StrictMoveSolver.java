@@ -29,9 +29,9 @@ public class StrictMoveSolver extends MoveSolver
                 {
                     // A trump of the opponent beats any non-trump and lower trumps; a non-trump beats
                     // only lower cards of its own kind.
-                    if (getKind(opponentCards[0]) == GameCore.trumpSuit)
+                    if (getSuit(opponentCards[0]) == GameCore.trumpSuit)
                     {
-                        if (getKind(card) != GameCore.trumpSuit)
+                        if (getSuit(card) != GameCore.trumpSuit)
                         {
                             return true;
                         }
@@ -40,7 +40,7 @@ public class StrictMoveSolver extends MoveSolver
                             return true;
                         }
                     }
-                    else if (getKind(card) == getKind(opponentCards[0]) && getRank(card) < getRank(opponentCards[0]))
+                    else if (getSuit(card) == getSuit(opponentCards[0]) && getRank(card) < getRank(opponentCards[0]))
                     {
                         return true;
                     }
@@ -69,7 +69,7 @@ public class StrictMoveSolver extends MoveSolver
         {
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) != GameCore.trumpSuit && !opponentCanBeat(handCards[i]))
+                if (getSuit(handCards[i]) != GameCore.trumpSuit && !opponentCanBeat(handCards[i]))
                 {
                     return i;
                 }
@@ -77,7 +77,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == GameCore.trumpSuit && !opponentCanBeat(handCards[i]))
+                if (getSuit(handCards[i]) == GameCore.trumpSuit && !opponentCanBeat(handCards[i]))
                 {
                     return i;
                 }
@@ -134,9 +134,9 @@ public class StrictMoveSolver extends MoveSolver
             // less.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == getKind(card) && getRank(handCards[i]) > getRank(card))
+                if (getSuit(handCards[i]) == getSuit(card) && getRank(handCards[i]) > getRank(card))
                 {
-                    if (tableHasRank(handCards[i]) && (getKind(handCards[i]) != GameCore.trumpSuit || (getRank(handCards[i]) <= 5 || deckCount <= 2)))
+                    if (tableHasRank(handCards[i]) && (getSuit(handCards[i]) != GameCore.trumpSuit || (getRank(handCards[i]) <= 5 || deckCount <= 2)))
                     {
                         return i;
                     }
@@ -147,9 +147,9 @@ public class StrictMoveSolver extends MoveSolver
             // against singleIndex, the first single seen.
             for (int i = handCardCount - 1; i >= 0; i--)
             {
-                if (getKind(handCards[i]) == getKind(card) && getRank(handCards[i]) > getRank(card))
+                if (getSuit(handCards[i]) == getSuit(card) && getRank(handCards[i]) > getRank(card))
                 {
-                    if (getKind(handCards[i]) == GameCore.trumpSuit && (getRank(handCards[i]) > 5 && deckCount > 2))
+                    if (getSuit(handCards[i]) == GameCore.trumpSuit && (getRank(handCards[i]) > 5 && deckCount > 2))
                     {
                         continue;
                     }
@@ -236,7 +236,7 @@ public class StrictMoveSolver extends MoveSolver
 
             while (i >= 0)
             {
-                if (getKind(handCards[i]) != GameCore.trumpSuit)
+                if (getSuit(handCards[i]) != GameCore.trumpSuit)
                 {
                     lastNonTrumpRank = getRank(handCards[i]);
 
@@ -248,14 +248,14 @@ public class StrictMoveSolver extends MoveSolver
 
             for (int j = handCardCount - 1; j >= 0; j--)
             {
-                int kind = getKind(handCards[j]);
+                int kind = getSuit(handCards[j]);
                 int rank = getRank(handCards[j]);
                 boolean allowed = true;
 
                 // A tile is ruled out when the opponent holds a higher card of its kind.
                 for (int k = 0; k < opponentCardCount; k++)
                 {
-                    if (getKind(opponentCards[k]) == kind && getRank(opponentCards[k]) > rank)
+                    if (getSuit(opponentCards[k]) == kind && getRank(opponentCards[k]) > rank)
                     {
                         allowed = false;
                         break;
@@ -316,15 +316,15 @@ public class StrictMoveSolver extends MoveSolver
 
             while (l1 < tableCardCount - 1)
             {
-                if (getRank(tableCards[l1]) < 8 && getKind(tableCards[l1]) != GameCore.trumpSuit && getKind(tableCards[l1 + 1]) == GameCore.trumpSuit)
+                if (getRank(tableCards[l1]) < 8 && getSuit(tableCards[l1]) != GameCore.trumpSuit && getSuit(tableCards[l1 + 1]) == GameCore.trumpSuit)
                 {
                     if (firstKind < 0)
                     {
-                        firstKind = getKind(tableCards[l1]);
+                        firstKind = getSuit(tableCards[l1]);
                     }
                     else
                     {
-                        secondKind = getKind(tableCards[l1]);
+                        secondKind = getSuit(tableCards[l1]);
                     }
                 }
 
@@ -333,7 +333,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if ((getKind(handCards[l1]) == firstKind || getKind(handCards[l1]) == secondKind) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
+                if ((getSuit(handCards[l1]) == firstKind || getSuit(handCards[l1]) == secondKind) && tableHasRank(handCards[l1]) && getRank(handCards[l1]) < 8)
                 {
                     return l1;
                 }
@@ -341,12 +341,12 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = handCardCount - 1; l1 >= 0; l1--)
             {
-                if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
+                if (getSuit(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                 {
                     // Opponent reloaded from defenderSeat before each check.
                     super.loadOpponentHand(GameCore.defenderSeat);
 
-                    if (opponentCardCount != 1 || getKind(handCards[l1]) != getKind(opponentCards[0]))
+                    if (opponentCardCount != 1 || getSuit(handCards[l1]) != getSuit(opponentCards[0]))
                     {
                         return l1;
                     }
@@ -355,7 +355,7 @@ public class StrictMoveSolver extends MoveSolver
 
             for (l1 = 0; l1 < handCardCount; l1++)
             {
-                if (getKind(handCards[l1]) == GameCore.trumpSuit)
+                if (getSuit(handCards[l1]) == GameCore.trumpSuit)
                 {
                     trumpCount++;
                 }
@@ -420,7 +420,7 @@ public class StrictMoveSolver extends MoveSolver
 
                 for (int l1 = handCardCount - 1; l1 >= 0; l1--)
                 {
-                    if (getKind(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
+                    if (getSuit(handCards[l1]) != GameCore.trumpSuit && tableHasRank(handCards[l1]))
                     {
                         return l1;
                     }
