@@ -90,7 +90,7 @@ public class GameTableView extends RelativeLayout {
     // Turn flags //
 
     protected boolean ackReceived = true;
-    protected boolean handTwoEnabled = true;
+    protected boolean moveGateOpen = true;
     protected boolean addSoundPending = false;
     protected boolean noSoundPending = false;
     protected boolean cardSoundPending = false;
@@ -1004,7 +1004,7 @@ public class GameTableView extends RelativeLayout {
                         // canAttack with null recomputes myTurn for the new attacker. busy is
                         // cleared last, so touches are taken only after that.
                         canAttack(null);
-                        handTwoEnabled = true;
+                        moveGateOpen = true;
                         busy = false;
                     } catch (Throwable ex) {
                         GameCore.reportException("G_HD2", ex.getMessage());
@@ -1098,7 +1098,7 @@ public class GameTableView extends RelativeLayout {
                 GameCore.attackerSeat = 0;
                 GameCore.tablePile.clear();
 
-                handTwoEnabled = true;
+                moveGateOpen = true;
                 // Check whether the local player (and partner) emptied the hand //
                 HandLayout h1 = GameCore.getZone(GameCore.localSeat);
                 if (h1 == null) {
@@ -1572,7 +1572,7 @@ public class GameTableView extends RelativeLayout {
                 return;
             }
             myTurn = false;
-            handTwoEnabled = false;
+            moveGateOpen = false;
 
             new Thread() {
 
@@ -2626,7 +2626,7 @@ public class GameTableView extends RelativeLayout {
                             } catch (Throwable ex) {
                                 // Ignore sleep exception.
                             }
-                            handTwoEnabled = true;
+                            moveGateOpen = true;
                             canAttack(null);
                         } catch (Throwable ex) {
                             GameCore.reportException("G_Nm2", ex.getMessage());
@@ -2715,7 +2715,7 @@ public class GameTableView extends RelativeLayout {
                             } catch (Throwable ex) {
                                 // Ignore sleep exception.
                             }
-                            handTwoEnabled = true;
+                            moveGateOpen = true;
                             canThrowIn(null);
                         } catch (Throwable ex) {
                             GameCore.reportException("G_NAd2", ex.getMessage());
@@ -3050,7 +3050,7 @@ public class GameTableView extends RelativeLayout {
                         } catch (Throwable ex) {
                             // Ignore sleep exception.
                         }
-                        handTwoEnabled = true;
+                        moveGateOpen = true;
                         canThrowIn(null);
                     } catch (Throwable ex) {
                         GameCore.reportException("G_La4", ex.getMessage());
@@ -3081,7 +3081,7 @@ public class GameTableView extends RelativeLayout {
             GameCore.reportException("G_T2", "f_" + GameCore.leadSeat + "_M_" + GameCore.attackerSeat + "_A_" + GameCore.defenderSeat);
             return;
         }
-        handTwoEnabled = false;
+        moveGateOpen = false;
         new Thread() {
 
             public void run() {
@@ -3344,7 +3344,7 @@ public class GameTableView extends RelativeLayout {
             // Play stops, and myTurn lets the next touch through to tryStartGame.
             paused = true;
             myTurn = true;
-            handTwoEnabled = true;
+            moveGateOpen = true;
             ((MainActivity) getContext()).playRawSound(R.raw.uhoh);
             GameCore.showToast(62, 1);
             GameCore.showToast(62, 1);

@@ -676,7 +676,7 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                 return false;
             if (seat != GameCore.attackerSeat && seat != GameCore.defenderSeat)
                 return false;
-            if (!GameCore.gameTable.handTwoEnabled)
+            if (!GameCore.gameTable.moveGateOpen)
                 return false;
             // Raw screen coordinates are used because the view itself moves during the drag.
             // Coordinates relative to the view would shift with every setX and setY and make the
@@ -715,12 +715,12 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                         if (GameCore.gameTable.canThrowIn(this)) {
                                             // Clearing dragging makes every card ignore touches
                                             // until the table turns it back on.
-                                            GameCore.gameTable.handTwoEnabled = false;
+                                            GameCore.gameTable.moveGateOpen = false;
                                             return true;
                                         }
                                     } else if (n % 2 == 0)
                                         if (GameCore.gameTable.canAttack(this)) {
-                                            GameCore.gameTable.handTwoEnabled = false;
+                                            GameCore.gameTable.moveGateOpen = false;
                                             return true;
                                         }
                             } else if (GameCore.defenderSeat == seat) {
@@ -733,24 +733,24 @@ public final class TileView extends PositionedView implements View.OnTouchListen
                                     // was hit.
                                     if (n > 0 && n < 8)
                                         if (GameCore.gameTable.canCoverSlot(this, n)) {
-                                            GameCore.gameTable.handTwoEnabled = false;
+                                            GameCore.gameTable.moveGateOpen = false;
                                             return true;
                                         }
                                     if (canTransfer())
                                         if (GameCore.gameTable.findTransferSlot(this) > 0) {
-                                            GameCore.gameTable.handTwoEnabled = false;
+                                            GameCore.gameTable.moveGateOpen = false;
                                             return true;
                                         }
                                     n = GameCore.findCoverSlot(this);
                                     if (n > 0 && n < 8)
                                         if (GameCore.gameTable.canCoverSlot(this, -1)) {
-                                            GameCore.gameTable.handTwoEnabled = false;
+                                            GameCore.gameTable.moveGateOpen = false;
                                             return true;
                                         }
                                 }
                                 if (canCover())
                                     if (GameCore.gameTable.canDefend(this)) {
-                                        GameCore.gameTable.handTwoEnabled = false;
+                                        GameCore.gameTable.moveGateOpen = false;
                                         return true;
                                     }
                             }

@@ -43,7 +43,7 @@ public class RemoteGameLink extends GameTableView {
          * takes an over_ and ends in their place.
          */
         private Thread[] lastReaders = new Thread[0];
-        /** Held by a relay reader while it waits for handTwoEnabled and claims it. */
+        /** Held by a relay reader while it waits for moveGateOpen and claims it. */
         private final Object gateLock = new Object();
         /** The socket whose "conf" ends the current wait in sendBytes. */
         private Object ackSocket = null;
@@ -452,7 +452,7 @@ public class RemoteGameLink extends GameTableView {
                 return false;
             }
             if(card == null) {
-                this.handTwoEnabled = true;
+                this.moveGateOpen = true;
                 return false;
             }
             final Thread thr = new Thread() {
@@ -481,7 +481,7 @@ public class RemoteGameLink extends GameTableView {
                             } catch (Throwable t9) { }
                             canThrowIn(null);
                         } else {
-                            handTwoEnabled = true;
+                            moveGateOpen = true;
                             canDefend(null);
                         }
                     } catch (Throwable e) {
@@ -540,7 +540,7 @@ public class RemoteGameLink extends GameTableView {
                         // re-opens for the next one.
                         while (count < 8 && GameCore.tablePile.getEntry(count) != null) {
                             if (GameCore.tablePile.getEntry(count + 1) == null) { //special : one of cards is not stacked
-                                handTwoEnabled = true;
+                                moveGateOpen = true;
                                 canCoverSlot(null, -1);
                                 return;
                             }
@@ -577,7 +577,7 @@ public class RemoteGameLink extends GameTableView {
                                     }
                                 }
                             }
-                            handTwoEnabled = true;
+                            moveGateOpen = true;
                             canAttack(null);
                         }
                     } catch (Throwable e) {
@@ -594,20 +594,20 @@ public class RemoteGameLink extends GameTableView {
     }
 
         /**
-         * handTwoEnabled turns true only when the previous action chain has finished or been
+         * moveGateOpen turns true only when the previous action chain has finished or been
          * refused. A relay reader waits for it in 100 ms steps with no timeout, and setting it back
          * to false claims the gate for its move; the relay readers wait and claim it one at a time
          * under gateLock.
          */
         private void claimMoveGate() {
             synchronized (gateLock) {
-                while (!handTwoEnabled) {
+                while (!moveGateOpen) {
                     try {
                         Thread.sleep(100);
                     } catch (Throwable sl) {
                     }
                 }
-                handTwoEnabled = false;
+                moveGateOpen = false;
             }
         }
 
@@ -687,7 +687,7 @@ public class RemoteGameLink extends GameTableView {
                 return false;
             }
             if(card == null) {
-                this.handTwoEnabled = true;
+                this.moveGateOpen = true;
                 return false;
             }
             final Thread thr = new Thread() {
@@ -728,7 +728,7 @@ public class RemoteGameLink extends GameTableView {
                                     }
                                 }
                             }
-                            handTwoEnabled = true;
+                            moveGateOpen = true;
                             canAttack(null);
                         }
                     } catch (Throwable e) {
@@ -764,7 +764,7 @@ public class RemoteGameLink extends GameTableView {
                 return false;
             }
             if(card == null) {
-                this.handTwoEnabled = true;
+                this.moveGateOpen = true;
                 return false;
             }
             final Thread thr = new Thread() {
@@ -782,7 +782,7 @@ public class RemoteGameLink extends GameTableView {
                         if (--GameCore.cardsToAdd <= 0) {
                             moveTableToDefender();
                         } else {
-                            handTwoEnabled = true;
+                            moveGateOpen = true;
                             canThrowIn(null);
                         }
                     } catch (Throwable e) {
@@ -822,7 +822,7 @@ public class RemoteGameLink extends GameTableView {
                             if (!sendText("pere_" + GameCore.defenderSeat + "_" + card.cardIndex + "_", true))
                                 return;
                         }
-                        handTwoEnabled = true;
+                        moveGateOpen = true;
                         swapRoles();
                     } catch (Throwable e) {
                         GameCore.reportException("Go_P3", e.getMessage());
@@ -1082,7 +1082,7 @@ public class RemoteGameLink extends GameTableView {
                                         } else {
                                             // Unknown verbs still release the gate so the next
                                             // move is not blocked forever.
-                                            RemoteGameLink.this.handTwoEnabled = true;
+                                            RemoteGameLink.this.moveGateOpen = true;
                                         }
                                     }
                                 }
@@ -1236,7 +1236,7 @@ public class RemoteGameLink extends GameTableView {
                                                 }
                                             }
                                         } else {
-                                            RemoteGameLink.this.handTwoEnabled = true;
+                                            RemoteGameLink.this.moveGateOpen = true;
                                         }
                                     }
                                 }
@@ -1391,7 +1391,7 @@ public class RemoteGameLink extends GameTableView {
                                                 }
                                             }
                                         } else {
-                                            RemoteGameLink.this.handTwoEnabled = true;
+                                            RemoteGameLink.this.moveGateOpen = true;
                                         }
                                     }
                                 }
@@ -1521,13 +1521,13 @@ public class RemoteGameLink extends GameTableView {
                                         // serverSocket, otherwise clientSocket plus any peer
                                         // sockets still set.
                                         RemoteGameLink.this.sendText("conf_", false);
-                                        while (!RemoteGameLink.this.handTwoEnabled) {
+                                        while (!RemoteGameLink.this.moveGateOpen) {
                                             try {
                                                 sleep(100);
                                             } catch (Throwable sl) {
                                             }
                                         }
-                                        RemoteGameLink.this.handTwoEnabled = false;
+                                        RemoteGameLink.this.moveGateOpen = false;
                                         if ("move".compareTo(fields[0]) == 0) {
                                             RemoteGameLink.this.canAttack(GameCore.findCard(seat, cardIndex));
                                         } else if ("answ".compareTo(fields[0]) == 0) {
@@ -1562,7 +1562,7 @@ public class RemoteGameLink extends GameTableView {
                                             }
                                             RemoteGameLink.this.canCoverSlot(card, slot);
                                         } else {
-                                            RemoteGameLink.this.handTwoEnabled = true;
+                                            RemoteGameLink.this.moveGateOpen = true;
                                         }
                                     }
                                 }

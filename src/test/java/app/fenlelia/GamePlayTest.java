@@ -284,7 +284,7 @@ public class GamePlayTest {
     /** Waits until your cards take touches (or the game is over). */
     private static void waitForYourTurn() throws InterruptedException {
         TestSupport.waitFor(() -> GameCore.gameTable.paused
-                || GameCore.gameTable.myTurn && GameCore.gameTable.handTwoEnabled && !GameCore.gameTable.busy);
+                || GameCore.gameTable.myTurn && GameCore.gameTable.moveGateOpen && !GameCore.gameTable.busy);
     }
 
     private static void attack(int index) throws InterruptedException {
@@ -299,7 +299,7 @@ public class GamePlayTest {
         TileView target = GameCore.tablePile.getEntry(slot);
         int count = GameCore.tablePile.getCount();
         drag(card(GameCore.player1, index), target.getX(), target.getY());
-        if (GameCore.gameTable.handTwoEnabled) {
+        if (GameCore.gameTable.moveGateOpen) {
             return; // refused
         }
         TestSupport.waitFor(() -> GameCore.tablePile.getCount() > count);

@@ -302,7 +302,7 @@ public class ServerJobsTest {
      */
     private void winTheGame() throws Exception {
         GameTableView table = GameCore.gameTable;
-        TestSupport.waitFor(() -> GameCore.attackerSeat == 1 && table.handTwoEnabled && !table.busy);
+        TestSupport.waitFor(() -> GameCore.attackerSeat == 1 && table.moveGateOpen && !table.busy);
         GameCore.deckPile.clear();
         while (GameCore.player1.getCount() > 1) GameCore.player1.removeCard(GameCore.player1.getCard(1));
         TileView card = GameCore.player1.getCard(0);

@@ -709,7 +709,7 @@ public class BluetoothPlayTest {
 
     private static void waitForAnnsTurn() throws InterruptedException {
         TestSupport.waitFor(() -> GameCore.gameTable.myTurn && !GameCore.gameTable.busy
-                && ReflectionHelpers.<Boolean>getField(GameCore.gameTable, "handTwoEnabled"));
+                && ReflectionHelpers.<Boolean>getField(GameCore.gameTable, "moveGateOpen"));
     }
 
     // ---- looking and touching ----

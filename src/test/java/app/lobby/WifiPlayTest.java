@@ -546,7 +546,7 @@ public class WifiPlayTest {
     /** The table's gate for card touches (what TileView reads as "dragging"). */
     private static boolean cardsTakeTouches() {
         try {
-            Field f = GameTableView.class.getDeclaredField("handTwoEnabled");
+            Field f = GameTableView.class.getDeclaredField("moveGateOpen");
             f.setAccessible(true);
             return f.getBoolean(GameCore.gameTable);
         } catch (ReflectiveOperationException e) {

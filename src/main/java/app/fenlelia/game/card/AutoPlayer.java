@@ -137,7 +137,7 @@ public class AutoPlayer
       }
       if (card == null) {
         // The turn is this device's seat: the cards take touches again.
-        handTwoEnabled = true;
+        moveGateOpen = true;
         return false;
       }
       final TileView chosen = card;
@@ -234,7 +234,7 @@ public class AutoPlayer
       }
       if (card == null) {
         // The turn is this device's seat: the cards take touches again.
-        handTwoEnabled = true;
+        moveGateOpen = true;
         return false;
       }
       // A slot of -1 lets GameCore choose where the card goes.
@@ -392,7 +392,7 @@ public class AutoPlayer
       }
       if (card == null) {
         // The turn is this device's seat: the cards take touches again.
-        handTwoEnabled = true;
+        moveGateOpen = true;
         return false;
       }
       final TileView chosen = card;
@@ -515,7 +515,7 @@ public class AutoPlayer
       }
       if (card == null) {
         // The turn is this device's seat: the cards take touches again.
-        handTwoEnabled = true;
+        moveGateOpen = true;
         return false;
       }
       final TileView chosen = card;
