@@ -1750,10 +1750,10 @@ public class GameTableView extends RelativeLayout {
 
     /* Displays the score card. */
 
-    public void showScoreCard (boolean alternate) {
+    public void showScoreCard (boolean connectedGames) {
         try {
             if (scoreDialog == null) {
-                scoreDialog = new ScoreCard(alternate);
+                scoreDialog = new ScoreCard(connectedGames);
                 ((MainActivity) getContext()).playRawSound(R.raw.rotation);
                 scoreDialog.slide(true);
             }
